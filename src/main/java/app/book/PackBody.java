@@ -1,0 +1,231 @@
+package app.book;
+
+import config.LanguageIds;
+import app.lang.LanguageManager;
+import app.lang.LanguageRegistry;
+import app.settings.ByteStream;
+import app.settings.TaggedBuffer;
+
+/**
+ * Keeps the pack's progress record under tag 21 and savedValue under tag 22 of the tagged state
+ * buffer.
+ */
+public abstract class PackBody extends BodyBase {
+    int languageId;
+    private PageStats progress;
+    String language;
+
+    @Override
+    public int getCompletedCount() {
+        return countCompleted();
+    }
+
+    @Override
+    public boolean getProgressFromBuffer(ByteStream storage, LanguagePack bookData, int dataHandle, int locale) {
+        try {
+            loadState(storage, bookData, dataHandle, false);
+            LocaleProfile bookStats = bookData.getLocaleProfile(locale);
+            boolean inProgress = true;
+            int bookPagesCompleted = this.progress.completed;
+            PageStats pageStats = this.progress;
+            // The pack stops counting as in progress once completed reaches or passes total.
+            if (bookPagesCompleted >= pageStats.total) {
+                inProgress = false;
+            }
+            bookStats.setStatus(getStatus());
+            return inProgress;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("PackBody.getProgressFromBuffer() state file is corrupt, so cannot retrieve progress");
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public TaggedBuffer writeState(ByteStream storage) {
+        TaggedBuffer buffer = super.writeState(storage);
+        // Tags 21 and 22 must match those read back in loadState and readProgress.
+        buffer.putObject((byte) 21, this.progress, true);
+        buffer.putValue((byte) 22, this.savedValue);
+        return buffer;
+    }
+
+    @Override
+    public void readProgress(ByteStream storage) {
+        TaggedBuffer buffer = new TaggedBuffer(storage, false);
+        // A zero tag ends the record list.
+        for (byte tag = buffer.nextTag(); tag != 0; tag = buffer.nextTag()) {
+            // tag 21 holds the progress record
+            if (tag == 21) {
+                this.progress = new PageStats();
+                buffer.readObject(this.progress, false);
+            }
+        }
+    }
+
+    @Override
+    public void initState(ByteStream storage, LanguagePack dataHandle, int dataHandle2) {
+        loadState(storage, dataHandle, dataHandle2, true);
+    }
+
+    @Override
+    public void setCurrentIndex(int value) {
+        Challenge[] challengeArr = this.challenges;
+        // Values past the end clamp to challenges.length, which getCurrentChallenge treats as no
+        // current challenge.
+        if (value >= challengeArr.length) {
+            this.currentIndex = challengeArr.length;
+        } else {
+            this.currentIndex = value;
+        }
+    }
+
+    public int getTotalScore() {
+        int total = 0;
+        for (Challenge challenge : this.challenges) {
+            total += challenge.getScore();
+        }
+        return total;
+    }
+
+    public int getTotalBestScore() {
+        int total = 0;
+        for (Challenge challenge : this.challenges) {
+            total += challenge.getBestScore();
+        }
+        return total;
+    }
+
+    public int getLanguageId() {
+        return this.languageId;
+    }
+
+    public String getLanguage() {
+        return this.language;
+    }
+
+    public PageStats getProgress() {
+        return this.progress;
+    }
+
+    public int getTotalMoves() {
+        int total = 0;
+        for (Challenge challenge : this.challenges) {
+            total += challenge.getMoves();
+        }
+        return total;
+    }
+
+    public String getCurrentTitle() {
+        String title = getCurrentChallenge().getTitle2();
+        return this.translator.translate(title);
+    }
+
+    public int getTotalTime() {
+        int total = 0;
+        for (Challenge challenge : this.challenges) {
+            total += challenge.getTime();
+        }
+        return total;
+    }
+
+    public int getTotalHints() {
+        int total = 0;
+        for (Challenge challenge : this.challenges) {
+            total += challenge.getHints();
+        }
+        return total;
+    }
+
+    /**
+     * progress must be non-null after the tag loop, either read from tag 21 or set earlier;
+     * bookData must be a Book because of the cast below.
+     */
+    public void loadState(ByteStream storage, LanguagePack bookData, int dataHandle, boolean writing) {
+        TaggedBuffer buffer = new TaggedBuffer(storage, false);
+        for (byte tag = buffer.nextTag(); tag != 0; tag = buffer.nextTag()) {
+            if (tag == 21) {
+                this.progress = new PageStats();
+                buffer.readObject(this.progress, true);
+            } else if (tag == 22) {
+                this.savedValue = buffer.readValue();
+            }
+        }
+        // When writing, the counts come from the challenges rather than the stored values.
+        if (writing) {
+            this.progress.completed = countCompleted();
+            this.progress.total = this.challenges.length;
+        }
+        bookData.getLocaleProfile(this.locale).updateProgress(bookData.getPackId(), dataHandle, this.progress);
+        // The book's selected mode follows the stored progress only when they differ.
+        if (this.progress.selectedMode != ((Book) bookData).getSelectedMode()) {
+            ((Book) bookData).setSelectedMode(this.progress.selectedMode, true);
+        }
+    }
+
+    public void updateLastPlayed() {
+        this.progress.lastPlayed = System.currentTimeMillis();
+    }
+
+    @Override
+    public void saveProgress(ByteStream storage) {
+        // Writes only the progress record, with the same false flag that readProgress reads back.
+        new TaggedBuffer(storage, true).putObject((byte) 21, this.progress, false);
+    }
+
+    @Override
+    public void setId(int fallback) {
+        super.setId(fallback);
+        // the last two digits select the language
+        int k = fallback % 100;
+        if (LanguageRegistry.isDefault(k)) {
+            this.languageId = 1;
+            this.language = "en";
+        } else {
+            this.language = LanguageRegistry.getCode(k);
+            this.languageId = LanguageIds.getId(this.language);
+        }
+        this.translator = LanguageManager.getInstance().getTranslator(this.language);
+    }
+
+    @Override
+    public Challenge getChallenge(int index) {
+        // index must lie in 0 to getChallengeCount() - 1.
+        return this.challenges[index];
+    }
+
+    @Override
+    public Challenge getCurrentChallenge() {
+        int i = this.currentIndex;
+        // -1 means no challenge is selected.
+        if (i == -1 || i >= this.challenges.length) {
+            return null;
+        }
+        return this.challenges[i];
+    }
+
+    @Override
+    public int getNextUnlocked(int handle) {
+        // Only the challenge right after handle is checked; if it is locked the result is -1
+        // without looking further.
+        int index = handle + 1;
+        Challenge[] challengeArr = this.challenges;
+        if (index >= challengeArr.length) {
+            return -1;
+        }
+        if (challengeArr[index].isUnlocked()) {
+            return index;
+        }
+        return -1;
+    }
+
+    @Override
+    public int getChallengeCount() {
+        return this.challenges.length;
+    }
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Marker callback type; it declares nothing beyond the Callback interface.
+ */
+public interface DismissListener extends app.core.Callback {
+}

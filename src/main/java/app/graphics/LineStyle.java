@@ -1,0 +1,7 @@
+package app.graphics;
+
+public enum LineStyle {
+    SOLID,
+    DOTTED,
+    DASHED;
+}

@@ -1,0 +1,6 @@
+package app.graphics;
+
+public enum PaintStyle {
+    FILL,
+    STROKE;
+}

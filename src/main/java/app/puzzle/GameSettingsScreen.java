@@ -1,0 +1,839 @@
+package app.puzzle;
+
+import app.advert.AppHost;
+import app.advert.DeviceInfo;
+import app.advert.StringIds;
+import app.crossword.grid.GameABC;
+import app.crossword.grid.GridGameType;
+import app.crossword.grid.PreferenceScreen;
+import app.game.SaveCallback;
+import app.game.SourceStrategy;
+import app.graphics.Color;
+import app.gridstrings.GridStringIds;
+import app.lang.LanguageManager;
+import app.platform.AssetCache;
+import app.platform.LoginProvider;
+import app.platform.Settings;
+import app.puzzlestrings.PuzzleStringIds;
+import app.settings.ChoiceSetting;
+import app.settings.ColorOptionFactory;
+import app.settings.FontPicker;
+import app.settings.MultiSelectList;
+import app.settings.PreferenceDefaults;
+import app.settings.PreferencesBase;
+import app.settings.SettingsGroup;
+import app.settings.SettingsScreen;
+import app.settings.SettingsValue;
+import app.settings.SortableList;
+import app.settings.ToggleSetting;
+
+import java.util.Random;
+
+/** Preferences for the currently selected grid game type. */
+public class GameSettingsScreen extends PreferenceScreen
+{
+	public static String DIGIT_THEME = "digit";
+	public static String ASIAN_DIGIT_THEME = "asian_digit";
+	public static String SAFARI_THEME = "safari";
+	public static String SHAPES_THEME = "shapes";
+	public static String FRUITS_THEME = "fruits";
+	public static String PETS_THEME = "pets";
+	public static String MONSTERS_THEME = "monsters";
+	public static String COLORS_THEME = "colors";
+	public static String CYRILLIC_THEME = "cyrillic";
+	public static String GREEK_THEME = "greek";
+	public static String LATIN_THEME = "latin";
+	public static String BEACH_THEME = "beach";
+	public static String CHRISTMAS_THEME = "christmas";
+
+	// Grid level for each target difficulty.
+	public final static int[] LEVEL_BY_DIFFICULTY =
+			{ 0, 0, 1, 2, 2, 3, 4, 5, 6, 6 };
+
+	// Grid size for each target difficulty.
+	private final static int[] GRID_SIZES = { 8, 11, 12, 13, 14, 15, 16, 18, 18, 20 };
+
+	public static final String[] THEME_NAMES = new String[]
+			{DIGIT_THEME, SHAPES_THEME, PETS_THEME, FRUITS_THEME, BEACH_THEME, LATIN_THEME,
+			 CYRILLIC_THEME, SAFARI_THEME, MONSTERS_THEME, CHRISTMAS_THEME, COLORS_THEME, GREEK_THEME, ASIAN_DIGIT_THEME};
+
+	private ColorOptionFactory colorFactory;
+	private MultiSelectList themeSet;
+	private SettingsValue themePreference;
+
+	/**
+	 * Built while the outer object is being constructed: after super(prefix), so prefix is usable,
+	 * but before the constructor body, so defaultGridType and gridSizes are not yet assigned when
+	 * the page runs.
+	 */
+	protected SettingsScreen settingsPage = new GameSettingsPage();
+
+	private GridGameType defaultGridType;
+
+	public GameSettingsScreen(String prefix, GridGameType defaultGridType)
+	{
+		super(prefix);
+		this.defaultGridType = defaultGridType;
+		// buildGame indexes this with the target difficulty, so it needs the same ten entries as
+		// LEVEL_BY_DIFFICULTY. Example: difficulty 7 gives level 5 on an 18x18 grid.
+		gridSizes = GRID_SIZES;
+	}
+
+	/**
+	 * Appends to whatever list is stored, which is digit alone if none is stored. The addThemes3
+	 * flag set by the caller limits this to one run.
+	 */
+	private void saveAddedThemes()
+	{
+		String selectedThemesWithAddedNew = new StringBuilder()
+				.append(getSelectedThemes())
+				.append(",").append(SAFARI_THEME)
+				.append(",").append(CHRISTMAS_THEME).toString();
+		settings.setString(prefix + "preferences.selectedThemes", selectedThemesWithAddedNew);
+	}
+
+	private ChoiceSetting buildGameTypeParams()
+	{
+		SortableList params = new SortableList();
+		params.addResourceWithValue(StringIds.GRID_TYPE, 2);
+		params.addResourceWithValue(GridStringIds.GRID_TYPE_OPTION_3, 3);
+		return params;
+	}
+
+	private String buildDefaultThemeList()
+	{
+		String language = AppHost.instance.getLanguage();
+		String selectedThemes = new StringBuilder()
+				.append(DIGIT_THEME)
+				.append(",").append(SAFARI_THEME)
+				.append(",").append(FRUITS_THEME)
+				.append(",").append(PETS_THEME)
+				.append(",").append(BEACH_THEME)
+				.append(",").append(CHRISTMAS_THEME).toString();
+		// Adds the East Asian digit theme at the front for these languages.
+		if (language.equals("ko") || language.equals("ja") || language.equals("zh"))
+			return new StringBuilder().append(ASIAN_DIGIT_THEME)
+					.append(",").append(selectedThemes).toString();
+		else
+			return selectedThemes;
+	}
+
+	/**
+	 * Level 0 maps to 2, level 6 to 0, and every other level to 1. This is the same mapping
+	 * createGame uses for seed2.
+	 */
+	public static int levelToSortOrder(int level)
+	{
+		return level == 0 ? 2 : level == 6 ? 0 : 1;
+	}
+
+	private void saveDefaultThemes()
+	{
+		settings.setString(prefix + "preferences.selectedThemes", buildDefaultThemeList());
+	}
+
+	@Override
+	public GameABC saveGame(GameABC gameABC)
+	{
+		super.saveGame(gameABC);
+		// Stored as an enum ordinal and decoded with values()[...], so reordering GridGameType
+		// changes what saved values mean.
+		settings.setString(prefix + "preferences.gridGameType", Integer.toString(gameABC.getType().ordinal()));
+		if (!gameABC.isCustom())
+		{
+			// Every non-custom game passed here must be a PuzzleInfo.
+			PuzzleInfo puzzleInfo = (PuzzleInfo) gameABC;
+			settings.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzleInfo.getSeed2()));
+			settings.setString(prefix + "preferences.minWordLength", Integer.toString(gameABC.getMinWordLength()));
+			settings.setString(prefix + "preferences.maxWordLength", Integer.toString(gameABC.getMaxWordLength()));
+			// Read back in buildGame through setVariant.
+			settings.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzleInfo.getMaxCols()));
+			settings.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzleInfo.getOtherDifficulty()));
+			// Read back in buildGame through setLevel, unless it is -1.
+			settings.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzleInfo.getLevel()));
+			settings.commit();
+		}
+		return gameABC;
+	}
+
+	@Override
+	public void saveSettings(SourceStrategy game)
+	{
+		// Calls super rather than this class's initPreferences, because that override calls
+		// saveSettings and would recurse.
+		super.initPreferences();
+		super.saveSettings(game);
+		DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+		switch (deviceInfo.size)
+		{
+		case LARGE_TABLET:
+			// Uses the global settings prefix, not this game's prefix, so the font size is shared.
+			// getWordFontSize reads the same key.
+			settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
+			break;
+		case SMALL_TABLET:
+			settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+			break;
+		case LARGE_PHONE:
+		case SMALL_PHONE:
+			// Phones under 5.2 inches get 18. Device sizes not listed keep their current value.
+			if (deviceInfo.getScreenInches() < 5.2)
+				settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+			else
+				settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+			break;
+		}
+		AssetCache.getInstance().refresh();
+
+		PuzzleInfo puzzle = (PuzzleInfo) game;
+		settings.setString(prefix + "preferences.minWordLength", Integer.toString(puzzle.getMinWordLength()));
+		settings.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzle.getMaxWordLength()));
+		settings.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzle.getSeed2()));
+		settings.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzle.getMaxCols()));
+		settings.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzle.getOtherDifficulty()));
+		settings.setString(prefix + "preferences.listBackgroundColor", "Light Green");
+		// Setting migrateConfirmationsDone here stops applyDefaultSettings from later resetting
+		// doNotConfirmHintUse on these platforms.
+		if (Settings.getPlatformInfo().id != 33)
+		{
+			settings.setBoolean(PreferencesBase.getSettingsPrefix() +
+					"preferences.resetSlidersForIOS", true);
+			settings.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
+		}
+	}
+
+	@Override
+	public void applyDefaultSettings()
+	{
+		// No advanced-mode preference stored yet: apply the defaults.
+		if (settings.loadString(prefix + "preferences.advancedMode", null) == null)
+		{
+			applyAdvancedDefaults();
+			applyStandardDefaults();
+		}
+		// True for every platform id except 33.
+		if (Settings.getPlatformInfo().id != 33 || Settings.getPlatformInfo().id == 15)
+		{
+			applyPlatformDefaults();
+		}
+		if (Settings.getPlatformInfo().id == 15)
+		{
+			// If not already set, override the default game settings.
+			if (!settings.getBoolean(prefix + "preferences.settingsOverridden", false))
+			{
+				// The flag is set first, so these values are written only once and later user
+				// changes survive.
+				settings.setBoolean(prefix + "preferences.settingsOverridden", true);
+
+				// "-1" is the "any" option in the lists, and buildGame then keeps the value
+				// computed by createGame.
+				settings.setString(prefix + "preferences.minWordLength", "-1");
+				settings.setString(prefix + "preferences.maxWordLength", "-1");
+				settings.setString(prefix + "preferences.numOfGivenLetters", "-1");
+				settings.setString(prefix + "preferences.numberOfDifferentWordLengths", "-1");
+				settings.commit();
+			}
+		}
+		if (settings.loadString(prefix + "preferences.listBackgroundColor", null) == null)
+			settings.putString(prefix + "preferences.listBackgroundColor", "Light Green");
+		// A missing game type is treated as a fresh install. Otherwise the flagged branch below
+		// adds the newer themes once.
+		if (settings.loadString(prefix + "preferences.gridGameType", null) == null)
+		{
+			settings.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
+
+			if (Settings.getPlatformInfo().id == 15)
+				settings.setString(prefix + "preferences.maxDifferentSymbols", "-1");
+			saveDefaultThemes();
+			settings.commit();
+		}
+		else if (Settings.getPlatformInfo().id == 33
+				&& !settings.getBoolean(prefix + "preferences.addThemes3", false))
+		{
+			// Add new themes to an existing installation.
+			settings.setBoolean(prefix + "preferences.addThemes3", true);
+			saveAddedThemes();
+			settings.commit();
+		}
+		if (!settings.getBoolean(prefix + "preferences.migrateConfirmationsDone", false))
+		{
+			// Default for the confirmation on using hints.
+			settings.setBoolean(PreferencesBase.settingsPrefix +
+					"preferences.doNotConfirmHintUse", false);
+			settings.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
+		}
+	}
+
+	@Override
+	public void addPreferenceItems(SettingsGroup group, int columns)
+	{
+		boolean w = Settings.getBuildInfo().id == 15;
+
+		if (Settings.getPlatformInfo().id != 33
+				|| Settings.getBuildInfo().id == 15)
+		{
+			group.addItem(categoryItem);
+			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
+					prefix + "preferences.gridGameType", buildGameTypeParams()));
+		}
+		addCommonItems(group);
+		group.addItem(new SettingsValue(StringIds.OTHER_DIFFICULTY,
+				prefix + "preferences.other_difficulty", PreferenceDefaults.defaultOrderNoAll));
+
+		SortableList numbers = new SortableList(new int[] { 0, 1, 2, 3, 4, 5, 6 });
+		numbers.prependResourceItem(StringIds.ANY_OPTION, "-1");
+
+		final int n1 = w ? GridStringIds.NUM_GIVEN_LETTERS_LARGE : PuzzleStringIds.NUM_GIVEN_LETTERS;
+		group.addItem(new SettingsValue(n1,
+				prefix + "preferences.numOfGivenLetters", numbers));
+
+		// The same list instance backs both the minimum and maximum word length, 3..13. 13 matches
+		// the cap in createGame.
+		numbers = new SortableList(new int[] { 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13});
+		numbers.prependResourceItem(StringIds.ANY_OPTION, "-1");
+
+		int n = w ? GridStringIds.MIN_WORD_LENGTH_LARGE : PuzzleStringIds.MIN_WORD_LENGTH;
+		group.addItem(new SettingsValue(n,
+				prefix + "preferences.minWordLength", numbers));
+		n = w ? GridStringIds.MAX_WORD_LENGTH_LARGE : PuzzleStringIds.MAX_WORD_LENGTH;
+		group.addItem(new SettingsValue(n,
+				prefix + "preferences.maxWordLength", numbers));
+
+		// Show 'any'.
+		numbers = new SortableList(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 });
+		numbers.prependResourceItem(StringIds.ANY_OPTION, "-1");
+		group.addItem(new SettingsValue(PuzzleStringIds.NUM_WORD_LENGTHS,
+				prefix + "preferences.numberOfDifferentWordLengths", numbers));
+
+		// Shown under the same condition as the theme selector in the page.
+		numbers = new SortableList(new int[] { 2, 3, 4, 5, 6, 7, 8, 9, 10 });
+		numbers.prependResourceItem(StringIds.ANY_OPTION, "-1");
+		if (Settings.getPlatformInfo().id != 33
+				|| Settings.getBuildInfo().id == 19)
+		{
+			group.addItem(new SettingsValue(PuzzleStringIds.MAX_SYMBOLS,
+				prefix + "preferences.maxDifferentSymbols", numbers));
+		}
+	}
+
+	// Adds the multi-select setting for the symbol themes.
+	public void addThemeSelector(SettingsGroup group, Color[] r, String []n)
+	{
+		themeSet = new MultiSelectList();
+		themeSet.addLiteralItem(PuzzleStringIds.DIGIT, DIGIT_THEME, "symbols/settings/Digit.png");
+		themeSet.addLiteralItem(PuzzleStringIds.FRUITS, FRUITS_THEME, "symbols/fruits/Apple.png");
+		themeSet.addLiteralItem(PuzzleStringIds.PETS, PETS_THEME, "symbols/pets/Puppy.png");
+		themeSet.addLiteralItem(PuzzleStringIds.SHAPES, SHAPES_THEME, "symbols/settings/Shape.png");
+		themeSet.addLiteralItem(PuzzleStringIds.BEACH, BEACH_THEME, "symbols/beach/Umbrella.png");
+		themeSet.addLiteralItem(PuzzleStringIds.LATIN, LATIN_THEME, "symbols/settings/LatinLetter.png");
+		themeSet.addLiteralItem(PuzzleStringIds.CYRILLIC, CYRILLIC_THEME, "symbols/settings/CyrillicLetter.png");
+
+		themeSet.addLiteralItem(PuzzleStringIds.SAFARI, SAFARI_THEME, "symbols/safari/Lion.png");
+		themeSet.addLiteralItem(PuzzleStringIds.MONSTERS, MONSTERS_THEME, "symbols/monsters/Hydra.png");
+		themeSet.addLiteralItem(PuzzleStringIds.CHRISTMAS, CHRISTMAS_THEME, "symbols/christmas/Santa.png");
+		themeSet.addLiteralItem(PuzzleStringIds.ASIAN_DIGIT, ASIAN_DIGIT_THEME, "symbols/settings/EastAsiaDigit.png");
+		themeSet.addLiteralItem(PuzzleStringIds.GREEK, GREEK_THEME, "symbols/settings/GreekLetter.png");
+		themeSet.addLiteralItem(PuzzleStringIds.COLORS, COLORS_THEME, "symbols/settings/Color.png");
+
+		group.addItem(themePreference = new SettingsValue(StringIds.THEMES,
+				prefix + "preferences.selectedThemes", themeSet));
+		updateThemeScale();
+	}
+
+	@Override
+	public void addGameTypeItem(SettingsGroup group, int columns)
+	{
+		if (Settings.getPlatformInfo().id != 33)
+			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
+					prefix + "preferences.gridGameType", buildGameTypeParams()));
+	}
+
+	/** Create a new puzzle for the given grid level.
+	 *
+	 * @param gridLevel level of the grid
+	 * @param wordLengths target difficulty, or -1
+	 * @param noCategory true to leave the category unset
+	 * @return the new puzzle
+	 */
+	public PuzzleInfo createGame(int gridLevel, int wordLengths, boolean noCategory)
+	{
+		GridGameType gameType = loadGridGameType();
+		PuzzleInfo puzzle = new PuzzleInfo(gameType);
+		String alternateName = null;
+		// The setters below run after this and set their own fields last.
+		super.applyGameSettings(puzzle, null);
+		String category = settings.loadString(prefix + "preferences.categoryName", "All");
+		// "All" means no category. Target-difficulty mode passes noCategory so the category is
+		// skipped.
+		if (!noCategory && !category.equals("All"))
+		{
+			String currentCategory = settings.loadString(prefix + "currentGame.categoryName", "All");
+			if (category.equals("Random"))
+			{
+				// With no category names, "Random" leaves alternateName null.
+				if (categoryNames != null && categoryNames.size() > 0)
+				{
+					Random r = new Random();
+					// Pick a category other than the current one, if there is another.
+					do
+					{
+						// Retries until the pick differs from the current category. With a single
+						// name it stops after one pick.
+						alternateName = (String) categoryNames.get(r.nextInt(categoryNames.size()));
+					} while (alternateName.equals(currentCategory) && categoryNames.size() > 1);
+				}
+			}
+			else
+				alternateName = category;
+
+			// The category is stored as chosen, e.g. "Random", and the actual pick goes to
+			// alternateName.
+			puzzle.setCategoryName(category);
+			puzzle.setAlternateName(alternateName);
+		}
+		// Number of given letters for the level.
+		final int seed2 = gridLevel == 0 ? 2 : gridLevel == 6 ? 0 : 1;
+		puzzle.setSeed2(seed2);
+		// Level 0 gets 11, or 9 when wordLengths is 1. Any other level outside 1..6, or level 0
+		// with another wordLengths, leaves the variant unchanged.
+		if (gridLevel == 0 && (wordLengths == 0 || wordLengths == -1))
+			puzzle.setVariant(11);
+		else if (gridLevel == 0 && wordLengths == 1)
+			puzzle.setVariant(9);
+		else if (gridLevel == 1)
+			puzzle.setVariant(8);
+		else if (gridLevel == 2)
+			puzzle.setVariant(6);
+		else if (gridLevel == 3)
+			puzzle.setVariant(4);
+		else if (gridLevel == 4)
+			puzzle.setVariant(3);
+		else if (gridLevel == 5)
+			puzzle.setVariant(2);
+		else if (gridLevel == 6)
+			puzzle.setVariant(1);
+
+		// In target-difficulty mode buildGame sets cols and rows only after this returns, so these
+		// are the sizes the puzzle had before that.
+		int minSize = Math.min(puzzle.getCols(), puzzle.getRows());
+		// Minimum word length is 4 only at level 0 on grids with both sides larger than 5.
+		int minWordLen = gridLevel == 0 && minSize > 5 ? 4 : 3;
+		puzzle.setMinWordLength(minWordLen);
+		// Grid headroom: on an 11x11 grid this is 9 for levels up to 2 and 8 above.
+		int diff = minSize - (gridLevel <= 2 ? 2 : 3);
+		// If the computed span maxCols + minWordLen - 1 exceeds diff, it is used and capped at 13.
+		// Otherwise a per-level cap applies. Example: level 2 on 11x11 with maxCols 6 gives diff 9
+		// and span 8, so the cap is 10.
+		int maxLenForLevel =
+				puzzle.getMaxCols() + minWordLen - 1 > diff ?
+						Math.min(puzzle.getMaxCols() + minWordLen - 1, 13) :
+				gridLevel == 6 ? 5 :
+				gridLevel == 5 ? 6 :
+				gridLevel == 4 ? 7 :
+				gridLevel == 3 ? 8 :
+				gridLevel == 2 ? 10 : 13;
+		// The maximum word length is never below the minimum.
+		puzzle.setMaxWordLength(Math.max(minWordLen, maxLenForLevel));
+		puzzle.setPosition(0);
+
+		// Stored as maxDifferentSymbols: 8 at level 6, 9 at level 5, and 10 otherwise.
+		puzzle.setLevel(gridLevel == 6 ? 8 :
+				gridLevel == 5 ? 9
+				: 10);
+		return puzzle;
+	}
+
+	/** Get the default grid game type given on construction. */
+	public GridGameType getGridGameType()
+	{
+		return defaultGridType;
+	}
+	
+	@Override
+	public String[] getDifficultyLabels()
+	{
+		String difficultyLabel = AppHost.instance.getString(StringIds.DIFFICULTY_LABEL) + ":";
+		// Ten labels, one per entry of LEVEL_BY_DIFFICULTY.
+		String diffLabels[] = new String[10];
+		for (int i = 0; i < 10; i++)
+			diffLabels[i] = difficultyLabel + levelToSortOrder(LEVEL_BY_DIFFICULTY[i]);
+		return diffLabels;
+	}
+
+	public SourceStrategy createDefaultGame()
+	{
+		PuzzleInfo puzzle = new PuzzleInfo(loadGridGameType());
+		resetGame(puzzle);
+		// With level -1, initPreferences stores "-1" for maxDifferentSymbols, and buildGame then
+		// keeps the level computed by createGame.
+		puzzle.setLevel(-1);
+		return puzzle;
+	}
+
+	public GridGameType loadGridGameType()
+	{
+		// A stored value that is not numeric throws NumberFormatException, and an ordinal out of
+		// range throws ArrayIndexOutOfBoundsException.
+		String str = settings.loadString(prefix + "preferences.gridGameType", null);
+		if (str == null)
+			return GridGameType.values()[defaultGridType.ordinal()];
+		else
+			return GridGameType.values()[Integer.parseInt(str)];
+	}
+
+	@Override
+	public SettingsScreen getPage()
+	{
+		return settingsPage;
+	}
+
+	/** Get the theme currently selected */
+	public String getCurrentTheme()
+	{
+		String theme = settings.loadString(prefix + "currentGame.currentTheme", null);
+		return theme;
+	}
+
+	public Color getBackgroundColor()
+	{
+		return colorFactory.getColor(prefix + "preferences.listBackgroundColor");
+	}
+
+	@Override
+	public SourceStrategy buildGame(boolean loadingGame)
+	{
+		PuzzleInfo puzzle;
+		GameABC game = null;
+		if (getGameMode() == 1)
+		{
+			// Must be 0..9, because it indexes both LEVEL_BY_DIFFICULTY and gridSizes.
+			int diff = Integer.valueOf(settings
+					.loadString(prefix + "preferences.targetDifficulty", "1"));
+			int gridLevel = LEVEL_BY_DIFFICULTY[diff];
+			puzzle = createGame(gridLevel, diff, true);
+			puzzle.setDifficulty(gridLevel);
+			// The two hardest targets fix every word to one length: 3 for difficulty 9 and 4 for
+			// difficulty 8.
+			if (diff == 9)
+			{
+				puzzle.setMinWordLength(3);
+				puzzle.setMaxWordLength(3);
+			}
+			else if (diff == 8)
+			{
+				puzzle.setMinWordLength(4);
+				puzzle.setMaxWordLength(4);
+			}
+			super.applyGameSettings(puzzle, null);
+
+			// Grid side length. Example: difficulty 7 gives 18x18.
+			int level = gridSizes[diff];
+			puzzle.setCols(level);
+			puzzle.setRows(level);
+		}
+		else
+		{
+			// When loading, the level comes from a reset default game instead of the stored
+			// preference.
+			if (loadingGame)
+				game = (PuzzleInfo) createDefaultGame();
+			int level;
+			if (loadingGame)
+				level = game.getOtherDifficulty();
+			else
+				level = Integer.valueOf(settings.loadString(prefix + "preferences.other_difficulty", "2"));
+			puzzle = createGame(level, -1, false);
+			puzzle.setDifficulty(level);
+			super.applyGameSettings(puzzle, game);
+			// Stored preferences apply only to new games. A value of -1 keeps what createGame set.
+			if (!loadingGame)
+			{
+				int numGivenLetters = Integer.valueOf(settings.loadString(
+						prefix + "preferences.numOfGivenLetters", "-1"));
+				if (numGivenLetters != -1)
+					puzzle.setSeed2(numGivenLetters);
+
+				int minWordLength = Integer.valueOf(
+						settings.loadString(prefix + "preferences.minWordLength", "-1"));
+				if (minWordLength != -1)
+					puzzle.setMinWordLength(minWordLength);
+				else
+					minWordLength = puzzle.getMinWordLength();
+
+				int maxWordLength = Integer.valueOf(
+						settings.loadString(prefix + "preferences.maxWordLength", "-1"));
+				if (maxWordLength != -1)
+					puzzle.setMaxWordLength(Math.max(minWordLength, maxWordLength));
+				else
+					puzzle.setMaxWordLength(Math.max(minWordLength, puzzle.getMaxWordLength()));
+
+				int numberOfDifferentWordLengths = Integer.valueOf(
+					settings.loadString(prefix + "preferences.numberOfDifferentWordLengths", "-1"));
+				if (numberOfDifferentWordLengths != -1)
+					puzzle.setVariant(numberOfDifferentWordLengths);
+
+				// Caps the variant at the number of lengths available. Example: min 4 and max 6
+				// allow 3.
+				if ((puzzle.getMaxWordLength() - puzzle.getMinWordLength() + 1) < puzzle.getMaxCols())
+					puzzle.setVariant(puzzle.getMaxWordLength() - puzzle.getMinWordLength() + 1);
+
+				int maxSymbols = Integer.valueOf(
+						settings.loadString(prefix + "preferences.maxDifferentSymbols", "10"));
+				if (maxSymbols != -1)
+					puzzle.setLevel(maxSymbols);
+			}
+		}
+		puzzle.setPosition(0);
+		// The title carries the comma-separated selected themes, and the answer carries the
+		// current theme.
+		puzzle.setTitle(getSelectedThemes());
+		puzzle.setAnswer(getCurrentTheme());
+		puzzle.setLanguage(LanguageManager.currentLangCode());
+
+		// Word puzzle.
+		if (puzzle.getType() == GridGameType.WORD_PUZZLE &&
+				!(puzzle.getCategoryName() == null || puzzle.getCategoryName().equals("All")))
+		{
+			// Runs after all preferences, so it overrides them for categorized word puzzles:
+			// variant at least 5, minimum 3, maximum at least 7.
+			puzzle.setVariant(Math.max(5, puzzle.getMaxCols()));
+			puzzle.setMinWordLength(3);
+			puzzle.setMaxWordLength(Math.max(7, puzzle.getMaxWordLength()));
+		}
+
+		return puzzle;
+	}
+
+	@Override
+	public PuzzleInfo loadCurrentGame()
+	{
+		int typeValue = settings.loadIntWithDefault(
+				prefix + "currentGame.gridGameType", defaultGridType.ordinal());
+		GridGameType type = GridGameType.values()[typeValue];
+		PuzzleInfo puzzle = new PuzzleInfo(type);
+		super.applyStoredSettings(puzzle);
+		puzzle.setSeed2(settings.loadIntWithDefault(prefix + "currentGame.numOfGivenLetters", 1));
+		puzzle.setVariant(settings.loadIntWithDefault(prefix + "currentGame.numberOfDifferentWordLengths", 11));
+		puzzle.setDifficulty(settings.loadIntWithDefault(prefix + "currentGame.other_difficulty", 2));
+		puzzle.setLevel(settings.loadIntWithDefault(prefix + "currentGame.maxDifferentSymbols", 10));
+		String category = settings.loadString(prefix + "currentGame.categoryName",  "All");
+		// "All" round-trips to a null alternate name; saveCurrentGame writes "All" for a null
+		// category.
+		if (category.equals("All"))
+			category = null;
+		puzzle.setAlternateName(category);
+		return puzzle;
+	}
+
+	@Override
+	public void saveCurrentGame(SourceStrategy game, SaveCallback callback)
+	{
+		super.saveCurrentGame(game, callback);
+		PuzzleInfo puzzle = (PuzzleInfo) game;
+		settings.putIntValue(prefix + "currentGame.gridGameType", puzzle.getType().ordinal());
+		settings.putIntValue(prefix + "currentGame.numOfGivenLetters", puzzle.getSeed2());
+		settings.putIntValue(prefix + "currentGame.numberOfDifferentWordLengths", puzzle.getMaxCols());
+		settings.putIntValue(prefix + "currentGame.other_difficulty", puzzle.getOtherDifficulty());
+		// The wrong-press count is reset to 0 on every save.
+		settings.putIntValue(prefix + "currentGame.num_show_wrong_presses", 0);
+		settings.putIntValue(prefix + "currentGame.maxDifferentSymbols", puzzle.getLevel());
+		settings.setString(prefix + "currentGame.categoryName",
+				puzzle.getCategoryName() != null ? puzzle.getCategoryName() : "All");
+		settings.commit();
+	}
+
+	public String getSelectedThemes()
+	{
+		return settings.loadString(prefix + "preferences.selectedThemes", DIGIT_THEME);
+	}
+
+	public class GameSettingsPage extends SettingsScreen
+	{
+		SettingsGroup mainSection;
+		SettingsGroup themeSection;
+
+		public GameSettingsPage()
+		{
+			boolean w = Settings.getBuildInfo().id == 15;
+			
+			registerPage(this, true);
+
+			mainSection = new SettingsGroup(StringIds.MAIN_TITLE);
+			if (Settings.getPlatformInfo().id != 33
+					|| Settings.getBuildInfo().id == 15)
+			{
+				// Created under the same condition under which addPreferenceItems adds
+				// categoryItem.
+				categories = new SortableList();
+				categoryItem = new SettingsValue(GridStringIds.CATEGORY_ITEM,
+						prefix + "preferences.categoryName", categories);
+			}
+			addHeader(mainSection);
+			addGroup(mainSection);
+
+			themeSection = new SettingsGroup(StringIds.THEME_TITLE);
+			themeSection.addItem(new SettingsValue(StringIds.FONT_SELECTOR,
+					PreferencesBase.getSettingsPrefix() + "preferences.selectedFont", new FontPicker()));
+
+			SortableList sizes = new SortableList(app.settings.GameSettings.fontSizes);
+			int n0 = w ? GridStringIds.FONT_SIZE_LARGE : PuzzleStringIds.FONT_SIZE;
+			themeSection.addItem(new SettingsValue(n0,
+					PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", sizes));
+			
+			addFontOptions(themeSection);
+			// If not added, themeSet stays null and updateThemeScale returns early.
+			if (Settings.getPlatformInfo().id != 33
+					|| Settings.getBuildInfo().id == 19)
+				addThemeSelector(themeSection, null, null);
+			// Created unconditionally, so getBackgroundColor works once construction finishes.
+			colorFactory = ColorOptionFactory.create();
+			themeSection.addItem(new SettingsValue(StringIds.LIST_BACKGROUND_COLOR,
+					prefix + "preferences.listBackgroundColor", colorFactory));
+			
+			themeSection.addItem(new SettingsValue(StringIds.HIDE_CLOCK,
+					PreferencesBase.getSettingsPrefix() + "preferences.hideClock", new ToggleSetting()));
+			
+			addDisplayItems(themeSection);
+			themeSection.addItem(new SettingsValue(GridStringIds.LIST_ON_LEFT,
+					PreferencesBase.getSettingsPrefix() + "preferences.listOnLeftInLandscape", new ToggleSetting()));
+			if (Settings.loginProvider == LoginProvider.GOOGLE
+					&& Settings.getPlatformInfo().id != 33)
+			{
+				themeSection.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_LOGIN,
+					PreferencesBase.getSettingsPrefix() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
+			}
+			addGroup(themeSection);
+			if (Settings.getPlatformInfo().id != 33
+					|| Settings.getBuildInfo().id == 15)
+			{
+				ToggleSetting toggleSetting = new ToggleSetting();
+				getThemeSection().addItem(new SettingsValue(GridStringIds.CAPITALISE_WORDS,
+					PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", toggleSetting));
+			}
+			addExtraItems(themeSection);
+			finishPage(this);
+		}
+		
+		protected SettingsGroup getThemeSection()
+		{
+			return themeSection;
+		}
+	}
+
+	@Override
+	public int getWordFontSize()
+	{
+		// Falls back to 15 when unset. saveSettings writes 18, 21 or 28.
+		return Integer.parseInt(settings.loadString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15"));
+	}
+
+	public int themeToResource(String theme)
+	{
+		// The theme must not be null. Unknown names fall back to DIGIT.
+		if (theme.equals(ASIAN_DIGIT_THEME))
+			return PuzzleStringIds.ASIAN_DIGIT;
+		else if (theme.equals(SAFARI_THEME))
+			return PuzzleStringIds.SAFARI;
+		else if (theme.equals(FRUITS_THEME))
+			return PuzzleStringIds.FRUITS;
+		else if (theme.equals(PETS_THEME))
+			return PuzzleStringIds.PETS;
+		else if (theme.equals(MONSTERS_THEME))
+			return PuzzleStringIds.MONSTERS;
+		else if (theme.equals(COLORS_THEME))
+			return PuzzleStringIds.COLORS;
+		else if (theme.equals(SHAPES_THEME))
+			return PuzzleStringIds.SHAPES;
+		else if (theme.equals(CYRILLIC_THEME))
+			return PuzzleStringIds.CYRILLIC;
+		else if (theme.equals(GREEK_THEME))
+			return PuzzleStringIds.GREEK;
+		else if (theme.equals(LATIN_THEME))
+			return PuzzleStringIds.LATIN;
+		else if (theme.equals(BEACH_THEME))
+			return PuzzleStringIds.BEACH;
+		else if (theme.equals(CHRISTMAS_THEME))
+			return PuzzleStringIds.CHRISTMAS;
+		else
+			return PuzzleStringIds.DIGIT;
+	}
+
+	public void setCurrentTheme(String currentTheme)
+	{
+		settings.putString(prefix + "currentGame.currentTheme", currentTheme);
+	}
+
+	@Override
+	public void initPreferences()
+	{
+		// saveSettings below also calls super.initPreferences.
+		super.initPreferences();
+		PuzzleInfo puzzle = (PuzzleInfo) createDefaultGame();
+		saveSettings(puzzle);
+		settings.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
+		// Only applies capitaliseWords while initialDefaultParamsSet is not set.
+		if (!settings.getBoolean(PreferencesBase.settingsPrefix
+				+ "initialDefaultParamsSet", false))
+			settings.setBoolean(PreferencesBase.getSettingsPrefix() +
+				"preferences.capitaliseWords", true);
+		// The default game has level -1, so "-1" is stored here.
+		settings.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzle.getLevel()));
+		// Replaces any stored theme selection with the defaults.
+		if (Settings.getBuildInfo().id == 19
+				|| Settings.getPlatformInfo().id == 15)
+		{
+			saveDefaultThemes();
+		}
+		settings.commit();
+	}
+
+	public boolean isCapitaliseWords()
+	{
+		return settings.getBoolean(PreferencesBase.getSettingsPrefix()
+				+ "preferences.capitaliseWords", true);
+	}
+
+	public boolean isListOnLeftInLandscape()
+	{
+		return settings.getBoolean(PreferencesBase.getSettingsPrefix()
+				+ "preferences.listOnLeftInLandscape", false);
+	}
+
+	public void resetGame(SourceStrategy game) {
+		PuzzleInfo puzzle = (PuzzleInfo) game;
+		// Default 11x11 grid. The -1 values are treated as "any".
+		puzzle.setCols(11);
+		puzzle.setRows(11);
+		puzzle.setMinWordLength(-1);
+		puzzle.setMaxWordLength(-1);
+		puzzle.setSeed2(-1);
+		puzzle.setVariant(-1); // -1: no fixed value
+		puzzle.setDifficulty(0);
+	}
+	
+	public void updateThemeScale()
+	{
+		if (themeSet == null)
+			return;
+		
+		DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+		// Fixed 2x3 layout. Device sizes not listed keep their previous scale.
+		themeSet.setColumns(2);
+		themeSet.setRows(3);
+		switch (deviceInfo.size)
+		{
+		case LARGE_TABLET:
+			themeSet.setScale(4.5);
+			break;
+		case SMALL_TABLET:
+			themeSet.setScale(3.6);
+			break;
+		case LARGE_PHONE:
+			themeSet.setScale(2.2);
+			break;
+		case SMALL_PHONE:
+			themeSet.setScale(2.0);
+			break;
+		}
+	}
+}

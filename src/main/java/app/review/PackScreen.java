@@ -1,0 +1,290 @@
+package app.review;
+
+import app.advert.AppHost;
+import app.advert.StringIds;
+import app.advert.ValueListener;
+import app.book.CurrencyWallet;
+import app.book.Database;
+import app.book.PurchaseManager;
+import app.popup.ChoicePopup;
+import app.popup.CoinsDialog;
+import app.popup.ConfirmCallback;
+import app.popup.DialogCallback;
+import app.popup.PromoChoice;
+import app.screen.BaseGameView;
+import app.screen.BaseScreen;
+import app.screen.ScreenHolder;
+import app.config.Settings;
+import app.model.Bonus;
+
+/** Common flow for selecting a pack package and deciding how to unlock it. */
+public class PackScreen implements ConfirmCallback, ValueListener  {
+    protected BaseGameView host;
+    private BaseScreen parent;
+    protected ChoicePopup primaryMenu;
+    protected ChoicePopup secondaryMenu;
+    private Database gateway;
+
+    private PackNavigator navigator;
+    private String source;
+
+    /**
+     * @param host      current page.
+     * @param gateway   database.
+     * @param parent    parent screen.
+     * @param navigator supplier of the current pack and navigation actions.
+     * @param source    purchase source passed on unlock.
+     */
+    public PackScreen(BaseGameView host, Database gateway, BaseScreen parent,
+                      PackNavigator navigator, String source) {
+        this.host = host;
+        this.gateway = gateway;
+        this.parent = parent;
+        this.navigator = navigator;
+        this.source = source;
+    }
+
+    /**
+     * Writes a record with the pack id as both bounds of the range.
+     */
+    private void reportPack(Bonus item) {
+        int id = item.getId();
+        gateway.insertRecord(Settings.getGameSettings().profile, Settings.getUserSettings().profile, null, id, id, 0);
+    }
+
+    private void confirmReport(final Bonus item) {
+        ScreenHolder.instance.showConfirm(StringIds.reportPrompt, new DialogCallback() {
+            @Override
+            public void onChoice(PromoChoice promoChoice) {
+                if (promoChoice == PromoChoice.YES) {
+                    PackScreen.this.reportPack(item);
+                    ScreenHolder.instance.showScreen(PackScreen.this.host);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onValueChanged(boolean granted) {
+        // The reward is credited before the unlock, which then takes the coin path.
+        CurrencyWallet instance = CurrencyWallet.getInstance();
+        instance.earn(this.host.getMaxBonus(), true, "WATCH_AD", null, true, this.host
+                .getCurrentGame());
+        unlockPack(true);
+    }
+
+    @Override
+    public void onConfirmed() {
+        Bonus currentPack = this.navigator.getCurrentPack();
+        this.navigator.consumePack(currentPack);
+        ScreenHolder.instance.showPopup(this.secondaryMenu);
+    }
+
+    /**
+     * A pack that is not yet available is downloaded first. Mode 2 or 3 tells the download
+     * listener to finish the unlock with fromCoin false or true.
+     */
+    public void unlockPack(boolean fromCoin) {
+        Bonus currentPack = this.navigator.getCurrentPack();
+        if (currentPack.isAvailable()) {
+            applyUnlock(currentPack, fromCoin);
+        } else {
+            startDownload(currentPack, fromCoin ? 3 : 2);
+        }
+    }
+
+    /**
+     * Purchase, mark and commit all run before any report. A pack with a count above 1 asks before
+     * reporting; otherwise the report is written without asking, and only while the parent screen
+     * is current.
+     */
+    protected void applyUnlock(Bonus item, boolean fromCoin) {
+        PurchaseManager.getInstance().purchasePack(item, fromCoin, this.source);
+        this.navigator.markUnlocked(item, fromCoin);
+        this.navigator.commitChanges();
+        if (item.getCount() > 1) {
+            confirmReport(item);
+        } else if (ScreenHolder.instance.getCurrentScreen() == this.parent) {
+            reportPack(item);
+        }
+        this.navigator.refreshScreen();
+    }
+
+    /**
+     * Both menus are null until this runs; onPackSelected and updateMessage need it called first.
+     */
+    protected void createMenus(int itemCount) {
+        this.primaryMenu = new ChoicePopup(this.parent, 4, true, false, new PackPrimaryHandler());
+        this.secondaryMenu = new ChoicePopup(this.parent, itemCount, true, false, new PackSecondaryHandler());
+    }
+
+    public void startDownload(Bonus bonus, int mode) {
+        // The mode is set before the save so the listener can read it when 100% arrives.
+        bonus.setDownloading(true);
+        bonus.setMode(mode);
+        this.gateway.saveWithSettings(Settings.getGameSettings().profile, bonus.getTitle(), null, bonus
+                .getId(), new PackDownloadListener(bonus));
+        ScreenHolder.instance.hideLoading();
+    }
+
+    public ChoicePopup getPrimaryMenu() {
+        return this.primaryMenu;
+    }
+
+    public ChoicePopup getSecondaryMenu() {
+        return this.secondaryMenu;
+    }
+
+    public void onPackSelected(Bonus bonus) {
+        // A purchased pack opens no menu.
+        if (bonus.isPurchased()) {
+            return;
+        }
+        this.secondaryMenu.setItemLabel(0, BaseGameView.getPlayLabel());
+        this.secondaryMenu.setItemLabel(1, BaseGameView.getPlayCountLabel());
+        // The second entry appears only while billing is ready.
+        this.secondaryMenu.setItemVisible(1, AppHost.instance.getBilling().isReady());
+        if (bonus.getCost() > CurrencyWallet.getInstance().getBalance()) {
+            CoinsDialog confirmDialog = this.host.getConfirmDialog();
+            // The shortfall shown to the user, e.g. cost 50 with balance 30 gives 20.
+            int cost = bonus.getCost() - CurrencyWallet.getInstance().getBalance();
+            if (Settings.getUserSettings().coinMode) {
+                // In coin mode, a max bonus that covers the shortfall while billing is ready leads
+                // to the primary menu, as for an affordable pack.
+                if (this.host.getMaxBonus() >= cost && AppHost.instance.getBilling().isReady()) {
+                    this.navigator.consumePack(bonus);
+                    ScreenHolder.instance.showPopup(this.primaryMenu);
+                } else if (confirmDialog.isPurchaseAvailable()) {
+                    confirmDialog.showWarning(String.format(AppHost.instance.getString(StringIds.needCoinsFormat), new Object[]{Integer.valueOf(cost)}) + " " + AppHost.instance.getString(StringIds.buyCoinsSuffix), this, false, false);
+                } else {
+                    ScreenHolder.instance.showPopup(this.secondaryMenu);
+                }
+            } else if (confirmDialog.isPurchaseAvailable()) {
+                confirmDialog.showWarning(String.format(AppHost.instance.getString(StringIds.needCoinsFormat), new Object[]{Integer.valueOf(cost)}) + " " + AppHost.instance.getString(StringIds.buyCoinsSuffix), this, false, false);
+            } else {
+                // Entry 3 starts a download, so it is shown only for a pack that is not yet
+                // available.
+                this.secondaryMenu.setItemVisible(3, !bonus.isAvailable());
+                ScreenHolder.instance.showPopup(this.secondaryMenu);
+            }
+            return;
+        }
+        this.navigator.consumePack(bonus);
+        ScreenHolder.instance.showPopup(this.primaryMenu);
+    }
+
+    protected void updateMessage() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(AppHost.instance.getString(Settings.getUserSettings().coinMode ? StringIds.packInfoCoins : StringIds.packInfoAds));
+        if (AppHost.instance.getStore().isEnabled() && !Settings.getUserSettings().coinMode) {
+            sb.append(". ");
+            sb.append(AppHost.instance.getString(StringIds.packInfoExtra));
+        }
+        this.secondaryMenu.setText(sb.toString());
+    }
+
+    protected class PackPrimaryHandler implements ChoicePopup.SelectionListener {
+        @Override
+        public void onItemSelected(int index) {
+            if (index == 0) {
+                PackScreen.this.unlockPack(false);
+            } else if (index == 1) {
+                PackScreen.this.unlockPack(true);
+            } else if (index == 2) {
+                Bonus currentPack = PackScreen.this.navigator.getCurrentPack();
+                // Mode 1 downloads without unlocking; at 100% the listener then only refreshes the
+                // pack list.
+                PackScreen.this.startDownload(currentPack, 1);
+            } else if (index == 3) {
+                // When billing is neither connected nor ready, a choice popup requests a purchase
+                // on any selection. Otherwise the purchase starts with this screen as callback.
+                if (!AppHost.instance.getBilling().isConnected() && !AppHost.instance.getBilling().isReady()) {
+                    if (!AppHost.instance.getBilling().isConnected()) {
+                        ScreenHolder.instance.showChoice(StringIds.packNotAvailable, new ChoicePopup.SelectionListener() {
+                            @Override
+                            public void onItemSelected(int choice) {
+                                AppHost.instance.getBilling().requestPurchase();
+                            }
+                        });
+                    }
+                } else {
+                    AppHost.instance.getBilling().startPurchase(PackScreen.this, "buy_pack");
+                }
+            } else if (index == 4) {
+                PackScreen.this.host.onBuyHintCoins(PackScreen.this.parent);
+            }
+        }
+    }
+
+    protected class PackSecondaryHandler implements ChoicePopup.SelectionListener {
+        @Override
+        public void onItemSelected(int index) {
+            if (index == 0) {
+                CurrencyWallet.getInstance().openPack(PackScreen.this.parent);
+            } else if (index == 4) {
+                PackScreen.this.host.onBuyHintCoins(PackScreen.this.parent);
+            } else if (index == 2) {
+                PackScreen.this.navigator.goBack();
+                PackScreen.this.host.showQuitDialog();
+            } else if (index == 1) {
+                PackScreen.this.host.showEarnCoins("not_enough_coins_for_pack");
+            } else if (index == 3) {
+                Bonus currentPack = PackScreen.this.navigator.getCurrentPack();
+                PackScreen.this.startDownload(currentPack, 1);
+            }
+        }
+    }
+
+    private class PackDownloadListener implements app.book.ValueListener {
+        Bonus pack;
+
+        public PackDownloadListener(Bonus bonus) {
+            this.pack = bonus;
+        }
+
+        @Override
+        public void onText(String message) {
+            // A failed download leaves the pack neither downloading nor downloaded, with progress
+            // back at zero.
+            this.pack.setDownloading(false);
+            this.pack.setDownloaded(false);
+            this.pack.setProgress(0.0d);
+            ScreenHolder.instance.showToast(StringIds.downloadFailed);
+            ScreenHolder.instance.hideLoading();
+        }
+
+        @Override
+        public void onNumber(int percent) {
+            System.out.println("Pack: " + this.pack.getId() + " downloaded " + percent + "%");
+            // Progress is stored as a fraction, e.g. 75% becomes 0.75. At 100% it is set back to
+            // 0.
+            this.pack.setProgress(((double) percent) / 100.0d);
+            if (percent == 100) {
+                this.pack.setDownloading(false);
+                this.pack.setDownloaded(true);
+                this.pack.setProgress(0.0d);
+                // The mode is read and cleared before dispatch, so a later download starts from
+                // mode 0. Modes 2 and 3 finish an unlock, 4 asks before reporting, 5 reports only
+                // on the parent screen, and 1 refreshes the list.
+                int mode = this.pack.getMode();
+                this.pack.setMode(0);
+                if (mode == 2) {
+                    PackScreen.this.applyUnlock(this.pack, false);
+                } else if (mode == 3) {
+                    PackScreen.this.applyUnlock(this.pack, true);
+                } else if (mode == 4) {
+                    PackScreen.this.confirmReport(this.pack);
+                } else if (mode == 5) {
+                    if (ScreenHolder.instance.getCurrentScreen() == PackScreen.this.parent) {
+                        PackScreen.this.reportPack(this.pack);
+                    }
+                } else if (mode == 1) {
+                    PackScreen.this.navigator.refreshPacks();
+                }
+                ScreenHolder.instance.hideLoading();
+                return;
+            }
+            ScreenHolder.instance.refreshScreen();
+        }
+    }
+}

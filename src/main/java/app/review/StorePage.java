@@ -1,0 +1,191 @@
+package app.review;
+
+import app.book.ConnectionInfo;
+import app.book.CurrencyWallet;
+import app.book.CurrencyWallet.BalanceListener;
+import app.book.Database;
+import app.book.IdentificationManager;
+import app.book.PurchaseManager.RefreshListener;
+import app.graphics.Renderer;
+import app.graphics.TouchEvent;
+import app.hangman.ui.ComboBox;
+import app.model.Bonus;
+import app.review.PackShopView.Listener;
+import app.review.PackShopView.PackGroup;
+import app.screen.BaseGameView;
+import app.screen.MainMenu;
+import app.screen.ScreenHolder;
+import app.settings.CharTypes;
+import app.settings.Settings;
+import app.ui.LinearLayoutPanel;
+
+public abstract class StorePage extends MainMenu implements Listener,
+		IdentificationManager.Listener, BalanceListener, RefreshListener,
+		PackNavigator {
+	protected BaseGameView parent2;
+	protected ComboBox header;
+	String title;
+	protected LinearLayoutPanel content;
+	protected PackShopView listAdapter;
+	protected WordBuffer itemController;
+	private Database purchaseManager;
+	private int selectedIndex;
+	private PackGroup itemHost;
+
+	/**
+	 * itemController receives the Database fetched here. A later setPurchaseManager replaces only
+	 * this field and does not reach the controller.
+	 */
+	public StorePage(BaseGameView parent, String musicId) {
+		super("StorePage", parent);
+		this.title = musicId;
+		this.purchaseManager = parent.getStorage();
+		this.parent2 = parent;
+		this.itemController = new WordBuffer(parent, this.purchaseManager, this,
+				this, musicId);
+	}
+
+	@Override
+	public void refreshPacks() {
+		if (itemHost != null) {
+			itemHost.updatePackViews();
+		}
+	}
+
+	/**
+	 * Balance updates are ignored unless this page is the current screen.
+	 */
+	@Override
+	public void onBalanceChanged(int newBal, boolean isFreePurchase) {
+		if (ScreenHolder.instance.currentScreen() != this) {
+			return;
+		}
+		commitChanges();
+		ScreenHolder.instance.resume();
+	}
+
+	/**
+	 * Requires itemHost and selectedIndex to have been set by an earlier onPackClicked. Otherwise
+	 * itemHost is null and this throws.
+	 */
+	@Override
+	public Bonus getCurrentPack() {
+		return (Bonus)itemHost.getPacks().get(selectedIndex);
+	}
+
+	/**
+	 * Has the same precondition as getCurrentPack, and refreshes only the remembered row.
+	 */
+	@Override
+	public void setPackFlag(Bonus pu, boolean flag) {
+		listAdapter.setPackFlag(pu, flag);
+		itemHost.refreshPackAt(selectedIndex);
+	}
+
+	public WordBuffer getItemController() {
+		return itemController;
+	}
+
+	public void setPurchaseManager(Database purchaseManager) {
+		this.purchaseManager = purchaseManager;
+	}
+
+	@Override
+	public void onState(int state) {
+	}
+
+	@Override
+	public void dispatchEvent(TouchEvent touchEvent) {
+		content.onEvent(touchEvent);
+	}
+
+	@Override
+	public void draw(Renderer gc) {
+		super.draw(gc);
+		content.draw(gc);
+	}
+
+	@Override
+	public void goBack() {
+		goBack2();
+	}
+
+	/**
+	 * Packs that are not owned go to the controller, and owned packs that are not downloaded start
+	 * a download. In both cases the adapter and index are remembered so that later callbacks
+	 * target this pack. Downloaded packs leave them unchanged.
+	 */
+	@Override
+	public void onPackClicked(PackGroup adapter, int index) {
+		Bonus pack = (Bonus) adapter.getPacks().get(index);
+		if (this.listAdapter.hasPack(pack)) {
+			if (pack.isDownloaded()) {
+				// Packs with several levels open a level chooser, and single-level packs record
+				// the pack id directly.
+				if (pack.getLevelCount() > 1)
+					parent2.openLevel(pack, this);
+				else {
+					this.purchaseManager.insertRecord(Settings.getBase().id, Settings
+							.getCurrent().id, null, pack.getId(), pack.getId(), 0);
+				}
+			} else {
+				this.itemHost = adapter;
+				this.selectedIndex = index;
+				// Passes 5 when the current language code is extended, otherwise 4.
+				this.itemController.startDownload(pack,
+						CharTypes.isExtended(Settings.getCurrent().code) ? 5 : 4);
+			}
+		} else {
+			this.itemHost = adapter;
+			this.selectedIndex = index;
+			itemController.onPackSelected(pack);
+		}
+	}
+
+	@Override
+	public void layout(int w, int h) {
+		super.layout(w, h);
+		content.layout(w, h);
+	}
+
+	/**
+	 * The balance header is refreshed before the content is resized.
+	 */
+	@Override
+	public void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
+		commitChanges();
+		this.content.onSizeChanged(w, h);
+	}
+
+	@Override
+	public void refreshScreen() {
+	}
+
+	@Override
+	public boolean isExcluded(Bonus item) {
+		return false;
+	}
+
+	@Override
+	public void onInfo(ConnectionInfo body) {
+	}
+
+	@Override
+	public void commitChanges() {
+		header.setDisplayText(CurrencyWallet.getInstance().getBalance());
+	}
+
+	/**
+	 * Groups are always rebuilt, but pages are rebuilt and the screen reloaded only while this
+	 * page is visible.
+	 */
+	@Override
+	public void onRefresh() {
+		listAdapter.rebuildGroups();
+		if (ScreenHolder.instance.currentScreen() == this) {
+			listAdapter.rebuildPages();
+			ScreenHolder.instance.reload();
+		}
+	}
+}

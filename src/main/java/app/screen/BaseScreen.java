@@ -1,0 +1,211 @@
+package app.screen;
+
+import app.advert.AdvertHandler;
+import app.advert.AppHost;
+import app.advert.DeviceInfo;
+import app.advert.Platform;
+import app.advert.PromoView;
+import app.advert.StateListener;
+import app.hangman.ui.Component;
+import app.graphics.Renderer;
+import app.graphics.SoftKey;
+import app.ui.LinearLayoutPanel;
+import app.view.AdBanner;
+import app.view.VisibilityListener;
+import app.core.Settings;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public abstract class BaseScreen extends Component implements StateListener {
+
+	private ArrayList listeners = new ArrayList();
+
+	private String prefixedName;
+
+	private Platform platform;
+	private boolean ready;
+
+	///////////////////////////////////////////////////
+	//
+	// Public Methods
+	//
+	///////////////////////////////////////////////////
+
+	public BaseScreen(String name) {
+		super(null);
+		setName(name);
+	}
+
+	public void onShown() {
+		// Do nothing
+	}
+
+	public void onHidden() {
+		// Do nothing
+	}
+
+	public void removeListener(VisibilityListener listener) {
+		listeners.remove(listener);
+	}
+
+	public String getName() {
+		return prefixedName;
+	}
+	
+	public boolean isVisibleNow() {
+		return height >= width;
+	}
+
+	public boolean isConnected() {
+		return Settings.promoEnabled && ready && ((AdBanner.create(this)).isShowing());
+	}
+	
+	public boolean onKeyPressed(SoftKey softKey) {
+		return false;
+	}
+
+	public void drawChild(Renderer renderer, Component src) {
+		renderer.clipRect(src.getX(), src.getY(), src.getWidth(), src.getHeight());
+		super.onDraw(renderer);
+		renderer.end();
+	}
+
+	///////////////////////////////////////////////////
+	//
+	// Protected Methods
+	//
+	///////////////////////////////////////////////////
+
+	protected boolean isBusy() {
+		return false;
+	}
+
+	protected boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public void onStop() {
+		Iterator i = listeners.iterator();
+		while (i.hasNext()) {
+			VisibilityListener listener = (VisibilityListener) i.next();
+			listener.onVisibilityChanged(false);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		refreshState();
+
+		Iterator i = listeners.iterator();
+		while (i.hasNext()) {
+			VisibilityListener listener = (VisibilityListener) i.next();
+			listener.onVisibilityChanged(true);
+		}
+	}
+
+	@Override
+	public void onSizeChanged(int maxWidth, int maxHeight) {
+		super.onSizeChanged(maxWidth, maxHeight);
+
+		if (AppHost.instance.getAdvertHandler().isAdSystemReady()) {
+			refreshState();
+		}
+	}
+
+	@Override
+	public void onStateChanged(boolean visible) {
+		if (ScreenHolder.instance.getMainView() == this) {
+			AppHost.instance.getAdvertHandler().loadAds(true);
+			AdBanner.create(this).setVisible(visible);
+			ScreenHolder.instance.refreshLayout();
+		}
+	}
+
+	protected void refreshState() {
+		if (ScreenHolder.instance.getMainView() != this) return;
+
+		AdvertHandler helper = AppHost.instance.getAdvertHandler();
+
+		AdBanner bannerView = AdBanner.create(this);
+		bannerView.refresh();
+
+		PromoView adView = helper.getAdHelper();
+		boolean visible = ready && !isBusy() && Settings.promoEnabled;
+
+		if (isLocked()) {
+			visible = false;
+		}
+
+		boolean oldState;
+		if (helper.canShowAds() && !AppHost.instance.isOnline() || bannerView.isActiveFor(isVisibleNow())) {
+			oldState = bannerView.isShowing();
+			bannerView.setShowing(visible);
+			adView.setVisible(false);
+		} else {
+			oldState = adView.isVisible();
+			bannerView.setShowing(false);
+			adView.setVisible(visible);
+		}
+
+		if (oldState == visible) {
+			ScreenHolder.instance.dispatchTouchTarget(this);
+		} else {
+			ScreenHolder.instance.refreshLayout();
+		}
+	}
+
+	public void addToLayout(LinearLayoutPanel layout, boolean promoEnabled) {
+		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		
+		if (!Settings.promoEnabled || info.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE) {
+			return;
+		}
+
+		addPanels(layout, promoEnabled);
+	}
+
+	public void addListener(VisibilityListener listener) {
+		listeners.add(listener);
+	}
+
+	public void refreshIfActive() {
+		if (Settings.promoEnabled && ready) {
+			refreshState();
+		}
+	}
+
+	public void setName(String name) {
+		if (Settings.getAccount() != null) {
+			this.prefixedName = Settings.getAccount().prefix + "_" + name;
+		} else {
+			this.prefixedName = name;
+		}
+	}
+
+	private void addPanels(LinearLayoutPanel layout, boolean warnings) {
+		platform = AppHost.instance.getPlatform();
+		ready = true;
+
+		AdvertHandler advertHandler = AppHost.instance.getAdvertHandler();
+		AdBanner bannerView = AdBanner.create(this);
+		bannerView.init();
+
+		PromoView adView = advertHandler.getAdHelper();
+
+		layout.addChild(bannerView, -1, 2);
+
+		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		int baseHeight = 0;
+		if (warnings) {
+			baseHeight = info.scaleLayout(info.subscribedHeight);
+			adView.setSubscribedOverride(platform != Platform.IOS ? info.subscribedPadding : -1);
+		} else {
+			baseHeight = info.scaleLayout(info.freeHeight);
+			adView.setFreeOverride(platform != Platform.IOS ? info.freePadding : -1);
+		}
+		layout.addChild(adView, baseHeight, 2);
+		AppHost.instance.attachScreen(this);
+	}
+}

@@ -1,0 +1,21 @@
+package app.settings;
+
+import app.review.RecoverStorageScreen;
+import app.screen.ScreenHolder;
+
+/**
+ * Opens the recover-storage screen over the current screen and shows no summary line.
+ */
+public class ManageSubscriptionItem extends BaseSettingItem {
+
+	@Override
+	public void onClick() {
+		RecoverStorageScreen.show(ScreenHolder.instance.getMainWindow().getCurrentScreen());
+	}
+
+	@Override
+	public String getSummary() {
+		return "";
+	}
+
+}

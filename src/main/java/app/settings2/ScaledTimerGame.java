@@ -1,0 +1,24 @@
+package app.settings2;
+
+import app.settings.GameSettings;
+
+import app.book.ContentItem;
+import app.book.PageItem;
+
+public class ScaledTimerGame extends PageItem {
+
+  public ScaledTimerGame(GameSettings settings, ContentItem content) {
+    super(settings, content);
+  }
+
+  @Override
+  protected boolean usesScaledTime() {
+    return true;
+  }
+
+  @Override
+  public double scale(double value) {
+    // For example, value 10 and getLevel2() of 1.5 give 15.
+    return value * getLevel2();
+  }
+}

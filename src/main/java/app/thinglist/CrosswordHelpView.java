@@ -1,0 +1,1469 @@
+package app.thinglist;
+
+import app.advert.AppHost;
+import app.advert.ColorName;
+import app.advert.DeviceInfo;
+import app.advert.LaunchMode;
+import app.advert.Platform;
+import app.advert.StringIds;
+import app.book.ContentItem;
+import app.book.ItemProgress;
+import app.constants.HelpStrings;
+import app.core.AssetCache;
+import app.core.Debug;
+import app.core.Settings;
+import app.detail.DetailScreen;
+import app.effect.TextFit;
+import app.graphics.Placement;
+import app.graphics.Renderer;
+import app.graphics.SoftKey;
+import app.graphics.TextPaint;
+import app.hangman.ui.BorderStyle;
+import app.hangman.ui.CheckListener;
+import app.hangman.ui.CheckListenerTarget;
+import app.hangman.ui.ClickListener;
+import app.hangman.ui.ColoredPanel;
+import app.hangman.ui.Component;
+import app.hangman.ui.ImageToggle;
+import app.hangman.ui.IndexListener;
+import app.hangman.ui.InteractiveWidget;
+import app.hangman.ui.OptionSelector;
+import app.hangman.ui.SelectionListener;
+import app.hangman.ui.StatusLine;
+import app.hangman.ui.TextField;
+import app.hangman.ui.TextLabel;
+import app.hangman.ui.TextLabel2;
+import app.hangman.ui.ToggleButton;
+import app.input.AnswerField;
+import app.input.InputRouter;
+import app.input.InputTarget;
+import app.lang.Alphabet;
+import app.lang.Alphabets;
+import app.lang.LanguageManager;
+import app.puzzle.ui.LanguageUtil;
+import app.puzzle.ui.PuzzleBaseView;
+import app.puzzle.ui.PuzzleHost;
+import app.puzzle.ui.PuzzleType;
+import app.puzzle.ui.SortMode;
+import app.puzzle.ui.WordBatch;
+import app.puzzle.ui.WordChange;
+import app.puzzle.ui.WordItem;
+import app.puzzle.ui.WordListener;
+import app.puzzle.ui.WordSource;
+import app.review.HostView;
+import app.review.SettingsListView;
+import app.screen.BaseScreen;
+import app.screen.GameScreen;
+import app.screen.ScreenHolder;
+import app.settings.PreferencesBase;
+import app.settings.PrefsManager;
+import app.strings.CommonStrings;
+import app.ui.ButtonRow;
+import app.ui.LinearLayoutPanel;
+import ui.scroll.ListScrollView;
+
+import java.util.ArrayList;
+
+/**
+ * This class provides faculties to find words within letter combination. Part of crossword and codeword solver. Consists of
+ * solver input from keyboard, and word list output.
+ */
+public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, InputTarget, WordListener {
+
+    private SolverSession puzzle;
+    private GameScreen filterPanel;
+    private WordSource wordSet;
+    private String languageCode;
+    private LaunchMode mode;
+    private ArrayList clues;
+    private int clueCount;
+
+    private String wordOrder;
+    private boolean reverseOrder;
+
+    private TextField answerInput;
+    private TextField hintInput;
+    private ImageToggle orderToggle;
+    private OptionSelector typeSelector;
+    private TextLabel titleLabel;
+    /** Number of clues to display **/
+    private int visibleClueCount = 0;
+    private boolean updatingAnswer2 = false;
+    private boolean hasMoreClues;
+    private WordListener parentListener;
+    private boolean loaded2 = false;
+    private String answerText;
+    private String hintText;
+
+    private AnswerField answerField;
+
+    private HostView hostView;
+    private TextLabel clueLabel;
+    private TextLabel footerLabel;
+
+    private HelpState helpState;
+    private TextLabel2 noticeBar;
+    private ThingListScreen cluePanel;
+    private InputRouter keyboard;
+    private ToggleButton acrossToggle;
+    private ToggleButton hiddenToggle;
+    private ToggleButton checkToggle;
+    private ToggleButton solvedToggle;
+    private ToggleButton hintToggle;
+    private ToggleButton lockToggle;
+
+    private PuzzleType puzzleType;
+
+    private ButtonRow topBar;
+    private ButtonRow bottomBar;
+    private InfoBar headerView;
+    private StatusLine statusLabel;
+
+    LinearLayoutPanel infoRow;
+    LinearLayoutPanel bottomLayout;
+
+    private int halfRowHeight;
+    private int rowHeight;
+    private int maxTextWidth;
+    private int margin;
+    /** Minimum number of clues requested */
+    private int minClues;
+
+    private int[] gridLengths;
+    private BaseScreen parentView;
+    private SettingsListView extraFilter;
+    private int lastFilterWidth;
+    private int lastTextSize;
+    private LinearLayoutPanel inputLayout;
+
+    private ArrayList letterChoices;
+    private LinearLayoutPanel wideLayout;
+    private ArrayList digitChoices;
+    private ClueListView clueListView;
+    private SortMode sortMode;
+    private TextLabel2 progressBar;
+
+    private boolean twoColumns = false;
+    private WordBatch results;
+    /** Current word list **/
+    private String[] wordsList;
+    private PuzzleContext context;
+    private TextPaint paint;
+
+    public CrosswordHelpView(PuzzleContext context, HostView host, WordListener parentListener) {
+        super("CrosswordHelp", context, false);
+        this.context = context;
+
+        this.parentListener = parentListener;
+        this.hostView = host;
+        paint = AppHost.instance.createPaint();
+        paint.setAlign(Placement.CENTER);
+        paint.setColor(ColorName.TEXT);
+        clueLabel = new TextLabel(this);
+        clueLabel.setBorderStyle(BorderStyle.EDGED);
+        clueLabel.setBorderColor(ColorName.LABEL_BORDER);
+
+        footerLabel = new TextLabel(this, CommonStrings.MORE);
+        footerLabel.setHighlighted(true);
+        statusLabel = new StatusLine(this);
+        statusLabel.setBordered(false);
+        statusLabel.setMessage(HelpStrings.PROMPT_CROSSWORD);
+
+        // Clue events go to this view when no parent listener is given.
+        cluePanel = new ThingListScreen(this, context, parentListener == null ? this : parentListener);
+        puzzleType = PuzzleType.CROSSWORD;
+        margin = AppHost.instance.getDevice().scale(8);
+        minClues = context.getMinClues();
+        sortMode = context.getSortMode();
+
+        if (host != null) {
+            noticeBar = new TextLabel2(this);
+            noticeBar.setWrapping(true);
+        }
+
+        updateSizes();
+    }
+
+    private void updateSizes() {
+        rowHeight = AppHost.instance.getDevice().scale(context.getTextSize() * 2);
+        // rowHeight / 2 is integer division, so an odd height such as 33 gives 16.
+        halfRowHeight = (int) Math.ceil(rowHeight / 2);
+
+        measureAnswers();
+    }
+
+    private void showMessage(int message) {
+        ScreenHolder.instance.showToast(message);
+    }
+
+    private void measureAnswers() {
+        // Does nothing until a word list is set, so the constructor's updateSizes call measures
+        // nothing.
+        if (wordsList == null)
+            return;
+
+        maxTextWidth = 0;
+        // Measure answer max width
+        paint.setSize(halfRowHeight);
+
+        // Both loops start at index 1, so the first entry of each array never affects
+        // maxTextWidth.
+        for (int i = 1; i < wordsList.length; i++)
+            maxTextWidth = Math.max(paint.measure(wordsList[i]), maxTextWidth);
+
+        String[] freeWords = context.getExtraWords();
+        if (freeWords != null) {
+            for (int i = 1; i < freeWords.length; i++)
+                maxTextWidth = Math.max(paint.measure(freeWords[i]), maxTextWidth);
+        }
+    }
+
+    private void setupLetterChoices() {
+        letterChoices = LanguageManager.getInstance().getAlphabet().getLetters();
+        // The dash lets the pattern be split into several word lengths, as updateSearch does.
+        letterChoices.add(Character.valueOf('-'));
+        digitChoices = LanguageManager.getInstance().getAlphabet().getLetters();
+
+        // Adds the digits 1 to 9
+        for (int i = 0; i < 9; i++) {
+            digitChoices.add(Character.valueOf((char) ('1' + i)));
+        }
+    }
+
+    /** Updates clue notification, based on help status */
+    private void updateNotice() {
+        helpState.update();
+
+        // Visibility is recorded before it changes, so relayout runs only when the notice bar
+        // actually appears or disappears.
+        boolean showNotice = progressBar.isVisible();
+
+        String notice = helpState.getNotice();
+        if (notice != null && notice.length() > 0) {
+            progressBar.setVisible(true);
+            progressBar.setText(notice);
+        } else
+            progressBar.setVisible(false);
+
+        if (showNotice != progressBar.isVisible())
+            ScreenHolder.instance.relayout(this);
+    }
+
+    private int getKeyboardHeight() {
+        return context.getKeyboardSize() * 4;
+    }
+
+    private String getTypeString() {
+        switch (puzzleType) {
+            case CRYPTIC:
+                return AppHost.instance.getString(HelpStrings.CRYPTIC);
+            case ANAGRAM:
+                return AppHost.instance.getString(HelpStrings.ANAGRAM);
+
+            case CODEWORD:
+                return AppHost.instance.getString(HelpStrings.CODEWORD);
+            case CROSSWORD:
+                return AppHost.instance.getString(HelpStrings.CROSSWORD);
+
+            case CLUE:
+                return AppHost.instance.getString(HelpStrings.CLUE);
+
+        }
+
+        return "UNKNOWN";
+    }
+
+    private void loadMore() {
+        puzzle.loadMore(SolverConfig.dictionary, LanguageManager.currentLangCode(), Settings.pageIndex, answerText, hintText, minClues, helpState.getLimit(), helpState.getFilter(), results);
+    }
+
+    private void updatePuzzleType() {
+        int gridType;
+        orderToggle.setVisible(false);
+        switch (puzzleType) {
+            case CRYPTIC:
+                gridType = 4;
+                hintInput.setVisible(true);
+                hintInput.setHint(AppHost.instance.getString(orderToggle.isOn() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
+                orderToggle.setVisible(true);
+                answerField.setLetters(letterChoices);
+                break;
+            case ANAGRAM:
+                gridType = 2;
+                hintInput.setVisible(false);
+                answerField.setLetters(letterChoices);
+                break;
+            case CODEWORD:
+                gridType = 3;
+                hintInput.setVisible(true);
+                hintInput.setHint(AppHost.instance.getString(HelpStrings.HINT_CODEWORD));
+                answerField.setLetters(digitChoices);
+                break;
+            case CLUE:
+                gridType = 1;
+                hintInput.setVisible(true);
+                hintInput.setHint(AppHost.instance.getString(HelpStrings.HINT_CLUE));
+                answerField.setLetters(letterChoices);
+                break;
+            case CROSSWORD:
+                gridType = 0;
+                hintInput.setVisible(false);
+                answerField.setLetters(letterChoices);
+                break;
+            default:
+                gridType = -1;
+                break;
+        }
+
+        String typeTitle = AppHost.instance.getString(StringIds.TYPE) + ": " + getTypeString();
+        titleLabel.setText(typeTitle);
+        // gridType follows the option order in createTypeSelector. Any type not listed gives -1.
+        typeSelector.setSelected(gridType);
+        // If the hint field had focus but is now hidden, focus moves to the answer field so typing
+        // still goes somewhere visible.
+        if (answerField.isVisible() && hintInput.hasFocus() && !hintInput.isVisible())
+            keyboard.focus(answerInput);
+
+        // Clue searches use ' ' as the wildcard, and all other types use '?'.
+        if (puzzleType == PuzzleType.CLUE)
+            answerField.setWildcard(' ');
+        else
+            answerField.setWildcard('?');
+
+        updateNotice();
+    }
+
+    public void setWordSource(WordSource wordSet) {
+        this.wordSet = wordSet;
+
+        // The filter screen needs both the word list and the word source. Whichever setter runs
+        // second builds it.
+        if (wordsList != null && wordSet != null) {
+            createFilterScreen();
+        }
+    }
+
+    public void showMatches(BaseScreen context, PuzzleType helpType, String answer, int matchCount, String hints) {
+        parentView = context;
+        mode = LaunchMode.SHOW_MATCHES;
+
+        // noticeBar exists only when a host view was passed to the constructor, so this method
+        // requires that.
+        noticeBar.setText(hints);
+
+        answerInput.setText(answer);
+        hintInput.setText("");
+        helpState.setMatchCount(matchCount, false);
+        puzzleType = helpType;
+        helpState.setType(puzzleType, false);
+    }
+
+    @Override
+    public void onWordPicked(WordItem item) {
+    }
+
+    public final void setSortMode(SortMode mode) {
+        this.sortMode = mode;
+
+        cluePanel.setSortMode(mode);
+    }
+
+    @Override
+    public void onSourceChanged(WordSource source) {
+        setWordSource(source);
+    }
+
+    public void setWordList(String[] w) {
+        wordsList = w;
+        measureAnswers();
+
+        // With loadMode 1, helpState keeps its state when the list or source is missing. Otherwise
+        // it is reset.
+        if (wordsList != null && wordSet != null)
+            createFilterScreen();
+        else if (SolverConfig.loadMode != 1)
+            helpState.reset();
+    }
+
+    @Override
+    public void onCheckChanged(CheckListenerTarget source, boolean value) {
+        // Only the order toggle reports here. The filter toggles have their own listeners.
+        if (source == orderToggle) {
+            helpState.getFilter().ordered = orderToggle.isOn();
+            hintInput.setHint(AppHost.instance.getString(orderToggle.isOn() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
+            updateSearch(true, 0);
+        }
+    }
+
+    @Override
+    public void onDismissed() {
+        answerField.setVisible(true);
+        ScreenHolder.instance.relayout(this);
+    }
+
+    @Override
+    public void addMenuItems(ArrayList menuItems, ArrayList menuIcons, ArrayList menuListeners) {
+        super.addMenuItems(menuItems, menuIcons, menuListeners);
+
+        if (AppHost.instance.getDevice().hasMenu()) {
+            menuItems.add(HelpStrings.MENU_DEFINITION);
+            menuIcons.add("word/definition.png");
+            menuListeners.add(new ClickListener() {
+                @Override
+                public void onClick(InteractiveWidget source) {
+                    if (wordSet != null && filterPanel != null) {
+                        ScreenHolder.instance.closePopup();
+                        ScreenHolder.instance.show(filterPanel);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public ItemProgress createProgress(ContentItem item) {
+        return null;
+    }
+
+    @Override
+    public void onWordChange(WordChange g) {
+        cluePanel.updateWord(g.word, g.state);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Settings are reapplied only once per change. setChanged(false) comes before the final
+        // search, so a search that fails cannot skip the reset.
+        if (context.isChanged()) {
+            System.out.println("Settings Changed");
+            // The filter screen is rebuilt only when the cached word list key differs from the one
+            // in the context.
+            if (!AssetCache.getInstance().getWordListKey().equals(context.getWordListKey())) {
+                filterPanel = new GameScreen("ExtraFilters", this);
+                extraFilter = new SettingsListView(filterPanel, context.getFilterSettings(wordSet));
+
+                filterPanel.setTitleId(HelpStrings.EXTRA_FILTERS);
+                filterPanel.setContent(extraFilter);
+                extraFilter.setScreen(filterPanel);
+                measureAnswers();
+            }
+
+            // lastFilterWidth holds the last keyboard size applied. Both layouts are resized only
+            // when that size changes.
+            if (lastFilterWidth != context.getKeyboardSize()) {
+                lastFilterWidth = context.getKeyboardSize();
+                int w = getKeyboardHeight();
+                portraitLayout.resize(answerField, w, 1);
+                wideLayout.resize(answerField, w, 1);
+
+                ScreenHolder.instance.relayout(this);
+            }
+
+            String order = context.getWordOrder();
+            if (!wordOrder.equals(order) || reverseOrder != context.isReverseOrder()) {
+                wordOrder = order;
+                reverseOrder = context.isReverseOrder();
+                // "AtoZ" passes null instead of an Alphabets lookup. setup skips setOrder for it
+                // as well.
+                if (order.equals("AtoZ"))
+                    answerField.setOrder(null);
+                else
+                    answerField.setOrder(Alphabets.forOrder(order));
+            }
+
+            if (lastTextSize != context.getTextSize()) {
+                lastTextSize = context.getTextSize();
+                portraitLayout.resize(inputLayout, lastTextSize * 2, 2);
+                wideLayout.resize(inputLayout, lastTextSize * 2, 2);
+
+                ScreenHolder.instance.relayout(this);
+            }
+            answerInput.setHint(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
+
+            helpState.reload();
+            lockToggle.setChecked(!helpState.getFilter().isLocked());
+
+            updateSizes();
+
+            minClues = context.getMinClues();
+
+            // When a host view is present, Smart sort is always used and the stored sort mode is
+            // ignored.
+            if (hostView != null)
+                sortMode = SortMode.Smart;
+            else
+                sortMode = context.getSortMode();
+
+            setSortMode(sortMode);
+
+            // twoColumns must be updated before the search so that the row count matches the new
+            // sort mode.
+            twoColumns = clueListView.useTwoColumns();
+
+            context.setChanged(false);
+
+            updateSearch(true, 0);
+        }
+
+        // languageCode is set in setup, so setup must run before onStart. The letter sets are
+        // rebuilt only when the language has changed.
+        if (!languageCode.equals(LanguageManager.currentLangCode())) {
+            languageCode = LanguageManager.currentLangCode();
+            setupLetterChoices();
+        }
+
+        updatePuzzleType();
+    }
+
+    @Override
+    public void onWordsAdded(WordBatch wordsAdded) {
+        results = wordsAdded;
+
+        // A page is appended, not replaced. A page with at least minClues words counts as full, so
+        // more may follow and the footer row stays.
+        clues.addAll(wordsAdded.words);
+        clueCount += wordsAdded.words.size();
+        hasMoreClues = wordsAdded.words.size() >= minClues;
+
+        visibleClueCount = clues.size();
+        clueListView.refresh();
+
+        ScreenHolder.instance.repaint();
+    }
+
+    @Override
+    public void openRelated(BaseScreen context, String title) {
+        if (!AppHost.instance.isOnline()) {
+            ScreenHolder.instance.showAlert(AppHost.instance.getString(CommonStrings.OFFLINE));
+            return;
+        }
+
+        DetailScreen detailView = getDetailScreen();
+        detailView.reset();
+        detailView.showLoading();
+        ScreenHolder.instance.show(detailView);
+        detailView.setParent(context);
+        openDefinition(title, false, LanguageManager.currentLangCode(), null);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h) {
+        // In debug builds, row, info bar and input sizes are recomputed on every size change.
+        if (Debug.enabled) {
+            updateSizes();
+            portraitLayout.resize(headerView, getInfoBarHeight(), 2);
+            wideLayout.resize(headerView, getInfoBarHeight(), 2);
+
+            lastTextSize = context.getTextSize();
+            portraitLayout.resize(inputLayout, lastTextSize * 2, 2);
+            wideLayout.resize(inputLayout, lastTextSize * 2, 2);
+        }
+        // On Swing the header buttons and the bottom button row follow the device header height.
+        if (AppHost.instance.getPlatform() == Platform.SWING) {
+            int heightLayoutRow = AppHost.instance.getDevice().getHeaderHeight();
+            infoRow.resize(backButton, heightLayoutRow, 2);
+            infoRow.resize(getMenuButton(), heightLayoutRow, 2);
+            bottomLayout.resize(infoRow, heightLayoutRow, 2);
+        }
+
+        titleLabel.setHighlighted(isLandscape());
+
+        super.onSizeChanged(w, h);
+    }
+
+    @Override
+    public void onWordsLoaded(WordBatch words) {
+        results = words;
+        // clues now refers to the batch's own list, not a copy, so the clues.clear() in
+        // updateSearch and the addAll in onWordsAdded also change words.words. The CLUE type never
+        // offers a "more" row.
+        visibleClueCount = (clues = words.words).size();
+        clueCount = clues.size();
+        // Zero results show a status message in place of the list. Relayout happens only when
+        // switching between the two, otherwise a repaint is enough.
+        hasMoreClues = clues.size() >= minClues && puzzleType != PuzzleType.CLUE;
+
+        twoColumns = clueListView.useTwoColumns();
+
+        clueListView.resetScroll();
+        if (clues.size() == 0) {
+            // No items were loaded
+            StringBuffer statusText = new StringBuffer(AppHost.instance.getString(CommonStrings.NO_RESULTS));
+            if (helpState.getFilter().isFiltered()) {
+                statusText.append(", ");
+                // The hint suggestion appears only when hints are off and accountType is 1. All
+                // other cases suggest changing the filters.
+                if (helpState.isHints() || Settings.getInstance().accountType != 1)
+                    statusText.append(AppHost.instance.getString(HelpStrings.NO_RESULTS_CHANGE_FILTERS));
+                else
+                    statusText.append(AppHost.instance.getString(HelpStrings.NO_RESULTS_ENABLE_HINTS));
+            }
+
+            statusLabel.setText(statusText.toString());
+
+            if (!statusLabel.isVisible()) {
+                statusLabel.setVisible(true);
+                clueListView.setVisible(false);
+
+                ScreenHolder.instance.relayout(this);
+            } else
+                ScreenHolder.instance.repaint();
+        } else {
+            if (!clueListView.isVisible()) {
+                statusLabel.setVisible(false);
+                clueListView.setVisible(true);
+
+                ScreenHolder.instance.relayout(this);
+            } else
+                ScreenHolder.instance.repaint();
+        }
+    }
+
+    @Override
+    public void onLanguageChanged(boolean defaultSelected, boolean downloaded) {
+        if (defaultSelected) {
+            // Clear out previous answer
+            PrefsManager.getInstance().getDefaultPrefs().putString(PreferencesBase.getPrefix() + "preferences.selectedLanguage", "99");
+
+            resetAnswers();
+        }
+
+        // loaded2 must be set before updateSearch. While it is false, updateSearch only shows the
+        // loading message.
+        loaded2 = true;
+        puzzle.loadLanguage(SolverConfig.dictionary, LanguageManager.currentLangCode());
+        // A region word list is loaded only for the country code "CH".
+        if (Settings.getInstance().country.equals("CH"))
+            this.puzzle.loadRegion(Settings.getInstance().country, LanguageManager.currentLangCode());
+
+        updateNotice();
+
+        // In matches mode the search is not rerun here. The pattern came from showMatches.
+        if (this.mode != LaunchMode.SHOW_MATCHES) {
+            updateSearch(true, 0);
+
+            ScreenHolder.instance.repaint();
+        }
+    }
+
+    public void resetAnswers() {
+        // Only a directly launched view clears its inputs and the context's word list. Matches
+        // mode keeps the pattern it was given.
+        if (mode == LaunchMode.DIRECT) {
+            answerInput.setText("");
+            hintInput.setText("");
+            context.clearWordList();
+        }
+    }
+
+    public void createFilterScreen() {
+        filterPanel = new GameScreen("ExtraFilters", this);
+        filterPanel.setTitleId(HelpStrings.EXTRA_FILTERS);
+
+        helpState.setWordSource(wordSet);
+
+        extraFilter = new SettingsListView(filterPanel, context.getFilterSettings(wordSet));
+        filterPanel.setContent(extraFilter);
+        extraFilter.setScreen(filterPanel);
+
+        updateNotice();
+
+        measureAnswers();
+    }
+
+    public void createTypeSelector() {
+        // The order of these ids must match the gridType numbers in updatePuzzleType (CROSSWORD 0,
+        // CLUE 1, ANAGRAM 2, CODEWORD 3, CRYPTIC 4), because setSelected takes an index.
+        int[] optionIds = {HelpStrings.CROSSWORD, HelpStrings.CLUE, HelpStrings.ANAGRAM, HelpStrings.CODEWORD, HelpStrings.CRYPTIC};
+
+        typeSelector = new OptionSelector(this, optionIds, null);
+        IndexListener typeListener = new IndexListener() {
+            @Override
+            public void onIndexChanged(int newIndex) {
+                int pressed = typeSelector.getOptionId(newIndex);
+
+                if (pressed == HelpStrings.CROSSWORD)
+                    puzzleType = PuzzleType.CROSSWORD;
+                else if (pressed == HelpStrings.CLUE)
+                    puzzleType = PuzzleType.CLUE;
+                else if (pressed == HelpStrings.ANAGRAM)
+                    puzzleType = PuzzleType.ANAGRAM;
+                else if (pressed == HelpStrings.CODEWORD)
+                    puzzleType = PuzzleType.CODEWORD;
+                else if (pressed == HelpStrings.CRYPTIC)
+                    puzzleType = PuzzleType.CRYPTIC;
+
+                // true is passed here for a user choice. showMatches passes false.
+                helpState.setType(puzzleType, true);
+
+                updatePuzzleType();
+                ScreenHolder.instance.closePopup();
+                ScreenHolder.instance.relayout(CrosswordHelpView.this);
+                updateSearch(true, 0);
+
+                updateNotice();
+            }
+        };
+        typeSelector.setListener(typeListener);
+
+        typeSelector.setModal(true);
+        typeSelector.setAnchor(titleLabel);
+        typeSelector.setColumns(2);
+        typeSelector.setPadding(0);
+        typeSelector.setCloseOnSelect(true);
+    }
+
+    public LinearLayoutPanel createHeaderPanel() {
+        DeviceInfo deviceInfo = AppHost.instance.getDevice();
+        LinearLayoutPanel headerPanel = new LinearLayoutPanel(this, false);
+        headerPanel.setPadding(deviceInfo.dp(3));
+        headerPanel.setSpacing(deviceInfo.dp(2));
+        headerPanel.setBackground(ColorName.BACKGROUND);
+
+        int heightLayoutRow = deviceInfo.getHeaderHeight();
+        // The side buttons are 6 units shorter than the header row.
+        headerPanel.add(backButton, heightLayoutRow - 6, 2);
+        headerPanel.add(titleLabel, 100, 1);
+        headerPanel.add(getMenuButton(), heightLayoutRow - 6, 2);
+        getMenu().setPlacement(Placement.BOTTOM);
+
+        return headerPanel;
+    }
+
+    @Override
+    public void onWordsChanged(String[] words) {
+        setWordList(words);
+    }
+
+    @Override
+    public void onReopened() {
+        answerField.setVisible(false);
+        ScreenHolder.instance.relayout(this);
+    }
+
+    public int getInfoBarHeight() {
+        // A large tablet gets a taller info bar.
+        return AppHost.instance.getDevice().sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 40 : 25;
+    }
+
+    @Override
+    public boolean onKeyPressed(SoftKey key) {
+        if (key == SoftKey.BACK) {
+            ScreenHolder.instance.show(parentView);
+            return true;
+        }
+        return super.onKeyPressed(key);
+    }
+
+    public void updateSearch(boolean autoClear, int offset) {
+        if (updatingAnswer2)
+            return;
+
+        // Only these three types use the hint field. All other types search with an empty hint.
+        boolean checkHint = puzzleType == PuzzleType.CODEWORD || puzzleType == PuzzleType.CRYPTIC || puzzleType == PuzzleType.CLUE;
+
+        answerText = answerInput.getText();
+
+        String hintsIn;
+        if (checkHint)
+            hintsIn = LanguageManager.getInstance().getAlphabet().normalize(hintInput.getText());
+        else
+            hintsIn = "";
+        hintText = hintsIn;
+        // Collapses runs of spaces and trims the ends: " a  b " becomes "a b".
+        if (hintText.contains(" ")) {
+            hintText = hintText.trim();
+            while (hintText.contains("  "))
+                hintText = hintText.replace("  ", " ");
+        }
+
+        // Remove all clues
+        clues.clear();
+        clueCount = 0;
+        hasMoreClues = false;
+
+        // A space in the answer counts as an unknown letter: "c t" becomes "c?t". Only this copy,
+        // and the field text written back below, use '?'.
+        String answerIn = answerText.replace(' ', '?');
+
+        String gritmus = LanguageManager.getInstance().getAlphabet().normalize(answerIn);
+
+        // Codewords do not take dashes. Dashes are removed from both the raw pattern and the
+        // search pattern, after a toast is shown, so this input always has a single word length.
+        if (answerText.contains("-") && puzzleType == PuzzleType.CODEWORD) {
+            showMessage(HelpStrings.CODEWORD_DASH);
+            answerIn = answerIn.replaceAll("\\-", "");
+            gritmus = answerIn.replaceAll("\\-", "");
+        }
+
+        // The answer needs rewriting after spaces became '?' or codeword dashes were removed. The
+        // rewrite is posted to the UI queue, not done inline, because this method can run from the
+        // field's own listener.
+        if (!answerIn.equals(answerText)) {
+            final String newAnswer = answerIn;
+
+            AppHost.instance.getUiQueue().post(new Runnable() {
+                @Override
+                public void run() {
+                    // Remember cursor position
+                    int cursorPos = answerInput.getCursor();
+                    // While this flag is set, updateSearch returns at once, so any update
+                    // triggered by setText cannot start a second search.
+                    updatingAnswer2 = true;
+                    answerInput.setText(newAnswer);
+                    updatingAnswer2 = false;
+
+                    // Keeps the cursor inside the shorter text. For example, cursor 5 in "ab-cd"
+                    // becomes 4 once the text is "abcd".
+                    if (cursorPos > newAnswer.length())
+                        cursorPos = newAnswer.length();
+                    answerInput.setCursor(cursorPos);
+                }
+            });
+        }
+
+        // Split the pattern at dashes into the lengths of its words
+        if (gritmus.contains("-")) {
+            // Splits the pattern at dashes into word lengths, one more than the dash count:
+            // "abc-de" gives {3, 2}, "abc-" gives {3, 0} and "abc--de" gives {3, 0, 2}.
+            int totalWordCount = 1;
+            int pos = 0;
+            while (true) {
+                pos = gritmus.indexOf("-", pos);
+                if (pos == -1)
+                    break;
+
+                totalWordCount++;
+                pos++;
+            }
+
+            gridLengths = new int[totalWordCount];
+            pos = 0;
+            for (int i = 0; i < totalWordCount; i++) {
+                int nextPos = i < totalWordCount - 1 ? gritmus.indexOf("-", pos) : gritmus.length();
+                gridLengths[i] = nextPos - pos;
+                // An empty segment (doubled, leading or trailing dash) turns off autoClear, so no
+                // search runs for that input and only a screen update is scheduled.
+                if (gridLengths[i] == 0)
+                    autoClear = false;
+                pos = nextPos + 1;
+            }
+        } else {
+            gridLengths = new int[1];
+            gridLengths[0] = gritmus.length();
+        }
+
+        // Inform user that he needs to fill in the answer
+        if ((puzzleType != PuzzleType.CLUE && answerText.length() < 1) || (puzzleType == PuzzleType.CLUE && hintText.length() < 1)) {
+            this.visibleClueCount = 0;
+
+            switch (puzzleType) {
+                case ANAGRAM:
+                    this.statusLabel.setMessage(HelpStrings.PROMPT_ANAGRAM);
+                    break;
+
+                case CODEWORD:
+                    this.statusLabel.setMessage(HelpStrings.PROMPT_CODEWORD);
+                    break;
+
+                case CROSSWORD:
+                    this.statusLabel.setMessage(HelpStrings.PROMPT_CROSSWORD);
+                    break;
+                case CLUE:
+                    this.statusLabel.setMessage(HelpStrings.PROMPT_CLUE);
+                    break;
+                case CRYPTIC:
+                    this.statusLabel.setMessage(HelpStrings.PROMPT_CRYPTIC);
+                    break;
+            }
+
+            if (!statusLabel.isVisible()) {
+                statusLabel.setVisible(true);
+                clueListView.setVisible(false);
+
+                ScreenHolder.instance.relayout(this);
+            } else
+                ScreenHolder.instance.repaint();
+
+            return;
+        } else if (!loaded2) {
+            statusLabel.setMessage(HelpStrings.LOADING);
+
+            if (!statusLabel.isVisible()) {
+                statusLabel.setVisible(true);
+                clueListView.setVisible(false);
+
+                ScreenHolder.instance.relayout(this);
+
+            }
+            return;
+        }
+
+        // autoClear is false when the answer listener reports a new item being selected, or when
+        // an empty segment was found above. In both cases only an update is scheduled.
+        if (autoClear) {
+            // The normalized pattern replaces answerText, and loadMore later reuses it for the
+            // next page.
+            answerText = gritmus;
+            puzzle.search(SolverConfig.dictionary, LanguageManager.currentLangCode(), offset, answerText, hintText, minClues, helpState.getLimit(), helpState.getFilter());
+        } else
+            ScreenHolder.instance.scheduleUpdate(this);
+    }
+
+    public void setup(SolverSession puzzle, PuzzleHost delegate, int methodCall) {
+        super.setupView(puzzle, delegate, methodCall, SolverConfig.loadMode == 1);
+
+        DeviceInfo deviceInfo = AppHost.instance.getDevice();
+
+        // A synchronous load is used only when loadMode is 1 and the context is not loaded yet.
+        // Every other case loads asynchronously.
+        if (SolverConfig.loadMode != 1 || context.isLoaded())
+            context.loadAsync();
+        else {
+            context.loadSync();
+        }
+
+        Alphabet language = LanguageManager.getInstance().getAlphabet();
+        // With no alphabet set, the language falls back to "en" so that languageCode is never
+        // null. onStart compares against it.
+        if (language == null) {
+            languageCode = "en";
+            LanguageManager.getInstance().setLanguage(languageCode);
+        } else
+            languageCode = language.getCode();
+
+        this.puzzle = puzzle;
+
+        helpState = new HelpState();
+        puzzleType = helpState.getType();
+
+        cluePanel.setSession(puzzle);
+        puzzle.addListener(cluePanel);
+
+        mode = hostView != null ? LaunchMode.SHOW_MATCHES : LaunchMode.DIRECT;
+
+        clues = new ArrayList();
+
+        setupLetterChoices();
+
+        answerField = new AnswerField(this);
+        answerField.setLetters(letterChoices);
+        answerField.setBackground(ColorName.KEYBOARD);
+
+        // The answer keyboard starts hidden. onDismissed shows it and onReopened hides it again.
+        answerField.setVisible(false);
+        wordOrder = context.getWordOrder();
+        reverseOrder = context.isReverseOrder();
+        if (!wordOrder.equals("AtoZ"))
+            answerField.setOrder(Alphabets.forOrder(wordOrder));
+
+        keyboard = new InputRouter(this);
+        answerField.setRouter(keyboard);
+
+        answerInput = new TextField(this, keyboard);
+        answerInput.setMaxLength(300);
+        answerInput.setVisible(true);
+        answerInput.setHint(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
+        answerInput.setListener(new SelectionListener() {
+            @Override
+            public void onSelected(String text, boolean newItemSelected) {
+                updateSearch(!newItemSelected, 0);
+            }
+        });
+
+        hintInput = new TextField(this, keyboard);
+        hintInput.setVisible(false);
+        hintInput.setMaxLength(500);
+        hintInput.setListener(new SelectionListener() {
+            @Override
+            public void onSelected(String text, boolean newItemSelected) {
+                updateSearch(!newItemSelected, 0);
+            }
+        });
+
+        orderToggle = new ImageToggle(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this);
+        orderToggle.setVisible(false);
+
+        inputLayout = new LinearLayoutPanel(this, false);
+        inputLayout.setBackground(ColorName.BACKGROUND);
+
+        inputLayout.add(answerInput, 50, 1);
+        inputLayout.add(orderToggle, 20, 2);
+        inputLayout.add(hintInput, 50, 1);
+        inputLayout.setSpacing(margin / 2);
+
+        headerView = new InfoBar(this);
+
+        progressBar = new TextLabel2(this);
+        progressBar.setVisible(false);
+        progressBar.setWrapping(true);
+
+        acrossToggle = new ToggleButton(topBar, StringIds.ACROSS, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                helpState.setAcross(value);
+                updateNotice();
+                updateSearch(true, 0);
+            }
+        });
+
+        hiddenToggle = new ToggleButton(topBar, CommonStrings.HIDDEN, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                helpState.setHidden(value);
+                updateNotice();
+                updateSearch(true, 0);
+            }
+        });
+
+        solvedToggle = new ToggleButton(topBar, CommonStrings.SOLVED, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                helpState.setSolved(value);
+                updateNotice();
+                updateSearch(true, 0);
+            }
+        });
+
+        checkToggle = new ToggleButton(topBar, StringIds.CHECK, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                helpState.setCheck(value);
+                updateNotice();
+                updateSearch(true, 0);
+            }
+        });
+
+        hintToggle = new ToggleButton(topBar, HelpStrings.HINTS, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                helpState.setHints(value);
+                updateSearch(true, 0);
+            }
+        });
+
+        lockToggle = new ToggleButton(lockToggle, StringIds.LOCK, new CheckListener() {
+            @Override
+            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+                // The lock toggle puts its own state back, so tapping it never changes the check
+                // mark. Its only effect is to open the filter screen once both a word source and a
+                // filter screen exist. The mark shows the opposite of isLocked().
+                lockToggle.setChecked(!value);
+
+                if (wordSet != null)
+                    if (filterPanel != null) {
+                        ScreenHolder.instance.show(filterPanel);
+                    }
+            }
+        });
+        lockToggle.setChecked(!helpState.getFilter().isLocked());
+
+        // Matches mode shows only the four filter toggles. A wide device also gets hints and lock,
+        // and other devices get hints but not lock.
+        TextLabel[] toggles;
+        if (this.mode == LaunchMode.SHOW_MATCHES)
+            toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle};
+        else if (deviceInfo.isWide())
+            toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle};
+        else
+            toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle};
+
+        topBar = new ButtonRow(this, toggles);
+        topBar.setBackground(ColorName.BACKGROUND);
+        topBar.setEqualWidths(true);
+
+        titleLabel = new TextLabel(this, "", new ClickListener() {
+            @Override
+            public void onClick(InteractiveWidget source) {
+                ScreenHolder.instance.showPopup(typeSelector);
+            }
+        });
+
+        clueListView = new ClueListView(this);
+        clueListView.setVisible(false);
+
+        lastTextSize = context.getTextSize();
+
+        // With a host view, the host view and the notice bar take the place of the header panel in
+        // portrait. They are also placed at the top in landscape.
+        if (hostView != null) {
+            portraitLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
+            landscapeLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
+            portraitLayout.add(noticeBar, deviceInfo.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 45 : 30, 2);
+            landscapeLayout.add(noticeBar, deviceInfo.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 45 : 30, 2);
+        } else
+            portraitLayout.add(createHeaderPanel(), deviceInfo.getHeaderHeight(), 2);
+
+        portraitLayout.add(inputLayout, lastTextSize * 2, 2);
+        portraitLayout.add(topBar, 45, 2);
+        portraitLayout.add(progressBar, 25, 2);
+        portraitLayout.add(headerView, getInfoBarHeight(), 2);
+        // The status line and the clue list share this space. The code keeps exactly one of them
+        // visible.
+        portraitLayout.add(statusLabel, 100, 1);
+        portraitLayout.add(clueListView, 100, 1);
+
+        lastFilterWidth = context.getKeyboardSize();
+        portraitLayout.add(answerField, getKeyboardHeight(), 1);
+
+        bottomBar = new ButtonRow(this, this.mode == LaunchMode.SHOW_MATCHES ? new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle}
+                : deviceInfo.isWide() ? new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle}
+                : new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle});
+        bottomBar.setVertical(true);
+        bottomBar.setBackground(ColorName.BACKGROUND);
+        bottomBar.setScrollable(true);
+
+        bottomLayout = new LinearLayoutPanel(this, true);
+        bottomLayout.setBackground(ColorName.BACKGROUND);
+
+        infoRow = new LinearLayoutPanel(this, false);
+        if (this.mode != LaunchMode.SHOW_MATCHES) {
+            int w = deviceInfo.getButtonHeight();
+
+            infoRow.setBackground(ColorName.BACKGROUND);
+            infoRow.add(new ColoredPanel(this), 33, 1);
+            infoRow.add(backButton, w, 2);
+            infoRow.add(new ColoredPanel(this), 33, 1);
+            infoRow.add(getMenuButton(), w, 2);
+            infoRow.add(new ColoredPanel(this), 33, 1);
+            bottomLayout.add(infoRow, w, 2);
+        }
+
+        bottomLayout.add(bottomBar, 100, 1);
+
+        wideLayout = new LinearLayoutPanel(this, true);
+        wideLayout.add(inputLayout, lastTextSize * 2, 2);
+        wideLayout.add(progressBar, 25, 2);
+        wideLayout.add(headerView, getInfoBarHeight(), 2);
+        wideLayout.add(clueListView, 100, 1);
+        wideLayout.add(statusLabel, 100, 1);
+        wideLayout.add(answerField, getKeyboardHeight(), 1);
+
+        LinearLayoutPanel mainPanel = new LinearLayoutPanel(this, false);
+        mainPanel.setBackground(ColorName.BACKGROUND);
+
+        mainPanel.add(wideLayout, 100, 1);
+        mainPanel.add(new ColoredPanel(this), 3, 2);
+        mainPanel.add(bottomLayout, -5, 2);
+        mainPanel.add(new ColoredPanel(this), 3, 2);
+
+        landscapeLayout.add(mainPanel, 100, 1);
+
+        // completeLayout runs after every portrait and landscape child has been added.
+        completeLayout();
+
+        acrossToggle.setChecked(helpState.isAcross());
+        hiddenToggle.setChecked(helpState.isHidden());
+        solvedToggle.setChecked(helpState.isSolved());
+        checkToggle.setChecked(helpState.isCheck());
+        hintToggle.setChecked(helpState.isHints());
+
+        // In matches mode the pattern comes from showMatches and cannot be edited here.
+        if (this.mode == LaunchMode.SHOW_MATCHES) {
+            answerInput.setEditable(false);
+            hintInput.setEditable(false);
+        }
+
+        // The type selector anchors to titleLabel, so it must be created after it.
+        // updatePuzzleType calls typeSelector.setSelected, so it must come after this call.
+        createTypeSelector();
+        updatePuzzleType();
+
+        cluePanel.start();
+    }
+
+    private class InfoBar extends Component {
+
+        int rowY;
+        int countX;
+        int labelX;
+
+        public InfoBar(Component parent) {
+            super(parent);
+            setBackground(ColorName.PANEL);
+        }
+
+        @Override
+        public void paint(Renderer r) {
+            super.paint(r);
+
+            paint.setSize(rowY);
+            paint.setColor(ColorName.TEXT);
+
+            String text;
+            StringBuffer lengthText = new StringBuffer();
+            // Before the first search, gridLengths is null and the length shows "0". Several words
+            // show as "3/2".
+            if (gridLengths != null) {
+                for (int i = 0; i < gridLengths.length; i++) {
+                    if (i != 0)
+                        lengthText.append('/');
+
+                    lengthText.append(gridLengths[i]);
+                }
+                text = lengthText.toString();
+            } else
+                text = "0";
+
+            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + text, labelX, y + height / 2, paint);
+
+            // "+" marks that more results can be loaded.
+            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, y + height / 2, paint);
+            // The shared paint is set back to the size the list rows expect.
+            paint.setSize(halfRowHeight);
+        }
+
+        @Override
+        public void onSizeChanged(int w, int h) {
+            super.onSizeChanged(w, h);
+
+            // The font starts at 90% of the bar height. It is shrunk to fit a worst-case sample of
+            // five two-digit lengths and a count of "999+", then capped at halfRowHeight.
+            rowY = (int) (h * (0.9));
+            labelX = margin;
+
+            String ansLengthLabel = AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + "10/10/10/10/10 ";
+            String countLabel = AppHost.instance.getString(HelpStrings.LABEL_COUNT) + "999+";
+
+            String fullLabel = ansLengthLabel + countLabel;
+            paint.setSize(rowY);
+
+            if (paint.measure(fullLabel) > w - labelX) {
+                rowY = TextFit.fitFontSize(fullLabel, w - labelX, rowY - 1, paint);
+            }
+
+            rowY = Math.min(rowY, halfRowHeight);
+
+            paint.setSize(rowY);
+
+            // The count is placed after the full sample width, so it does not move as the lengths
+            // change.
+            countX = labelX + paint.measure(ansLengthLabel);
+        }
+
+    }
+
+    private class ClueListView extends ListScrollView {
+
+        private int clueMaxWidth;
+        private int answerMaxWidth;
+        private int answerX;
+        private int clueX;
+        private int textY;
+        private boolean fitsAnswer;
+
+        public ClueListView(Component parent) {
+            super(parent);
+        }
+
+        /**
+         * Draws one clue cell at a horizontal offset. The right column of two uses offset width /
+         * 2.
+         */
+        private void drawClue(Renderer r, int pos, int y, int offset) {
+            WordItem info = (WordItem) clues.get(pos);
+
+            String text = info.getWord();
+            int textWidth = paint.measure(text);
+            paint.setColor(ColorName.TEXT);
+            if (textWidth <= clueMaxWidth)
+                r.drawString(text, offset + margin, y + rowHeight / 2, paint);
+            else {
+                // fitFontSize changes the shared paint's size, so the size is set back to
+                // halfRowHeight after each fitted string.
+                TextFit.fitFontSize(text, clueMaxWidth, halfRowHeight, paint);
+                r.drawString(text, offset + margin, y + rowHeight / 2, paint);
+                paint.setSize(halfRowHeight);
+            }
+
+            String title = info.getDescription();
+            // The description must be non-empty: charAt(0) throws on an empty string.
+            title = LanguageManager.getInstance().getAlphabet().upperCase(title.charAt(0)) + title.substring(1);
+
+            paint.setColor(ColorName.SECONDARY_TEXT);
+            if (!fitsAnswer) {
+                int titleWidth = paint.measure(title);
+                if (titleWidth > answerMaxWidth) {
+                    TextFit.fitFontSize(title, answerMaxWidth, halfRowHeight, paint);
+                    r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
+                    paint.setSize(halfRowHeight);
+                } else
+                    r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
+            } else
+                r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
+
+            // The label reads SEARCH only for words with a definition in direct mode. Every other
+            // case reads DETAILS.
+            clueLabel.setTextId(info.hasDefinition() && mode == LaunchMode.DIRECT ? CommonStrings.SEARCH : StringIds.DETAILS);
+            clueLabel.setPosition(offset + clueX, y + textY);
+            clueLabel.paint(r);
+        }
+
+        /**
+         * Fewer than two clues always use one column. Smart mode uses two columns if the longest
+         * word (for CLUE), or else the first word, still fits at 90% of the row font. For example,
+         * halfRowHeight 20 needs a fitted size of at least 18.
+         */
+        private boolean useTwoColumns() {
+            if (clues.size() < 2)
+                return false;
+
+            if (sortMode == SortMode.Smart) {
+                WordItem biggestClueInfo = (WordItem) clues.get(0);
+                if (puzzleType == PuzzleType.CLUE) {
+                    // Get biggest item
+                    for (WordItem info : (ArrayList<WordItem>) clues)
+                        if (info.getWord().length() > biggestClueInfo.getWord().length())
+                            biggestClueInfo = info;
+                }
+
+                int maxWidth = maxTextWidth;
+                // The answer column is reserved at no more than 14% of the width, e.g. 70 of 500.
+                maxWidth = Math.min(maxWidth, (int) (width * 0.14));
+                int fontsize = TextFit.fitFontSize(biggestClueInfo.getWord(), width / 2 - maxWidth - clueLabel.getWidth() - margin * 4, halfRowHeight, paint);
+                paint.setSize(halfRowHeight);
+                return fontsize >= (int) (halfRowHeight * 0.9);
+
+            } else if (sortMode == SortMode.Two)
+                return true;
+
+            return false;
+        }
+
+        @Override
+        protected int getItemCount() {
+            // Two columns pack two clues per row, plus one footer row when more can load: 7 clues
+            // give 4 rows, or 5 with the footer.
+            if (twoColumns)
+                return (int) Math.ceil((double) clueCount / 2) + (hasMoreClues ? 1 : 0);
+
+            return clueCount + (hasMoreClues ? 1 : 0);
+        }
+
+        @Override
+        protected void drawItem(Renderer r, int pos, int y) {
+            r.fillRect(x, y, width, height, getBackgroundColor());
+
+            // The last row is the "more" footer only when hasMoreClues is set. An odd count leaves
+            // the last right cell empty.
+            if (pos < getItemCount() - (hasMoreClues ? 1 : 0)) {
+                if (twoColumns) {
+                    drawClue(r, pos * 2, y, 0);
+                    int offset = width / 2;
+                    int space = AppHost.instance.getDevice().dp(2);
+                    r.fillRect(offset - space / 2, y, space, itemHeight, dividerColor);
+                    if ((pos * 2 + 1) < clueCount)
+                        drawClue(r, pos * 2 + 1, y, offset);
+                } else
+                    drawClue(r, pos, y, 0);
+            } else {
+                footerLabel.setPosition(x + AppHost.instance.getDevice().dp(10), y + textY);
+                footerLabel.paint(r);
+            }
+        }
+
+        @Override
+        public void placeItem(int row, int touchX, int touchY) {
+            System.out.println("CrosswordHelpView processClick: Row " + row + "  x: " + touchX + " y: " + touchY);
+
+            int rowCount = getItemCount();
+            int w = width / 2;
+            if (row < rowCount - (hasMoreClues ? 1 : 0)) {
+                // The shared clueLabel is moved to each column's position so the touch can be
+                // tested against it.
+                for (int i = 0; i < (twoColumns ? 2 : 1); i++) {
+                    int index;
+                    if (twoColumns)
+                        index = row * 2 + i;
+                    else
+                        index = row;
+                    if (index >= clues.size())
+                        return;
+
+                    clueLabel.setPosition(clueX + (i == 1 ? w : 0), textY);
+                    if (clueLabel.contains(touchX, touchY)) {
+                        WordItem info = (WordItem) clues.get(index);
+                        // Words with a definition, or a clue count of -1, open the definition.
+                        // Words with clues open the clue panel. Matches mode does neither.
+                        if ((info.hasDefinition() || info.getClueCount() == -1) && mode != LaunchMode.SHOW_MATCHES) {
+                            CrosswordHelpView.this.getDetailScreen().setParent(CrosswordHelpView.this);
+                            String wordType = info.hasLanguage() ? info.getDescription() : null;
+                            String languageCode = info.hasLanguage() ? LanguageUtil.languageCodeFor(info.getLanguage()) : LanguageManager.currentLangCode();
+                            CrosswordHelpView.this.showDefinition(info.getWord(), info.getWord(), languageCode, wordType);
+                            return;
+                        } else if (info.getClueCount() > 0) {
+                            cluePanel.showItem(info, helpState.getFilter());
+                            ScreenHolder.instance.show(cluePanel);
+                            return;
+                        }
+                    } else if (mode == LaunchMode.SHOW_MATCHES && !(twoColumns && i == 0 && touchX > w)) {
+                        WordItem info = (WordItem) clues.get(index);
+                        parentListener.onWordPicked(info);
+
+                        ScreenHolder.instance.show(parentView);
+
+                        return;
+                    }
+                }
+            } else {
+                footerLabel.setPosition(x + AppHost.instance.getDevice().dp(10), textY);
+                if (footerLabel.contains(touchX, touchY)) {
+                    // Loads the next page using the pattern and hint stored by the last
+                    // updateSearch.
+                    loadMore();
+                }
+            }
+        }
+
+        @Override
+        public int getItemSize() {
+            return rowHeight;
+        }
+
+        @Override
+        public void onSizeChanged(int w, int h) {
+            super.onSizeChanged(w, h);
+
+            // twoColumns must be set before the column width and getItemCount are used below.
+            twoColumns = useTwoColumns();
+
+            int hw = w;
+            if (twoColumns)
+                hw /= 2;
+
+            int size = getItemSize();
+            paint.setSize(halfRowHeight);
+            // The label width is the wider of the DETAILS and DEFINE strings, so the label does
+            // not shift between rows.
+            int sw = Math.max(paint.measure(AppHost.instance.getString(StringIds.DETAILS)), paint.measure(AppHost.instance.getString(StringIds.DEFINE)));
+            clueLabel.onSizeChanged(sw, size * 3 / 4);
+            textY = (size - clueLabel.getHeight()) / 2;
+
+            clueX = hw - sw - margin;
+
+            // The answer column is capped at 28% of the column. For hw 400 and maxTextWidth 150,
+            // answerMaxWidth is 112 and fitsAnswer is false, so each description is fitted while
+            // it is drawn.
+            answerMaxWidth = Math.min(maxTextWidth, (int) (hw * 0.28));
+
+            fitsAnswer = maxTextWidth <= answerMaxWidth;
+            answerX = hw - answerMaxWidth - clueLabel.getWidth() - margin * 2;
+            // The clue text gets what is left after the answer column, the label and four margins.
+            clueMaxWidth = hw - answerMaxWidth - sw - margin * 4;
+
+            footerLabel.onSizeChanged(w - margin * 2, size * 3 / 4);
+            contentHeight = (size + itemSpacing) * getItemCount();
+            clampOffset();
+            updateRange();
+        }
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.util2;
+
+public abstract class Comparisons extends ComparisonSupport {
+	/**
+	 * Delegates to package-private NullSafeCompare, which orders null before non-null.
+	 */
+	public static int compareNullSafe(
+		final Comparable alpha,
+		final Comparable beta
+	) {
+		return NullSafeCompare.compareNullSafe(alpha, beta);
+	}
+}

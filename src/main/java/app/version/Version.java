@@ -1,0 +1,15 @@
+package app.version;
+
+public abstract class Version {
+
+    public static String getVersion() {
+		// Returns null when the class holding this value cannot be loaded.
+		try {
+        return wa.e_2.f.toString();
+		}
+		catch (NoClassDefFoundError e) {
+			return null;
+		}
+    }
+
+}

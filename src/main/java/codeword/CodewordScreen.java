@@ -1,0 +1,638 @@
+package codeword;
+
+import app.advert.AdColorScheme;
+import app.advert.AppHost;
+import app.advert.DeviceInfo;
+import app.advert.StringIds;
+
+import app.book.Achievement;
+import app.book.ContentItem;
+import app.book.HighScoreTable;
+import app.book.ItemProgress;
+import app.book.ScoreTable;
+
+import app.codes.MessageCodes;
+
+import app.config.ActiveBonus;
+import app.config.Settings;
+
+import app.consent.ConsentUiController;
+
+import app.constants.GameStrings;
+
+import app.crossword.grid.AbstractPuzzleGame;
+import app.crossword.grid.GameKind;
+import app.crossword.grid.GridWord;
+
+import app.graphics.Placement;
+
+import app.hangman.ui.ClickListener;
+import app.hangman.ui.InteractiveWidget;
+import app.hangman.ui.TextLabel;
+
+import app.lang.LanguageManager;
+
+import app.zenrino.Callbacks;
+import app.zenrino.PuzzleGame;
+import app.zenrino.PuzzleItem;
+import app.zenrino.PuzzleState;
+
+import app.popup.ChoicePopup;
+
+import app.puzzle.ui.BaseGameView;
+import app.puzzle.ui.BoardView;
+import app.puzzle.ui.GameConfig;
+import app.puzzle.ui.GameEvent;
+import app.puzzle.ui.LayoutMode;
+import app.puzzle.ui.PuzzleListener2;
+import app.puzzle.ui.PuzzleType;
+import app.puzzle.ui.WordBuffer;
+
+import app.screen.BaseScreen;
+import app.screen.GameScreen;
+import app.screen.ScreenHolder;
+
+import app.search.MatchFinder;
+
+import app.ui.LinearLayoutPanel;
+
+import java.util.ArrayList;
+
+/**
+ * Codeword game screen: owns the grid, clue strip, side bar and a separate matches window, and
+ * routes menu actions and hint purchases to the current PuzzleState.
+ */
+public class CodewordScreen extends BaseGameView implements Callbacks {
+	private TextLabel letterButton, sweepButton;
+	private TextLabel clearWrongButton, hintButton, definitionButton;
+	private CodewordGridView gridView;
+	private LinearLayoutPanel boardPanel;
+	private CharacterGrid clueView;
+	private ChoicePopup popupMenu;
+	private PuzzleState puzzle;
+	private GameConfig searchOptions;
+	private GameScreen matchesWindow;
+	private WordBuffer matchList;
+	private TextLabel revealButton;
+
+	public CodewordScreen(PuzzleGame gameInstance) {
+		super("Codeword", gameInstance, true);
+	}
+
+	/* The MatchesView Redirects here */
+	private void chooseWord(String suggestedWord) {
+		if (puzzle != null && puzzle.getCurrentCell() != null) {
+			// The word picked in the matches window is looked up in the board's word index, and it
+			// is applied only if its length equals the selected cell's letter count, so a stale
+			// pick for another slot is dropped.
+			suggestedWord = puzzle.getBoardData().getWordIndex().findWordByText(suggestedWord);
+			if (suggestedWord.length() == puzzle.getCurrentCell().letters.length) {
+				System.out.println("ShowMatches selected Word " + suggestedWord);
+				puzzle.selectWord(suggestedWord);
+			}
+		}
+	}
+
+	/**
+	 * Opens the matches window for the selected word. The search pattern is the puzzle pattern
+	 * followed by any letters buffered in the word buffer.
+	 */
+	private void showMatches(int hintCost) {
+		GridWord selectedCell = puzzle.getCurrentCell();
+		String wordText = puzzle.getWordLetters(selectedCell);
+		String pattern = puzzle.getPattern();
+		char[] selectedLetters = puzzle.getWordBuffer().getChars();
+		if (selectedLetters != null)
+			pattern = new StringBuilder(pattern).append(selectedLetters).toString();
+		// if not yet seen, consume a hint
+		if (!puzzle.markSeen(selectedCell, wordText, false)) {
+			// The hint is prepared before the penalty is applied, and neither happens when
+			// markSeen reports the word as already seen.
+			puzzle.prepareHint();
+			puzzle.applyHintPenalty(hintCost);
+		}
+		// Clears any earlier pick, so onStart does not apply an old word when this search returns.
+		matchList.setPendingWord(null);
+		matchList.search(puzzle.getPuzzleId(), puzzle.getProgress().getId(), wordText, pattern,
+				puzzle.getSettings().getTheme(), searchOptions);
+		AppHost.instance.tracker().track("hint", "matches");
+		// The side bar is pointed at the matches window before it is pushed; onStart hides it
+		// again and points it back at this screen.
+		sideBar.setActive(this);
+		sideBar.setVisible(true);
+		sideBar.setScreen(matchesWindow);
+		ScreenHolder.instance.pushScreen(matchesWindow);
+	}
+
+	private int countMatches() {
+		GridWord selectedCell = puzzle.getCurrentCell();
+		String wordText = puzzle.getWordLetters(selectedCell);
+		String pattern = puzzle.getPattern();
+		// Only the match count is used here; it is the input to computeHint in both hint paths.
+		return ((MatchFinder) gameModel).search(Settings.current().difficulty, puzzle.getPuzzleId(),
+				puzzle.getProgress().getId(), wordText, pattern, 5, 0, searchOptions).count;
+	}
+
+	@Override
+	protected boolean checkAchievement(Achievement achievement, ItemProgress gameState) {
+		// Achievement ids carry their number from the third character on, so an id ending in "7"
+		// with a two-character prefix gives index 7. A shorter or non-numeric tail throws.
+		// Branches using "=" set a fixed score, while those using "+=" add to it and so accumulate
+		// over repeated calls. For example, index 5 at level 3 with reps 200 adds 2000.
+		boolean wasUpdated = false;
+		String taskId = achievement.id;
+		int level = gameState.getLevel();
+		int index = Integer.parseInt(taskId.substring(2));
+		if (index == 1) {
+			achievement.points = 10000;
+			wasUpdated = true;
+		} else if (index == 2 && level >= 2) {
+			if (gameState.getSessions() <= 2) {
+				achievement.points = 10000;
+				wasUpdated = true;
+			}
+		} else if (index == 3 && level >= 2) {
+			if (gameState.getSessions() == 0) {
+				achievement.points = 10000;
+				wasUpdated = true;
+			}
+		} else if (index == 4 && level >= 2) {
+			if (gameState.getSessions() <= 2) {
+				achievement.points += 1000;
+				wasUpdated = true;
+			}
+		} else if (index == 5 && (level == 2 || level == 3)) {
+			if (gameState.getRepsValue() <= 240) {
+				achievement.points += 2000;
+				wasUpdated = true;
+			}
+		} else if (index == 6 && (level == 4 || level == 5)) {
+			if (gameState.getRepsValue() <= 420) {
+				achievement.points += 2000;
+				wasUpdated = true;
+			}
+		} else if (index == 7 && level >= 6) {
+			if (gameState.getRepsValue() <= 600) {
+				achievement.points += 2000;
+				wasUpdated = true;
+			}
+		} else if (index == 8 && (level == 4 || level == 5)) {
+			if (gameState.getRepsValue() <= 420) {
+				achievement.points += 500;
+				wasUpdated = true;
+			}
+		} else if (index == 9 && level == 2) {
+			ScoreTable table = HighScoreTable.getInstance().getTable(2);
+			int average = table.averageScore();
+			// Needs at least 10 scores in table 2 with an average under 240, so 9 entries never
+			// qualify.
+			if (table.getInsertCount() >= 10 && average < 240) {
+				achievement.points += 10000;
+				wasUpdated = true;
+			}
+		} else if (index == 10 && level == 4) {
+			ScoreTable table = HighScoreTable.getInstance().getTable(4);
+			int average = table.averageScore();
+			if (table.getInsertCount() >= 10 && average < 360) {
+				achievement.points += 10000;
+				wasUpdated = true;
+			}
+		} else if (index == 11 && (level == 3 || level == 4)) {
+			if (gameState.getSessions() <= 2) {
+				achievement.points = 10000;
+				wasUpdated = true;
+			}
+		} else if (index == 12 && (level == 5 || level == 6)) {
+			if (gameState.getSessions() <= 2) {
+				achievement.points = 10000;
+				wasUpdated = true;
+			}
+		}
+		return wasUpdated;
+	}
+
+	public GameScreen getMatchesWindow() {
+		return matchesWindow;
+	}
+
+	public class GuessListener implements ClickListener {
+		@Override
+		public void onClick(InteractiveWidget source) {
+			// The keyboard is hidden before the hint flow starts, because that flow may show an
+			// error or a confirmation.
+			ScreenHolder.instance.hideKeyboard();
+			onNoAction();
+		}
+	}
+
+	public void buildLayout(PuzzleListener2 listener, LayoutMode layoutMode) {
+		// The saved view is restored first because the later steps add to topLayout, bottomLayout
+		// and sideBar.
+		super.restoreSavedView(listener, layoutMode, MessageCodes.CODEWORD_VIEW);
+		letterButton = createButton(StringIds.DEFAULT_LABEL);
+		revealButton = createButton(StringIds.REVEAL_LABEL);
+		sweepButton = createButton(GameStrings.SWEEP_LABEL);
+		clearWrongButton = createButton(GameStrings.CLEAR_WRONG_LABEL);
+		hintButton = createButton(GameStrings.FIRST_AID_LABEL);
+		definitionButton = createButton(StringIds.DEFINITION_LABEL);
+		String wordText = game.getWordText();
+		searchOptions = new GameConfig();
+		searchOptions.enabled = true;
+		searchOptions.puzzleType = PuzzleType.CODEWORD;
+		boardPanel = new LinearLayoutPanel(this, false);
+		// In landscape the size buttons are created before the panels are added, and updateLayout
+		// runs only after the background is set. In portrait both steps run right after the grid
+		// is configured.
+		if (gameSettings.isLandscape())
+			initSizeButtons(GameStrings.SUBMIT_LABEL);
+		topLayout.addChild(boardPanel, 100, 1);
+		bottomLayout.addChild(sideBar, getSideWidth(), 2);
+		gridView = new CodewordGridView(this);
+		PuzzleGame codewordGame = (PuzzleGame) game;
+		statusBar = createMenus(codewordGame.getMenuLabels(), false, false);
+		clueView = new CharacterGrid(this, codewordGame);
+		clueView.setLabelText(wordText);
+		helpOverlay = new BoardView(this, gridView, statusBar, clueView, sideBar);
+		helpOverlay.setWidthRatio(0.6);
+		helpOverlay.setHeightRatio(0.65);
+		helpOverlay.setColorScheme(palette);
+		bottomLayout.addChild(helpOverlay, 100, 1);
+		boardPanel.addChild(helpOverlay, 100, 1);
+		gridView.setFontSize(game.getFontSize());
+		gridView.setWordText(wordText);
+		
+		if (!gameSettings.isLandscape()) {
+			initSizeButtons(GameStrings.SUBMIT_LABEL);
+			updateLayout();
+		}
+				
+		applyBackground();
+		setPlainBackground(Settings.adColorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+		if (gameSettings.isLandscape())
+			updateLayout();
+		setupControls();
+		// The matches window shares the side bar and is built after it has its width. matchList
+		// must exist before showMatches or onStart read it.
+		matchesWindow = new GameScreen("ShowMatches", this, false);
+		matchesWindow.setSideWidget(sideBar, getSideWidth());
+		matchesWindow.setExtraButton(true);
+		matchList = new WordBuffer(matchesWindow, this, listener);
+		matchesWindow.setContent(matchList);
+		matchesWindow.show();
+
+		// Two-item confirmation popup, used by onAction before a letter is selected.
+		popupMenu = new ChoicePopup(this, 2, false, true, null);
+		popupMenu.setItemLevel(0, StringIds.MENU_ONE_LABEL);
+		popupMenu.setItemLevel(1, StringIds.MENU_TWO_LABEL);
+		popupMenu.setDismissable(false);
+		popupMenu.setBadgeText(null);
+		popupMenu.setAlignment(Placement.DYNAMIC);
+		popupMenu.setTextResId(MessageCodes.POPUP_TEXT);
+		popupMenu.openSubmenu(MessageCodes.POPUP_MENU);
+	}
+
+	@Override
+	public void onSelect(ArrayList value) {
+		game.setExtras(value);
+	}
+
+	@Override
+	protected void handleAction(int menuAction) {
+		// When hints are on, the cost is computeHint applied to the match count; otherwise it is
+		// 0.
+		if (menuAction == GameStrings.FIRST_AID_LABEL) {
+			int hintCost = 0;
+			if (gameSettings.hintsOn) {
+				hintCost = countMatches();
+			}
+			if (gameSettings.hintsOn)
+				hintCost = this.puzzle.computeHint(hintCost);
+			else
+				hintCost = 0;
+			showMatches(hintCost);
+		} else
+			super.handleAction(menuAction);
+	}
+
+	/**
+	 * This method adds menu entries and listeners to the given collections. It supplies CLEAR_WRONG, SWEEP, FIRST_AID and DEFINITION menu items
+	 * to the overlay. The GuessListener is specific to this class and is implemented here.
+	 * 
+	 * @param captions  A collection of integer resource IDs for menu item labels
+	 * @param images    A collection of image paths for menu item icons
+	 * @param listeners A collection of listeners to associate with menu items
+	 */
+	@Override
+	public void addMenuEntries(ArrayList captions, ArrayList images, ArrayList listeners) {
+		// The base entries come first. The caption, image and listener lists are read by index, so
+		// each entry must add to all three in the same order.
+		super.addMenuEntries(captions, images, listeners);
+		captions.add(GameStrings.CLEAR_WRONG_LABEL);
+		images.add("game/clear_wrong.png");
+		listeners.add(new ClearListener());
+		captions.add(GameStrings.SWEEP_LABEL);
+		images.add("game/sweeping.png");
+		listeners.add(new QuitListener());
+		captions.add(GameStrings.FIRST_AID_LABEL);
+		images.add("base/first_aid.png");
+		listeners.add(new GuessListener());
+		captions.add(StringIds.DEFINITION_LABEL);
+		images.add("word/definition.png");
+		listeners.add(new ShowInfoListener());
+	}
+
+	@Override
+	public ActiveBonus createBonus() {
+		return new CodewordTutorial(this);
+	}
+
+	@Override
+	public ItemProgress createProgress(ContentItem values) {
+		// Requires the game to be a PuzzleGame, the item a PuzzleItem and the model a
+		// PuzzleListener2.
+		return new PuzzleState((PuzzleGame) game, (PuzzleItem) values, this, (PuzzleListener2) gameModel);
+	}
+
+	@Override
+	public void setAvailable(boolean value) {
+		super.setAvailable(value);
+		// The matches window mirrors this screen's overlay; onAttached does the same.
+		matchesWindow.setOverlay(getOverlay());
+	}
+
+	@Override
+	public ContentItem createContentItem() {
+		return new PuzzleItem();
+	}
+
+	@Override
+	public String getGameTitle(AbstractPuzzleGame state) {
+		// With labels resolved, this builds for example "<level>:3  15x13  <score>:120", with
+		// width before height. The prefix label is added only when the layout is not the default.
+		PuzzleState codewordState = (PuzzleState) state;
+		StringBuilder message = new StringBuilder();
+		if (!state.getSettings().isDefaultLayout()) {
+			message.append(AppHost.instance.getString(StringIds.PREFIX_LABEL)).append("  ");
+		}
+		return message.append(AppHost.instance.getString(StringIds.LEVEL_LABEL)).append(":")
+				.append(codewordState.getLevel()).append("  ").append(codewordState.getWidth()).append("x")
+				.append(codewordState.getHeight()).append("  ")
+				.append(AppHost.instance.getString(GameStrings.SCORE_LABEL)).append(":")
+				.append(((PuzzleItem) codewordState.getSettings()).getTotalCount()).toString();
+	}
+
+	@Override
+	public GameKind getGameType() {
+		return GameKind.CODEWORD;
+	}
+
+	@Override
+	public void onStart() {
+		// The view mode is set before the base start runs.
+		setViewMode(3);
+		super.onStart();
+		// A pending refresh reapplies the font size and font name, and it takes precedence over a
+		// word picked in the matches window on this pass.
+		if (game.needsRefresh()) {
+			game.setNeedsRefresh(false);
+			gridView.setFontSize(game.getFontSize());
+			String fontName = game.getWordText();
+			clueView.setLabelText(fontName);
+			gridView.setWordText(fontName);
+			if (current != null) {
+				((PuzzleState) current).setLetterState(((PuzzleGame) game).getLetterState());
+			}
+		} else if (matchList != null && matchList.getPendingWord() != null) {
+			String selectedWord = matchList.getPendingWord();
+			matchList.setSelectedWord(null);
+			chooseWord(selectedWord);
+		}
+		sideBar.setVisible(false);
+		sideBar.setActive(ScreenHolder.instance.isActive());
+		sideBar.setScreen(this);
+	}
+
+	@Override
+	public boolean usesCustomMenu() {
+		return true;
+	}
+
+	@Override
+	public void bindItem(ItemProgress item) {
+		super.bindItem(item);
+		this.puzzle = (PuzzleState) item;
+		helpOverlay.setPuzzle(puzzle);
+	}
+
+	@Override
+	public void onViewResized(int newWidth, int newHeight) {
+		refreshLayout();
+		// A size index of 0 means no fixed overlay size (-1). Otherwise, for example, index 3
+		// gives 15 in portrait or 30 in landscape before device scaling, capped at half the view.
+		int targetSize = ((PuzzleGame) game).getSizeIndex();
+		if (targetSize != 0) {
+			DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+			double scaleFactor = newWidth < newHeight ? 5.0 : 10.0;
+			// Scale the size index by the orientation-specific factor.
+			int targetDimension = (int) (targetSize * scaleFactor);
+
+			helpOverlay.setFixedWidth(Math.min(deviceInfo.scale(targetDimension), newWidth / 2));
+			helpOverlay.setFixedHeight(Math.min(deviceInfo.scale(targetDimension), newHeight / 2));
+		} else {
+			helpOverlay.setFixedWidth(-1);
+			helpOverlay.setFixedHeight(-1);
+		}
+		super.onViewResized(newWidth, newHeight);
+	}
+
+	@Override
+	public void onEvent(GameEvent event) {
+		// The chosen word is only stored here; onStart applies it once this screen is shown again.
+		matchList.setPendingWord(event.value);
+		ScreenHolder.instance.hideOverlay();
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean context, boolean instantAction) {
+		((PuzzleListener2) gameModel).notifyLevel(gameSettings.difficulty, LanguageManager.currentLangCode());
+		if (context)
+			game.save();
+		// State 3 is set by onNoAction while consent is pending. The base then sees a hidden
+		// screen and the hint request is retried.
+		if (state == 3) {
+			super.onVisibilityChanged(false, false);
+			onNoAction();
+		} else {
+			super.onVisibilityChanged(context, instantAction);
+		}
+	}
+
+	@Override
+	public void onAttached(BaseScreen wrapper) {
+		super.onAttached(wrapper);
+		matchesWindow.setOverlay(getOverlay());
+	}
+
+	/** Shows the matches for the selected word, charging a hint when needed. */
+	@Override
+	protected void onNoAction() {
+		// Checks run in this order: no puzzle or a new puzzle returns silently, no selected word
+		// or a language mismatch shows an error.
+		GridWord selectedCell = puzzle != null ? puzzle.getCurrentCell() : null;
+		if (puzzle == null || puzzle.isNew())
+			return;
+		if (selectedCell == null) {
+			ScreenHolder.instance.showError(AppHost.instance.getString(GameStrings.NO_WORD_MESSAGE));
+			return;
+		}
+		if (!LanguageManager.currentLangCode().equals(puzzle.getProgress().getLanguage())) {
+			ScreenHolder.instance.showError(AppHost.instance.getString(GameStrings.WRONG_LANGUAGE_MESSAGE));
+			return;
+		}
+		MatchFinder finder = (MatchFinder) gameModel;
+		// Without a pending search in landscape, consent is requested first and state 3 makes
+		// onVisibilityChanged retry this call.
+		if (finder.getPendingSearch() == null && gameSettings.isLandscape()) {
+			((ConsentUiController) consentController).init(this, finder);
+			state = 3;
+			return;
+		}
+		String wordText = puzzle.getWordLetters(selectedCell);
+		boolean impressionRequired = puzzle.markSeen(selectedCell, wordText, true);
+
+		int hintCost = 0;
+		if (gameSettings.hintsOn) {
+			hintCost = countMatches();
+		}
+
+		if (gameSettings.hintsOn)
+			hintCost = puzzle.computeHint(hintCost);
+		else
+			hintCost = 0;
+		// When markSeen reports an impression is required, the matches are shown without asking
+		// for confirmation of the cost.
+		if (impressionRequired || confirmAction(hintCost, true, false)) {
+			// Only with autoAdvance on and no overlay is the hint applied directly instead of
+			// opening the matches window.
+			if (impressionRequired || !autoAdvance || getOverlay() != null)
+				showMatches(hintCost);
+			else {
+				if (gameSettings.hintsOn)
+					performAction(0, 0, hintCost, 0, GameStrings.FIRST_AID_LABEL, 0, 0, 0);
+				else {
+					PuzzleState crossword = puzzle;
+					performAction(0, 0, crossword.getHintCost(crossword.getCellIndex(selectedCell)), 0,
+							GameStrings.FIRST_AID_LABEL, 0, 0, 0);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onAction(int menuAction, final int value) {
+		// 3 reports completion, 1 a correct letter, and 2 selects letter value, first confirming
+		// through the popup when the game asks for it and no overlay is open.
+		if (menuAction == 3)
+			ScreenHolder.instance.showMessage(MessageCodes.PUZZLE_COMPLETE);
+		else if (menuAction == 1)
+			ScreenHolder.instance.showMessage(MessageCodes.LETTER_CORRECT);
+		else if (menuAction == 2) {
+			final PuzzleGame codewordGame = (PuzzleGame) game;
+			if (codewordGame.needsPopupPrompt() && getOverlay() == null) {
+				ChoicePopup.SelectionListener choiceListener = new ChoicePopup.SelectionListener() {
+					@Override
+					public void onItemSelected(int selectedIndex) {
+						// Only the first popup item selects the letter.
+						if (selectedIndex == 0) {
+							puzzle.selectLetter(value);
+							if (popupMenu.isEditorShowing())
+								codewordGame.setPopupShown(false);
+						}
+					}
+				};
+				popupMenu.setListener(choiceListener);
+				popupMenu.hideEditor();
+				ScreenHolder.instance.showPopup(popupMenu);
+			} else {
+				puzzle.selectLetter(value);
+			}
+		}
+	}
+
+	@Override
+	public void refreshOnShow(boolean needsRedraw) {
+		MatchFinder finder = (MatchFinder) getModel();
+		// While consent is outstanding in landscape the puzzle is not shown; state becomes 1 only
+		// when there is no current item yet.
+		if (finder.getPendingSearch() == null && gameSettings.isLandscape()) {
+			((ConsentUiController) consentController).init(this, finder);
+			if (current == null)
+				state = 1;
+		} else {
+			/* Run the base class method, initialize and display the puzzle */
+			super.refreshOnShow(needsRedraw);
+			gridView.setPuzzle(this.puzzle);
+			clueView.setSource(this.puzzle);
+			if (puzzle != null)
+				sideBar.setSummary(puzzle.getSettings().getLimit());
+			updateButtons();
+		}
+	}
+
+	/*
+	 * Sets the labels of the menu buttons and the visibility of the action buttons from the puzzle state.
+	 */
+	@Override
+	public void updateButtons() {
+		// menuButtons[0] must be labelled first, because the last fallback for menuButtons[2]
+		// reads it: a new puzzle gets REVEAL, any other gets DONE.
+		if (puzzle != null && puzzle.getBoardData() != null) {
+			saveSizeState();
+			if (puzzle.isNew())
+				menuButtons[0].setStringId(StringIds.DONE_LABEL);
+			else
+				menuButtons[0].setStringId(GameStrings.SUBMIT_LABEL);
+			boolean hasErrors = puzzle.hasErrors();
+			boolean hasIncorrectLetter = puzzle.hasWrongLetters();
+			boolean isWordComplete = puzzle.isWordDone();
+			boolean hasSuggestions = puzzle.hasWordHints();
+			if (hasErrors)
+				menuButtons[1].setStringId(GameStrings.ERRORS_LABEL);
+			else if (hasIncorrectLetter)
+				menuButtons[1].setStringId(GameStrings.CLEAR_WRONG_LABEL);
+			else
+				menuButtons[1].setStringId(StringIds.DEFAULT_LABEL);
+			if (puzzle.isPuzzleDone())
+				menuButtons[2].setStringId(StringIds.COMPLETE_LABEL);
+			else if (isWordComplete)
+				menuButtons[2].setStringId(GameStrings.FIRST_AID_LABEL);
+			else if (hasSuggestions)
+				menuButtons[2].setStringId(StringIds.DEFINITION_LABEL);
+			else if (puzzle.isAvailable())
+				menuButtons[2].setStringId(GameStrings.SWEEP_LABEL);
+			else
+				menuButtons[2].setStringId(menuButtons[0].getTextResId() == StringIds.DONE_LABEL ? StringIds.REVEAL_LABEL
+						: StringIds.DONE_LABEL);
+			// Each side button is shown only when its action is not already on a menu button. The
+			// letter button is updated only in portrait.
+			if (!gameSettings.isLandscape())
+				letterButton.setShown(menuButtons[1].getTextResId() != StringIds.DEFAULT_LABEL);
+			revealButton.setShown(menuButtons[0].getTextResId() != StringIds.REVEAL_LABEL
+					&& menuButtons[2].getTextResId() != StringIds.REVEAL_LABEL);
+			sweepButton.setShown(puzzle.isAvailable() && menuButtons[2].getTextResId() != GameStrings.SWEEP_LABEL);
+			clearWrongButton.setShown(hasErrors && hasIncorrectLetter);
+			hintButton.setShown(menuButtons[2].getTextResId() != GameStrings.FIRST_AID_LABEL && !puzzle.isNew());
+			definitionButton
+					.setShown(menuButtons[2].getTextResId() != StringIds.DEFINITION_LABEL && hasSuggestions);
+			updateSizeButtons();
+		}
+	}
+
+	public final CodewordGridView getGridView() {
+		return gridView;
+	}
+
+	public final CharacterGrid getClueView() {
+		return clueView;
+	}
+}

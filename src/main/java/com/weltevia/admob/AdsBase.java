@@ -1,0 +1,7 @@
+package com.weltevia.admob;
+
+/**
+ * Abstract type with no members; subclasses have nothing to implement.
+ */
+public abstract class AdsBase {
+}

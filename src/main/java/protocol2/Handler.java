@@ -1,0 +1,17 @@
+package protocol2;
+
+import protocol.Message;
+
+public interface Handler {
+
+    /**
+     * update and dispatch both receive the session along with the message.
+     */
+    public void update(Session session, Message message);
+
+    public void stop();
+
+    public void start();
+
+    public void dispatch(Session session, Message message);
+}
