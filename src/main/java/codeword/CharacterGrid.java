@@ -19,7 +19,7 @@ import app.zenrino.ZenriNo;
 import app.zenrino.LetterTile;
 import app.zenrino.PuzzleState;
 import app.settings.Settings;
-import app.settings.ThemeSetup;
+import app.settings.TextStyle;
 
 /**
  * Keypad of letter keys plus one trailing delete key, laid out in a grid sized to fit the
@@ -115,11 +115,11 @@ public class CharacterGrid extends Component {
 
 	private void applyTheme() {
 		colorScheme = Settings.colorScheme;
-		ThemeSetup theme = Settings.getTheme();
+		TextStyle theme = Settings.getTextStyle();
 		textPaint.setOutlineColor(theme.outlineColor);
 		textPaint.setFontStyle(theme.fontStyle);
 
-		normalColor = theme.normalColor;
+		normalColor = theme.color;
 		highlightColor = ColorName.ACCENT;
 		borderPaint.setColor(ColorName.PRIMARY);
 		if (normalColor == ColorName.PRIMARY) {
@@ -146,7 +146,7 @@ public class CharacterGrid extends Component {
 			return;
 		}
 		if (event.isSmallDrag(touchSize, touchSize)) {
-			if (containsPoint(event.getCurrentX(), event.getCurrentY()) || containsPoint(event.getStartX(), event.getStartY())) {
+			if (contains(event.getCurrentX(), event.getCurrentY()) || contains(event.getStartX(), event.getStartY())) {
 				if (!selectAt(event.getCurrentX(), event.getCurrentY())) {
 					selectAt(event.getStartX(), event.getStartY());
 				}
@@ -296,8 +296,8 @@ public class CharacterGrid extends Component {
 	}
 
 	@Override
-	public void setSize(int width, int height) {
-		super.setSize(width, height);
+	public void onSizeChanged(int width, int height) {
+		super.onSizeChanged(width, height);
 		if (source == null) {
 			return;
 		}
@@ -391,7 +391,7 @@ public class CharacterGrid extends Component {
 		indexLabels = new String[itemCount];
 		labelWidths = new int[itemCount];
 		for (int inc = 0; inc < labels.length; inc++) {
-			char letter = alphabet.toChar(setSource.getLetter(inc));
+			char letter = alphabet.toUpper(setSource.getLetter(inc));
 			labels[inc] = Character.toString(letter);
 			// Index labels are 1-based.
 			indexLabels[inc] = Integer.toString(inc + 1);

@@ -4,7 +4,7 @@ import app.advert.AppHost;
 import app.advert.ColorName;
 
 import app.crossword.grid.CellRow;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.Orientation;
@@ -104,10 +104,10 @@ public class CodewordGridView extends CellGridBase {
 	}
 
 	@Override
-	public void onDraw(Renderer renderer) {
+	public void draw(Renderer renderer) {
 		if (puzzle == null)
 			return;
-		super.onDraw(renderer);
+		super.draw(renderer);
 		renderer.bindCanvas(fillPaint);
 		renderer.setCanvas(numberPaint);
 		ZenriNo wordLexer = puzzle.getZenriNo();
@@ -115,7 +115,7 @@ public class CodewordGridView extends CellGridBase {
 		CellRow[] layout = puzzle.getBoardData().getCellRows();
 		boolean newCell = puzzle.isNew();
 		boolean hasError = puzzle.hasMultipleWords();
-		GridSquare currChange = puzzle.getSelectedSquare();
+		GridCell currChange = puzzle.getSelectedSquare();
 		wordLexer.rebuildSlotIndex();
 		LetterTile[] letterList = wordLexer.getSlots();
 		Color letFillColor = ThemeColors.hintColor;
@@ -134,7 +134,7 @@ public class CodewordGridView extends CellGridBase {
 			CellRow corrLine = layout[x];
 			int yCurr = marginTop;
 			for (int y = 0; y < extraLeft; y++) {
-				GridSquare corrCell = corrLine.cells[y];
+				GridCell corrCell = corrLine.cells[y];
 				Color cellColor;
 				if (corrCell.gridType == GridType.LETTER) {
 					// The dark square is one pixel larger on every side and the fill is inset by
@@ -186,10 +186,10 @@ public class CodewordGridView extends CellGridBase {
 	}
 
 	@Override
-	public void onLayout(int availableWidth, int availableHeight) {
-		super.onLayout(availableWidth, availableHeight);
-		int totalWidth = viewWidth - (cellWidth * extraTop);
-		int totalHeight = viewHeight - (cellHeight * extraLeft);
+	public void setPosition(int availableWidth, int availableHeight) {
+		super.setPosition(availableWidth, availableHeight);
+		int totalWidth = this.width - (cellWidth * extraTop);
+		int totalHeight = this.height - (cellHeight * extraLeft);
 		// Centers the grid in the leftover space. For example, a 300 px view with 10 cells of 28
 		// px leaves 20, so the margin is 10 plus availableWidth.
 		marginLeft = (totalWidth / 2) + availableWidth;

@@ -13,15 +13,14 @@ import app.book.ScoreTable;
 
 import app.codes.MessageCodes;
 
-import app.config.ActiveBonus;
-import app.config.Settings;
+import app.settings.ActiveBonus;
+import app.settings.Settings;
 
 import app.consent.ConsentUiController;
 
 import app.constants.GameStrings;
 
 import app.crossword.grid.AbstractPuzzleGame;
-import app.crossword.grid.GameKind;
 import app.crossword.grid.GridWord;
 
 import app.graphics.Placement;
@@ -267,7 +266,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		}
 				
 		applyBackground();
-		setPlainBackground(Settings.adColorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+		setPlainBackground(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
 		if (gameSettings.isLandscape())
 			updateLayout();
 		setupControls();
@@ -382,8 +381,8 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	public GameKind getGameType() {
-		return GameKind.CODEWORD;
+	public app.crossword.grid.PuzzleType getGameType() {
+		return app.crossword.grid.PuzzleType.CODEWORD;
 	}
 
 	@Override
@@ -431,7 +430,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		// gives 15 in portrait or 30 in landscape before device scaling, capped at half the view.
 		int targetSize = ((PuzzleGame) game).getSizeIndex();
 		if (targetSize != 0) {
-			DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+			DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 			double scaleFactor = newWidth < newHeight ? 5.0 : 10.0;
 			// Scale the size index by the orientation-specific factor.
 			int targetDimension = (int) (targetSize * scaleFactor);
@@ -616,14 +615,14 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			// Each side button is shown only when its action is not already on a menu button. The
 			// letter button is updated only in portrait.
 			if (!gameSettings.isLandscape())
-				letterButton.setShown(menuButtons[1].getTextResId() != StringIds.DEFAULT_LABEL);
-			revealButton.setShown(menuButtons[0].getTextResId() != StringIds.REVEAL_LABEL
+				letterButton.setVisible(menuButtons[1].getTextResId() != StringIds.DEFAULT_LABEL);
+			revealButton.setVisible(menuButtons[0].getTextResId() != StringIds.REVEAL_LABEL
 					&& menuButtons[2].getTextResId() != StringIds.REVEAL_LABEL);
-			sweepButton.setShown(puzzle.isAvailable() && menuButtons[2].getTextResId() != GameStrings.SWEEP_LABEL);
-			clearWrongButton.setShown(hasErrors && hasIncorrectLetter);
-			hintButton.setShown(menuButtons[2].getTextResId() != GameStrings.FIRST_AID_LABEL && !puzzle.isNew());
+			sweepButton.setVisible(puzzle.isAvailable() && menuButtons[2].getTextResId() != GameStrings.SWEEP_LABEL);
+			clearWrongButton.setVisible(hasErrors && hasIncorrectLetter);
+			hintButton.setVisible(menuButtons[2].getTextResId() != GameStrings.FIRST_AID_LABEL && !puzzle.isNew());
 			definitionButton
-					.setShown(menuButtons[2].getTextResId() != StringIds.DEFINITION_LABEL && hasSuggestions);
+					.setVisible(menuButtons[2].getTextResId() != StringIds.DEFINITION_LABEL && hasSuggestions);
 			updateSizeButtons();
 		}
 	}

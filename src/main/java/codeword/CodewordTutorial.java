@@ -5,7 +5,7 @@ import app.advert.StringIds;
 import app.book.ItemProgress;
 import app.codes.MessageCodes;
 import app.constants.TextConstants;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.Orientation;
@@ -33,12 +33,12 @@ public class CodewordTutorial extends BaseTutorial
 	private CodewordGridView boardLayout;
 	private CharacterGrid tileLayout;
 	private GridWord currentWord;
-	private GridSquare selectedTile;
+	private GridCell selectedTile;
 	private LetterTile hintTile;
 	private int targetLetterIndex;
 	private int sourceLetterIndex;
 	private int sourceTileIndex;
-	private GridSquare sourceTile;
+	private GridCell sourceTile;
 	private ArrayList correctTiles = new ArrayList();
 
 	GameScreen lessonState;
@@ -102,15 +102,15 @@ public class CodewordTutorial extends BaseTutorial
     * Animate a move to a specific puzzle cell.
     */
    private void animateToCell(final Point2 from,
-         final GridSquare cell)
+         final GridCell cell)
    {
 	   Point2 target = boardLayout.cellToPoint(cell);
 	   drawLink(from, target, true);
-	   moveTo(target, ActiveBonus.MOVE_SPEED,
-			   false, new ActiveBonus.OnAnimationEnd()
+	   moveTo(target, ActiveBonus.DEFAULT_DURATION,
+			   false, new ActiveBonus.Listener()
 	   {
 		   @Override
-		   public void onAnimationEnd()
+		   public void onComplete()
 		   {
 			   puzzle.selectCell(cell);
 		   }
@@ -132,7 +132,7 @@ public class CodewordTutorial extends BaseTutorial
 		{
 			for (int col=0; col<puzzle.getColumnCount(); ++col)
 			{
-				GridSquare cell = grid.getColumns()[col].cells[row];
+				GridCell cell = grid.getColumns()[col].cells[row];
 				if (cell.gridType==GridType.LETTER)
 				{
 					LetterTile tile = panel.getEntry(
@@ -163,10 +163,10 @@ public class CodewordTutorial extends BaseTutorial
 		ZenriNo panel = puzzle.getPanel();
 
 
-		GridSquare[] cells = currentWord.cells;
+		GridCell[] cells = currentWord.cells;
 		for (int i=0; i<cells.length; ++i)
 		{
-			GridSquare cell = cells[i];
+			GridCell cell = cells[i];
 			if (cell==selectedTile) continue;
 			LetterTile cellTile = panel.getEntry(cell.getLetterIndex());
 			if (cellTile.isLocked()) continue;
@@ -286,12 +286,12 @@ public class CodewordTutorial extends BaseTutorial
 	 * Returns the first cell with the highest grid-wide count of its letter; later cells win only
 	 * on a strictly higher count. Returns null when every tile in the word is locked.
 	 */
-	private GridSquare pickHintTile(
+	private GridCell pickHintTile(
 		GridWord word)
 	{
-		GridSquare[] cells = word.cells;
+		GridCell[] cells = word.cells;
 		ZenriNo panel = puzzle.getPanel();
-		GridSquare result = null;
+		GridCell result = null;
 		int usageCount = 0;
 		for (int i=0; i<cells.length; ++i)
 		{
@@ -317,7 +317,7 @@ public class CodewordTutorial extends BaseTutorial
 	 */
 	private int countFilledTiles(GridWord word)
 	{
-		GridSquare[] cells = word.cells;
+		GridCell[] cells = word.cells;
 		ZenriNo panel = puzzle.getPanel();
 		int result = 0;
 		for (int i=0; i<cells.length; ++i)
@@ -452,7 +452,7 @@ public class CodewordTutorial extends BaseTutorial
 	{
 		int offset;
 
-		if (AppHost.instance.getMetrics().isWide())
+		if (AppHost.instance.getDisplay().isTablet())
 			offset = 45;
 		else
 			offset = 20;
@@ -462,13 +462,13 @@ public class CodewordTutorial extends BaseTutorial
 			step==STEP_FINAL_CHECK)
 		{
 			return panelHeight-getBarHeight()-
-				AppHost.instance.getMetrics().scale(offset);
+				AppHost.instance.getDisplay().scale(offset);
 		}
 		else
 		{
 			return boardLayout.getBoardTop()+
 			boardLayout.getBoardHeight()-getBarHeight()-
-			AppHost.instance.getMetrics().scale(offset);
+			AppHost.instance.getDisplay().scale(offset);
 		}
 	}
 
@@ -499,11 +499,11 @@ public class CodewordTutorial extends BaseTutorial
 				// The pointer first moves to the cell and then on to the panel key for its letter.
 				animateToCell(center, selectedTile);
 				drawLink(origin, target, true);
-				moveTo(target, ActiveBonus.MOVE_SPEED,
-					false, new ActiveBonus.OnAnimationEnd()
+				moveTo(target, ActiveBonus.DEFAULT_DURATION,
+					false, new ActiveBonus.Listener()
 				{
 					@Override
-					public void onAnimationEnd()
+					public void onComplete()
 					{
 						// Select the tile's letter in the panel
 						placeTile(selectedTile.getLetterIndex());
@@ -525,11 +525,11 @@ public class CodewordTutorial extends BaseTutorial
 					panel.getEntryCount());
 				animateToCell(center, selectedTile);
 				drawLink(origin, target, true);
-				moveTo(target, ActiveBonus.MOVE_SPEED,
-					false, new ActiveBonus.OnAnimationEnd()
+				moveTo(target, ActiveBonus.DEFAULT_DURATION,
+					false, new ActiveBonus.Listener()
 				{
 					@Override
-					public void onAnimationEnd()
+					public void onComplete()
 					{
 						puzzle.openRack();
 					}
@@ -591,10 +591,10 @@ public class CodewordTutorial extends BaseTutorial
 
 				drawLink(center, target1, true);
 				drawPath(target1, target2, false, 3.0);
-				moveTo(target2, 10, true, new ActiveBonus.OnAnimationEnd()
+				moveTo(target2, 10, true, new ActiveBonus.Listener()
 					{
 						@Override
-						public void onAnimationEnd()
+						public void onComplete()
 						{
 							puzzle.setWordFocus(currentWord);
 							((CodewordScreen)screen).letterButton();

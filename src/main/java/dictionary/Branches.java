@@ -10,8 +10,8 @@ public class Branches extends PackBody {
 		TaggedVisitor child = super.getItemVisitor(itemTag, itemIndex, version);	// сначала пачка
 		if (child == null && itemTag == 2) {		// теперь свои типы
 			// Tag 2 applies only when the pack gives no visitor; version reuses the existing slot.
-			if (!version) items[itemIndex] = new WordEntry();
-			return items[itemIndex];
+			if (!version) slots[itemIndex] = new WordEntry();
+			return slots[itemIndex];
 		}
 		return child;
 	}

@@ -78,8 +78,8 @@ public class EvteLorSegment {
       strictMode = false;
       scoreManager = CurrencyWallet.getInstance();
       screen = (PageItem)boardCallback;
-      board = (WordEntry)gameSession.getEntry();
-      board.resolve(gameSession.getResolveContext());
+      board = (WordEntry)gameSession.getCurrentChallenge();
+      board.resolve(gameSession.getAlphabet());
       letters = board.getHeadword();
       gameMode = board.getKind();
       levelNumber = board.getLevelIndex();

@@ -18,8 +18,8 @@ import app.screen.ScreenHolder;
 import jigsaw.JigsawGame;
 import jigsaw.JigsawPiece;
 import jigsaw.JigsawPuzzle;
-import u5.Debug;
-import u5.Settings;
+import app.core.Debug;
+import app.settings.Settings;
 
 /**
  * The grid view. A scrollable container that renders the jigsaw
@@ -62,9 +62,9 @@ public class BoardView extends ScrollableBase
 		cellPaint.setLineWidth(2);
 		cellPaint.setPaintStyle(PaintStyle.FILL);
 
-        var ua = AppHost.instance.getDeviceInfo();
+        var ua = AppHost.instance.getDisplay();
 
-        strokeWidth = AppHost.instance.getDeviceInfo().dp(2);
+        strokeWidth = AppHost.instance.getDisplay().dp(2);
 		strokePaint = AppHost.instance.newCanvas();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 		strokePaint.setLineWidth(strokeWidth);
@@ -211,7 +211,7 @@ public class BoardView extends ScrollableBase
 
 	public JigsawPiece findCellAt(int touchX, int touchY)
 	{
-		if (!this.containsPoint(touchX, touchY))
+		if (!this.contains(touchX, touchY))
 			return null;
 
 		// Each slot spans cellSize plus padding, so a touch in the padding before a cell maps to
@@ -245,7 +245,7 @@ public class BoardView extends ScrollableBase
 
 	public void dropCell(JigsawPiece cell, int touchX, int touchY)
 	{
-		if (!this.containsPoint(touchX, touchY))
+		if (!this.contains(touchX, touchY))
 			return;
 		// A piece whose actualX is -1 is not placed on the board and cannot be dropped.
 		if (cell.actualX == -1)
@@ -267,11 +267,11 @@ public class BoardView extends ScrollableBase
 			return;
 
 		gridSize = ((JigsawGame) board.getSettings()).getPieceSize();
-		var ua = AppHost.instance.getDeviceInfo();
+		var ua = AppHost.instance.getDisplay();
 		var zz = (int)(zoomLevel * 1.3);
 		// maxCellSize divides the view size below, so it must be positive before layout; zoomLevel
 		// 10 gives zz 13, and gridSize 3 makes it 3*sp(13).
-		maxCellSize =  gridSize*ua.sp(zz);
+		maxCellSize =  gridSize*ua.scale(zz);
 
 		int availableSize;
 		int totalCells;
@@ -347,7 +347,7 @@ public class BoardView extends ScrollableBase
 		this.horizontalOffset = 0;
 	}
 
-	public final void setBackground(Color background)
+	public final void setBackgroundColor(Color background)
 	{
 		this.background = background;
 	}
@@ -366,7 +366,7 @@ public class BoardView extends ScrollableBase
 		super.onTouch(touchEvent);
 
 		// Quick tap: swap the selected piece with the tapped cell
-		if (touchEvent.isQuickTap() && this.isInside(touchEvent))
+		if (touchEvent.isQuickTap() && this.contains(touchEvent))
 		{
 			this.board.clearPending();
 
@@ -407,7 +407,7 @@ public class BoardView extends ScrollableBase
 			}
 		}
 		// Swipe: scroll the board
-		else if (touchEvent.isMove() && this.isInside(touchEvent) && (this.dragging || this.isSwipeGesture(touchEvent)))
+		else if (touchEvent.isMove() && this.contains(touchEvent) && (this.dragging || this.isSwipeGesture(touchEvent)))
 		{
 			var ddx = touchEvent.getDx();
 			var ddy = touchEvent.getDy();
@@ -472,7 +472,7 @@ public class BoardView extends ScrollableBase
 	// ── Drawing ─────────────────────────────────────────
 
 	@Override
-	public void onDraw(Renderer renderer)
+	public void draw(Renderer renderer)
 	{
 		if (this.board == null || this.board.getBoardData() == null)
 			return;
@@ -528,18 +528,18 @@ public class BoardView extends ScrollableBase
 	{
 		if (Debug.enabled)
 		{
-            var ua = AppHost.instance.getDeviceInfo();
+            var ua = AppHost.instance.getDisplay();
             strokeWidth = ua.dp(2);
-            padding = ua.dp(ua.isLargeScreen()? 5 : 3);
+            padding = ua.dp(ua.isLarge()? 5 : 3);
 		}
 
 		super.onSizeChanged(oldWidth, oldHeight);
 		boolean colouredEdges = Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
 
-		var ua = AppHost.instance.getDeviceInfo();
+		var ua = AppHost.instance.getDisplay();
 		// Coloured edges always get 6dp padding, which layoutGrid then uses, so padding must be
 		// set before it runs.
-		this.padding = ua.dp(colouredEdges ? 6 : (ua.isLargeScreen() ? 5 : 3));
+		this.padding = ua.dp(colouredEdges ? 6 : (ua.isLarge() ? 5 : 3));
 
 		if (this.board == null)
 			return;

@@ -19,7 +19,7 @@ import app.screen.ScreenHolder;
 import jigsaw.JigsawGame;
 import jigsaw.JigsawPiece;
 import jigsaw.JigsawPuzzle;
-import config.Settings;
+import app.settings.Settings;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class CrosswordView extends Component {
         fillPaint.setPaintStyle(PaintStyle.FILL);
 
         // Stroke width is reserved on both sides of every piece when sizing cells.
-        strokeWidth = AppHost.instance.getMetrics().dp(4);
+        strokeWidth = AppHost.instance.getDisplay().dp(4);
 
         strokePaint = AppHost.instance.newCanvas();
         strokePaint.setPaintStyle(PaintStyle.STROKE);
@@ -120,7 +120,7 @@ public class CrosswordView extends Component {
      * @param canvas1 to draw on
      */
     @Override
-    public void onDraw(Renderer canvas1) {
+    public void draw(Renderer canvas1) {
         if (board == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class CrosswordView extends Component {
             highlight = true;
         }
         if (!highlight) {
-            super.onDraw(canvas1);
+            super.draw(canvas1);
         }
 
         ArrayList<JigsawPiece> grid = board.getGrid();

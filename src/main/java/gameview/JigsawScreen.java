@@ -2,7 +2,7 @@ package gameview;
 
 import app.advert.AppHost;
 import app.advert.StringIds;
-import app.book.BonusEntry;
+import app.book.Achievement;
 import app.book.ContentItem;
 import app.book.HighScoreTable;
 import app.book.ItemProgress;
@@ -20,13 +20,13 @@ import app.puzzle.ui.PuzzleListener2;
 import app.puzzle.ui.ViewMode;
 import app.ui.LinearLayoutPanel;
 import codes.StatusCodes;
-import common.ActiveBonus;
-import common.Text;
+import app.settings.ActiveBonus;
+import app.settings.Text;
 import jigsaw.JigsawGame;
 import jigsaw.JigsawPuzzle;
 import jigsaw.JigsawSettings;
 import session.GameSession;
-import strings.PuzzleStrings;
+import app.puzzle.res.PuzzleStrings;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
      * false and leaves the points unchanged.
      */
     @Override
-    protected boolean applyBonusRule(BonusEntry entry, ItemProgress progress) {
+    protected boolean checkAchievement(Achievement entry, ItemProgress progress) {
         String bonusId = entry.id;
         int level = progress.getLevel();
 
@@ -505,7 +505,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         boolean isPrompt = currentJigsaw.hasHighlight() && currentJigsaw.hasLooseSelected();
         definitionButton.setEnabled(isPrompt);
         // Sweep is disabled during a prompt except on large screens.
-        sweepButton.setEnabled(rejects && currentJigsaw.isAvailable() && (!isPrompt || AppHost.instance.getPlatform().isLargeScreen()));
+        sweepButton.setEnabled(rejects && currentJigsaw.isAvailable() && (!isPrompt || AppHost.instance.getDisplay().isLarge()));
 
         updateSizeButtons();
     }

@@ -9,12 +9,12 @@ import app.hangman.ui.TextLabel;
 import app.puzzle.ui.TutorialBase;
 import app.screen.MainMenuScreen;
 import codes.StatusCodes;
-import common.ActiveBonus;
-import common.Text;
+import app.settings.ActiveBonus;
+import app.settings.Text;
 import jigsaw.JigsawPiece;
 import jigsaw.JigsawPuzzle;
 import jigsaw.JigsawSettings;
-import strings.PuzzleStrings;
+import app.puzzle.res.PuzzleStrings;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class JigsawTutorialScreen extends TutorialBase {
      * only drawn moving and is not dropped at the end.
      */
     private void addAnimation(JigsawPiece selectedPiece, JigsawPiece indexPiece, Point2 from, Point2 to, boolean leftToRight) {
-        ActiveBonus.Tween slide = new ActiveBonus.PathTween(timeCursor, from, to, false);
+        ActiveBonus.TimedStep slide = new ActiveBonus.MoveStep(timeCursor, from, to, false);
         animations.add(new PieceMoveAnimation(timeCursor, slide.getDuration(), from, to, selectedPiece, indexPiece, leftToRight));
         animations.add(slide);
         timeCursor += slide.getDuration();
@@ -221,7 +221,7 @@ public class JigsawTutorialScreen extends TutorialBase {
         // Extra space kept clear below the content: 45 scaled units on large screens, 30
         // otherwise. For example, a viewport of 800, scroll 0 and top inset 100 give 700 minus
         // scaleHeight(30).
-        int reserve = AppHost.instance.getPlatform().isLargeScreen() ? 45 : 30;
+        int reserve = AppHost.instance.getDisplay().isLarge() ? 45 : 30;
         return pieceView.getViewportHeight() + pieceView.getScrollOffset() - getTopInset() - AppHost.instance.getPlatform().scaleHeight(reserve);
     }
 
@@ -242,9 +242,9 @@ public class JigsawTutorialScreen extends TutorialBase {
         }
 
         if (currentStep == stepSelectFirstPieces) {
-            // Queue only when stepTime is 0, so a later call within the same step does not add the
+            // Queue only when elapsed is 0, so a later call within the same step does not add the
             // animations again.
-            if (stepTime == 0) {
+            if (elapsed == 0) {
 
                 ArrayList pieces = board.getPieces();
                 ArrayList grid = board.getGrid();
@@ -267,7 +267,7 @@ public class JigsawTutorialScreen extends TutorialBase {
                 pointTo(dest, 5, false);
             }
         } else if (currentStep == stepSlideFirstPieces) {
-            if (stepTime == 0) {
+            if (elapsed == 0) {
 
                 ArrayList firstPair = board.getGrid();
 
@@ -284,13 +284,13 @@ public class JigsawTutorialScreen extends TutorialBase {
                 pointTo(dest, 5, false);
             }
         } else if (currentStep == stepSelectFifthPieces) {
-            if (stepTime == 0) {
+            if (elapsed == 0) {
                 TextLabel label = mainScreen.getTitleMenu().getLabels()[2];
                 highlight(new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2), label);
                 pointTo(label.getAnchorPoint(), 5, false);
             }
         } else if (currentStep == stepSlideThirdPieces) {
-            if (stepTime == 0) {
+            if (elapsed == 0) {
 
                 ArrayList secondPair = board.getGrid();
 
@@ -304,9 +304,9 @@ public class JigsawTutorialScreen extends TutorialBase {
                 // The piece is selected when this tween completes, so the selection appears just
                 // as the pointer arrives. No piece is dragged, so timeCursor is advanced by hand
                 // instead of through addAnimation.
-                ActiveBonus.Tween move = new ActiveBonus.PathTween(timeCursor, dest, squareOrigin, false) {
+                ActiveBonus.TimedStep move = new ActiveBonus.MoveStep(timeCursor, dest, squareOrigin, false) {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         board.selectPiece(setA);
                     }
                 };
@@ -318,9 +318,9 @@ public class JigsawTutorialScreen extends TutorialBase {
                 pointTo(label.getAnchorPoint(), 5, false);
                 Point2 labelTextOrigin = pieceView.cellCenter(indexA);
 
-                ActiveBonus.Tween col = new ActiveBonus.PathTween(timeCursor, label.getAnchorPoint(), labelTextOrigin, false) {
+                ActiveBonus.TimedStep col = new ActiveBonus.MoveStep(timeCursor, label.getAnchorPoint(), labelTextOrigin, false) {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         board.selectPiece(indexA);
                     }
                 };
@@ -333,7 +333,7 @@ public class JigsawTutorialScreen extends TutorialBase {
             }
         } else if (currentStep == stepFinalSlide) {
 
-            if (stepTime == 0) {
+            if (elapsed == 0) {
                 TextLabel label = mainScreen.getTitleMenu().getLabels()[0];
                 Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
                 board.setHintIndex(6);
@@ -341,7 +341,7 @@ public class JigsawTutorialScreen extends TutorialBase {
                 pointTo(label.getAnchorPoint(), 5, false);
             }
         } else if (currentStep == stepSlideSecondPieces) {
-            if (stepTime == 0) {
+            if (elapsed == 0) {
                 ArrayList tray = board.getTray();
                 ArrayList grid = board.getGrid();
                 JigsawPiece setB = (JigsawPiece) (grid.get(5));
@@ -455,7 +455,7 @@ public class JigsawTutorialScreen extends TutorialBase {
      * Moves the piece's drag preview along the path while drawn. On completion it places the
      * piece, unless skipAction is set.
      */
-    public class PieceMoveAnimation extends ActiveBonus.Tween {
+    public class PieceMoveAnimation extends ActiveBonus.TimedStep {
 
         JigsawPiece piece;
         JigsawPiece target;
@@ -469,7 +469,7 @@ public class JigsawTutorialScreen extends TutorialBase {
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
             if (skipAction) return;
             board.clearPending();
             // A target with listIndex -1 is swapped directly in the board. Any other target is
@@ -487,7 +487,7 @@ public class JigsawTutorialScreen extends TutorialBase {
 
             // Time elapsed since this tween started, scaled by rate, is the interpolation
             // fraction.
-            Point2 current = from.interpolate(to, rate * (stepTime - startTime));
+            Point2 current = from.interpolate(to, rate * (elapsed - startTime));
             board.setPending(piece, current.getX() - distance, current.getY() - distance);
         }
     }

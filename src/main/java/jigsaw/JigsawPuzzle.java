@@ -7,8 +7,8 @@ import app.book.TierManager;
 
 import codes.StatusCodes;
 
-import config.AppSettings;
-import config.Settings;
+import app.config.AppSettings;
+import app.settings.Settings;
 
 import format.LevelFormatter;
 
@@ -16,11 +16,11 @@ import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.CellRow;
 import grid.GameSettings;
 import grid.GridRegistry;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.PuzzleGrid;
-import grid.PuzzleType;
+import app.crossword.grid.PuzzleType;
 
 import labels.DetailLabels;
 
@@ -78,7 +78,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         LanguageManager mgr = LanguageManager.getInstance();
         Alphabet a = mgr.findSpec(g.getLanguageCode());
-        this.rightToLeft = a.isRightToLeft();
+        this.rightToLeft = !a.isLeftToRight();
 
         if(g.isResume() && settings.getSeed() != 0){
             initPieces();
@@ -218,7 +218,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      */
     private void markWord(ArrayList letters, boolean horizontal){
         boolean correct = false;
-        GridSquare c = (GridSquare) letters.get(0);
+        GridCell c = (GridCell) letters.get(0);
         // horizontal and vertical give you a different word
         GridWord w;
         if(horizontal){
@@ -231,7 +231,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             correct = true;
             if(this.rightToLeft || !horizontal){
                 for(int i=0;i<rawLength;i++){
-                    if(w.cells[i] != (GridSquare) letters.get(i)){
+                    if(w.cells[i] != (GridCell) letters.get(i)){
                         correct = false;
                         break;
                     }
@@ -239,7 +239,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }else{
                 for(int i=0;i<rawLength;i++){
                     int offset = rawLength - i - 1;
-                    if(w.cells[offset] != (GridSquare) letters.get(i)){
+                    if(w.cells[offset] != (GridCell) letters.get(i)){
                         correct = false;
                         break;
                     }
@@ -275,7 +275,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // This only ever sets cells valid. validateAllWords clears every cell first, so a cell
         // ends valid if any run through it passes.
         for(int i=0;i<rawLength;i++){
-            c = (GridSquare) letters.get(i);
+            c = (GridCell) letters.get(i);
             if(!(c.isValid()) && correct){
                 c.setValid(true);
             }
@@ -426,7 +426,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                     int ly = y % pieceSize;
                     int pos = pz.actualX*pieceSize + lx;
                     int subPosY = pz.actualY*pieceSize + ly;
-                    GridSquare gz = r[pos].cells[subPosY];
+                    GridCell gz = r[pos].cells[subPosY];
                     if(gz.gridType == GridType.LETTER){
                         // next square over
                         int nx = x+1;
@@ -436,7 +436,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                         if(pnz.actualX != -1){
                             int npos = pnz.actualX*pieceSize + nx%pieceSize;
                             int npos2 = pnz.actualY*pieceSize + ly;
-                            GridSquare gnz = r[npos].cells[npos2];
+                            GridCell gnz = r[npos].cells[npos2];
                             if(gnz.gridType == GridType.LETTER){
                                 // square below
                                 int ny = y+1;
@@ -448,7 +448,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                                     int npos3 = pnzxz.actualY * pieceSize;
                                     int lny = ny % pieceSize;
                                     int npos4 = pnzxz.actualX * pieceSize + lx;
-                                    GridSquare gnzx = r[npos4].cells[npos3 + lny];
+                                    GridCell gnzx = r[npos4].cells[npos3 + lny];
                                     if (gnzx.gridType == GridType.LETTER) {
                                         // square below the next one
                                         noffset2 = depth + nlx;
@@ -456,7 +456,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                                         if (pnzxz.actualX != -1) {
                                             int npos5 = pnzxz.actualX * pieceSize + nx%pieceSize;
                                             int npos6 = pnzxz.actualY * pieceSize + lny;
-                                            GridSquare gnz5 = r[npos5].cells[npos6];
+                                            GridCell gnz5 = r[npos5].cells[npos6];
                                             if (gnz5.gridType == GridType.LETTER) {
                                                 gz.setValid(false);
                                                 gnz.setValid(false);
@@ -519,7 +519,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                     // is 2 gives board column 7.
                     int corX = pz.actualX * pieceSize + x % pieceSize;
                     int corY = pz.actualY * pieceSize + y % pieceSize;
-                    GridSquare gz = c[corX].cells[corY];
+                    GridCell gz = c[corX].cells[corY];
 
                     if(gz.gridType == GridType.LETTER){
                         currentRun.add(gz);
@@ -556,7 +556,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 }else{
                     int corX = pz.actualX * pieceSize + x % pieceSize;
                     int corY = pz.actualY * pieceSize + y % pieceSize;
-                    GridSquare gz = c[corX].cells[corY];
+                    GridCell gz = c[corX].cells[corY];
 
                     if(gz.gridType == GridType.LETTER){
                         currentRun.add(gz);
@@ -596,7 +596,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         check.valid = valid;
         if(valid){
             for(int i=0;i<check.letters.size();i++){
-                GridSquare c = (GridSquare) check.letters.get(i);
+                GridCell c = (GridCell) check.letters.get(i);
                 c.setValid(valid);
             }
             synchronized(this){
@@ -891,7 +891,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * end at empty slots, non-letter cells and cells not yet valid, so only validated words can be
      * highlighted.
      */
-    public ArrayList horizontalRun(GridSquare startCell, int y){
+    public ArrayList horizontalRun(GridCell startCell, int y){
         CellRow[] c = this.board.getColumns();
         ArrayList currentRun = new ArrayList();
         int pieceSize = this.level3.getPieceSize();
@@ -912,7 +912,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }else{
                 int corX = pz.actualX * pieceSize + x % pieceSize;
                 int corY = pz.actualY * pieceSize + y % pieceSize;
-                GridSquare gz = c[corX].cells[corY];
+                GridCell gz = c[corX].cells[corY];
                 if(gz.gridType == GridType.LETTER && gz.isValid()){
                     currentRun.add(gz);
                 }else{
@@ -956,7 +956,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * Same scan down shown column x, but returns an empty list instead of null when startCell is
      * in no run.
      */
-    public ArrayList verticalRun(GridSquare startCell, int x){
+    public ArrayList verticalRun(GridCell startCell, int x){
         CellRow[] c = this.board.getColumns();
         ArrayList currentRun = new ArrayList();
         int pieceSize = this.level3.getPieceSize();
@@ -977,7 +977,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }else{
                 int corX = pz.actualX * pieceSize + x % pieceSize;
                 int corY = pz.actualY * pieceSize + y % pieceSize;
-                GridSquare gz = c[corX].cells[corY];
+                GridCell gz = c[corX].cells[corY];
                 if(gz.gridType == GridType.LETTER && gz.isValid()){
                     currentRun.add(gz);
                 }else{
@@ -1190,7 +1190,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             CellRow c = this.board.getColumns()[x];
 
             for(int y=0;y<this.height;y++){
-                GridSquare cell = c.cells[y];
+                GridCell cell = c.cells[y];
                 if(cell.gridType == GridType.LETTER && ! cell.isValid()){
                     return false;
                 }
@@ -1236,14 +1236,14 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         StringBuffer sb = new StringBuffer();
         if(this.rightToLeft || !this.highlightVertical){
             for(int i=0;i<this.highlightWord.size();i++){
-                GridSquare square = (GridSquare) this.highlightWord.get(i);
+                GridCell square = (GridCell) this.highlightWord.get(i);
                 int letterIndex = square.getLetterIndex();
                 char letter = this.alphabet.letterAt(letterIndex);
                 sb.append(letter);
             }
         }else{
             for(int i=this.highlightWord.size() - 1;i>=0;i--){
-                GridSquare square = (GridSquare) this.highlightWord.get(i);
+                GridCell square = (GridCell) this.highlightWord.get(i);
                 int letterIndex = square.getLetterIndex();
                 char letter = this.alphabet.letterAt(letterIndex);
                 sb.append(letter);
@@ -1409,7 +1409,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         }
 
         GridWord word;
-        GridSquare c2 = (GridSquare) this.highlightWord.get(0);
+        GridCell c2 = (GridCell) this.highlightWord.get(0);
         if(this.highlightVertical){
             word = c2.getHorizontalWord();
         }else{
@@ -1422,7 +1422,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             boolean match = true;
             if(! this.rightToLeft && this.highlightVertical){
                 for(int i=1;i<this.highlightWord.size();i++){
-                    GridSquare square = (GridSquare) this.highlightWord.get(i);
+                    GridCell square = (GridCell) this.highlightWord.get(i);
                     if(square != word.cells[this.highlightWord.size() - i - 1]){
                         match = false;
                         break;
@@ -1430,7 +1430,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 }
             }else{
                 for(int i=1;i<this.highlightWord.size();i++){
-                    GridSquare square = (GridSquare) this.highlightWord.get(i);
+                    GridCell square = (GridCell) this.highlightWord.get(i);
                     if(square != word.cells[i]){
                         match = false;
                         break;
@@ -1526,7 +1526,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         }
 
         // The square comes from the piece's home area, but runs are scanned at the shown position.
-        GridSquare cell = rows[px].cells[py];
+        GridCell cell = rows[px].cells[py];
 
         if(! cell.isValid()){
             this.highlightWord = null;
@@ -1569,7 +1569,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         if(this.highlightWord != null){
             for(Object obj : this.highlightWord){
-                GridSquare sq = (GridSquare) obj;
+                GridCell sq = (GridCell) obj;
                 sq.setSelected(true);
             }
         }
@@ -1795,8 +1795,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         for(int y=0;y<pieceSize;y++){
             for(int x=0;x<pieceSize;x++){
-                GridSquare a1 = this.board.getColumns()[pX+x].cells[pY+y];
-                GridSquare b1 = this.board.getColumns()[tX+x].cells[tY+y];
+                GridCell a1 = this.board.getColumns()[pX+x].cells[pY+y];
+                GridCell b1 = this.board.getColumns()[tX+x].cells[tY+y];
 
                 if(a1.gridType != b1.gridType){
                     return false;
@@ -1881,12 +1881,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             char[] text = new char[rawLength];
             if(JigsawPuzzle.this.rightToLeft || !this.reversed){
                 for(int i=0;i<rawLength;i++){
-                    GridSquare c = (GridSquare) this.letters.get(i);
+                    GridCell c = (GridCell) this.letters.get(i);
                     text[i] = c.getActualLetter();
                 }
             }else{
                 for(int i=0;i<rawLength;i++){
-                    GridSquare c = (GridSquare) this.letters.get(i);
+                    GridCell c = (GridCell) this.letters.get(i);
                     int offset = rawLength - i - 1;
                     text[offset] = c.getActualLetter();
                 }

@@ -25,10 +25,10 @@ import wordtext.WordStrings;
 
 import words.WordDifficultyOptions;
 
-import core.AssetCache;
-import core.LoginProvider;
-import core.Settings;
-import core.Text;
+import app.core.AssetCache;
+import app.config.LoginProvider;
+import app.settings.Settings;
+import app.settings.Text;
 
 import codes.StatusCodes;
 
@@ -79,7 +79,7 @@ public class JigsawSettings extends PreferenceScreen {
    public JigsawSettings(String prefix) {
       super(prefix);
 
-      switch (AppHost.instance.getDeviceInfo().screenSize) {
+      switch (AppHost.instance.getDisplay().screenSize) {
          case LARGE_TABLET:
          case SMALL_TABLET:
             counts = TABLET_COUNTS;
@@ -167,7 +167,7 @@ public class JigsawSettings extends PreferenceScreen {
    }
 
    public int getDefaultWordFontSize() {
-      switch (AppHost.instance.getDeviceInfo().screenSize) {
+      switch (AppHost.instance.getDisplay().screenSize) {
          case SMALL_PHONE:
             return 18;
          case LARGE_TABLET:
@@ -201,7 +201,7 @@ public class JigsawSettings extends PreferenceScreen {
    public ContentItem createDefaultGame() {
 
       JigsawGame newGame = new JigsawGame();
-      newGame.setDeviceType(AppHost.instance.getDeviceInfo().screenSize);
+      newGame.setDeviceType(AppHost.instance.getDisplay().screenSize);
 
       // The default game is always level 1.
       int n = counts[1];
@@ -238,7 +238,7 @@ public class JigsawSettings extends PreferenceScreen {
    @Override
    public GameSettings loadCurrentGame() {
       JigsawGame settings = new JigsawGame();
-      settings.setDeviceType(AppHost.instance.getDeviceInfo().screenSize);
+      settings.setDeviceType(AppHost.instance.getDisplay().screenSize);
 
       super.loadGameFields(settings);
 
@@ -275,7 +275,7 @@ public class JigsawSettings extends PreferenceScreen {
       }
 
       newGame = new JigsawGame();
-      newGame.setDeviceType(AppHost.instance.getDeviceInfo().screenSize);
+      newGame.setDeviceType(AppHost.instance.getDisplay().screenSize);
       
       super.fillGameSettings(newGame, defaultGame);
 
@@ -393,7 +393,7 @@ public class JigsawSettings extends PreferenceScreen {
 
       int fontSize = getDefaultWordFontSize();
 
-      DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+      DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 
       // The off-grid pieces list is on by default except on small phones.
       Prefs.setBoolean(prefix + "preferences.offGridPiecesListEnabled", deviceInfo.screenSize != DeviceInfo.ScreenSize.SMALL_PHONE);
@@ -459,7 +459,7 @@ public class JigsawSettings extends PreferenceScreen {
          settings.addItem(new SettingsValue(StringIds.HIDE_CLOCK, PreferencesBase.getSettingsPrefix() +
                  "preferences.hideClock", new ToggleSetting()));
          // The auto-login toggle appears only on the Google platform and not with version 33.
-         if (Settings.platform == LoginProvider.GOOGLE && Settings.getInstance().versionCode != 33) {
+         if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getInstance().versionCode != 33) {
             settings.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_AUTO_LOGIN, PreferencesBase.getSettingsPrefix() +
                     "preferences.googlePlusAutoLogin", new ToggleSetting()));
          }

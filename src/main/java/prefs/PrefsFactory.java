@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.settings.SettingsStore;
-import settings.SettingsStoreFactory;
 
 /**
  * <p>
@@ -13,7 +12,7 @@ import settings.SettingsStoreFactory;
  * 提供了两个方法，一个获取默认的应用共享偏好设置，另一个获取指定名称的共享偏好设置。
  * </p>
  */
-public class PrefsFactory implements SettingsStoreFactory {
+public class PrefsFactory implements app.settings.PrefsFactory {
   private Activity activity;
 
   /**

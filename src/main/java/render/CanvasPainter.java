@@ -57,7 +57,7 @@ public abstract class CanvasPainter extends AbstractRenderer  {
 	}
 	
 	@Override
-	public void setTextState( Canvas2 gc ) {
+	public void setCanvas( Canvas2 gc ) {
 		textState        = (PaintState) gc;
 		textPaint        = textState.getPaint();
 	}
@@ -123,7 +123,7 @@ public abstract class CanvasPainter extends AbstractRenderer  {
 	}
 	
 	@Override
-	public void drawEllipse( float x, float y, float width, float height, Canvas2 gc ) {
+	public void drawRectF( float x, float y, float width, float height, Canvas2 gc ) {
 		scratchRect.left = x;
 		scratchRect.top = y;
 		scratchRect.right = x + width;

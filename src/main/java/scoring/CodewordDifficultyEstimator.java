@@ -123,7 +123,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
                 extraCellCount = currentSpec.getExtraLetters().length;
             }
             // Letter count excludes the extra letters, but never drops below 26.
-            int baseTime = estimateItemCount(puzzleGrid, Math.max(currentSpec.getLetters().length - extraCellCount, 26));
+            int baseTime = estimateItemCount(puzzleGrid, Math.max(currentSpec.getLetters().size() - extraCellCount, 26));
             PrintStream printStream = System.out;
             StringBuilder sb = new StringBuilder();
             sb.append("Approx Number Of Items = ");

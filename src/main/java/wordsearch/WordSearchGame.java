@@ -20,10 +20,10 @@ import app.screen.ScreenHolder;
 
 import app.crossword.grid.AbstractPuzzleGame;
 import puzzle.BoardRegistry;
-import puzzle.GridCell;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.PuzzleGrid;
-import puzzle.PuzzleType;
+import app.crossword.grid.PuzzleType;
 import app.crossword.grid.Side;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Iterator;
 
 import regions.RegionNames;
 
-import config.Settings;
+import app.settings.Settings;
 
 import searchparams.SearchParams;
 import params.GameParams;

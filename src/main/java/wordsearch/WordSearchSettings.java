@@ -3,7 +3,7 @@ package wordsearch;
 import app.settings.ByteStream;
 
 import puzzle.GameSettings;
-import puzzle.PuzzleType;
+import app.crossword.grid.PuzzleType;
 
 /**
  * Word-search parameters on top of GameSettings, serialized as a fixed sequence of fields after

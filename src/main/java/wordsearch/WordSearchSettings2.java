@@ -20,11 +20,11 @@ import app.settings.ToggleSetting;
 
 import java.util.HashMap;
 
-import core.AssetCache;
-import core.LoginProvider;
-import core.Settings;
+import app.core.AssetCache;
+import app.config.LoginProvider;
+import app.settings.Settings;
 import difficulty.DifficultyOptions;
-import puzzle.PuzzleStrings;
+import app.puzzle.res.PuzzleStrings;
 import words.WordSearchStrings;
 
 public class WordSearchSettings2 extends PreferenceScreen {
@@ -359,7 +359,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 		super.applyDefaults(gridPrefs);
 
 		// The default word font size depends on the device type.
-		switch (AppHost.instance.getDeviceInfo().deviceType) {
+		switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
 				Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
 				break;
@@ -445,7 +445,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 
 			addLayoutOptions(settings);
 
-			if (Settings.provider == LoginProvider.GOOGLE && Settings.getBuildConfig().variant != 33) {
+			if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getBuildConfig().variant != 33) {
 				settings.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_AUTO_LOGIN, PreferencesBase.getSettingsPrefix()
 						+ "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}

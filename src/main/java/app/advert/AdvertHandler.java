@@ -4,8 +4,8 @@ import app.ads.AdEnableListener;
 import app.ads.AdRequest;
 import app.ads.AdUnit;
 import app.book.PurchaseManager;
-import app.core.AppSettings;
-import app.core.Settings;
+import app.config.AppSettings;
+import app.settings.Settings;
 import app.review.BecomeSupporterScreen;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
@@ -664,7 +664,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
 
     private boolean checkBannerLimits(int regular, int short1, int short2) {
 
-        DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+        DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 
         // Integer halving when canShowAds() is false. regular 5 → 3, short1 3 → 2, short2 3 → 1.
         // short2 rounds down, so 1 → 0 and the check passes immediately.
@@ -804,7 +804,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
             refreshCmpStatus();
 
             // Small phones and status 4 get the short request limits from the start.
-            if (AppHost.instance.getDeviceInfo().screenSize == DeviceInfo.ScreenSize.SMALL_PHONE || getConsentStatus() == 4) {
+            if (AppHost.instance.getDisplay().screenSize == DeviceInfo.ScreenSize.SMALL_PHONE || getConsentStatus() == 4) {
                 requestLimitShort = 1;
                 requestLimitLong = 2;
             }

@@ -39,6 +39,8 @@ public abstract class AppHost {
         ColorName.BLUE = ref.createRect(255, 0, 0, 255);
         ColorName.LIGHT_BLUE = ref.createRect(255, 212, 240, 255);
         ColorName.LAVENDER = ref.createRect(255, 208, 208, 255);
+        ColorName.TRANSPARENT = ref.createRect(0, 0, 0, 0);
+        ColorName.assignRoles();
         Settings.textStyle.color = ColorName.BLACK;
     }
 }

@@ -1,6 +1,6 @@
 package app.advert;
 
-import app.core.Settings;
+import app.settings.Settings;
 
 /**
  * Each log call builds a fresh tracker object, sets one string property and sends it under the

@@ -1,6 +1,6 @@
 package app.advert;
 
-import app.font.FontResource;
+import app.fonts.FontProvider;
 import app.graphics.Bitmap2;
 import app.graphics.Canvas2;
 import app.graphics.Color;
@@ -26,7 +26,7 @@ public interface PlatformApi {
 
     Bitmap2 loadImage(String path, int width, int height, int flags);
 
-    CountingSource getCache();
+    EventTracker getCache();
 
     PointHandler createPolygon(int[] xs, int[] ys);
 
@@ -93,7 +93,7 @@ public interface PlatformApi {
 
     DeviceInfo getDisplay();
 
-    FontResource loadFont(String name);
+    FontProvider loadFont(String name);
 
     void renderFrame();
 }

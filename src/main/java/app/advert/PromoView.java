@@ -14,7 +14,7 @@ import app.popup.PromoCard;
 import app.popup.PromoChoice;
 import app.review.BecomeSupporterScreen;
 import app.screen.ScreenHolder;
-import app.settings.AppInfo;
+import app.config.AppSettings;
 import app.settings.Settings;
 import app.settings.UrlBuilder;
 
@@ -67,7 +67,7 @@ public class PromoView extends Component {
     }
 
     /**
-     * Bitmaps are dropped here and only reloaded by onLayout, so onLayout must run before the next
+     * Bitmaps are dropped here and only reloaded by onSizeChanged, so onSizeChanged must run before the next
      * draw.
      */
     private void loadIcons() {
@@ -84,7 +84,7 @@ public class PromoView extends Component {
 
     public PromoView(Component parent) {
         super(parent);
-        setColor(ColorName.BLACK);
+        setBackground(ColorName.BLACK);
         this.textPaint = AppHost.instance.createPaint();
         this.textPaint.setColor(ColorName.BLACK);
         this.textPaint.setVerticalAlign(Placement.CENTER);
@@ -96,7 +96,7 @@ public class PromoView extends Component {
     }
 
     @Override
-    public void onClick(TouchEvent event) {
+    public void onTouch(TouchEvent event) {
         // Only a tap inside the bounds acts.
         if (contains(event) && event.isTap()) {
             int i = this.mode;
@@ -109,13 +109,13 @@ public class PromoView extends Component {
                 final boolean isLoggedIn = AppHost.instance.getPlatform() != Platform.ANDROID && Settings.getPreference(Settings.accountKey) != null;
                 PromoCard promo = new PromoCard(ScreenHolder.instance.getCurrentScreen(), isLoggedIn, new DialogCallback() {
                     @Override
-                    public void onResult(PromoChoice result) {
+                    public void onChoice(PromoChoice result) {
                         if (result == PromoChoice.YES) {
-                            AppInfo app = Settings.getApp(isLoggedIn ? 27 : 33);
-                            String url = app.getStoreLink(Settings.store, true);
+                            AppSettings app = Settings.getApp(isLoggedIn ? 27 : 33);
+                            String url = app.getStoreLink(Settings.loginProvider, true);
                             // Nothing is opened when the store has no link for that app.
                             if (url != null) {
-                                String followUrl = UrlBuilder.build(Settings.store, false, url, app.id);
+                                String followUrl = UrlBuilder.build(Settings.loginProvider, false, url, app.id);
                                 System.out.println("Following URL: " + followUrl);
                                 AppHost.instance.performAction(ScreenHolder.instance.getContext(), Action.FOLLOW_URL, new String[]{followUrl});
                             }
@@ -146,8 +146,8 @@ public class PromoView extends Component {
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
-        super.onDraw(renderer);
+    public void draw(Renderer renderer) {
+        super.draw(renderer);
         int w = getAvailableWidth();
         // Centres the drawn area; a width of 400 with an override of 300 gives wx 50.
         int wx = (this.width - w) / 2;
@@ -181,14 +181,14 @@ public class PromoView extends Component {
             }
         }
         if (this.badgePath != null) {
-            // badgeBitmap is non-null only after onLayout has run for the current mode.
+            // badgeBitmap is non-null only after onSizeChanged has run for the current mode.
             renderer.drawImageAt(this.badgeBitmap, (this.left + wx + w) - this.badgeBitmap.getWidth() - this.padding, this.top + this.padding);
         }
     }
 
     @Override
-    public void onLayout(int width, int height) {
-        super.onLayout(width, height);
+    public void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
         int w = getAvailableWidth();
         // Icon takes 90% of the height and the rest is split as padding; height 50 gives iconSize
         // 45 and padding 2.
@@ -243,8 +243,8 @@ public class PromoView extends Component {
     }
 
     @Override
-    public void onVisibility(boolean visible) {
-        super.onVisibility(visible);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         if (visible) {
             // Only one cycle timer exists; showing again while it runs changes nothing.
             if (this.cycleTimer == null) {
@@ -268,7 +268,7 @@ public class PromoView extends Component {
                             PromoView.this.loadIcons();
                             PromoView promoView = PromoView.this;
                             // Relayout reloads bitmaps and refits the title for the new mode.
-                            promoView.onLayout(promoView.width, PromoView.this.height);
+                            promoView.setSize(promoView.width, PromoView.this.height);
                             PromoView.this.startAnimation();
                             ScreenHolder.instance.repaint();
                         }
@@ -290,7 +290,7 @@ public class PromoView extends Component {
             cancelableTask.cancel();
             this.animTimer = null;
         }
-        // The slide runs only when ads cannot show. Otherwise animTimer stays null and onDraw
+        // The slide runs only when ads cannot show. Otherwise animTimer stays null and draw
         // draws static text.
         boolean advertsOn = !AppHost.instance.getConfig().canShowAds();
         this.animProgress = 0.0d;
@@ -305,7 +305,7 @@ public class PromoView extends Component {
                         if (PromoView.this.animProgress >= 1.0d) {
                             PromoView.this.animTimer.cancel();
                             PromoView.this.animTimer = null;
-                            // With animTimer null, onDraw no longer reads this value.
+                            // With animTimer null, draw no longer reads this value.
                             PromoView.this.animProgress = -1.0d;
                         }
                         ScreenHolder.instance.repaint();

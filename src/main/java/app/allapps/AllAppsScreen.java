@@ -28,10 +28,10 @@ import app.crossword.view.CrosswordScreen;
 import app.dispatch.Dispatcher;
 import app.factory2.WordPanelFactory;
 import app.game.GameScreen2;
-import app.games.AppSettings;
-import app.games.CharTypes;
+import app.config.AppSettings;
+import app.config.CharTypes;
 import app.games.PackTypes;
-import app.games.Settings;
+import app.settings.Settings;
 import app.graphics.SoftKey;
 import app.grid.GridSettings;
 import app.grid.data.GridDatabase;
@@ -338,7 +338,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 		}
 
-		AppHost.instance.getCache().clear("switching_game");
+		AppHost.instance.getCache().logGameEvent("switching_game");
 	}
 
 	private void prepareSlot(int slot, int gameID)
@@ -604,14 +604,14 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	 */
 	private int visibleCount()
 	{
-		String code = LanguageManager.getCurrentCode();
-		Alphabet a = LanguageManager.getInstance().getAlphabet(code);
+		String code = LanguageManager.currentLangCode();
+		Alphabet a = LanguageManager.getInstance().findSpec(code);
 		int n = gameIds.length;
-		if (!a.supportsGame(7)) {
+		if (!a.isExtraChar(7)) {
 			n -= 3;
 		}
 		
-		if (!a.supportsGame(29)) {
+		if (!a.isExtraChar(29)) {
 			n--;
 		}
 		
@@ -1239,7 +1239,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		// home. Otherwise the dictionary is switched.
 		if (dataSource.languageChanged())
 		{
-			String currentLanguage = LanguageManager.getCurrentCode(); 
+			String currentLanguage = LanguageManager.currentLangCode(); 
 			if (currentLanguage.equals(language))
 			{
 				MainScreen mainScreen = ScreenHolder.instance;

@@ -42,11 +42,10 @@ import app.effect.TextFit;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 
-import u5.AppSettings;
-import u5.AssetCache;
-import u5.Debug;
-import u5.Settings;
-import u5.Text;
+import app.config.AppSettings;
+import app.core.AssetCache;
+import app.core.Debug;
+import app.settings.Settings;
 
 import v5.UserNames;
 
@@ -241,7 +240,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          int nameWidth = this.textPaint.getTextWidth(name);
          if (nameWidth > longestWidth) {
             if (name.contains(" ")) {
-               String[] words = Text.splitWords(name);
+               String[] words = TextFit.splitAtSpace(name);
 
                for(int j = 0; j < words.length; ++j) {
                   int wordWidth = this.textPaint.getTextWidth(words[j]);
@@ -414,11 +413,11 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       // The paints are created only once. The scaled sizes above are recomputed on every call.
       if (this.badgePaint == null) {
          this.outlinePaint = AppHost.instance.createPaint();
-         this.outlinePaint.setColor(ColorName.dark);
+         this.outlinePaint.setColor(ColorName.DARK);
          this.outlinePaint.setPaintStyle(PaintStyle.STROKE);
          this.outlinePaint.setLineWidth(this.strokeWidth);
          this.badgePaint = AppHost.instance.createPaint();
-         this.badgePaint.setColor(ColorName.highlight);
+         this.badgePaint.setColor(ColorName.HIGHLIGHT);
          this.badgePaint.setPaintStyle(PaintStyle.FILL);
          this.dimmedPaint = AppHost.instance.createPaint();
          this.dimmedPaint.setColor(AppHost.instance.createRect(140, 0, 0, 0));
@@ -427,17 +426,17 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          this.overlayPaint.setColor(AppHost.instance.createRect(200, 0, 0, 0));
          this.overlayPaint.setPaintStyle(PaintStyle.FILL);
          this.shadowPaint = AppHost.instance.createPaint();
-         this.shadowPaint.setColor(ColorName.dark);
+         this.shadowPaint.setColor(ColorName.DARK);
          this.shadowPaint.setPaintStyle(PaintStyle.FILL);
          this.textPaint = AppHost.instance.createPaint();
-         this.textPaint.setColor(ColorName.dark);
+         this.textPaint.setColor(ColorName.DARK);
          this.textPaint.setHorizontalAlign(Placement.CENTER);
          this.textPaint.setVerticalAlign(Placement.CENTER);
          this.textPaint.setPaintStyle(PaintStyle.FILL);
          this.textPaint.setFontStyle(FontStyle.BOLD);
       }
 
-      this.setBackgroundColor(ColorName.light);
+      this.setBackgroundColor(ColorName.LIGHT);
       int jitter = display.scale(4);
       this.jitterOffsets = new int[]{-jitter, jitter};
    }
@@ -450,7 +449,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    @Override
    public void onTouch(TouchEvent event) {
       super.onTouch(event);
-      if (event.isTap() && this.containsPoint(event.getCurrentX(), event.getCurrentY())) {
+      if (event.isTap() && this.contains(event.getCurrentX(), event.getCurrentY())) {
          int x = event.getCurrentX() - this.left;
          int y = event.getCurrentY() - this.top;
          // Touches in the footer belong to the page button only
@@ -472,7 +471,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
             int column = (x - this.columnGap) / (this.tileWidth + this.columnGap);
             int row = (y - this.topHeight - this.rowGap) / (this.tileHeight + this.rowGap);
             if (column <= this.columnCount && row <= this.rowCount) {
-               // Tiles are numbered column by column, the same order drawScreen fills them. With 4
+               // Tiles are numbered column by column, the same order draw fills them. With 4
                // rows, column 2 row 1 is slot 2*4+1 = 9.
                int slot = column * this.rowCount + row;
                if (this.skipSlot) {
@@ -515,10 +514,10 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    }
 
    @Override
-   public void drawScreen(Renderer renderer) {
-      super.drawScreen(renderer);
+   public void draw(Renderer renderer) {
+      super.draw(renderer);
       renderer.bindCanvas(this.shadowPaint);
-      this.textPaint.setColor(ColorName.dark);
+      this.textPaint.setColor(ColorName.DARK);
       renderer.setColors(this.fonts);
 
       for(int line = 0; line < this.labelLines.length; ++line) {
@@ -532,7 +531,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          return;
       }
 
-      this.menuWidget.drawScreen(renderer);
+      this.menuWidget.draw(renderer);
       renderer.drawImageAt(this.settingsImage, this.left + this.menuPadding, this.top + this.menuPadding);
       int tileX = this.left + this.columnGap;
       int tileY = this.top + this.rowGap + this.topHeight;
@@ -570,7 +569,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
                int labelY = tileY + this.tileHeight / 2;
                renderer.bindCanvas(this.dimmedPaint);
                this.textPaint.setFontSize(this.labelHeight);
-               this.textPaint.setColor(ColorName.light);
+               this.textPaint.setColor(ColorName.LIGHT);
                if (lines.length == 1) {
                   // The label box is 10% wider than the text, with corners of a fifth of the label
                   // height.
@@ -587,7 +586,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
 
                if (this.newBadges[item]) {
                   this.textPaint.setFontSize(this.titleFontSize);
-                  this.textPaint.setColor(ColorName.dark);
+                  this.textPaint.setColor(ColorName.DARK);
                   renderer.bindCanvas(this.badgePaint);
                   renderer.drawRoundedRect(tileX + this.titleInset, tileY + this.titleInset, this.titleWidth, this.titleHeight, this.titleHeight / 5, this.titleHeight / 5);
                   renderer.drawText(this.titleText, tileX + this.titleInset + this.titleWidth / 2, tileY + this.titleInset + this.titleHeight / 2, this.textPaint);
@@ -621,8 +620,8 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    }
 
    @Override
-   public void setSize(int screenWidth, int screenHeight) {
-      super.setSize(screenWidth, screenHeight);
+   public void onSizeChanged(int screenWidth, int screenHeight) {
+      super.onSizeChanged(screenWidth, screenHeight);
       // Keep the previous layout unless something it depends on has changed
       if (this.cachedWidth == screenWidth && this.cachedHeight == screenHeight && this.cachedLanguage != null && this.cachedLanguage.equals(Settings.language) && this.cachedPlatformId != null && this.cachedPlatformId.equals(LanguageManager.currentLangCode()) && this.cachedCount == this.totalCount) {
          if (!this.needsRedraw) {
@@ -680,7 +679,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       boolean splitTitle = (useAppName && title.length() > 16 || Debug.titleOnly) && (title.contains(" ") || title.contains("-"));
       this.blockLetterImages.clear();
       if (splitTitle) {
-         this.labelLines = Text.splitWords(title);
+         this.labelLines = TextFit.splitAtSpace(title);
          this.lineWidths = new int[this.labelLines.length];
          this.lineYs = new int[this.labelLines.length];
          if (this.labelLines.length == 2) {
@@ -728,8 +727,8 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          }
 
          Alphabet alphabet = Settings.alphabet;
-         if (!useAppName && alphabet.getScriptType() == 1 && !Debug.titleOnly) {
-            String blockText = alphabet.toBlockLetters(lineText);
+         if (!useAppName && alphabet.getScriptWeight() == 1 && !Debug.titleOnly) {
+            String blockText = alphabet.toDisplayString(lineText);
             // Block letters are used only for the app title in a script of type 1. When no images
             // come back, the line falls back to a fitted font.
             Bitmap2[] letterImages = AppHost.instance.buildTextImages(blockText, titleAreaWidth, this.lineWidths[line], this.spaceWidth, this.lineSpacing, "allapps/BlockLetters", "ABCDEGHIJKLMNOPRSTUVWXYZÁČÉÍŁÓİ", letterWidths, 256);
@@ -900,10 +899,10 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
                name = app.getName();
             }
 
-            // Only names that contain a space and are too wide are split. drawScreen shows at most
+            // Only names that contain a space and are too wide are split. draw shows at most
             // the first two lines.
             if (name.contains(" ") && this.textPaint.getTextWidth(name) > labelWidth) {
-               this.wrappedLabels.add(Text.splitWords(name));
+               this.wrappedLabels.add(TextFit.splitAtSpace(name));
             } else {
                this.wrappedLabels.add(new String[]{name});
             }

@@ -67,8 +67,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import app.settings.AppSettings;
-import app.settings.LoginProvider;
+import app.config.AppSettings;
+import app.config.LoginProvider;
 import app.settings.Settings;
 import app.settings.UrlBuilder;
 

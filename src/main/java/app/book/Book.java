@@ -1,14 +1,14 @@
 package app.book;
 
-import app.core.AppSettings;
+import app.config.AppSettings;
 import app.core.AssetCache;
 import app.core.LanguageIds;
-import app.core.Settings;
-import app.core.Text;
+import app.settings.Settings;
+import app.settings.Text;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 import app.lang.LanguageRegistry;
-import app.model.Bonus;
+import app.bonus.Bonus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class Book extends LanguagePack {
             alphabet = LanguageManager.getInstance().findSpec(code);
             variantIndex = alphabet.variantFor(Settings.scriptVariant);
             this.setLanguage(code);
-            this.setRegion(Settings.region);
+            this.setRegion(Settings.defaultCountry);
         }
         else {
             alphabet = LanguageManager.getInstance().findSpec(langCode);
@@ -152,7 +152,7 @@ public class Book extends LanguagePack {
                 letter = 0;
             }
             else {
-                char suffix = alphabet.getLetters().letterAt(letter);
+                char suffix = alphabet.getLetterMap().letterAt(letter);
                 chapterName = Text.format(label.label + " " + suffix);
                 ++letter;
             }
@@ -333,7 +333,7 @@ public class Book extends LanguagePack {
         return rootSection;
     }
     @Override
-    public void fillNames(AppSettings settings, String[] first, String[] second, int count) {
+    public void readProperties(AppSettings settings, String[] first, String[] second, int count) {
     }
     @Override
     public void setLoaded(boolean loaded) {
@@ -380,10 +380,10 @@ public class Book extends LanguagePack {
     }
     @Override
     public int compareTo(Object other) {
-        return this.compareItems(((Bonus) other));
+        return this.compareWith(((Bonus) other));
     }
     @Override
-    public int compareItems(Bonus other) {
+    public int compareWith(Bonus other) {
         // Every book compares equal to every other.
         return 0;
     }

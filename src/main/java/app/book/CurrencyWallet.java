@@ -1,7 +1,7 @@
 package app.book;
 
 import app.advert.AppHost;
-import app.config.Settings;
+import app.settings.Settings;
 import app.review.CurrencyBuy;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;

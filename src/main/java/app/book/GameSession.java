@@ -3,7 +3,7 @@ package app.book;
 import app.advert.AppHost;
 import app.advert.StringIds;
 import app.core.AssetCache;
-import app.core.Settings;
+import app.settings.Settings;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 import app.settings.ByteStream;
@@ -223,12 +223,12 @@ public abstract class GameSession extends ItemProgress {
 		
 		Alphabet set = LanguageManager.getInstance().findSpec(profile.name);
 		Alphabet settingsSet = LanguageManager.getInstance().findSpec(Settings.interfaceLanguage);
-		String cipher = AppHost.instance.getString(set.getNameId());
+		String cipher = AppHost.instance.getString(set.getNameResId());
 		
 		// Throws if the language name is empty. The first letter is uppercased using the interface
 		// language's alphabet.
 		if (Character.isLowerCase(cipher.charAt(0)))
-			cipher = settingsSet.toUpperCase(cipher.charAt(0)) + cipher.substring(1);	
+			cipher = settingsSet.toUpper(cipher.charAt(0)) + cipher.substring(1);	
 		
 		cipher = adjustLabel(cipher);
 		

@@ -3,7 +3,7 @@ package app.book;
 import app.advert.AppHost;
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
-import app.core.Settings;
+import app.settings.Settings;
 import app.settings.GameSettings;
 import app.settings.MultiSelectList;
 import app.settings.SettingsValue;
@@ -57,7 +57,7 @@ public abstract class GenreCatalog {
 
 		// This must run after genreBuilder is assigned, because applyScreenScale writes to it
 		// directly.
-		applyScreenScale(AppHost.instance.getDeviceInfo());
+		applyScreenScale(AppHost.instance.getDisplay());
 		
 		// Both variants store their selection under the same preference key, so they share one
 		// saved selection.

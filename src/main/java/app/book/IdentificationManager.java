@@ -5,12 +5,12 @@ import app.advert.Action;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.StringIds;
-import config.AppSettings;
-import config.Settings;
-import config.Store;
+import app.config.AppSettings;
+import app.settings.Settings;
+import app.config.LoginProvider;
 import config.StoreLinks;
-import dialog.DialogListener;
-import dialog.DialogResult;
+import app.popup.DialogCallback;
+import app.popup.PromoChoice;
 import app.graphics.Color;
 import messages.PurchaseReport;
 import messages.UserIdentificationMessage;
@@ -161,18 +161,18 @@ public class IdentificationManager implements MessageListener {
             String ok_str = AppHost.instance.getString(StringIds.UPDATE);
             String cancel_str = AppHost.instance.getString(StringIds.LATER);
             String skip_str = AppHost.instance.getString(StringIds.SKIP_VERSION);
-            ScreenHolder.instance.showDialog(platform, title2, ok_str, cancel_str, skip_str, false, new DialogListener() {
+            ScreenHolder.instance.showDialog(platform, title2, ok_str, cancel_str, skip_str, false, new DialogCallback() {
                 @Override
-                public void onResult(DialogResult result) {
-                    if (result == DialogResult.YES) {
+                public void onChoice(PromoChoice result) {
+                    if (result == PromoChoice.YES) {
                         AppSettings appSettings = Settings.getAppSettings();
-                        Store store = Settings.store;
+                        LoginProvider store = Settings.loginProvider;
                         String storeId = appSettings.getStoreId(store, Settings.premium);
                         if (storeId != null) {
                             String[] args = {StoreLinks.buildUrl(store, false, storeId, appSettings.appId)};
                             AppHost.instance.performAction(ScreenHolder.instance.getContext(), Action.FOLLOW_URL, args);
                         }
-                    } else if (result == DialogResult.NO) {
+                    } else if (result == PromoChoice.NO) {
                         IdentificationManager.this.session.setUpdateAskTime(System.currentTimeMillis());
                     } else {
                         IdentificationManager.this.session.setIgnoredVersion(update_version);

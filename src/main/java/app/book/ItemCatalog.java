@@ -4,9 +4,9 @@ import app.advert.AppHost;
 import app.advert.Platform;
 import app.config.AppSettings;
 import app.config.CharTypes;
-import app.config.Settings;
+import app.settings.Settings;
 import app.io.LineReader;
-import app.store.Bonus;
+import app.bonus.Bonus;
 import app.store.ItemKind;
 import app.store.StoreItem;
 import java.io.IOException;
@@ -211,7 +211,7 @@ public class ItemCatalog
         for (Bonus b : (ArrayList<Bonus>) items)
         {
             // only price 0 items stay visible, the rest are locked again
-            if (b.getPrice() == 0)
+            if (b.getCost() == 0)
             {
                 visibleItems.add(b);
                 if (visibleItems != listedItems) listedItems.add(b);
@@ -244,7 +244,7 @@ public class ItemCatalog
             // an item already known takes the new value and price
             copy.setValue(bonus.getValue());
 
-            copy.setPrice(bonus.getPrice());
+            copy.setCost(bonus.getCost());
 
             return false;
         }
@@ -358,7 +358,7 @@ public class ItemCatalog
             if (descriptor.kind == ItemKind.SCALED)
                 coins = TierManager.scaleMedium(coins);
 
-            bonus.setPrice(coins);
+            bonus.setCost(coins);
 
             bonus.setBuiltin(cms || parts[locSet.typeId == 33 ? index + 3 : index + 2].equals("true"));
 
@@ -394,10 +394,10 @@ public class ItemCatalog
 
 			curr.setPrevious( null);
 
-			if (prev.getSeriesName() == null || prev.getSeriesKey() == null ||
-				prev.getSeriesName().equals(curr.getSeriesName()) &&
-				prev.getSeriesKey().equals(curr.getSeriesKey()) &&
-				prev.getSeriesIndex() == curr.getSeriesIndex())
+			if (prev.getGroupName() == null || prev.getSubgroupName() == null ||
+				prev.getGroupName().equals(curr.getGroupName()) &&
+				prev.getSubgroupName().equals(curr.getSubgroupName()) &&
+				prev.getGroupOrder() == curr.getGroupOrder())
             {
 				curr.setPrevious( prev);
             }

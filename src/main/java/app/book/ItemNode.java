@@ -2,8 +2,8 @@ package app.book;
 
 import app.advert.AppHost;
 import app.advert.Platform;
-import app.cards.Bonus;
-import app.config.Settings;
+import app.bonus.Bonus;
+import app.settings.Settings;
 import app.lang.LanguageRegistry;
 import app.survey.AnswerTypes;
 import app.survey.QuestionTypes;
@@ -182,7 +182,7 @@ public class ItemNode {
 		if (tier != info.getChapterTotal(variantId))
 			return false;
 		if (AppHost.instance.getPlatform() == Platform.SWING) {
-			String builtIn = (String) Settings.properties.get("packs_builtin");
+			String builtIn = (String) Settings.options.get("packs_builtin");
 			if (builtIn != null && builtIn.equals("all"))
 				return true;
 		}

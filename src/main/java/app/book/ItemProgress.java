@@ -2,11 +2,11 @@ package app.book;
 
 import app.advert.AppHost;
 import app.advert.StringIds;
-import app.cards.Bonus;
+import app.bonus.Bonus;
 import app.config.AppSettings;
-import app.config.AssetCache;
+import app.core.AssetCache;
 import app.config.CharTypes;
-import app.config.Settings;
+import app.settings.Settings;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 import app.settings.ByteStream;
@@ -105,9 +105,9 @@ public abstract class ItemProgress {
 			// Names the item's language in the UI language and capitalises the first letter with
 			// the UI alphabet's rules. The name must not be empty, because charAt(0) is read.
 			Alphabet to = LanguageManager.getInstance().findSpec(getSettings().getLanguageCode()), from = LanguageManager.getInstance().findSpec(Settings.uiLanguage);
-			String word = AppHost.instance.getString(to.getNameId());
+			String word = AppHost.instance.getString(to.getNameResId());
 			if (Character.isLowerCase(word.charAt(0)))
-				word = from.upperCase(word.charAt(0)) + word.substring(1);
+				word = from.toUpper(word.charAt(0)) + word.substring(1);
 			appendStringValue(buf, StringIds.LANGUAGE, word, true);
 		}
 		if (CharTypes.hasVariants(Settings.getAppSettings().languageId))
@@ -155,7 +155,7 @@ public abstract class ItemProgress {
 		if (newline)
 			buf.append("\n");
 		buf.append("<B>");
-		buf.append(LanguageManager.getInstance().findSpec(Settings.uiLanguage).localize(AppHost.instance.getString(descId)));
+		buf.append(LanguageManager.getInstance().findSpec(Settings.uiLanguage).translate(AppHost.instance.getString(descId)));
 		buf.append(": ");
 		buf.append(value);
 		buf.append("</B> ");
@@ -807,7 +807,7 @@ public abstract class ItemProgress {
 				amount.enabled = true;
 				if (correct_ == total && !isNew())
 					amount.weight = .99;
-				card.setProgress(streak, amount);
+				card.setPartProgress(streak, amount);
 				store.setItemsFound(correct_);
 			}
 		} else

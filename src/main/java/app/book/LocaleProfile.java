@@ -1,7 +1,7 @@
 package app.book;
 
 import app.config.LanguageIds;
-import app.config.Settings;
+import app.settings.Settings;
 import app.settings.TaggedBuffer;
 import app.settings.TaggedVisitor;
 

@@ -16,7 +16,7 @@ public abstract class PackBody extends BodyBase {
     String language;
 
     @Override
-    public int getCompletedCount() {
+    public int countAnswered() {
         return countCompleted();
     }
 
@@ -24,7 +24,7 @@ public abstract class PackBody extends BodyBase {
     public boolean getProgressFromBuffer(ByteStream storage, LanguagePack bookData, int dataHandle, int locale) {
         try {
             loadState(storage, bookData, dataHandle, false);
-            LocaleProfile bookStats = bookData.getLocaleProfile(locale);
+            LocaleProfile bookStats = bookData.getEntry(locale);
             boolean inProgress = true;
             int bookPagesCompleted = this.progress.completed;
             PageStats pageStats = this.progress;
@@ -42,21 +42,21 @@ public abstract class PackBody extends BodyBase {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isPlayable() {
         return false;
     }
 
     @Override
     public TaggedBuffer writeState(ByteStream storage) {
         TaggedBuffer buffer = super.writeState(storage);
-        // Tags 21 and 22 must match those read back in loadState and readProgress.
+        // Tags 21 and 22 must match those read back in loadState and readSummary.
         buffer.putObject((byte) 21, this.progress, true);
         buffer.putValue((byte) 22, this.savedValue);
         return buffer;
     }
 
     @Override
-    public void readProgress(ByteStream storage) {
+    public void readSummary(ByteStream storage) {
         TaggedBuffer buffer = new TaggedBuffer(storage, false);
         // A zero tag ends the record list.
         for (byte tag = buffer.nextTag(); tag != 0; tag = buffer.nextTag()) {
@@ -69,25 +69,25 @@ public abstract class PackBody extends BodyBase {
     }
 
     @Override
-    public void initState(ByteStream storage, LanguagePack dataHandle, int dataHandle2) {
+    public void readState(ByteStream storage, LanguagePack dataHandle, int dataHandle2) {
         loadState(storage, dataHandle, dataHandle2, true);
     }
 
     @Override
-    public void setCurrentIndex(int value) {
-        Challenge[] challengeArr = this.challenges;
-        // Values past the end clamp to challenges.length, which getCurrentChallenge treats as no
+    public void advanceTo(int value) {
+        Challenge[] challengeArr = this.slots;
+        // Values past the end clamp to slots.length, which getCurrentChallenge treats as no
         // current challenge.
         if (value >= challengeArr.length) {
-            this.currentIndex = challengeArr.length;
+            this.current = challengeArr.length;
         } else {
-            this.currentIndex = value;
+            this.current = value;
         }
     }
 
-    public int getTotalScore() {
+    public int getScore() {
         int total = 0;
-        for (Challenge challenge : this.challenges) {
+        for (Challenge challenge : this.slots) {
             total += challenge.getScore();
         }
         return total;
@@ -95,7 +95,7 @@ public abstract class PackBody extends BodyBase {
 
     public int getTotalBestScore() {
         int total = 0;
-        for (Challenge challenge : this.challenges) {
+        for (Challenge challenge : this.slots) {
             total += challenge.getBestScore();
         }
         return total;
@@ -115,7 +115,7 @@ public abstract class PackBody extends BodyBase {
 
     public int getTotalMoves() {
         int total = 0;
-        for (Challenge challenge : this.challenges) {
+        for (Challenge challenge : this.slots) {
             total += challenge.getMoves();
         }
         return total;
@@ -123,12 +123,12 @@ public abstract class PackBody extends BodyBase {
 
     public String getCurrentTitle() {
         String title = getCurrentChallenge().getTitle2();
-        return this.translator.translate(title);
+        return this.alphabet.translate(title);
     }
 
     public int getTotalTime() {
         int total = 0;
-        for (Challenge challenge : this.challenges) {
+        for (Challenge challenge : this.slots) {
             total += challenge.getTime();
         }
         return total;
@@ -136,7 +136,7 @@ public abstract class PackBody extends BodyBase {
 
     public int getTotalHints() {
         int total = 0;
-        for (Challenge challenge : this.challenges) {
+        for (Challenge challenge : this.slots) {
             total += challenge.getHints();
         }
         return total;
@@ -159,9 +159,9 @@ public abstract class PackBody extends BodyBase {
         // When writing, the counts come from the challenges rather than the stored values.
         if (writing) {
             this.progress.completed = countCompleted();
-            this.progress.total = this.challenges.length;
+            this.progress.total = this.slots.length;
         }
-        bookData.getLocaleProfile(this.locale).updateProgress(bookData.getPackId(), dataHandle, this.progress);
+        bookData.getEntry(this.packId).updateProgress(bookData.getPackId(), dataHandle, this.progress);
         // The book's selected mode follows the stored progress only when they differ.
         if (this.progress.selectedMode != ((Book) bookData).getSelectedMode()) {
             ((Book) bookData).setSelectedMode(this.progress.selectedMode, true);
@@ -174,7 +174,7 @@ public abstract class PackBody extends BodyBase {
 
     @Override
     public void saveProgress(ByteStream storage) {
-        // Writes only the progress record, with the same false flag that readProgress reads back.
+        // Writes only the progress record, with the same false flag that readSummary reads back.
         new TaggedBuffer(storage, true).putObject((byte) 21, this.progress, false);
     }
 
@@ -183,38 +183,38 @@ public abstract class PackBody extends BodyBase {
         super.setId(fallback);
         // the last two digits select the language
         int k = fallback % 100;
-        if (LanguageRegistry.isDefault(k)) {
+        if (LanguageRegistry.isZeroId(k)) {
             this.languageId = 1;
             this.language = "en";
         } else {
-            this.language = LanguageRegistry.getCode(k);
+            this.language = LanguageRegistry.codeForId(k);
             this.languageId = LanguageIds.getId(this.language);
         }
-        this.translator = LanguageManager.getInstance().getTranslator(this.language);
+        this.alphabet = LanguageManager.getInstance().findSpec(this.language);
     }
 
     @Override
     public Challenge getChallenge(int index) {
         // index must lie in 0 to getChallengeCount() - 1.
-        return this.challenges[index];
+        return this.slots[index];
     }
 
     @Override
     public Challenge getCurrentChallenge() {
-        int i = this.currentIndex;
+        int i = this.current;
         // -1 means no challenge is selected.
-        if (i == -1 || i >= this.challenges.length) {
+        if (i == -1 || i >= this.slots.length) {
             return null;
         }
-        return this.challenges[i];
+        return this.slots[i];
     }
 
     @Override
-    public int getNextUnlocked(int handle) {
+    public int nextIndex(int handle) {
         // Only the challenge right after handle is checked; if it is locked the result is -1
         // without looking further.
         int index = handle + 1;
-        Challenge[] challengeArr = this.challenges;
+        Challenge[] challengeArr = this.slots;
         if (index >= challengeArr.length) {
             return -1;
         }
@@ -225,7 +225,7 @@ public abstract class PackBody extends BodyBase {
     }
 
     @Override
-    public int getChallengeCount() {
-        return this.challenges.length;
+    public int getQuestionCount() {
+        return this.slots.length;
     }
 }

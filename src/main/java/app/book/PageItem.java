@@ -2,8 +2,8 @@ package app.book;
 
 import app.advert.AppHost;
 import app.advert.StringIds;
-import app.core.Settings;
-import app.core.Text;
+import app.settings.Settings;
+import app.settings.Text;
 import app.core.WikiLinks;
 import app.lang.LanguageRegistry;
 import app.settings.GameSettings;
@@ -120,7 +120,7 @@ public abstract class PageItem extends GameSession {
     @Override
     public String formatAnswer(Challenge challenge, String text) {
         ListAnswer answer = AnswerFactory.getListAnswer(challenge);
-        String article = answer == null ? null : answer.getDefaultText(text, body.getDisplayMode());
+        String article = answer == null ? null : answer.getDefaultText(text, state.getAlphabet());
         // Yields null whenever there is no list answer or it has no default text.
         return article != null ? "https://" + Settings.wikiLanguage + ".m.wikipedia.org/wiki/" + article : null;
     }
@@ -287,14 +287,14 @@ public abstract class PageItem extends GameSession {
     // Sums the weighted counts of all challenges that are not excluded, plus the bonus.
     @Override
     public int getDue() {
-        BodyBase current = body;
+        BodyBase current = state;
         if (current == null) {
             return book.getStats(getId(), index).heightCount;
         }
         Challenge active = current.getCurrentChallenge();
         int level = this.getLevel2();
         double scale = this.scaleInt(level);
-        Challenge[] challenges = body.challenges;
+        Challenge[] challenges = state.slots;
         int total = 0;
         for (Challenge challenge : challenges) {
             if (!challenge.getRecord().isExcluded()) {

@@ -8,7 +8,7 @@ import app.bonus.OwnedProductsMessage;
 import app.bonus.PurchaseMessage;
 import app.bonus.ReceiptMessage;
 import app.config.AppSettings;
-import app.config.Settings;
+import app.settings.Settings;
 import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.settings.GameSettings;

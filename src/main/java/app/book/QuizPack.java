@@ -3,8 +3,8 @@ package app.book;
 import app.bonus.Bonus;
 import app.config.AppSettings;
 import app.config.Hashing;
-import app.config.Settings;
-import app.config.Text;
+import app.settings.Settings;
+import app.settings.Text;
 
 /**
  * A quiz pack is a LanguagePack built in mode 2, so isPracticeMode() is true and isTimedMode() is
@@ -50,7 +50,7 @@ public class QuizPack extends LanguagePack {
 		}
 		builder.append("/pack_");
 		if (getPackCode().equals("QZ")) {
-			builder.append(Text.padNumber(getPackDisplayNum(), 3));
+			builder.append(Text.padNumber(getDisplayNum(), 3));
 		} else {
 			builder.append("003");
 		}
@@ -80,7 +80,7 @@ public class QuizPack extends LanguagePack {
 	}
 
 	@Override
-	public void load(AppSettings origSettings, String[] names, String[] serialised, int pos) {
+	public void readProperties(AppSettings origSettings, String[] names, String[] serialised, int pos) {
 		setExtraName(origSettings.extraName);
 		setPackCode(origSettings.packCode);
 		setGenreFilter("*");
@@ -198,7 +198,7 @@ public class QuizPack extends LanguagePack {
 	/**
 	 * Finished packs are free. Boosted settings triple the price, so 80 becomes 240.
 	 */
-	public int getPrice() {
+	public int getCost() {
 		if (done) {
 			return 0;
 		}
@@ -290,7 +290,7 @@ public class QuizPack extends LanguagePack {
 
 	@Override
 	public String toString() {
-		return "QuizPack [getExtraName()=" + getExtraName() + ", getPackDisplayNum()=" + getPackDisplayNum() + "]";
+		return "QuizPack [getExtraName()=" + getExtraName() + ", getDisplayNum()=" + getDisplayNum() + "]";
 	}
 
 }

@@ -1,6 +1,6 @@
 package app.book;
 
-import app.bonus.BonusEntry;
+import app.bonus.Bonus;
 import app.bonus.BonusFactory;
 
 /**
@@ -9,7 +9,7 @@ import app.bonus.BonusFactory;
 public class QuizPackFactory implements BonusFactory {
 
 	@Override
-	public BonusEntry create() {
+	public Bonus create() {
 		return new QuizPack();
 	}
 

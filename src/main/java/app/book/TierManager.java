@@ -1,7 +1,7 @@
 package app.book;
 
 import app.advert.AppHost;
-import app.core.Settings;
+import app.settings.Settings;
 import app.settings.GameSettings;
 import java.util.Random;
 

@@ -1,6 +1,6 @@
 package app.book;
 
-import config.Settings;
+import app.settings.Settings;
 
 import java.util.Date;
 

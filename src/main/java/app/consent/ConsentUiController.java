@@ -39,7 +39,7 @@ public class ConsentUiController implements ConsentHandler, PageLifecycle {
         Alphabet spec = LanguageManager.getInstance().findSpec(info.getName());
         Alphabet spec2 = LanguageManager.getInstance().findSpec(Settings.uiLanguage);
 
-        String title = AppHost.instance.getString(spec.getNameRes());
+        String title = AppHost.instance.getString(spec.getNameResId());
         return spec2.toUpper(title.charAt(0)) + title.substring(1);
     }
 

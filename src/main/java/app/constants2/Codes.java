@@ -7,4 +7,7 @@ public abstract class Codes {
 	public static int firstCode = 462;
 	public static int secondCode = 463;
 	public static int thirdCode = 464;
+
+	// Set by ConstantInitializer.initConstants.
+	public static int id715, id716, id717;
 }

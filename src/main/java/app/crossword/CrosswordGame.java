@@ -7,13 +7,13 @@ import app.book.EventListener;
 import app.book.GenreCatalog;
 import app.book.ItemProgress;
 import app.book.TierManager;
-import app.config.Settings;
-import app.constants.CrosswordStrings;
-import app.constants.PuzzleStrings;
+import app.settings.Settings;
+import app.crosswordres.CrosswordStrings;
+import app.puzzle.res.PuzzleStrings;
 import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.Category;
 import app.crossword.grid.GameSettings;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.Orientation;
@@ -39,7 +39,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
      */
     public static final int[] LEVEL_POINTS = new int[] {100, 200, 350, 600, 900, 1400, 2300, 3200, 4400, 6600};
     private GridWord currentWord;
-    private GridSquare currentCell;
+    private GridCell currentCell;
     private boolean needsRefresh;
     private int focusMode;
     private boolean wordPicked;
@@ -54,7 +54,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
      * True when the cell's word in the other direction from the current word has every cell
      * filled. A current word must be selected.
      */
-    private boolean isCrossingComplete(GridSquare cell){
+    private boolean isCrossingComplete(GridCell cell){
         if (currentWord.orientation == Orientation.HORIZONTAL && cell.getVerticalWord() != null && isWordFilled(cell.getVerticalWord())) return true;
         if (currentWord.orientation == Orientation.VERTICAL && cell.getHorizontalWord() != null && isWordFilled(cell.getHorizontalWord())) return true;
         return false;
@@ -129,13 +129,13 @@ public class CrosswordGame extends AbstractPuzzleGame {
         }
 
         int relativeIndex = nextIndex - wordStart + 1;
-        GridSquare originalCell = this.currentCell;
-        GridSquare firstCell = null;
-        GridSquare firstEmptyCell = null;
+        GridCell originalCell = this.currentCell;
+        GridCell firstCell = null;
+        GridCell firstEmptyCell = null;
 
         // Scanning starts one past the current cell, so a cursor on the last cell never moves.
         // Without skipFilled the loop stops at the very next cell.
-        for(GridSquare[] cells = word.cells; relativeIndex < cells.length; ++relativeIndex) {
+        for(GridCell[] cells = word.cells; relativeIndex < cells.length; ++relativeIndex) {
             this.currentCell = cells[relativeIndex];
             if (firstCell == null) {
                 firstCell = this.currentCell;
@@ -173,10 +173,10 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
     private boolean tryCompleteWord(GridWord word, boolean isChecking) {
         if (word != null && !word.solved) {
-            GridSquare[] allCells = word.cells;
+            GridCell[] allCells = word.cells;
 
             for(int i = 0; i < allCells.length; ++i) {
-                GridSquare cell = allCells[i];
+                GridCell cell = allCells[i];
                 if (!cell.isGivenToUser()) {
                     this.updateWordView(word, isChecking);
                     return false;
@@ -190,7 +190,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         }
     }
 
-    private void setCellFlag(GridSquare cell, boolean value) {
+    private void setCellFlag(GridCell cell, boolean value) {
         // Both crossing words are saved only when the flag actually changes.
         if (cell.isChecked() != value) {
             cell.setChecked(value);
@@ -273,13 +273,13 @@ public class CrosswordGame extends AbstractPuzzleGame {
             full = false;
         }
 
-        GridSquare[] cells = this.currentWord.cells;
+        GridCell[] cells = this.currentWord.cells;
 
         // Each wrong cell is flagged and uses one unit of budget, and the loop stops once the
         // budget is spent. Correct cells are given only when full is set, and each crossing word
         // this completes pays another rate.
         for(int i = 0; i < cells.length; ++i) {
-            GridSquare cell = cells[i];
+            GridCell cell = cells[i];
             // The vertical word of each cell is the one refreshed and tried, whatever the current
             // word's orientation.
             GridWord perpendicular = cell.getVerticalWord();
@@ -332,7 +332,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             genre = this.typeName();
             stats.onEventData(StringIds.packEvent, genre, levelNum);
         } else {
-            genre = PreferenceDefaults.defaultOrder.getName(this.spec.getSeed() + 1);
+            genre = PreferenceDefaults.defaultOrder.getLabel(this.spec.getSeed() + 1);
             stats.onEventData(StringIds.packEvent, genre, levelNum);
         }
 
@@ -368,10 +368,10 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
             while(wordIterator.hasNext()) {
                 GridWord word = (GridWord)wordIterator.next();
-                GridSquare[] cells = word.cells;
+                GridCell[] cells = word.cells;
 
                 for(int i = 0; i < cells.length; ++i) {
-                    GridSquare cell = cells[i];
+                    GridCell cell = cells[i];
                     // Only filled cells that are neither given nor flagged are judged. A correct
                     // letter becomes given and costs nothing; a wrong one is flagged and uses one
                     // unit of budget. A cell shared by two words is met twice, but the second
@@ -504,7 +504,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
         for(int col = 0; col < this.board.getWidth(); ++col) {
             for(int row = 0; row < this.board.getHeight(); ++row) {
-                GridSquare cell = this.board.getColumns()[row].cells[col];
+                GridCell cell = this.board.getColumns()[row].cells[col];
                 if (cell.getUserLetterIndex() != -1 && !cell.isRevealed() && !cell.isChecked()) {
                     this.hasFillable = true;
                     if (this.hasWrong) {
@@ -659,7 +659,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             int row;
             for(col = 0; col < this.board.getWidth(); ++col) {
                 for(row = 0; row < this.board.getHeight(); ++row) {
-                    GridSquare currCell = this.board.getColumns()[row].cells[col];
+                    GridCell currCell = this.board.getColumns()[row].cells[col];
                     // Wrong-flagged letters are wiped and their words marked dirty. Each dirty
                     // word is then saved once below, and preferences are flushed only if something
                     // changed.
@@ -726,9 +726,9 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 finalPattern.append("-");
             }
 
-            GridSquare cell = finalWord.cells[currentPosition];
+            GridCell cell = finalWord.cells[currentPosition];
             if (cell.getUserLetterIndex() != -1) {
-                finalPattern.append(LanguageManager.getInstance().findSpec(this.spec.getLanguageCode()).toDisplay(cell.getUserLetterAsString()));
+                finalPattern.append(LanguageManager.getInstance().findSpec(this.spec.getLanguageCode()).toDisplayString(cell.getUserLetterAsString()));
             } else {
                 finalPattern.append("?");
             }
@@ -741,7 +741,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public void onReset() {
         if (!this.isFinished() && this.currentWord != null && !this.currentWord.solved) {
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 // Only typed cells are cleared. Given letters and letters shared with a fully
                 // filled crossing word stay.
                 if (!cell.isGivenToUser() && !this.isCrossingComplete(cell)) {
@@ -768,7 +768,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         return currentWord;
     }
 
-    public final GridSquare getCurrentCell2() {
+    public final GridCell getCurrentCell2() {
         return currentCell;
     }
 
@@ -819,7 +819,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public boolean isWordCorrect() {
         if (this.currentWord != null && !this.currentWord.solved) {
             for(int i = 0; i < this.currentWord.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() == -1) {
                     return false;
                 }
@@ -838,7 +838,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public boolean hasUncheckedCells() {
         if (this.currentWord != null && !this.currentWord.solved) {
             for(int i = 0; i < this.currentWord.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() != -1 && !cell.isChecked() && !cell.isGivenToUser()) {
                     return true;
                 }
@@ -910,7 +910,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int wrongCount = 0;
 
         for(int j = 0; j < word.cells.length; ++j) {
-            GridSquare cell = word.cells[j];
+            GridCell cell = word.cells[j];
             if (cell.getLetterIndex() != cell.getUserLetterIndex()) {
                 ++wrongCount;
                 // Counting stops once it reaches the affordable count, so with coins enabled the
@@ -953,7 +953,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             StringBuffer title = new StringBuffer();
 
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 title.append(this.alphabet.letterAt(cell.getLetterIndex()));
             }
 
@@ -965,7 +965,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     protected StringBuilder buildDetails(int puzzleId) {
         StringBuilder sb = super.buildDetails(puzzleId);
         ClueFilter filter = this.spec.getFilter();
-        String pack = PreferenceDefaults.defaultOrder.getName(this.spec.getSeed() + 1);
+        String pack = PreferenceDefaults.defaultOrder.getLabel(this.spec.getSeed() + 1);
         if (this.config.typeId == 29) {
             ItemProgress.appendStringValue(sb, CrosswordStrings.packLabel, this.typeName(), true);
         } else {
@@ -988,7 +988,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public boolean hasCorrectableCells() {
         if (this.currentWord != null && !this.currentWord.solved) {
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() != -1 && !cell.isGivenToUser() && !this.isCrossingComplete(cell)) {
                     return true;
                 }
@@ -1076,7 +1076,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         nextWord:
         while(wordIterator.hasNext()) {
             GridWord word = (GridWord)wordIterator.next();
-            GridSquare[] cells = word.cells;
+            GridCell[] cells = word.cells;
 
             for(int i = 0; i < cells.length; ++i) {
                 if (cells[i].getUserLetterIndex() == -1) {
@@ -1143,7 +1143,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         // overwritten and saved, given or not.
         for(int i = 0; i < this.currentWord.cells.length; ++i) {
             char ch = word.charAt(i);
-            GridSquare cell = this.currentWord.cells[i];
+            GridCell cell = this.currentWord.cells[i];
             char newChar = this.board.getAlphabet().normalize(ch);
             cell.setUserLetterIndex(this.alphabet.indexOf(newChar), ch);
             this.store2.saveUserLetterIndex(cell);
@@ -1211,14 +1211,14 @@ public class CrosswordGame extends AbstractPuzzleGame {
             int col = (int)(x / (double)cellSize);
             int row = (int)(y / (double)offsetY);
             Side side = this.board.sideAt(x, y, cellSize, offsetY);
-            GridSquare newCell = null;
+            GridCell newCell = null;
             if (col >= 0 && col < this.width && row >= 0 && row < this.height) {
                 newCell = this.board.getColumns()[col].cells[row];
             }
 
             // A touch near a border may resolve to a neighbouring letter cell, which is used when
             // the touched square is neither a clue nor a letter.
-            GridSquare neighbourCell = this.board.neighbourCell(col, row, side);
+            GridCell neighbourCell = this.board.neighbourCell(col, row, side);
             if (newCell != null && newCell.gridType == GridType.CLUE) {
                 // On a clue cell the first tap picks its primary word. Tapping again while that
                 // word is selected switches to the secondary word, if there is one.
@@ -1366,7 +1366,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         // them to it.
         for(int col = 0; col < this.board.getWidth(); ++col) {
             for(int row = 0; row < this.board.getHeight(); ++row) {
-                GridSquare square = this.board.getColumns()[row].cells[col];
+                GridCell square = this.board.getColumns()[row].cells[col];
                 if (square.getHorizontalWord() != null && square.getHorizontalWord().cells[0] == square) {
                     square.setClueNumber(square.getHorizontalWord().clueNumber);
                 }
@@ -1402,7 +1402,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             int revealCount = 0;
 
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
-                GridSquare cell = this.currentWord.cells[i];
+                GridCell cell = this.currentWord.cells[i];
                 if (!cell.isGivenToUser()) {
                     ++revealCount;
                     cell.setGivenToUser(true);

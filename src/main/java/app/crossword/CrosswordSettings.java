@@ -7,12 +7,12 @@ import app.book.ContentItem;
 import app.book.GenreCatalog;
 import app.book.ItemProgress;
 import app.config.AppSettings;
-import app.config.AssetCache;
+import app.core.AssetCache;
 import app.config.LoginProvider;
-import app.config.Settings;
+import app.settings.Settings;
 import app.crossword.grid.Category;
 import app.crossword.grid.GameSettings;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.PreferenceScreen;
 import app.crossword.grid.PuzzleGrid;
 import app.crosswordres.CrosswordStrings;
@@ -227,7 +227,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		// "no letter", as restoreUserLetterIndex expects. There is one commit after the loop.
 		for (int column = 0; column < grid.getWidth(); column++) {
 			for (int row = 0; row < grid.getHeight(); row++) {
-				GridSquare square = grid.getColumns()[row].cells[column];
+				GridCell square = grid.getColumns()[row].cells[column];
 				settings.setIntValue(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
 			}
 		}
@@ -268,7 +268,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		}
 	}
 
-	public void removeUserLetterIndex(GridSquare square) {
+	public void removeUserLetterIndex(GridCell square) {
 		settings.setInt(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
 	}
 
@@ -364,7 +364,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		// small phones (7x6); app 29 is 8x8 everywhere.
 		if (currentAppId == 25) {
 			// compact grid sizes
-			switch (AppHost.instance.getDeviceInfo().sizeClass) {
+			switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
 				// tablet
 				puzzle.setCols(11);
@@ -388,7 +388,7 @@ public class CrosswordSettings extends PreferenceScreen {
 				break;
 			}
 		} else if (currentAppId == 27) {
-			switch (AppHost.instance.getDeviceInfo().sizeClass) {
+			switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
 				// tablet
 				puzzle.setCols(11);
@@ -412,7 +412,7 @@ public class CrosswordSettings extends PreferenceScreen {
 				break;
 			}
 		} else if (currentAppId == 29) {
-			switch (AppHost.instance.getDeviceInfo().sizeClass) {
+			switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
 				// tablet
 				puzzle.setCols(8);
@@ -436,7 +436,7 @@ public class CrosswordSettings extends PreferenceScreen {
 				break;
 			}
 		} else {
-			switch (AppHost.instance.getDeviceInfo().sizeClass) {
+			switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
 				puzzle.setCols(13);
 				puzzle.setRows(13);
@@ -586,10 +586,10 @@ public class CrosswordSettings extends PreferenceScreen {
 		// clear cache
 		AssetCache.getInstance().clear();
 
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		DeviceInfo info = AppHost.instance.getDisplay();
 		// Sizes per device class. SMALL_PHONE also resets target difficulty to index 0, giving
 		// seed -1 and a 7x7 grid on phones. An unlisted class leaves these keys alone.
-		switch (info.sizeClass) {
+		switch (info.screenSize) {
 		case LARGE_TABLET:
 			// tablet
 			settings.setString(prefix + "preferences.gridNumbersSize", "1");
@@ -782,15 +782,15 @@ public class CrosswordSettings extends PreferenceScreen {
 		return Integer.parseInt(wordFontSizeString);
 	}
 
-	public void saveUserLetterIndex(GridSquare currentSquare) {
+	public void saveUserLetterIndex(GridCell currentSquare) {
 		settings.setInt(prefix + "userLetterIndex." + currentSquare.column + "." + currentSquare.row, currentSquare.getUserLetterIndex());
 	}
 
-	public void commitUserLetterIndex(GridSquare o) {
+	public void commitUserLetterIndex(GridCell o) {
 		settings.setIntValue(prefix + "userLetterIndex." + o.column + "." + o.row, o.getUserLetterIndex());
 	}
 
-	public void restoreUserLetterIndex(GridSquare obj, AlphabetMap map) {
+	public void restoreUserLetterIndex(GridCell obj, AlphabetMap map) {
 		// -1 means no letter, so the square is left unchanged.
 		int curIndex = settings.getIntWithDefault(prefix + "userLetterIndex." + obj.column + "." + obj.row, -1);
 		if (curIndex != -1) {

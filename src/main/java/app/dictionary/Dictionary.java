@@ -140,7 +140,7 @@ public class Dictionary implements Comparable {
                 return this.wordCharInfo.decodeWithKey(blob, offset, fieldIndex, key, number);
             }
         }
-        return this.wordCharInfo.decode(blob, offset, fieldIndex);
+        return this.wordCharInfo.decodeRange(blob, offset, blob.length - offset);
     }
 
     public final void setGroups(ArrayList arrayList) {
@@ -502,7 +502,7 @@ public class Dictionary implements Comparable {
      */
     public boolean isLocaleEnglish() {
         AppSettings appSettings = this.prefs;
-        return appSettings.productId == 1 || appSettings.variantCode.equals("CB") || this.wordCharInfo.getLanguageCode().equals("en") || this.prefs.productId == 33;
+        return appSettings.productId == 1 || appSettings.variantCode.equals("CB") || this.wordCharInfo.getLangCode().equals("en") || this.prefs.productId == 33;
     }
 
     /**
@@ -584,7 +584,7 @@ public class Dictionary implements Comparable {
      */
     public final void setSource(DataInfo info) {
         this.tagInfo = info;
-        this.wordCharInfo = LanguageManager.getInstance().getAlphabet(info.getName());
+        this.wordCharInfo = LanguageManager.getInstance().findSpec(info.getName());
     }
 
     /**
@@ -643,7 +643,7 @@ public class Dictionary implements Comparable {
      */
     public void setDisplayName(String str, Alphabet languageInfo) {
         if (Character.isLowerCase(str.charAt(0))) {
-            this.title = languageInfo.toUpperCase(str.charAt(0)) + str.substring(1);
+            this.title = languageInfo.toUpper(str.charAt(0)) + str.substring(1);
             return;
         }
         this.title = str;

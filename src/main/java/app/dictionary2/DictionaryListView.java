@@ -6,11 +6,11 @@ import app.advert.DeviceInfo;
 import app.advert.Platform;
 import app.advert.StringIds;
 import app.advert.UiThreadExecutor;
-import app.core.AppSettings;
+import app.config.AppSettings;
 import app.core.AssetCache;
-import app.core.CharTypes;
+import app.config.CharTypes;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.dictionary.DataInfo;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryEvents;
@@ -241,10 +241,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             if ( assets.hasLanguage(langCode) && existingDict == null )
             {
                 DataInfo info = new DataInfo();
-                Alphabet alphabet = LanguageManager.getInstance().getAlphabet(langCode);
+                Alphabet alphabet = LanguageManager.getInstance().findSpec(langCode);
 
                 info.setLanguageCode(langCode);
-                info.setScript(alphabet.getScript());
+                info.setScript(alphabet.getScriptWeight());
                 info.setFrequencyFilter(freqFilter);
                 info.setFilter(settings.wordFilter);
 
@@ -309,11 +309,11 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         int totalHeight = (int) (itemHeight * 0.8);
         int progressYOffset = rowPadding + progressOffset;
 
-        ctx.drawRect(x + columnOffset, yOffset + progressYOffset, totalWidth, totalHeight, strokeLabel);
+        ctx.drawRect(left + columnOffset, yOffset + progressYOffset, totalWidth, totalHeight, strokeLabel);
 
         // The fill sits one pixel inside the outline and scales linearly. For example, a 200-pixel
         // bar at 50% fills 99 pixels.
-        ctx.drawRect(x + columnOffset + 1, yOffset + progressYOffset + 1,
+        ctx.drawRect(left + columnOffset + 1, yOffset + progressYOffset + 1,
                 totalWidth * percent / 100 - 1, totalHeight - 2,
                 percentLabel);
     }
@@ -380,19 +380,19 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
 
     private void updateSizes()
     {
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
-        margin3 = device.scaleX(12);
-        rowPadding = device.scaleY(MARGIN);
+        DeviceInfo device = AppHost.instance.getDisplay();
+        margin3 = device.scale(12);
+        rowPadding = device.scaleHeight(MARGIN);
 
         // Base row heights are 21, 24 and 30, and item heights are 30, 32 and 40, for phone, small
         // tablet and large tablet, before scaling.
         int h = device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 30
                 : device.screenSize == DeviceInfo.ScreenSize.SMALL_TABLET ? 24 : 21;
-        rowHeight = device.scaleY(h);
+        rowHeight = device.scaleHeight(h);
 
         h = device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 40
                 : device.screenSize == DeviceInfo.ScreenSize.SMALL_TABLET ? 32 : 30;
-        itemHeight = device.scaleY(h);
+        itemHeight = device.scaleHeight(h);
 
         // Text is 75% of rowHeight, so rowHeight 24 gives 18.
         listLayout.setFontSize((int) (rowHeight * 0.75));
@@ -412,7 +412,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         initialized = true;
         listLayout = new TextFit(20);
 
-        mainThread = AppHost.instance.getUiThread();
+        mainThread = AppHost.instance.getSoundManager();
 
         // Get access to the system dictionary and user dictionaries
         dictionaryManager = DictionaryManager.getInstance();
@@ -522,9 +522,9 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         DataInfo info = dict.getDataInfo();
         // The label is the localised language name, passed together with the system language's
         // alphabet.
-        Alphabet alphabet = LanguageManager.getInstance().getAlphabet(info.getLanguageCode());
-        Alphabet systemAlphabet = LanguageManager.getInstance().getAlphabet(Settings.systemLanguage);
-        String label = AppHost.instance.getString(alphabet.getNameId());
+        Alphabet alphabet = LanguageManager.getInstance().findSpec(info.getLanguageCode());
+        Alphabet systemAlphabet = LanguageManager.getInstance().findSpec(Settings.systemLanguage);
+        String label = AppHost.instance.getString(alphabet.getNameResId());
         dict.setLabel(label, systemAlphabet);
     }
 
@@ -567,7 +567,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             if ( source == null )
                 return;
 
-            activeTask = new DictionaryLoader(source, this, langMgr.getActiveAlphabet());
+            activeTask = new DictionaryLoader(source, this, langMgr.getCurrentSpec());
         }
         else if ( dict.getStorage() == StorageKind.BuiltIn )
         {
@@ -580,9 +580,9 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             if ( userDict != null )
                 userDict.release();
 
-            LanguageManager.getInstance().setLanguage(dict.getDataInfo().getLanguageCode());
+            LanguageManager.getInstance().setLangCode(dict.getDataInfo().getLanguageCode());
 
-            activeTask = new DictionaryLoader(source, this, LanguageManager.getInstance().getActiveAlphabet());
+            activeTask = new DictionaryLoader(source, this, LanguageManager.getInstance().getCurrentSpec());
         }
         else
         {
@@ -693,7 +693,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             // the UI thread.
             dict.setProgress(_projectedPercent);
 
-            AppHost.instance.getUiThread().execute(new Runnable()
+            AppHost.instance.getSoundManager().post(new Runnable()
             {
                 public void run() 
                 {
@@ -743,7 +743,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                     }
                 };
 
-                AppHost.instance.getUiThread().execute(action);
+                AppHost.instance.getSoundManager().post(action);
             }
             else
             {
@@ -779,7 +779,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                             ScreenHolder.instance.finishFrame();
                         }
                     };
-                    mainThread.execute(uiTask);
+                    mainThread.post(uiTask);
                 }
             }
         }
@@ -814,24 +814,24 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         // Dictionary group header
         if ( dict.getHeaderTitle() != null )
         {
-            ctx.drawRect(x, yOffset, width, rowHeight, headerLabel);
+            ctx.drawRect(left, yOffset, width, rowHeight, headerLabel);
 
             ctx.drawText(dict.getHeaderTitle(),
-                    x + 5,
+                    left + 5,
                     yOffset + rowHeight / 2, nameLabel);
         }
         else if ( row == 1 )
         {
             // System dictionary
             ctx.drawText(dict.getLabel(),
-                    x + 5,
+                    left + 5,
                     yOffset + itemHeight / 2, sizeLabel);
         }
         else
         {
             // Download/selection item
             ctx.drawText(dict.getLabel(),
-                    x + 5,
+                    left + 5,
                     yOffset + rowPadding + itemHeight / 2, nameLabel);
 
             // Downloads show the dictionary's own progress, while file reads show downloadPercent.
@@ -881,7 +881,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
 
                 // The one progressBar component is repositioned and drawn for every row that needs
                 // a button.
-                progressBar.setPosition(x + columnOffset, yOffset + rowPadding + progressOffset);
+                progressBar.setPosition(left + columnOffset, yOffset + rowPadding + progressOffset);
                 progressBar.draw(ctx);
             }
         }

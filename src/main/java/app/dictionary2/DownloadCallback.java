@@ -35,6 +35,6 @@ class DownloadCallback implements DownloadListener
 	public void onFetchProgress(final int task, final int percentComplete, final Object userData)
 	{
 		Runnable uiTask = new ProgressUpdate(this, percentComplete);
-		AppHost.instance.getUiThread().execute(uiTask);
+		AppHost.instance.getSoundManager().post(uiTask);
 	}
 }

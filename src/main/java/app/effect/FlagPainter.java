@@ -2,10 +2,10 @@ package app.effect;
 
 import app.hangman.ui.TextLabel;
 
-import app.locale.AssetCache;
+import app.core.AssetCache;
 import app.locale.Countries;
 import app.locale.Country;
-import app.locale.Settings;
+import app.settings.Settings;
 
 public abstract class FlagPainter {
 

@@ -56,13 +56,13 @@ public class SlideAnimation implements PointerLayer, AdTask {
     ticker = AppHost.instance.scheduleTask(this, tickInterval, true);
     startLeft = startView.left;
     startTop = startView.top;
-    startRight = startView.right;
-    startBottom = startView.bottom;
+    startRight = startView.left + startView.width;
+    startBottom = startView.top + startView.height;
 
     endLeft = targetView.left;
     endTop = targetView.top;
-    endRight = targetView.right;
-    endBottom = targetView.bottom;
+    endRight = targetView.left + targetView.width;
+    endBottom = targetView.top + targetView.height;
     tickCount = 1;
 
     // In the chained form, view differs from startView, so it is first placed at the start bounds.

@@ -2,7 +2,7 @@ package app.effect;
 
 import app.advert.AppHost;
 import app.graphics.Canvas2;
-import app.locale.Settings;
+import app.settings.Settings;
 
 public class TextFit {
     /**

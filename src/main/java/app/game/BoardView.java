@@ -19,7 +19,7 @@ import app.hangman.ui.Clickable;
 import app.hangman.ui.Component;
 import app.survey.PointAnswer;
 import dictionary.Record;
-import strings.StringIds;
+import app.advert.StringIds;
 import evtelor.EvteLorSegment;
 import evtelor.WordLengthBucket;
 
@@ -139,7 +139,7 @@ public class BoardView extends Clickable {
       total += widths[i];
     if (additional)
       total = Math.max(total, words[end].length());
-    DeviceInfo probe = AppHost.instance.getDeviceInfo();
+    DeviceInfo probe = AppHost.instance.getDisplay();
     padding = probe.scale(probe.isPhone() ? 20 : probe.screenSize == DeviceInfo.ScreenSize.SMALL_TABLET ? 40 : 60);
     // The cell size is the smaller of the height per row and the width per letter. The cellGap *
     // (total - 2) term counts only the gaps inside the two columns, since the space between
@@ -149,7 +149,7 @@ public class BoardView extends Clickable {
     int rest = width - (((cellSize + cellGap) * total) - cellGap);
     if (rest < (padding * 3))
       padding = rest / 3;
-    // Three paddings are shared out as left margin, column gap and right margin; onSizeChanged
+    // Three paddings are shared out as left margin, column gap and right margin; setPosition
     // adds padding between the columns.
     leftOffset = (rest - (padding)) / 2;
     topOffset = (this.height - (((cellSize + rowGap) * rowCount) - rowGap) - bottomReserve) / 2;
@@ -290,7 +290,7 @@ public class BoardView extends Clickable {
   }
 
   /**
-   * Clearing tileImage on a layout change makes the next onLayout reload it. In the grid, the
+   * Clearing tileImage on a layout change makes the next onSizeChanged reload it. In the grid, the
    * puzzle's row count becomes columnCount and cellBoxes is indexed [y][x].
    */
   public void setPuzzle(GameSession session, EvteLorSegment evteLorPuzzle) {
@@ -332,7 +332,7 @@ public class BoardView extends Clickable {
   }
 
   /**
-   * Returns true only on a change; clearing tileImage forces a reload in the next onLayout.
+   * Returns true only on a change; clearing tileImage forces a reload in the next onSizeChanged.
    */
   public boolean setSocketPath(String filePath) {
     if (tileSocketPath.equals(filePath))
@@ -485,7 +485,7 @@ public class BoardView extends Clickable {
       int right = rightEdge + (((cellSize + cellGap)) * current);
       if (x > rightEdge && x < right && y > middle && y < (middle + cellSize)) {
         pressedRow = i < (index2 - 1) ? i : wordSlots.length - 1;
-        // This divides by tileSize while the ranges use cellSize; onLayout makes the two equal.
+        // This divides by tileSize while the ranges use cellSize; onSizeChanged makes the two equal.
         pressedCol = (x - rightEdge) / (tileSize + cellGap);
         if (hasExtraRow && i == (index2 - 1))
           pressedCol += extraCount;
@@ -502,11 +502,11 @@ public class BoardView extends Clickable {
   }
 
   @Override
-  public void onDraw(Renderer renderer) {
+  public void draw(Renderer renderer) {
     // In mode 5 only the background is clipped to the view bounds.
     if (mode == 5)
       renderer.clipRect(left, top, width, height);
-    super.onDraw(renderer);
+    super.draw(renderer);
     if (mode == 5)
       renderer.end();
     String assetPath = this.tileSocketPath;
@@ -846,8 +846,8 @@ public class BoardView extends Clickable {
   }
 
   @Override
-  public void onSizeChanged(int w, int h) {
-    super.onSizeChanged(w, h);
+  public void setPosition(int w, int h) {
+    super.setPosition(w, h);
     if (puzzle == null)
       return;
     if (layoutMode == 3) {
@@ -882,11 +882,11 @@ public class BoardView extends Clickable {
   }
 
   @Override
-  public void onLayout(int w, int h) {
-    super.onLayout(w, h);
+  public void onSizeChanged(int w, int h) {
+    super.onSizeChanged(w, h);
     if (puzzle == null)
       return;
-    DeviceInfo variables = AppHost.instance.getDeviceInfo();
+    DeviceInfo variables = AppHost.instance.getDisplay();
     reservedPad = variables.scale(10);
     cellGap = variables.scale(layoutMode == 6 ? 20 : 4);
     useDarkSocket = layoutMode != 6 && tileSocketPath == "evtelor/tile_socket.png";

@@ -21,7 +21,7 @@ import app.popup.VictoryScreen;
 import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.screen.Updatable;
-import config.Settings;
+import app.settings.Settings;
 import dictionary.Record;
 import texts.GameTexts;
 import evtelor.EvteLorSegment;
@@ -946,7 +946,7 @@ public class GameScreen extends Component {
             int buttonArea = buttonSize + margin;
             // While the result dialog is up, only the forward button and the book button respond.
             if (dialogOpen) {
-                if (forwardButton.isTapped(event)) {
+                if (forwardButton.contains(event)) {
                     ((PageItem) overlay).setFlagged(false);
                     callback.onContinue();
                     ScreenHolder.instance.requestFullRedraw();
@@ -1390,7 +1390,7 @@ public class GameScreen extends Component {
     }
 
     /**
-     * Must run before layout and onSizeChanged, which return early without a model. loadWord runs
+     * Must run before setPosition and onSizeChanged, which return early without a model. loadWord runs
      * last because it depends on puzzleShape.
      */
     public void bindGame(GameSession session, EvteLorSegment model) {
@@ -1440,8 +1440,8 @@ public class GameScreen extends Component {
      * and the dialog hit tests.
      */
     @Override
-    public void layout(int x, int y) {
-        super.layout(x, y);
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
         if (wordModel == null) {
             return;
         }
@@ -1459,7 +1459,7 @@ public class GameScreen extends Component {
             int forwardSize = forwardButton.getPreferredWidth();
             int forwardX = x + (width - forwardSize) / 2;
             int forwardY = y + (height - forwardSize) / 2;
-            forwardButton.layout(forwardX, forwardY);
+            forwardButton.setPosition(forwardX, forwardY);
             return;
         }
         if (puzzleShape == 4) {

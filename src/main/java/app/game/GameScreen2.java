@@ -10,7 +10,7 @@ import app.book.Database;
 import app.book.ItemProgress;
 import app.book.PackBody;
 import app.book.PageItem;
-import app.config.Settings;
+import app.settings.Settings;
 import app.config.WordLookup;
 import app.dialog.DefinitionDialog;
 import app.graphics.Color;
@@ -222,10 +222,10 @@ public class GameScreen2 extends LevelScreen implements GameListener
         } else {
             // letterView gets first claim. board sees wheel events only when the wheel leaves them
             // unhandled, and the base screen sees only what nobody handled.
-            if (letterView.hitTest(event)) {
+            if (letterView.contains(event)) {
                 letterView.onTouch(event);
             } else {
-                if (wheel.hitTest(event)) {
+                if (wheel.contains(event)) {
                     wheel.onTouch(event);
                     if (!event.isHandled()) {
                         board.onTouch(event);
@@ -325,7 +325,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
                     setBackgroundMode(5);
                 } else {
                     setBackgroundMode(4);
-                    applyTexture();
+                    applyBackground();
                 }
             }
             if (mode == 3) {
@@ -358,7 +358,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
                         wheel.setBackgroundMode(5);
                     } else {
                         wheel.setBackgroundMode(4);
-                        wheel.applyTexture();
+                        wheel.applyBackground();
                     }
                 }
             }
@@ -413,9 +413,9 @@ public class GameScreen2 extends LevelScreen implements GameListener
     }
 
     @Override
-    public void layout(int width, int height) {
-        super.layout(width, height);
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
+    public void setPosition(int width, int height) {
+        super.setPosition(width, height);
+        DeviceInfo device = AppHost.instance.getDisplay();
         int panelWidth = wordPanel.getWidth();
         int panelHeight = wordPanel.getHeight();
         int headerHeight = device.toPixels(getHeaderHeight());
@@ -441,9 +441,9 @@ public class GameScreen2 extends LevelScreen implements GameListener
             letterView.onSizeChanged(panelWidth, headerHeight);
             wheel.onSizeChanged(panelWidth, spacing);
             board.onSizeChanged(panelWidth, scrollTop);
-            letterView.layout(width, height);
-            wheel.layout(width, height + letterView.getHeight());
-            board.layout(width, height + letterView.getHeight()
+            letterView.setPosition(width, height);
+            wheel.setPosition(width, height + letterView.getHeight());
+            board.setPosition(width, height + letterView.getHeight()
                     + wheel.getHeight());
         } else {
             // Landscape places wheel and board side by side at half width each, with board offset
@@ -457,9 +457,9 @@ public class GameScreen2 extends LevelScreen implements GameListener
             letterView.onSizeChanged(panelWidth, headerHeight);
             wheel.onSizeChanged(halfWidth, contentHeight);
             board.onSizeChanged(halfWidth, contentHeight);
-            letterView.layout(width, height);
-            wheel.layout(width, height + letterView.getHeight());
-            board.layout(width + wheel.getWidth(), height + letterView.getHeight());
+            letterView.setPosition(width, height);
+            wheel.setPosition(width, height + letterView.getHeight());
+            board.setPosition(width + wheel.getWidth(), height + letterView.getHeight());
         }
     }
 
@@ -505,7 +505,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
                     Prompts.EXIT_CONFIRMATION,
                     new DialogCallback() {
                         @Override
-                        public void onDialogResult(PromoChoice result) {
+                        public void onChoice(PromoChoice result) {
                             if (result == PromoChoice.YES) {
                                 ScreenHolder.instance.requestRedraw();
                                 puzzle.setStrictMode(true);

@@ -27,7 +27,7 @@ abstract public class AbstractCanvas implements Canvas2 {
 		double blue = (double) color.blue() * degree;
 		double max = Math.max(Math.max(red, green), blue);
 		if (max <= 255.999D) {
-			return AppHost.instance.createColor(color.alpha(), (int) (red), (int) (green), (int) (blue));
+			return AppHost.instance.createRect(color.alpha(), (int) (red), (int) (green), (int) (blue));
 		}
 		double sum = red + green + blue;
 		// Totals this high cannot fit in any channel mix, so the result is white. Below it, 3·max
@@ -39,7 +39,7 @@ abstract public class AbstractCanvas implements Canvas2 {
 		double factor = (767.997D - sum) / (3D * max - sum);
 		double offset = 255.999D - max * factor;
 
-		return AppHost.instance.createColor(color.alpha(), (int) (offset + factor * red), (int) (offset + factor * green),
+		return AppHost.instance.createRect(color.alpha(), (int) (offset + factor * red), (int) (offset + factor * green),
 				(int) (offset + factor * blue));
 	}
 
@@ -127,7 +127,7 @@ abstract public class AbstractCanvas implements Canvas2 {
 	/**
 	 * Reads AppHost.instance during construction, so it must already be set.
 	 */
-	protected int lineWidth = AppHost.instance.getMetrics().scale(1);
+	protected int lineWidth = AppHost.instance.getDisplay().scale(1);
 
 	protected boolean clipEnabled = true;
 

@@ -23,7 +23,7 @@ public class PointerEvent {
         this.y = y;
         this.startX = x;
         this.startY = y;
-        this.clickTimeout = AppHost.instance.getMetrics().scale(10);
+        this.clickTimeout = AppHost.instance.getDisplay().scale(10);
     }
 
     public final int getLastX() {

@@ -29,7 +29,7 @@ public class TouchEvent {
         this.startY = y;
         // The tap radius scales with the screen. The pinch constructor never sets it, so pinches
         // keep 0, but they are never RELEASE, so every tap check is false for them.
-        this.tapThreshold = AppHost.instance.getScreen().scaled(25);
+        this.tapThreshold = AppHost.instance.getDisplay().scale(25);
         this.released = false;
     }
 

@@ -48,7 +48,7 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
         keyboard.setVideoEnabled(false);
         addChild(keyboard, 85, 1);
         // Tiles must exist before they are handed to the keyboard below.
-        setWordSource(Settings.defaultSource);
+        setWordSource(Settings.alphabet);
         keyboard.setTiles(letterTiles);
         keyboard.setBackground(null);
     }
@@ -64,8 +64,8 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
     }
 
     public void refreshWord() {
-        String title = ((PackBody) gameState).getTitle();
-        wordState = (WordState) gameState.getWordState();
+        String title = ((PackBody) gameState).getCurrentTitle();
+        wordState = (WordState) gameState.getCurrentChallenge();
         String wordText = wordState.getTypedText();
         // A word with nothing typed yet is treated as empty text.
         wordText = wordText == null ? "" : wordText;
@@ -75,7 +75,7 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
         TextAnswer result = AnswerFactory.getTextAnswer(wordState);
         // Falls back to "unknown" before translating when the word has no text answer.
         String category = result != null ? result.getText() : "unknown";
-        category = gameState.getWordSource().translate(category);
+        category = gameState.getAlphabet().translate(category);
         categoryLabel.setText(category);
     }
 
@@ -94,7 +94,7 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
     public void setWordSource(Alphabet source) {
         wordSource = source;
         // One tile per character of the translated source key, in that order.
-        String text = source.translate(source.getSourceKey());
+        String text = source.translate(source.getAlphabet());
         int count = text.length();
         letterTiles = new KeyState[count];
         for (int k = 0; k < count; k++) {
@@ -106,7 +106,7 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
     public void bindScreen(GameSession screen) {
         gameScreen = screen;
         gameState = screen.getState();
-        Alphabet source = screen.getState().getWordSource();
+        Alphabet source = screen.getState().getAlphabet();
         // Tiles are rebuilt only when the alphabet actually changes.
         if (wordSource != source) {
             setWordSource(source);

@@ -887,10 +887,10 @@ public class HangmanScene extends Clickable {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         // The loaders below size images from the width and height fields rather than these
         // parameters.
-        super.setSize(width, height);
+        super.onSizeChanged(width, height);
         int maxRatio = Math.min(width, height);
         // Frame data is laid out for a 2048-pixel square and scaled by the shorter side. For
         // example, a 1024×1400 view gives a ratio of 0.5.
@@ -965,7 +965,7 @@ public class HangmanScene extends Clickable {
         if (remoteState.shouldShowAnswer()) {
             speechBubble.setVisible(true);
             String answerText = AnswerFactory.getTextAnswer(remoteState).getText();
-            String convertedMessage = appContext.getTextConverter().convert(answerText);
+            String convertedMessage = appContext.getAlphabet().translate(answerText);
             speechBubble.setText(convertedMessage);
         } else {
             speechBubble.setVisible(false);

@@ -18,7 +18,7 @@ import app.screen.ScreenHolder;
 
 /**
  * Win screen showing a dancing figure on a podium, the puzzle title, and continue, video and
- * definition buttons. Measure and arrange both switch layout on the same aspect-ratio test.
+ * definition buttons. onSizeChanged and setPosition both switch layout on the same aspect-ratio test.
  */
 public class HangmanScreen extends Component {
     private CancelableTask timer;
@@ -52,7 +52,7 @@ public class HangmanScreen extends Component {
         super(parent);
         setBackground(null);
         setBackgroundImage("hangman/graph_paper.png");
-        setPadding(4);
+        setBackgroundTiles(4);
         init();
         this.listener = listener;
         // The parent must be a BaseScreen, or this cast throws.
@@ -167,28 +167,28 @@ public class HangmanScreen extends Component {
     }
 
     @Override
-    public void arrange(int left, int top) {
+    public void setPosition(int left, int top) {
         int localLeft;
         int localTop;
         int localWidth;
         int localHeight;
-        super.arrange(left, top);
-        // Must match the test in measure, so positions use the sizes measured for the same layout.
+        super.setPosition(left, top);
+        // Must match the test in onSizeChanged, so positions use the sizes measured for the same layout.
         double aspectRatio = (width * 1.0) / height;
         if (aspectRatio <= 1.0) {
-            titleLabel.arrange(left, top + contentHeight + controls.getMeasuredHeight());
-            controls.arrange(left, top + contentHeight);
+            titleLabel.setPosition(left, top + contentHeight + controls.getHeight());
+            controls.setPosition(left, top + contentHeight);
             localLeft = left;
-            localTop = top + contentHeight + controls.getMeasuredHeight();
+            localTop = top + contentHeight + controls.getHeight();
             localWidth = width;
-            localHeight = height - contentHeight - controls.getMeasuredHeight();
+            localHeight = height - contentHeight - controls.getHeight();
         } else {
-            titleLabel.arrange(left + leftWidth, top + controls.getMeasuredHeight());
-            controls.arrange(left + leftWidth, top);
+            titleLabel.setPosition(left + leftWidth, top + controls.getHeight());
+            controls.setPosition(left + leftWidth, top);
             localLeft = left + leftWidth;
-            localTop = top + controls.getMeasuredHeight();
+            localTop = top + controls.getHeight();
             localWidth = width - leftWidth;
-            localHeight = height - controls.getMeasuredHeight();
+            localHeight = height - controls.getHeight();
         }
         // Continue sits at three quarters across and video at one quarter, both centred
         // vertically. Definition is centred across and sits at three quarters down.
@@ -201,8 +201,8 @@ public class HangmanScreen extends Component {
     }
 
     @Override
-    public void measure(int width, int height) {
-        super.measure(width, height);
+    public void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
         double aspectRatio = (width * 1.0) / height;
         int portionWidth;
         int portionHeight;

@@ -104,7 +104,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     private void drawBottomBar(Renderer renderer) {
         renderer.bindCanvas(fillPaint);
         fillPaint.setColor(lightColor);
-        renderer.fillRectangle(x, y + headerPanel.getHeight(), width, height - headerPanel.getHeight());
+        renderer.fillRectangle(left, top + headerPanel.getHeight(), width, height - headerPanel.getHeight());
     }
 
     private void drawWaves(Renderer renderer) {
@@ -113,8 +113,8 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         // above it.
         int waterHeight = height - topBar.getHeight() + topBar.getBottomInset();
         fillPaint.setColor(darkColor);
-        renderer.fillRectangle(x, y + (height - waterHeight), width, waterHeight);
-        renderer.drawImageAt(wavesImage, x, y + (height - waterHeight) - wavesImage.getHeight());
+        renderer.fillRectangle(left, top + (height - waterHeight), width, waterHeight);
+        renderer.drawImageAt(wavesImage, left, top + (height - waterHeight) - wavesImage.getHeight());
     }
 
     private void resetBoard() {
@@ -234,7 +234,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         session.recordSpend(getShowHintCost(), "hint");
         // Only reachable with a non-null comment, because the hint button requires hasWordHint.
         String text = AnswerFactory.getTextAnswer(wordState).getComment();
-        text = ((WordGame) session.getState()).getWordSource().translate(text);
+        text = ((WordGame) session.getState()).getAlphabet().translate(text);
         topBar.showSpeech(text);
         wordState.setHintShown(true);
         answerPanel.onCancel();
@@ -246,7 +246,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
             saveTrackingState();
         BodyBase screen = session.getState();
         // The word state must be rebound before the panels, which all read it.
-        wordState = (WordState) screen.getWordState();
+        wordState = (WordState) screen.getCurrentChallenge();
         updateBackground();
         answerPanel.refreshWord();
         hintPanel.setWordState(wordState);
@@ -304,7 +304,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     public void onStart() {
         super.onStart();
         if (session != null) {
-            wordState = (WordState) session.getState().getWordState();
+            wordState = (WordState) session.getState().getCurrentChallenge();
             // An already completed word skips straight to the next one.
             if (wordState.isComplete())
                 goNext(false, false);
@@ -358,32 +358,32 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     }
 
     @Override
-    public void layout(int reqX, int reqY) {
-        super.layout(reqX, reqY);
+    public void setPosition(int reqX, int reqY) {
+        super.setPosition(reqX, reqY);
         int top = reqY + headerPanel.getHeight();
-        topBar.layout(reqX, top);
-        // Uses the mode picked by the last measure, so measure must run first. The board always
+        topBar.setPosition(reqX, top);
+        // Uses the mode picked by the last onSizeChanged, so that must run first. The board always
         // starts at the top and covers the content area.
         switch (layoutMode) {
             case 1:
-                answerPanel.layout(reqX, top + topBar.getHeight());
-                boardPanel.layout(reqX, top);
-                hintPanel.layout(reqX + topBar.getWidth(), top);
+                answerPanel.setPosition(reqX, top + topBar.getHeight());
+                boardPanel.setPosition(reqX, top);
+                hintPanel.setPosition(reqX + topBar.getWidth(), top);
                 break;
             case 3:
-                answerPanel.layout(reqX + topBar.getWidth() + hintPanel.getWidth(), top);
-                boardPanel.layout(reqX, top);
-                hintPanel.layout(reqX + topBar.getWidth(), top);
+                answerPanel.setPosition(reqX + topBar.getWidth() + hintPanel.getWidth(), top);
+                boardPanel.setPosition(reqX, top);
+                hintPanel.setPosition(reqX + topBar.getWidth(), top);
                 break;
             case 0:
-                answerPanel.layout(reqX, top + topBar.getHeight() + hintPanel.getHeight());
-                boardPanel.layout(reqX, top);
-                hintPanel.layout(reqX, top + topBar.getHeight());
+                answerPanel.setPosition(reqX, top + topBar.getHeight() + hintPanel.getHeight());
+                boardPanel.setPosition(reqX, top);
+                hintPanel.setPosition(reqX, top + topBar.getHeight());
                 break;
             case 2:
-                answerPanel.layout(reqX + topBar.getWidth(), top);
-                boardPanel.layout(reqX, top);
-                hintPanel.layout(reqX, top + topBar.getHeight());
+                answerPanel.setPosition(reqX + topBar.getWidth(), top);
+                boardPanel.setPosition(reqX, top);
+                hintPanel.setPosition(reqX, top + topBar.getHeight());
                 break;
         }
     }
@@ -400,41 +400,41 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     }
 
     @Override
-    public void measure(int reqWidth, int reqHeight) {
-        super.measure(reqWidth, reqHeight);
+    public void onSizeChanged(int reqWidth, int reqHeight) {
+        super.onSizeChanged(reqWidth, reqHeight);
         // The header's pixel height is removed before choosing a layout from the aspect ratio.
-        reqHeight -= AppHost.instance.getDeviceInfo().getPixelOffset(getContentHeight());
+        reqHeight -= AppHost.instance.getDisplay().scale(getContentHeight());
         double aspect = reqWidth * 1.0 / reqHeight;
         // Portrait: scene, hint row and keyboard are stacked. For example, 720 x 1280 gives aspect
         // 0.56, hint row 108, square scene 720 and keyboard height 452.
         if (aspect <= 0.65) {
             layoutMode = 0;
             int hintSize = (int) (reqWidth * 0.15);
-            topBar.measure(reqWidth, reqWidth);
-            answerPanel.measure(reqWidth, reqHeight - reqWidth - hintSize);
-            boardPanel.measure(reqWidth, reqHeight);
-            hintPanel.measure(reqWidth, hintSize);
+            topBar.setSize(reqWidth, reqWidth);
+            answerPanel.setSize(reqWidth, reqHeight - reqWidth - hintSize);
+            boardPanel.setSize(reqWidth, reqHeight);
+            hintPanel.setSize(reqWidth, hintSize);
         } else if (aspect <= 1) {
             layoutMode = 1;
             int hintSize = (int) (reqWidth * 0.15);
-            topBar.measure(reqWidth - hintSize, reqWidth - hintSize);
-            answerPanel.measure(reqWidth, reqHeight - reqWidth + hintSize);
-            boardPanel.measure(reqWidth, reqHeight);
-            hintPanel.measure(hintSize, reqWidth - hintSize);
+            topBar.setSize(reqWidth - hintSize, reqWidth - hintSize);
+            answerPanel.setSize(reqWidth, reqHeight - reqWidth + hintSize);
+            boardPanel.setSize(reqWidth, reqHeight);
+            hintPanel.setSize(hintSize, reqWidth - hintSize);
         } else if (aspect <= 1.45) {
             layoutMode = 2;
             int hintSize = (int) (reqHeight * 0.2);
-            topBar.measure(reqHeight - hintSize, reqHeight - hintSize);
-            answerPanel.measure(reqWidth - reqHeight + hintSize, reqHeight);
-            boardPanel.measure(reqWidth, reqHeight);
-            hintPanel.measure(reqHeight - hintSize, hintSize);
+            topBar.setSize(reqHeight - hintSize, reqHeight - hintSize);
+            answerPanel.setSize(reqWidth - reqHeight + hintSize, reqHeight);
+            boardPanel.setSize(reqWidth, reqHeight);
+            hintPanel.setSize(reqHeight - hintSize, hintSize);
         } else {
             layoutMode = 3;
             int hintSize = (int) (reqHeight * 0.2);
-            topBar.measure(reqHeight, reqHeight);
-            answerPanel.measure(reqWidth - reqHeight - hintSize, reqHeight);
-            boardPanel.measure(reqWidth, reqHeight);
-            hintPanel.measure(hintSize, reqHeight);
+            topBar.setSize(reqHeight, reqHeight);
+            answerPanel.setSize(reqWidth - reqHeight - hintSize, reqHeight);
+            boardPanel.setSize(reqWidth, reqHeight);
+            hintPanel.setSize(hintSize, reqHeight);
         }
         // Waves are only drawn in mode 3, so they are only loaded then, scaled to full width.
         if (wordState.getMode() == 3)
@@ -575,8 +575,8 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
             // Before first layout the width is 0, so the device screen width is stored into the
             // screen's width field.
             if (width == 0) {
-                DeviceInfo info = AppHost.instance.getDeviceInfo();
-                width = info.screenWidth;
+                DeviceInfo info = AppHost.instance.getDisplay();
+                width = info.xPx;
             }
             double widthPercent = ScreenHolder.instance.getCurrentScreen().isSmallScreen() ? 0.9 : 0.5;
             return (int) (width * widthPercent);

@@ -46,7 +46,7 @@ public class HintPanel extends Component {
 	@Override
 	public void onTouch(TouchEvent event) {
 		for (HintButton button : buttons) {
-			if (button.isVisible() && event.isReleaseEvent() && button.hitTest(event)) {
+			if (button.isVisible() && event.isReleaseEvent() && button.contains(event)) {
 				button.activate();
 				refreshButtons();
 				break;
@@ -64,8 +64,8 @@ public class HintPanel extends Component {
 	}
 
 	@Override
-	public void layout(int reqX, int reqY) {
-		super.layout(reqX, reqY);
+	public void setPosition(int reqX, int reqY) {
+		super.setPosition(reqX, reqY);
 		int count = countVisibleButtons();
 		// Dividing by count + 1 spaces the visible buttons evenly with a gap at each end. For
 		// example, 4 buttons across 500 px get centres at 100, 200, 300 and 400. No buttons still
@@ -84,7 +84,7 @@ public class HintPanel extends Component {
 					HintButton button = buttons[k];
 					int layoutX = reqX + (int) (width * .5) - button.width / 2;
 					int layoutY = reqY + ++visibleIndex * rowHeight - button.height / 2;
-					button.layout(layoutX, layoutY);
+					button.setPosition(layoutX, layoutY);
 				}
 			}
 			break;
@@ -95,7 +95,7 @@ public class HintPanel extends Component {
 					HintButton button = buttons[k];
 					int layoutX = reqX + ++visibleIndex * columnWidth - button.width / 2;
 					int layoutY = reqY + (int) (height * .5) - button.height / 2;
-					button.layout(layoutX, layoutY);
+					button.setPosition(layoutX, layoutY);
 				}
 			}
 			break;
@@ -103,21 +103,21 @@ public class HintPanel extends Component {
 	}
 
 	@Override
-	public void measure(int reqWidth, int reqHeight) {
-		super.measure(reqWidth, reqHeight);
+	public void onSizeChanged(int reqWidth, int reqHeight) {
+		super.onSizeChanged(reqWidth, reqHeight);
 		computeColumns();
 		switch (controls.getLayoutMode()) {
 		case 1:
 		case 3:
 			// Buttons are sized from the panel's short side: 1/12 wide and 1/8 tall.
 			for (HintButton button : buttons) {
-				button.measure(reqHeight / 12, reqHeight / 8);
+				button.setSize(reqHeight / 12, reqHeight / 8);
 			}
 			break;
 		case 0:
 		case 2:
 			for (HintButton button : buttons) {
-				button.measure(reqWidth / 12, reqWidth / 8);
+				button.setSize(reqWidth / 12, reqWidth / 8);
 			}
 			break;
 		}
@@ -138,12 +138,12 @@ public class HintPanel extends Component {
 		visible = wordState.getRemaining() <= wordState.getTotal();
 		buttons[4].setVisible(visible);
 		// Re-layout is needed because the visible count changes the spacing.
-		layout(x, y);
+		setPosition(left, top);
 	}
 
 	public int computeColumns() {
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
-		double scale = info.getScale(height);
+		DeviceInfo info = AppHost.instance.getDisplay();
+		double scale = info.sizeInches(height);
 		if (scale < 1)
 			return 3;
 		if (scale < 1.8)
@@ -192,19 +192,19 @@ public class HintPanel extends Component {
 			renderer.applyStyle(strokePaint);
 			// Buttons without a counter have a half-height icon, so it is pushed down a quarter
 			// width to stay centred.
-			renderer.drawImageAt(icon, x, hasCounter ? y : y + width / 4);
-			renderer.drawImageAt(coinImage, x + (int) (width * 0.66), y + width + width / 12);
+			renderer.drawImageAt(icon, left, hasCounter ? top : top + width / 4);
+			renderer.drawImageAt(coinImage, left + (int) (width * 0.66), top + width + width / 12);
 			int cost = controls.getHintCost(kind);
 			// Costs are negative and rewards positive. For example, -20 draws "-20" and a reward
 			// of 15 draws "+15".
 			String numberText = (cost < 0 ? "-" : "+") + Math.abs(cost);
-			renderer.drawText(numberText, x + width / 3, y + (int) (width * 1.25), textPaint);
-			renderer.drawOval(x - 2, y - 2, width + 4, height + 4, radius, radius);
+			renderer.drawText(numberText, left + width / 3, top + (int) (width * 1.25), textPaint);
+			renderer.drawOval(left - 2, top - 2, width + 4, height + 4, radius, radius);
 		}
 
 		@Override
-		public void measure(int reqWidth, int reqHeight) {
-			super.measure(reqWidth, reqHeight);
+		public void onSizeChanged(int reqWidth, int reqHeight) {
+			super.onSizeChanged(reqWidth, reqHeight);
 			int textHeight = reqWidth / 3;
 			textPaint.setFontSize(textHeight);
 			strokePaint.setLineWidth(1);

@@ -118,7 +118,7 @@ public class LoseScreen extends PromoBase {
         }
         for (Choice choice : choices) {
             // Only a release activates a choice, and the first choice hit wins.
-            if (event.isReleaseEvent() && choice.hitTest(event)) {
+            if (event.isReleaseEvent() && choice.contains(event)) {
                 choice.activate();
                 break;
             }
@@ -142,29 +142,29 @@ public class LoseScreen extends PromoBase {
     }
 
     @Override
-    public void arrange(int left, int top) {
-        super.arrange(left, top);
+    public void setPosition(int left, int top) {
+        super.setPosition(left, top);
         // A fifth of the width, so the four choices are centred at one to four fifths across.
         int spacing = width / 5;
-        failLabel.arrange(backIcon.getWidth() + left, top);
-        promptLabel.arrange(left, height / 2 + top);
+        failLabel.setPosition(backIcon.getWidth() + left, top);
+        promptLabel.setPosition(left, height / 2 + top);
         // The four choices sit in a row below the middle, centred on fifths of the width.
         for (int i = 0; i < 4; i++) {
             Component choice = choices[i];
             // Each choice sits one of its own heights below the middle, where the prompt is
             // placed.
-            choice.arrange((i + 1) * spacing + left - choice.width / 2, height / 2 + top + choice.height);
+            choice.setPosition((i + 1) * spacing + left - choice.width / 2, height / 2 + top + choice.height);
         }
     }
 
     @Override
-    public void measure(int width, int height) {
-        super.measure(width, height);
+    public void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
         int wp = (int) (width * 0.5);
-        choices[0].measure(width / 8, width / 8);
-        choices[1].measure(width / 8, width / 8);
-        choices[2].measure(width / 8, width / 8);
-        choices[3].measure(width / 8, width / 8);
+        choices[0].setSize(width / 8, width / 8);
+        choices[1].setSize(width / 8, width / 8);
+        choices[2].setSize(width / 8, width / 8);
+        choices[3].setSize(width / 8, width / 8);
         if (backIcon == null || backIcon.getWidth() != width / 8 || backIcon.getHeight() != width / 8) {
             backIcon = AppHost.instance.loadBitmap("base/back.png", width / 8, width / 8);
         }
@@ -175,7 +175,7 @@ public class LoseScreen extends PromoBase {
         failLabel.measure(wp, height / 2);
         promptLabel.measure(width, height / 8);
         // The crying frames are sized to the fail label's height and reloaded on every measure.
-        int cp = failLabel.getMeasuredHeight();
+        int cp = failLabel.getHeight();
         for (int i = 0; i < cryingIcons.length; i++) {
             int slot = i + 1;
             cryingIcons[i] = AppHost.instance.loadBitmap("hangman/crying/crying_man_" + slot + ".png", cp, cp);
@@ -222,8 +222,8 @@ public class LoseScreen extends PromoBase {
         }
 
         @Override
-        public void measure(int width, int height) {
-            super.measure(width, height);
+        public void onSizeChanged(int width, int height) {
+            super.onSizeChanged(width, height);
             // Paints and icons are shared by all four choices. Each measure writes them again; all
             // choices are measured at the same size, so the values agree.
             titlePaint.setFontSize(width / 3);

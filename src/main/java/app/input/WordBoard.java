@@ -29,7 +29,7 @@ import app.effect.TextFit;
 
 import app.screen.ScreenHolder;
 
-import app.core.Settings;
+import app.settings.Settings;
 
 public class WordBoard extends Component {
 
@@ -122,16 +122,16 @@ public class WordBoard extends Component {
 
     public WordBoard(Component parent) {
         super(parent);
-        tileFill.setColor(ColorName.primary);
+        tileFill.setColor(ColorName.PRIMARY);
         PaintStyle fill = PaintStyle.FILL;
         tileFill.setStyle(fill);
         gradientBottom = ColorUtil.scale(ColorName.tileShade, 1.1);
         gradientTop = ColorUtil.scale(ColorName.tileLight, 2.0);
         tileStroke = AppHost.instance.newPaint();
-        tileStroke.setColor(ColorName.outline);
+        tileStroke.setColor(ColorName.OUTLINE);
         tileStroke.setStyle(PaintStyle.STROKE);
         textPaint = AppHost.instance.newPaint();
-        textPaint.setColor(ColorName.outline);
+        textPaint.setColor(ColorName.OUTLINE);
         textPaint.setStyle(fill);
         Placement center = Placement.CENTER;
         textPaint.setHorizontalAlign(center);
@@ -139,8 +139,8 @@ public class WordBoard extends Component {
         eyeballTile = new LetterTile(this, "base/eyeball.png");
         helpTile = new LetterTile(this, "base/help.png");
         videoTile = new LetterTile(this, "shop/video_40.png");
-        setBackgroundColor(ColorName.accent);
-        touchSlop = AppHost.instance.getDevice().dp(50);
+        setBackgroundColor(ColorName.ACCENT);
+        touchSlop = AppHost.instance.getDisplay().dp(50);
     }
 
     /**
@@ -291,7 +291,7 @@ public class WordBoard extends Component {
             // The code records the slot index, which isSolvedWrongOrder compares.
             tile.state.setCode(index);
             tile.moveTo(slot.width, slot.height, this.letterSize);
-            tile.placeAt(slot.x, slot.y);
+            tile.placeAt(slot.left, slot.top);
             this.listener.onCancel();
             this.updateSolvedState(false, true);
         }
@@ -328,7 +328,7 @@ public class WordBoard extends Component {
                 slot.tile = target;
                 target.slot = slot;
                 target.moveTo(slot.width, slot.height, this.letterSize);
-                target.placeAt(slot.x, slot.y);
+                target.placeAt(slot.left, slot.top);
             }
         }
 
@@ -381,11 +381,11 @@ public class WordBoard extends Component {
     public int setWord(String word, String localized, String revealed) {
         this.canHint = true;
         this.word = word;
-        this.localWord = localized != null ? LanguageManager.getInstance().current().normalize(localized) : null;
+        this.localWord = localized != null ? LanguageManager.getInstance().getCurrentSpec().normalize(localized) : null;
         int hiddenCount = 0;
         this.finished = false;
         this.typedText = "";
-        this.rightToLeft = !LanguageManager.getInstance().forLanguage(Settings.language).isLeftToRight();
+        this.rightToLeft = !LanguageManager.getInstance().findSpec(Settings.language).isLeftToRight();
         this.slots = new ArrayList<>();
         this.segmentCount = 1;
         this.showText = this.usesComplexScript();
@@ -561,7 +561,7 @@ public class WordBoard extends Component {
                     slot.tile = tile;
                     tile.slot = slot;
                     tile.moveTo(slot.width, slot.height, this.letterSize);
-                    tile.placeAt(slot.x, slot.y);
+                    tile.placeAt(slot.left, slot.top);
                     ++placed;
                     break;
                 }
@@ -905,7 +905,7 @@ public class WordBoard extends Component {
                     LetterTile target = this.movingTiles.get(i);
                     LetterSlot slot = this.matchedTiles.get(i);
                     target.moveTo(slot.width, slot.height, this.letterSize);
-                    target.placeAt(slot.x, slot.y);
+                    target.placeAt(slot.left, slot.top);
                     this.updateSolvedState(false, true);
                 }
             }
@@ -932,8 +932,8 @@ public class WordBoard extends Component {
      */
     private int frameCount(LetterTile tile, LetterSlot slot) {
         double step = Math.max(this.width, this.height) / this.moveFrames;
-        double distance = new Point2(tile.boardX, tile.boardY).distanceTo(new Point2(slot.x, slot.y));
-        double scaled = AppHost.instance.getDevice().toDp((int) distance);
+        double distance = new Point2(tile.boardX, tile.boardY).distanceTo(new Point2(slot.left, slot.top));
+        double scaled = AppHost.instance.getDisplay().toDp((int) distance);
         return Math.min((int) (scaled / step) + 1, this.moveFrames);
     }
 
@@ -1021,7 +1021,7 @@ public class WordBoard extends Component {
                 LetterSlot first = this.slots.get(0);
                 // The wobble amplitude never exceeds the distance from the board top to the first
                 // slot.
-                this.wobbleAnimation = new WobbleAnimation(first.getY() - this.y);
+                this.wobbleAnimation = new WobbleAnimation(first.getY() - this.top);
                 if (notify) {
                     this.listener.onWrongAnswer();
                 }
@@ -1046,7 +1046,7 @@ public class WordBoard extends Component {
      * that is not ad-free.
      */
     public void setTiles(KeyState[] states) {
-        this.handwritingMode = LanguageManager.getInstance().current().usesHandwriting();
+        this.handwritingMode = !LanguageManager.getInstance().getCurrentSpec().isAlphabetic();
         int length = states.length;
         this.tiles = new ArrayList<>();
 
@@ -1070,7 +1070,7 @@ public class WordBoard extends Component {
 
     @Override
     public void onTouch(TouchEvent event) {
-        if (!this.hitTest(event)) {
+        if (!this.contains(event)) {
             return;
         }
 
@@ -1090,7 +1090,7 @@ public class WordBoard extends Component {
                 ScreenHolder.instance.repaint(this);
             }
 
-            int offsetY = event.getY() - this.y;
+            int offsetY = event.getY() - this.top;
             int boardHeight = this.slotAreaHeight + this.textBandHeight;
             LetterSlot target = null;
             LetterTile tile;
@@ -1213,16 +1213,16 @@ public class WordBoard extends Component {
         } else {
             this.tileFill.reset();
             // The slot area turns accent when every slot is full but the answer is wrong.
-            this.tileFill.setColor(this.solved && !this.correct ? ColorName.accent : ColorName.boardBackground);
-            renderer.fillRect(this.x, this.y, this.width, this.slotAreaHeight + this.textBandHeight, this.tileFill);
+            this.tileFill.setColor(this.solved && !this.correct ? ColorName.ACCENT : ColorName.boardBackground);
+            renderer.fillRect(this.left, this.top, this.width, this.slotAreaHeight + this.textBandHeight, this.tileFill);
             this.tileFill.setColor(ColorName.rackBackground);
-            renderer.fillRect(this.x, this.y + this.slotAreaHeight + this.textBandHeight, this.width, this.height - this.slotAreaHeight - this.textBandHeight, this.tileFill);
+            renderer.fillRect(this.left, this.top + this.slotAreaHeight + this.textBandHeight, this.width, this.height - this.slotAreaHeight - this.textBandHeight, this.tileFill);
         }
 
         if (this.showText) {
             this.textPaint.setTextSize(this.textSize);
-            this.textPaint.setColor(ColorName.primary);
-            renderer.drawText(this.typedText, this.x + this.width / 2, this.y + this.textBandHeight / 2 + this.textBaseline, this.textPaint);
+            this.textPaint.setColor(ColorName.PRIMARY);
+            renderer.drawText(this.typedText, this.left + this.width / 2, this.top + this.textBandHeight / 2 + this.textBaseline, this.textPaint);
         }
 
         for (int i = 0; i < this.slots.size(); ++i) {
@@ -1236,9 +1236,9 @@ public class WordBoard extends Component {
                     int offset = this.wobbleAnimation.offset;
                     // The wobble offset is applied only while drawing and then removed, so layout
                     // positions stay intact.
-                    tile.y += offset;
+                    tile.top += offset;
                     tile.draw(renderer);
-                    tile.y -= offset;
+                    tile.top -= offset;
                 } else if (this.moveAnimation == null || !this.moveAnimation.tiles.contains(tile)) {
                     tile.draw(renderer);
                 }
@@ -1248,10 +1248,10 @@ public class WordBoard extends Component {
         if (this.hintVisible) {
             int imageHeight = this.hintImage.getHeight();
             int margin = (this.slotAreaHeight - imageHeight) / 2;
-            int left = this.x + this.width - this.slotAreaHeight;
-            int top = this.y + margin;
-            this.tileFill.setColor(ColorName.outline);
-            renderer.fillRect(left, this.y, this.slotAreaHeight, this.slotAreaHeight, this.tileFill);
+            int left = this.left + this.width - this.slotAreaHeight;
+            int top = this.top + margin;
+            this.tileFill.setColor(ColorName.OUTLINE);
+            renderer.fillRect(left, this.top, this.slotAreaHeight, this.slotAreaHeight, this.tileFill);
             renderer.drawBitmap(this.hintImage, left + margin, top);
         }
 
@@ -1453,20 +1453,20 @@ public class WordBoard extends Component {
      * tiles, so it comes after setWord and setTiles.
      */
     @Override
-    public void setSize(int newWidth, int newHeight) {
-        super.setSize(newWidth, newHeight);
+    public void onSizeChanged(int newWidth, int newHeight) {
+        super.onSizeChanged(newWidth, newHeight);
         if (this.slots == null) {
             return;
         }
 
         this.cancelAnimations();
-        DeviceInfo device = AppHost.instance.getDevice();
+        DeviceInfo device = AppHost.instance.getDisplay();
         this.tileStroke.setStrokeWidth(device.dp(2));
         this.slotSpacing = device.dp(2);
         boolean tablet = device.isTablet();
         int minSize = 25;
         this.minSlotGap = device.dp(tablet ? 25 : 20);
-        switch (device.screenClass) {
+        switch (device.screenSize) {
             case LARGE_TABLET:
                 minSize = 28;
                 break;
@@ -1482,7 +1482,7 @@ public class WordBoard extends Component {
 
         // computeSlotSize overwrites slotAreaHeight on every call, so the final value is set again
         // once the row count is chosen.
-        int minSlot = device.scaled(minSize);
+        int minSlot = device.scale(minSize);
         int singleRow = this.computeSlotSize(1);
         int twoRows = this.computeSlotSize(2);
         int threeRows;
@@ -1504,7 +1504,7 @@ public class WordBoard extends Component {
                 this.rowCount = 3;
             }
 
-            int padding = device.scaled(5);
+            int padding = device.scale(5);
             this.slotAreaHeight = this.slotHeight * this.rowCount + padding * (this.rowCount + 1);
             if (this.rowCount == 2) {
                 this.secondRowStart = this.midIndex;
@@ -1530,7 +1530,7 @@ public class WordBoard extends Component {
                 this.slotWidth = singleRow;
             }
 
-            int padding = device.scaled(8);
+            int padding = device.scale(8);
             this.slotAreaHeight = this.slotHeight + padding * 2;
             this.secondRowStart = -1;
             this.rowCount = 1;
@@ -1568,8 +1568,8 @@ public class WordBoard extends Component {
             this.textBandHeight = 0;
         }
 
-        int tileGap = device.scaled(device.isTablet() ? 6 : 4);
-        int best = this.computeLetterSize(2, device.scaled(!device.isTablet() ? 4 : 6));
+        int tileGap = device.scale(device.isTablet() ? 6 : 4);
+        int best = this.computeLetterSize(2, device.scale(!device.isTablet() ? 4 : 6));
         // add rack rows while the tiles keep growing
         int rows = 3;
         // Rows are added while tiles do not shrink. tileRows and the tile size only change here
@@ -1644,7 +1644,7 @@ public class WordBoard extends Component {
         int frameCount;
 
         WobbleAnimation(int distance) {
-            this.offset = this.startOffset = Math.min(AppHost.instance.getDevice().scaled(10), distance);
+            this.offset = this.startOffset = Math.min(AppHost.instance.getDisplay().scale(10), distance);
             this.frame = 0;
             this.frameCount = 10;
             this.startFrames(10);
@@ -1712,7 +1712,7 @@ public class WordBoard extends Component {
                 LetterSlot target = this.targets.get(i);
                 if (this.toSlots) {
                     tile.moveTo(target.width, target.height, WordBoard.this.letterSize);
-                    tile.placeAt(target.x, target.y);
+                    tile.placeAt(target.left, target.top);
                 } else {
                     tile.moveTo(WordBoard.this.tileWidth, WordBoard.this.tileHeight, WordBoard.this.restingSize);
                     tile.placeAt(tile.boardX, tile.boardY);
@@ -1791,9 +1791,9 @@ public class WordBoard extends Component {
                     LetterTile tile = this.tiles.get(i);
                     LetterSlot target = this.targets.get(i);
                     int startX = tile.boardX;
-                    int newX = startX + (int) ((target.x - startX) * progress);
+                    int newX = startX + (int) ((target.left - startX) * progress);
                     int startY = tile.boardY;
-                    double distanceY = target.y - startY;
+                    double distanceY = target.top - startY;
                     int newWidth = WordBoard.this.tileWidth + (int) ((target.width - WordBoard.this.tileWidth) * progress);
                     int newHeight = WordBoard.this.tileHeight + (int) ((target.height - WordBoard.this.tileHeight) * progress);
                     int newPadding = WordBoard.this.restingSize + (int) ((WordBoard.this.letterSize - WordBoard.this.restingSize) * progress);
@@ -1861,20 +1861,20 @@ public class WordBoard extends Component {
             // Mode 2 letters have no tile body: a handwritten bitmap or text as tall as the tile.
             if (this.image == null && WordBoard.this.mode == 2) {
                 if (WordBoard.this.handwritingMode) {
-                    renderer.drawBitmap(this.handwrittenImage, this.x, this.y);
+                    renderer.drawBitmap(this.handwrittenImage, this.left, this.top);
                 } else {
                     WordBoard.this.textPaint.setTextSize(this.height);
-                    renderer.drawText(this.letter, this.x + this.width / 2, this.y + this.height / 2, WordBoard.this.textPaint);
+                    renderer.drawText(this.letter, this.left + this.width / 2, this.top + this.height / 2, WordBoard.this.textPaint);
                 }
                 return;
             }
 
-            renderer.drawRoundRect(this.x, this.y, this.width, this.height, this.padding, this.padding, this.fillPaint);
-            renderer.drawRoundRect(this.x, this.y, this.width, this.height, this.padding, this.padding, WordBoard.this.tileStroke);
+            renderer.drawRoundRect(this.left, this.top, this.width, this.height, this.padding, this.padding, this.fillPaint);
+            renderer.drawRoundRect(this.left, this.top, this.width, this.height, this.padding, this.padding, WordBoard.this.tileStroke);
             if (this.image != null) {
                 int left = (this.width - this.image.getWidth()) / 2;
                 int top = (this.height - this.image.getHeight()) / 2;
-                renderer.drawBitmap(this.image, this.x + left, this.y + top);
+                renderer.drawBitmap(this.image, this.left + left, this.top + top);
             } else {
                 int centerX = this.width / 2;
                 int centerY = this.height / 2;
@@ -1882,12 +1882,12 @@ public class WordBoard extends Component {
                 if (this.state.isCtrlDown()) {
                     WordBoard.this.textPaint.setColor(ColorName.locked);
                 } else if (this.slot != null && this.state.isAltDown()) {
-                    WordBoard.this.textPaint.setColor(ColorName.accent);
+                    WordBoard.this.textPaint.setColor(ColorName.ACCENT);
                 } else {
-                    WordBoard.this.textPaint.setColor(ColorName.outline);
+                    WordBoard.this.textPaint.setColor(ColorName.OUTLINE);
                 }
 
-                renderer.drawText(this.letter, this.x + centerX, this.y + centerY, WordBoard.this.textPaint);
+                renderer.drawText(this.letter, this.left + centerX, this.top + centerY, WordBoard.this.textPaint);
             }
         }
 
@@ -1909,12 +1909,12 @@ public class WordBoard extends Component {
         }
 
         @Override
-        public void setSize(int newWidth, int newHeight) {
+        public void onSizeChanged(int newWidth, int newHeight) {
             if (this.slot != null) {
-                super.setSize(this.slot.width, this.slot.height);
+                super.onSizeChanged(this.slot.width, this.slot.height);
                 this.padding = WordBoard.this.letterSize;
             } else {
-                super.setSize(newWidth, newHeight);
+                super.onSizeChanged(newWidth, newHeight);
                 this.padding = WordBoard.this.restingSize;
             }
 
@@ -1930,8 +1930,8 @@ public class WordBoard extends Component {
             LetterTile copy = new LetterTile(this.getParent(), this.state);
             copy.letter = this.overrideText == null ? this.letter : this.overrideText;
             copy.padding = this.padding;
-            copy.x = this.x;
-            copy.y = this.y;
+            copy.left = this.left;
+            copy.top = this.top;
             copy.width = this.width;
             copy.height = this.height;
             copy.boardX = this.boardX;
@@ -1973,7 +1973,7 @@ public class WordBoard extends Component {
          * Sets the size directly, bypassing setSize, which would snap a slotted tile to its slot.
          */
         public void moveTo(int newWidth, int newHeight, int padding) {
-            super.setSize(newWidth, newHeight);
+            super.onSizeChanged(newWidth, newHeight);
             this.padding = padding;
             this.updateImage();
         }
@@ -2010,16 +2010,16 @@ public class WordBoard extends Component {
         @Override
         public void draw(Renderer renderer) {
             if (WordBoard.this.mode == 2) {
-                renderer.drawBitmap(WordBoard.this.underlineImage, this.x, this.y);
+                renderer.drawBitmap(WordBoard.this.underlineImage, this.left, this.top);
                 return;
             }
 
             // An empty slot frame is also drawn under any running move, because a moving tile is
             // already linked to its slot before it arrives.
             if (this.tile == null || WordBoard.this.moveAnimation != null) {
-                WordBoard.this.tileFill.setColor(ColorName.primary);
-                renderer.drawRoundRect(this.x, this.y, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileFill);
-                renderer.drawRoundRect(this.x, this.y, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileStroke);
+                WordBoard.this.tileFill.setColor(ColorName.PRIMARY);
+                renderer.drawRoundRect(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileFill);
+                renderer.drawRoundRect(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileStroke);
             }
 
             // a single word split over two rows gets a hyphen after its first row
@@ -2030,11 +2030,11 @@ public class WordBoard extends Component {
 
             if (this.endsWord && this.hint != null || hyphen) {
                 WordBoard.this.textPaint.setTextSize((int) (this.height * 0.8));
-                WordBoard.this.textPaint.setColor(ColorName.primary);
-                int right = this.x + this.width;
+                WordBoard.this.textPaint.setColor(ColorName.PRIMARY);
+                int right = this.left + this.width;
                 int textX = right + (int) (WordBoard.this.wordGap * 0.5);
                 if (WordBoard.this.rightToLeft) {
-                    textX = this.x - (int) (WordBoard.this.wordGap * 0.5);
+                    textX = this.left - (int) (WordBoard.this.wordGap * 0.5);
                 }
 
                 // A period is drawn closer to its slot when the word gap is wide.
@@ -2042,7 +2042,7 @@ public class WordBoard extends Component {
                     textX = (int) (textX - WordBoard.this.wordGap * 0.25);
                 }
 
-                renderer.drawText(hyphen ? "-" : this.hint, textX, this.y + this.height / 2, WordBoard.this.textPaint);
+                renderer.drawText(hyphen ? "-" : this.hint, textX, this.top + this.height / 2, WordBoard.this.textPaint);
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.lang;
 
 import app.advert.AppHost;
-import app.advert.Globals;
 import app.advert.Platform;
+import app.advert.PlatformApi;
 
 public
 abstract class CyrillicLanguage
@@ -99,9 +99,9 @@ int
 @Override
 public
 char
-	toLowerChar(char c)
+	normalize(char c)
 	{
-	AppHost host = Globals.host;
+	PlatformApi host = AppHost.instance;
 	// The table mapping is used only on iOS. A null host or any other platform uses Java's own
 	// case methods.
 	if ( host != null && host.getPlatform() == Platform.IOS )
@@ -116,9 +116,9 @@ char
 @Override
 public
 String
-	toLower(String s)
+	normalize(String s)
 	{
-	AppHost host = Globals.host;
+	PlatformApi host = AppHost.instance;
 	if ( host != null && host.getPlatform() == Platform.IOS )
 		{
 		return lowerCyrillicString(s);
@@ -130,9 +130,9 @@ String
 @Override
 public
 char
-	toUpperChar(char c)
+	toUpper(char c)
 	{
-	AppHost host = Globals.host;
+	PlatformApi host = AppHost.instance;
 	if ( host != null && host.getPlatform() == Platform.IOS )
 		return upperCyrillicChar(c);
 	else
@@ -142,9 +142,9 @@ char
 @Override
 public
 String
-	toUpper(String s)
+	toDisplayString(String s)
 	{
-	AppHost host = Globals.host;
+	PlatformApi host = AppHost.instance;
 	if ( host != null && host.getPlatform() == Platform.IOS )
 		{
 		return upperCyrillicString(s);

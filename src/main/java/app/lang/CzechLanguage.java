@@ -1,7 +1,7 @@
 package app.lang;
 
 import app.advert.StringIds;
-import app.util.CharTypes;
+import app.config.CharTypes;
 
 public
 class CzechLanguage

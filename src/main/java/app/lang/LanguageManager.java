@@ -1,6 +1,6 @@
 package app.lang;
 
-import app.util.Settings;
+import app.settings.Settings;
 
 public
 class LanguageManager

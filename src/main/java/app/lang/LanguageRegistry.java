@@ -1,7 +1,7 @@
 package app.lang;
 
 import java.util.HashMap;
-import app.util.AssetCache;
+import app.core.AssetCache;
 
 public
 class LanguageRegistry

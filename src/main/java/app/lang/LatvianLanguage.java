@@ -1,6 +1,6 @@
 package app.lang;
 
-import app.util.CharTypes;
+import app.config.CharTypes;
 import app.advert.StringIds;
 
 public

@@ -2,7 +2,7 @@ package app.lang;
 
 import java.io.UnsupportedEncodingException;
 import app.advert.StringIds;
-import app.util.CharTypes;
+import app.config.CharTypes;
 
 public
 class LithuanianLanguage

@@ -15,7 +15,7 @@ import app.util.AdaptiveSource;
 import app.book.ItemCatalog;
 import app.book.LanguagePack;
 import app.book.LocaleProfile;
-import app.book.PackBase;
+import app.book.BodyBase;
 import app.book.QuizPack;
 import app.book.Challenge;
 
@@ -23,7 +23,7 @@ import app.book.Challenge;
  * A pack whose items are visited in a per-country play order, with progress tracked per language
  * index.
  */
-public class LearningPack extends PackBase implements HasPicker {
+public class LearningPack extends BodyBase implements HasPicker {
 	private LocaleProfile[] languageEntries;
 	private CountryEntry[] countryEntries;
 	private PlayOrder[] playOrders;
@@ -41,7 +41,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 	
 	@Override
-	public boolean loadState(ByteStream source) {
+	public boolean readBody(ByteStream source) {
 		if (source==null)
 			return false;
 		TaggedBuffer buffer=new TaggedBuffer(source,false);
@@ -161,7 +161,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 
 	@Override
-	public void readState(ByteStream input) {
+	public void readSummary(ByteStream input) {
 		TaggedBuffer buffer=new TaggedBuffer(input,false);
 		byte type=buffer.readNextType();
 		if (type==1) {
@@ -179,7 +179,7 @@ public class LearningPack extends PackBase implements HasPicker {
 	 * entries onto the current ones; otherwise only preferences are copied by position.
 	 */
 	@Override
-	public void readStateWithLanguage(ByteStream input,LanguagePack codes,int version) {
+	public void readState(ByteStream input,LanguagePack codes,int version) {
 		TaggedBuffer buffer=new TaggedBuffer(input,false);
 		byte type=buffer.readNextType();
 		QuizPack quiz=(QuizPack)codes;
@@ -283,7 +283,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 
 	@Override
-	public int countAvailable() {
+	public int getQuestionCount() {
 		int count=0;
 		for (Challenge item:slots) {
 			if (((QuizItem)item).isAvailable(languageIndex))
@@ -471,7 +471,7 @@ public class LearningPack extends PackBase implements HasPicker {
 	public void writeHeader(ByteStream output) {
         TaggedBuffer buffer=new TaggedBuffer(output,true);
         buffer.writeIntField((byte)2, ItemCatalog.getTier(packId));
-        // This time becomes updateTime on readHeader and is what loadState compares state
+        // This time becomes updateTime on readHeader and is what readBody compares state
         // timestamps against.
         long now=System.currentTimeMillis();
         buffer.writeLongField((byte)3,now);
@@ -518,16 +518,16 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 	
 	@Override
-	public void writeProgress(ByteStream output) {
+	public void writeBody(ByteStream output) {
         TaggedBuffer buffer=new TaggedBuffer(output,true);
-        // Saves the header time this progress was written against, so loadState can tell if the
+        // Saves the header time this progress was written against, so readBody can tell if the
         // header changes later.
         buffer.writeLongField((byte)3,updateTime);
         buffer.writeObjectField((byte)1, this, true);
 		}
 	
 	@Override
-	public void writeLanguages(ByteStream outStream) {
+	public void saveProgress(ByteStream outStream) {
         TaggedBuffer buffer=new TaggedBuffer(outStream,true);
         buffer.writeObjectArrayField((byte)1, languageEntries, false);
 		}
@@ -540,7 +540,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 	
 	@Override
-	public Challenge getItem(int index) {
+	public Challenge getChallenge(int index) {
 		Challenge item;
 		// With countries, index is a play position in the selected country's order; otherwise it
 		// is a slot index.
@@ -555,7 +555,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 	
 	@Override
-	public Challenge getCurrentItem() {
+	public Challenge getCurrentChallenge() {
 		// -1 means no remaining item is both available and incomplete.
 		if (current==-1)
 			return null;
@@ -627,7 +627,7 @@ public class LearningPack extends PackBase implements HasPicker {
 		}
 	
 	public void markCurrentAnswered() {
-		QuizItem item=(QuizItem)getCurrentItem();
+		QuizItem item=(QuizItem)getCurrentChallenge();
 		if (item!=null)
 			item.markAnswered(languageIndex);
 		}
@@ -650,7 +650,7 @@ public class LearningPack extends PackBase implements HasPicker {
 	 * the end.
 	 */
 	@Override
-	public int nextPlayable(int index) {
+	public int nextIndex(int index) {
 		PlayOrder playOrder=null;
 		if (countryEntries!=null && countryEntries.length>0) {
 			CountryEntry entry=countryEntries[countryIndex];

@@ -309,7 +309,7 @@ public class PlayOrder implements TaggedVisitor {
                         arraylist.add((QuizItem) challenge);
                     } else {
                         basicAnswer.setSelected(language, false);
-                        learningPack.markDirty(true);
+                        learningPack.setModified(true);
                     }
                 } else if (answered) {
                     if (basicAnswer.hasGroup(language)) {
@@ -335,7 +335,7 @@ public class PlayOrder implements TaggedVisitor {
             assignSlots(filterPlayed(secondary, position), challenges, position + restOfPrimary.length, lastKey);
 
             printPlayOrder();
-            learningPack.markDirty(true);
+            learningPack.setModified(true);
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package app.playorder;
 import app.settings.TaggedBuffer;
 import app.survey.AnswerFactory;
 import app.survey.Answerable;
-import app.util.GameState;
+import app.core.GameState;
 
 /**
  * Pack item carrying a slot number and a base weight, both written only in the full form, ahead of

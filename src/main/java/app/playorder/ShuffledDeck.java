@@ -40,7 +40,7 @@ public class ShuffledDeck extends PackBody implements HasPicker {
 	@Override
 	public void onLanguageSet(int index) {
 		super.onLanguageSet(index);
-		picker.computeWeights(language);
+		picker.computeWeights(alphabet);
 		}
 		
 	}

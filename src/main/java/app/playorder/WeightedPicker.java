@@ -30,7 +30,7 @@ public class WeightedPicker {
 	
 	public void computeWeights(Alphabet alphabet) {
 		// Sum of weights 2 to size+1; for 4 letters, 2+3+4+5=14.
-		int size=alphabet.getName().length();
+		int size=alphabet.getLettersByFrequency().length();
 		totalWeight=0;
 		int weight=2;
 		for (int i=0;i<size;i++) {
@@ -41,7 +41,7 @@ public class WeightedPicker {
 	
 	// pick a letter at random, earlier letters being more likely
 	public char pickLetter(Alphabet alphabet) {
-		int size=alphabet.getName().length();
+		int size=alphabet.getLettersByFrequency().length();
 		// totalWeight must come from an alphabet of the same length; zero makes nextInt throw.
 		int target=random.nextInt(totalWeight);
 		int sum=0;
@@ -54,7 +54,7 @@ public class WeightedPicker {
 				break;
 			index++;
 			}
-		return alphabet.getName().charAt(index);
+		return alphabet.getLettersByFrequency().charAt(index);
 		}
 	
 	}

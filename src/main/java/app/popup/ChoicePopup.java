@@ -214,7 +214,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			detailRule.setVisible(false);
 			footerRule.setVisible(false);
 		}
-		// Lets loadAssets rebuild the layout when Settings.enabled changes.
+		// Lets onSizeChanged rebuild the layout when Settings.enabled changes.
 		lastEnabled = Settings.enabled;
 	}
 
@@ -239,7 +239,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 
 	/**
-	 * Square of dismissSize centred on the top-right corner, the same spot where onDraw places the
+	 * Square of dismissSize centred on the top-right corner, the same spot where draw places the
 	 * icon.
 	 */
 	public final boolean isInsideDismiss (int x, int y) {
@@ -328,7 +328,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 
 	public void setText (String text) {
-		// Clearing the resource id keeps loadAssets from overwriting this literal text.
+		// Clearing the resource id keeps onSizeChanged from overwriting this literal text.
 		textResId = 0;
 		titleLabel.setText(text);
 
@@ -359,7 +359,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 
 	@Override
-	public void onDraw (Renderer renderer) {
+	public void draw (Renderer renderer) {
 		// The paints and title colour are shared fields, so the faded colours are restored after
 		// drawing and do not leak into later frames.
 		Color savedFill = null, savedStroke = null, savedText = null;
@@ -391,7 +391,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			titleLabel.setTextColor(newText);
 		}
 
-		super.onDraw(renderer);
+		super.draw(renderer);
 
 		int rectIndent = padding * 3;
 		renderer.drawGradientBox(
@@ -406,7 +406,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			titleLabel.setAlignment(alignment);
 		}
 
-		content.onDraw(renderer);
+		content.draw(renderer);
 		
 		if (dismissable) renderer.drawImageAt(dismissIcon, left + width - dismissSize / 2, top - dismissSize / 2);
 
@@ -445,34 +445,34 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 	
 	@Override
-	public void onLayout (int widthLimit, int heightLimit) {
+	public void setPosition (int widthLimit, int heightLimit) {
 
 		// Nothing is laid out until the popup has a size.
 		if (height > 0 && width > 0) {
 
-			super.onLayout(widthLimit, heightLimit);
+			super.setPosition(widthLimit, heightLimit);
 
 			int padding2 = 2 * padding;
 			int padding4 = 4 * padding;
-			content.onLayout(widthLimit + padding2,
+			content.setPosition(widthLimit + padding2,
 					heightLimit + padding2);
-			int totalHeight = content.getMeasuredHeight();
+			int totalHeight = content.getContentLength();
 			// Centres short content vertically. With height 400, padding 4 (padding4 16) and
 			// content 300, top moves down (400 - 16 - 300) / 2 = 42.
 			if (totalHeight < height - padding4) {
 				top += (height - padding4 - totalHeight) / 2;
-				super.loadAssets(width, totalHeight + padding4);
-				content.loadAssets(width - padding4, totalHeight);
-				content.onLayout(widthLimit + padding2,
+				super.onSizeChanged(width, totalHeight + padding4);
+				content.setSize(width - padding4, totalHeight);
+				content.setPosition(widthLimit + padding2,
 						top + padding2);
 			}
 		}
 	}
 
 	@Override
-	public void loadAssets (int widthLimit, int heightLimit) {
+	public void onSizeChanged (int widthLimit, int heightLimit) {
 
-		super.loadAssets(widthLimit, heightLimit);
+		super.onSizeChanged(widthLimit, heightLimit);
 
 		if (!laidOut || lastEnabled != Settings.enabled) {
 			relayout();
@@ -535,7 +535,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			content.setChildValueTypeFor(itemsPanel, length, 2);
 		}
 
-		content.loadAssets(widthLimit - padding4, heightLimit - padding4);
+		content.setSize(widthLimit - padding4, heightLimit - padding4);
 	}
 
 	public interface SelectionListener {

@@ -5,7 +5,7 @@ import app.advert.AppHost;
 import app.advert.CancelableTask;
 import app.advert.StringIds;
 import app.advert.ValueListener;
-import app.core.Settings;
+import app.settings.Settings;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
 

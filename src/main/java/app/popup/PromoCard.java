@@ -3,9 +3,8 @@ package app.popup;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.StringIds;
-import app.core.AppSettings;
-import app.core.Settings;
-import app.core.Text;
+import app.config.AppSettings;
+import app.settings.Settings;
 import app.effect.Rect2;
 import app.effect.TextFit;
 import app.graphics.Bitmap2;
@@ -23,7 +22,7 @@ import app.screen.ScreenHolder;
 
 /**
  * Full-screen promo card. Sizes and wrapping are computed in onSizeChanged; hit rectangle
- * positions are set in onDraw.
+ * positions are set in draw.
  */
 public class PromoCard extends PromoBase implements Hideable {
 
@@ -91,7 +90,7 @@ public class PromoCard extends PromoBase implements Hideable {
         // forward to overlay if expanded
         if (expanded) overlay.onTouch(e);
 
-        // Hit rectangles get their positions only in onDraw, so taps before the first draw test
+        // Hit rectangles get their positions only in draw, so taps before the first draw test
         // unplaced rectangles.
         int tx = e.getCurrentX(), ty = e.getCurrentY();
 
@@ -117,8 +116,8 @@ public class PromoCard extends PromoBase implements Hideable {
 
     // draw the card
     @Override
-    public void onDraw(Renderer g) {
-        super.onDraw(g);
+    public void draw(Renderer g) {
+        super.draw(g);
         int sx = left + marginX, sy = top + marginY;
         // Centers the feature image, which is loaded twice as wide as featureHeight.
         int ix = (contentWidth - featureHeight * 2) / 2;
@@ -147,8 +146,8 @@ public class PromoCard extends PromoBase implements Hideable {
 
         // draw text block
         int ty = fy + (featureHeight + gap);
-        textBlock.onLayout(sx, ty);
-        textBlock.onDraw(g);
+        textBlock.setPosition(sx, ty);
+        textBlock.draw(g);
 
         // draw button row
         ty += textAreaHeight + gap + (expanded ? downloadButton.getHeight() / 2 : 0);
@@ -207,18 +206,18 @@ public class PromoCard extends PromoBase implements Hideable {
         }
 
         // overlay
-        if (expanded) overlay.onDraw(g);
+        if (expanded) overlay.draw(g);
     }
 
     // layout
     @Override
-    public void onLayout(int x, int y) {
-        super.onLayout(x, y);
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
         if (expanded) {
             int w = overlay.getWidth();
             int m = w / 5;
             // The overlay is inset a fifth of its own width from the right and top.
-            overlay.onLayout(x + (width - w - m), y + m);
+            overlay.setPosition(x + (width - w - m), y + m);
         }
     }
 
@@ -234,7 +233,7 @@ public class PromoCard extends PromoBase implements Hideable {
         } else {
             setBackgroundImage("promoicons/AA/aa_promo_background_portrait.jpg");
         }
-        setLayoutMode(1);
+        setBackgroundMode(1);
         super.onSizeChanged(width, height);
 
         // margins
@@ -248,7 +247,7 @@ public class PromoCard extends PromoBase implements Hideable {
         AppSettings st = Settings.getLevel(33);
         promoTitle = useDeviceLocale ? Settings.getLocalizedName(Settings.language) : st.getText();
         if (useDeviceLocale && width < height && (promoTitle.contains(" ") || promoTitle.contains("-"))) {
-            promoLines = Text.splitWords(promoTitle);
+            promoLines = TextFit.splitAtSpace(promoTitle);
         } else {
             promoLines = null;
         }
@@ -316,7 +315,7 @@ public class PromoCard extends PromoBase implements Hideable {
         // has a break point. The second line is capped at the first line's size.
         if (lineHeight < minLineHeight &&
                 (title.indexOf(' ') != -1 || title.indexOf('-') != -1)) {
-            titleLines = Text.splitWords(title);
+            titleLines = TextFit.splitAtSpace(title);
             lineHeight = TextFit.fitFontSize(titleLines[0], textW, minLineHeight, textPaint);
             lineHeight = TextFit.fitFontSize(titleLines[1], textW, lineHeight, textPaint);
         } else {
@@ -329,11 +328,11 @@ public class PromoCard extends PromoBase implements Hideable {
 
         // wrap third button text if needed
         boolean portrait = width < height;
-        // Same margin as onDraw, using 80% of the space right of the button.
+        // Same margin as draw, using 80% of the space right of the button.
         textW = (int) ((contentWidth - contentWidth / (portrait ? 10 : 5)
                 - downloadButton.getWidth()) * 0.8);
         if (textPaint.getTextWidth(actionLabel) > textW) {
-            actionLines = Text.splitWords(actionLabel);
+            actionLines = TextFit.splitAtSpace(actionLabel);
         } else {
             actionLines = null;
         }
@@ -348,7 +347,7 @@ public class PromoCard extends PromoBase implements Hideable {
     // toggle expanded state (shows the overlay)
     public void setExpanded(boolean enable) {
         expanded = enable;
-        // The overlay is only sized in onSizeChanged and placed in onLayout after expanded becomes
+        // The overlay is only sized in onSizeChanged and placed in setPosition after expanded becomes
         // true.
         overlay.reset();
     }

@@ -130,7 +130,7 @@ public class TipBubble extends PromoBase {
         if (bubbleX > w) {
             bubbleX = w - margin; // clamp to screen width
             bubbleWidth = bubbleX - margin * 3 + padding * 2 - space;
-            // onLayout always overwrites arrowX after this method returns.
+            // setPosition always overwrites arrowX after this method returns.
             arrowX = 0; // move to the left edge
         }
 
@@ -152,18 +152,18 @@ public class TipBubble extends PromoBase {
     }
 
     @Override
-    public void onDraw(Renderer g) {
+    public void draw(Renderer g) {
         // background
         g.drawRect(arrowX, arrowY, bubbleX, bubbleY, fillPaint);
         // draw children
-        content.onDraw(g);
+        content.draw(g);
         // border
         strokePaint.setLineWidth(margin);
         g.drawRect(arrowX, arrowY, bubbleX, bubbleY, strokePaint);
     }
 
     @Override
-    public void onLayout(int x, int y) {
+    public void setPosition(int x, int y) {
         layoutBubble(width, height);
 
         // horizontal anchor alignment
@@ -180,8 +180,8 @@ public class TipBubble extends PromoBase {
         // layout button stack
         int sx = (arrowX + margin) + padding;
         int sy = arrowY + margin;
-        super.onLayout(sx, sy);
-        content.onLayout(sx, sy);
+        super.setPosition(sx, sy);
+        content.setPosition(sx, sy);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class TipBubble extends PromoBase {
         fillPaint.setColor(ColorName.WHITE);
 
         DeviceInfo info = AppHost.instance.getDisplay();
-        // Margin also serves as the border stroke width in onDraw.
+        // Margin also serves as the border stroke width in draw.
         margin = info.scale(3);
         content.setTrailingInset(margin);
         padding = info.scale(3);

@@ -31,7 +31,7 @@ public class VictoryScreen extends PromoBase {
 	
 	/**
 	 * There are three firework spawn points. The X and Y ratio arrays must have the same length,
-	 * because onLayout indexes both with the Y length.
+	 * because setPosition indexes both with the Y length.
 	 */
 	private static final int FIREWORK_FRAMES[] = { 1, 10, 17 };
 	private static final double SPAWN_X_RATIOS[] = { 0.2, 0.5, 0.7 };
@@ -184,32 +184,32 @@ public class VictoryScreen extends PromoBase {
 	
 	
 	@Override
-	public void onDraw(Renderer renderer) {
-		super.onDraw(renderer);
+	public void draw(Renderer renderer) {
+		super.draw(renderer);
 		
 		// The frame is centred on the panel edge, with half its thickness outside. gridCount / 2 *
 		// 2 rounds down to an even number, so 5 gives 4.
-		renderer.drawGradientBox(posX - gridCount / 2, posY - gridCount / 2, width + gridCount / 2 * 2,
+		renderer.drawGradientBox(left - gridCount / 2, top - gridCount / 2, width + gridCount / 2 * 2,
 				height + gridCount / 2 * 2, gridCount * 3, gridCount * 3, strokePaint);
 		if (resultType == LEVEL_RESULT) {
 			int coinWidth = coinSmall.getWidth();
-			int bankLeft = posX + (width - chestImage.getWidth()) / 2;
-			int bankTop = posY + (height - chestImage.getHeight()) / 2;
+			int bankLeft = left + (width - chestImage.getWidth()) / 2;
+			int bankTop = top + (height - chestImage.getHeight()) / 2;
 			// The top row splits the free width into four equal gaps around coin, chest and coin.
 			// For example, width 480, chest 200 and coin 80 give (480-200-160)/4 = 30.
 			int coinSpaceX1 = (width - chestImage.getWidth() - coinWidth * 2) / (2 + 2);
 			// The bottom row has two coins with three equal gaps.
 			int coinSpaceX2 = (width - coinWidth * 2) / (2 + 1);
-			int coinX1 = posX + coinSpaceX1;
+			int coinX1 = left + coinSpaceX1;
 			int coinY1 = bankTop + height / 15;
 			int coinX2 = coinX1 + coinWidth + coinSpaceX1 * 2 + chestImage.getWidth();
-			int coinX3 = posX + coinSpaceX2;
+			int coinX3 = left + coinSpaceX2;
 			int coinY2 = bankTop + chestImage.getHeight() + height / 30;
 			int coinX4 = coinX3 + coinIcon.getWidth() + coinSpaceX2;
 			// The clip reveals the chest and coins from the bottom up as loadProgress goes from 0
 			// to 100. With a span of 300 and progress 40, the bottom 120 pixels show.
 			if (loadProgress < 100) {
-				int clipX = posX;
+				int clipX = left;
 				int clipY = coinY2 + coinSmall.getHeight() - (int) ((double) loadProgress / 100 * (coinY2
 					+ coinSmall.getHeight() - bankTop));
 				int clipWidth = width;
@@ -225,15 +225,15 @@ public class VictoryScreen extends PromoBase {
 			if (loadProgress < 100)
 				renderer.end();
 		}
-		renderer.drawImageAt(victoryBanner, posX + margin, posY + margin);
+		renderer.drawImageAt(victoryBanner, left + margin, top + margin);
 		if (useBalloons) {
-			renderer.drawImageAt(balloonsImage, posX + margin, posY + margin);
-			renderer.drawImageAt(balloonsImage, posX + margin + victoryBanner.getWidth() - balloonsImage.getWidth(), posY + margin);
+			renderer.drawImageAt(balloonsImage, left + margin, top + margin);
+			renderer.drawImageAt(balloonsImage, left + margin + victoryBanner.getWidth() - balloonsImage.getWidth(), top + margin);
 		}
 		else {
 			int bannerOffset = (int) (victoryBanner.getHeight() * 0);
-			renderer.drawImageAt(balloonsImage, posX + margin, posY + margin + bannerOffset);
-			renderer.drawImageAt(balloonsImage, posX + margin + balloonsImage.getWidth(), posY + margin + bannerOffset);
+			renderer.drawImageAt(balloonsImage, left + margin, top + margin + bannerOffset);
+			renderer.drawImageAt(balloonsImage, left + margin + balloonsImage.getWidth(), top + margin + bannerOffset);
 		}
 		if (titleText != null && (pendingTimer == null || blinkTicks % 2 == 0)) {
 			textPaint.setFontSize(titleFontSize);
@@ -301,10 +301,10 @@ public class VictoryScreen extends PromoBase {
 		renderer.drawText(bonusText, coinGlassX + coinIconSize / 2,
 			coinGlassY + coinIconSize / 2, textPaint);
 		if (infoButton.isVisible())
-			infoButton.onDraw(renderer);
-		videoButton.onDraw(renderer);
-		forwardButton.onDraw(renderer);
-		backButton.onDraw(renderer);
+			infoButton.draw(renderer);
+		videoButton.draw(renderer);
+		forwardButton.draw(renderer);
+		backButton.draw(renderer);
 
 		if (showingResult) {
 			// Line spacing is the font size plus a fifth of it.
@@ -313,9 +313,9 @@ public class VictoryScreen extends PromoBase {
 			textPaint.setHorizontalAlign(Placement.LEFT);
 			textPaint.setColor(ColorName.PRIMARY);
 			textPaint.setOutlineColor(ColorName.OUTLINE);
-			renderer.drawOutlinedText(line1Text, posX + textOffsetX, posY + height / 2, textPaint);
-			renderer.drawOutlinedText(line2Text, posX + textOffsetX, posY + height / 2 + lineFontSize + deltaY, textPaint);
-			renderer.drawOutlinedText(line3Text, posX + textOffsetX, posY + height / 2 + lineFontSize * 2 + deltaY * 2, textPaint);
+			renderer.drawOutlinedText(line1Text, left + textOffsetX, top + height / 2, textPaint);
+			renderer.drawOutlinedText(line2Text, left + textOffsetX, top + height / 2 + lineFontSize + deltaY, textPaint);
+			renderer.drawOutlinedText(line3Text, left + textOffsetX, top + height / 2 + lineFontSize * 2 + deltaY * 2, textPaint);
 		}
 		if (gameState.isAnimationsEnabled()) {
 			if (fireworks.isRunning())
@@ -325,8 +325,8 @@ public class VictoryScreen extends PromoBase {
 	
 	
 	@Override
-	public void onLayout(int left, int top) {
-		super.onLayout(left, top);
+	public void setPosition(int left, int top) {
+		super.setPosition(left, top);
 		barX = left + (int) (width * 0.2);
 		barY = top + (int) (height * 0.25);
 		titleX = left + width / 2;
@@ -336,13 +336,13 @@ public class VictoryScreen extends PromoBase {
 		int buttonX = left + buttonGap;
 		int buttonY = top + height - buttonSize - smallGap;
 		if (infoButton.isVisible())
-			infoButton.onLayout(buttonX, buttonY);
+			infoButton.setPosition(buttonX, buttonY);
 		buttonX += buttonSize + buttonGap;
-		videoButton.onLayout(buttonX, buttonY);
+		videoButton.setPosition(buttonX, buttonY);
 		buttonX += buttonSize + buttonGap;
-		forwardButton.onLayout(buttonX, buttonY);
+		forwardButton.setPosition(buttonX, buttonY);
 		// The back button sits in the top-left corner.
-		backButton.onLayout(left + buttonGap, top + buttonGap);
+		backButton.setPosition(left + buttonGap, top + buttonGap);
 		
 		int [] fireworksX = new int[SPAWN_X_RATIOS.length];
 		int [] fireworksY = new int[SPAWN_Y_RATIOS.length];
@@ -359,10 +359,10 @@ public class VictoryScreen extends PromoBase {
 	
 	
 	@Override
-	public void loadAssets(int width, int height) {
-		super.loadAssets(width, height);
+	public void onSizeChanged(int width, int height) {
+		super.onSizeChanged(width, height);
 		if (resultType == LEVEL_RESULT) {
-			// Chest and coins are loaded only for LEVEL_RESULT, which is the only type onDraw
+			// Chest and coins are loaded only for LEVEL_RESULT, which is the only type draw
 			// draws them for. setLevel must run before this.
 			chestImage = AppHost.instance.loadImageFile("packgames/chest.png", width / 2, width / 2);
 			coinSmall = AppHost.instance.loadImageFile("shop/coins_level_3.png", width / 4, width / 4);
@@ -452,13 +452,13 @@ public class VictoryScreen extends PromoBase {
 		// Only PageItem sessions get the info button with the step and level summary.
 		if (levelData instanceof PageItem) {
 			infoButton.setVisible(true);
-			infoButton.loadAssets(buttonSize, buttonSize);
+			infoButton.setSize(buttonSize, buttonSize);
 		}
 		else
 			infoButton.setVisible(false);
-		videoButton.loadAssets(buttonSize, buttonSize);
-		forwardButton.loadAssets(buttonSize, buttonSize);
-		backButton.loadAssets(menuButtonSize, menuButtonSize);
+		videoButton.setSize(buttonSize, buttonSize);
+		forwardButton.setSize(buttonSize, buttonSize);
+		backButton.setSize(menuButtonSize, menuButtonSize);
 		// After a resize the result lines are fitted again.
 		if (showingResult)
 			layoutTexts();
@@ -541,7 +541,7 @@ public class VictoryScreen extends PromoBase {
 			bannerPath = "packgames/victory_banner_red.png";
 			balloonsPath = "packgames/ballons.png";
 			useBalloons = true;
-			// Clearing the images makes loadAssets reload them from the new paths.
+			// Clearing the images makes onSizeChanged reload them from the new paths.
 			victoryBanner = balloonsImage = null;
 		}
 		else if (resultType == STEP_RESULT) {

@@ -7,7 +7,7 @@ import app.book.CurrencyWallet;
 import app.book.ItemProgress;
 import app.book.TierManager;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.hangman.ui.Component;
 import app.review.CurrencyBuy;
 import app.screen.BaseScreen;

@@ -4,16 +4,16 @@ import app.advert.AppHost;
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.crossword.grid.GameABC;
-import app.crossword.grid.GridGameType;
+import app.crossword.grid.PuzzleType;
 import app.crossword.grid.PreferenceScreen;
 import app.game.SaveCallback;
 import app.game.SourceStrategy;
 import app.graphics.Color;
 import app.gridstrings.GridStringIds;
 import app.lang.LanguageManager;
-import app.platform.AssetCache;
-import app.platform.LoginProvider;
-import app.platform.Settings;
+import app.core.AssetCache;
+import app.config.LoginProvider;
+import app.settings.Settings;
 import app.puzzlestrings.PuzzleStringIds;
 import app.settings.ChoiceSetting;
 import app.settings.ColorOptionFactory;
@@ -68,9 +68,9 @@ public class GameSettingsScreen extends PreferenceScreen
 	 */
 	protected SettingsScreen settingsPage = new GameSettingsPage();
 
-	private GridGameType defaultGridType;
+	private PuzzleType defaultGridType;
 
-	public GameSettingsScreen(String prefix, GridGameType defaultGridType)
+	public GameSettingsScreen(String prefix, PuzzleType defaultGridType)
 	{
 		super(prefix);
 		this.defaultGridType = defaultGridType;
@@ -136,7 +136,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	public GameABC saveGame(GameABC gameABC)
 	{
 		super.saveGame(gameABC);
-		// Stored as an enum ordinal and decoded with values()[...], so reordering GridGameType
+		// Stored as an enum ordinal and decoded with values()[...], so reordering PuzzleType
 		// changes what saved values mean.
 		settings.setString(prefix + "preferences.gridGameType", Integer.toString(gameABC.getType().ordinal()));
 		if (!gameABC.isCustom())
@@ -163,8 +163,8 @@ public class GameSettingsScreen extends PreferenceScreen
 		// saveSettings and would recurse.
 		super.initPreferences();
 		super.saveSettings(game);
-		DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
-		switch (deviceInfo.size)
+		DeviceInfo deviceInfo = AppHost.instance.getDisplay();
+		switch (deviceInfo.screenSize)
 		{
 		case LARGE_TABLET:
 			// Uses the global settings prefix, not this game's prefix, so the font size is shared.
@@ -357,7 +357,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	 */
 	public PuzzleInfo createGame(int gridLevel, int wordLengths, boolean noCategory)
 	{
-		GridGameType gameType = loadGridGameType();
+		PuzzleType gameType = loadGridGameType();
 		PuzzleInfo puzzle = new PuzzleInfo(gameType);
 		String alternateName = null;
 		// The setters below run after this and set their own fields last.
@@ -444,7 +444,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	}
 
 	/** Get the default grid game type given on construction. */
-	public GridGameType getGridGameType()
+	public PuzzleType getGridGameType()
 	{
 		return defaultGridType;
 	}
@@ -470,15 +470,15 @@ public class GameSettingsScreen extends PreferenceScreen
 		return puzzle;
 	}
 
-	public GridGameType loadGridGameType()
+	public PuzzleType loadGridGameType()
 	{
 		// A stored value that is not numeric throws NumberFormatException, and an ordinal out of
 		// range throws ArrayIndexOutOfBoundsException.
 		String str = settings.loadString(prefix + "preferences.gridGameType", null);
 		if (str == null)
-			return GridGameType.values()[defaultGridType.ordinal()];
+			return PuzzleType.values()[defaultGridType.ordinal()];
 		else
-			return GridGameType.values()[Integer.parseInt(str)];
+			return PuzzleType.values()[Integer.parseInt(str)];
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		puzzle.setLanguage(LanguageManager.currentLangCode());
 
 		// Word puzzle.
-		if (puzzle.getType() == GridGameType.WORD_PUZZLE &&
+		if (puzzle.getType() == PuzzleType.WORD_PUZZLE &&
 				!(puzzle.getCategoryName() == null || puzzle.getCategoryName().equals("All")))
 		{
 			// Runs after all preferences, so it overrides them for categorized word puzzles:
@@ -609,7 +609,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	{
 		int typeValue = settings.loadIntWithDefault(
 				prefix + "currentGame.gridGameType", defaultGridType.ordinal());
-		GridGameType type = GridGameType.values()[typeValue];
+		PuzzleType type = PuzzleType.values()[typeValue];
 		PuzzleInfo puzzle = new PuzzleInfo(type);
 		super.applyStoredSettings(puzzle);
 		puzzle.setSeed2(settings.loadIntWithDefault(prefix + "currentGame.numOfGivenLetters", 1));
@@ -816,11 +816,11 @@ public class GameSettingsScreen extends PreferenceScreen
 		if (themeSet == null)
 			return;
 		
-		DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+		DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 		// Fixed 2x3 layout. Device sizes not listed keep their previous scale.
 		themeSet.setColumns(2);
 		themeSet.setRows(3);
-		switch (deviceInfo.size)
+		switch (deviceInfo.screenSize)
 		{
 		case LARGE_TABLET:
 			themeSet.setScale(4.5);

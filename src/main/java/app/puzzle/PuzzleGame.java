@@ -5,15 +5,15 @@ import app.advert.StringIds;
 import app.book.EventListener;
 import app.book.ItemProgress;
 import app.book.TierManager;
-import app.config.Settings;
+import app.settings.Settings;
 import app.crossword.grid.AbstractPuzzleGame;
 import app.grid.GameInfo;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.Orientation;
 import app.crossword.grid.PuzzleGrid;
-import app.grid.PuzzleType;
+import app.crossword.grid.PuzzleType;
 import app.crossword.grid.Side;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
@@ -179,7 +179,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     public void fillInfo(EventListener eventListener) {
         super.fillInfo(eventListener);
         int typeIndex = this.info.getTypeIndex();
-        eventListener.onEventData(StringIds.TYPE_LABEL, PreferenceDefaults.defaultOrderNoAll.labelFor(typeIndex), typeIndex);
+        eventListener.onEventData(StringIds.TYPE_LABEL, PreferenceDefaults.defaultOrderNoAll.getLabel(typeIndex), typeIndex);
         // The theme label is left out when platformCode is 33. Without an answer, the default
         // theme name is shown.
         if (this.config.platformCode != 33) {
@@ -289,7 +289,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // crossing check below looks at the square's horizontal word.
         boolean matchedHorizontal = gridWord2.matchedBy != null && gridWord2.orientation == Orientation.HORIZONTAL;
         for (int i = 0; i < gridWord2.cells.length; i++) {
-            GridSquare gridSquare = gridWord2.cells[i];
+            GridCell gridSquare = gridWord2.cells[i];
             // Letters given to the user must match the source exactly, whatever z is.
             if (gridSquare.isGivenToUser() && gridWord.cells[i].getLetterIndex() != gridSquare.getLetterIndex()) {
                 return false;
@@ -350,7 +350,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int i = 0;
         for (int i2 = 0; i2 < this.height; i2++) {
             for (int i3 = 0; i3 < this.width; i3++) {
-                GridSquare gridSquare = this.board.getColumns()[i3].cells[i2];
+                GridCell gridSquare = this.board.getColumns()[i3].cells[i2];
                 if (gridSquare.gridType == GridType.LETTER && gridSquare.isGivenToUser()) {
                     i++;
                 }
@@ -408,7 +408,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         for (int i2 = 0; i2 < this.height; i2++) {
             for (int i3 = 0; i3 < this.width; i3++) {
-                GridSquare gridSquare = this.board.getColumns()[i3].cells[i2];
+                GridCell gridSquare = this.board.getColumns()[i3].cells[i2];
                 // A letter survives only if it belongs to a solved word in either direction.
                 if ((gridSquare.getHorizontalWord() == null || !gridSquare.getHorizontalWord().solved) && (gridSquare.getVerticalWord() == null || !gridSquare.getVerticalWord().solved)) {
                     gridSquare.setUserLetterIndex(-1, ' ');
@@ -422,9 +422,9 @@ public class PuzzleGame extends AbstractPuzzleGame {
         ScreenHolder.instance.refreshScreen();
     }
 
-    public GridSquare findLetterAt(double d, double d2, int i, int i2) {
-        GridSquare gridSquare;
-        GridSquare gridSquare2 = null;
+    public GridCell findLetterAt(double d, double d2, int i, int i2) {
+        GridCell gridSquare;
+        GridCell gridSquare2 = null;
         // A zero cell size means no grid is laid out, so nothing can be hit.
         if (i == 0 || i2 == 0) {
             return null;
@@ -441,7 +441,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         } else {
             gridSquare = this.board.getColumns()[i3].cells[i4];
         }
-        GridSquare neighbour = this.board.neighbourCell(i3, i4, side);
+        GridCell neighbour = this.board.neighbourCell(i3, i4, side);
         // The tapped cell wins when it is a letter cell. Otherwise the neighbour on the side
         // nearest the tap is used.
         if (gridSquare != null && gridSquare.gridType == GridType.LETTER) {
@@ -502,7 +502,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         int i = 0;
         while (i < targetWord.cells.length) {
-            GridSquare gridSquare = targetWord.cells[i];
+            GridCell gridSquare = targetWord.cells[i];
             // Letters shared with a crossing word that holds a placement are kept. All other
             // letters of the target slot are erased.
             if (targetWord.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().matchedBy == null) {
@@ -552,7 +552,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
             // Only slots without a placed word are tested. They count as complete when every cell
             // that is not given holds a user letter.
             if (next.matchedBy == null) {
-                for (GridSquare gridSquare : next.cells) {
+                for (GridCell gridSquare : next.cells) {
                     if (!gridSquare.isGivenToUser() && gridSquare.getUserLetterIndex() == -1) {
                         return false;
                     }
@@ -565,7 +565,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     /**
      * With a pending word, a square counts when it belongs to the slot holding that word.
      */
-    public boolean touchesActiveWord(GridSquare gridSquare) {
+    public boolean touchesActiveWord(GridCell gridSquare) {
         GridWord gridWord = this.activeWord;
         if (gridWord != null) {
             return gridSquare.getVerticalWord() == gridWord || gridSquare.getHorizontalWord() == gridWord;
@@ -604,7 +604,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         // The lengths are equal here, so iterating over the target also covers every source cell.
         for (int i = 0; i < gridWord2.cells.length; i++) {
-            GridSquare gridSquare = gridWord.cells[i];
+            GridCell gridSquare = gridWord.cells[i];
             gridWord2.cells[i].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
         }
         gridWord.matchedWord = gridWord2;
@@ -716,7 +716,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int i = 0;
         // Same erasing rule as onReset: cells held by a crossing placed word keep their letters.
         while (i < gridWord2.cells.length) {
-            GridSquare gridSquare = gridWord2.cells[i];
+            GridCell gridSquare = gridWord2.cells[i];
             if (gridWord2.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().matchedBy == null) {
                 if (gridWord2.orientation != Orientation.HORIZONTAL || gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().matchedBy == null) {
                     gridSquare.setUserLetterIndex(-1, ' ');
@@ -748,7 +748,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 next.matchedWord = words.get(next.primaryIndex);
                 int i3 = 0;
                 while (i3 < next.matchedWord.cells.length) {
-                    GridSquare gridSquare = next.cells[i3];
+                    GridCell gridSquare = next.cells[i3];
                     next.matchedWord.cells[i3].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
                     i3++;
                 }
@@ -760,7 +760,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
             }
             int i2 = 0;
             while (i2 < next.cells.length) {
-                GridSquare gridSquare2 = next.cells[i2];
+                GridCell gridSquare2 = next.cells[i2];
                 // givenMask must be at least as long as the word. A '1' at a position marks that
                 // cell as given.
                 if (next.givenMask != null && next.givenMask.charAt(i2) == '1') {
@@ -784,7 +784,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     public boolean handleTap(double d, double d2, int i, int i2) {
-        GridSquare letterAt = findLetterAt(d, d2, i, i2);
+        GridCell letterAt = findLetterAt(d, d2, i, i2);
         if (letterAt == null) {
             setActiveWord(null);
             return false;
@@ -829,10 +829,10 @@ public class PuzzleGame extends AbstractPuzzleGame {
     /**
      * Selects the word of the given orientation that crosses most of the given squares.
      */
-    public final void chooseBestWord(ArrayList<GridSquare> arrayList, Orientation orientation) {
+    public final void chooseBestWord(ArrayList<GridCell> arrayList, Orientation orientation) {
         this.activeWord = null;
         ArrayList<GridWord> candidates = new ArrayList<>();
-        for (GridSquare next : arrayList) {
+        for (GridCell next : arrayList) {
             if (next.gridType != GridType.LETTER) {
                 continue;
             }

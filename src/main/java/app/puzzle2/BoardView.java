@@ -12,14 +12,14 @@ import app.graphics.TouchEvent;
 import app.advert.AdColorScheme;
 import app.advert.AppHost;
 import app.advert.ColorName;
-import platform.DeviceInfo;
+import app.advert.DeviceInfo;
 
 import gridpuzzle.GridPuzzleStrings;
 import wordpuzzle.WordPuzzleStrings;
 
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
-import grid.PuzzleType;
+import app.crossword.grid.PuzzleType;
 
 import app.effect.Point2;
 
@@ -31,9 +31,9 @@ import app.puzzle.PuzzleGame;
 
 import app.screen.ScreenHolder;
 
-import settings.Settings;
-import settings.Text;
-import settings.TextStyle;
+import app.settings.Settings;
+import app.settings.Text;
+import app.settings.TextStyle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,7 +130,7 @@ public class BoardView extends FadingScrollBase
 		subTextPaint.setColor(ColorName.TEXT);
 		
 		// Fraction of a cell near its border that also selects the neighbour
-		dpScale = DeviceInfo.isSmallScreen() ? 0.1 : 1.0;
+		dpScale = AppHost.instance.getDisplay().isCompact() ? 0.1 : 1.0;
 
 		DeviceInfo device = AppHost.instance.getDisplay();
 		swipeThreshold = device.dp(15);
@@ -158,7 +158,7 @@ public class BoardView extends FadingScrollBase
 	
 	/**
 	 * slot -1 marks a header, and length holds its group's word length, which clampScroll and
-	 * onDraw match against. The text is the length followed by the label.
+	 * draw match against. The text is the length followed by the label.
 	 */
 	private GridWord createHeaderItem(int length)
 	{
@@ -212,8 +212,8 @@ public class BoardView extends FadingScrollBase
 			return true;
 
 		// Check whether the point is just outside the top or bottom of the view
-		return (event.getCurrentY() < y && event.getCurrentY() > y - cellHeight)
-			|| (event.getCurrentY() > y + height && event.getCurrentY() < y + height + cellHeight);
+		return (event.getCurrentY() < this.top && event.getCurrentY() > this.top - cellHeight)
+			|| (event.getCurrentY() > this.top + height && event.getCurrentY() < this.top + height + cellHeight);
 	}
 	
 	private boolean isVerticalSwipe(TouchEvent event)
@@ -432,7 +432,7 @@ public class BoardView extends FadingScrollBase
 			for (int col = 0; col < columnCount; col++) {
 				if (item == items[col]) {
 					int rh = rowHeights[row];
-					return new Point2(this.x + (xPos + rh / 2), y + col * cellHeight + cellHeight / 2);
+					return new Point2(this.left + (xPos + rh / 2), this.top + col * cellHeight + cellHeight / 2);
 				}
 			}
 			xPos += rowHeights[row];
@@ -472,7 +472,7 @@ public class BoardView extends FadingScrollBase
 			return;
 
 		// Text alignment depends on the puzzle's direction and on the adapter
-		alignRight = controller.getBoardData().getConfig().isRtl() || adapter != null;
+		alignRight = !controller.getBoardData().getAlphabet().isLeftToRight() || adapter != null;
 		textPaint.setClipEnabled(alignRight);
 		textPaint.setHorizontalAlign(alignRight ? Placement.LEFT : Placement.RIGHT);
 
@@ -629,7 +629,7 @@ public class BoardView extends FadingScrollBase
 		super.onTouch(event);
 
 		if (event.isTap() && isNearEdge(event)) {
-			selectAt(event.getCurrentX() - x, event.getCurrentY() - y);
+			selectAt(event.getCurrentX() - this.left, event.getCurrentY() - this.top);
 			controller.setHintWord(null);
 			dragging = false;
 
@@ -643,7 +643,7 @@ public class BoardView extends FadingScrollBase
 			// Pick up the word under the start of the drag
 			} else {
 				ArrayList list = findItemsAt(
-					event.getStartX() - this.x + scrollY - leftMargin, event.getStartY() - y, false);
+					event.getStartX() - this.left + scrollY - leftMargin, event.getStartY() - this.top, false);
 
 				if (list != null && list.size() > 0) {
 					GridWord item = (GridWord)list.get(0);
@@ -682,7 +682,7 @@ public class BoardView extends FadingScrollBase
 				return;
 
 			// Only scroll when the drag stays within the view
-			if (event.getStartY() <= y || event.getCurrentY() >= y + height)
+			if (event.getStartY() <= this.top || event.getCurrentY() >= this.top + height)
 				return;
 
 			if (contentHeight > width) {
@@ -701,7 +701,7 @@ public class BoardView extends FadingScrollBase
 	}
 	
 	@Override
-	public void onDraw(Renderer renderer)
+	public void draw(Renderer renderer)
 	{
 		if (controller == null)
 			return;
@@ -716,7 +716,7 @@ public class BoardView extends FadingScrollBase
 		}
 
 		lastList = controller.getActiveWord();
-		renderer.clipRect(x, y, width, height);
+		renderer.clipRect(this.left, this.top, width, height);
 
 		Color fontColor = textPaint.getColor(), penLine = ColorName.BORDER;
 		Color fillColor, hint, shade = null;
@@ -733,7 +733,7 @@ public class BoardView extends FadingScrollBase
 		} else if (Settings.colorScheme == AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND) {
 			// Solid background, with a muted outline on light colours
 			fillPaint.setColor(colorScheme);
-			renderer.fillRectangle(x, y, width, height);
+			renderer.fillRectangle(this.left, this.top, width, height);
 			fillColor = normalColor;
 			penLine = colorScheme == ColorName.WHITE || colorScheme == ColorName.SHADE || colorScheme == ColorName.CREAM 
 				? ColorName.MUTED : ColorName.BORDER;
@@ -765,7 +765,7 @@ public class BoardView extends FadingScrollBase
 		// With labels hidden, highlight backgrounds get their own pass before the text. With
 		// labels shown, they are drawn inside the main pass.
 		for (int col = 0; !showLabels && col < columnCount; col++) {
-			int offset = x + inset;
+			int offset = this.left + inset;
 
 			for (int row = 0; row < rowCount; row++) {
 				GridWord[] items = ((GridWord[])gridRows.get(row));
@@ -775,11 +775,11 @@ public class BoardView extends FadingScrollBase
 					// Step
 					offset += rowHeights[row];
 				} else {
-					GridSquare[] letters = item.letters;
+					GridCell[] letters = item.letters;
 					boolean match = item.slot == -1 && item.length == len || (letters != null && letters.length == len);
 					boolean grey = (item == pend || item == hint1 || (item.marker == null && match && !shapes));
 
-					int rowY = this.y + cellHeight * col;
+					int rowY = this.top + cellHeight * col;
 
 					if (hint != null && item.slot != -1) {
 						fillPaint.setColor(hint);
@@ -796,7 +796,7 @@ public class BoardView extends FadingScrollBase
 				}
 			}
 		}
-		int heightY = y + cellHeight / 2;
+		int heightY = this.top + cellHeight / 2;
 
 		// Offsets within a cell
 		int barHeight = Math.max(2, (int)(cellHeight * 0.15));
@@ -817,8 +817,8 @@ public class BoardView extends FadingScrollBase
 			// Unless right-aligned, x1 marks the right edge of the text area, and text is drawn
 			// ending there. With strips of 100 and 120 and padding 10, x1 starts at inset + 90,
 			// then steps by the next strip's width to inset + 210.
-			int x1 = x + inset + (alignRight ? 0 : rowHeights[0] - cellPadding);
-			int offset = x + inset, offY = heightY + cellHeight * col;
+			int x1 = this.left + inset + (alignRight ? 0 : rowHeights[0] - cellPadding);
+			int offset = this.left + inset, offY = heightY + cellHeight * col;
 
 			for (int row0 = 0; row0 < rowCount; row0++) {
 				GridWord[] items = ((GridWord[])gridRows.get(row0));
@@ -830,7 +830,7 @@ public class BoardView extends FadingScrollBase
 					x1 += step; offset += rowHeights[row0];
 
 				} else {
-					GridSquare[] letters = item.letters;
+					GridCell[] letters = item.letters;
 					boolean match = (item.slot == -1 && item.length == len) || (letters != null && letters.length == len);
 					boolean grey = (item == pend || item == hint1 || (item.marker == null && match && !shapes));
 
@@ -846,7 +846,7 @@ public class BoardView extends FadingScrollBase
 						else 
 							bottom = Math.max(bottom, col);
 					}
-					int rowY = this.y + cellHeight * col;
+					int rowY = this.top + cellHeight * col;
 
 					if (showLabels && hint != null && item.slot != -1) {
 						fillPaint.setColor(hint);
@@ -921,9 +921,9 @@ public class BoardView extends FadingScrollBase
 
 			// Despite the names, height holds the outline's extent along x (summed strip widths)
 			// and width its extent along y.
-			int startX = x + inset - scrollY - arrowSize, height = -cellPadding + 2 * arrowSize;
+			int startX = this.left + inset - scrollY - arrowSize, height = -cellPadding + 2 * arrowSize;
 			for (int i = 0; i < left; startX += rowHeights[i++]) {}
-			int startY = y + cellHeight * top + arrowSize / 2;
+			int startY = this.top + cellHeight * top + arrowSize / 2;
 			for (int i = left; i < right; height += rowHeights[i++]) {}
 			int width = cellHeight * (bottom - top);
 

@@ -15,7 +15,7 @@ public abstract class ColorPalette {
 
     public static Color shadowColor;
 
-    public static Color neutralColor = ColorName.foreground;
+    public static Color neutralColor = ColorName.FOREGROUND;
 
     public static Color redTint;
 
@@ -25,9 +25,9 @@ public abstract class ColorPalette {
 
     public static Color pinkTint;
 
-    public static Color textColor = ColorName.foreground;
+    public static Color textColor = ColorName.FOREGROUND;
 
-    public static Color backgroundColor = ColorName.background;
+    public static Color backgroundColor = ColorName.BACKGROUND;
 
-    public static Color accentColor = ColorName.foreground;
+    public static Color accentColor = ColorName.FOREGROUND;
 }

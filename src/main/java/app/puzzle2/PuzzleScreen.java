@@ -35,10 +35,10 @@ import app.review.GameScreen;
 import app.screen.ScreenHolder;
 import app.ui.LinearLayoutPanel;
 import app.ui.TextBubble;
-import common.CommonStrings;
-import config.ActiveBonus;
-import config.Debug;
-import config.Settings;
+import app.strings.CommonStrings;
+import app.settings.ActiveBonus;
+import app.core.Debug;
+import app.settings.Settings;
 import config.ThemeColors;
 import numbers.NumberStrings;
 import rowdata.RecordSource;
@@ -448,7 +448,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       // number puzzles, e.g. 0.65 for a number puzzle on a tablet.
       double pageRatio = .62d;
 
-      DeviceInfo size = AppHost.instance.getDeviceInfo();
+      DeviceInfo size = AppHost.instance.getDisplay();
       if(size.isTablet())
       {
          pageRatio = .67d;
@@ -505,7 +505,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       // layout.
       if (symbolSet != null && symbolSet.getShape() == 1)
       {
-         int bbHeight = AppHost.instance.getDeviceInfo().scale(180);
+         int bbHeight = AppHost.instance.getDisplay().scale(180);
          setHeaderHeight(bbHeight);
          setFooterHeight(bbHeight);
       }

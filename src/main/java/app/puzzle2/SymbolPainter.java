@@ -2,7 +2,7 @@ package app.puzzle2;
 
 import app.advert.AppHost;
 import app.advert.ColorName;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.graphics.Bitmap2;
 import app.graphics.Canvas2;
 import app.graphics.Color;
@@ -73,7 +73,7 @@ public class SymbolPainter
 	{
 		return labels[iLabel];
 	}
-	public String buildText(GridSquare[] s)
+	public String buildText(GridCell[] s)
 	{
 		for(int i = 0; i < s.length; i++)
 			buffer[i] = chars[s[i].getLetterIndex()];

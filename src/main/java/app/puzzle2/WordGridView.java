@@ -79,14 +79,14 @@ public class WordGridView extends CellGridBase {
         textPaint.setHorizontalAlign(Placement.CENTER);
         textPaint.setVerticalAlign(Placement.CENTER);
         textPaint.setFontStyle(FontStyle.NORMAL);
-        textPaint.setColor(ColorName.foreground);
+        textPaint.setColor(ColorName.FOREGROUND);
         metrics = AppHost.instance.getDisplay();
-        rowHeight = metrics.toPixelsVertical(25);
+        rowHeight = metrics.scaleHeight(25);
         longPressDelay = metrics.toPixels(20);
         strokePaint = AppHost.instance.createPaint();
         strokePaint.setPaintStyle(PaintStyle.STROKE);
         strokePaint.setLineWidth(metrics.toPixels(2));
-        setFrameColor(ColorName.foreground);
+        setFrameColor(ColorName.FOREGROUND);
         setFrameWidth(4);
     }
 
@@ -208,8 +208,8 @@ public class WordGridView extends CellGridBase {
             pendingTimer = null;
         }
         if (event.isReleaseEvent()
-                && isInside(event.getCurrentX(), event.getCurrentY())
-                && isInside(event.getStartX(), event.getStartY())
+                && contains(event.getCurrentX(), event.getCurrentY())
+                && contains(event.getStartX(), event.getStartY())
                 && game.getHintWord() == null) {
             // Movement shorter than one cell width counts as a tap.
             if (event.getDistance() < cellWidth) {
@@ -238,7 +238,7 @@ public class WordGridView extends CellGridBase {
             event.setHandled(true);
         } else if (event.isPress()
                 && game.getHintWord() == null
-                && isInside(event.getCurrentX(), event.getCurrentY())) {
+                && contains(event.getCurrentX(), event.getCurrentY())) {
             GridCell cell = game.findLetterAt(
                     event.getStartX() - marginLeft,
                     event.getStartY() - marginTop,
@@ -256,20 +256,20 @@ public class WordGridView extends CellGridBase {
     }
 
     @Override
-    public void onDraw(Renderer gc) {
+    public void draw(Renderer gc) {
         if (this.game == null) {
             return;
         }
-        super.onDraw(gc);
+        super.draw(gc);
         // Centres the grid in the area; 320 wide with 10 cells of 30 leaves 10 pixels on each
         // side, plus areaLeft.
         marginLeft = (this.areaWidth - extraTop * cellWidth) / 2 + this.areaLeft;
         marginTop = (this.areaHeight - extraLeft * cellHeight) / 2 + this.areaTop;
         int halfCellWidth = cellWidth / 2;
         int halfCellHeight = cellHeight / 2;
-        Color currentColor = ColorName.foreground;
+        Color currentColor = ColorName.FOREGROUND;
         textPaint.setColor(currentColor);
-        Color bgColor = ColorName.background;
+        Color bgColor = ColorName.BACKGROUND;
         fillPaint.setColor(bgColor);
         int shape = puzzle != null ? puzzle.getShape() : 0;
         gc.bindCanvas(fillPaint);
@@ -317,11 +317,11 @@ public class WordGridView extends CellGridBase {
                             shade = ColorName.solved;
                         }
                     } else {
-                        shade = ColorName.background;
+                        shade = ColorName.BACKGROUND;
                     }
                     // A foreground square two pixels larger is painted first, then the shade inset
                     // over it, so the gap shows as the cell border.
-                    fillPaint.setColor(ColorName.foreground);
+                    fillPaint.setColor(ColorName.FOREGROUND);
                     gc.fillRectangle(x - 2, y - 2,
                             cellWidth + 2, cellHeight + 2);
                     fillPaint.setColor(shade);
@@ -336,8 +336,8 @@ public class WordGridView extends CellGridBase {
                             gc.drawPlainText(cell.getActualLetterAsString(), startX - cell.hintX, startY);
                         } else {
                             if (cell.getUserLetterIndex() != -1) {
-                                if (currentColor != (isCandidate ? ColorName.alert : ColorName.foreground)) {
-                                    currentColor = isCandidate ? ColorName.alert : ColorName.foreground;
+                                if (currentColor != (isCandidate ? ColorName.alert : ColorName.FOREGROUND)) {
+                                    currentColor = isCandidate ? ColorName.alert : ColorName.FOREGROUND;
                                     textPaint.setColor(currentColor);
                                 }
                                 String userLetter = cell.getUserLetterAsString();

@@ -6,7 +6,7 @@ import app.advert.DeviceInfo;
 import app.advert.Platform;
 import app.advert.StringIds;
 import app.book.IdentificationManager;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.SoftKey;
 import app.hangman.ui.ClickListener;
 import app.hangman.ui.ColoredPanel;
@@ -51,7 +51,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         DeviceInfo deviceInfo = AppHost.instance.getDisplay();
         int spacing = deviceInfo.scale(5);
         this.mainLayout = new LinearLayoutPanel(this, true);
-        this.mainLayout.setColor(ColorName.DEFAULT);
+        this.mainLayout.setBackground(ColorName.DEFAULT);
         this.choicePanel = new ImageView2(this);
         this.textInput = new ReadOnlyText(this);
         this.textInput.setSingleLine(true);

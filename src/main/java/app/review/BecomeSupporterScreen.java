@@ -2,7 +2,7 @@ package app.review;
 
 import app.advert.AppHost;
 import app.advert.StringIds;
-import app.config.Settings;
+import app.settings.Settings;
 import app.hangman.ui.ScreenHost;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
@@ -36,7 +36,7 @@ public class BecomeSupporterScreen extends GameScreen implements ScreenHost  {
      * Does nothing when promos are disabled.
      */
     public static void show(BaseScreen screen) {
-        if (Settings.promosEnabled) {
+        if (Settings.promoEnabled) {
             BecomeSupporterScreen aBecomeSupporterScreen = BecomeSupporterScreen.getInstance();
             aBecomeSupporterScreen.setParent(screen);
             ScreenHolder.instance.showScreen(aBecomeSupporterScreen);

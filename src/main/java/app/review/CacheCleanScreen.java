@@ -30,8 +30,8 @@ import rowdata.RowData;
 import app.config.AppSettings;
 import app.config.CharTypes;
 import app.config.GradeMap;
-import app.config.Settings;
-import app.model.Bonus;
+import app.settings.Settings;
+import app.bonus.Bonus;
 
 /** Page that lists downloaded packs and lets the user remove them. */
 public class CacheCleanScreen extends LinearLayoutPanel {

@@ -35,7 +35,7 @@ import app.popup.PromoChoice;
 import app.screen.BaseGameView;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
-import app.settings.AppSettings;
+import app.config.AppSettings;
 import app.settings.Settings;
 import app.ui.ButtonRow;
 import app.ui.LinearLayoutPanel;
@@ -149,7 +149,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       this.mainColumn.addChild(this.innerBox, 60, 2);
       this.mainColumn.addChild(this.rightColumn, 50, 1);
       if (this.scrollArea != null) {
-         this.mainColumn.addChild(this.scrollArea, AppHost.instance.getDisplay().deviceClass != DeviceInfo.DeviceClass.SMALL_PHONE ? 80 : 50, 2);
+         this.mainColumn.addChild(this.scrollArea, AppHost.instance.getDisplay().screenSize != DeviceInfo.ScreenSize.SMALL_PHONE ? 80 : 50, 2);
       } else {
          this.mainColumn.addChild(new ColoredPanel(this.mainColumn), 10, 2);
       }
@@ -335,8 +335,8 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
    }
 
    @Override
-   public void onLayout(int x, int y) {
-      super.onLayout(x, y);
+   public void setPosition(int x, int y) {
+      super.setPosition(x, y);
       int titleSize = Integer.MAX_VALUE;
       int amountSize = Integer.MAX_VALUE;
 
@@ -381,7 +381,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       this.strokePaint.setLineWidth(buyGap);
       // Wider than tall on anything but a large tablet gets 5 dp spacing and a shorter balance and
       // button area; otherwise 7 dp and taller rows.
-      if (!landscape && device.deviceClass != DeviceInfo.DeviceClass.LARGE_TABLET) {
+      if (!landscape && device.screenSize != DeviceInfo.ScreenSize.LARGE_TABLET) {
          buyGap = device.dp(5);
          this.mainColumn.setSpacing(buyGap);
          this.mainColumn.setChildValueTypeFor(this.balanceLabel, 24, 2);
@@ -405,7 +405,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       // On Swing the button area height depends only on device class and replaces the value set
       // above.
       if (AppHost.instance.getPlatform() == Platform.SWING) {
-         int sz = device.deviceClass != DeviceInfo.DeviceClass.SMALL_PHONE ? 80 : 50;
+         int sz = device.screenSize != DeviceInfo.ScreenSize.SMALL_PHONE ? 80 : 50;
          this.mainColumn.setChildValueTypeFor(this.scrollArea, sz, 2);
       }
 
@@ -502,7 +502,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          this.buyButton.setStyle(BorderStyle.EDGED);
          this.buyButton.setWrapping(true);
          this.icon = new ColoredPanel(this);
-         this.icon.setImagePath(CurrencyBuy.iconPaths[index]);
+         this.icon.setBackgroundImage(CurrencyBuy.iconPaths[index]);
          this.icon.setBorder(2);
       }
 
@@ -538,50 +538,50 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       }
 
       @Override
-      public void onDraw(Renderer renderer) {
-         super.onDraw(renderer);
-         this.icon.onDraw(renderer);
+      public void draw(Renderer renderer) {
+         super.draw(renderer);
+         this.icon.draw(renderer);
          // The stroke paint is shared by all rows, so each row sets its colour before drawing; the
          // selected row uses the pulsing colour.
          CurrencyBuy.this.strokePaint.setColor(CurrencyBuy.this.selectedIndex == this.index ? CurrencyBuy.this.pulseColor : ColorName.STROKE);
          renderer.drawGradientBox(this.left, this.top, this.width, this.height, this.unit, this.unit, CurrencyBuy.this.strokePaint);
-         this.titleLabel.onDraw(renderer);
+         this.titleLabel.draw(renderer);
          if (CurrencyBuy.this.portrait && this.priceLabel.getText().length() > 0) {
-            this.priceLabel.onDraw(renderer);
+            this.priceLabel.draw(renderer);
          }
          if (CurrencyBuy.this.portrait && this.amountLabel != null) {
-            this.amountLabel.onDraw(renderer);
+            this.amountLabel.draw(renderer);
          }
-         this.buyButton.onDraw(renderer);
+         this.buyButton.draw(renderer);
       }
 
       @Override
-      public void onLayout(int absX, int absY) {
-         super.onLayout(absX, absY);
+      public void setPosition(int absX, int absY) {
+         super.setPosition(absX, absY);
          int leftStart = CurrencyBuy.this.gap * 6;
          int quarterUnit = this.unit / 4;
          if (CurrencyBuy.this.portrait) {
-            this.titleLabel.onLayout(leftStart + absX, CurrencyBuy.this.gap + absY);
+            this.titleLabel.setPosition(leftStart + absX, CurrencyBuy.this.gap + absY);
             if (this.priceLabel.getText().length() > 0) {
-               this.priceLabel.onLayout(leftStart + absX, absY + CurrencyBuy.this.gap + (int) (this.titleLabel.getHeight() * 0.9));
+               this.priceLabel.setPosition(leftStart + absX, absY + CurrencyBuy.this.gap + (int) (this.titleLabel.getHeight() * 0.9));
             }
 
             // When any level is selected, every row moves its amount down by part of priceOffset,
             // which only the selected row's onSizeChanged writes.
             if (CurrencyBuy.this.selectedIndex != -1) {
-               this.amountLabel.onLayout(leftStart + absX, absY + (int)(this.titleLabel.getHeight() +
+               this.amountLabel.setPosition(leftStart + absX, absY + (int)(this.titleLabel.getHeight() +
                        CurrencyBuy.this.priceOffset * 0.6) + CurrencyBuy.this.gap);
             } else {
-               this.amountLabel.onLayout(leftStart + absX, absY + this.titleLabel.getHeight() + CurrencyBuy.this.gap);
+               this.amountLabel.setPosition(leftStart + absX, absY + this.titleLabel.getHeight() + CurrencyBuy.this.gap);
             }
 
-            this.icon.onLayout(quarterUnit + absX, absY + (int) (this.height * 0.4) + CurrencyBuy.this.gap);
+            this.icon.setPosition(quarterUnit + absX, absY + (int) (this.height * 0.4) + CurrencyBuy.this.gap);
          } else {
-            this.titleLabel.onLayout(leftStart + absX, absY + CurrencyBuy.this.gap);
-            this.icon.onLayout(quarterUnit + absX, absY + (int) (this.height * 0.25) + CurrencyBuy.this.gap);
+            this.titleLabel.setPosition(leftStart + absX, absY + CurrencyBuy.this.gap);
+            this.icon.setPosition(quarterUnit + absX, absY + (int) (this.height * 0.25) + CurrencyBuy.this.gap);
          }
 
-         this.buyButton.onLayout(absX + this.width - this.buyButton.getWidth()
+         this.buyButton.setPosition(absX + this.width - this.buyButton.getWidth()
                - this.buyButton.getWidth() / 8, absY + this.height - this.buyButton.getHeight()
                - this.buyButton.getHeight() / 3);
       }

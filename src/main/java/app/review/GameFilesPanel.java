@@ -15,10 +15,10 @@ import app.book.LanguagePack;
 import app.book.RankedEntry;
 import app.bonus.Bonus;
 import app.config.AppSettings;
-import app.config.AssetCache;
+import app.core.AssetCache;
 import app.config.CharTypes;
 import app.config.LocaleFormat;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.Canvas2;
 import app.graphics.PaintStyle;
 import app.graphics.Placement;
@@ -84,10 +84,10 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
    private GameFilesPanel(Component parent, Database controller, BaseGameView defaultStore) {
       super(parent, true);
-      DeviceInfo device = AppHost.instance.getDeviceInfo();
+      DeviceInfo device = AppHost.instance.getDisplay();
       this.screen = (LoadGameScreen)parent;
       this.strokeStyle = AppHost.instance.createPaint();
-      this.strokeStyle.setColor(ColorName.highlight);
+      this.strokeStyle.setColor(ColorName.HIGHLIGHT);
       this.strokeStyle.setPaintStyle(PaintStyle.STROKE);
       this.strokeStyle.setLineWidth(device.toPixels(3));
       this.table = new GameTable(this);
@@ -462,7 +462,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
                               // Without a primary blob the spec takes the current item name, id
                               // and region, and no summary is read.
                               spec.setLabel(Settings.currentItemName);
-                              spec.setIdentity(Settings.currentId, Settings.currentRegion);
+                              spec.setIdentity(Settings.currentId, Settings.defaultCountry);
                               summary = null;
                            }
 
@@ -708,7 +708,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       public void onClick(InteractiveWidget widget) {
          ScreenHolder.instance.showConfirm(AppHost.instance.getString(StringIds.confirmDelete), new DialogCallback() {
             @Override
-            public void onResult(PromoChoice choice) {
+            public void onChoice(PromoChoice choice) {
                if (choice == PromoChoice.YES) {
                   GameFilesPanel.this.deleteSelected();
                }
@@ -745,7 +745,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
       public void updateRowLabels(GameRow[] gameRows) {
          Flags flags = new Flags();
-         String formatKey = LocaleFormat.formatKey(GameFilesPanel.this.userInfo.appType, Settings.currentItemName, Settings.currentRegion);
+         String formatKey = LocaleFormat.formatKey(GameFilesPanel.this.userInfo.appType, Settings.currentItemName, Settings.defaultCountry);
 
          for (GameRow row : gameRows) {
             ItemProgress game = row.savedGame;

@@ -32,9 +32,9 @@ import app.advert.CancelableTask;
 import app.advert.ColorName;
 import app.effect.TextFit;
 import app.config.AppSettings;
-import app.config.Settings;
+import app.settings.Settings;
 import app.config.CharTypes;
-import app.config.TextStyle;
+import app.settings.TextStyle;
 import app.popup.TipBubble;
 
 public class GameScreen extends Component {
@@ -91,7 +91,7 @@ public class GameScreen extends Component {
          */
         void handleTouch(TouchEvent r) {
             if (view != null)
-                view.dispatchEvent(r);
+                view.onTouch(r);
             else if (filter != null) {
                 if (r.getCurrentY() >= top && r.getCurrentY() < top + height &&
                         r.getCurrentX() >= position && r.getCurrentX() < position + rowWidth()) {
@@ -145,7 +145,7 @@ public class GameScreen extends Component {
         void place(int x) {
             position = x;
             if (view != null)
-                view.layout(x, GameScreen.this.top);
+                view.setPosition(x, GameScreen.this.top);
         }
 
         int stretch(int i) {
@@ -669,7 +669,7 @@ public class GameScreen extends Component {
         @Override
         void place(int p_h) {
             position = p_h;
-            view.layout(p_h, top);
+            view.setPosition(p_h, top);
         }
 
         @Override
@@ -998,7 +998,7 @@ public class GameScreen extends Component {
      * Only rows that fit in the last layout get touches, in priority order.
      */
     @Override
-    public void dispatchEvent(TouchEvent e) {
+    public void onTouch(TouchEvent e) {
         for (int i = 0; i < visibleRows.size(); i++)
             visibleRows.get(i).handleTouch(e);
     }
@@ -1068,7 +1068,7 @@ public class GameScreen extends Component {
         boardButton.setCount(game);
         if (firstTime && height > 0) {
             onSizeChanged(width, height);
-            layout(left, top); // Reposition after size change
+            setPosition(left, top); // Reposition after size change
         }
         ScreenHolder.instance.refreshLayout();
     }
@@ -1079,8 +1079,8 @@ public class GameScreen extends Component {
      * are packed flush to the right edge. The rows between share freeSpace as equal gaps.
      */
     @Override
-    public void layout(int x, int top) {
-        super.layout(x, top);
+    public void setPosition(int x, int top) {
+        super.setPosition(x, top);
         if (progress == null)
             return;
         int leading = 0, trailing = 0;
@@ -1162,9 +1162,9 @@ public class GameScreen extends Component {
         spacing = d.scale(d.isLarge() ? 3 : 6);
         extraGap = d.scale(d.isLarge() ? 5 : 7);
         TextStyle style = Settings.getTextStyle();
-        titlePaint.setShadow(style.shadow);
+        titlePaint.setShadow(style.shadowColor);
         titlePaint.setColor(style.color);
-        titlePaint.setOutline(style.outline);
+        titlePaint.setOutline(style.outlineColor);
 
         if (!highlighted)
             setBackgroundColor(tintColor);
@@ -1309,7 +1309,7 @@ public class GameScreen extends Component {
         if (AppHost.instance.getAppName().startsWith("SM-G95"))
             circleWidth = d.scale(12);
         // Stretching leaves this much space free: 20 scaled units on small phones, 80 elsewhere.
-        reservedSpace = d.scale(d.sizeClass == DeviceInfo.SizeClass.SMALL_PHONE ? 20 : 80);
+        reservedSpace = d.scale(d.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE ? 20 : 80);
         currentSettings = Settings.getCurrentSettings();
         AppSettings gameSettings = Settings.getGameSettings();
         // coinCounter and coinView exist only with showStore.

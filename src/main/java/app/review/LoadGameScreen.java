@@ -1,6 +1,6 @@
 package app.review;
 
-import app.config.Settings;
+import app.settings.Settings;
 import app.hangman.ui.Component;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;

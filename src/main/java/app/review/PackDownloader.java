@@ -12,8 +12,8 @@ import app.book.ValueListener;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
 import app.screen.ScreenHolder;
-import app.config.Settings;
-import app.model.Bonus;
+import app.settings.Settings;
+import app.bonus.Bonus;
 
 /**
  * Process-wide singleton that keeps at most one download task per pack id and drives the shared

@@ -1,6 +1,6 @@
 package app.review;
 
-import app.model.Bonus;
+import app.bonus.Bonus;
 
 /** Provides pack data and actions required by PackScreen. */
 public interface PackNavigator {

@@ -14,8 +14,8 @@ import app.popup.PromoChoice;
 import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
-import app.config.Settings;
-import app.model.Bonus;
+import app.settings.Settings;
+import app.bonus.Bonus;
 
 /** Common flow for selecting a pack package and deciding how to unlock it. */
 public class PackScreen implements ConfirmCallback, ValueListener  {
@@ -102,7 +102,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
         PurchaseManager.getInstance().purchasePack(item, fromCoin, this.source);
         this.navigator.markUnlocked(item, fromCoin);
         this.navigator.commitChanges();
-        if (item.getCount() > 1) {
+        if (item.getGameCount() > 1) {
             confirmReport(item);
         } else if (ScreenHolder.instance.getCurrentScreen() == this.parent) {
             reportPack(item);

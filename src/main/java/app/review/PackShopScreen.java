@@ -49,8 +49,8 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
         this.packGrid = new QuestionPackGrid(gameView, this, this.gameData, this, preferences, this.progress, true);
         this.gridScroll = new ScrollBar(this);
         this.gridScroll.setContent(this.packGrid);
-        this.gridScroll.setBackgroundPath("grid_backgrounds/dark_wood.jpg");
-        this.gridScroll.setStep(4);
+        this.gridScroll.setBackgroundImage("grid_backgrounds/dark_wood.jpg");
+        this.gridScroll.setBackgroundTiles(4);
         this.packDetail = new ShopScreen2(gameView, screenTitle, this);
         int[] diffTitles = new int[]{StringIds.DIFFICULTY_INCREASING, StringIds.DIFFICULTY_EASY, StringIds.DIFFICULTY_AVERAGE, StringIds.DIFFICULTY_FEATURE};
         ClickListener[] diffActions = new ClickListener[]{new PackShopScreen.IncreasingDifficultyAction(), new PackShopScreen.EasyDifficultyAction(), new PackShopScreen.AverageDifficultyAction(), new PackShopScreen.FeatureDifficultyAction()};
@@ -110,8 +110,8 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
     }
 
     @Override
-    public void onDraw(Renderer g) {
-        super.onDraw(g);
+    public void draw(Renderer g) {
+        super.draw(g);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
 
     @Override
     public void onTouch(TouchEvent event) {
-        if (!this.gridScroll.containsEvent(event)) {
+        if (!this.gridScroll.contains(event)) {
             super.onTouch(event);
         } else {
             this.gridScroll.onTouch(event);
@@ -130,7 +130,7 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
                 int offset = this.gridScroll.getLeadingInset();
                 // Converts the tap into grid coordinates: subtract the grid origin and add the
                 // scroll offset, so rows scrolled out of view map correctly.
-                this.packGrid.onTap(event.getPrevX() - this.packGrid.getLeft(), event.getPrevY() - this.packGrid.getTop() + offset);
+                this.packGrid.onTap(event.getPrevX() - this.packGrid.getX(), event.getPrevY() - this.packGrid.getY() + offset);
                 this.gridScroll.refreshRange();
             }
 

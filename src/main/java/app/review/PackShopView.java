@@ -8,14 +8,14 @@ import app.advert.StringIds;
 import app.book.ItemCatalog;
 import app.book.ItemProgress;
 import app.book.QuizPack;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.Color;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.hangman.ui.PackView;
 import app.lang.LanguageManager;
-import app.pack.Bonus;
+import app.bonus.Bonus;
 import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.settings.GameSettings;
@@ -45,10 +45,10 @@ public class PackShopView extends Component implements PageListener {
 
   /** Pack styles — use the shared {@link ColorName} entries directly. */
   private static final Color STYLE_NOT_STARTED = ColorName.plain;
-  private static final Color STYLE_FINISHED = ColorName.highlight;
+  private static final Color STYLE_FINISHED = ColorName.HIGHLIGHT;
   private static final Color STYLE_STARTED_FINISHED = ColorName.active;
   private static final Color STYLE_MASTERED = ColorName.completed;
-  private static final Color STYLE_STARTED = ColorName.dimmed;
+  private static final Color STYLE_STARTED = ColorName.dim;
 
   /** Id of the pack of the current game, highlighted when drawn. */
   private int currentUserId;
@@ -91,7 +91,7 @@ public class PackShopView extends Component implements PageListener {
 
   public PackShopView(Component parent, Listener listener, int viewMode) {
     super(parent);
-    this.setBackground(ColorName.background);
+    this.setBackground(ColorName.BACKGROUND);
     this.listener = listener;
     this.filterMode = 0;
     this.viewMode = viewMode;
@@ -100,7 +100,7 @@ public class PackShopView extends Component implements PageListener {
   private int groupIndexFor(Bonus pack) {
     int groupIndex;
     int row = pack.getRowIndex();
-    int col = pack.getColumnIndex();
+    int col = pack.getSizeIndex();
     if (selectedRow != -1 && selectedColumn != -1) {
       // Must agree with rebuildGroups, scrollToSelected and onPageSelected: with both axes
       // selected there are 12 groups at row * 3 + col, so col must be 0..2 and row 0..3.
@@ -147,7 +147,7 @@ public class PackShopView extends Component implements PageListener {
 
   private boolean isCompleted(Bonus pack) {
     if (this.viewMode == 1) {
-      return Approx.nearlyEqual(pack.getFraction(), 1);
+      return Approx.nearlyEqual(pack.getProgress(), 1);
     } else {
       String theLanguageCode = Settings.languageCode;
       int theLanguageLevel = Settings.languageLevel;
@@ -158,7 +158,7 @@ public class PackShopView extends Component implements PageListener {
   }
 
   private void applyScreenSizing() {
-    DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();
+    DeviceInfo deviceInfo = AppHost.instance.getDisplay();
     // Only small phones keep a selected row, set to 0 below; large phones start with column 0
     // selected.
     if (deviceInfo.screenSize != DeviceInfo.ScreenSize.SMALL_PHONE) {
@@ -435,9 +435,9 @@ public class PackShopView extends Component implements PageListener {
   }
 
   @Override
-  public void onDraw(Renderer renderer) {
-    super.onDraw(renderer);
-    gestureHelper.onDraw(renderer);
+  public void draw(Renderer renderer) {
+    super.draw(renderer);
+    gestureHelper.draw(renderer);
   }
 
   @Override
@@ -452,9 +452,9 @@ public class PackShopView extends Component implements PageListener {
   }
 
   @Override
-  public void onLayout(int left, int top) {
-    super.onLayout(left, top);
-    gestureHelper.onLayout(left, top);
+  public void setPosition(int left, int top) {
+    super.setPosition(left, top);
+    gestureHelper.setPosition(left, top);
   }
 
   @Override
@@ -522,7 +522,7 @@ public class PackShopView extends Component implements PageListener {
       for (int row = 0; row < rowCount; ++row) {
         for (int col = 0; col < columnCount; ++col) {
           if (counter < packViews.size()) {
-            ((PackView) packViews.get(counter)).onLayout(left + cellSpacing + col * (cellWidth + cellSpacing),
+            ((PackView) packViews.get(counter)).setPosition(left + cellSpacing + col * (cellWidth + cellSpacing),
                 top - scrollOffset + cellSpacing + row * (cellHeight + cellSpacing));
             ++counter;
           }
@@ -690,7 +690,7 @@ public class PackShopView extends Component implements PageListener {
         if (callIndex >= 0 && callIndex < packs.size()) {
           listener.onPackClicked(this, callIndex);
         }
-      } else if (containsTouch(touchEvent) && touchEvent.isMove()) {
+      } else if (contains(touchEvent) && touchEvent.isMove()) {
         int touchDiff = touchEvent.getDy();
         if (touchDiff != 0) {
           // Dragging down lowers the offset; it is clamped at 0, then at maxScrollOffset.
@@ -705,7 +705,7 @@ public class PackShopView extends Component implements PageListener {
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
+    public void draw(Renderer renderer) {
       // visible range is taken from the enclosing shop view
       int visibleTop = PackShopView.this.top + scrollOffset;
       int visibleBottom = PackShopView.this.top + PackShopView.this.height + scrollOffset;
@@ -714,9 +714,9 @@ public class PackShopView extends Component implements PageListener {
         if (!(view.top > visibleBottom || (view.top + view.height) < visibleTop)) {
           Bonus pack = (Bonus) packs.get(idx);
           // Highlights the pack of the current game recorded in onStart.
-          view.setBackgroundColor((pack.getId() == currentUserId) ? ColorName.currentUser : ColorName.normal);
+          view.setBackgroundColor((pack.getId() == currentUserId) ? ColorName.currentUser : ColorName.NORMAL);
           if (pack.isPartial()) {
-            view.setAccentColor(ColorName.highlight);
+            view.setAccentColor(ColorName.HIGHLIGHT);
             view.setProgress(pack.getPercent());
             if (viewMode == 1) {
               // Relies on the percent being the last label, as the partial branch of bindPackView
@@ -726,14 +726,14 @@ public class PackShopView extends Component implements PageListener {
             }
           }
           view.setStyle(pickStyle(pack));
-          view.onDraw(renderer);
+          view.draw(renderer);
         }
       }
     }
 
     @Override
-    public void onLayout(int left, int top) {
-      super.onLayout(left, top);
+    public void setPosition(int left, int top) {
+      super.setPosition(left, top);
       layoutPacks();
     }
 
@@ -824,7 +824,7 @@ public class PackShopView extends Component implements PageListener {
           stringList.add(AppHost.instance.getString(StringIds.PACK_LABEL) + " " + pack.getNumber());
           idsList.add(0);
           if (pack.isStarted()) {
-            view.setProgress(pack.getFraction());
+            view.setProgress(pack.getProgress());
           }
           if (selectedRow == -1) {
             stringList.add(pack.getTitle());
@@ -832,25 +832,25 @@ public class PackShopView extends Component implements PageListener {
           }
           if (selectedColumn == -1) {
             // The column index is shifted by one into the four difficulty labels.
-            stringList.add(AppHost.instance.getString(labelResIds[pack.getColumnIndex() + 1]));
+            stringList.add(AppHost.instance.getString(labelResIds[pack.getSizeIndex() + 1]));
             idsList.add(3);
           }
           if (!pack.isStarted()) {
             Bonus prerequisite = pack.getPrerequisite();
             String leadIn;
             if (Settings.getDisplayConfig().displayMode != 33 && Settings.showTotals) {
-              leadIn = "/" + Integer.toString(pack.getTotal());
+              leadIn = "/" + Integer.toString(pack.getGameCount());
             } else {
               leadIn = "";
             }
-            if (prerequisite != null && prerequisite.isStarted() && !Approx.nearlyEqual(prerequisite.getFraction(), 1)) {
+            if (prerequisite != null && prerequisite.isStarted() && !Approx.nearlyEqual(prerequisite.getProgress(), 1)) {
               stringList.add("0*/" + Integer.toString(pack.getDoneCount()) + leadIn);
             } else {
               stringList.add(Integer.toString(pack.getDoneCount()) + leadIn);
             }
             idsList.add(1);
           }
-          String note = pack.getNote();
+          String note = pack.getSubtitle();
           if (note != null && note.length() > 0) {
             stringList.add(note);
             idsList.add(4);
@@ -859,7 +859,7 @@ public class PackShopView extends Component implements PageListener {
             stringList.add(formatPercent(pack.getPercent()));
             idsList.add(5);
           } else if (pack.isStarted()) {
-            stringList.add(formatPercent(pack.getFraction()));
+            stringList.add(formatPercent(pack.getProgress()));
             idsList.add(5);
           }
           view.setNumberText(Integer.toString(pack.getNumber()));

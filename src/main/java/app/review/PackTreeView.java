@@ -24,7 +24,7 @@ import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 import app.settings.GamePreferences;
-import config.Settings;
+import app.settings.Settings;
 
 /**
  * Draws the current pack level and its children as parchment rows
@@ -115,7 +115,7 @@ public class PackTreeView extends PackViewBase {
     public PackTreeView(BaseGameView gameHost,BaseScreen parent, Database storage, PackTreeListener listener, GamePreferences userData) {
         super(gameHost, parent, storage, userData);
         this.listener = listener;
-        setBackgroundPaint(null);
+        setBackground(null);
     }
     // Each array: [leftEnd, left, mid…, right, rightEnd]
 
@@ -402,7 +402,7 @@ public class PackTreeView extends PackViewBase {
      * 70 = 560. selectedIndex must be within packs.
      */
     @Override
-    public int getContentHeight() {
+    public int getContentLength() {
         int packSize = packs.size();
         ItemNode pack = (ItemNode) packs.get(selectedIndex);
         int childSize = pack.getChildren().size();
@@ -410,18 +410,18 @@ public class PackTreeView extends PackViewBase {
     }
 
     @Override
-    public void paint(Renderer c) {
-        super.paint(c);
+    public void draw(Renderer c) {
+        super.draw(c);
         // ---- pack rows ----
         int count = packs.size();
         int rx = left+marginLeft;
         int yPos = top+headerHeight;
         // Download state is looked up by the first pack's book category and applies to every row.
         Book currentBook =(Book) ((ItemNode) packs.get(0)).getCardValue();
-        boolean isBusy = packLoader.hasTask(currentBook.getCategoryCode());
+        boolean isBusy = packLoader.hasTask(currentBook.getPackId());
         ItemNode currentItem = null;
         if(isBusy) {
-            currentItem = packLoader.getPack(currentBook.getCategoryCode());
+            currentItem = packLoader.getPack(currentBook.getPackId());
         }
         for (int i = 0; i < count; i++) {
             ItemNode pack = (ItemNode) packs.get(i);
@@ -566,13 +566,13 @@ public class PackTreeView extends PackViewBase {
     }
 
     @Override
-    public void layout(int w, int h) {
-        super.layout(w, h);
+    public void onSizeChanged(int w, int h) {
+        super.onSizeChanged(w, h);
         strokePaint.setColor(ColorName.PRIMARY);
 
         DeviceInfo dm = AppHost.instance.getDisplay();
         headerHeight = dm.toPixels(0);
-        textLineHeight = dm.toStrokeWidth(2);
+        textLineHeight = dm.scale(2);
 
         strokePaint.setLineWidth(textLineHeight);
 
@@ -697,7 +697,7 @@ public class PackTreeView extends PackViewBase {
                         BaseGameView host = (BaseGameView) ScreenHolder.instance.getActiveView();
                         if(isAlreadyPlayed) {
                             Book card = (Book) pack.getCardValue();
-                            int packId = card.getCategoryCode();
+                            int packId = card.getPackId();
                             String regNo = ItemCatalog.getCodePrefix(packId);
                             RankedEntry check = new RankedEntry(selectedChild.getDepth(),packId,regNo,selectedChild.getHeight());
                             host.applyShopItem(check,parentScreen);
@@ -710,8 +710,8 @@ public class PackTreeView extends PackViewBase {
                                     // When packLoader already has a task for this category,
                                     // startDownload is called with cost 0 and no price dialog is
                                     // shown.
-                                    if (packLoader.hasTask(card.getCategoryCode())) {
-                                        packLoader.startDownload(card, card.getCategoryCode(), null, null, 0);
+                                    if (packLoader.hasTask(card.getPackId())) {
+                                        packLoader.startDownload(card, card.getPackId(), null, null, 0);
                                     }else{
                                         String msg = AppHost.instance.getString(StringIds.PRICE_LABEL) + ": 200 " + AppHost.instance.getString(StringIds.COINS);
                                         String btn = AppHost.instance.getString(StringIds.CONFIRM_TEXT);

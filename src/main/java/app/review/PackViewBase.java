@@ -18,8 +18,8 @@ import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.settings.GamePreferences;
-import config.Settings;
-import rewards.Bonus;
+import app.settings.Settings;
+import app.bonus.Bonus;
 
 /**
  * Shared base for pack views: holds the packs list and level, the three paints, the downloader and

@@ -5,10 +5,10 @@ import app.advert.AppHost;
 import app.advert.Platform;
 import app.advert.StringIds;
 import app.config.AppSettings;
-import app.config.AssetCache;
+import app.core.AssetCache;
 import app.config.CharTypes;
 import app.config.LoginProvider;
-import app.config.Settings;
+import app.settings.Settings;
 import app.config.UrlBuilder;
 import app.popup.DialogCallback;
 import app.popup.PromoCard;
@@ -27,7 +27,7 @@ import java.util.Iterator;
 
 /**
  * Builds the promotion prompts once and shows at most one per tryShowPromo call, rotating through
- * the prompts that are due. Generic prompts report their answer back through onDialogResult.
+ * the prompts that are due. Generic prompts report their answer back through onChoice.
  */
 public class PromoManager implements DialogCallback {
 
@@ -78,7 +78,7 @@ public class PromoManager implements DialogCallback {
             ratePromo = new ReminderPrompt("Rate", "promote", "rate_app", StringIds.RATE_TITLE, 0, new RateAppAction(), prefs);
             promos.add(ratePromo);
         }
-        if (Settings.promosEnabled) {
+        if (Settings.promoEnabled) {
             if (alwaysPromote || ReminderPrompt.shouldShow("remove_ads", prefs)) {
                 removeAdsPromo = new ReminderPrompt("remove_ads", "promote", "remove_ads",
                         StringIds.REMOVE_ADS_TITLE, 0, new BuySupporterAction(), prefs);
@@ -126,7 +126,7 @@ public class PromoManager implements DialogCallback {
         
         // For non-premium stores with promos on, this sets alwaysPromote and drops five prompts.
         // Word games and supporter stay, and the daily gap stops applying.
-        if (!AppHost.instance.getStore().isPremium() && Settings.promosEnabled) {
+        if (!AppHost.instance.getStore().isPremium() && Settings.promoEnabled) {
             disablePromos(true);
         }
     }
@@ -143,12 +143,12 @@ public class PromoManager implements DialogCallback {
         String title, body;
         // The word games prompt opens its own card, and the supporter prompt for non-premium users
         // opens the supporter screen. Every other prompt uses the three-button dialog, whose
-        // answer arrives in onDialogResult.
+        // answer arrives in onChoice.
         if (currentPromo.getBody() == "word_games_promo") {
             Platform platform = AppHost.instance.getPlatform();
             // FollowUrlAction reads this flag, so it must be set before the card can trigger that
             // action.
-            useAlternateStore = (platform != Platform.ANDROID && Settings.getSetting(Settings.PLATFORM_KEY) != null);
+            useAlternateStore = (platform != Platform.ANDROID && Settings.getPreference(Settings.accountKey) != null);
             PromoCard card = new PromoCard(ScreenHolder.instance.getCurrentScreen(), useAlternateStore, this, true);
             if (!AppHost.instance.getStore().isPremium())
                 card.setExpanded(true); // start expanded for free users
@@ -165,7 +165,7 @@ public class PromoManager implements DialogCallback {
     }
     
     @Override
-    public void onDialogResult(PromoChoice result) {
+    public void onChoice(PromoChoice result) {
         // YES and NO remove the prompt from the list for this session. THIRD keeps it so it can
         // come round again.
         switch (result) {
@@ -208,7 +208,7 @@ public class PromoManager implements DialogCallback {
         // Example: shown at time t, a call at t + 3600000 returns false until t + 86400000.
         if (!alwaysPromote && System.currentTimeMillis() - lastPromoTime < promoIntervalMs)
             return false;
-        if (Settings.promosEnabled == false) {
+        if (Settings.promoEnabled == false) {
             this.promos.remove(this.supporterPromo);
             this.promos.remove(this.removeAdsPromo);
         } else {
@@ -247,7 +247,7 @@ public class PromoManager implements DialogCallback {
         this.prefs.setLong(PreferencesBase.keyPrefix + "last_promote_time", lastPromoTime);
         this.prefs.setInt(PreferencesBase.keyPrefix + "next_promo_to_show", next + 1);
         // When in-app rating is unavailable, the store page opens directly with no dialog.
-        // onDialogResult never runs, so the rate prompt stays listed.
+        // onChoice never runs, so the rate prompt stays listed.
         if (this.currentPromo.getBody() == "rate_app" && !AppHost.instance.canRate()) {
             // if we can't select the rating, then show them the store page
             AppHost.instance.performAction(ScreenHolder.instance.getActivity(), Action.RATE_APP, null);
@@ -271,7 +271,7 @@ public class PromoManager implements DialogCallback {
             // the word games card.
             AppSettings appSettings = Settings.getAppSettings(useAlternateStore ? 27 : 33);
             LoginProvider src = Settings.loginProvider;
-            String url = appSettings.getLoginUrl(src, true);
+            String url = appSettings.getStoreLink(src, true);
             // Nothing opens when no login URL is configured.
             if (url != null) {
                 url = UrlBuilder.build(src, false, url, appSettings.id);

@@ -141,14 +141,14 @@ public class QuestionPackGrid extends PackViewBase {
     }
 
     @Override
-    public int getContentHeight() {
+    public int getContentLength() {
         // One stride per pack plus the gap above the first row.
         return this.packs.size() * this.rowStride + this.rowGap;
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
-        super.onDraw(renderer);
+    public void draw(Renderer renderer) {
+        super.draw(renderer);
         int n = this.packs.size();
         int y = this.top + this.rowGap;
         this.titlePaint.setColor(ColorName.DEFAULT);
@@ -167,13 +167,13 @@ public class QuestionPackGrid extends PackViewBase {
             renderer.drawImageAt(this.packIcons[i], iconX, iconY);
             Book bookInfo = (Book)node.getCardValue();
             int totalQuestions = bookInfo.getCoverCount();
-            int pageHeight = bookInfo.getPageHeight(bookInfo.getBookId(), node.getHeight());
+            int pageHeight = bookInfo.getPageHeight(bookInfo.getPackId(), node.getHeight());
             // For example, 3 of 12 gives 25.0. The division is done in doubles, so a zero
             // pageHeight throws no exception.
             double percent = (double)totalQuestions / (double)pageHeight * 100.0;
-            boolean usesRatio = this.packLoader.usesRatio(bookInfo.getBookId());
+            boolean usesRatio = this.packLoader.usesRatio(bookInfo.getPackId());
             if (usesRatio) {
-                percent = bookInfo.getProgressRatio() * 100.0;
+                percent = bookInfo.getProgress() * 100.0;
             }
 
             // In ratio mode the bar is always drawn. Otherwise it is drawn only for progress above
@@ -231,7 +231,7 @@ public class QuestionPackGrid extends PackViewBase {
         super.onSizeChanged(width, height);
         this.strokePaint.setColor(ColorName.DEFAULT);
         DeviceInfo display = AppHost.instance.getDisplay();
-        this.rowGap = display.scaleWidth(0);
+        this.rowGap = display.scale(0);
         this.padding = display.scale(5);
         this.strokeWidth = display.scale(2);
         this.strokePaint.setStrokeWidth(this.strokeWidth);

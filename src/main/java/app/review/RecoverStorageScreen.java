@@ -3,7 +3,7 @@ package app.review;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.StringIds;
-import app.config.Settings;
+import app.settings.Settings;
 import app.hangman.ui.ColoredPanel;
 import app.hangman.ui.Component;
 import app.hangman.ui.RecoveryPanel;

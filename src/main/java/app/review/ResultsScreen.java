@@ -80,7 +80,7 @@ public class ResultsScreen extends LinearLayoutPanel
         return rowHeight;
       // A width of 0 means no layout yet, so the fixed height is used. On a 160 px wide screen the
       // row is spToPx(20).
-      return AppHost.instance.getDeviceInfo().spToPx(ResultsScreen.this.width / 8);
+      return AppHost.instance.getDisplay().scale(ResultsScreen.this.width / 8);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ResultsScreen extends LinearLayoutPanel
     public int getItemSize() {
       if (ResultsScreen.this.width == 0 || ResultsScreen.this.width > 200)
         return rowHeight;
-      return AppHost.instance.getDeviceInfo().spToPx(ResultsScreen.this.width / 8);
+      return AppHost.instance.getDisplay().scale(ResultsScreen.this.width / 8);
     }
 
     @Override
@@ -368,14 +368,14 @@ public class ResultsScreen extends LinearLayoutPanel
   private void computeLayout() {
     DeviceInfo di = AppHost
       .instance
-      .getDeviceInfo();
+      .getDisplay();
 
     inset = di.dpToPx(5);
     rowGap = di.dpToPx(2);
-    rowHeight = di.type == DeviceInfo.DeviceType.LARGE_TABLET ? di.spToPx(45) : di.spToPx(30);
-    leftWidth = di.type ==  DeviceInfo.DeviceType.LARGE_TABLET ? 65: 50;
-    tabWidth = di.type == DeviceInfo.DeviceType.LARGE_TABLET ? 50: 40;
-    gap = di.type == DeviceInfo.DeviceType.LARGE_TABLET ? 40: 30;
+    rowHeight = di.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? di.scale(45) : di.scale(30);
+    leftWidth = di.screenSize ==  DeviceInfo.ScreenSize.LARGE_TABLET ? 65: 50;
+    tabWidth = di.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 50: 40;
+    gap = di.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 40: 30;
   }
 
   private void showListPanel() {

@@ -29,7 +29,7 @@ import app.mail.EmailComposer;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
-import app.settings.AppSettings;
+import app.config.AppSettings;
 import app.settings.Locales;
 import app.settings.Settings;
 import app.survey.AnswerFactory;
@@ -147,10 +147,10 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
     }
 
     private void initLayoutSizes() {
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
+        DeviceInfo device = AppHost.instance.getDisplay();
         if (device.isCompact()) {
             rowsPerPage = 5;
-        } else if (device.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET) {
+        } else if (device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
             rowsPerPage = 7;
         } else {
             rowsPerPage = 6;
@@ -158,7 +158,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
         if (device.isCompact()) {
             buttonRowHeight = 50;
-        } else if (device.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET) {
+        } else if (device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
             buttonRowHeight = 80;
         } else {
             buttonRowHeight = 70;
@@ -166,7 +166,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
         if (device.isCompact()) {
             indexWidth = 40;
-        } else if (device.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET) {
+        } else if (device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
             indexWidth = 60;
         } else {
             indexWidth = 50;
@@ -182,7 +182,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             row.image = null;
             row.imageSource = null;
         }
-        // Dropping imageSource too means sizeChanged will not reload a bitmap until setRowImage
+        // Dropping imageSource too means onSizeChanged will not reload a bitmap until setRowImage
         // supplies a new source.
         SingleAnswerReview reviewDialog = this.reviewDialog;
         if (reviewDialog != null) {
@@ -209,11 +209,11 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
         clearRowAnswers();
 
-        totalCount = state.getTotalCount();
+        totalCount = state.getQuestionCount();
 
         // Questions are collected by walking nextIndex from -1 until it returns -1. The array is
-        // trimmed when fewer come back than getItemCount reported.
-        challenges = new Challenge[state.getItemCount()];
+        // trimmed when fewer come back than countAnswered reported.
+        challenges = new Challenge[state.countAnswered()];
         int totalQuestions = challenges.length;
         if (totalQuestions > 0) {
             int setId = state.nextIndex(-1);
@@ -231,7 +231,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         }
 
         this.reviewMode = reviewMode;
-        String primaryLangCode = state.getLanguage().getLanguageCode();
+        String primaryLangCode = state.getAlphabet().getLangCode();
         localeId = Locales.localeId(primaryLangCode);
         // Only the eight listed codes give false. Any other code, including an unknown one, allows
         // editing.
@@ -393,13 +393,13 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
     }
 
     @Override
-    public void layout(int left, int top) {
-        super.layout(left, top);
+    public void setPosition(int left, int top) {
+        super.setPosition(left, top);
     }
 
     @Override
-    public void sizeChanged(int width, int height) {
-        super.sizeChanged(width, height);
+    public void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
             captionLabel = new ValueLabel(this);
             captionLabel.setMultiline(true);
-            DeviceInfo device = AppHost.instance.getDeviceInfo();
+            DeviceInfo device = AppHost.instance.getDisplay();
             captionLabel.setMaxWidth(device.dp(16));
 
             TextLabel[] labels = {emailButton, revealButton, editButton};
@@ -647,7 +647,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             ReviewAnswersScreen screen = ReviewAnswersScreen.this;
             int questionIdx = index;
             int totalQuestions = challenges.length;
-            dialog.populate(primaryAnswer, question, imageData, screen, questionIdx, totalQuestions, state.getLanguage(),
+            dialog.populate(primaryAnswer, question, imageData, screen, questionIdx, totalQuestions, state.getAlphabet(),
                     emailButton.isEnabled(), revealButton.getColor(), editButton.getColor());
         }
 
@@ -689,8 +689,8 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 // The image is a square of side height - 2 * padding, placed after the index
                 // column. With x 0, height 100, padding 5 and index width 50, it covers x 55 to
                 // 144.
-                int imgLeft = x + imagePadding + indexWidth;
-                int imgTop = y + imagePadding;
+                int imgLeft = left + imagePadding + indexWidth;
+                int imgTop = top + imagePadding;
                 int imgSize = height - imagePadding * 2;
                 if (event.getCurrentX() >= imgLeft && event.getCurrentX() < imgLeft + imgSize &&
                         event.getCurrentY() >= imgTop && event.getCurrentY() < imgTop + imgSize) {
@@ -706,7 +706,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 Bitmap2 rowImage = image;
                 // A loaded image takes precedence over the caption.
                 if (rowImage != null) {
-                    renderer.drawImageAt(rowImage, x + imagePadding + indexWidth, y + imagePadding);
+                    renderer.drawImageAt(rowImage, left + imagePadding + indexWidth, top + imagePadding);
                 } else if (caption != null) {
                     captionLabel.draw(renderer);
                 }
@@ -716,20 +716,20 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         }
 
         @Override
-        public void layout(int left, int top) {
-            super.layout(left, top);
-            indexLabel.layout(0, top);
+        public void setPosition(int left, int top) {
+            super.setPosition(left, top);
+            indexLabel.setPosition(0, top);
             // The controls start after the index column and a square as wide as the row is high,
             // which is the image area.
-            controls.layout(height + left + indexWidth, top);
-            captionLabel.layout(left + imagePadding + indexWidth, top + imagePadding);
+            controls.setPosition(height + left + indexWidth, top);
+            captionLabel.setPosition(left + imagePadding + indexWidth, top + imagePadding);
         }
 
         @Override
-        public void sizeChanged(int width, int height) {
-            super.sizeChanged(width, height);
-            controls.sizeChanged(width - height - indexWidth, height);
-            indexLabel.sizeChanged(indexWidth, height);
+        public void onSizeChanged(int width, int height) {
+            super.onSizeChanged(width, height);
+            controls.setSize(width - height - indexWidth, height);
+            indexLabel.setSize(indexWidth, height);
             int imgSize = height - imagePadding * 2;
             if (caption == null && imageSource != null) {
                 // The bitmap is reloaded only when the square size changed, not on every resize.
@@ -738,7 +738,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                     image = AppHost.instance.loadScaled(imageSource, imgSize, imgSize);
                 }
             }
-            captionLabel.sizeChanged(imgSize, imgSize);
+            captionLabel.setSize(imgSize, imgSize);
         }
 
         @Override
@@ -767,7 +767,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 imageSource = imageData;
                 image = null;
                 int rowHeight = height;
-                // Before the first layout the height is 0 and no bitmap is made. sizeChanged loads
+                // Before the first layout the height is 0 and no bitmap is made. onSizeChanged loads
                 // one later only when imageSource is not null, so a null source gets no
                 // placeholder.
                 if (rowHeight > 0) {

@@ -34,7 +34,7 @@ import app.settings.SettingsValue;
 import app.settings.ToggleSetting;
 import app.settings.ValueKind;
 import app.ui.LinearLayoutPanel;
-import app.util.DebugConfig;
+import app.core.Debug;
 import app.util.TextUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class SettingsListView extends VariableScrollView {
             renderer.drawRect(left, y, width, itemHeight, titlePaint);
             int titleId = ((SettingsGroup)item).getTitleId();
             String text = titleId == 0 ? "" : AppHost.instance.getString(titleId);
-            textPaint.setColor(ColorName.foreground);
+            textPaint.setColor(ColorName.FOREGROUND);
             // Header text is 65% of the header height, drawn vertically centred.
             textPaint.setFontSize((int)((double)itemHeight * 0.65));
             renderer.drawText(text, left + labelOffset, y + itemHeight / 2, textPaint);
@@ -103,7 +103,7 @@ public class SettingsListView extends VariableScrollView {
             int textHeight = (int)((double)itemHeight * 0.6);
             int fontSize = (int)((double)textHeight * 0.65);
             textPaint.setFontSize(fontSize);
-            textPaint.setColor(ColorName.foreground);
+            textPaint.setColor(ColorName.FOREGROUND);
             int imageHeight;
             int captionWidth;
             int imageWidth;
@@ -186,7 +186,7 @@ public class SettingsListView extends VariableScrollView {
                 // are offsets within the row, set in onSizeChanged.
                 if ((sv.getType() instanceof ListSetting) && sv.getIntValue() != 0) {
                     actionButton.setPosition(left + buttonX, y + buttonY);
-                    actionButton.onDraw(renderer);
+                    actionButton.draw(renderer);
                 }
             } else if (sv.getType() instanceof BaseSettingItem) {
                 textPaint.setColor(ColorName.secondaryText);
@@ -243,7 +243,7 @@ public class SettingsListView extends VariableScrollView {
                 // how touchX and touchY are compared. Resetting to 0 also hides the button.
                 if ((settingsValue.getType() instanceof ListSetting) && settingsValue.getIntValue() != 0) {
                     actionButton.setPosition(buttonX, buttonY);
-                    if (actionButton.containsPoint(touchX, touchY)) {
+                    if (actionButton.contains(touchX, touchY)) {
                         settingsValue.setValue(0);
                         return;
                     }
@@ -300,16 +300,16 @@ public class SettingsListView extends VariableScrollView {
     public int getItemSize(int index) {
         DeviceInfo deviceInfo = AppHost.instance.getDisplay();
         int itemHeight = 50;
-        if (deviceInfo.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET) {
+        if (deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
             itemHeight = 80;
-        } else if (deviceInfo.sizeClass == DeviceInfo.SizeClass.SMALL_TABLET) {
+        } else if (deviceInfo.screenSize == DeviceInfo.ScreenSize.SMALL_TABLET) {
             itemHeight = 60;
         }
         // Group headers are half the height of a setting row
         if (items.get(index) instanceof SettingsGroup) {
             itemHeight /= 2;
         }
-        return deviceInfo.scaleSize(itemHeight);
+        return deviceInfo.scale(itemHeight);
     }
 
     /**
@@ -354,7 +354,7 @@ public class SettingsListView extends VariableScrollView {
         // Rebuilds the rows first, so the getItemSize call below sees the current list.
         refreshItems();
         // Re-reads the margins from the display so layout changes can be tried without restarting.
-        if (DebugConfig.active) {
+        if (Debug.enabled) {
             labelOffset = AppHost.instance.getDisplay().toPixels(5);
             margin2 = AppHost.instance.getDisplay().toPixels(3);
             margin = AppHost.instance.getDisplay().toPixels(15);
@@ -369,7 +369,7 @@ public class SettingsListView extends VariableScrollView {
         int textHeight = (int)((double)itemHeight * 0.75);
         actionButton.setHeight(textHeight);
         actionButton.fitToContent();
-        buttonX = width - actionButton.getMeasuredWidth() - AppHost.instance.getDisplay().scaleSize(5);
+        buttonX = width - actionButton.getWidth() - AppHost.instance.getDisplay().scale(5);
         buttonY = (itemHeight - textHeight) / 2;
     }
 
@@ -379,20 +379,20 @@ public class SettingsListView extends VariableScrollView {
 
     public SettingsListView(Component parent, SettingsScreen model) {
         super(parent);
-        titlePaint.setColor(ColorName.headerBackground);
+        titlePaint.setColor(ColorName.HEADER_BACKGROUND);
         textPaint = AppHost.instance.createPaint();
         textPaint.setHorizontalAlign(Placement.LEFT);
         textPaint.setVerticalAlign(Placement.CENTER);
         textPaint.setFontStyle(FontStyle.BOLD);
         iconPaint = AppHost.instance.createPaint();
-        iconPaint.setColor(ColorName.accent);
+        iconPaint.setColor(ColorName.ACCENT);
         strokePaint = AppHost.instance.createPaint();
         strokePaint.setPaintStyle(PaintStyle.STROKE);
-        strokePaint.setColor(ColorName.foreground);
+        strokePaint.setColor(ColorName.FOREGROUND);
         fillPaint = AppHost.instance.createPaint();
         fillPaint.setPaintStyle(PaintStyle.FILL);
         actionButton = new TextLabel(this, StringIds.BTN_RESET);
-        actionButton.setBackgroundColor(ColorName.accent);
+        actionButton.setBackgroundColor(ColorName.ACCENT);
         actionButton.setShrinkToFit(true);
         // Runs last so that the paints and the reset button already exist.
         setModel(model);

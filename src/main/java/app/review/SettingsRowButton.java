@@ -43,21 +43,21 @@ public class SettingsRowButton extends Component {
     @Override
     public void onTouch(TouchEvent touch) {
         // Reacts only to unhandled taps that started inside the button.
-        if (touch.isTap() && !touch.isHandled() && containsPoint(touch.getStartX(), touch.getStartY())) {
+        if (touch.isTap() && !touch.isHandled() && contains(touch.getStartX(), touch.getStartY())) {
             if (showArrow) {
                 // In this case the event is returned without being marked handled.
                 owner.onShown2();
                 return;
             }
             owner.openShop(true, null, owner);
-            AppHost.instance.getCache().track("game_details");
+            AppHost.instance.getCache().logGameEvent("game_details");
             touch.setHandled(true);
         }
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
-        super.onDraw(renderer);
+    public void draw(Renderer renderer) {
+        super.draw(renderer);
         // Info mode draws only the info icon.
         if (showInfo) {
             renderer.drawImageAt(infoImage, left + padding, top + padding);

@@ -10,8 +10,8 @@ import app.book.IdentificationManager;
 import app.book.PurchaseManager;
 import app.book.QuizPack;
 import app.book.TierManager;
-import app.core.AppSettings;
-import app.core.Settings;
+import app.config.AppSettings;
+import app.settings.Settings;
 import app.graphics.Placement;
 import app.graphics.SoftKey;
 import app.hangman.ui.ClickListener;
@@ -24,7 +24,7 @@ import app.hangman.ui.TextLabel;
 import app.hangman.ui.TextLabel2;
 import app.popup.ChoicePopup;
 import app.popup.TipBubble;
-import app.reward.Bonus;
+import app.bonus.Bonus;
 import app.screen.BaseGameView;
 import app.screen.MainMenu;
 import app.screen.ScreenHolder;
@@ -68,11 +68,11 @@ public class ShopScreen extends StorePage
   private int computeItemWidth() {
     DeviceInfo device = AppHost
       .instance
-      .getDeviceInfo();
-    DeviceInfo.DeviceType dt = device.type;
-    if (dt ==  DeviceInfo.DeviceType.LARGE_TABLET)
+      .getDisplay();
+    DeviceInfo.ScreenSize dt = device.screenSize;
+    if (dt ==  DeviceInfo.ScreenSize.LARGE_TABLET)
       return 90;
-    else if (dt == DeviceInfo.DeviceType.SMALL_TABLET)
+    else if (dt == DeviceInfo.ScreenSize.SMALL_TABLET)
       return 70;
     return 60;
   }
@@ -182,7 +182,7 @@ public class ShopScreen extends StorePage
         + pack
           .getEntryForLanguage(lang, difficulty).entryCount + "\n");
     int price = TierManager
-      .scaleByTier(pack.getPrice(), 101);
+      .scaleByTier(pack.getCost(), 101);
     buff.append("<B>" + AppHost.instance.getString(StringIds.PRICE) + ":</B> " + price
         + " " + AppHost.instance.getString(StringIds.COINS));
 
@@ -273,7 +273,7 @@ public class ShopScreen extends StorePage
     // Filter selection
     DeviceInfo di = AppHost
       .instance
-      .getDeviceInfo();
+      .getDisplay();
     padX = di.dpToPx(2);
     padY = di.dpToPx(2);
 
@@ -454,7 +454,7 @@ public class ShopScreen extends StorePage
   public void onSizeChanged(int width, int height) {
     DeviceInfo di = AppHost
       .instance
-      .getDeviceInfo();
+      .getDisplay();
 
 
     boolean state = completedFilter.isVisible();

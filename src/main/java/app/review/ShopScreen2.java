@@ -19,7 +19,7 @@ import app.ui.LinearLayoutPanel;
  * all the pack and child parchment rows.
  * <p>
  * All scrolling is handled by the ScrollBar; the PackTreeView
- * simply reports its total content height via {@link PackTreeView#getContentHeight()}.
+ * simply reports its total content height via {@link PackTreeView#getContentLength()}.
  *
  * @see PackTreeView
  * @see ScrollBar
@@ -51,8 +51,8 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
         packTree = new PackTreeView(gameHost,this,gameHost.getStorage(),this, (GamePreferences) gameHost.getEngine());
         scrollPanel = new ScrollBar(this);
         scrollPanel.setContent(packTree);
-        scrollPanel.setTextureImage("shop_dv/leather_full.jpg");
-        scrollPanel.setTextureMode(1);
+        scrollPanel.setBackgroundImage("shop_dv/leather_full.jpg");
+        scrollPanel.setBackgroundMode(1);
 
         // Wrap scroll panel in a LinearLayoutPanel
         toolbar = new LinearLayoutPanel(this, true);
@@ -75,7 +75,7 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
         // advance is true only from setPack after a layout has run; the relayout refits titles for
         // the new packs. Every row above the selected pack is a collapsed pack row, so index ×
         // stride gives its offset.
-        if(advance) packTree.layout(width, height);
+        if(advance) packTree.setSize(width, height);
         scrollPanel.refreshRange();
         scrollPanel.scrollTo(selectedIndex * packTree.getRowStride());
     }
@@ -89,13 +89,13 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
 
     @Override
     public void onTouch(TouchEvent event) {
-        if (scrollPanel.containsEvent(event)) {
+        if (scrollPanel.contains(event)) {
             scrollPanel.onTouch(event);
             if (event.isTap()) {
                 // Tap coordinates are converted to content coordinates from the previous pointer
                 // position plus the scroll panel's leading inset.
-                int locY = event.getPrevY() - packTree.getScreenY()+scrollPanel.getLeadingInset();
-                int locX = event.getPrevX()-packTree.getScreenX();
+                int locY = event.getPrevY() - packTree.getY()+scrollPanel.getLeadingInset();
+                int locX = event.getPrevX()-packTree.getX();
                 packTree.handleClick(locX,locY);
                 // A tap can change the selected pack and with it the content height.
                 scrollPanel.refreshRange();

@@ -54,12 +54,12 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
 
     public SingleAnswerReview(BaseScreen screen) {
         super("SingleAnswerReview", screen);
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
+        DeviceInfo device = AppHost.instance.getDisplay();
         int gap = device.scale(2);
-        boolean narrow = device.isNarrow();
+        boolean narrow = device.isCompact();
         int compactWidth = 50;
         // The narrow check comes first, so a narrow large tablet still gets 50.
-        int sideWidth = narrow ? compactWidth : device.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 80 : 70;
+        int sideWidth = narrow ? compactWidth : device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 80 : 70;
         mainLayout = new LinearLayoutPanel(this, true);
         mainLayout.setBackgroundColor(ColorName.DEFAULT);
         answerField = new ImageView2(this);
@@ -91,17 +91,17 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
         titleLabel.setVisible(false);
         mainLayout.addChild(answerField, 100, 1);
         mainLayout.addChild(titleLabel, 100, 1);
-        mainLayout.addChild(buttonRow, device.isWide() ? 60 : compactWidth, 2);
+        mainLayout.addChild(buttonRow, device.isTablet() ? 60 : compactWidth, 2);
         mainLayout.addChild(navRow, sideWidth, 2);
         mainLayout.setSpacing(gap);
         setContent(mainLayout);
         show();
-        // The footer label is not added to mainLayout. onDraw and onTouch draw it and hit-test it
+        // The footer label is not added to mainLayout. draw and onTouch draw it and hit-test it
         // directly.
         footerLabel = new TextLabel2(this, "©");
         footerLabel.setBackgroundColor(null);
         minHeight = device.toPixels(10);
-        maxHeight = device.toPixels(device.isWide() ? 48 : 32);
+        maxHeight = device.toPixels(device.isTablet() ? 48 : 32);
         reviewHelper = new LicenseDialog(this);
     }
 
@@ -128,18 +128,18 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
     public void onTouch(TouchEvent event) {
         // A tap on the footer label is handled before normal dispatch, so it takes priority over
         // widgets underneath. It only counts while the label is visible and has text.
-        if (event.isTap() && footerLabel.isVisible() && footerLabel.getText().length() > 0 && footerLabel.hitTest(event)) {
+        if (event.isTap() && footerLabel.isVisible() && footerLabel.getText().length() > 0 && footerLabel.contains(event)) {
             showAttachment();
-        } else if (dispatchTouch(event)) {
+        } else if (contains(event)) {
             super.onTouch(event);
         }
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
-        super.onDraw(renderer);
+    public void draw(Renderer renderer) {
+        super.draw(renderer);
         if (footerLabel.isVisible() && footerLabel.getText().length() > 0) {
-            // Drawn after super.onDraw so it sits on top of the answer.
+            // Drawn after super.draw so it sits on top of the answer.
             footerLabel.draw(renderer);
         }
     }
@@ -150,8 +150,8 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
     }
 
     @Override
-    public void onLayout(int width, int height) {
-        super.onLayout(width, height);
+    public void setPosition(int width, int height) {
+        super.setPosition(width, height);
         if (footerLabel.isVisible()) {
             footerLabel.setTextColor(ColorName.HIGHLIGHT);
             // Anchors the footer label to the bottom-right corner of the answer field, pulled
@@ -160,7 +160,7 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
             int footerY = answerField.getY() + answerField.getHeight() - footerLabel.getHeight() - answerField.getOffsetY();
             footerLabel.setPosition(footerX, footerY);
         }
-        // Runs after super.onLayout so the widths it compares are the freshly laid-out ones.
+        // Runs after super.setPosition so the widths it compares are the freshly laid-out ones.
         syncInputs();
     }
 

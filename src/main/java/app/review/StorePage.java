@@ -9,13 +9,13 @@ import app.book.PurchaseManager.RefreshListener;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.ComboBox;
-import app.model.Bonus;
+import app.bonus.Bonus;
 import app.review.PackShopView.Listener;
 import app.review.PackShopView.PackGroup;
 import app.screen.BaseGameView;
 import app.screen.MainMenu;
 import app.screen.ScreenHolder;
-import app.settings.CharTypes;
+import app.config.CharTypes;
 import app.settings.Settings;
 import app.ui.LinearLayoutPanel;
 
@@ -95,8 +95,8 @@ public abstract class StorePage extends MainMenu implements Listener,
 	}
 
 	@Override
-	public void dispatchEvent(TouchEvent touchEvent) {
-		content.onEvent(touchEvent);
+	public void onTouch(TouchEvent touchEvent) {
+		content.onTouch(touchEvent);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public abstract class StorePage extends MainMenu implements Listener,
 			if (pack.isDownloaded()) {
 				// Packs with several levels open a level chooser, and single-level packs record
 				// the pack id directly.
-				if (pack.getLevelCount() > 1)
+				if (pack.getGameCount() > 1)
 					parent2.openLevel(pack, this);
 				else {
 					this.purchaseManager.insertRecord(Settings.getBase().id, Settings
@@ -143,9 +143,9 @@ public abstract class StorePage extends MainMenu implements Listener,
 	}
 
 	@Override
-	public void layout(int w, int h) {
-		super.layout(w, h);
-		content.layout(w, h);
+	public void setPosition(int w, int h) {
+		super.setPosition(w, h);
+		content.setPosition(w, h);
 	}
 
 	/**

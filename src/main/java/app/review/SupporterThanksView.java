@@ -40,12 +40,12 @@ public class SupporterThanksView extends PromoBase {
 		this.model = model;
 		this.content = new ThanksContent(this);
 		this.content.setStyle(StringIds.thanksStyle);
-		// The stroke width is set in sizeChanged from the display scale, not here.
+		// The stroke width is set in onSizeChanged from the display scale, not here.
 		this.strokePaint = AppHost.instance.createPaint();
-		this.strokePaint.setColor(ColorName.strokeColor);
+		this.strokePaint.setColor(ColorName.STROKE);
 		this.strokePaint.setPaintStyle(PaintStyle.STROKE);
 		this.fillPaint = AppHost.instance.createPaint();
-		this.fillPaint.setColor(ColorName.fillColor);
+		this.fillPaint.setColor(ColorName.FILL);
 		this.fillPaint.setPaintStyle(PaintStyle.FILL);
 	}
 
@@ -53,7 +53,7 @@ public class SupporterThanksView extends PromoBase {
 	 * Any tap dismisses the popup, which is closed before the model screen is shown.
 	 */
 	@Override
-	public void onEvent(TouchEvent e) {
+	public void onTouch(TouchEvent e) {
 		if (e.isTap()) {
 			ScreenHolder.instance.closePopup(this);
 			ScreenHolder.instance.setScreen(this.model);
@@ -68,27 +68,27 @@ public class SupporterThanksView extends PromoBase {
 	@Override
 	public void draw(Renderer gc) {
 		int round = this.textSize * 3;
-		gc.drawGradientBox(this.left, this.top, this.viewWidth, this.viewHeight, round, round, this.fillPaint);
+		gc.drawGradientBox(this.left, this.top, this.width, this.height, round, round, this.fillPaint);
 		gc.drawImageAt(this.thanksImage, this.thanksX, this.rowY);
 		gc.drawImageAt(this.cornerImage, this.cornerX, this.rowY);
 		this.content.draw(gc);
 		gc.drawImageAt(this.arrowImage, this.arrowX, this.arrowY);
-		gc.drawGradientBox(this.left, this.top, this.viewWidth, this.viewHeight, round, round, this.strokePaint);
+		gc.drawGradientBox(this.left, this.top, this.width, this.height, round, round, this.strokePaint);
 	}
 
 	/**
 	 * The arguments are used as the left and top origin, and every position is an offset from
-	 * them. This relies on sizeChanged having already set padding, gap and the row sizes.
+	 * them. This relies on onSizeChanged having already set padding, gap and the row sizes.
 	 */
 	@Override
-	public void layout(int w, int h) {
-		super.layout(w, h);
+	public void setPosition(int w, int h) {
+		super.setPosition(w, h);
 		int gp = this.gap;
 		this.thanksX = w + gp;
-		this.cornerX = w + this.viewWidth - gp - this.padding;
-		this.rowY = h + (this.viewHeight - this.padding) / 2;
-		this.content.layout(this.thanksX + gp + this.padding, h + this.rowHeight);
-		this.arrowX = w + (this.viewWidth - this.arrowWidth) / 2;
+		this.cornerX = w + this.width - gp - this.padding;
+		this.rowY = h + (this.height - this.padding) / 2;
+		this.content.setPosition(this.thanksX + gp + this.padding, h + this.rowHeight);
+		this.arrowX = w + (this.width - this.arrowWidth) / 2;
 		this.arrowY = h + this.rowHeight + this.bodySize + this.rowHeight;
 	}
 
@@ -97,8 +97,8 @@ public class SupporterThanksView extends PromoBase {
 	 * 150, arrowWidth 225, rowHeight (500-325-150)/3=8.
 	 */
 	@Override
-	public void sizeChanged(int w, int h) {
-		super.sizeChanged(w, h);
+	public void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
 		int padding = (int)((double)w * 0.2D);
 		this.padding = padding;
 		// This can go negative when 2*padding plus half the width exceeds w, but with these ratios
@@ -119,6 +119,6 @@ public class SupporterThanksView extends PromoBase {
 		this.textSize = th;
 		this.strokePaint.setLineWidth(th);
 		// The text area gets half the width and half the height.
-		this.content.sizeChanged((int)((double)w * 0.5D), h / 2);
+		this.content.setSize((int)((double)w * 0.5D), h / 2);
 	}
 }

@@ -9,7 +9,7 @@ import app.book.ConnectionInfo;
 import app.book.Database;
 import app.book.IdentificationManager;
 import app.config.AppSettings;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.Canvas2;
 import app.graphics.Color;
 import app.graphics.PaintStyle;
@@ -112,8 +112,8 @@ public class UserManipulation extends GameScreen implements ClickListener {
         this.languageSelector.setInputHandler(this.languageAdapter);
         this.nameField = new TextField(this, this.languageAdapter);
         this.emailField = new TextField(this, this.languageAdapter);
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
-        int gap = device.scale(device.isWide() ? 8 : 5);
+        DeviceInfo device = AppHost.instance.getDisplay();
+        int gap = device.scale(device.isTablet() ? 8 : 5);
         int flexMedium = 30;
         int flexLarge = 70;
         LinearLayoutPanel nameRow = new LinearLayoutPanel(this, false);
@@ -147,11 +147,11 @@ public class UserManipulation extends GameScreen implements ClickListener {
         this.rootLayout2 = new LinearLayoutPanel(this, true);
         this.rootLayout2.setBackgroundColor(ColorName.DEFAULT);
         this.rootLayout2.addChild(this.statusLabel, 100, 3);
-        this.rootLayout2.addChild(fieldsPanel, device.isWide() ? 160 : 100, 2);
+        this.rootLayout2.addChild(fieldsPanel, device.isTablet() ? 160 : 100, 2);
         this.rootLayout2.addChild(new ColoredPanel(this), 1, 1);
         // The wide check comes first. A large phone that is not wide gets 250, and everything else
         // gets 180.
-        this.rootLayout2.addChild(this.languageSelector, device.isWide() ? 300 : device.sizeClass == DeviceInfo.SizeClass.LARGE_PHONE ? 250 : 180, 2);
+        this.rootLayout2.addChild(this.languageSelector, device.isTablet() ? 300 : device.screenSize == DeviceInfo.ScreenSize.LARGE_PHONE ? 250 : 180, 2);
         this.rootLayout2.addChild(buttonRow, 80, 2);
         fieldsPanel.setSpacing(gap);
         this.backgroundView = AppHost.instance.createCanvas();
@@ -222,10 +222,10 @@ public class UserManipulation extends GameScreen implements ClickListener {
     }
 
     @Override
-    public void onDraw(Renderer renderer) {
+    public void draw(Renderer renderer) {
         // The background is filled before the children draw, so the widgets appear on top of it.
-        renderer.drawRect(left, top, right, bottom, backgroundView);
-        super.onDraw(renderer);
+        renderer.drawRect(left, top, width, height, backgroundView);
+        super.draw(renderer);
     }
 
     @Override

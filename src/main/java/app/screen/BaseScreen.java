@@ -12,7 +12,7 @@ import app.graphics.SoftKey;
 import app.ui.LinearLayoutPanel;
 import app.view.AdBanner;
 import app.view.VisibilityListener;
-import app.core.Settings;
+import app.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 
 	public void drawChild(Renderer renderer, Component src) {
 		renderer.clipRect(src.getX(), src.getY(), src.getWidth(), src.getHeight());
-		super.onDraw(renderer);
+		super.draw(renderer);
 		renderer.end();
 	}
 
@@ -157,7 +157,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 	}
 
 	public void addToLayout(LinearLayoutPanel layout, boolean promoEnabled) {
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		DeviceInfo info = AppHost.instance.getDisplay();
 		
 		if (!Settings.promoEnabled || info.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE) {
 			return;
@@ -196,14 +196,14 @@ public abstract class BaseScreen extends Component implements StateListener {
 
 		layout.addChild(bannerView, -1, 2);
 
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		DeviceInfo info = AppHost.instance.getDisplay();
 		int baseHeight = 0;
 		if (warnings) {
-			baseHeight = info.scaleLayout(info.subscribedHeight);
-			adView.setSubscribedOverride(platform != Platform.IOS ? info.subscribedPadding : -1);
+			baseHeight = info.toDp(info.portraitHeight);
+			adView.setSubscribedOverride(platform != Platform.IOS ? info.portraitWidth : -1);
 		} else {
-			baseHeight = info.scaleLayout(info.freeHeight);
-			adView.setFreeOverride(platform != Platform.IOS ? info.freePadding : -1);
+			baseHeight = info.toDp(info.landscapeHeight);
+			adView.setFreeOverride(platform != Platform.IOS ? info.landscapeWidth : -1);
 		}
 		layout.addChild(adView, baseHeight, 2);
 		AppHost.instance.attachScreen(this);

@@ -26,7 +26,7 @@ import app.review.SettingsListView2;
 import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
 import app.ui.LinearLayoutPanel;
-import app.core.ActiveBonus;
+import app.settings.ActiveBonus;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	private GameScreen(String name, BaseScreen parent, String secondIcon, boolean fixedTitle) {
 		super(name, parent);
 
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
+		DeviceInfo info = AppHost.instance.getDisplay();
 
 		if (fixedTitle) {
 			titleBar = new TextLabel2(this);
@@ -88,10 +88,10 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 			toolbarLayout = new LinearLayoutPanel(this, false);
 			toolbarLayout.setColorName(ColorName.DEFAULT);
 
-			DeviceInfo buttonInfo = AppHost.instance.getDeviceInfo();
+			DeviceInfo buttonInfo = AppHost.instance.getDisplay();
 
 			backButton = new ImageView3(this, "base/back.png");
-			backButton.setBorder(0, buttonInfo.getPadding(), null, null);
+			backButton.setBorder(0, buttonInfo.getMargin(), null, null);
 			backButton.setBorderVisible(false);
 			backButton.setColorName(ColorName.DEFAULT);
 			backButton.setListener(new ClickListener() {
@@ -193,7 +193,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	}
 
 	public final int getHeaderHeight() {
-		return AppHost.instance.getDeviceInfo().getHeaderHeight();
+		return AppHost.instance.getDisplay().getHeaderHeight();
 	}
 
 	public ActiveBonus getOverlay() {
@@ -203,7 +203,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	public void buildSlider(int textColor) {
 		if (sliderBox == null) {
 			LinearLayoutPanel sliderLayout = new LinearLayoutPanel(toolbarLayout, true);
-			sliderLayout.setPaddingEnd(AppHost.instance.getDeviceInfo().scale(2));
+			sliderLayout.setPaddingEnd(AppHost.instance.getDisplay().scale(2));
 
 			sliderBox = new TextLabel(sliderLayout, textColor);
 			sliderBox.setWrapping(true);
@@ -236,17 +236,17 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	}
 
 	@Override
-	public void onDraw(Renderer renderer) {
-		layout.onDraw(renderer);
+	public void draw(Renderer renderer) {
+		layout.draw(renderer);
 
 		if (topImage != null) {
 			int margin = (rootLayout.getHeight() - topImage.getHeight()) / 2;
-			renderer.drawImageAt(topImage, titleBar.getX() + margin, y + margin);
+			renderer.drawImageAt(topImage, titleBar.getX() + margin, top + margin);
 		}
 
 		if (bottomImage != null) {
 			int margin = (rootLayout.getHeight() - bottomImage.getHeight()) / 2;
-			renderer.drawImageAt(bottomImage, x + width - bottomImage.getHeight() - margin, y + margin);
+			renderer.drawImageAt(bottomImage, left + width - bottomImage.getHeight() - margin, top + margin);
 		}
 
 		if (overlay != null) {
@@ -288,7 +288,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 		if (contentWidget != null) {
 			Component old = contentWidget;
 			layout.replaceChild(old, content);
-			old.setOwner(null);
+			old.setParent(null);
 		} else {
 			if (rootLayout != null) {
 				layout.addChild(rootLayout, height, 2);
@@ -312,7 +312,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 		}
 
 		contentWidget = content;
-		contentWidget.setOwner(this);
+		contentWidget.setParent(this);
 	}
 
 	public void setBackVisible(boolean visible) {
@@ -353,9 +353,9 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	}
 
 	@Override
-	public void onLayout(int maxWidth, int maxHeight) {
-		super.onLayout(maxWidth, maxHeight);
-		layout.onLayout(maxWidth, maxHeight);
+	public void setPosition(int maxWidth, int maxHeight) {
+		super.setPosition(maxWidth, maxHeight);
+		layout.setPosition(maxWidth, maxHeight);
 
 		if (backgroundImagePath != null) {
 			int imageSize = (int) (rootLayout.getHeight() * 0.9d);

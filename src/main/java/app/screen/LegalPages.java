@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.advert.AppHost;
-import app.core.Settings;
+import app.settings.Settings;
 import app.view.TextPageScreen;
 
 public abstract class LegalPages {
@@ -12,7 +12,7 @@ public abstract class LegalPages {
 		view.setParent(screen);
 
 		if (terms) {
-			switch (Settings.store) {
+			switch (Settings.loginProvider) {
 			case AMAZON:
 				store = "amazon";
 				break;

@@ -9,7 +9,6 @@ import app.advert.StringIds;
 import app.book.Book;
 import app.book.BodyBase;
 import app.book.Challenge;
-import app.book.ContentBody;
 import app.book.ContentItem;
 import app.book.Database;
 import app.book.GameSession;
@@ -26,15 +25,15 @@ import app.book.QuizPack;
 import app.book.RankedEntry;
 import app.book.StoredRecord;
 import app.book.TrialStats;
-import app.core.AppSettings;
+import app.config.AppSettings;
 import app.core.AssetCache;
 import app.core.BackHandler;
 import app.core.Debug;
 import app.core.LanguageEntry;
 import app.core.Languages;
 import app.core.ScreenEvents;
-import app.core.Settings;
-import app.data.Bonus;
+import app.settings.Settings;
+import app.bonus.Bonus;
 import app.data.Entry;
 import app.data.PacketMessage;
 import app.effect.FlagPainter;
@@ -153,7 +152,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         dataStore.setCurrentGame(packtype, gameid);
         // Download only when the node is not unlocked and the book lacks the game. Otherwise load
         // it from storage. The current game is recorded first on either path.
-        if (!node.isUnlocked(gameid) && !book.hasGame(gameid)) {
+        if (!node.isUnlocked(gameid) && !book.isDownloaded(gameid)) {
             PackDownloader wonder = PackDownloader.getInstance(getStorage());
             wonder.startDownload(book, packtype, node, packid, 0);
         } else {
@@ -341,7 +340,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     }
 
     public boolean isLevelComplete() {
-        Challenge next = session.getState().getNextChallenge();
+        Challenge next = session.getState().getCurrentChallenge();
         // No next challenge counts as complete.
         return next == null || next.isComplete();
     }
@@ -357,8 +356,8 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     @Override
     protected boolean validateGame(ItemProgress game, int startPos, ByteStream listing, ByteStream answers, ContentItem context, Alphabet quiz, boolean password) {
         BodyBase gameLoop = createGameScreen2();
-        gameLoop.setPosition(startPos);
-        if (gameLoop.load(listing)) {
+        gameLoop.setId(startPos);
+        if (gameLoop.readHeader(listing)) {
             GameSession active = (GameSession) game;
             active.restoreState(gameLoop);
             boolean learned = false;
@@ -386,9 +385,9 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             // onResume comes only after the practice body has its locale set. Non-practice packs
             // copy the body score into the entry and the session's correct count into the body.
             if (pack.isPracticeMode()) {
-                ContentBody body = (ContentBody) gameLoop;
+                BodyBase body = gameLoop;
                 LanguageEntry activity = Languages.getEntry(numPages.languageId);
-                body.setLocale(numPages.language, activity.name);
+                body.setLanguageAndCountry(numPages.language, activity.name);
             }
             active.onResume();
             if (!pack.isPracticeMode()) {
@@ -439,11 +438,11 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         LanguagePack main = (LanguagePack) session.getCard();
         int languageId = Languages.getId(Settings.language);
         if (main.isPracticeMode()) {
-            ContentBody chal = (ContentBody) session.getState();
+            BodyBase chal = session.getState();
             // A locale change carries eligibility into the claimed bonus. It drops the saved game
             // of a new session or lists an existing one, then advances.
-            if (languageId != chal.getLocaleId()) {
-                chal.setLocale(Settings.language, Settings.languageName);
+            if (languageId != chal.getLanguageId()) {
+                chal.setLanguageAndCountry(Settings.language, Settings.languageName);
                 session.setBonusClaimed(session.isEligible());
                 if (session.isNew()) {
                     removeSavedGame(session.getLevelValue());
@@ -490,7 +489,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                     String activityIcon = settings2.getTitle();
                     toolbar.setMessage(activityIcon);
                 } else {
-                    toolbar.setMessage(quiz.getLanguageEntry(Settings.language, Settings.targetLanguage).name);
+                    toolbar.setMessage(quiz.getEntryForLanguage(Settings.language, Settings.targetLanguage).name);
                 }
                 toolbar.setWord(quiz.getWord(3));
             } else {
@@ -523,13 +522,13 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         if (overlay == null) {
             overlay = new VictoryScreen(this, displayMode, this);
         }
-        DeviceInfo device = AppHost.instance.getDeviceInfo();
+        DeviceInfo device = AppHost.instance.getDisplay();
         // Landscape on a tablet, or landscape on any non-iOS platform, uses 98% of the height, and
         // everything else uses 80%. The width is height / 1.8. For example, a height of 1000 gives
         // 980 by 544, or 800 by 444.
         boolean approx = screenWidth > screenHeight && (device.isTablet() || AppHost.instance.getPlatform() != Platform.IOS);
         int size = (int) (screenHeight * (approx ? 0.98 : 0.8));
-        overlay.loadAssets((int) (size / 1.8), size);
+        overlay.setSize((int) (size / 1.8), size);
         if (Settings.trackingEnabled) {
             AppHost.instance.getTracker().recordResultScreen();
         }
@@ -545,7 +544,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             String baseLang;
             int target;
             if (book.isPracticeMode()) {
-                numberOfQuestions = ((ContentBody) session.getState()).getItemCount();
+                numberOfQuestions = session.getState().countCurrentAnswered();
                 baseLang = Settings.language;
                 target = Settings.targetLanguage;
             } else {
@@ -555,7 +554,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 target = sq.getLanguageId();
             }
             session.setTotal(numberOfQuestions);
-            session.setCorrect(session.getState().getAnsweredCount());
+            session.setCorrect(session.getState().countAnswered());
             BodyBase curState = session.getState();
             // If the pack is unavailable and the session is not eligible, non-premium users see an
             // ad before moving on as a replay. Otherwise "WC" packs return to the settings screen
@@ -580,7 +579,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public void goNext(boolean replay, boolean back) {
         // A replay leaves the current state unfinished.
         if (!replay) {
-            session.getState().finish();
+            session.getState().setRunning(false);
         }
         if (session.getCard() instanceof Book && session.isEligible()) {
             Book book = (Book) session.getCard();
@@ -615,7 +614,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             postEventMessage(2);
             launchAnswer(goTree, session.getLevelValue(), session.getPackType());
         } else {
-            Challenge marker = session.getState().getNextChallenge();
+            Challenge marker = session.getState().getCurrentChallenge();
             if (marker != null) {
                 // A challenge owned by another screen type is handed to the default view, which
                 // performs the transition in place of this screen.
@@ -656,7 +655,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         super.onStart();
         // A card that no longer holds the level's game sends the user back before the pack
         // selection is saved.
-        if (session != null && !session.getCard().hasGame(session.getLevelValue())) {
+        if (session != null && !session.getCard().isDownloaded(session.getLevelValue())) {
             ScreenHolder.instance.setMainView(getScreenFor(session.getSettingsKey()));
             return;
         }
@@ -665,7 +664,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 checkSettingsChange();
             }
             if (session != null) {
-                String packTitle = session.getCard().getName();
+                String packTitle = session.getCard().getPackCode();
                 dataStore.savePackSelection(packTitle, true);
                 if (displayMode.isCompact()) {
                     MainMenu screen = getDisplayScreen();
@@ -787,20 +786,20 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 LanguagePack pack = (LanguagePack) item;
                 try {
                     if (pack.isPracticeMode()) {
-                        ContentBody book = (ContentBody) createPanel(pack.getPackCode());
+                        BodyBase book = createPanel(pack.getPackCode());
                         QuizPack quiz = (QuizPack) pack;
                         byte[] listing = stats.getDataA();
                         if (listing != null) {
-                            LocaleProfile[] results = book.readProfiles(new ByteStream(listing));
+                            LocaleProfile[] results = book.readLanguageEntries(new ByteStream(listing));
                             if (results != null) {
                                 quiz.setEntries(results);
                             }
                         }
                         if (stats.getDataB() != null) {
-                            book.readState(new ByteStream(stats.getDataB()), pack, -1, -1);
+                            book.getProgressFromBuffer(new ByteStream(stats.getDataB()), pack, -1, -1);
                             quiz.updateLock();
                         } else {
-                            System.out.println("PackView.respondPackProgress() ignoring corrupt state file for pack " + pack.getName());
+                            System.out.println("PackView.respondPackProgress() ignoring corrupt state file for pack " + pack.getPackCode());
                         }
                         boolean set = pack.isAvailable(Settings.language, Settings.targetLanguage, -1, 0);
                         quiz.setPurchaseTime(stats.getStartTime());
@@ -829,7 +828,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                         // This is false only for a non-practice subject whose stored id equals its
                         // size.
                         boolean showLang = !(!subject.isPracticeMode() && stats.getId() == stats.getSize());
-                        if (subject.getLanguages() == null) {
+                        if (subject.getEntries() == null) {
                             if (showLang) {
                                 subject.setLanguages(AssetCache.getInstance().getLanguageList());
                             } else {
@@ -837,7 +836,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                                 // id 1203 gives 3.
                                 subject.setLanguage(subject.getDefaultLevel(), LanguageRegistry.isEnglishId(stats.getId() % 100));
                             }
-                        } else if (showLang && subject.getLanguages().length == 1) {
+                        } else if (showLang && subject.getEntries().length == 1) {
                             subject.setLanguages(AssetCache.getInstance().getLanguageList());
                         }
                         for (Object entry : stats.getEntries()) {
@@ -848,8 +847,8 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                             if (rec.payload != null) {
                                 ByteStream bs = new ByteStream(rec.payload);
                                 position = subject.getGameIndex(rec.index);
-                                book.setPosition(rec.index);
-                                if (book.readState(bs, subject, position, rec.index)) {
+                                book.setId(rec.index);
+                                if (book.getProgressFromBuffer(bs, subject, position, rec.index)) {
                                     int gameId = pack.getGameId(rec.index);
                                     packStore.addBook(gameId, subject);
                                     if (!subject.isOffline(position)) {
@@ -863,7 +862,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String packName = pack.getName();
+                    String packName = pack.getPackCode();
                     System.out.println("PackView.respondPackProgress() ignoring corrupt state or listing file for pack " + packName);
                 }
             }
@@ -966,14 +965,14 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 // The flag stays set only while the loop runs and is cleared right after it.
                 suppressRefresh = true;
                 for (int i = 0; i < count; i++) {
-                    Challenge challenge = current.getState().getNextChallenge();
+                    Challenge challenge = current.getState().getCurrentChallenge();
                     LevelScreen s = (LevelScreen) getScreenOf(challenge.getScreenType());
                     s.playLevel();
                     s.goNext(false, false);
                 }
                 suppressRefresh = false;
                 if (last && showNext) {
-                    Challenge challenge = current.getState().getNextChallenge();
+                    Challenge challenge = current.getState().getCurrentChallenge();
                     if (challenge != null) {
                         LevelScreen s = (LevelScreen) getScreenOf(challenge.getScreenType());
                         s.showNextLevel();

@@ -2,14 +2,13 @@ package app.screen;
 
 import app.advert.AppHost;
 import app.advert.ColorName;
-import advert.DeviceInfo;
+import app.advert.DeviceInfo;
 import advert.Platform;
-import advert.StringIds;
+import app.advert.StringIds;
 import controls.ScreenControls;
-import core.ActiveBonus;
-import core.AppSettings;
-import core.Overlay;
-import core.Settings;
+import app.settings.ActiveBonus;
+import app.config.AppSettings;
+import app.settings.Settings;
 import app.graphics.Color;
 import app.graphics.FontStyle;
 import app.graphics.Renderer;
@@ -54,7 +53,7 @@ public abstract class MainMenuScreen extends PaneScreen {
     private HelpScreen helpScreen;
     private ActiveBonus activeGame;
     private BaseScreen pendingScreen;
-    private Overlay listener;
+    private ActiveBonus listener;
 
     public static Color defaultTransition = ColorName.transition;
     /**
@@ -208,7 +207,7 @@ public abstract class MainMenuScreen extends PaneScreen {
      */
     public void createMenu() {
         menuImage = new ImageView3(this, "base/menu3D.png");
-        menuImage.setBorder(0, layout.getIconPadding(), null, null);
+        menuImage.setBorder(0, layout.getMargin(), null, null);
         menuImage.setBorderVisible(false);
 
         ArrayList<Integer> ids = new ArrayList<>();
@@ -303,7 +302,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
     public Color getTransition() {
         return Settings.colorful ? transitionOverride
-                : ColorName.background;
+                : ColorName.BACKGROUND;
     }
 
     public GamePanel getBottomBar() {
@@ -331,7 +330,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
                     ButtonRow pb = new ButtonRow(helpScreen, new TextLabel[]{playButton});
 
-                    pb.setBackground(ColorName.background);
+                    pb.setBackground(ColorName.BACKGROUND);
 
                     helpScreen.setSideWidget(pb, 60);
                 }
@@ -369,7 +368,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
         // A local copy, so the null check and the call use the same overlay even if the field is
         // changed meanwhile.
-        Overlay current = listener;
+        ActiveBonus current = listener;
         if (current != null) {
             current.draw(g);
         }
@@ -464,7 +463,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
         analytics = PrefsManager.getInstance().getDefaultPrefs();
 
-        layout = AppHost.instance.getDeviceInfo();
+        layout = AppHost.instance.getDisplay();
         // Seeded from stored state, so the first-open event below is logged at most once per
         // stored flag, not once per screen.
         menuOpened = app.hasOpenedMainMenu();
@@ -472,7 +471,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
         if (hasBackButton) {
             backButton = new ImageView3(this, "base/back.png");
-            backButton.setBorder(0, layout.getIconPadding(), null, null);
+            backButton.setBorder(0, layout.getMargin(), null, null);
 
             MainMenuScreen.this.backButton.setBorderVisible(false);
 
@@ -501,7 +500,7 @@ public abstract class MainMenuScreen extends PaneScreen {
     public void setPosition(int x, int y) {
         super.setPosition(x, y);
 
-        Overlay current = listener;
+        ActiveBonus current = listener;
         if (current != null)
             current.setPosition(x, y);
 
@@ -524,7 +523,7 @@ public abstract class MainMenuScreen extends PaneScreen {
      * 布局主界面的内容
      */
     @Override
-    public void setSize(int x, int y) {
+    public void onSizeChanged(int x, int y) {
         int smallGap = layout.getLandscapeBarSize();
         int bigGap = layout.getPortraitBarSize();
 
@@ -568,8 +567,8 @@ public abstract class MainMenuScreen extends PaneScreen {
             titleMenu.setBackground(inputLocked ? null : getTransition());
         // Children are resized first so that the pane layout uses the new sizes. The overlay then
         // gets the same size.
-        super.setSize(x, y);
-        Overlay current = listener;
+        super.onSizeChanged(x, y);
+        ActiveBonus current = listener;
         if (current != null)
             current.setSize(x, y);
         menuImage.setImage("base/menu3D.png");
@@ -583,7 +582,7 @@ public abstract class MainMenuScreen extends PaneScreen {
         transitionOverride = defaultTransition2;
     }
 
-    public void setListener(Overlay listener) {
+    public void setListener(ActiveBonus listener) {
         this.listener = listener;
     }
 
@@ -599,7 +598,7 @@ public abstract class MainMenuScreen extends PaneScreen {
             listener = activeGame;
             activeGame.setSize(width, height);
 
-            activeGame.setPosition(x, y);
+            activeGame.setPosition(left, top);
 
             // Controls stay disabled until exitGame. The overlay is sized and placed before play
             // starts.

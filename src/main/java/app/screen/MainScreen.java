@@ -25,9 +25,9 @@ import app.review.PromoManager;
 
 import app.hangman.ui.Component;
 
-import u5.Debug;
-import u5.Settings;
-import u5.Text;
+import app.core.Debug;
+import app.settings.Settings;
+import app.settings.Text;
 
 public abstract class MainScreen extends BaseScreen {
 	public static boolean strictPopupFlow = true;
@@ -92,8 +92,8 @@ public abstract class MainScreen extends BaseScreen {
 		@Override
 		public void onItemSelected(int index) {
 			// Index 0 maps to YES, 1 to NO, and any other index to THIRD.
-			app.popup.DialogResult result = index == 0 ? app.popup.DialogResult.YES : index == 1 ? app.popup.DialogResult.NO : app.popup.DialogResult.THIRD;
-			this.callback.onResult(result);
+			app.popup.PromoChoice result = index == 0 ? app.popup.PromoChoice.YES : index == 1 ? app.popup.PromoChoice.NO : app.popup.PromoChoice.THIRD;
+			this.callback.onChoice(result);
 		}
 	}
 
@@ -168,7 +168,7 @@ public abstract class MainScreen extends BaseScreen {
 		// Centres within width by viewHeight. Example: a 600 wide popup in 800 gives x 100.
 		int x = (this.width - this.popup.getWidth()) / 2;
 		int y = (this.viewHeight - this.popup.getHeight()) / 2;
-		this.popup.setLocation(x, y);
+		this.popup.setPosition(x, y);
 	}
 
 	private void fitPopupToScreen() {
@@ -196,12 +196,12 @@ public abstract class MainScreen extends BaseScreen {
 
 	private void handleMoveEvent(TouchEvent event) {
 		// A non-move two-pointer event is turned into a release at the current position, marked
-		// dispatched, and fed back through dispatchInput.
+		// dispatched, and fed back through onTouch.
 		if(event.getType() != TouchEventType.MOVE) {
 			TouchEvent releaseEvent = new TouchEvent(event.getCurrentX(), event.getCurrentY());
 			releaseEvent.setReleased(true);
 			releaseEvent.setDispatched(true);
-			dispatchInput(releaseEvent);
+			onTouch(releaseEvent);
 			return;
 		}
 		PointerEvent lastEvent = event.getPointer();
@@ -216,9 +216,9 @@ public abstract class MainScreen extends BaseScreen {
 			// that shrinks to 60 gives delta 40 with the first argument true.
 			int delta = Math.abs((int) (Math.sqrt((double) eventDiff) - Math.sqrt((double) prevDiff)));
 			if(prevDiff > eventDiff) {
-				dispatchInput(new TouchEvent(true, delta, event.getCurrentX(), event.getCurrentY()));
+				onTouch(new TouchEvent(true, delta, event.getCurrentX(), event.getCurrentY()));
 			} else {
-				dispatchInput(new TouchEvent(false, delta, event.getCurrentX(), event.getCurrentY()));
+				onTouch(new TouchEvent(false, delta, event.getCurrentX(), event.getCurrentY()));
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public abstract class MainScreen extends BaseScreen {
 		// x 100.
 		int x = this.left + (this.width / 8);
 		int y = (this.viewHeight - this.popup.getHeight()) / 2;
-		this.popup.setLocation(x, y);
+		this.popup.setPosition(x, y);
 	}
 
 	private void sizeDefaultPopup() {
@@ -273,18 +273,18 @@ public abstract class MainScreen extends BaseScreen {
 		// The answer is dropped if the game view was replaced while the prompt was open.
 		ScreenHolder.instance.showYesNoDialog(message, null, positive, negative, false, new app.popup.DialogCallback() {
 			@Override
-			public void onResult(app.popup.DialogResult result) {
+			public void onChoice(app.popup.PromoChoice result) {
 				if(MainScreen.this.gameView != screen) {
 					return;
 				}
-				if(result == app.popup.DialogResult.YES) {
+				if(result == app.popup.PromoChoice.YES) {
 					MainScreen.this.gameView.setSize(MainScreen.this.width, MainScreen.this.viewHeight);
-					MainScreen.this.gameView.setLocation(0, 0);
+					MainScreen.this.gameView.setPosition(0, 0);
 					MainScreen.this.gameView.startGame(MainScreen.this.mainView);
 				} else if(Settings.getVersionInfo().versionCode == 33) {
 					((app.settings.GameSettings) MainScreen.this.getGameScreen()).incrementTutorialRefusals();
 				}
-				String loggedResult = result == app.popup.DialogResult.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
+				String loggedResult = result == app.popup.PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
 				app.advert.AppHost.instance.getAnalytics().logEvent(loggedResult);
 			}
 		});
@@ -422,21 +422,21 @@ public abstract class MainScreen extends BaseScreen {
 		this.popupSticky = sticky;
 		this.popupMode = mode;
 		// Mode 3 records its size for fitPopupToScreen and restore. Mode 4 records its anchor for
-		// setLocation, setSize and restore.
+		// setPosition, setSize and restore.
 		if(mode == 1) {
 			popup2.setSize(this.width, this.viewHeight);
-			popup2.setLocation(this.left, this.top);
+			popup2.setPosition(this.left, this.top);
 		} else if(mode == 2) {
 			sizeDefaultPopup();
 			positionSidePopup();
 		} else if(mode == 3) {
 			popup2.setSize(width, height);
-			popup2.setLocation(this.left + ((this.width - width) / 2), this.top + ((this.viewHeight - height) / 2));
+			popup2.setPosition(this.left + ((this.width - width) / 2), this.top + ((this.viewHeight - height) / 2));
 			this.popupWidth = width;
 			this.popupHeight = height;
 		} else if(mode == 4) {
 			popup2.setSize(anchor.getWidth(), anchor.getHeight());
-			popup2.setLocation(anchor.getX(), anchor.getY());
+			popup2.setPosition(anchor.getX(), anchor.getY());
 			this.popupAnchor = anchor;
 		}
 		// Forces a full redraw so the popup and the dimmed backdrop are painted on the next frame.
@@ -452,7 +452,7 @@ public abstract class MainScreen extends BaseScreen {
 	 * handled. A pendingConsentChoice of -1 means no prompt is waiting.
 	 */
 	public void applyConsentChoice(final int choice) {
-		app.advert.AppHost.instance.getUiThread().post(new Runnable() {
+		app.advert.AppHost.instance.getSoundManager().post(new Runnable() {
 			@Override
 			public void run() {
 				app.settings.GameSettings settings = (app.settings.GameSettings) MainScreen.this.getGameScreen();
@@ -489,7 +489,7 @@ public abstract class MainScreen extends BaseScreen {
 		this.listPopup.setListener(new app.popup.ChoicePopup.SelectionListener() {
 			@Override
 			public void onItemSelected(int whichButton) {
-				callback.onResult(app.popup.DialogResult.YES);
+				callback.onChoice(app.popup.PromoChoice.YES);
 			}
 		});
 		showCenteredPopup(this.listPopup);
@@ -631,21 +631,21 @@ public abstract class MainScreen extends BaseScreen {
 	 * Ignored until a non-zero size is set. Each popup is repositioned according to its mode.
 	 */
 	@Override
-	public void setLocation(int x, int y) {
+	public void setPosition(int x, int y) {
 		if(!(this.width == 0 || this.height == 0)) {
-			super.setLocation(x, y);
+			super.setPosition(x, y);
 			if(this.mainView != null) {
-				this.mainView.setLocation(x, y);
+				this.mainView.setPosition(x, y);
 			}
 			if(this.popup != null) {
 				if(this.popupMode == 1) {
-					this.popup.setLocation(x, y);
+					this.popup.setPosition(x, y);
 				} else if(this.popupMode == 2) {
 					positionSidePopup();
 				} else if(this.popupMode == 3) {
 					centerPopup();
 				} else if(this.popupMode == 4) {
-					this.popup.setLocation(this.popupAnchor.getX(), this.popupAnchor.getY());
+					this.popup.setPosition(this.popupAnchor.getX(), this.popupAnchor.getY());
 				}
 			}
 		}
@@ -703,7 +703,7 @@ public abstract class MainScreen extends BaseScreen {
 	}
 
 	@Override
-	public void dispatchInput(TouchEvent event) {
+	public void onTouch(TouchEvent event) {
 		// Captured before dispatch so that, if the frame was already closing, the renderer is
 		// hidden again after handlers run. Otherwise a release event ends the frame.
 		boolean wasClosing = this.closing;
@@ -726,17 +726,17 @@ public abstract class MainScreen extends BaseScreen {
 			// sticky popup takes every event. A non-sticky one takes the events it accepts and is
 			// dismissed by a release it does not accept.
 			if(!(this.popup instanceof app.popup.ChoicePopup) || !((app.popup.ChoicePopup) this.popup).isAnimating()) {
-				if(this.popupSticky || this.popup.acceptsEvent(event)) {
-					this.popup.dispatchInput(event);
+				if(this.popupSticky || this.popup.contains(event)) {
+					this.popup.onTouch(event);
 				} else if(!this.popupSticky && event.isReleaseEvent()) {
 					dismissPopup(this.popup);
 				}
 			} else {
 				dismissPopup(this.popup);
-				this.mainView.dispatchInput(event);
+				this.mainView.onTouch(event);
 			}
 		} else {
-			this.mainView.dispatchInput(event);
+			this.mainView.onTouch(event);
 		}
 		if(this.pendingActions.size() > 0) {
 			Iterator it = this.pendingActions.iterator();
@@ -861,7 +861,7 @@ public abstract class MainScreen extends BaseScreen {
 
 	/**
 	 * The full path clears the pending targets and closing, and applies a pending layout by
-	 * replaying setSize and setLocation with the current bounds. The partial path draws only
+	 * replaying setSize and setPosition with the current bounds. The partial path draws only
 	 * pendingTouchTarget and records it as pendingTarget for dispatchTouchTarget to compare
 	 * against.
 	 */
@@ -875,7 +875,7 @@ public abstract class MainScreen extends BaseScreen {
 				if(this.pendingLayout) {
 					this.pendingLayout = false;
 					setSize(this.width, this.height);
-					setLocation(this.left, this.top);
+					setPosition(this.left, this.top);
 				}
 				this.mainView.draw(renderer2);
 			} else {
@@ -1016,7 +1016,7 @@ public abstract class MainScreen extends BaseScreen {
 	}
 
 	@Override
-	public void setSize(int width, int height) {
+	public void onSizeChanged(int width, int height) {
 		// Zero sizes are ignored. viewHeight is computed first because the main view and popups
 		// are sized to it rather than to the full height.
 		if(!(width == 0 || height == 0)) {
@@ -1025,7 +1025,7 @@ public abstract class MainScreen extends BaseScreen {
 				this.viewStarted = true;
 				this.mainView.onStart();
 			}
-			super.setSize(width, height);
+			super.onSizeChanged(width, height);
 			if(this.mainView != null) {
 				this.mainView.setSize(width, this.viewHeight);
 			}

@@ -72,9 +72,9 @@ public abstract class PaneScreen extends BaseScreen {
      * @param event 触摸事件
      */
     @Override
-    public void handleTouch(TouchEvent event) {
+    public void onTouch(TouchEvent event) {
         // Requires createPanes first, since currentPane is null until then.
-        currentPane.handleTouch(event);
+        currentPane.onTouch(event);
     }
 
     /**
@@ -112,8 +112,8 @@ public abstract class PaneScreen extends BaseScreen {
      * @param dh 当前高度
      */
     @Override
-    public void setSize(int dw, int dh) {
-        super.setSize(dw, dh);
+    public void onSizeChanged(int dw, int dh) {
+        super.onSizeChanged(dw, dh);
         if (currentPane != null) {
             // Portrait or square picks primaryPane and landscape picks secondaryPane. Example:
             // 480x800 gives primary, 800x480 gives secondary. Before createPanes, currentPane is

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import config.EmbeddedConfig;
 
-import items.Bonus;
+import app.bonus.Bonus;
 
 import app.book.Amount;
 import app.book.Book;
@@ -54,10 +54,10 @@ import book.SeriesName;
 import app.book.TrialStats;
 import app.book.ValueListener;
 
-import config.AppSettings;
-import config.CharTypes;
+import app.config.AppSettings;
+import app.config.CharTypes;
 import config.PackRules;
-import config.Settings;
+import app.settings.Settings;
 
 /**
  * Stores game files (".hgf") under "Games" and state files (".hgs") under "GameStates". State
@@ -191,7 +191,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			else
 				task.pack.setFileSize(task.localPath);
 			if (success) {
-				AppHost.instance.getUiThread().post(new Runnable() {
+				AppHost.instance.getSoundManager().post(new Runnable() {
 					public void run() {
 						task.listener.onNumber(100);
 					}
@@ -211,7 +211,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			downloader.enqueue(0, task.url, filename, task, true);
 		}
 		else {
-			AppHost.instance.getUiThread().post(new Runnable() {
+			AppHost.instance.getSoundManager().post(new Runnable() {
 				public void run() {
 					task.listener.onText(text);
 				}
@@ -1103,7 +1103,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 				// State blobs are looked up by the game id from the entry name, not by the pack
 				// rank.
 				ByteHolder[] param2 = getSave? resolveGameFiles(statesDir, "hgs", fileType, packName, dirName, gameId, custom, false): null;
-				games.add(new RankedEntry(gameId, rank, pack.getName(), position++, param, param2, false));
+				games.add(new RankedEntry(gameId, rank, pack.getPackCode(), position++, param, param2, false));
 			}
 			stream.close();
 
@@ -1536,7 +1536,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 					genericFile = GameSettings.instance.openFile(listPath.substring(0, listPath.lastIndexOf('/') + 1) + genericName);
 				genericReader = GameSettings.instance.openLineReader(genericFile, "UTF-8");
 			}
-			String customName = (String)Settings.values.get("pack_list");
+			String customName = (String)Settings.options.get("pack_list");
 			listName = customName != null? customName: "pack_list";
 			if (listPath == null)
 				file = GameSettings.instance.openResource(listName + "_" + packName + ".csv", "csv", packSettings.language);
@@ -1668,7 +1668,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			return;
 		for (Bonus pack: (ArrayList<Bonus>)packList.getItems()) {
 			if (!pack.isBuiltIn())
-				pack.reset();
+				pack.resetAll();
 		}
 		scanPackFiles(dirName, fileType, packName);
 		if (PackRules.isSpecialPack(fileType) || fileType.equals("AA")) {

@@ -78,7 +78,7 @@ public abstract class ServerBridge implements Database, Handler {
         if (AppHost.instance.getPlatform() == Platform.APP_ENGINE) {
             j0_2.a(this.pending.get(message.getMessageId()));
         } else {
-            AppHost.instance.getExecutor().execute(new Runnable(){
+            AppHost.instance.getSoundManager().post(new Runnable(){
 
                 @Override
                 public void run() {
@@ -174,7 +174,7 @@ public abstract class ServerBridge implements Database, Handler {
     public void start() {
         // Off App Engine only; on App Engine no start or stop is reported to the listener.
         if (AppHost.instance.getPlatform() != Platform.APP_ENGINE) {
-            AppHost.instance.getExecutor().execute(new Runnable(){
+            AppHost.instance.getSoundManager().post(new Runnable(){
 
                 @Override
                 public void run() {
@@ -193,7 +193,7 @@ public abstract class ServerBridge implements Database, Handler {
     @Override
     public void stop() {
         if (AppHost.instance.getPlatform() != Platform.APP_ENGINE) {
-            AppHost.instance.getExecutor().execute(new Runnable(){
+            AppHost.instance.getSoundManager().post(new Runnable(){
 
                 @Override
                 public void run() {

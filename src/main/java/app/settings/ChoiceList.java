@@ -81,7 +81,7 @@ public class ChoiceList extends ChoiceSetting {
       String storedKey = store.getString(key, (String)null);
       ChoiceValue result = null;
       if(storedKey == null) {
-         result = new ChoiceValue(ValueKind.GENERIC_COLOR, ColorName.defaultColor);
+         result = new ChoiceValue(ValueKind.GENERIC_COLOR, ColorName.DEFAULT);
       } else {
          for(int index = 0; index < this.entries.size(); ++index) {
             if(((ChoiceList.Entry)this.entries.get(index)).key.getText().equals(storedKey)) {

@@ -6,8 +6,8 @@ import app.advert.StringIds;
 import app.book.ContentItem;
 import app.book.ItemProgress;
 import app.core.AssetCache;
-import app.core.CharTypes;
-import app.core.Settings;
+import app.config.CharTypes;
+import app.settings.Settings;
 import app.review.CacheCleanScreen;
 
 public abstract class GamePreferences extends GameSettings {

@@ -14,9 +14,9 @@ import app.book.ScoreTable;
 import app.core.AdaptiveSource;
 import app.core.AssetCache;
 import app.core.GameMode;
-import app.core.Settings;
+import app.settings.Settings;
 import app.graphics.Color;
-import app.reward.Bonus;
+import app.bonus.Bonus;
 import app.screen.LegalPages;
 import app.screen.ScreenHolder;
 import app.util.IntCodec;
@@ -37,7 +37,7 @@ public abstract class GameSettings extends PreferencesBase {
 	public abstract app.book.ContentItem createGame(boolean demo);
 	public Color [] buttonColors = { ColorName.BLACK, ColorName.WHITE, ColorName.ICE, ColorName.BLUE,
 			null, null,
-			ColorName.GREY, ColorName.CREAM, ColorName.YELLOW, ColorName.GREEN };
+			ColorName.GRAY, ColorName.CREAM, ColorName.YELLOW, ColorName.GREEN };
 	public String [] colorNames = { "black", "white", "ice", "blue",
 			"chestnut", "gold",
 			"grey", "cream",  "yellow", "green" };
@@ -202,7 +202,7 @@ public abstract class GameSettings extends PreferencesBase {
 		Iterator catalogs = ItemCatalog.getAllCatalogs().iterator();
 		while (catalogs.hasNext()) {
 			for (Bonus p : (ArrayList<Bonus>) ((ItemCatalog) catalogs.next()).getListedItems(purchased)) {
-				if (p.getQuantity() > 0) {
+				if (p.getValue() > 0) {
 					purchaseIds.add(Integer.valueOf(p.getId()));
 				}
 			}
@@ -544,7 +544,7 @@ public abstract class GameSettings extends PreferencesBase {
 	protected SettingsValue createLocaleItem(SettingsGroup mainGroup) {
 		AssetCache builder = AssetCache.builder();
 		SettingsValue item = builder.create(this);
-		DeviceInfo dim = AppHost.instance.deviceInfo();
+		DeviceInfo dim = AppHost.instance.getDisplay();
 		applyScreenLayout(dim);
 		mainGroup.addItem(item);
 		return item;
@@ -554,9 +554,9 @@ public abstract class GameSettings extends PreferencesBase {
 	 * Always two columns, with three rows on small phones and four on other devices.
 	 */
 	public void applyScreenLayout(DeviceInfo dim) {
-		GridLayoutSetting setting = (ChoiceSetting)AssetCache.settingsCache.get();
-		setting.setColumnCount(2);
-		setting.setRowCount(dim.size == DeviceInfo.Size.SMALL_PHONE ? 3 : 4);
+		ChoiceSetting setting = (ChoiceSetting)AssetCache.settingsCache.get();
+		setting.setColumns(2);
+		setting.setRows(dim.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE ? 3 : 4);
 	}
 
 	public void refresh() {
@@ -576,7 +576,7 @@ public abstract class GameSettings extends PreferencesBase {
 		game.setIdentity(adaptive, cc);
 	}
 	public ContentItem applyDefaultLocale(ContentItem game) {
-		game.setIdentity(Settings.defaultLanguage, Settings.defaultCountry);
+		game.setIdentity(Settings.currentId, Settings.defaultCountry);
 		return game;
 	}
 	/**
@@ -1031,9 +1031,9 @@ public abstract class GameSettings extends PreferencesBase {
 
 	public ChoiceList buildBackgroundOptions() {
 		ChoiceList background = new ChoiceList();
-		DeviceInfo dim = AppHost.instance.deviceInfo();
-		background.setColumnCount(dim.isPhone() ? 3 : 4);
-		background.setRowCount(dim.isPhone() ? 7 : 5);
+		DeviceInfo dim = AppHost.instance.getDisplay();
+		background.setColumns(dim.isPhone() ? 3 : 4);
+		background.setRows(dim.isPhone() ? 7 : 5);
 		background.setCompact(true);
 		background.addEntry("grid_backgrounds/cocktail_full_p.jpg", ValueKind.BITMAP_NAME, "grid_backgrounds/cocktail_full_p.jpg");
 		background.addEntry("grid_backgrounds/vase_full_p.jpg", ValueKind.BITMAP_NAME, "grid_backgrounds/vase_full_p.jpg");

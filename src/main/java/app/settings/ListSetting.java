@@ -33,13 +33,13 @@ public class ListSetting extends ChoiceSetting {
 	}
 
 	@Override
-	public String getValueForKey(String aKey) {
+	public String getStoredValue(String aKey) {
 		int value = PrefsManager.getInstance().getDefaultPrefs().getInt(aKey, 0);
 		return (value <= 0 || value > options.length) ? AppHost.instance.getString(StringIds.notSet) : options[value - 1];
 	}
 
 	@Override
-	public int getIndexForKey(String aKey) {
+	public int getSelectedIndex(String aKey) {
 		String choice = PrefsManager.getInstance().getDefaultPrefs().getString(aKey, null);
 		if (choice == null || choice.length() == 0)
 			return 0;
@@ -52,11 +52,11 @@ public class ListSetting extends ChoiceSetting {
 	}
 
 	/**
-	 * Stores the chosen option's text, not an index. Index 0 stores "", which getIndexForKey reads
-	 * as 0 and getLabelForKey shows as "not set".
+	 * Stores the chosen option's text, not an index. Index 0 stores "", which getSelectedIndex reads
+	 * as 0 and getSummary shows as "not set".
 	 */
 	@Override
-	public void setIndexForKey(String aKey, int aValue) {
+	public void select(String aKey, int aValue) {
 		String value;
 		SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
 		if (aValue == 0)
@@ -77,7 +77,7 @@ public class ListSetting extends ChoiceSetting {
 	}
 
 	@Override
-	public String getLabelForKey(String aKey) {
+	public String getSummary(String aKey) {
 		String choice = PrefsManager.getInstance().getDefaultPrefs().getString(aKey, null);
 		return choice == null || choice.length() == 0 ? AppHost.instance.getString(StringIds.notSet) : choice;
 	}

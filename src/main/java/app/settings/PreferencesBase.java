@@ -2,7 +2,7 @@ package app.settings;
 
 import app.advert.StringIds;
 import app.core.AssetCache;
-import app.core.Settings;
+import app.settings.Settings;
 
 public abstract class PreferencesBase {
   /**

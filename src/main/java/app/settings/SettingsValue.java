@@ -26,11 +26,11 @@ public class SettingsValue {
 	}
 
 	public String getStringValue() {
-		return (type instanceof ChoiceSetting) ? ((ChoiceSetting) type).getLabelForKey(key) : "";
+		return (type instanceof ChoiceSetting) ? ((ChoiceSetting) type).getSummary(key) : "";
 	}
 
 	public int getIntValue() {
-		return (type instanceof ChoiceSetting) ? ((ChoiceSetting) type).getIndexForKey(key) : 0;
+		return (type instanceof ChoiceSetting) ? ((ChoiceSetting) type).getSelectedIndex(key) : 0;
 	}
 
 	public SettingsItem getType() {
@@ -47,7 +47,7 @@ public class SettingsValue {
 	 */
 	public void setValue(int val) {
 		if (type instanceof ChoiceSetting)
-			((ChoiceSetting) type).setIndexForKey(key, val);
+			((ChoiceSetting) type).select(key, val);
 		ScreenHolder.instance.getSettingsView().setChanged(true);
 		if (type.getListener() != null) {
 			type.getListener().onChanged(type);

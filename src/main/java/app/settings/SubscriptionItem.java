@@ -3,7 +3,7 @@ package app.settings;
 import app.advert.AppHost;
 import app.advert.Platform;
 import app.advert.StringIds;
-import app.common.Settings;
+import app.settings.Settings;
 import app.common.UrlBuilder;
 import app.review.BecomeSupporterScreen;
 import app.screen.BaseScreen;
@@ -39,7 +39,7 @@ public class SubscriptionItem extends BaseSettingItem {
 	 */
 	@Override
 	public double getDiscount() {
-		if (AppHost.instance.getDeviceInfo().isTablet()) {
+		if (AppHost.instance.getDisplay().isTablet()) {
 			BaseScreen screen = ScreenHolder.instance.getMainWindow().getCurrentScreen();
 			if (screen == null || screen.isDialog())
 				return 0.5;

@@ -22,8 +22,8 @@ import app.dictionary2.DictionaryManagerPanel;
 
 import app.book.ContentItem;
 
-import app.core.Settings;
-import app.core.LoginProvider;
+import app.settings.Settings;
+import app.config.LoginProvider;
 
 import app.keyboard.KeyboardStringIds;
 import app.words.WordStringIds;

@@ -16,7 +16,7 @@ public class ListAnswer extends Answer {
         String replace = str.replace(' ', '_');
         // An empty string throws StringIndexOutOfBoundsException here.
         char charAt = replace.charAt(0);
-        char converted = alphabet.convertChar(charAt);
+        char converted = alphabet.toUpper(charAt);
         if (charAt == converted) {
             return replace;
         }

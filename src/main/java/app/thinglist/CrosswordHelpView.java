@@ -11,7 +11,7 @@ import app.book.ItemProgress;
 import app.constants.HelpStrings;
 import app.core.AssetCache;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.detail.DetailScreen;
 import app.effect.TextFit;
 import app.graphics.Placement;
@@ -172,7 +172,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         // Clue events go to this view when no parent listener is given.
         cluePanel = new ThingListScreen(this, context, parentListener == null ? this : parentListener);
         puzzleType = PuzzleType.CROSSWORD;
-        margin = AppHost.instance.getDevice().scale(8);
+        margin = AppHost.instance.getDisplay().scale(8);
         minClues = context.getMinClues();
         sortMode = context.getSortMode();
 
@@ -185,7 +185,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     private void updateSizes() {
-        rowHeight = AppHost.instance.getDevice().scale(context.getTextSize() * 2);
+        rowHeight = AppHost.instance.getDisplay().scale(context.getTextSize() * 2);
         // rowHeight / 2 is integer division, so an odd height such as 33 gives 16.
         halfRowHeight = (int) Math.ceil(rowHeight / 2);
 
@@ -219,10 +219,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     private void setupLetterChoices() {
-        letterChoices = LanguageManager.getInstance().getAlphabet().getLetters();
+        letterChoices = LanguageManager.getInstance().getCurrentSpec().getLetters();
         // The dash lets the pattern be split into several word lengths, as updateSearch does.
         letterChoices.add(Character.valueOf('-'));
-        digitChoices = LanguageManager.getInstance().getAlphabet().getLetters();
+        digitChoices = LanguageManager.getInstance().getCurrentSpec().getLetters();
 
         // Adds the digits 1 to 9
         for (int i = 0; i < 9; i++) {
@@ -405,7 +405,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     public void addMenuItems(ArrayList menuItems, ArrayList menuIcons, ArrayList menuListeners) {
         super.addMenuItems(menuItems, menuIcons, menuListeners);
 
-        if (AppHost.instance.getDevice().hasMenu()) {
+        if (AppHost.instance.getDisplay().hasMenu()) {
             menuItems.add(HelpStrings.MENU_DEFINITION);
             menuIcons.add("word/definition.png");
             menuListeners.add(new ClickListener() {
@@ -567,7 +567,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         }
         // On Swing the header buttons and the bottom button row follow the device header height.
         if (AppHost.instance.getPlatform() == Platform.SWING) {
-            int heightLayoutRow = AppHost.instance.getDevice().getHeaderHeight();
+            int heightLayoutRow = AppHost.instance.getDisplay().getHeaderHeight();
             infoRow.resize(backButton, heightLayoutRow, 2);
             infoRow.resize(getMenuButton(), heightLayoutRow, 2);
             bottomLayout.resize(infoRow, heightLayoutRow, 2);
@@ -721,7 +721,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     public LinearLayoutPanel createHeaderPanel() {
-        DeviceInfo deviceInfo = AppHost.instance.getDevice();
+        DeviceInfo deviceInfo = AppHost.instance.getDisplay();
         LinearLayoutPanel headerPanel = new LinearLayoutPanel(this, false);
         headerPanel.setPadding(deviceInfo.dp(3));
         headerPanel.setSpacing(deviceInfo.dp(2));
@@ -750,7 +750,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
     public int getInfoBarHeight() {
         // A large tablet gets a taller info bar.
-        return AppHost.instance.getDevice().sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 40 : 25;
+        return AppHost.instance.getDisplay().screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 40 : 25;
     }
 
     @Override
@@ -773,7 +773,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         String hintsIn;
         if (checkHint)
-            hintsIn = LanguageManager.getInstance().getAlphabet().normalize(hintInput.getText());
+            hintsIn = LanguageManager.getInstance().getCurrentSpec().normalize(hintInput.getText());
         else
             hintsIn = "";
         hintText = hintsIn;
@@ -793,7 +793,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         // and the field text written back below, use '?'.
         String answerIn = answerText.replace(' ', '?');
 
-        String gritmus = LanguageManager.getInstance().getAlphabet().normalize(answerIn);
+        String gritmus = LanguageManager.getInstance().getCurrentSpec().normalize(answerIn);
 
         // Codewords do not take dashes. Dashes are removed from both the raw pattern and the
         // search pattern, after a toast is shown, so this input always has a single word length.
@@ -809,7 +809,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         if (!answerIn.equals(answerText)) {
             final String newAnswer = answerIn;
 
-            AppHost.instance.getUiQueue().post(new Runnable() {
+            AppHost.instance.getSoundManager().post(new Runnable() {
                 @Override
                 public void run() {
                     // Remember cursor position
@@ -920,7 +920,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     public void setup(SolverSession puzzle, PuzzleHost delegate, int methodCall) {
         super.setupView(puzzle, delegate, methodCall, SolverConfig.loadMode == 1);
 
-        DeviceInfo deviceInfo = AppHost.instance.getDevice();
+        DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 
         // A synchronous load is used only when loadMode is 1 and the context is not loaded yet.
         // Every other case loads asynchronously.
@@ -930,14 +930,14 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             context.loadSync();
         }
 
-        Alphabet language = LanguageManager.getInstance().getAlphabet();
+        Alphabet language = LanguageManager.getInstance().getCurrentSpec();
         // With no alphabet set, the language falls back to "en" so that languageCode is never
         // null. onStart compares against it.
         if (language == null) {
             languageCode = "en";
-            LanguageManager.getInstance().setLanguage(languageCode);
+            LanguageManager.getInstance().setLangCode(languageCode);
         } else
-            languageCode = language.getCode();
+            languageCode = language.getLangCode();
 
         this.puzzle = puzzle;
 
@@ -1070,7 +1070,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         TextLabel[] toggles;
         if (this.mode == LaunchMode.SHOW_MATCHES)
             toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle};
-        else if (deviceInfo.isWide())
+        else if (deviceInfo.isTablet())
             toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle};
         else
             toggles = new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle};
@@ -1096,8 +1096,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         if (hostView != null) {
             portraitLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
             landscapeLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
-            portraitLayout.add(noticeBar, deviceInfo.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 45 : 30, 2);
-            landscapeLayout.add(noticeBar, deviceInfo.sizeClass == DeviceInfo.SizeClass.LARGE_TABLET ? 45 : 30, 2);
+            portraitLayout.add(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
+            landscapeLayout.add(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
         } else
             portraitLayout.add(createHeaderPanel(), deviceInfo.getHeaderHeight(), 2);
 
@@ -1114,7 +1114,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         portraitLayout.add(answerField, getKeyboardHeight(), 1);
 
         bottomBar = new ButtonRow(this, this.mode == LaunchMode.SHOW_MATCHES ? new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle}
-                : deviceInfo.isWide() ? new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle}
+                : deviceInfo.isTablet() ? new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle}
                 : new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle});
         bottomBar.setVertical(true);
         bottomBar.setBackground(ColorName.BACKGROUND);
@@ -1191,8 +1191,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         }
 
         @Override
-        public void paint(Renderer r) {
-            super.paint(r);
+        public void draw(Renderer r) {
+            super.draw(r);
 
             paint.setSize(rowY);
             paint.setColor(ColorName.TEXT);
@@ -1212,10 +1212,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             } else
                 text = "0";
 
-            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + text, labelX, y + height / 2, paint);
+            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + text, labelX, top + height / 2, paint);
 
             // "+" marks that more results can be loaded.
-            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, y + height / 2, paint);
+            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, top + height / 2, paint);
             // The shared paint is set back to the size the list rows expect.
             paint.setSize(halfRowHeight);
         }
@@ -1285,9 +1285,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             String title = info.getDescription();
             // The description must be non-empty: charAt(0) throws on an empty string.
-            title = LanguageManager.getInstance().getAlphabet().upperCase(title.charAt(0)) + title.substring(1);
+            title = LanguageManager.getInstance().getCurrentSpec().toUpper(title.charAt(0)) + title.substring(1);
 
-            paint.setColor(ColorName.SECONDARY_TEXT);
+            paint.setColor(ColorName.secondaryText);
             if (!fitsAnswer) {
                 int titleWidth = paint.measure(title);
                 if (titleWidth > answerMaxWidth) {
@@ -1303,7 +1303,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             // case reads DETAILS.
             clueLabel.setTextId(info.hasDefinition() && mode == LaunchMode.DIRECT ? CommonStrings.SEARCH : StringIds.DETAILS);
             clueLabel.setPosition(offset + clueX, y + textY);
-            clueLabel.paint(r);
+            clueLabel.draw(r);
         }
 
         /**
@@ -1349,7 +1349,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         @Override
         protected void drawItem(Renderer r, int pos, int y) {
-            r.fillRect(x, y, width, height, getBackgroundColor());
+            r.fillRect(left, y, width, height, getBackgroundColor());
 
             // The last row is the "more" footer only when hasMoreClues is set. An odd count leaves
             // the last right cell empty.
@@ -1357,15 +1357,15 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 if (twoColumns) {
                     drawClue(r, pos * 2, y, 0);
                     int offset = width / 2;
-                    int space = AppHost.instance.getDevice().dp(2);
+                    int space = AppHost.instance.getDisplay().dp(2);
                     r.fillRect(offset - space / 2, y, space, itemHeight, dividerColor);
                     if ((pos * 2 + 1) < clueCount)
                         drawClue(r, pos * 2 + 1, y, offset);
                 } else
                     drawClue(r, pos, y, 0);
             } else {
-                footerLabel.setPosition(x + AppHost.instance.getDevice().dp(10), y + textY);
-                footerLabel.paint(r);
+                footerLabel.setPosition(left + AppHost.instance.getDisplay().dp(10), y + textY);
+                footerLabel.draw(r);
             }
         }
 
@@ -1413,7 +1413,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     }
                 }
             } else {
-                footerLabel.setPosition(x + AppHost.instance.getDevice().dp(10), textY);
+                footerLabel.setPosition(left + AppHost.instance.getDisplay().dp(10), textY);
                 if (footerLabel.contains(touchX, touchY)) {
                     // Loads the next page using the pattern and hint stored by the last
                     // updateSearch.

@@ -23,10 +23,10 @@ public class TagNode extends PackBody implements HasPicker {
 
 	
 	@Override
-	public void updateChild(int index) {
-		super.updateChild(index);
+	public void onProgress(int index) {
+		super.onProgress(index);
 		// Recount runs after super has updated the child, so the tracker sees its new state.
-		tracker.countReady(children, index);
+		tracker.countReady(slots, index);
 	}
 	
 	@Override
@@ -36,28 +36,28 @@ public class TagNode extends PackBody implements HasPicker {
 	
 	
 	@Override
-	public void readTag(TaggedBuffer reader, byte key, boolean inview) {
+	public void visitField(TaggedBuffer reader, byte key, boolean inview) {
 		switch (key) {
 			// Field 0x14 holds the per-child type codes. Every key, this one included, is still
 			// passed on to super.
 			case 0x14: payload = reader.readBytesField(); break;
 		}		
-		super.readTag(reader, key, inview);
+		super.visitField(reader, key, inview);
 	}
 	
 	
 	@Override
-	public void writeTag(TaggedBuffer writer, boolean inview) {
-		// Type codes are written only outside inview mode, which matches how createChild uses
+	public void visitObject(TaggedBuffer writer, boolean inview) {
+		// Type codes are written only outside inview mode, which matches how getItemVisitor uses
 		// them.
 		if (!inview) writer.writeByteArrayField((byte)0x14, payload);
-		super.writeTag(writer, inview);
+		super.visitObject(writer, inview);
 	}
 	
 	
 	@Override
-	public TaggedVisitor createChild(byte token, int column, boolean inview) {
-		TaggedVisitor child = super.createChild(token, column, inview);
+	public TaggedVisitor getItemVisitor(byte token, int column, boolean inview) {
+		TaggedVisitor child = super.getItemVisitor(token, column, inview);
 		// Only token 2 is built here, and only when super made nothing. payload must be read first
 		// and have an entry for column.
 		if (child == null && token == 2) {
@@ -66,24 +66,24 @@ public class TagNode extends PackBody implements HasPicker {
 				switch (payload[column]) {
 					// Two codes map to the same type. An unknown code leaves the slot null, so
 					// null is returned.
-					case 0x27: case 0x1F: children[column] = new ExerciseItem(); break;
-					case 0x23: children[column] = new WordEntry(); break;
-					case 0x25: children[column] = new Callbacks(); break;
-					default: children[column] = null; break;
+					case 0x27: case 0x1F: slots[column] = new ExerciseItem(); break;
+					case 0x23: slots[column] = new WordEntry(); break;
+					case 0x25: slots[column] = new Callbacks(); break;
+					default: slots[column] = null; break;
 				}
 			}
 			// In inview mode no child is created and whatever the slot already holds is returned.
-			child = children[column];
+			child = slots[column];
 		}
 		return child;
 	}
 		
 	
 	@Override
-	public void removeChild(int index) {
-		super.removeChild(index);
-		// Weights are recomputed after super has removed the child, using the reduced childCount.
-		tracker.computeWeights(childCount);
+	public void onLanguageSet(int index) {
+		super.onLanguageSet(index);
+		// Weights are recomputed after super has set the language, from the new alphabet.
+		tracker.computeWeights(alphabet);
 	}
 
 }

@@ -4,7 +4,7 @@ import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.effect.TextFit;
 import app.graphics.Canvas2;
 import app.graphics.Color;
@@ -168,7 +168,7 @@ public class ButtonRow extends Component {
         for (int i = 0; i < visibleItems.length; i++) {
             visibleItems[i].setContentHeight(availableHeightForText, true);
             visibleItems[i].updateWidth();
-            totalWidth+=visibleItems[i].getW_ADVERT();
+            totalWidth+=visibleItems[i].getWidth();
         }
         // All widths scale by one factor so the row fits exactly in the space left by the gaps.
         if(totalWidth > totalPadding) {
@@ -189,12 +189,12 @@ public class ButtonRow extends Component {
         dividerPaint.setPaintStyle(PaintStyle.FILL);
         // The paint starts transparent; a visible color comes only from setDividerColor.
         dividerPaint.setColor(ColorName.TRANSPARENT);
-        dividerWidth = AppHost.instance.getDevice().scaleHeight(1);
+        dividerWidth = AppHost.instance.getDisplay().scaleHeight(1);
     }
 
     @Override
-    public void setBackground(Color color) {
-        super.setBackground(color);
+    public void setBackgroundColor(Color color) {
+        super.setBackgroundColor(color);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ButtonRow extends Component {
 
     public final void setGap(int gap) {
         this.gap = gap;
-        this.spacing = AppHost.instance.getDevice().scaleWidth(gap);
+        this.spacing = AppHost.instance.getDisplay().scale(gap);
         // Stops layout's debug re-derivation from overwriting this gap. ULTRA_MODERN rows still
         // use no spacing.
         this.gapExplicit = true;
@@ -375,7 +375,7 @@ public class ButtonRow extends Component {
      * Tablet gaps apply only to horizontal rows, and layout derives spacing from gap.
      */
     public void updateGapForScreen() {
-        DeviceInfo device = AppHost.instance.getDevice();
+        DeviceInfo device = AppHost.instance.getDisplay();
         textMetrics = AppHost.instance.createPaint();
         if(!vertical && device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
             gap = 12;
@@ -399,7 +399,7 @@ public class ButtonRow extends Component {
         // Cleared before dispatch so that only a layout triggered by this touch stops the loop
         // below.
         laidOut = false;
-        if(isHit(event) && visibleItems != null) {
+        if(contains(event) && visibleItems != null) {
             for (int i = 0; i < visibleItems.length; i++) {
                 // A touch handler may run layout, which sets laidOut and can replace visibleItems.
                 // Dispatch stops there so no item of the old array gets the event.
@@ -430,11 +430,11 @@ public class ButtonRow extends Component {
                     // (spacing - dividerWidth) / 2 centers the line in the gap. For example,
                     // spacing 10 and width 2 put it 4 below the item.
                     oy = item.getY()+item.getHeight()+(spacing-dividerWidth)/2;
-                    width = item.getW_ADVERT()-edgeInset*2;
+                    width = item.getWidth()-edgeInset*2;
                     height = dividerWidth;
                     renderer.drawRect(ox, oy, width, height, dividerPaint);
                 } else if(reverseDividers) {
-                    ox = item.getX()+item.getW_ADVERT()+(spacing-dividerWidth)/2;
+                    ox = item.getX()+item.getWidth()+(spacing-dividerWidth)/2;
                     oy = item.getY();
                     width = dividerWidth;
                     height = item.getHeight();
@@ -453,7 +453,7 @@ public class ButtonRow extends Component {
         if(!vertical) {
             int totalSize = 0;
             for (int i = 0; i < visibleItems.length; i++) {
-                totalSize += visibleItems[i].getW_ADVERT();
+                totalSize += visibleItems[i].getWidth();
             }
             int free = width - totalSize;
             // Centered rows put a gap before, between and after the items, which is n+1 gaps;
@@ -465,7 +465,7 @@ public class ButtonRow extends Component {
             lookX += centered?(free-(visibleItems.length+1)*split)/2:0;
             for (int i = 0; i < visibleItems.length; i++) {
                 visibleItems[i].setPosition(lookX, y+verticalPadding);
-                lookX+=visibleItems[i].getW_ADVERT()+split;
+                lookX+=visibleItems[i].getWidth()+split;
             }
         } else {
             if(visibleItems.length > 0) {
@@ -484,8 +484,8 @@ public class ButtonRow extends Component {
     }
 
     @Override
-    public void layout(int nw, int containerHeight) {
-        DeviceInfo device = AppHost.instance.getDevice();
+    public void onSizeChanged(int nw, int containerHeight) {
+        DeviceInfo device = AppHost.instance.getDisplay();
         // Without an explicit setGap, the gap is re-derived here when Debug.enabled, since
         // vertical may have changed after construction.
         if(!gapExplicit && Debug.enabled) {
@@ -514,13 +514,13 @@ public class ButtonRow extends Component {
         if(borderStyle == BorderStyle.ULTRA_MODERN) {
             spacing = 0;
         } else {
-            spacing = device.scaleWidth(gap);
+            spacing = device.scale(gap);
         }
         if(dividers) {
-            dividerWidth = AppHost.instance.getDevice().scaleHeight(1);
+            dividerWidth = AppHost.instance.getDisplay().scaleHeight(1);
         }
         if(vertical) {
-            double wAfterEdge = AppHost.instance.getDevice().toInches(containerHeight);
+            double wAfterEdge = AppHost.instance.getDisplay().sizeInches(containerHeight);
             wAfterEdge/=(double)items.length;
             // Replaces any value from setCompact. The row is compact when each item gets less than
             // 0.18 inch.
@@ -530,7 +530,7 @@ public class ButtonRow extends Component {
         if(v==0) {
             // Null tells draw, setPosition, onTouch and indexAt that nothing is shown.
             visibleItems = null;
-            super.layout(nw, 0);
+            super.onSizeChanged(nw, 0);
             return;
         } else if(v < items.length) {
             visibleItems = new TextLabel[v];
@@ -545,8 +545,8 @@ public class ButtonRow extends Component {
             visibleItems = items;
         }
         if(vertical) {
-            int minItemW = AppHost.instance.getDevice().scaleWidth(20);
-            int minItemH = AppHost.instance.getDevice().scaleHeight(gap);
+            int minItemW = AppHost.instance.getDisplay().scale(20);
+            int minItemH = AppHost.instance.getDisplay().scaleHeight(gap);
             // Without itemSize, the container height minus the gaps is divided among v items. For
             // example, 500 with a scaled gap of 10 and 4 centered items gives (500 - 50) / 4 =
             // 112.
@@ -571,9 +571,9 @@ public class ButtonRow extends Component {
                 for (int i = 0; i < visibleItems.length; i++) {
                     visibleItems[i].setSizes(maxW, h, textH);
                 }
-                super.layout(maxW, containerHeight);
+                super.onSizeChanged(maxW, containerHeight);
             } else {
-                super.layout(nw, containerHeight);
+                super.onSizeChanged(nw, containerHeight);
                 // itemSpacing doubles as the font-size cap here. When it is unset, the cap is half
                 // of each item's share of the height.
                 int maxPreferred = itemSpacing>0?itemSpacing:containerHeight/(visibleItems.length==0?1:visibleItems.length)/2;
@@ -596,19 +596,19 @@ public class ButtonRow extends Component {
                     if(items[i].isVisible()) {
                         items[i].measureForHeight(containerHeight);
                         int myWith = items[i].getPreferredWidth();
-                        items[i].layout(myWith, containerHeight);
+                        items[i].setSize(myWith, containerHeight);
                     }
                 }
                 int w = 0;
                 for (int i = 0; i < items.length; i++) {
                     if(items[i].isVisible()) {
-                        w += items[i].getW_ADVERT();
+                        w += items[i].getWidth();
                     }
                 }
                 // Stacked rows are as wide as their items plus the gaps between them.
-                super.layout(w+spacing*(v-1), containerHeight);
+                super.onSizeChanged(w+spacing*(v-1), containerHeight);
             } else {
-                super.layout(nw, containerHeight);
+                super.onSizeChanged(nw, containerHeight);
                 if(fixedHeight < 0) {
                     // Default padding is 10% of the height above and below. A fixedHeight of -1
                     // means unset.
@@ -641,7 +641,7 @@ public class ButtonRow extends Component {
                         visibleItems[i].setContentHeight(availableHeightForText, true);
                     } else {
                         int viewW = totalContainerWidth;
-                        visibleItems[i].layout(viewW, containerHeight - verticalPadding*2);
+                        visibleItems[i].setSize(viewW, containerHeight - verticalPadding*2);
                     }
                 }
             }

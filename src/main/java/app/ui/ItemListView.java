@@ -72,13 +72,13 @@ public class ItemListView extends Component
     @Override	
 	public void onTouch(TouchEvent e)
     {
-        if (containsTouch(e))
+        if (contains(e))
         {
             int touchX = e.getCurrentX();
             // The walk must step exactly as draw does, across enabled items only, or taps hit the
-            // wrong item. Only x is tested here because containsTouch covers y. Where widened hit
+            // wrong item. Only x is tested here because contains covers y. Where widened hit
             // ranges overlap, the lower index wins.
-            int clickX = this.x + itemSpacing;
+            int clickX = this.left + itemSpacing;
 
             // Allow some clickable area outside the icon
             int allowedTouchArea = Math.min(itemIconSize / 2, itemSpacing / 2);
@@ -107,8 +107,8 @@ public class ItemListView extends Component
 
         if (itemEnabled == null) return;
         
-        int iconX = this.x + itemSpacing;
-        int iconY = this.y + marginX;
+        int iconX = this.left + itemSpacing;
+        int iconY = this.top + marginX;
         
         // A negative offset centres the wider highlight on the icon.
         int highlightX = - (highlightWidth - itemIconSize) / 2;
@@ -127,12 +127,12 @@ public class ItemListView extends Component
                 
                 if (this.subLabels[i] == null)
                 {
-                    c.drawText(labels[i], iconX + itemIconSize / 2, this.y + labelY, labelPaint);
+                    c.drawText(labels[i], iconX + itemIconSize / 2, this.top + labelY, labelPaint);
                 }
                 else
                 {
-                    c.drawText(labels[i], iconX + itemIconSize / 2, this.y + labelY - labelHeight / 2, labelPaint);    
-                    c.drawText(subLabels[i], iconX + itemIconSize / 2, this.y + labelY + labelHeight / 2, labelPaint);   
+                    c.drawText(labels[i], iconX + itemIconSize / 2, this.top + labelY - labelHeight / 2, labelPaint);    
+                    c.drawText(subLabels[i], iconX + itemIconSize / 2, this.top + labelY + labelHeight / 2, labelPaint);   
                 }
                 iconX += itemSpacing + itemIconSize;
             }
@@ -146,9 +146,9 @@ public class ItemListView extends Component
     }
 
     @Override
-    public void setSize(int w, int h)
+    public void onSizeChanged(int w, int h)
     {
-        super.setSize(w, h);
+        super.onSizeChanged(w, h);
         
         // A zero size would divide by zero below and load zero-sized icons.
         if (w == 0 || h == 0) return;

@@ -8,7 +8,7 @@ import app.graphics.TouchEvent;
 
 import app.hangman.ui.Component;
 
-import app.settings.Debug;
+import app.core.Debug;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class LinearLayoutPanel extends Component {
      */
     public void moveChildren(int newx, int newy)
     {
-        int dx = newx - x, dy = newy - y;
+        int dx = newx - left, dy = newy - top;
         
         super.setPosition(newx, newy);
         
@@ -68,7 +68,7 @@ public class LinearLayoutPanel extends Component {
         {
             ChildView c=(ChildView)children.get(i);            
 
-            c.view.setPosition(c.view.x + dx, c.view.y + dy);
+            c.view.setPosition(c.view.left + dx, c.view.top + dy);
         }
     }
 
@@ -96,7 +96,7 @@ public class LinearLayoutPanel extends Component {
      * Returns the required horizontal size (for this panel).
      */
     @Override
-	public int getNaturalWidth()
+	public int getPreferredWidth()
     {        
         int w = 0;
         for (int i = 0; i< children.size(); i++)
@@ -113,13 +113,13 @@ public class LinearLayoutPanel extends Component {
                 }
                 else
                 {
-                    childWidth = c.view.getNaturalWidth();
+                    childWidth = c.view.getPreferredWidth();
                 }
                 w = Math.max(w, childWidth);
             }                          
             else
             {
-                w += c.view.getNaturalWidth();
+                w += c.view.getPreferredWidth();
             }
         }
         return w;
@@ -130,7 +130,7 @@ public class LinearLayoutPanel extends Component {
     {
         // While content is longer than the panel, touches outside its bounds still go to the
         // children.
-        if (!containsTouch(e)
+        if (!contains(e)
                 && height >= contentLength) return;
 
         // Children are offered the touch in insertion order, and the first to handle it stops the
@@ -161,9 +161,9 @@ public class LinearLayoutPanel extends Component {
     }
 
     @Override	
-	public void setSize(int width, int height)
+	public void onSizeChanged(int width, int height)
     {
-        super.setSize(width, height);
+        super.onSizeChanged(width, height);
         needsLayout = true;
     }
     
@@ -181,7 +181,7 @@ public class LinearLayoutPanel extends Component {
         int w = this.width, h = this.height;
 
         // In debug builds, dp sizes are converted again on every layout.
-        if (Debug.ENABLED)
+        if (Debug.enabled)
         {
             for (int i=0;i<children.size();i++) 
             {
@@ -356,11 +356,11 @@ public class LinearLayoutPanel extends Component {
                     
                     if (layoutVertical)
                     {
-                        c.resolvedSize = c.view.getNaturalHeight();                                    
+                        c.resolvedSize = c.view.getPreferredHeight();                                    
                     }
                     else
                     {
-                        c.resolvedSize = c.view.getNaturalWidth();                                                        
+                        c.resolvedSize = c.view.getPreferredWidth();                                                        
                     }
                     
                     actual -= c.resolvedSize;
@@ -520,11 +520,11 @@ public class LinearLayoutPanel extends Component {
             int h;
             if (layoutVertical)
             {
-                h = c.view.getNaturalHeight();
+                h = c.view.getPreferredHeight();
             }
             else
             {
-                h = c.view.getNaturalWidth();
+                h = c.view.getPreferredWidth();
             }
             c.resolvedSize = h;
             return h;
@@ -533,12 +533,12 @@ public class LinearLayoutPanel extends Component {
         {
             if (layoutVertical)
             {
-                return c.view.getNaturalHeight();                
+                return c.view.getPreferredHeight();                
             }
             else
             {
-                c.view.layoutWithHeight(this.height);
-                return c.view.getNaturalWidth();
+                c.view.setHeightAndLayout(this.height);
+                return c.view.getPreferredWidth();
             }
         }
 
@@ -547,14 +547,14 @@ public class LinearLayoutPanel extends Component {
 
     private int measureVertical(ChildView c)
     {
-        int h = c.view.getNaturalHeight();
+        int h = c.view.getPreferredHeight();
         // A natural size of zero or less falls back to the minimum.
         if (h <= 0) h = c.view.getMinHeight();
         return h;
     }
     private int measureHorizontal(ChildView c)
     {
-        int w = c.view.getNaturalWidth();
+        int w = c.view.getPreferredWidth();
         if (w <= 0) w = c.view.getMinWidth();
         return w;
     }
@@ -608,7 +608,7 @@ public class LinearLayoutPanel extends Component {
                     DeviceInfo d = AppHost.instance.getDisplay();
                     if (layoutVertical)
                     {
-                        cachedSize = d.dpToPixels(this.value);
+                        cachedSize = d.scale(this.value);
                     }
                     else
                     {

@@ -49,8 +49,8 @@ public class PagedContainer extends Component {
     if (contentLength <= height) scrollOffset = 0;
     mark = -scrollOffset;
     for (int i = 0; i < children.size(); i++) {
-      ((Component)children.get(i)).setPosition(x, y + mark);
-      mark += ((Component)children.get(i)).mainLength() + gap;
+      ((Component)children.get(i)).setPosition(left, top + mark);
+      mark += ((Component)children.get(i)).getPreferredHeight() + gap;
     }
   }
 
@@ -82,28 +82,28 @@ public class PagedContainer extends Component {
 
   private void positionPair(int offset) {
     if (target == null) {
-      current.setPosition(x, y);
+      current.setPosition(left, top);
       return;
     }
 
     if (horizontal) {
-      current.setPosition(x + offset, y);
-      if (forward) target.setPosition(x + width + offset + gap, y); else target.setPosition(x - width + offset - gap, y);
+      current.setPosition(left + offset, top);
+      if (forward) target.setPosition(left + width + offset + gap, top); else target.setPosition(left - width + offset - gap, top);
     } else {
-      current.setPosition(x, y + offset);
-      if (forward) target.setPosition(x, y + height + offset + gap); else target.setPosition(x, y - height + offset - gap);
+      current.setPosition(left, top + offset);
+      if (forward) target.setPosition(left, top + height + offset + gap); else target.setPosition(left, top - height + offset - gap);
     }
   }
 
   private void initStyle() {
-    DeviceInfo hostInfo = AppHost.instance.getDeviceInfo();
+    DeviceInfo hostInfo = AppHost.instance.getDisplay();
     // The gap depends on the mode, so initStyle must run again whenever stacked changes.
     gap = hostInfo.scale(stacked ? 12 : 40);
     separatorPaint = AppHost.instance.createPaint();
     separatorPaint.setPaintStyle(PaintStyle.STROKE);
     separatorPaint.setLineWidth(hostInfo.scale(6));
     separatorPaint.setLineStyle(LineStyle.DASHED);
-    separatorPaint.setColor(ColorName.SEPARATOR);
+    separatorPaint.setColor(ColorName.separator);
     separatorInset = hostInfo.scale(10);
   }
 
@@ -135,11 +135,11 @@ public class PagedContainer extends Component {
           layoutChildren();
           ScreenHolder.instance.refresh(getScreenPosition());
         }
-      } else if (zEvent.isTap() && containsTouch(zEvent)) {
+      } else if (zEvent.isTap() && contains(zEvent)) {
         // find the child under the tap, walking down the stacked children
-        mark = (zEvent.getCurrentY() - y) + scrollOffset;
+        mark = (zEvent.getCurrentY() - top) + scrollOffset;
         for (int i = 0; i < children.size(); i++) {
-          len = ((Component)children.get(i)).mainLength();
+          len = ((Component)children.get(i)).getPreferredHeight();
           if (mark < len) {
             ((Component)children.get(i)).onTouch(zEvent);
             zEvent.setHandled(true);
@@ -189,11 +189,11 @@ public class PagedContainer extends Component {
       target = null;
       // Whether or not the page changed, the current page snaps back to the origin and the target
       // is dropped.
-      current.setPosition(x, y);
+      current.setPosition(left, top);
       return;
     }
 
-    if (current.containsTouch(zEvent)) {
+    if (current.contains(zEvent)) {
       current.onTouch(zEvent);
     }
   }
@@ -202,13 +202,13 @@ public class PagedContainer extends Component {
   public void draw(Renderer rd) {
     int y2;
     super.draw(rd);
-    rd.clipRect(x, y, width, height);
+    rd.clipRect(left, top, width, height);
 
     if (stacked) {
       for (int i = 0; i < children.size(); i++) {
         if (i != 0) {
           y2 = ((Component)children.get(i)).getEndY() - gap / 2;
-          rd.fillRect(x + separatorInset, y2, x + width - separatorInset, y2, separatorPaint);
+          rd.fillRect(left + separatorInset, y2, left + width - separatorInset, y2, separatorPaint);
         }
         ((Component)children.get(i)).draw(rd);
       }
@@ -236,19 +236,19 @@ public class PagedContainer extends Component {
       contentLength = 0;
       for (int i = 0; i < children.size(); i++) {
         if (i > 0) contentLength += gap;
-        contentLength += ((Component)children.get(i)).mainLength();
+        contentLength += ((Component)children.get(i)).getPreferredHeight();
       }
     }
   }
 
   @Override
-  public void setSize(int zWidth, int zHeight) {
+  public void onSizeChanged(int zWidth, int zHeight) {
     // On Swing the scale can differ after a resize, so the style is rebuilt.
     if (AppHost.instance.getPlatform() == Platform.SWING) initStyle();
     if (zHeight != height) {
       scrollOffset = 0;
     }
-    super.setSize(zWidth, zHeight);
+    super.onSizeChanged(zWidth, zHeight);
     if (children != null) {
       for (int i = 0; i < children.size(); i++) {
         ((Component)children.get(i)).setSize(zWidth, zHeight);
@@ -272,7 +272,7 @@ public class PagedContainer extends Component {
     current = zComponent;
     // indexOf gives -1 for a component that is not in the list.
     currentIndex = children.indexOf(current);
-    current.setPosition(x, y);
+    current.setPosition(left, top);
   }
 
   public void setStacked(boolean zStacked) {

@@ -24,7 +24,7 @@ import app.hangman.ui.Component;
 import app.hangman.ui.Layoutable;
 
 import app.settings.Settings;
-import app.settings.Theme;
+import app.settings.TextStyle;
 
 /**
  * Rounded bubble centred in its cell, with a triangle image, one line of text and an optional
@@ -99,7 +99,7 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
             
             // Same left edge as draw computes; the two must stay in step or taps miss what is
             // drawn.
-            int triangleX0 = this.x + (this.width - bubbleWidth) / 2;
+            int triangleX0 = this.left + (this.width - bubbleWidth) / 2;
             
             // Only the area right of the bubble plus gap dismisses. For example, bubbleWidth 239
             // and gap 16 mean taps more than 255 px past the bubble's left edge.
@@ -123,8 +123,8 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
         
         // An OUTLINE primary colour gets the light fill, the dark bitmap scheme gets darkColor,
         // and everything else gets faintColor.
-        Theme theme = Settings.getTheme();
-        if (theme.primary == ColorName.OUTLINE)
+        TextStyle theme = Settings.getTextStyle();
+        if (theme.color == ColorName.OUTLINE)
         {
             bubblePaint.setColor(lightColor);
         }
@@ -140,9 +140,9 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
             }
         }
 
-        strokePaint.setColor(theme.primary);
-        textPaint.setColor(theme.primary);
-        textPaint.setOutlineColor(theme.outline);
+        strokePaint.setColor(theme.color);
+        textPaint.setColor(theme.color);
+        textPaint.setOutlineColor(theme.outlineColor);
         
         c.bindCanvas(bubblePaint);
         c.applyStyle(strokePaint);
@@ -150,8 +150,8 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
                 
         // Corner radius is a tenth of the bubble height: iconSize 65 gives 6.
         int circleRadius = iconSize / 10;
-        triangleX0 = this.x + (this.width - bubbleWidth) / 2;
-        triangleY0 = this.y + (this.height - iconSize) / 2;
+        triangleX0 = this.left + (this.width - bubbleWidth) / 2;
+        triangleY0 = this.top + (this.height - iconSize) / 2;
         c.drawRoundedRect(triangleX0, triangleY0, bubbleWidth, iconSize, circleRadius, circleRadius);
 		c.drawOval(triangleX0, triangleY0, bubbleWidth, iconSize, circleRadius, circleRadius);
                 
@@ -159,7 +159,7 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
         {
             c.drawImageAt(triangleImage, 
                     triangleX0 + textWidth + (bubbleWidth - textWidth) / 2,                     
-                    this.y + (this.height - triangleSize)/ 2);
+                    this.top + (this.height - triangleSize)/ 2);
         }
         
         textPaint.setFontSize(textHeight);
@@ -167,7 +167,7 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
         if (t != null)
         {
             int textX = triangleX0 + (bubbleWidth - iconSize) / 2;
-            int textY = this.y + (int)(this.height * 0.47);
+            int textY = this.top + (int)(this.height * 0.47);
             
             c.drawOutlinedText(t, textX, textY, textPaint);
         }
@@ -217,9 +217,9 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
     }
 
     @Override
-    public void setSize(int w, int h)
+    public void onSizeChanged(int w, int h)
     {
-        super.setSize(w, h);
+        super.onSizeChanged(w, h);
         DeviceInfo d = AppHost.instance.getDisplay();
 
         // Order matters: iconSize and the dismiss size feed bubbleWidth, which feeds textWidth and
@@ -281,13 +281,13 @@ public class TextBubble extends Component implements Layoutable, TouchTarget
         int anchorX;
         if (layoutMode == 2)
         {
-            anchorX = this.x + (this.width - bubbleWidth) / 2;
+            anchorX = this.left + (this.width - bubbleWidth) / 2;
         }
         else
         {
-            anchorX = this.x + bubbleWidth + (this.width - bubbleWidth) / 2;
+            anchorX = this.left + bubbleWidth + (this.width - bubbleWidth) / 2;
         }
-        int anchorY = this.y + (this.height - iconSize) / 2 + iconSize + 5;
+        int anchorY = this.top + (this.height - iconSize) / 2 + iconSize + 5;
         return new Point2(anchorX, anchorY);
     }
     

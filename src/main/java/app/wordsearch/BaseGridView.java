@@ -13,8 +13,8 @@ import app.graphics.Renderer;
 import app.hangman.ui.Component;
 import app.puzzle.ui.ScrollableBase;
 import app.screen.ScreenHolder;
-import settings.Settings;
-import settings.TextSettings;
+import app.settings.Settings;
+import app.settings.TextStyle;
 import wordsearch.WordSearchGame;
 import wordsearch.WordSearchSettings2;
 
@@ -31,14 +31,14 @@ public abstract class BaseGridView extends ScrollableBase {
 		
 		backgroundPaint = AppHost.instance.newCanvas();
 		backgroundPaint.setPaintStyle(PaintStyle.FILL);
-		backgroundPaint.setColor(ColorName.background);
+		backgroundPaint.setColor(ColorName.BACKGROUND);
 		
 		textPaint = AppHost.instance.newCanvas();
 		textPaint.setPaintStyle(PaintStyle.FILL);
 		textPaint.setHorizontalAlign(Placement.LEFT);
 		textPaint.setVerticalAlign(Placement.CENTER);
 		textPaint.setFontStyle(FontStyle.NORMAL);
-		textPaint.setColor(ColorName.accent);
+		textPaint.setColor(ColorName.ACCENT);
 		
 		scrollbarColor = AppHost.instance.makeColor(90, 0, 0, 0);
 
@@ -132,7 +132,7 @@ public abstract class BaseGridView extends ScrollableBase {
 	 * 
 	 * @param renderer Renderer.
 	 */
-	public void paint(Renderer renderer) {
+	public void draw(Renderer renderer) {
 
 		if(game == null)
 			return;
@@ -152,12 +152,12 @@ public abstract class BaseGridView extends ScrollableBase {
 		if(game == null || game.getBoardData() == null)
 			return;
 
-		TextSettings tsText = Settings.getTextSettings();
+		TextStyle tsText = Settings.getTextStyle();
 		textPaint.setColor(tsText.color);
 		textPaint.setOutlineColor(tsText.outlineColor);
 		textPaint.setFontStyle(tsText.fontStyle);
 		
-		this.rtl = game.getBoardData().getLayout().isRtl();
+		this.rtl = !game.getBoardData().getAlphabet().isLeftToRight();
 
 		// Clipping and underline are only switched on for right-to-left layouts.
 		textPaint.setClipEnabled(rtl);

@@ -4,7 +4,7 @@ import app.advert.AdColorScheme;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.crossword.grid.CellRow;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.graphics.Canvas2;
@@ -18,8 +18,8 @@ import app.graphics.TouchEventType;
 import app.hangman.ui.Component;
 import app.puzzle.ui.CellGridBase;
 import app.screen.ScreenHolder;
-import settings.Settings;
-import settings.TextSettings;
+import app.settings.Settings;
+import app.settings.TextStyle;
 import wordsearch.WordSearchGame;
 import wordsearch.WordSearchSettings2;
 
@@ -58,10 +58,10 @@ public class SearchGridView extends CellGridBase {
 	 */
 	private void updateLayout() {
 
-		if(game == null || game.getBoardData() == null || game.getBoardData().getLayout() == null)
+		if(game == null || game.getBoardData() == null || game.getBoardData().getAlphabet() == null)
 			return;
 
-		rtl = game.getBoardData().getLayout().isRtl();
+		rtl = !game.getBoardData().getAlphabet().isLeftToRight();
 		
 		// setGame stores the row count in extraTop and the column count in extraLeft, so width is
 		// split by rows here. Paint and updateLetterPaint use the same mapping.
@@ -112,7 +112,7 @@ public class SearchGridView extends CellGridBase {
 	 */
 	private void updateLetterPaint() {
 
-		GridSquare square;
+		GridCell square;
 
 		CellRow rows[] = game.getBoardData().getRows();
 		CellRow row;
@@ -151,13 +151,13 @@ public class SearchGridView extends CellGridBase {
 	 * 
 	 * @param e Touch event.
 	 */
-	public void handleTouch(TouchEvent e) {
+	public void onTouch(TouchEvent e) {
 
 		if(game == null)
 			return;
 		
 		// Always trap tap-release touches.
-		if(this.containsTouch(e) == false) {
+		if(this.contains(e) == false) {
 			
 			// A release outside the view also drops the selection start and ends the drag.
 			if(e.getType() == TouchEventType.RELEASE) {
@@ -228,15 +228,15 @@ public class SearchGridView extends CellGridBase {
 	 * 
 	 * @param renderer Renderer.
 	 */
-	public void paint(Renderer renderer) {
+	public void draw(Renderer renderer) {
 
 		if(game == null) {
-			System.out.println("SearchGridView.paint() game is null !!");
+			System.out.println("SearchGridView.draw() game is null !!");
 			return;
 		}
 
-		GridSquare selectionStart = game.getSelectionStart();
-		GridSquare selectionEnd = game.getSelectionEnd();
+		GridCell selectionStart = game.getSelectionStart();
+		GridCell selectionEnd = game.getSelectionEnd();
 		
 		// Bind the candidate paint - used for all grid background painting.
 		renderer.bindCanvas(fillPaint);
@@ -254,9 +254,9 @@ public class SearchGridView extends CellGridBase {
 		int h = (cellHeight * extraLeft);
 		marginTop = top + ((height - h) / 2);
 
-		GridSquare square;
+		GridCell square;
 
-		TextSettings ts = Settings.getTextSettings();
+		TextStyle ts = Settings.getTextStyle();
 
 		Color color;
 
@@ -266,17 +266,17 @@ public class SearchGridView extends CellGridBase {
 
 		// The highlighted word's outline starts as neutral and the other outlines as accent. The
 		// override branch swaps whichever would match the fill.
-		Color accentOutline = ColorName.neutral, neutralOutline = ColorName.accent;
+		Color accentOutline = ColorName.NEUTRAL, neutralOutline = ColorName.ACCENT;
 		
 		if(override != null) {
 
 			fillPaint.setColor(override);
 
 			// Swap colours that would not stand out against the override.
-			if(override == ColorName.accent) {
-				color = ColorName.neutral;
+			if(override == ColorName.ACCENT) {
+				color = ColorName.NEUTRAL;
 				neutralOutline = ColorName.accentContrast;
-			} else if(override == ColorName.neutral) {
+			} else if(override == ColorName.NEUTRAL) {
 				accentOutline = ColorName.neutralContrast;
 			}
 
@@ -288,7 +288,7 @@ public class SearchGridView extends CellGridBase {
 			
 		} else {
 
-			if(ts.color == ColorName.neutral) {
+			if(ts.color == ColorName.NEUTRAL) {
 				fillPaint.setColor(hintColor);				
 			} else {
 				fillPaint.setColor(normalColor);
@@ -374,7 +374,7 @@ public class SearchGridView extends CellGridBase {
 				}
 				
 				square = item.squares[0];
-				GridSquare square2 = item.squares[item.squares.length - 1];
+				GridCell square2 = item.squares[item.squares.length - 1];
 				
 				int col = square.column;
 				int row = square.row;
@@ -566,7 +566,7 @@ public class SearchGridView extends CellGridBase {
 		super.onSizeChanged(width, height);
 
 		// Padding is one tenth of 40 dp.
-		padding = AppHost.instance.getDeviceInfo().dp(40) / 10;
+		padding = AppHost.instance.getDisplay().dp(40) / 10;
 
 		this.updateLayout();
 

@@ -13,7 +13,7 @@ import app.puzzle.ui.Platform;
 import app.screen.MainMenuScreen;
 import app.settings.ActiveBonus;
 import app.settings.ActiveBonus.Listener;
-import app.settings.ActiveBonus.Move;
+import app.settings.ActiveBonus.TimedStep;
 import app.settings.Settings;
 import app.settings.Text;
 
@@ -55,7 +55,7 @@ public class TutorialScreen extends Platform {
 	/**
 	 * Animation for highlighting first word
 	 */
-	public class TutorialMoveAnimation extends Move {
+	public class TutorialMoveAnimation extends TimedStep {
 				
 		public TutorialMoveAnimation(int startTime,int duration,Point2 start,Point2 end) {
 			super(startTime,duration,start,end);
@@ -69,8 +69,8 @@ public class TutorialScreen extends Platform {
 		public void draw(Renderer renderer) {			
 			// Each frame extends the selection from the start point to the point reached so far
 			// along the slide.
-			Point2 point = start.interpolate(end, (double)(TutorialScreen.this.phase - startTime) * rate);
-			TutorialScreen.this.tutorialPanel.selectRange(start.getX(), start.getY(), point.getX(), point.getY());
+			Point2 point = from.interpolate(to, (double)(TutorialScreen.this.elapsed - startTime) * rate);
+			TutorialScreen.this.tutorialPanel.selectRange(from.getX(), from.getY(), point.getX(), point.getY());
 			TutorialScreen.this.tutorialPanel.setSelecting(false);				
 		}
 	}
@@ -211,26 +211,26 @@ public class TutorialScreen extends Platform {
 	@Override
 	public int getStepHeight() {
 		// The offset is 45 dp on tablets and 30 dp otherwise.
-		int dp = AppHost.instance.getDeviceInfo().isTablet() ? 45 : 30;
+		int dp = AppHost.instance.getDisplay().isTablet() ? 45 : 30;
 		int y = tutorialPanel.getPanelY() + tutorialPanel.getPanelHeight();
-		return y - getTopInset() - AppHost.instance.getDeviceInfo().dp(dp);
+		return y - getTopInset() - AppHost.instance.getDisplay().dp(dp);
 	}
 
 	@Override
 	public void handleTap() {
-		if (phase == 0) {
+		if (elapsed == 0) {
 			// Handle certain steps differently
 			if (step == firstWordStep) {
 				Point2 p1 = tutorialPanel.cellToPoint(firstWord.cells[0]);
 				Point2 p2 = tutorialPanel.cellToPoint(firstWord.cells[firstWord.cells.length - 1]);
 				Point2 mid = new Point2(host.getWidth() / 2, host.getHeight() / 2);
 				pan(mid,p1,true);
-				Move bonus = new ActiveBonus.Slide(animationTime, p1, p2, false);
+				TimedStep bonus = new ActiveBonus.MoveStep(animationTime, p1, p2, false);
 				animations.add(bonus);
 				
 				// Handle highlight animation as a subclass so that we can render to panel directly, 
 				// rather than to component
-				Move move = new TutorialMoveAnimation(animationTime, bonus.getDuration(), p1, p2);
+				TimedStep move = new TutorialMoveAnimation(animationTime, bonus.getDuration(), p1, p2);
 				// Slide and highlight share one start time and run together; the next animation
 				// starts after them.
 				animationTime += bonus.getDuration();

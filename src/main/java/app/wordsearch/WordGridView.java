@@ -14,7 +14,7 @@ import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
-import app.settings.Palette;
+import app.settings.TextStyle;
 import app.settings.Settings;
 
 import wordsearch.WordSearchGame;
@@ -79,8 +79,8 @@ public class WordGridView extends BaseGridView {
 		int words = (numWords == 1) ? 1 : (numWords <= 8) ? 2 : 3;
 		maxRows = (int)Math.ceil((double)numWords / words);
 		// Start from 90% of the view height divided by words, clamped to [minCellSize,
-		// maxCellSize]. With viewHeight 300 and words 2 that is 135 before clamping.
-		rowHeight = Math.min(Math.max((int)((double)viewHeight / words * 0.9),minCellSize),maxCellSize);
+		// maxCellSize]. With height 300 and words 2 that is 135 before clamping.
+		rowHeight = Math.min(Math.max((int)((double)this.height / words * 0.9),minCellSize),maxCellSize);
        	columnGap = rowHeight / 2;
 		
 		// Shrink the row height until the words fit or the minimum is reached
@@ -112,10 +112,10 @@ public class WordGridView extends BaseGridView {
 		horizontalOffset = 0;
 		// Content shorter than the view never scrolls; otherwise the offset is pulled back so a
 		// shrunken layout does not leave blank space below.
-		if (fullHeight < viewHeight) {
+		if (fullHeight < this.height) {
 			verticalOffset = 0;
-		} else if (verticalOffset > (fullHeight - viewHeight)) {
-			verticalOffset = fullHeight - viewHeight;
+		} else if (verticalOffset > (fullHeight - this.height)) {
+			verticalOffset = fullHeight - this.height;
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class WordGridView extends BaseGridView {
 		// Find the word that contains the click
 		GridWord[] rowWords = (GridWord[])rows.get(r);
 		// Rows are centred, so the left edge here must match the one paint computes.
-		int left = (viewWidth - rowWidths2[r]) / 2;
+		int left = (this.width - rowWidths2[r]) / 2;
 		for (int c=0; c<maxWordsPerRow; c++) {
 			GridWord w = rowWords[c];
 			if (w == null) {
@@ -157,7 +157,7 @@ public class WordGridView extends BaseGridView {
 		// same row spacing as paint.
 		int top = marginTop + rowHeight / 2 + rowGap;
 		for (int r=0; r<columnCount; r++) {
-			int left = (viewWidth - rowWidths2[r]) / 2;
+			int left = (this.width - rowWidths2[r]) / 2;
 			int x = left + marginLeft;
 			int y = top + r * (rowHeight + rowGap);
 			GridWord[] rowWords = (GridWord[])rows.get(r);
@@ -194,7 +194,7 @@ public class WordGridView extends BaseGridView {
 		textPaint.setFontSize(rowHeight);		
 		measureWords(wordEntries);
 		
-		int maxRowWidth = viewWidth - 2 * sidePadding;
+		int maxRowWidth = this.width - 2 * sidePadding;
 		int remaining = maxRowWidth;
 		int row = 0;
 		int col = 0;
@@ -247,21 +247,21 @@ public class WordGridView extends BaseGridView {
 			// Only gaps between words count: c words have c - 1 gaps. Widths 40 and 60 with a gap
 			// of 10 give 110. Every counted row holds at least one word.
 			rowWidths2[r] = w + (c-1) * columnGap;
-			int offset = (viewWidth - rowWidths2[r]) / 2;
+			int offset = (this.width - rowWidths2[r]) / 2;
 			minRowOffset = Math.min(minRowOffset,offset);
 		}
 		// Total height is rows times (height + margin) plus one margin. For 4 rows of 40 with
 		// margin 8 that is 4 * 48 + 8 = 200.
-		return columnCount * (rowHeight + margin) + margin <= viewHeight;
+		return columnCount * (rowHeight + margin) + margin <= this.height;
 	}
 	
 	@Override
-	public void onTouchEvent(TouchEvent event) {
-		if ((game == null) || !acceptsTouch(event)) {
+	public void onTouch(TouchEvent event) {
+		if ((game == null) || !contains(event)) {
 			return;
 		}
 		
-		super.onTouchEvent(event);
+		super.onTouch(event);
 		if (event.isTap()) {
 			handleTap(event.getCurrentX() - marginLeft,
 					 event.getCurrentY() - marginTop);
@@ -272,13 +272,13 @@ public class WordGridView extends BaseGridView {
 			if ((Math.abs(dx) < Math.abs(dy)) &&
 				(event.getStartX() > marginLeft) &&
 				(event.getCurrentX() > marginLeft)) {
-				// The offset is clamped to [0, fullHeight - viewHeight].
-				if (fullHeight > viewHeight) {
+				// The offset is clamped to [0, fullHeight - height].
+				if (fullHeight > this.height) {
 					verticalOffset -= dy;
 					if (verticalOffset < 0) {
 						verticalOffset = 0;
-					} else if (verticalOffset > (fullHeight - viewHeight)) {
-						verticalOffset = fullHeight - viewHeight;
+					} else if (verticalOffset > (fullHeight - this.height)) {
+						verticalOffset = fullHeight - this.height;
 					}
 					ScreenHolder.instance.invalidate(this);
 				}
@@ -287,13 +287,13 @@ public class WordGridView extends BaseGridView {
 	}
 
 	@Override
-	public void paint(Renderer renderer) {
+	public void draw(Renderer renderer) {
 		if (game == null) {
 			return;
 		}
 
 		// Fill background and draw scrollbar
-		super.paint(renderer);
+		super.draw(renderer);
         // A single rounded panel leaves half of the smallest row indent on each side.
         if ( Settings.colorScheme == AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND  )
 		{
@@ -301,8 +301,8 @@ public class WordGridView extends BaseGridView {
 		    	backgroundPaint.setColor( cellColor );
 		    	int x = marginLeft+minRowOffset/2;
 		    	int y = marginTop;
-		    	int width = viewWidth-minRowOffset;
-		    	int height = viewHeight;
+		    	int width = this.width-minRowOffset;
+		    	int height = this.height;
 		        renderer.drawRoundedRect(x,y,width,height,cornerRadius, cornerRadius);
         }
 
@@ -312,10 +312,10 @@ public class WordGridView extends BaseGridView {
 		int top = marginTop + rowHeight / 2 + rowGap;
 		GridWord current = game.getCurrentCell();
 		int halfGap = columnGap / 2;
-		Palette palette = Settings.getPalette();
+		TextStyle palette = Settings.getTextStyle();
 		
 		for (int row=0; row<columnCount; row++) {
-			int left = (viewWidth - rowWidths2[row]) / 2;
+			int left = (this.width - rowWidths2[row]) / 2;
 			int x = left + marginLeft;
 			int y = top + row * (rowHeight + rowGap);
 			GridWord[] rowWords = (GridWord[])rows.get(row);
@@ -354,7 +354,7 @@ public class WordGridView extends BaseGridView {
 					strokePaint.setColor(select ? ColorName.HIGHLIGHT : ColorName.NORMAL );
 					renderer.drawOval(x - horizontalOffset - columnGap / 4,y - verticalOffset - rowHeight / 2, wordWidth, rowHeight,halfGap, halfGap);
 				}
-				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.outlined ) ? textPaint2 : palette.textColor);
+				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.outlined ) ? textPaint2 : palette.color);
 				renderer.drawOutlinedText(wordStr,x - horizontalOffset,y - verticalOffset,textPaint);
 				x += word.width + columnGap;
 			}
@@ -372,16 +372,16 @@ public class WordGridView extends BaseGridView {
 		}
 		
 		textPaint.setHorizontalAlign(Placement.LEFT);
-		DeviceInfo deviceInfo = AppHost.instance.getDeviceInfo();		
-		minCellSize = deviceInfo.getDimension(minTextSize);
-		sidePadding = deviceInfo.getDimension(6);
-		margin = deviceInfo.getDimension(4);
-		strokePaint.setLineWidth(deviceInfo.getDimension(2));
+		DeviceInfo deviceInfo = AppHost.instance.getDisplay();		
+		minCellSize = deviceInfo.scale(minTextSize);
+		sidePadding = deviceInfo.scale(6);
+		margin = deviceInfo.scale(4);
+		strokePaint.setLineWidth(deviceInfo.scale(2));
 
 		textPaint.setFontSize(minCellSize);
 		wordsPerRow = Math.max((int)Math.floor(height/(minCellSize*1.0)),1);
 		rowHeight = Math.max(height / wordsPerRow,1);
-        cornerRadius = deviceInfo.getDimension(8);
+        cornerRadius = deviceInfo.scale(8);
         textPaint2 = ColorName.BACKGROUND;
         if ((Settings.colorScheme == AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND) && (cellColor == ColorName.BACKGROUND)) {
         	textPaint2 = ColorName.ALT_BACKGROUND;

@@ -13,8 +13,8 @@ import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
-import settings.Settings;
-import settings.TextSettings;
+import app.settings.Settings;
+import app.settings.TextStyle;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class WordListView extends BaseGridView {
 
 		super(parent);
 		
-		DeviceInfo di = AppHost.instance.getDeviceInfo();
+		DeviceInfo di = AppHost.instance.getDisplay();
 		
 		underlineThickness = di.dp(3);
 		padding = di.dp(5);
@@ -308,15 +308,15 @@ public class WordListView extends BaseGridView {
 	 * 
 	 * @param e Touch event.
 	 */
-	public void handleTouch(TouchEvent e) {
+	public void onTouch(TouchEvent e) {
 
 		if(game == null)
 			return;
 		
-		if(!containsTouch(e))
+		if(!contains(e))
 			return;
 		
-		super.handleTouch(e);
+		super.onTouch(e);
 		
 		if(e.isTap()) {
 			
@@ -381,12 +381,12 @@ public class WordListView extends BaseGridView {
 
 	}
 
-	public void paint(Renderer g) {
+	public void draw(Renderer g) {
 				
 		if(game == null)
 			return;
 		
-		super.paint(g);
+		super.draw(g);
 		
 		if(Settings.colorScheme == AdColorScheme.COLOR_SCHEME_BITMAP_FULL ||
 				Settings.colorScheme == AdColorScheme.COLOR_SCHEME_BITMAP_DARK) {
@@ -403,7 +403,7 @@ public class WordListView extends BaseGridView {
 		
 		// Accent is restored after the background fill, and the underline bars below are drawn
 		// with it.
-		backgroundPaint.setColor(ColorName.accent);
+		backgroundPaint.setColor(ColorName.ACCENT);
 	
 		// Any change in the remaining count triggers a full relayout before drawing.
 		if(game.getRemainingWords().size() != lastWordCount) {
@@ -425,7 +425,7 @@ public class WordListView extends BaseGridView {
 		String text;
 		GridWord w;
 		
-		TextSettings tsText = Settings.getTextSettings();
+		TextStyle tsText = Settings.getTextStyle();
 		 
 		int y2;
 		
@@ -490,7 +490,7 @@ public class WordListView extends BaseGridView {
 		// Left-to-right words line up on the right edge of their slot.
 		this.textPaint.setHorizontalAlign(this.rtl ? Placement.LEFT : Placement.RIGHT);
 		
-		DeviceInfo di = AppHost.instance.getDeviceInfo();
+		DeviceInfo di = AppHost.instance.getDisplay();
 		
 		// The gap is half the line height and the font size is the full line height, both in dp.
 		columnGap = di.dp(lineHeight / 2);

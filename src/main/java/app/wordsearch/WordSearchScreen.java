@@ -2,9 +2,9 @@ package app.wordsearch;
 
 import app.advert.AdColorScheme;
 import app.advert.AppHost;
-import advert.DeviceInfo;
+import app.advert.DeviceInfo;
 import app.advert.StringIds;
-import book.Achievement;
+import app.book.Achievement;
 import app.book.ContentItem;
 import app.book.HighScoreTable;
 import app.book.ItemProgress;
@@ -22,8 +22,8 @@ import app.puzzle.ui.PuzzleListener2;
 import puzzle.PuzzleMode;
 import app.ui.LinearLayoutPanel;
 import gamestrings.GameStringIds;
-import common.ActiveBonus;
-import common.Settings;
+import app.settings.ActiveBonus;
+import app.settings.Settings;
 import wordsearch.WordSearchGame;
 import wordsearch.WordSearchSettings;
 import wordsearch.WordSearchSettings2;
@@ -335,10 +335,10 @@ implements Refreshable
             hPad = 0;
             vPad = 0;
         }
-        DeviceInfo info = AppHost.instance.getDeviceInfo();
-        hPad = info.scaleWidth(hPad);
+        DeviceInfo info = AppHost.instance.getDisplay();
+        hPad = info.scale(hPad);
         vPad = info.scaleHeight(vPad);
-        this.helpOverlay.setScale(info.isLargeScreen() ? 0.7 : 0.75);
+        this.helpOverlay.setScale(info.isLarge() ? 0.7 : 0.75);
         this.helpOverlay.setPadding(hPad, vPad);
         if (this.panel != null) {
             boolean horizontal;

@@ -6,7 +6,7 @@ import app.puzzle.words.DeviceInfo;
 
 import app.crossword.grid.CellRow;
 import app.crossword.grid.GameSettings;
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.Orientation;
@@ -76,7 +76,7 @@ public class WordSearchGenerator extends Callbacks {
     minWordLength = settings.getHintLimit();
     // The maximum is never below the minimum length.
     maxWordLength = Math.max(settings.getTimeLimit(), settings.getHintLimit());
-    allowBackwards = dictionary.getLanguageInfo().isSameSource();
+    allowBackwards = dictionary.isSameSource();
     // Words from a DeviceInfo source get no dictionary index and so end up with an empty hint.
     this.usesCustomSource = (source instanceof DeviceInfo);
   }
@@ -126,12 +126,12 @@ public class WordSearchGenerator extends Callbacks {
 
     for (int row = 0; row < height; row++) {
       for (int column = 0; column < width; column++) {
-        GridSquare cell = columns[column + 1].cells[row + 1];
+        GridCell cell = columns[column + 1].cells[row + 1];
         if (cell.gridType == GridType.EMPTY) {
           int ranIndex = random.nextInt(alphabet.size());
           char answer = alphabet.letterAt(ranIndex);
           String answerString = Character.toString(answer);
-          byte[] answerCodes = dictionary.getLanguageInfo().toCodes(answerString);
+          byte[] answerCodes = dictionary.getLanguageInfo().encode(answerString);
           String answerShapeString = dictionary.getLanguageInfo().toDisplayString(answerString);
           cell.setAnswer(ranIndex, answerCodes[0], answer, answerShapeString);
           cell.gridType = GridType.LETTER;
@@ -258,7 +258,7 @@ public class WordSearchGenerator extends Callbacks {
     word.column = column;
     word.row = row;
     word.orientation = orientation;
-    ArrayList<GridSquare> cells = new ArrayList<>();
+    ArrayList<GridCell> cells = new ArrayList<>();
     cells.add(grid.getColumns()[column].cells[row]); // first cell
 
     while (true) {
@@ -282,13 +282,13 @@ public class WordSearchGenerator extends Callbacks {
       default:
         break;
       }
-      GridSquare cell = grid.getColumns()[column].cells[row];
+      GridCell cell = grid.getColumns()[column].cells[row];
       // The EDGE border ends the walk, so the line reaches the far side of the grid.
       if (cell.gridType == GridType.EDGE) break;
       cells.add(cell);
     }
 
-    word.cells = cells.toArray(new GridSquare[0]);
+    word.cells = cells.toArray(new GridCell[0]);
 
     // Decide character orientation
     boolean isReversed = random.nextInt(100) < reversedChance;
@@ -296,7 +296,7 @@ public class WordSearchGenerator extends Callbacks {
     // reversedChance, or allowBackwards is false and the word is not vertical.
     if (isReversed != (!allowBackwards && orientation != Orientation.VERTICAL)) {
       for (int i = 0; i < word.cells.length / 2; i++) {
-        GridSquare start_cell = word.cells[i];
+        GridCell start_cell = word.cells[i];
         word.cells[i] = word.cells[word.cells.length - i - 1];
         word.cells[word.cells.length - i - 1] = start_cell;
       }
@@ -335,7 +335,7 @@ public class WordSearchGenerator extends Callbacks {
 
     // Copy the cells from the word onto a byte array
     for (int i = 0; i < randomWordLength; i++) {
-      GridSquare cell = word.cells[startCharIndex + i];
+      GridCell cell = word.cells[startCharIndex + i];
       byte codeValue = cell.getAnswerCode();
       // Empty cells have code 0 and become '?' in the pattern. Filled cells keep their code, so a
       // match must agree with words already crossing them.
@@ -353,7 +353,7 @@ public class WordSearchGenerator extends Callbacks {
       char[] bannedLetters = alphabet.getBannedLetters();
       boolean bannedTest = false;
       if (bannedLetters != null && bannedLetters.length > 0) {
-        w2 = dictionary.getLanguageInfo().toWord(theWord.codes);
+        w2 = dictionary.getLanguageInfo().decodeAll(theWord.codes);
 
         for (int i = 0; i < bannedLetters.length; i++) {
           if (w2.indexOf(bannedLetters[i]) != -1) {
@@ -367,11 +367,11 @@ public class WordSearchGenerator extends Callbacks {
       // and does not exist elsewhere in the puzzle grid, accept it
       // as a valid word.
       if (!bannedTest && !grid.containsWord(theWord.codes)) {
-        GridSquare firstCell = word.cells[startCharIndex];
+        GridCell firstCell = word.cells[startCharIndex];
 
         theWord.column = firstCell.column;
         theWord.row = firstCell.row;
-        theWord.cells = new GridSquare[randomWordLength];
+        theWord.cells = new GridCell[randomWordLength];
         for (int i = 0; i < theWord.cells.length; i++) {
           theWord.cells[i] = word.cells[startCharIndex + i];
         }
@@ -400,7 +400,7 @@ public class WordSearchGenerator extends Callbacks {
       for (int column = 0; column < width + 2; column++) {
         GridType gridType = (row == 0 || row == height + 1 || column == 0 || column == width + 1) ? GridType.EDGE
                                                                                                  : GridType.EMPTY;
-        GridSquare cell = new GridSquare(column, row, gridType, dictionary.getLanguageInfo());
+        GridCell cell = new GridCell(column, row, gridType, dictionary.getLanguageInfo());
         columns[column].cells[row] = cell;
       }
 
@@ -421,10 +421,10 @@ public class WordSearchGenerator extends Callbacks {
         words.add(buildWord);
         source.markUsed(buildWord);
 
-        String w2 = dictionary.getLanguageInfo().toWord(buildWord.codes);
+        String w2 = dictionary.getLanguageInfo().decodeAll(buildWord.codes);
         buildWord.setWord(w2);
         for (int w = 0; w < buildWord.cells.length; w++) {
-          GridSquare c = buildWord.cells[w];
+          GridCell c = buildWord.cells[w];
           // Cells already LETTER are shared with earlier words and keep their letter, which was
           // part of the match pattern.
           if (c.gridType == GridType.EMPTY) {
@@ -458,7 +458,7 @@ public class WordSearchGenerator extends Callbacks {
 
     int letterCount = 0;
     for (GridWord word : words) {
-      word.setWord(dictionary.getLanguageInfo().toWord(word.codes));
+      word.setWord(dictionary.getLanguageInfo().decodeAll(word.codes));
       letterCount += word.codes.length;
 
       // Resolve the hint of the word as found in the dictionary.

@@ -3,7 +3,7 @@ package game.grid;
 import app.advert.AppHost;
 import app.advert.StringIds;
 import app.book.CurrencyWallet;
-import app.config.Settings;
+import app.settings.Settings;
 import app.hangman.ui.Component;
 import app.popup.ChoicePopup;
 import app.review.BecomeSupporterScreen;

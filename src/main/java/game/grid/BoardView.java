@@ -26,7 +26,7 @@ import app.review.LicenseDialog;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 import app.screen.Updatable;
-import app.settings.Debug;
+import app.core.Debug;
 import app.survey.AnswerFactory;
 import app.survey.NameItAnswer;
 
@@ -118,7 +118,7 @@ public class BoardView extends Clickable implements Painter {
 
     /** Compute the side label limits and the margin for the current device */
     private void refreshSizes() {
-        DeviceInfo d = AppHost.instance.getDeviceInfo();
+        DeviceInfo d = AppHost.instance.getDisplay();
         minSize = d.scale(10);
         maxSize = d.scale(d.isLarge() ? 48 : 32);
         margin  = d.scale(d.isLarge() ?  5 :  3);
@@ -160,11 +160,11 @@ public class BoardView extends Clickable implements Painter {
         // A tap on the licence mark takes precedence over the child, but only while the mark is
         // visible with non-empty text.
         if (e.isTap() && sidePanel.isVisible() && sidePanel.getText() != null
-                && sidePanel.getText().length() > 0 && sidePanel.hitTest(e)) {
+                && sidePanel.getText().length() > 0 && sidePanel.contains(e)) {
             // requesting the licence view: show a dialog
             showMenu();
         }
-        else if (hitTest(e)) {
+        else if (contains(e)) {
             // pass touch event to child: either title or board
             e.setReleased(false);
             activeChild.onTouch(e);

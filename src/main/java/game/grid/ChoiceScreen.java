@@ -105,7 +105,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 			listeners[i] = new ChoiceButtonListener(i);
 		}
 
-		int size = AppHost.instance.getDeviceInfo().toPixels(20);
+		int size = AppHost.instance.getDisplay().toPixels(20);
 
 		for (int i = 0; i < rows.length; i++)
 		{

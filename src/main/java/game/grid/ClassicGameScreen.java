@@ -6,7 +6,7 @@ import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.book.BodyBase;
 import app.book.GameSession;
-import app.config.Settings;
+import app.settings.Settings;
 import app.constants2.Codes;
 import app.hangman.ui.Component;
 import app.input.KeyState;
@@ -229,7 +229,7 @@ public void bindTile(PackItem item, GameSession session2)
 	AnswerRecord answer = AnswerFactory.getBasicAnswer(item);
 	// The word comes from the basic answer at the hint level and is then normalized for the
 	// alphabet.
-	String questionStr = answer.getText(getHintLevel(), Settings.answerMode);
+	String questionStr = answer.getText(getHintLevel(), Settings.gameState);
 	String question = aState.getAlphabet().normalize(questionStr);
 	QuestionRecord picked = answer.findOrCreateGroup(getHintLevel(), questionStr, question);
 	wordBoard.setWordSimple(question);
@@ -244,7 +244,7 @@ public void bindTile(PackItem item, GameSession session2)
 		int letterSet = choices.size();
 		int total = 15;
 
-		DeviceInfo.ScreenSize screenSize = AppHost.instance.getDeviceInfo().screenSize;
+		DeviceInfo.ScreenSize screenSize = AppHost.instance.getDisplay().screenSize;
 		if (screenSize == DeviceInfo.ScreenSize.LARGE_PHONE)
 		{
 			// Target tile count by word length; e.g. 10 letters on a large phone gives 15, so 5

@@ -1,7 +1,7 @@
 package game.grid;
 
 import app.book.GameSession;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
@@ -38,9 +38,9 @@ public void onTouch(TouchEvent event)
 
 
 @Override
-public void onDraw(Renderer renderer)
+public void draw(Renderer renderer)
 {
-	active.onDraw(renderer);
+	active.draw(renderer);
 }
 
 
@@ -57,9 +57,9 @@ public void onStart()
 }
 
 @Override
-public void onLayout(int x, int y)
+public void setPosition(int x, int y)
 {
-	active.onLayout(x, y);
+	active.setPosition(x, y);
 }
 
 

@@ -47,9 +47,9 @@ import quiz.settings.ObscureSettings;
 import registry.FactoryRegistry;
 import registry.FactoryType;
 
-import core.AppSettings;
-import core.Debug;
-import core.Settings;
+import app.config.AppSettings;
+import app.core.Debug;
+import app.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -297,7 +297,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     private void layoutViews() {
         int spacing;
         boolean narrow;
-        DeviceInfo info = AppHost.instance.getDeviceInfo();
+        DeviceInfo info = AppHost.instance.getDisplay();
         narrow = isNarrow(info);
         int sideWidth = gameInfo.usesFixedMargins() ? info.getVerticalMargin() : computeMargin(false, info);
         spacing = gameInfo.usesFixedMargins() ? info.getHorizontalMargin() : computeMargin(true, info);
@@ -382,8 +382,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             ratio = 1.4;
         }
         if (AppHost.instance.getPlatform() != Platform.SWING) {
-            double d = (double) info.width;
-            double d2 = (double) info.height;
+            double d = (double) info.xPx;
+            double d2 = (double) info.yPx;
             Double.isNaN(d);
             Double.isNaN(d2);
             return d / d2 < ratio;
@@ -401,23 +401,23 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
      */
     private void computeSizes() {
         double scale;
-        DeviceInfo info = AppHost.instance.getDeviceInfo();
+        DeviceInfo info = AppHost.instance.getDisplay();
         boolean isNarrow = isNarrow(info);
         if (AppHost.instance.getPlatform() == Platform.SWING) {
-            if (Debug.active) {
+            if (Debug.enabled) {
                 scale = 0.44;
             } else {
                 scale = 0.5;
             }
             double d = (double) screenHeight;
             Double.isNaN(d);
-            this.sideMargin = info.scaleHeight((int) (d * (Debug.active ? 0.24 : 0.275)));
+            this.sideMargin = info.scaleHeight((int) (d * (Debug.enabled ? 0.24 : 0.275)));
             double d2 = (double) screenWidth;
             Double.isNaN(d2);
-            this.bottomMargin = info.scaleWidth((int) (d2 * scale));
+            this.bottomMargin = info.scale((int) (d2 * scale));
             return;
         }
-        this.sideMargin = (int) (((double) info.baseSize) * 0.275);
+        this.sideMargin = (int) (((double) info.xPx) * 0.275);
         if (info.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE) {
             double d3 = (double) this.sideMargin;
             Double.isNaN(d3);
@@ -428,7 +428,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         } else {
             scale = 0.5;
         }
-        double d4 = (double) info.baseSize;
+        double d4 = (double) info.xPx;
         Double.isNaN(d4);
         this.bottomMargin = (int) (d4 * scale);
     }
@@ -556,7 +556,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         topPanel = new LinearLayoutPanel(this, false);
         middlePanel = new LinearLayoutPanel(this, true);
         rootPanel.setBackgroundColor(ColorName.PANEL_BACKGROUND);
-        DeviceInfo info = AppHost.instance.getDeviceInfo();
+        DeviceInfo info = AppHost.instance.getDisplay();
         // portrait has to be set before computeSizes and computeMargin(false) read it.
         portrait = isNarrow(info);
         computeSizes();

@@ -6,7 +6,7 @@ import app.advert.StringIds;
 import app.book.CurrencyWallet;
 import app.book.GenreCatalog;
 import app.core.AssetCache;
-import app.core.Settings;
+import app.settings.Settings;
 import app.settings.GamePreferences;
 import app.settings.GameSettings;
 import app.settings.MultiSelectList;
@@ -70,7 +70,7 @@ public class ObscureSettings extends GamePreferences {
             defaultStore.addKeyedItem("7", 7, "quiz/obscuretypes/Type7.jpg");
             defaultStore.addKeyedItem("8", 8, "quiz/obscuretypes/Type8.jpg");
 
-            DeviceInfo info = AppHost.instance.getDeviceInfo();
+            DeviceInfo info = AppHost.instance.getDisplay();
             // applyDeviceSize needs defaultStore, so it can only run after the store is created
             // here.
             applyDeviceSize(info);
@@ -100,18 +100,18 @@ public class ObscureSettings extends GamePreferences {
         defaultStore.setColumns(2);
         defaultStore.setRows(3);
         // Size classes not listed keep the previous scale.
-        switch (info.sizeClass) {
+        switch (info.screenSize) {
             case SMALL_PHONE:
-                defaultStore.setItemScale(2);
+                defaultStore.setScale(2);
                 break;
             case LARGE_PHONE:
-                defaultStore.setItemScale(2.2);
+                defaultStore.setScale(2.2);
                 break;
             case SMALL_TABLET:
-                defaultStore.setItemScale(4);
+                defaultStore.setScale(4);
                 break;
             case LARGE_TABLET:
-                defaultStore.setItemScale(5);
+                defaultStore.setScale(5);
                 break;
         }
     }
@@ -169,7 +169,7 @@ public class ObscureSettings extends GamePreferences {
     }
 
     public void refreshSettings() {
-        DeviceInfo info = AppHost.instance.getDeviceInfo();
+        DeviceInfo info = AppHost.instance.getDisplay();
         GenreCatalog.applyScreenScale(info);
         applyDeviceSize(info);
         AssetCache.getInstance().applyDevice(info);

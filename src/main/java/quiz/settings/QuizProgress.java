@@ -7,11 +7,10 @@ import app.book.ContentItem;
 import app.book.GameSession;
 import app.book.ItemProgress;
 import app.book.LanguagePack;
-import app.book.LessonState;
 import app.book.LocaleProfile;
 import app.book.QuizPack;
 import app.book.TierManager;
-import app.core.Settings;
+import app.settings.Settings;
 import app.core.WikiUrls;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
@@ -78,7 +77,7 @@ public class QuizProgress extends GameSession {
      * Rank, total and threshold are kept per language and variant profile.
      */
     private LocaleProfile loadCurrentRecord() {
-        return ((QuizPack) getPack()).getLanguageEntry(Settings.language, Settings.variant);
+        return ((QuizPack) getPack()).getEntryForLanguage(Settings.language, Settings.variant);
     }
 
     /**
@@ -93,7 +92,7 @@ public class QuizProgress extends GameSession {
 
     @Override
     public int getStepBonus() {
-        return TierManager.scaleByTier(((QuizPack) getPack()).getPrice(), 101);
+        return TierManager.scaleByTier(((QuizPack) getPack()).getCost(), 101);
     }
 
     @Override
@@ -125,8 +124,8 @@ public class QuizProgress extends GameSession {
 
     @Override
     protected void onAttach() {
-        LessonState state = (LessonState) this.state;
-        this.quizStore.setEntries(state.getProfiles());
+        BodyBase state = this.state;
+        this.quizStore.setEntries(state.getLanguageEntries());
     }
 
     @Override
@@ -330,7 +329,7 @@ public class QuizProgress extends GameSession {
     public int getLevelIndex() {
         // Integer division maps value 0 to count-1 onto 1 to 5, and value equal to count gives 6.
         // For example, 3 of 10 gives 2. A count of 0 throws ArithmeticException.
-        return ((this.state.getValue() * 5) / this.state.getCount()) + 1;
+        return ((this.state.countAnswered() * 5) / this.state.getQuestionCount()) + 1;
     }
 
     @Override

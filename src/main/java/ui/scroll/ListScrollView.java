@@ -63,24 +63,24 @@ public abstract class ListScrollView extends ScrollView
 		// rows.
 		if(inverted)
 			i++;
-		g.clipRect(x, y, width, height);
+		g.clipRect(left, top, width, height);
 		for(; i < firstVisible + visibleCount && i < count; i++)
 		{
-			int cy = y + i * itemSize - scrollOffset;
+			int cy = top + i * itemSize - scrollOffset;
 			drawItem(g, i, cy);
-			g.drawRect(x, cy + itemSize - margin, width, margin, paint);
+			g.drawRect(left, cy + itemSize - margin, width, margin, paint);
 		}
 		if(inverted)
 		{
-			drawItem(g, 0, y);
-			g.drawRect(x, y + itemSize - margin, width, margin, paint);
+			drawItem(g, 0, top);
+			g.drawRect(left, top + itemSize - margin, width, margin, paint);
 		}
 		g.end();
 		super.drawThumb(g);
 	}
 	public int getItemSize()
 	{
-		return AppHost.instance.getDeviceInfo().dimen(45);
+		return AppHost.instance.getDisplay().scale(45);
 	}
 	public final int getVisibleCount()
 	{

@@ -15,7 +15,7 @@ import app.hangman.ui.FadingScrollBase;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 
-import app.config.Settings;
+import app.settings.Settings;
 
 /**
  * Scroll container whose offset stays within 0 to contentLength - height - margin. Subclasses lay
@@ -37,9 +37,9 @@ public abstract class ScrollView extends FadingScrollBase
 	ScrollView(Component parent)
 	{
 		super(parent, true);
-		DeviceInfo info = AppHost.instance.getDeviceInfo();
-		margin = info.dimen(1);
-		dragThreshold = info.dimen(12);
+		DeviceInfo info = AppHost.instance.getDisplay();
+		margin = info.scale(1);
+		dragThreshold = info.scale(12);
 		setBackground(ColorName.BACKGROUND);
 		paint = AppHost.instance.createCanvas();
 		paint.setColor(Settings.darkMode ? ColorName.HIGHLIGHT: ColorName.FOREGROUND);
@@ -101,9 +101,9 @@ public abstract class ScrollView extends FadingScrollBase
 		super.onTouch(event);
 		// A release still counts when it started inside the view, even if the finger ended
 		// outside, so clicks and flings are not lost.
-		if(containsPoint(event.getCurrentX(), event.getCurrentY())
+		if(contains(event.getCurrentX(), event.getCurrentY())
 				|| event.isReleaseEvent()
-							&& containsPoint(event.getStartX(), event.getStartY()))
+							&& contains(event.getStartX(), event.getStartY()))
 		{
 			if(event.isMove())
 				scrollBy(event.getDy());
@@ -128,7 +128,7 @@ public abstract class ScrollView extends FadingScrollBase
 					// content fits in the view: double the threshold
 					dragThreshold *= 2;
 				if(event.isSmallDrag(200, dragThreshold))
-					onItemClick(event.getCurrentX() - x, event.getCurrentY() - y);
+					onItemClick(event.getCurrentX() - left, event.getCurrentY() - top);
 				else if(event.isReleaseEvent())
 				{
 					long elapsed = event.getEventTime() - dragStartTime;

@@ -4,7 +4,7 @@ import app.advert.AppHost;
 import app.graphics.Renderer;
 import app.hangman.ui.Component;
 
-import app.config.Debug;
+import app.core.Debug;
 
 public abstract class VariableScrollView extends ScrollView
 {
@@ -19,7 +19,7 @@ public abstract class VariableScrollView extends ScrollView
 	public VariableScrollView(Component parent)
 	{
 		super(parent);
-		itemSpacing = AppHost.instance.getDeviceInfo().dimen(45);
+		itemSpacing = AppHost.instance.getDisplay().scale(45);
 	}
 	@Override protected void updateRange()
 	{
@@ -71,12 +71,12 @@ public abstract class VariableScrollView extends ScrollView
 	@Override public void draw(Renderer g)
 	{
 		super.drawBase(g);
-		g.clipRect(x, y, width, height);
+		g.clipRect(left, top, width, height);
 		for(int i = firstVisible; i >= 0 && i <= lastVisible; i++)
 		{
-			drawItem(g, i, i == 0 ? y - scrollOffset: y + itemOffsets[i - 1]
+			drawItem(g, i, i == 0 ? top - scrollOffset: top + itemOffsets[i - 1]
 					+ margin - scrollOffset);
-			g.drawRect(x, y + itemOffsets[i] - scrollOffset, width, margin,
+			g.drawRect(left, top + itemOffsets[i] - scrollOffset, width, margin,
 					paint);
 		}
 		g.end();
@@ -117,7 +117,7 @@ public abstract class VariableScrollView extends ScrollView
 	{
 		super.onSizeChanged(newWidth, newHeight);
 		if(Debug.enabled)
-			itemSpacing = AppHost.instance.getDeviceInfo().dimen(45);
+			itemSpacing = AppHost.instance.getDisplay().scale(45);
 		// Until computeItemOffsets first runs, size changes only reach the base class.
 		if(itemOffsets == null)
 			return; // not initialized yet

@@ -6,7 +6,7 @@ import app.book.EventListener;
 import app.book.ItemProgress;
 import app.book.ProgressScope;
 import app.book.TierManager;
-import app.config.Settings;
+import app.settings.Settings;
 import app.lang.AlphabetMap;
 import app.lang.LanguageManager;
 import app.puzzle.ui.PuzzleListener2;
@@ -36,7 +36,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	public AbstractPuzzleGame(GameScreen r, GameSettings gs, PuzzleListener2 l) {
 		super(r, gs);
-		alphabet = LanguageManager.getInstance().findSpec(gs.getLabel()).getCurrentSpec();
+		alphabet = LanguageManager.getInstance().findSpec(gs.getLabel()).getLetterMap();
 		width = gs.getCols();
 		height = gs.getRows();
 		level2 = gs.getRegions();

@@ -1,6 +1,6 @@
 package app.crossword.grid;
 
-import app.bonus.BonusEntry;
+import app.bonus.Bonus;
 import app.bonus.BonusFactory;
 
 /**
@@ -9,7 +9,7 @@ import app.bonus.BonusFactory;
 public class GameFactory implements BonusFactory {
 
 	@Override
-	public BonusEntry create() {
+	public Bonus create() {
 		return new SizedGame();
 	}
 

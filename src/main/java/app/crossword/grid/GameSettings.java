@@ -1,7 +1,7 @@
 package app.crossword.grid;
 
 import app.book.ContentItem;
-import app.config.Settings;
+import app.settings.Settings;
 import app.settings.ByteStream;
 
 /**

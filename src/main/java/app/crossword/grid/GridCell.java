@@ -159,7 +159,7 @@ public class GridCell implements Serializable {
             if (letterOptions != null)
                 userLetterAsString = letterOptions[i];
             else
-                userLetterAsString = new StringBuffer().append(letterFormatter.formatLetter(c)).toString();
+                userLetterAsString = new StringBuffer().append(letterFormatter.toUpper(c)).toString();
     }
 
     public void setValid(boolean flag) {

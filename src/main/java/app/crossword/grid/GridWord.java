@@ -32,7 +32,7 @@ implements Comparable, Serializable {
     public String clue;
     public transient boolean done;    // Indicates whether word has been solved
     public boolean given;   // Indicates whether full answer given
-    public GridSquare[] cells; // Cells of this word
+    public GridCell[] cells; // Cells of this word
     public String wikiLink;
     public String wikiLinkInfo = "";
     public transient GridWord placedAt; // Word this piece has been placed at
@@ -639,7 +639,7 @@ implements Comparable, Serializable {
             for (int i = 0; i < letters.length(); i++) {
                 char c = letters.charAt(i);
                 if (c != ' ') {
-                    int index = map.indexOf(translator != null ? translator.toLowerCase(c) : Character.toLowerCase(c));
+                    int index = map.indexOf(translator != null ? translator.normalize(c) : Character.toLowerCase(c));
                     cells[i].setUserLetterIndex(index, c);
                 }
             }

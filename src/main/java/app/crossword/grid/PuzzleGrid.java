@@ -410,7 +410,7 @@ public class PuzzleGrid extends StudyRecord {
         // Relinks the cells already held in gridWord.cells, so the word must have been placed
         // before and its byte count must match its cell count. Letters are rewritten only when
         // link is set or the cell still shows '?'.
-        String word = alphabet.decode(gridWord.bytes);
+        String word = alphabet.decodeAll(gridWord.bytes);
         int i = 0;
         int length = gridWord.bytes.length;
         while (i < length) {

@@ -5,7 +5,7 @@ import app.advert.StringIds;
 import app.book.Amount;
 import app.bonus.Bonus;
 import app.config.AppSettings;
-import app.config.Settings;
+import app.settings.Settings;
 import app.util.DoubleUtil;
 import protocol.LineReader;
 
@@ -54,7 +54,7 @@ public class SizedGame extends Bonus {
 	public void setPartProgress(int index, Amount am) {
 		// Allocated on first use with one slot per part.
 		if (cellValues == null) {
-			cellValues = new Amount[getPartCount()];
+			cellValues = new Amount[getGameCount()];
 		}
 		cellValues[index] = am;
 		double sum = 0.0;
@@ -100,7 +100,7 @@ public class SizedGame extends Bonus {
 	}
 
 	@Override
-	public void readValues(AppSettings settings, String[] a, String[] values, int i) {
+	public void readProperties(AppSettings settings, String[] a, String[] values, int i) {
 		// Reads four consecutive values from i: row, column, category ordinal, cct.
 		rowIndex = Integer.parseInt(values[i]);
 		colIndex = Integer.parseInt(values[i + 1]);

@@ -50,8 +50,8 @@ public class ArrowButtons extends Component
 		int x0 = e.getCurrentX();
 		int y0 = e.getCurrentY();
 		
-		x0 -= x;
-		y0 -= y;
+		x0 -= left;
+		y0 -= top;
 				
 		if (x0 < 0 || x0 > width)
 			return;
@@ -92,7 +92,7 @@ public class ArrowButtons extends Component
 	@Override
 	public void draw(Renderer renderer) 
 	{
-		renderer.drawRect(x, y, width, height, strokePaint);
+		renderer.drawRect(left, top, width, height, strokePaint);
 		if (mode==1)
 		{
 			renderer.forEachPoint(leftArrow, fillPaint);
@@ -164,10 +164,10 @@ public class ArrowButtons extends Component
 	}
 
 	@Override
-	public void setSize(int width, int height) 
+	public void onSizeChanged(int width, int height) 
 	{
-		super.setSize(width, height);
-		inset = AppHost.instance.getDeviceInfo().scale(4);
+		super.onSizeChanged(width, height);
+		inset = AppHost.instance.getDisplay().scale(4);
 	}
 	
 	public void setMode(int mode)

@@ -123,7 +123,7 @@ public class BubblePointer extends Component
 	}
 
 	@Override
-	public void setSize(int width, int height)
+	public void onSizeChanged(int width, int height)
 	{
 		// For example, height 120 gives corner 20 and margin 10, so the child is 20 smaller in
 		// each dimension.
@@ -135,8 +135,8 @@ public class BubblePointer extends Component
 		// size.
 		int outerWidth = child.getWidth() + margin*2;
 		int outerHeight = child.getHeight() + margin*2;
-		super.setSize(outerWidth,outerHeight);
-		strokeWidth = AppHost.instance.getDeviceInfo().scaleDp(4);
+		super.onSizeChanged(outerWidth,outerHeight);
+		strokeWidth = AppHost.instance.getDisplay().scale(4);
 		strokePaint.setLineWidth(strokeWidth);
 		Rect2 rect = new Rect2(0,0,outerWidth,outerHeight);
 		int rad = outerHeight/6;

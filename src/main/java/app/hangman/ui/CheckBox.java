@@ -35,26 +35,26 @@ public class CheckBox extends Component {
 	 * <code>void</code>
 	 */
 	@Override
-	public void onMouseClick(TouchEvent t) {
-		if (t.isTap() && isTouchInside(t)) {
+	public void onTouch(TouchEvent t) {
+		if (t.isTap() && contains(t)) {
 			checked = !checked;
 		}
 	}
 
 	@Override
-	public void paint(Renderer renderer) {
+	public void draw(Renderer renderer) {
 		// Inset by half the stroke so the border stays inside the bounds. E.g. borderWidth 4 gives
 		// offset 2 and a box of width - 4.
 		int bw2 = borderWidth / 2;
 		int r = width / 8;
-		renderer.drawGradientBox(posX + bw2, posY + bw2, width - borderWidth, height - borderWidth, r, r, borderPaint);
+		renderer.drawGradientBox(left + bw2, top + bw2, width - borderWidth, height - borderWidth, r, r, borderPaint);
 		if (checked) {
 			// The check mark scales with the width. E.g. width 40 gives arrow width 28, thickness
-			// 8 and x at posX + 18.
+			// 8 and x at left + 18.
 			int arrowWidth = (int) (width * 0.7);
 			int arrowThickness = (int) (arrowWidth * 0.3);
-			int arrowX = posX + (int) (width * 0.45);
-			int arrowY = posY + height / 2 + arrowThickness;
+			int arrowX = left + (int) (width * 0.45);
+			int arrowY = top + height / 2 + arrowThickness;
 			ArrowDrawer.drawArrow(renderer, arrowX, arrowY, arrowWidth, (int) (width * 0.15), false, checkPaint);
 		}
 	}

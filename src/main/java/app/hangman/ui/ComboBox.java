@@ -129,7 +129,7 @@ public class ComboBox extends Component implements IndexListener {
             if (ss != scale) {
                 scale = ss;
                 setSize(width, height);
-                setPosition(posX, posY);
+                setPosition(left, top);
             }
         }
     }
@@ -161,15 +161,15 @@ public class ComboBox extends Component implements IndexListener {
     }
 
     @Override
-    public void onMouseClick(TouchEvent t) {
-        if (!t.isTap() || !isTouchInside(t)) {
+    public void onTouch(TouchEvent t) {
+        if (!t.isTap() || !contains(t)) {
             return;
         }
         // Without a popup, a tap goes straight to the selection callback.
         if (popup != null) {
             Component host = ScreenHolder.instance.getCurrentScreen();
             int x = host.width;
-            int y = host.height - posY - height;
+            int y = host.height - top - height;
             ScreenHolder.instance.showPopup(popup, x, y);
         } else if (selectionCallback != null) {
             selectionCallback.onSelectionChanged(this);
@@ -177,22 +177,22 @@ public class ComboBox extends Component implements IndexListener {
     }
 
     @Override
-    public void paint(Renderer g) {
+    public void draw(Renderer g) {
         if (!centerLabel) {
             // Corner radius and margin. E.g. arrowSize 4 gives 6 when compact and 8 otherwise.
             int mm = compact ? (int) (arrowSize * 1.5) : arrowSize * 2;
             if (fillPaint != null) {
-                g.drawGradientBox(posX, posY, width, height, mm, mm, fillPaint);
+                g.drawGradientBox(left, top, width, height, mm, mm, fillPaint);
             }
-            g.drawGradientBox(posX, posY, width - arrowSize / 2, height - arrowSize / 2, mm, mm, borderPaint);
-            g.drawImageAt(icon, iconX, posY + mm);
+            g.drawGradientBox(left, top, width - arrowSize / 2, height - arrowSize / 2, mm, mm, borderPaint);
+            g.drawImageAt(icon, iconX, top + mm);
         } else {
             if (fillPaint != null) {
-                g.drawRectF(posX + width / 4, posY + height / 4, width / 2, height / 2, fillPaint);
+                g.drawRectF(left + width / 4, top + height / 4, width / 2, height / 2, fillPaint);
             }
-            g.drawImageAt(icon, posX, posY);
+            g.drawImageAt(icon, left, top);
         }
-        label.paint(g);
+        label.draw(g);
     }
 
 
@@ -203,7 +203,7 @@ public class ComboBox extends Component implements IndexListener {
         if (centerLabel) {
             // Scale 0 makes the label fill the whole box from its origin.
             if (scale != 0.0) {
-                label.setPosition(x + (width - label.preferredWidth()) / 2, y + (height - label.preferredHeight()) / 2);
+                label.setPosition(x + (width - label.getPreferredWidth()) / 2, y + (height - label.getPreferredHeight()) / 2);
             } else {
                 label.setPosition(x, y);
             }
@@ -232,14 +232,14 @@ public class ComboBox extends Component implements IndexListener {
     }
 
     @Override
-    public void setSize(int w, int h) {
-        super.setSize(w, h);
+    public void onSizeChanged(int w, int h) {
+        super.onSizeChanged(w, h);
         // A zero size leaves compact, arrowSize, the icon and the label as they were.
         if (w == 0 || h == 0) {
             return;
         }
         DeviceInfo dpu = AppHost.instance.getDisplay();
-        double ratio = dpu.ratio(w);
+        double ratio = dpu.sizeInches(w);
         compact = allowCompact && ratio < 0.7;
         arrowSize = dpu.scale(2);
         borderPaint.setLineWidth(arrowSize);
@@ -280,11 +280,11 @@ public class ComboBox extends Component implements IndexListener {
      */
     public Point2 getCenter() {
         if (centerLabel) {
-            return new Point2(posX + width / 2, posY + height / 2);
+            return new Point2(left + width / 2, top + height / 2);
         } else {
             // Uses the same margin as paint, so the point is the centre of the drawn icon.
             int mm = compact ? (int) (arrowSize * 1.5) : arrowSize * 2;
-            return new Point2(iconX + iconSize / 2, posY + mm + iconSize / 2);
+            return new Point2(iconX + iconSize / 2, top + mm + iconSize / 2);
         }
     }
 
@@ -312,7 +312,7 @@ public class ComboBox extends Component implements IndexListener {
         scale = textScale;
         scaleLocked = false;
         setSize(width, height);
-        setPosition(posX, posY);
+        setPosition(left, top);
     }
 
     public void restoreIcon() {
@@ -326,7 +326,7 @@ public class ComboBox extends Component implements IndexListener {
         this.scale = scale;
         scaleLocked = true;
         label.setSize((int) (width * scale), (int) (height * scale));
-        label.setPosition(posX + (width - label.preferredWidth()) / 2, posY + (height - label.preferredHeight()) / 2);
+        label.setPosition(left + (width - label.getPreferredWidth()) / 2, top + (height - label.getPreferredHeight()) / 2);
     }
 
     public void setPopupSize(int w, int h) {

@@ -92,7 +92,7 @@ public abstract class FadingScrollBase extends Component
 	{
 		super(parent);
 		this.vertical = vertical;
-		DeviceInfo di = AppHost.instance.getDeviceInfo();
+		DeviceInfo di = AppHost.instance.getDisplay();
 		thumbSize = di.scale(5);
 		thumbPadding = di.scale(3);
 		thumbPaint = AppHost.instance.createCanvas();
@@ -162,12 +162,12 @@ public abstract class FadingScrollBase extends Component
 		}
 
 		if (vertical)
-			r.drawGradientBox(x+width-thumbSize-thumbPadding, 
-					y+leadingInset+thumbPadding+position, 
+			r.drawGradientBox(left+width-thumbSize-thumbPadding, 
+					top+leadingInset+thumbPadding+position, 
 					thumbSize, thumbSize2,thumbSize/2,thumbSize/2,thumbPaint);
 		else
-			r.drawGradientBox(x+thumbPadding+position,
-					y+height-thumbSize-thumbPadding,
+			r.drawGradientBox(left+thumbPadding+position,
+					top+height-thumbSize-thumbPadding,
 					thumbSize2, thumbSize,thumbSize/2,thumbSize/2,thumbPaint);
 	}
 	
@@ -194,7 +194,7 @@ public abstract class FadingScrollBase extends Component
 	@Override
 	public void onTouch(TouchEvent e)
 	{
-		if (!accepts(e))
+		if (!contains(e))
 			return;
 		
 		if (e.isMove())

@@ -27,8 +27,8 @@ public class ImageToggle extends ImageView3 implements CheckableControl, ClickLi
 	 * {@inheritDoc} <code>void</code>
 	 */
 	@Override
-	public void paint(Renderer g) {
-		super.paint(g);
+	public void draw(Renderer g) {
+		super.draw(g);
 		Bitmap2 toDraw = checked ? checkedIcon : uncheckedIcon;
 		drawImage(g, toDraw);
 	}
@@ -37,8 +37,8 @@ public class ImageToggle extends ImageView3 implements CheckableControl, ClickLi
 	 * {@inheritDoc} <code>void</code>
 	 */
 	@Override
-	public void setSize(int w, int h) {
-		super.setSize(w, h);
+	public void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
 		// Takes the image the superclass cached for this size. The unchecked image is reloaded
 		// only when the size changes.
 		checkedIcon = cachedImage;

@@ -91,8 +91,8 @@ public class ImageView2 extends Component {
   }
 	
   @Override
-  public void setSize(int w, int h) {
-    super.setSize(w, h);
+  public void onSizeChanged(int w, int h) {
+    super.onSizeChanged(w, h);
     // The image is a square of the shorter side, centred on the longer axis. 100x60 gives size 60,
     // offsetX 20, offsetY 0.
     int size = Math.min(w, h);

@@ -174,9 +174,9 @@ public class ImageView3 extends InteractiveWidget
 	}
 	
 	@Override
-	public void setSize(int width, int height)
+	public void onSizeChanged(int width, int height)
 	{
-		super.setSize(width, height);		
+		super.onSizeChanged(width, height);		
 		rescaleImage();		
 	}
 		

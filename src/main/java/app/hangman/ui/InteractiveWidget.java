@@ -9,7 +9,7 @@ import app.screen.ScreenHolder;
  */
 public abstract class InteractiveWidget extends Component
 {
-	protected boolean enabled = true, hovered = false;
+	protected boolean hovered = false;
 	private int touchPadding;
 	private ClickListener listener;
 
@@ -23,13 +23,13 @@ public abstract class InteractiveWidget extends Component
 		super(parent);		
 		this.listener = listener;
 		// Scaled tolerance for vertical drift between press and release.
-		touchPadding = AppHost.instance.renderer().scaleVertical(50);
+		touchPadding = AppHost.instance.getDisplay().scaleHeight(50);
 	}
 
 	@Override
 	public void onTouch(TouchEvent e)
 	{
-		if (handlesTouch(e) && enabled)
+		if (contains(e) && enabled)
 		{
 			if (listener != null && e.isReleaseEvent())
 			{

@@ -40,8 +40,8 @@ public class Padded extends Component {
 	}
 	
   @Override
-	public void setSize(int w, int h) {
-		super.setSize(w, h);
+	public void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
 		// Padding comes off both sides of each dimension: 100 with padding 10 leaves 80.
 		inner.setSize(w - padding * 2, h - padding * 2);
 	}

@@ -30,7 +30,7 @@ public class ScrollBar extends FadingScrollBase
 	
 	public void refreshRange()
 	{
-		range = content.getContentHeight();
+		range = content.getContentLength();
 	}
 	
 	
@@ -39,7 +39,7 @@ public class ScrollBar extends FadingScrollBase
 		// Positive dy reduces the offset, so the content moves the same way as the finger.
 		offset -= dy;
 		clampOffset();
-		content.setPosition(x,y - offset);
+		content.setPosition(left,top - offset);
 	}
 	
 	
@@ -47,7 +47,7 @@ public class ScrollBar extends FadingScrollBase
 	{
 		offset = y;
 		clampOffset();
-		content.setPosition(x,this.y - offset);
+		content.setPosition(left,this.top - offset);
 	}
 	
 	
@@ -81,7 +81,7 @@ public class ScrollBar extends FadingScrollBase
 	{
 		drawBase(r);
 		
-		r.clipRect(x, y,width,height);
+		r.clipRect(left, top,width,height);
 		content.draw(r);
 		r.end();
 
@@ -94,16 +94,16 @@ public class ScrollBar extends FadingScrollBase
 		super.setPosition(x, y);
 		// The content must be set before setPosition or setSize is called, because both use it.
 		content.setPosition(x, y - offset);
-		range = content.getContentHeight();
+		range = content.getContentLength();
 	}
 
 
 	@Override
-	public void setSize(int width, int height) 
+	public void onSizeChanged(int width, int height) 
 	{
-		super.setSize(width, height);
+		super.onSizeChanged(width, height);
 		content.setSize(width, height);
-		this.range = content.getContentHeight();
+		this.range = content.getContentLength();
 	}
 
 

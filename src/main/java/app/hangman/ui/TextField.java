@@ -140,8 +140,8 @@ public class TextField extends Component implements InputHandler {
 		// When input is disabled, the clear button is never laid out or painted, and paint and
 		// onMouseClick leave no room for it.
 		if (enabled) {
-			clearButton.setPosition(x + width - innerPadding - clearButton.preferredWidth(),
-					y + (height - clearButton.preferredHeight()) / 2);
+			clearButton.setPosition(x + width - innerPadding - clearButton.getPreferredWidth(),
+					y + (height - clearButton.getPreferredHeight()) / 2);
 		}
 	}
 
@@ -189,14 +189,14 @@ public class TextField extends Component implements InputHandler {
 	}
 
 	@Override
-	public void onMouseClick(TouchEvent t) {
-		if (!isTouchInside(t) || !t.isTap() || !enabled) {
+	public void onTouch(TouchEvent t) {
+		if (!contains(t) || !t.isTap() || !enabled) {
 			return;
 		}
 		// Checked before cursor placement, so a tap on the clear button empties the field and
 		// notifies the sink without moving the cursor. It also takes the focus if the field lacks
 		// it.
-		if (text.length() > 0 && clearButton.isTouchInside(t)) {
+		if (text.length() > 0 && clearButton.contains(t)) {
 			text = "";
 			cursorPos = 0;
 			updateText(text);
@@ -211,7 +211,7 @@ public class TextField extends Component implements InputHandler {
 			if (focusHandler.getTarget() == this) {
 				// manage the cursor position
 
-				int pos = t.getCurrentX() - this.posX;
+				int pos = t.getCurrentX() - this.left;
 				pos -= innerPadding;
 
 				int textWidth = centerPaint.getTextWidth(text);
@@ -250,8 +250,8 @@ public class TextField extends Component implements InputHandler {
 	 * <code>void</code>
 	 */
 	@Override
-	public void setSize(int width, int height) {
-		super.setSize(width, height);
+	public void onSizeChanged(int width, int height) {
+		super.onSizeChanged(width, height);
 		// All sizes follow the height. E.g. height 40 gives font 20, cursor 24 and clear button
 		// 30.
 		centerPaint.setFontSize((int) (height * .5));
@@ -269,20 +269,20 @@ public class TextField extends Component implements InputHandler {
 	 * <code>void</code>
 	 */
 	@Override
-	public void paint(Renderer renderer) {
-		super.paint(renderer);
+	public void draw(Renderer renderer) {
+		super.draw(renderer);
 		// Inset by padding on both sides, minus 1 so the right stroke stays inside the bounds.
 		int paddedWidth = width - padding * 2 - 1;
 
-		renderer.drawGradientBox(posX + padding, posY, paddedWidth, height - 1, height / 6, height / 6, borderPaint);
+		renderer.drawGradientBox(left + padding, top, paddedWidth, height - 1, height / 6, height / 6, borderPaint);
 
 		if (text.length() > 0) {
 			centerPaint.setColor(ColorName.DEFAULT);
 			// The clip keeps long text from running under the clear button. It is ended right
 			// after the text is drawn.
-			renderer.clipRect(posX + padding, posY, paddedWidth - (enabled ? clearButton.preferredWidth() : 0),
+			renderer.clipRect(left + padding, top, paddedWidth - (enabled ? clearButton.getPreferredWidth() : 0),
 					height - 1);
-			renderer.drawText(text, posX + innerPadding, posY + height / 2, centerPaint);
+			renderer.drawText(text, left + innerPadding, top + height / 2, centerPaint);
 			renderer.end();
 		} else if (placeholder != null) {
 			// The placeholder font shrinks only for this draw. The size is restored afterwards, so
@@ -295,7 +295,7 @@ public class TextField extends Component implements InputHandler {
 			}
 			
 			centerPaint.setColor(ColorName.HINT);
-			renderer.drawText(placeholder, posX + innerPadding, posY + height / 2, centerPaint);
+			renderer.drawText(placeholder, left + innerPadding, top + height / 2, centerPaint);
 			centerPaint.setFontSize(fSizeBefore);
 		}
 
@@ -312,12 +312,12 @@ public class TextField extends Component implements InputHandler {
 				int x = textX + (text.length() > 0 ? centerPaint.getTextWidth(text) : 0);
 				// The cursor is not drawn if it would land under the clear button or past the
 				// right edge.
-				if (x < posX + width - (enabled ? clearButton.preferredWidth() : 0)) {
+				if (x < left + width - (enabled ? clearButton.getPreferredWidth() : 0)) {
 					renderer.fillRect(x, cursorY, x, cursorY + cursorHeight, cursorPaint);
 				}
 			} else {
 				int x = textX + (text.length() > 0 ? centerPaint.getTextWidth(text.substring(0, cursorDrawPos)) : 0);
-				if (x < posX + width - (enabled ? clearButton.preferredWidth() : 0)) {
+				if (x < left + width - (enabled ? clearButton.getPreferredWidth() : 0)) {
 					renderer.fillRect(x, cursorY, x, cursorY + cursorHeight, cursorPaint);
 				}
 			}
@@ -325,7 +325,7 @@ public class TextField extends Component implements InputHandler {
 
 		// Painted only when there is text to clear, matching the test in onMouseClick.
 		if (enabled && text.length() > 0) {
-			clearButton.paint(renderer);
+			clearButton.draw(renderer);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class TextField extends Component implements InputHandler {
 		public void execute() {
 			// The blink stops itself once the field is hidden, and the next onAttach schedules it
 			// again.
-			if (!isShown()) {
+			if (!isVisible()) {
 				if (blinkTask != null) {
 					blinkTask.cancel();
 					blinkTask = null;

@@ -5,8 +5,8 @@ import static app.advert.AppHost.host;
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
 import app.advert.DeviceInfo.ScreenSize;
-import app.config.Debug;
-import app.config.Settings;
+import app.core.Debug;
+import app.settings.Settings;
 import app.graphics.AbstractCanvas;
 import app.graphics.Bitmap2;
 import app.graphics.Canvas2;
@@ -94,13 +94,13 @@ public class TextLabel extends InteractiveWidget {
 	
 	private void updateBackground() {
 		// A hidden or transparent background clears the paint instead of painting a gradient.
-		if (showBackground && bgPaint.getColor() != ColorName.transparent) {
+		if (showBackground && bgPaint.getColor() != ColorName.TRANSPARENT) {
       int x = left;
       int y = top;
 			// The gradient runs from top to top + width, the vertical extent in this class.
 			bgPaint.drawGradientRect(lightColor, x, y, darkColor, x, y + width);
     } else {
-    	bgPaint.clear();
+    	bgPaint.flush();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class TextLabel extends InteractiveWidget {
 
 	protected void initPaints() {
 		textPaint = host.createCanvas();
-	    textPaint.setColor(ColorName.text);
+	    textPaint.setColor(ColorName.TEXT);
 		// textPaint must exist before setAlignment, which sets its horizontal alignment. With a
 		// primary icon the text starts left-aligned so it sits beside the icon.
 		setAlignment(primaryText != null ? Placement.LEFT : Placement.CENTER);
@@ -137,18 +137,18 @@ public class TextLabel extends InteractiveWidget {
 		// Needs bgPaint and its colour, so it must come after bgPaint is set up.
 		updateColors();
 
-		DeviceInfo dm = host.getDeviceInfo();
+		DeviceInfo dm = host.getDisplay();
 		
 		borderPaint = host.createCanvas();
-		borderPaint.setColor(ColorName.text);
+		borderPaint.setColor(ColorName.TEXT);
 		borderPaint.setPaintStyle(PaintStyle.STROKE);
-			borderPaint.setLineWidth(host.getDeviceInfo().scale(1));
+			borderPaint.setLineWidth(host.getDisplay().scale(1));
 		
 		// Corner radius is 12 on large tablets and 8 elsewhere, before scaling.
 		cornerRadius = dm.scale(dm.screenSize == ScreenSize.LARGE_TABLET ? 12 : 8);
 	    
 		focusPaint = host.createCanvas();
-		focusPaint.setColor(ColorName.transparent);
+		focusPaint.setColor(ColorName.TRANSPARENT);
 		focusPaint.setPaintStyle(PaintStyle.FILL);
 
 		pressedPaint = host.createCanvas();
@@ -292,7 +292,7 @@ public class TextLabel extends InteractiveWidget {
 		this.textPaint.setFontSize(this.width / 2);
 		int width = this.textPaint.getTextWidth(text) + padding * 3;
 		if (shrinkToFit)
-			width += host.getDeviceInfo().scale(8);
+			width += host.getDisplay().scale(8);
 		if (style == BorderStyle.EDGED || !Settings.flatStyle) {
       width += borderPaint.getLineWidth() * 4;
 		}
@@ -329,7 +329,7 @@ public class TextLabel extends InteractiveWidget {
 	}
 
 	public void layoutSized(int textAreaHeight, int iconSize, int maxFontSize) {
-    super.setSize(textAreaHeight, iconSize);
+    super.onSizeChanged(textAreaHeight, iconSize);
     if (wrapping) {
     	layoutText();
     }	else {
@@ -640,11 +640,11 @@ public class TextLabel extends InteractiveWidget {
 	
 
 	@Override
-	public void setSize(int w, int h) {
+	public void onSizeChanged(int w, int h) {
   	// Debug builds recompute the scaled metrics on every resize, using the same values as
   	// initPaints.
   	if (Debug.enabled) {
-  		DeviceInfo info = host.getDeviceInfo();
+  		DeviceInfo info = host.getDisplay();
   	    cornerRadius = info.scale(info.screenSize == ScreenSize.LARGE_TABLET ? 12 : 8);
   	    innerPadding = info.scale(2);
   	    iconGap = info.scale(3);

@@ -81,7 +81,7 @@ public class TextLabel2 extends Component
 		textPaint.setVerticalAlign(Placement.CENTER);
 		setBackgroundColor(ColorName.LABEL_BACKGROUND);
 
-		padding = AppHost.instance.renderer().scale(5);
+		padding = AppHost.instance.getDisplay().scale(5);
 	}
 
 	private void initStrikePaint()
@@ -272,10 +272,9 @@ public class TextLabel2 extends Component
 	/**
 	 * Shrink an auto-sized label to its text and update the strikethrough position.
 	 */
-	@Override
 	public void measure(int parentWidth, int parentHeight)
 	{
-		super.measure(parentWidth, parentHeight);
+		setSize(parentWidth, parentHeight);
 
 		if (getText() == null)
 		{
@@ -292,13 +291,13 @@ public class TextLabel2 extends Component
 				// center the text label
 				left += (width - w) / 2;
 				width = w;
-				super.setSize(w, height);
+				super.onSizeChanged(w, height);
 			}
 
 			if (outlined)
 			{
 				width += outlinePadding * 2;
-				super.setSize(width, height);
+				super.onSizeChanged(width, height);
 			}
 		}
 
@@ -310,7 +309,7 @@ public class TextLabel2 extends Component
 	}
 
 	@Override
-	public void setSize(int width, int height)
+	public void onSizeChanged(int width, int height)
 	{
 		if (width == 0 || height == 0)
 		{
@@ -318,7 +317,7 @@ public class TextLabel2 extends Component
 			return;
 		}
 
-		super.setSize(width, height);
+		super.onSizeChanged(width, height);
 		String str = textResId != 0 ? AppHost.instance.getString(textResId) : text;
 
 		if (str == null)
@@ -431,7 +430,7 @@ public class TextLabel2 extends Component
 				if (autoSize)
 				{
 					// handwriting is 2 lines if text is too wide
-					super.setSize(textWidth, textLines == null ? letterHeight : letterHeight * 2);
+					super.onSizeChanged(textWidth, textLines == null ? letterHeight : letterHeight * 2);
 				}
 			}
 		}
@@ -493,7 +492,7 @@ public class TextLabel2 extends Component
 				String str2 = getText();
 				int w = str2 == null ? 0 : textPaint.getTextWidth(str2) + padding * 2;
 				this.width = w;
-				super.setSize(w, fullHeight);
+				super.onSizeChanged(w, fullHeight);
 			}		
 		}
 	}

@@ -1,7 +1,7 @@
 package app.hangman.ui;
 
 import app.advert.ColorName;
-import app.config.Settings;
+import app.settings.Settings;
 import app.graphics.Color;
 import app.graphics.FontStyle;
 import app.graphics.TouchEvent;
@@ -39,10 +39,10 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 	 * {@inheritDoc} <code>void</code>
 	 */
 	@Override
-	public void onMouseClick(TouchEvent t) {
+	public void onTouch(TouchEvent t) {
 		// Toggles only when both the press and the release fall inside, so a drag in from outside
 		// does nothing.
-		if (isTouchInside(t) && t.isReleaseEvent() && containsPoint(t.getStartX(), t.getStartY())) {
+		if (contains(t) && t.isReleaseEvent() && contains(t.getStartX(), t.getStartY())) {
 			setChecked(!checked);
 			if (listener != null) {
 				listener.onCheckChanged(this, checked);
@@ -63,8 +63,8 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 	 * {@inheritDoc} <code>void</code>
 	 */
 	@Override
-	public void setSize(int w, int h) {
-		super.setSize(w, h);
+	public void onSizeChanged(int w, int h) {
+		super.onSizeChanged(w, h);
 		// Reapplies the state colours after each resize.
 		setChecked(checked);
 	}
@@ -83,7 +83,7 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 	 */
 	@Override
 	public boolean clickAt(int x, int y) {
-		if (containsPoint(x, y)) {
+		if (contains(x, y)) {
 			// A programmatic click toggles and notifies just like a touch.
 			setChecked(!checked);
 			if (listener != null) {

@@ -20,7 +20,7 @@ import app.book.TrialStats;
 import app.consent.ConsentUiController;
 import app.core.ColorValues;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.GameFactory;
 import app.crossword.grid.GameSettings;
@@ -209,7 +209,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             // The id packs a base id and a slot digit. For example, 1234567 gives base 1234560 and
             // slot 7.
             int m = (n / 10) * 10;
-            ((SizedGame) ItemCatalog.getCatalog(str).getItemById(m)).setAmountAt(n % 10, myProgress);
+            ((SizedGame) ItemCatalog.getCatalog(str).getItemById(m)).setPartProgress(n % 10, myProgress);
             // A saved-game entry is dropped when the game was never started or has weight exactly
             // 1.0; otherwise it stays listed as resumable.
             if (!myProgress.enabled || myProgress.weight == 1.0d) {
@@ -228,13 +228,13 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         for (TrialStats trial : trials) {
             SizedGame test = (SizedGame) itemCatalog.getItemById(trial.getId());
             if (test != null) {
-                test.setTotalWeight(trial.getTotalWeight());
+                test.setProgress(trial.getTotalWeight());
                 test.setCellValues(trial.getSamples());
             }
             Amount[] samples = trial.getSamples();
             for (int i3 = 0; i3 < samples.length; i3++) {
-                RankedEntry record = new RankedEntry(test.getBaseRank() + i3, test.getBaseRank(), test.getBaseName(), i3);
-                if (!test.isSetAt(i3)) {
+                RankedEntry record = new RankedEntry(test.getId() + i3, test.getId(), test.getPackCode(), i3);
+                if (!test.isPartCompleted(i3)) {
                     Amount amount = samples[i3];
                     if (amount != null && amount.enabled) {
                         GameScreenState.addSavedGame(record);
@@ -957,8 +957,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             this.host.setBackgroundEnabled(false);
             setTransparentMode(false);
             setOrientation(null);
-            component.setImagePath((String) null);
-            component.setColor((Color) backgroundValue);
+            component.setBackgroundImage((String) null);
+            component.setBackground((Color) backgroundValue);
             setPendingColor(defaultColor);
             this.buttonRow.setColorScheme(defaultColor);
         } else {
@@ -967,7 +967,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             setBackgroundColor(null);
             this.host.setBackgroundEnabled(true);
             setTransparentMode(true);
-            component.setColor((Color) null);
+            component.setBackground((Color) null);
             setPendingColor((Color) null);
             if (str.contains("full")) {
                 setDisplayMode(5);

@@ -1,6 +1,6 @@
 package app.puzzle.ui;
 
-import app.crossword.grid.GridSquare;
+import app.crossword.grid.GridCell;
 import app.effect.Point2;
 import app.hangman.ui.Component;
 
@@ -31,7 +31,7 @@ public abstract class CellGridBase extends Component {
      * @param cellRef the cell
      * @return the point
      */
-    public Point2 cellToPoint(GridSquare cellRef) {
+    public Point2 cellToPoint(GridCell cellRef) {
         // Returns the cell's centre. Example: margin 10, 40 by 40 cells, column 2, row 1. x is 10
         // + 80 + 20 = 110 and y is 10 + 40 + 20 = 70.
         int x = this.marginLeft + cellRef.column * this.cellWidth;

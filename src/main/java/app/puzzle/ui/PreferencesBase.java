@@ -4,9 +4,9 @@ import app.advert.AppHost;
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.core.AssetCache;
-import app.core.CharTypes;
+import app.config.CharTypes;
 import app.core.Debug;
-import app.core.Settings;
+import app.settings.Settings;
 import app.lang.LanguageLookup;
 import app.lang.LanguageManager;
 import app.lang.PreferenceProvider;
@@ -124,8 +124,8 @@ public abstract class PreferencesBase extends ScopedPreferences {
         // Both blocks are gated on a missing word font size, so they run only before that value is
         // first written. Here every known size class gets keyboard size 24.
         if (Prefs.getString(SettingsPrefix.getSettingsPrefix() + "preferences.wordFontSize", (String) null) == null) {
-            DeviceInfo deviceInfo = AppHost.instance.getDevice();
-            switch (deviceInfo.sizeClass) {
+            DeviceInfo deviceInfo = AppHost.instance.getDisplay();
+            switch (deviceInfo.screenSize) {
                 case LARGE_TABLET:
                     Prefs.putString(this.prefix + "preferences.keyboardSize", "24");
                     break;
@@ -144,10 +144,10 @@ public abstract class PreferencesBase extends ScopedPreferences {
         }
 
         if (Prefs.getString(SettingsPrefix.getSettingsPrefix() + "preferences.wordFontSize", (String) null) == null) {
-            DeviceInfo deviceInfo = AppHost.instance.getDevice();
+            DeviceInfo deviceInfo = AppHost.instance.getDisplay();
             // Font size defaults by device class: 28 for large tablets, 22 for small tablets, 18
             // for phones.
-            switch (deviceInfo.sizeClass) {
+            switch (deviceInfo.screenSize) {
                 case LARGE_TABLET:
                     Prefs.putString(SettingsPrefix.settingsPrefix + "preferences.wordFontSize", "28");
                     break;

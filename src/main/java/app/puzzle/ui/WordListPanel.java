@@ -3,7 +3,7 @@ package app.puzzle.ui;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.StringIds;
-import app.core.Settings;
+import app.settings.Settings;
 import app.effect.TextFit;
 import app.graphics.Canvas2;
 import app.graphics.Placement;
@@ -166,10 +166,10 @@ public abstract class WordListPanel extends ListScrollView {
 
         font = AppHost.instance.createFont();
         font.setVerticalAlign(Placement.CENTER);
-        font.setColor(ColorName.text);
+        font.setColor(ColorName.TEXT);
         fontSmall = AppHost.instance.createFont();
         fontSmall.setVerticalAlign(Placement.CENTER);
-        fontSmall.setColor(ColorName.textSecondary);
+        fontSmall.setColor(ColorName.secondaryText);
 
         wordButton = new TextLabel(this, StringIds.wordButtonText);
         wordButton.setStyle(BorderStyle.EDGED);
@@ -183,7 +183,7 @@ public abstract class WordListPanel extends ListScrollView {
         moreButton = new TextLabel(this, SolverStringIds.moreButtonText);
         // Eight units scaled for the device. This is the gap used around text, buttons and column
         // edges.
-        padding = AppHost.instance.getDevice().scale(8);
+        padding = AppHost.instance.getDisplay().scale(8);
         // Read once here. A later setColumnsMode only takes effect on the next onSizeChanged.
         columnsMode = settings.getColumnsMode();
     }
@@ -334,7 +334,7 @@ public abstract class WordListPanel extends ListScrollView {
                 }
 
                 // A divider of scaled width 2 is centred on secondColumnX.
-                int lineWidth = AppHost.instance.getDevice().scaleLineWidth(2);
+                int lineWidth = AppHost.instance.getDisplay().scale(2);
                 renderer.fillRect(this.secondColumnX - lineWidth / 2, y, lineWidth, itemHeight, this.paint);
                 // getItemCount2 counts entries, so an odd count leaves the right cell of the last
                 // row empty.
@@ -546,8 +546,8 @@ public abstract class WordListPanel extends ListScrollView {
         // size 20 gives scale(40) and scale(50). textHeight is half of rowHeight, rounded down by
         // integer division, so 41 gives 20.
         int fontSize = this.settings.getWordFontSize();
-        this.rowHeight = AppHost.instance.getDevice().scale(fontSize * 2);
-        this.rowHeightDouble = AppHost.instance.getDevice().scale((int) (fontSize * 2.5D));
+        this.rowHeight = AppHost.instance.getDisplay().scale(fontSize * 2);
+        this.rowHeightDouble = AppHost.instance.getDisplay().scale((int) (fontSize * 2.5D));
         this.textHeight = (int) Math.ceil((double)(this.rowHeight / 2));
     }
 

@@ -28,8 +28,8 @@ public class WordIndexSource extends WordSourceBase {
 		
 		// && binds tighter than ||, so each line is one case: a jigsaw, or a codeword that is not
 		// done, both with no second label and a same-source language.
-		if (type == PuzzleType.JIGSAW && aPuzzle.getLabel2() == null && aDictionary.getLanguageInfo().isSameSource() ||
-		    type == PuzzleType.CODEWORD && aPuzzle.getLabel2() == null && !aPuzzle.isDone() && aDictionary.getLanguageInfo().isSameSource()) {
+		if (type == PuzzleType.JIGSAW && aPuzzle.getLabel2() == null && aDictionary.isSameSource() ||
+		    type == PuzzleType.CODEWORD && aPuzzle.getLabel2() == null && !aPuzzle.isDone() && aDictionary.isSameSource()) {
 			baseOffset = aPuzzle.getRegions();
 			
 			// use adaptive source for dictionary word generation

@@ -341,10 +341,10 @@ public class BannerAdHandler implements BannerAd {
             // Needs activity, which the handler constructor assigns before building slots. The
             // pixel size is then written into the shared DeviceInfo.
             this.adSize=computeAdSize(portrait);
-            DeviceInfo info=AppHost.instance.getDeviceInfo();
+            DeviceInfo info=AppHost.instance.getDisplay();
             int adWidth = adSize.getWidthInPixels(activity);
             int height = adSize.getHeightInPixels(activity);
-            int depth = info.toDpi(height);
+            int depth = info.toDp(height);
             System.out.printf("AdvertHandler P: %s Pixels: %d x %d DPI: %d\n", adSize, adWidth, height, depth);
             if (portrait) {
                 info.portraitWidth = adWidth;

@@ -1,0 +1,18 @@
+package app.resources;
+
+import app.storage.BinaryResource;
+
+import java.io.BufferedInputStream;
+
+/**
+ * A binary resource read from an open stream, which it owns.
+ */
+public class StreamBinaryResource implements BinaryResource {
+    private final BufferedInputStream stream;
+    private final boolean fromAssets;
+
+    public StreamBinaryResource(BufferedInputStream stream, boolean fromAssets) {
+        this.stream = stream;
+        this.fromAssets = fromAssets;
+    }
+}

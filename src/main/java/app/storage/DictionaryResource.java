@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * A dictionary or pack file the platform opens from its raw resources or assets.
+ */
+public interface DictionaryResource {
+}

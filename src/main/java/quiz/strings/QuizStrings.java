@@ -1,0 +1,9 @@
+package quiz.strings;
+
+/**
+ * Text ids: each number indexes the app's text table, read through
+ * AppHost.instance.getString(int). Names that read the same text share a number.
+ */
+public abstract class QuizStrings {
+	public static int OBSCURE_TYPES = 692;
+}

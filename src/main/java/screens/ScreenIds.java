@@ -1,0 +1,9 @@
+package screens;
+
+/**
+ * Text ids: each number indexes the app's text table, read through
+ * AppHost.instance.getString(int). Names that read the same text share a number.
+ */
+public abstract class ScreenIds {
+	public static int wordSearch = 716;
+}

@@ -1,0 +1,9 @@
+package wordpuzzle;
+
+/**
+ * Text ids: each number indexes the app's text table, read through
+ * AppHost.instance.getString(int). Names that read the same text share a number.
+ */
+public abstract class WordPuzzleStrings {
+	public static int WORD_LABEL = 724;
+}
