@@ -261,6 +261,6 @@ public class CodewordGridView extends CellGridBase {
 		extraTop = gameState.getBoardData().getRowCount();
 		this.puzzle = gameState;
 		/* Request a repaint */
-		ScreenHolder.instance.requestRedraw();
+		ScreenHolder.instance.finishFrame();
 	}
 }

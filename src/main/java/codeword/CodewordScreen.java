@@ -120,7 +120,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		sideBar.setActive(this);
 		sideBar.setVisible(true);
 		sideBar.setScreen(matchesWindow);
-		ScreenHolder.instance.pushScreen(matchesWindow);
+		ScreenHolder.instance.setMainView(matchesWindow);
 	}
 
 	private int countMatches() {
@@ -407,7 +407,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			chooseWord(selectedWord);
 		}
 		sideBar.setVisible(false);
-		sideBar.setActive(ScreenHolder.instance.isActive());
+		sideBar.setActive(ScreenHolder.instance.getMainView());
 		sideBar.setScreen(this);
 	}
 
@@ -448,7 +448,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	public void onEvent(GameEvent event) {
 		// The chosen word is only stored here; onStart applies it once this screen is shown again.
 		matchList.setPendingWord(event.value);
-		ScreenHolder.instance.hideOverlay();
+		ScreenHolder.instance.dismissCurrentPopup();
 	}
 
 	@Override
@@ -481,11 +481,11 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		if (puzzle == null || puzzle.isNew())
 			return;
 		if (selectedCell == null) {
-			ScreenHolder.instance.showError(AppHost.instance.getString(GameStrings.NO_WORD_MESSAGE));
+			ScreenHolder.instance.showMessage(AppHost.instance.getString(GameStrings.NO_WORD_MESSAGE));
 			return;
 		}
 		if (!LanguageManager.currentLangCode().equals(puzzle.getProgress().getLanguage())) {
-			ScreenHolder.instance.showError(AppHost.instance.getString(GameStrings.WRONG_LANGUAGE_MESSAGE));
+			ScreenHolder.instance.showMessage(AppHost.instance.getString(GameStrings.WRONG_LANGUAGE_MESSAGE));
 			return;
 		}
 		MatchFinder finder = (MatchFinder) gameModel;
@@ -551,7 +551,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 				};
 				popupMenu.setListener(choiceListener);
 				popupMenu.hideEditor();
-				ScreenHolder.instance.showPopup(popupMenu);
+				ScreenHolder.instance.showCenteredPopup(popupMenu);
 			} else {
 				puzzle.selectLetter(value);
 			}

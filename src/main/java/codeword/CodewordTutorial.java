@@ -412,20 +412,20 @@ public class CodewordTutorial extends BaseTutorial
 
 			GameScreen gameScreen = codewordScreen.getMatchesWindow();
 			// Checked first so that re-entering the end step does not show the game screen again.
-			if (ScreenHolder.instance.getCurrentScreen()!=
+			if (ScreenHolder.instance.getMainView()!=
 					gameScreen)
 			{
 				puzzle.setWordFocus(currentWord);
 				host.onNoAction();
-				ScreenHolder.instance.showScreen(gameScreen);
+				ScreenHolder.instance.setMainView(gameScreen);
 			}
 		}
 
 		else
 		{
-		if (ScreenHolder.instance.getCurrentScreen()!=
+		if (ScreenHolder.instance.getMainView()!=
 			screen)
-			ScreenHolder.instance.showScreen(screen);
+			ScreenHolder.instance.setMainView(screen);
 		((CodewordScreen)screen).letterButton();
 		}
 	}
@@ -609,7 +609,7 @@ public class CodewordTutorial extends BaseTutorial
 			{
 				if (step==STEP_FINAL_CHECK)
 				{
-					ScreenHolder.instance.showScreen(screen);
+					ScreenHolder.instance.setMainView(screen);
 				}
 
 				clearPanels();

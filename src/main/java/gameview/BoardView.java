@@ -387,7 +387,7 @@ public class BoardView extends ScrollableBase
 			// Every quick tap ends with nothing selected.
 			this.board.selectPiece(null);
 			this.dragging = false;
-			ScreenHolder.instance.refresh();
+			ScreenHolder.instance.refreshLayout();
 		}
 		// Drag: pick up a cell for dragging
 		else if (touchEvent.isMove() && (this.board.getPendingPiece() != null || this.isScrollGesture(touchEvent)) && !this.dragging)
@@ -402,7 +402,7 @@ public class BoardView extends ScrollableBase
 					var y = touchEvent.getCurrentY() - this.cellSize / 2;
 					this.board.setPending(qq, x, y);
 					this.board.selectPiece(null);
-					ScreenHolder.instance.refresh();
+					ScreenHolder.instance.refreshLayout();
 				}
 			}
 		}
@@ -436,7 +436,7 @@ public class BoardView extends ScrollableBase
 					this.horizontalOffset = 0;
 				else if (this.horizontalOffset > this.fullWidth - this.width)
 					this.horizontalOffset = this.fullWidth - this.width;
-				ScreenHolder.instance.refresh();
+				ScreenHolder.instance.refreshLayout();
 			}
 			else
 			{
@@ -460,7 +460,7 @@ public class BoardView extends ScrollableBase
 				else if (this.verticalOffset > this.fullHeight - this.height)
 					this.verticalOffset = fullHeight - this.height;
 
-				ScreenHolder.instance.refresh();
+				ScreenHolder.instance.refreshLayout();
 			}
 		}
 		else if (touchEvent.isReleaseEvent())

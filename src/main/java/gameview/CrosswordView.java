@@ -331,24 +331,24 @@ public class CrosswordView extends Component {
                             // and returns before any drag handling.
                             board.selectPiece(null);
                             board.clearHighlights();
-                            ScreenHolder.instance.invalidate();
+                            ScreenHolder.instance.finishFrame();
                             return;
                         }
                     } else {
                         board.selectPiece(null);
                         board.clearHighlights();
-                        ScreenHolder.instance.invalidate();
+                        ScreenHolder.instance.finishFrame();
                         return;
                     }
                 } else {
                     board.selectPiece(null);
                     board.clearHighlights();
-                    ScreenHolder.instance.invalidate();
+                    ScreenHolder.instance.finishFrame();
                     return;
                 }
 
                 // force a redraw
-                ScreenHolder.instance.invalidate();
+                ScreenHolder.instance.finishFrame();
             }
         }
 
@@ -398,7 +398,7 @@ public class CrosswordView extends Component {
             }
 
             // force a redraw
-            ScreenHolder.instance.invalidate();
+            ScreenHolder.instance.finishFrame();
         }
 
         if (event.isReleaseEvent()) {
@@ -437,7 +437,7 @@ public class CrosswordView extends Component {
             // Reset on every release, even when nothing was pending.
             dragging = false;
             // force a redraw
-            ScreenHolder.instance.invalidate();
+            ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -503,6 +503,6 @@ public class CrosswordView extends Component {
         // Size runs before the viewport, because the origin uses cellWidth and columns.
         onSizeChanged(width, height);
         onViewportChanged(offsetX, offsetY);
-        ScreenHolder.instance.invalidate();
+        ScreenHolder.instance.finishFrame();
     }
 }

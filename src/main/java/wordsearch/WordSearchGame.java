@@ -315,7 +315,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
             this.selectionStart = startCell;
             this.selectionEnd = endCell;
             if (this.tryAcceptSelection(startCell, endCell)) {
-               ScreenHolder.instance.redraw();
+               ScreenHolder.instance.finishFrame();
                this.selectionStart = null;
                this.selectionEnd = null;
                accepted = true;
@@ -386,14 +386,14 @@ public class WordSearchGame extends AbstractPuzzleGame {
                this.selectionStart = cell;
             }
 
-            ScreenHolder.instance.redraw();
+            ScreenHolder.instance.finishFrame();
             selected = true;
          } else {
             // A tap that maps to no cell clears both endpoints.
             System.out.println("Selected Square: null");
             this.selectionEnd = null;
             this.selectionStart = null;
-            ScreenHolder.instance.redraw();
+            ScreenHolder.instance.finishFrame();
          }
       }
 
@@ -556,7 +556,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
          this.activeWord.revealed = true;
          SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
          this.activeWord.saveDoneState(prefs, true);
-         ScreenHolder.instance.redraw();
+         ScreenHolder.instance.finishFrame();
          this.boardView.refresh();
          revealed = this.activeWord.cells.length;
       } else {
@@ -603,7 +603,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
 
          // Redraws on every tick, including the last one, so the highlight disappears once
          // hintWord is null.
-         ScreenHolder.instance.redraw();
+         ScreenHolder.instance.finishFrame();
       }
    }
 }

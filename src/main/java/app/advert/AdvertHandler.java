@@ -9,7 +9,7 @@ import app.settings.Settings;
 import app.review.BecomeSupporterScreen;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
-import app.settings.PrefsKeys;
+import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
 import app.settings.SettingsStore;
 
@@ -37,10 +37,10 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
         return isInterstitialAllowed();
     }
 
-    public SubscriptionBase getAdHelper() {
+    public PromoView getAdHelper() {
         // Created lazily on first use, then reused.
         if (billing == null) {
-            billing = new SubscriptionBase(null);
+            billing = new PromoView(null);
         }
         return billing;
     }
@@ -165,8 +165,8 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
     private boolean purchased;
     private boolean restored;
     private CancelableTask timeoutTask;
-    private SubscriptionBase billing;
-    private BillingHandler billingHandler;
+    private PromoView billing;
+    private SubscriptionBase billingHandler;
     private int interstitialMode = 1;           // informs us what advert mode can be used
     private int consentStatus = 1;
     private boolean initialised = false;
@@ -206,6 +206,17 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
 
     public boolean isAdSystemReady() {
         return adSystemInitialised && consentObtained;
+    }
+
+    public boolean isAdFree() {
+        return !Settings.adsEnabled;
+    }
+
+    /**
+     * True while the supporter subscription is held (see onSubscriptionState).
+     */
+    public boolean isSupporter() {
+        return isSupporter;
     }
 
     @Override
@@ -258,7 +269,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
                     // controller first.
                     if(random.nextInt(3) == 0 || !recentlyLoaded) {
                         // 1 in 3, or always when nothing loaded recently, try the ad controller first
-                        if(ScreenHolder.instance.getAdController().tryShow(true)) {
+                        if(ScreenHolder.instance.getManager().tryShowPromo(true)) {
                             lastAdShownAt = timeNow;
                             return;
                         }
@@ -283,7 +294,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
                         reloadInterstitialIfExpired(true);
                     }
 
-                    if(ScreenHolder.instance.getAdController().tryShow(true)) {
+                    if(ScreenHolder.instance.getManager().tryShowPromo(true)) {
                         lastAdShownAt = timeNow;
                     }
                 }
@@ -404,10 +415,10 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
 
             if (reviewMode == 1) {
                 BecomeSupporterScreen.getInstance().setRecovering(true);
-                BecomeSupporterScreen.show(ScreenHolder.instance.getCurrentScreen());
+                BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
             } else {
                 if (Settings.adsEnabled) {
-                    ScreenHolder.instance.getAdController().setAdsEnabled(true);
+                    ScreenHolder.instance.getManager().disablePromos(true);
                 }
             }
 
@@ -426,7 +437,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
             interstitialCooldownMs = 1000 * 60 * 10;
             bannerCooldownMs = 1000 * 60 * 30;
 
-            ScreenHolder.instance.getAdController().setAdsEnabled(false);
+            ScreenHolder.instance.getManager().disablePromos(false);
         }
 
         // A changed choice forces a reload even when ads were already requested.
@@ -436,7 +447,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
         }
 
         // Update event property
-        AppHost.instance.getEventTracker().setProperty("ad_consenter", canShowAds() ? "1" : "0");
+        AppHost.instance.getCache().setProperty("ad_consenter", canShowAds() ? "1" : "0");
     }
 
     public boolean isAppOpenReady() {
@@ -547,7 +558,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
             prefs.setInt(sKey, flag);
         }
 
-        AppHost.instance.getEventTracker().setProperty("shows_app_open_ads", (flag == 1) ? "1" : "0");
+        AppHost.instance.getCache().setProperty("shows_app_open_ads", (flag == 1) ? "1" : "0");
 
         boolean canShow = (flag == 1);
         System.out.println("AdvertHandler: User " + (canShow ? "can" : "cannot") + " show App Open ads");
@@ -567,18 +578,18 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
                 if (state == 4 || state == 5) {
                     // Expiry is stored as now plus 366 days. The L suffix keeps the multiplication
                     // in long.
-                    prefs.setLong(PrefsKeys.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
+                    prefs.setLong(PreferencesBase.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
                     restored = true;
                 } else {
                     if (state == 6) {
                         purchased = true;
-                        if (prefs.getLong(PrefsKeys.settingsPrefix + "fx_id", 0) == 0 || !isSupporter) {
-                            prefs.setLong(PrefsKeys.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
+                        if (prefs.getLong(PreferencesBase.settingsPrefix + "fx_id", 0) == 0 || !isSupporter) {
+                            prefs.setLong(PreferencesBase.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
                         }
                     } else {
                         restored = true;
                         if (!isSupporter) {
-                            prefs.setLong(PrefsKeys.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
+                            prefs.setLong(PreferencesBase.getSettingsPrefix() + "fx_id", System.currentTimeMillis() + 366 * 24 * 60 * 60 * 1000L);
                             PurchaseManager purMgr = PurchaseManager.getInstance();
                             if (purMgr != null) {
                                 purMgr.recordTransaction("RESTORE_SUB", supporterProductId, s1, s2, txTime);
@@ -588,7 +599,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
                 }
                 isSupporter = true;
                 Settings.adsEnabled = false;
-                ScreenHolder.instance.getAdController().setAdsEnabled(false);
+                ScreenHolder.instance.getManager().disablePromos(false);
 
             } else {
                 // A purchase or restore seen in this session is not reverted
@@ -603,10 +614,10 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
                 Settings.adsEnabled = true;
 
                 if (wasSupporter) {
-                    prefs.setLong(PrefsKeys.getSettingsPrefix() + "fx_id", 0);
+                    prefs.setLong(PreferencesBase.getSettingsPrefix() + "fx_id", 0);
                     loadAds(true);
                     System.out.println("AdvertHandler: iap server causing a switching to advert mode");
-                    ScreenHolder.instance.refreshScreen();
+                    ScreenHolder.instance.refreshLayout();
                 }
             }
         }
@@ -657,7 +668,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
      */
     public void maybeShowBanner(int normalLimit, int shortLimit, int smallLimit) {
         if (checkBannerLimits(normalLimit, shortLimit, smallLimit)) {
-            AppHost.instance.getAdvertHandler().scheduleAdCheck(ScreenHolder.instance.getCurrentScreen());
+            AppHost.instance.getConfig().scheduleAdCheck(ScreenHolder.instance.getMainView());
             shownCount = 0;
         }
     }
@@ -950,7 +961,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
         try {
             // Both rewarded kinds log under the same "rewarded_video" event name. Failures are
             // swallowed.
-            AppHost.instance.getEventTracker().logEvent("rewarded_video", s);
+            AppHost.instance.getCache().logEvent("rewarded_video", s);
             showRewardedVideoAd(listener);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -960,7 +971,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
     public void showRewardedInterstitial(ValueListener listener, String s) {
 
         try {
-            AppHost.instance.getEventTracker().logEvent("rewarded_video", s);
+            AppHost.instance.getCache().logEvent("rewarded_video", s);
             showRewardedInterstitialAd(listener);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -96,4 +96,37 @@ public interface PlatformApi {
     FontProvider loadFont(String name);
 
     void renderFrame();
+
+    /**
+     * Prepares the app's storage before first use. Nothing to prepare where the storage root
+     * always exists, as on Android.
+     */
+    default void initStorage() {
+    }
+
+    /**
+     * Whether the app may ask for a rating with its own prompt; where it may not, the store page
+     * opens directly.
+     */
+    default boolean canRate() {
+        return true;
+    }
+
+    /**
+     * No consent platform is built in: platforms that have one override these two.
+     */
+    default boolean isConsentManagerAvailable() {
+        return false;
+    }
+
+    default ConsentManager consentManager() {
+        return new ConsentManager() {
+            public boolean isConsentRequired() {
+                return false;
+            }
+
+            public void showSettings() {
+            }
+        };
+    }
 }

@@ -102,12 +102,12 @@ public class PromoView extends Component {
             int i = this.mode;
             if (i == 1) {
                 AppHost.instance.getConfig().canShowAds();
-                BecomeSupporterScreen.show(ScreenHolder.instance.getCurrentScreen());
+                BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
             } else if (i == 0) {
                 // The account preference counts only off Android. The answer picks app 27 rather
                 // than 33 for the store link.
                 final boolean isLoggedIn = AppHost.instance.getPlatform() != Platform.ANDROID && Settings.getPreference(Settings.accountKey) != null;
-                PromoCard promo = new PromoCard(ScreenHolder.instance.getCurrentScreen(), isLoggedIn, new DialogCallback() {
+                PromoCard promo = new PromoCard(ScreenHolder.instance.getMainView(), isLoggedIn, new DialogCallback() {
                     @Override
                     public void onChoice(PromoChoice result) {
                         if (result == PromoChoice.YES) {
@@ -126,7 +126,7 @@ public class PromoView extends Component {
                 if (!AppHost.instance.getConfig().canShowAds()) {
                     promo.setExpanded(true);
                 }
-                ScreenHolder.instance.showPopup(promo);
+                ScreenHolder.instance.showCenteredPopup(promo);
             } else if (i == 2 || i == 3) {
                 AppHost.instance.getConfig().loadBannerIfEnabled();
             }
@@ -134,7 +134,7 @@ public class PromoView extends Component {
     }
 
     private int getAvailableWidth() {
-        if (ScreenHolder.instance.getCurrentScreen().isSubscribed()) {
+        if (ScreenHolder.instance.getMainView().isSubscribed()) {
             int i = this.subscribedOverride;
             return i == -1 ? this.width : i;
         }
@@ -270,7 +270,7 @@ public class PromoView extends Component {
                             // Relayout reloads bitmaps and refits the title for the new mode.
                             promoView.setSize(promoView.width, PromoView.this.height);
                             PromoView.this.startAnimation();
-                            ScreenHolder.instance.repaint();
+                            ScreenHolder.instance.finishFrame();
                         }
                     }
                 }, 15000, true);
@@ -308,7 +308,7 @@ public class PromoView extends Component {
                             // With animTimer null, draw no longer reads this value.
                             PromoView.this.animProgress = -1.0d;
                         }
-                        ScreenHolder.instance.repaint();
+                        ScreenHolder.instance.finishFrame();
                     }
                 }
             }, 40, true);

@@ -1,7 +1,5 @@
 package app.advert;
 
-import androidx.appcompat.app.j0_2;
-
 import app.book.PurchaseManager;
 import app.review.BecomeSupporterScreen;
 import app.screen.ScreenHolder;
@@ -28,12 +26,23 @@ public abstract class SubscriptionBase {
     private HashSet subscriptionSet = new HashSet();
     private ArrayList confirmedIds = new ArrayList();
     private HashMap itemsById = new HashMap();
+    /**
+     * The game server's id of the signed-in user, for the store's purchase calls.
+     */
+    protected String userId;
 
     public void showFirstPending(String title, String message, int style) {
         if (this.pendingMessages.size() > 0) {
-            j0_2.a(this.pendingMessages.get(0));
-            throw null;
+            ((PendingReceipt) this.pendingMessages.remove(0)).onReceiptChecked(title, message, style);
         }
+    }
+
+    /**
+     * A purchase waiting for the server's receipt check; showFirstPending hands the oldest one the
+     * checked sku, token and quantity.
+     */
+    public interface PendingReceipt {
+        void onReceiptChecked(String sku, String token, int quantity);
     }
 
     public SubscriptionBase() {
@@ -69,6 +78,18 @@ public abstract class SubscriptionBase {
 
     public boolean isSubscribed(String subscription) {
         return this.subscriptionSet.contains(subscription);
+    }
+
+    /**
+     * The product this build sells: the first subscription added (the supporter subscription), or
+     * null before any is added.
+     */
+    public String getProductId() {
+        return this.subscriptions.isEmpty() ? null : (String) this.subscriptions.get(0);
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void addSubscription(String subscription) {
@@ -215,7 +236,7 @@ public abstract class SubscriptionBase {
         @Override
         public void execute() {
             System.out.println("ERROR no reply received from restore subscription, informing user");
-            if (ScreenHolder.instance.getCurrentScreen() == BecomeSupporterScreen.getInstance()) {
+            if (ScreenHolder.instance.getMainView() == BecomeSupporterScreen.getInstance()) {
                 ScreenHolder.instance.showMessage(StringIds.RESTORE_NO_REPLY);
             }
             SubscriptionBase.this.restoreHandler = null;

@@ -334,7 +334,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			int sortIndex = Settings.getSortIndex(slots[index].game.id);
 			if (dataSource.getLaunchCount() < 2)
 			{
-				ScreenHolder.instance.showIntro(sortIndex);
+				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex);
 			}
 		}
 
@@ -732,7 +732,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 			else
 			{
-				ContentItem currentSemantic = slots[i].component.getCurrentItem();				
+				ContentItem currentSemantic = slots[i].component.loadCurrentGame();				
 				slots[i].view.openItem(currentSemantic);
 			}
 			
@@ -819,7 +819,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		else
 		{
 			showGameInfo(game);
-			ScreenHolder.instance.showPopup(menu);
+			ScreenHolder.instance.showCenteredPopup(menu);
 		}
 	}
 
@@ -940,7 +940,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 	@Override
 	public void showMenu() {
-		ScreenHolder.instance.show(menuScreenFor(this));
+		ScreenHolder.instance.setMainView(menuScreenFor(this));
 	}
 
 	@Override
@@ -996,7 +996,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		if (revert)
 		{
 			slots[selectedIndex].component.setPaused(false);
-			ScreenHolder.instance.show(this);
+			ScreenHolder.instance.setMainView(this);
 		}
 		
 		if (gridView != null)
@@ -1094,7 +1094,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		game.unlocked = true;
 		gridView.refreshLocks();
 		int slotIndex = slotIndexOf(game.id);
-		ScreenHolder.instance.refreshMenu();
+		ScreenHolder.instance.refreshLayout();
 		selectGame(slotIndex);
 	}
 	
@@ -1151,7 +1151,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 					}
 				}
 				gridView.refreshLocks();
-				ScreenHolder.instance.refreshMenu();
+				ScreenHolder.instance.refreshLayout();
 			}
 		}
 		else
@@ -1189,7 +1189,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 			
 			gridView.refreshLocks();
-			ScreenHolder.instance.refreshMenu();
+			ScreenHolder.instance.refreshLayout();
 		}
 	}
 
@@ -1243,7 +1243,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			if (currentLanguage.equals(language))
 			{
 				MainScreen mainScreen = ScreenHolder.instance;
-				mainScreen.show(mainScreen.getHomeView());
+				mainScreen.setMainView(mainScreen.getDefaultView());
 			}
 			else
 			{

@@ -993,7 +993,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       @Override
       public void onClick(InteractiveWidget widget) {
          PuzzleSelectScreen.this.owner.closeMenus(PuzzleSelectScreen.this.owner);
-         SettingsListView2.showTopic(AssetCache.allAppsHelp, PuzzleSelectScreen.this.owner);
+         SettingsListView2.open(AssetCache.allAppsHelp, PuzzleSelectScreen.this.owner);
       }
    }
 

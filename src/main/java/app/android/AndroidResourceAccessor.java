@@ -23,8 +23,6 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import androidx.appcompat.app.j0_2;
-
 import com.weltevia.androidutil.activity.AndroidAnalytics;
 
 import app.advert.Action;
@@ -103,6 +101,7 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 	 */
 	public AndroidResourceAccessor(Activity activity)
 	{
+		super(activity);
 		this.activity = activity;
 		this.uiThreadRunner = new UiThreadRunner(activity);
 		try
@@ -620,12 +619,8 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 				int grantResult = grantResults[0];
 			}
 
-			// Any pending callback cannot be delivered
-			for (Object callback : this.pendingCallbacks)
-			{
-				j0_2.a(callback);
-				throw null;
-			}
+			// Pending callbacks cannot be delivered, so they are dropped
+			this.pendingCallbacks.clear();
 		}
 	}
 
@@ -666,7 +661,7 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 				{
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					AppSettings settings = Settings.getAppSettings();
-					i.setData(Uri.parse(UrlBuilder.buildStoreUrl(Settings.loginProvider, true, activity.getPackageName(), settings.appId)));
+					i.setData(Uri.parse(UrlBuilder.build(Settings.loginProvider, true, activity.getPackageName(), settings.appId)));
 					activity.startActivity(i);
 				}
 				else if (action == Action.FOLLOW_URL)

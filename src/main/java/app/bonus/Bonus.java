@@ -411,6 +411,14 @@ public abstract class Bonus implements Comparable {
 		return 0;
 	}
 
+	/**
+	 * 1 for a pack laid out for large tablets, 0 for one that fits every device, as the base item
+	 * does.
+	 */
+	public int getTabletLayout() {
+		return 0;
+	}
+
 	public int getSizeIndex() {
 		return 0;
 	}

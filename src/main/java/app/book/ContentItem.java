@@ -50,6 +50,14 @@ public class ContentItem implements Serializable {
 	}
 
 	/**
+	 * Whether the game plays its language's alternate mode (CharTypes.hasModes); a plain item
+	 * does not.
+	 */
+	public boolean isAlternate() {
+		return false;
+	}
+
+	/**
 	 * States 2 and 3 both count as started, and only 2 counts as finished.
 	 */
 	public boolean isStarted() {

@@ -27,7 +27,7 @@ public class CurrencyWallet implements MessageListener
 	private int							balance;
 	private boolean						suppressNotify;
 	private GameSettings				storage;
-	private MessageSender				eventLog;
+	private Database					eventLog;
 	private CurrencyBuy					tracker;
 	private ArrayList balanceListeners		= new ArrayList();
 	private ArrayList depletedListeners	= new ArrayList();
@@ -40,7 +40,7 @@ public class CurrencyWallet implements MessageListener
 	// - 4 : spend
 	// - 6 : balance set
 
-	private CurrencyWallet(GameSettings cmgr, MessageSender dispatch)
+	private CurrencyWallet(GameSettings cmgr, Database dispatch)
 	{
 		storage = cmgr;
 		eventLog = dispatch;
@@ -72,7 +72,7 @@ public class CurrencyWallet implements MessageListener
 		}
 	}
 
-	public static void init(GameSettings cmgr, MessageSender dispatch)
+	public static void init(GameSettings cmgr, Database dispatch)
 	{
 		// Later calls are ignored, and getInstance returns null until the first call.
 		if (instance != null) return;
@@ -252,7 +252,7 @@ public class CurrencyWallet implements MessageListener
 		// Nothing changes for a zero value or while the current screen's overlay is locked. The
 		// balance may go negative.
 		if (value == 0) return;
-		if (ScreenHolder.instance.getCurrentScreen().getOverlay() != null && ScreenHolder.instance.getCurrentScreen().getOverlay().isLocked()) return;
+		if (ScreenHolder.instance.getActiveGameView().getActiveGame() != null && ScreenHolder.instance.getActiveGameView().getActiveGame().isRunning()) return;
 
 		int wvalue = value * -1;
 
@@ -277,7 +277,7 @@ public class CurrencyWallet implements MessageListener
 				bucket = Settings.selected().name + "_" + bucket;
 			}
 
-			AppHost.instance.getAnalytics().logCurrency(bucket, item, value);
+			AppHost.instance.getCache().setIntEventProperty(bucket, item, value);
 		}
 		// Listeners get the negated value as the delta.
 		notifyBalance(wvalue, true);
@@ -296,13 +296,13 @@ public class CurrencyWallet implements MessageListener
 	public void openPack(BaseScreen panel)
 	{
 		tracker.setParent(panel);
-		ScreenHolder.instance.show(tracker);
+		ScreenHolder.instance.setMainView(tracker);
 
 		if (opened == false)
 		{
 			opened = true;
 			storage.markCurrencyOpened();
-			AppHost.instance.getAnalytics().logEvent("has_opened_pack_currency");
+			AppHost.instance.getCache().logGameEvent("has_opened_pack_currency");
 		}
 	}
 
@@ -331,7 +331,7 @@ public class CurrencyWallet implements MessageListener
 		// The same zero and locked-overlay guards as spend apply. bonus controls item counts and
 		// earn controls the message and analytics.
 		if (delta == 0) return;
-		if (ScreenHolder.instance.getCurrentScreen().getOverlay() != null && ScreenHolder.instance.getCurrentScreen().getOverlay().isLocked()) return;
+		if (ScreenHolder.instance.getActiveGameView().getActiveGame() != null && ScreenHolder.instance.getActiveGameView().getActiveGame().isRunning()) return;
 
 		balance += delta;
 		if (bonus) adjustItem(delta, payload, false);
@@ -357,7 +357,7 @@ public class CurrencyWallet implements MessageListener
 
 			String key = prim != null ? prim + "_" + vkey : vkey;
 
-			AppHost.instance.getAnalytics().logCurrency(key, vkey, delta);
+			AppHost.instance.getCache().setIntEventProperty(key, vkey, delta);
 		}
 		notifyBalance(delta, true);
 
@@ -385,7 +385,7 @@ public class CurrencyWallet implements MessageListener
 		sym.setOfferId(extParam1);
 		eventLog.send(sym);
 
-		AppHost.instance.getAnalytics().logCurrency(reason, reason, delta);
+		AppHost.instance.getCache().setIntEventProperty(reason, reason, delta);
 
 		notifyBalance(delta, true);
 	}

@@ -8,9 +8,9 @@ import protocol.Message;
  */
 public interface Database {
 
-	void addListener(GameState owner);
+	void addListener(DatabaseListener owner);
 
-	boolean removeListener(Message msg);
+	boolean send(Message msg);
 
 	void saveList(ArrayList readMessageArray);
 
@@ -69,5 +69,10 @@ public interface Database {
 	void renameEntry(String table, String newName);
 
 	void setEnabled(boolean flag);
+
+	/**
+	 * Sends the messages the connection holds back until the user is identified.
+	 */
+	void sendPending();
 	
 }

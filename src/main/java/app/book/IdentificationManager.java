@@ -8,18 +8,18 @@ import app.advert.StringIds;
 import app.config.AppSettings;
 import app.settings.Settings;
 import app.config.LoginProvider;
-import config.StoreLinks;
+import app.settings.UrlBuilder;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
 import app.graphics.Color;
-import messages.PurchaseReport;
+import app.store.StoreMessage;
 import messages.UserIdentificationMessage;
 import protocol.Message;
 import protocol.MessageListener;
 import protocol.MessageType;
 import reports.ErrorReport;
 import app.settings.GameSettings;
-import storage.PurchaseRecord;
+import app.settings.TransactionRecord;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 import util.TextCodec;
@@ -38,9 +38,9 @@ public class IdentificationManager implements MessageListener {
     private int retryCount = 2;
     private ConnectionInfo serverInfo = new ConnectionInfo();
     private ArrayList listeners = new ArrayList();
-    private String[] defaultServers = {"game-server.example", "9090"};
-    private String[] altServers = {"game-server.example", "9091"};
-    private String[] devServers = {"game-server.example", "9091"};
+    private String[] defaultServers = {Settings.serverHost, "9090"};
+    private String[] altServers = {Settings.serverHost, "9091"};
+    private String[] devServers = {Settings.serverHost, "9091"};
     private ArrayList serverList = new ArrayList();
     private Database connection;
 
@@ -68,7 +68,7 @@ public class IdentificationManager implements MessageListener {
             this.serverList.add(new ColorStore(info[n], info[p]));
             n = p + 1;
         }
-        connection.setServers(this.serverList);
+        connection.saveList(this.serverList);
     }
 
     /**
@@ -87,7 +87,7 @@ public class IdentificationManager implements MessageListener {
      * It is recorded as seen before showing. Ids and texts are matched by position.
      */
     private void requestFollowUp(UserIdentificationMessage received_message) {
-        ArrayList seen_messages = this.session.getSeenMessages();
+        ArrayList seen_messages = this.session.getUserMessagesViewed();
         for (int k = 0; k < received_message.getMessageIds().size(); k++) {
             int msg_id = ((Integer) received_message.getMessageIds().get(k)).intValue();
             if (msg_id != 1 && (seen_messages == null || !seen_messages.contains(msg_id))) {
@@ -96,8 +96,8 @@ public class IdentificationManager implements MessageListener {
                 }
                 String text = (String) received_message.getMessageTexts().get(k);
                 seen_messages.add(msg_id);
-                this.session.setSeenMessages(seen_messages);
-                ScreenHolder.instance.showNotice(text);
+                this.session.setUserMessagesViewed(seen_messages);
+                ScreenHolder.instance.showMessage(text);
                 return;
             }
         }
@@ -127,23 +127,23 @@ public class IdentificationManager implements MessageListener {
      */
     private boolean showUpdatePrompt(UserIdentificationMessage received_message) {
         final String update_version = received_message.getLatestVersion();
-        String update_version_ignore = this.session.getIgnoredVersion();
+        String update_version_ignore = this.session.getVersionHappyToSkip();
         if (update_version_ignore != null && update_version_ignore.equals(update_version)) {
             return false;
         }
         long current_time = System.currentTimeMillis();
-        long update_version_ask = this.session.getUpdateAskTime();
+        long update_version_ask = this.session.getNewVersionSeenTime();
         // The first sighting only records the time, so the first prompt comes at least a day
         // later.
         if (update_version_ask == 0) {
-            this.session.setUpdateAskTime(current_time);
+            this.session.setNewVersionSeenTime(current_time);
             return false;
         } else if (current_time - update_version_ask < 86400000) {
             // ask at most once a day
             return false;
         } else {
             // An open dialog defers the prompt to a later identification reply.
-            if (ScreenHolder.instance.isDialogShowing()) {
+            if (ScreenHolder.instance.getPopup() != null) {
                 return false;
             }
             String title = AppHost.instance.getString(StringIds.APP_NAME);
@@ -169,13 +169,13 @@ public class IdentificationManager implements MessageListener {
                         LoginProvider store = Settings.loginProvider;
                         String storeId = appSettings.getStoreId(store, Settings.premium);
                         if (storeId != null) {
-                            String[] args = {StoreLinks.buildUrl(store, false, storeId, appSettings.appId)};
-                            AppHost.instance.performAction(ScreenHolder.instance.getContext(), Action.FOLLOW_URL, args);
+                            String[] args = {UrlBuilder.build(store, false, storeId, appSettings.appId)};
+                            AppHost.instance.performAction(ScreenHolder.instance.getActivity(), Action.FOLLOW_URL, args);
                         }
                     } else if (result == PromoChoice.NO) {
-                        IdentificationManager.this.session.setUpdateAskTime(System.currentTimeMillis());
+                        IdentificationManager.this.session.setNewVersionSeenTime(System.currentTimeMillis());
                     } else {
-                        IdentificationManager.this.session.setIgnoredVersion(update_version);
+                        IdentificationManager.this.session.setVersionHappyToSkip(update_version);
                     }
                 }
             });
@@ -186,17 +186,17 @@ public class IdentificationManager implements MessageListener {
     @Override
     public void start() {
         this.retryCount = 2;
-        if (ScreenHolder.instance.getCurrentScreen() == this.sink) {
-            this.sink.setStatus(this.retryCount, currentState());
+        if (ScreenHolder.instance.getMainView() == this.sink) {
+            this.sink.applyMode(this.retryCount, currentState());
         }
         notifyListenersStart();
     }
 
     @Override
     public void stop() {
-        if (ScreenHolder.instance.getCurrentScreen() == this.sink) {
-            this.sink.setConnectionInfo(this.serverInfo);
-            this.sink.setStatus(this.retryCount, currentState());
+        if (ScreenHolder.instance.getMainView() == this.sink) {
+            this.sink.loadUser(this.serverInfo);
+            this.sink.applyMode(this.retryCount, currentState());
         }
         this.retryCount = 2;
         notifyListenersStart();
@@ -235,10 +235,10 @@ public class IdentificationManager implements MessageListener {
                 } else if (um.getRequestType() == 1 && (um.getResult() == 1 || um.getResult() == 2)) {
                     this.retryCount = 1;
                     notifyListenersStart();
-                    if (ScreenHolder.instance.getCurrentScreen() == this.sink) {
-                        this.sink.setStatus(this.retryCount, currentState());
+                    if (ScreenHolder.instance.getMainView() == this.sink) {
+                        this.sink.applyMode(this.retryCount, currentState());
                     }
-                    if (!this.session.isOfflineMode()) {
+                    if (!this.session.isRemoteAccountDisabled()) {
                         sendLogin();
                     }
                     return;
@@ -249,8 +249,8 @@ public class IdentificationManager implements MessageListener {
             this.serverInfo.userId = um.getUserId();
             this.serverInfo.accountType = um.getAccountType();
             this.retryCount = 3;
-            if (ScreenHolder.instance.getCurrentScreen() == this.sink) {
-                this.sink.setStatus(this.retryCount, currentState());
+            if (ScreenHolder.instance.getMainView() == this.sink) {
+                this.sink.applyMode(this.retryCount, currentState());
             }
             boolean reportLogin = false;
             switch (um.getRequestType()) {
@@ -263,16 +263,16 @@ public class IdentificationManager implements MessageListener {
                         this.serverInfo.password = um.getPassword();
                         this.session.setCredentials(this.serverInfo.userName, this.serverInfo.password);
                     }
-                    if (ScreenHolder.instance.getCurrentScreen() == this.sink) {
-                        this.sink.setConnectionInfo(this.serverInfo);
+                    if (ScreenHolder.instance.getMainView() == this.sink) {
+                        this.sink.loadUser(this.serverInfo);
                     }
-                    if (um.getTier() != TierManager.currentTier) {
-                        TierManager.setTier(this.session, um.getTier());
+                    if (um.getTier() != TierManager.tier) {
+                        TierManager.applyPendingTier(this.session, um.getTier());
                     }
                     // The update prompt wins; notices are shown only if no prompt was shown, no
                     // dialog is open, and some id other than 1 is present.
                     if (um.getLatestVersion() == null || um.getLatestVersion().equals(um.getCurrentVersion()) || !showUpdatePrompt(um)) {
-                        if (um.getMessageIds() != null && um.getMessageIds().size() > 0 && !ScreenHolder.instance.isDialogShowing() && (um.getMessageIds().size() > 1 || ((Integer) um.getMessageIds().get(0)).intValue() != 1)) {
+                        if (um.getMessageIds() != null && um.getMessageIds().size() > 0 && ScreenHolder.instance.getPopup() == null && (um.getMessageIds().size() > 1 || ((Integer) um.getMessageIds().get(0)).intValue() != 1)) {
                             requestFollowUp(um);
                         }
                     }
@@ -283,7 +283,7 @@ public class IdentificationManager implements MessageListener {
                     this.serverInfo.userName = um.getUserName();
                     this.serverInfo.password = um.getPassword();
                     this.session.setCredentials(this.serverInfo.userName, this.serverInfo.password);
-                    this.sink.setConnectionInfo(this.serverInfo);
+                    this.sink.loadUser(this.serverInfo);
                     // A purchase is reported after a type 2 reply in the premium build, or after a
                     // type 1 reply for account type 1 in the free build.
                     reportLogin = Settings.premium && um.getRequestType() == 2;
@@ -296,22 +296,22 @@ public class IdentificationManager implements MessageListener {
             }
             PurchaseManager.getInstance().setRestricted(um.getRequestType() == 4);
             if (reportLogin) {
-                PurchaseRecord purchase = this.session.getPurchase(AppHost.instance.getBilling().getProductId());
+                TransactionRecord purchase = this.session.loadPurchase(AppHost.instance.getPurchaseManager().getProductId());
                 if (purchase != null) {
                     int status = getInstance().getStatus();
-                    PurchaseReport purchaseReport = new PurchaseReport(status, 3, 0, purchase.productId);
+                    StoreMessage purchaseReport = new StoreMessage(status, 3, 0, purchase.id);
                     purchaseReport.setSelectedId(PuzzleType.getInstance().getSelectedId());
-                    purchaseReport.setOrderId(purchase.orderId);
-                    purchaseReport.setToken(purchase.token);
-                    purchaseReport.setPrice(purchase.price);
-                    purchaseReport.setCurrency(purchase.currency);
+                    purchaseReport.setOrderId(purchase.transactionId);
+                    purchaseReport.setToken(purchase.transactionId);
+                    purchaseReport.setPrice(purchase.pricePaid);
+                    purchaseReport.setCurrency(null);
                     this.connection.send(purchaseReport);
                 }
             }
             // Queued messages are sent only after identification completes.
             this.connection.sendPending();
             if (um.getResult() == 0 && Settings.premium) {
-                AppHost.instance.getBilling().setUserId(Integer.toString(this.serverInfo.userId));
+                AppHost.instance.getPurchaseManager().setUserId(Integer.toString(this.serverInfo.userId));
             }
             // Listeners get the new state first, then the connection info.
             notifyListenersStart();
@@ -325,11 +325,11 @@ public class IdentificationManager implements MessageListener {
 
     public void sendPage(int pagenumber) {
         // Offline mode closes the connection instead of opening it.
-        if (this.session.isOfflineMode()) {
-            this.connection.close(true);
+        if (this.session.isRemoteAccountDisabled()) {
+            this.connection.beginTransaction();
             return;
         }
-        this.connection.open(pagenumber);
+        this.connection.setVersion(pagenumber);
         this.serverInfo.userName = this.session.getUserName();
         this.serverInfo.password = this.session.getPassword();
     }
@@ -337,10 +337,10 @@ public class IdentificationManager implements MessageListener {
     public void sendLogin() {
         AppSettings registry = Settings.getAppSettings();
         UserIdentificationMessage um = new UserIdentificationMessage(2);
-        um.setTier(TierManager.currentTier);
+        um.setTier(TierManager.tier);
         um.setDeviceId(registry.deviceId);
         um.setPlatform(registry.platform);
-        um.setOsVersion(AppHost.instance.getOsVersion());
+        um.setOsVersion(AppHost.instance.getVersion());
         um.setLanguage(Settings.language);
         um.setAppVersion(Settings.appVersion);
         um.setProtocolVersion(1);
@@ -360,20 +360,20 @@ public class IdentificationManager implements MessageListener {
         um.setProtocolVersion(1);
         // If the send fails the session stays logged in and the connection stays open.
         if (!this.connection.send(um)) {
-            ScreenHolder.instance.showError(StringIds.NOT_CONNECTED);
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NOT_CONNECTED));
             return false;
         }
-        this.connection.close(true);
-        this.session.setLoggedOut(true);
+        this.connection.beginTransaction();
+        this.session.setRemoteAccountDisabled(true);
         this.session.save();
         return true;
     }
 
     public void attach(BaseScreen screen) {
         this.sink.setParent(screen);
-        this.sink.setConnectionInfo(this.serverInfo);
-        this.sink.setStatus(this.retryCount, currentState());
-        ScreenHolder.instance.showScreen(this.sink);
+        this.sink.loadUser(this.serverInfo);
+        this.sink.applyMode(this.retryCount, currentState());
+        ScreenHolder.instance.setMainView(this.sink);
     }
 
     public void sendRegister() {
@@ -381,8 +381,8 @@ public class IdentificationManager implements MessageListener {
         UserIdentificationMessage um = new UserIdentificationMessage(1);
         um.setDeviceId(registry.deviceId);
         um.setPlatform(registry.platform);
-        um.setOsVersion(AppHost.instance.getOsVersion());
-        um.setTier(TierManager.currentTier);
+        um.setOsVersion(AppHost.instance.getVersion());
+        um.setTier(TierManager.tier);
         um.setUserName(this.serverInfo.userName);
         um.setPassword(this.serverInfo.password);
         um.setLanguage(Settings.language);
@@ -396,7 +396,7 @@ public class IdentificationManager implements MessageListener {
 
     public Color currentState() {
         // Offline mode shows as offline whatever the retry count.
-        if (this.session.isOfflineMode()) {
+        if (this.session.isRemoteAccountDisabled()) {
             return ColorName.OFFLINE;
         }
         switch (this.retryCount) {
@@ -427,7 +427,7 @@ public class IdentificationManager implements MessageListener {
         if (this.serverInfo.userId != 0) {
             return false;
         }
-        ScreenHolder.instance.showError(StringIds.NOT_LOGGED_IN);
+        ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NOT_LOGGED_IN));
         return true;
     }
 
@@ -435,7 +435,7 @@ public class IdentificationManager implements MessageListener {
         sendReport(page, text, null, errorType);
     }
 
-    public void sendPacket(CountingSource packet) {
+    public void sendPacket(Message packet) {
         this.connection.send(packet);
     }
 

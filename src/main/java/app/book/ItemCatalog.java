@@ -5,10 +5,10 @@ import app.advert.Platform;
 import app.config.AppSettings;
 import app.config.CharTypes;
 import app.settings.Settings;
-import app.io.LineReader;
+import protocol.LineReader;
 import app.bonus.Bonus;
 import app.store.ItemKind;
-import app.store.StoreItem;
+import app.registry.FactoryRegistry;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -298,6 +298,17 @@ public class ItemCatalog
         return active ? listedItems : hiddenItems;
     }
 
+    // whether some item follows another of its group in a series (see linkItems)
+    public boolean hasSeries()
+    {
+        if (items == null) return false;
+        for (Bonus b : (ArrayList<Bonus>) items)
+        {
+            if (b.getPrerequisite() != null) return true;
+        }
+        return false;
+    }
+
     public ArrayList loadItems(LineReader kivr, LineReader prdr, AppSettings locSet, AppSettings codSet) throws IOException
     {
         // tab separated rows; the first line holds the column names
@@ -318,7 +329,7 @@ public class ItemCatalog
             String[] parts = line.split("\t");
             index = 0;
 
-            Bonus bonus = (Bonus) StoreItem.create(descriptor.kind);
+            Bonus bonus = (Bonus) FactoryRegistry.create(descriptor.kind);
 
             // For a non-pack row with type other than 33: id is column 0, rank 1, group 2, price
             // 3, builtin 5, and properties start at column 7.

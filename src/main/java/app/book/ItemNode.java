@@ -192,7 +192,7 @@ public class ItemNode {
 		boolean unlocked;
 		if (AppHost.instance.getPlatform() == Platform.ANDROID) {
 			// the locale's language must match the pack, and US packs only show in the US
-			String language = AppHost.instance.getLocale(), country = language.substring(0, 2);
+			String language = AppHost.instance.getLanguage() + "-" + AppHost.instance.getCountryCode(), country = language.substring(0, 2);
 			// The last two digits of the variant select the language, so 1203 gives 3.
 			int value = variantId % 100;
 			boolean english = LanguageRegistry.isEnglishId(value);
@@ -213,7 +213,7 @@ public class ItemNode {
 		} else if (AppHost.instance.getPlatform() == Platform.IOS || AppHost.instance.getPlatform() == Platform.SWING) {
 			unlocked = false;
 			String[] languages = { "en", "es", "da", "de", "fr", "nl", "pt" };
-			String lang = info.getEntry(variantId).language;
+			String lang = info.getEntry(variantId).name;
 			for (int i = 0; i < languages.length; i++) {
 				if (languages[i].equals(lang)) {
 					unlocked = true;

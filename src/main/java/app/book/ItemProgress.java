@@ -28,7 +28,7 @@ public abstract class ItemProgress {
 	 * clamp only the upper end.
 	 */
 	private static float UF[] = new float[] { 1 / 3f, 1 / 2f, 1 , 1 , 4 / 3f, 4 / 3f, 3 / 2f, 3 / 2f, 2, 2 };
-	private SourceStrategy settings;
+	private ContentItem settings;
 	private GameSettings store;
 	private Bonus card;
 	private int cardId;
@@ -91,7 +91,7 @@ public abstract class ItemProgress {
 			else
 				appendValue(buf, StringIds.NUMBER, points, true);
 		if (Settings.getAppSettings().languageId == 33)
-			appendStringValue(buf, StringIds.SCRIPT, AppHost.instance.getString(Settings.getScriptIndex(Settings.getLanguage(getSettings().getLanguageKey()).languageId) * 2 + 2), true);
+			appendStringValue(buf, StringIds.SCRIPT, AppHost.instance.getString(Settings.getScriptIndex(Settings.getLanguage(getSettings().getLabel()).languageId) * 2 + 2), true);
 		if (hasCard())
 			appendValue(buf, StringIds.PACK, getCard().getNumber(), true);
 		appendStringValue(buf, StringIds.DATE_ADDED, TimeFormatter.formatDateTime(lastSeen), true);
@@ -104,16 +104,16 @@ public abstract class ItemProgress {
 		if (Settings.getAppSettings().showLanguageName) {
 			// Names the item's language in the UI language and capitalises the first letter with
 			// the UI alphabet's rules. The name must not be empty, because charAt(0) is read.
-			Alphabet to = LanguageManager.getInstance().findSpec(getSettings().getLanguageCode()), from = LanguageManager.getInstance().findSpec(Settings.uiLanguage);
+			Alphabet to = LanguageManager.getInstance().findSpec(getSettings().getLabel()), from = LanguageManager.getInstance().findSpec(Settings.uiLanguage);
 			String word = AppHost.instance.getString(to.getNameResId());
 			if (Character.isLowerCase(word.charAt(0)))
 				word = from.toUpper(word.charAt(0)) + word.substring(1);
 			appendStringValue(buf, StringIds.LANGUAGE, word, true);
 		}
 		if (CharTypes.hasVariants(Settings.getAppSettings().languageId))
-			appendStringValue(buf, StringIds.VARIANT, getSettings().getSpelling(), true);
-		else if (settings.getLanguageCode().equals("en"))
-			appendNamedValue(buf, "Spelling", getSettings().getSpelling(), true);
+			appendStringValue(buf, StringIds.VARIANT, getSettings().getSubtitle(), true);
+		else if (settings.getLabel().equals("en"))
+			appendNamedValue(buf, "Spelling", getSettings().getSubtitle(), true);
 		appendValue(buf, getTitleId(), correct, true);
 		appendValue(buf, getTotalTitleId(), total, true);
 		if (options.coinsEnabled) {
@@ -212,17 +212,17 @@ public abstract class ItemProgress {
 	 * State is restored only for a saved or resumed game with a nonzero game id. A new game only
 	 * stamps lastTime. Otherwise the defaults stay: mode 1 and level -1.
 	 */
-	public ItemProgress(GameSettings store_, SourceStrategy settings_) {
+	public ItemProgress(GameSettings store_, ContentItem settings_) {
 		store = store_;
 		settings = settings_;
-		itemName = settings.getLanguageCode();
+		itemName = settings.getLabel();
 		reader = PrefsManager.getInstance().getDefaultPrefs();
 		options = Settings.getAppSettings();
 		if (options.coinsEnabled) {
 			hintHelper = CurrencyWallet.getInstance();
 			hintsEnabled = false;
 		}
-		if ((settings.isSavedGame() || settings.isResumedGame()) && store.getGameId() != 0) {
+		if (settings.isStarted() && store.getGameId() != 0) {
 			lastSeen = store.getCreationTime();
 			complete = store.isGameStarted();
 			cardId = store.getPackId();
@@ -247,7 +247,7 @@ public abstract class ItemProgress {
 				mode = 2;
 			else
 				mode = 1;
-		} else if (settings_.isNewGame()) {
+		} else if (settings_.isVisible()) {
 			lastTime = System.currentTimeMillis();
 		}
 	}
@@ -415,7 +415,7 @@ public abstract class ItemProgress {
 	 * and correct as they are. The ease is stored rounded, so 2.5 becomes 3.
 	 */
 	public void applyRecord(StudyRecord record_, int totalItems) {
-		if (!settings.isFixed()) {
+		if (!settings.markComplete()) {
 			if (totalItems >= 0)
 				setTotal(totalItems);
 			level = record_.getCountValue();
@@ -429,7 +429,7 @@ public abstract class ItemProgress {
 
 		// The item name reaches the settings before the save, and the difficulty is written after
 		// it.
-		settings.setItemName(itemName);
+		settings.setLabel(itemName);
 		store.saveCurrentGame(settings, this);
 		store.setGameDifficulty(level);
 	}
@@ -474,7 +474,7 @@ public abstract class ItemProgress {
 	}
 
 	
-	public SourceStrategy getSettings() {
+	public ContentItem getSettings() {
 		return settings;
 	}
 
@@ -732,7 +732,7 @@ public abstract class ItemProgress {
 	}
 
 	public String getSettingsKey() {
-		return settings.getLanguageKey();
+		return settings.getLabel();
 	}
 
 	public void setIndexValue(int index) {
@@ -847,6 +847,16 @@ public abstract class ItemProgress {
 	public void setLastSeen(long l) {
 		this.lastSeen = l;
 	}
+
+	/**
+	 * The best time of the game's level once the game is scored (getLevelRate reads it from the
+	 * high-score table).
+	 */
+	public void setBestTime(int time) {
+		bestTime = time;
+	}
+
+	private int bestTime;
 	public int getPoints() {
 		return this.points;
 	}

@@ -1,7 +1,7 @@
 package app.book;
 
 import app.bonus.Bonus;
-import app.config.Hashing;
+import app.core.LanguageIds;
 import java.util.ArrayList;
 
 public abstract class LanguagePack extends Bonus {
@@ -20,7 +20,7 @@ public abstract class LanguagePack extends Bonus {
 		if (supportsOverride && lang.equals("en")) {
 			entries[0].languageId = 1;
 		} else {
-			entries[0].languageId = Hashing.hashOf(lang);
+			entries[0].languageId = LanguageIds.fromCode(lang);
 		}
 	}
 
@@ -37,13 +37,13 @@ public abstract class LanguagePack extends Bonus {
 		entries = new LocaleProfile[list.size() + 1];
 		for (int i = 0; i < list.size(); i++) {
 			String lang = (String) list.get(i);
-			int langId = Hashing.hashOf(lang);
+			int langId = LanguageIds.fromCode(lang);
 			if (def != null && def.languageId == langId) {
 				entries[i] = def;
 			} else {
 				entries[i] = new LocaleProfile();
 				entries[i].name = lang;
-				entries[i].languageId = Hashing.hashOf(lang);
+				entries[i].languageId = LanguageIds.fromCode(lang);
 			}
 		}
 		int i = list.size(); // english is always appended after the listed
@@ -64,7 +64,7 @@ public abstract class LanguagePack extends Bonus {
 		if (entries == null) {
 			return null;
 		}
-		int languageId = Hashing.hashOf(language);
+		int languageId = LanguageIds.fromCode(language);
 		for (LocaleProfile entry : entries) {
 			if (entry.languageId == languageId) {
 				return entry;
@@ -89,7 +89,7 @@ public abstract class LanguagePack extends Bonus {
 		if (entries == null) {
 			return -1;
 		}
-		int languageId = Hashing.hashOf(language);
+		int languageId = LanguageIds.fromCode(language);
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i].languageId == languageId) {
 				return i;

@@ -1,6 +1,6 @@
 package app.book;
 
-import app.config.LanguageIds;
+import app.core.LanguageIds;
 import app.settings.Settings;
 import app.settings.TaggedBuffer;
 import app.settings.TaggedVisitor;
@@ -29,16 +29,16 @@ public class LocaleProfile implements TaggedVisitor
 	public transient boolean		flagged;
 	public transient int			spare;
 
-	public void restrict(DeviceInfo res)
+	public void restrict(Flags res)
 	{
-		// This can only keep localeMatches true or turn it off. It never turns it on.
-		res.localeMatches = res.localeMatches && name.equals(Settings.localeName);
+		// This can only keep soundEnabled (the locale matches) true or turn it off. It never turns it on.
+		res.soundEnabled = res.soundEnabled && name.equals(Settings.localeName);
 		// languageId 12 is disabled when region is 1, and languageId 1 is disabled in any other
 		// region.
-		if (res.enabled && languageId == 12 && Settings.region == 1)
-			res.enabled = false;
-		if (res.enabled && languageId == 1 && Settings.region != 1)
-			res.enabled = false;
+		if (res.musicEnabled && languageId == 12 && Settings.region == 1)
+			res.musicEnabled = false;
+		if (res.musicEnabled && languageId == 1 && Settings.region != 1)
+			res.musicEnabled = false;
 	}
 
 	public PageStats getSlot(int index)
@@ -57,7 +57,7 @@ public class LocaleProfile implements TaggedVisitor
 				// In a partial read languageId is derived from name, so tag 0x1 must come before
 				// tag 0x4 or tag 0x4 is overwritten.
 				if (full) languageId = mr.readIntField();
-				else languageId = LanguageIds.fromName(name);
+				else languageId = LanguageIds.fromCode(name);
 				break;
 
 			case 0x2:
@@ -133,7 +133,7 @@ public class LocaleProfile implements TaggedVisitor
 			}
 			if (tally != null)
 			{
-				return tally.level;
+				return tally.distWidth;
 			}
 		}
 		// With no filled slot, a nonzero override wins over fallback.
@@ -160,8 +160,8 @@ public class LocaleProfile implements TaggedVisitor
 		}
 		PageStats curr = slots == null ? null : (PageStats) slots[index];
 
-		// A goal of 0 never counts as complete.
-		return curr == null ? false : curr.goal > 0 && curr.progress >= curr.goal;
+		// A weight (goal) of 0 never counts as complete.
+		return curr == null ? false : curr.weight > 0 && curr.rank >= curr.weight;
 	}
 
 	public boolean hasSlotProgress(int index, int spread)
@@ -169,7 +169,7 @@ public class LocaleProfile implements TaggedVisitor
 		if (index < 0) return total >= threshold && total >= fallback;
 		PageStats curr = slots == null ? null : (PageStats) slots[index];
 
-		return curr == null ? false : curr.progress >= spread;
+		return curr == null ? false : curr.rank >= spread;
 	}
 
 	public boolean isSlotReady(int index)
@@ -177,7 +177,7 @@ public class LocaleProfile implements TaggedVisitor
 		if (isSlotComplete(index)) return false;
 		PageStats curr = slots == null ? null : (PageStats) slots[index];
 
-		return curr != null && curr.startedAt > 0;
+		return curr != null && curr.firstSeen > 0;
 	}
 
 	public void setSlot(int capacity, int index, PageStats entry)
@@ -188,12 +188,12 @@ public class LocaleProfile implements TaggedVisitor
 			slots = new PageStats[capacity];
 		}
 		PageStats even = slots[index];
-		int points = even == null ? 0 : even.progress;
+		int points = even == null ? 0 : even.rank;
 
 		slots[index] = entry;
-		// total stays the sum of slot progress. Replacing progress 5 with 8 adds 3. entry must not
+		// total stays the sum of slot ranks. Replacing rank 5 with 8 adds 3. entry must not
 		// be null.
-		total += entry.progress - points;
+		total += entry.rank - points;
 	}
 
 	public void setOverride(int pool)

@@ -1,6 +1,6 @@
 package app.book;
 
-import config.LanguageIds;
+import app.core.LanguageIds;
 import app.lang.LanguageManager;
 import app.lang.LanguageRegistry;
 import app.settings.ByteStream;
@@ -188,7 +188,7 @@ public abstract class PackBody extends BodyBase {
             this.language = "en";
         } else {
             this.language = LanguageRegistry.codeForId(k);
-            this.languageId = LanguageIds.getId(this.language);
+            this.languageId = LanguageIds.fromCode(this.language);
         }
         this.alphabet = LanguageManager.getInstance().findSpec(this.language);
     }

@@ -5,7 +5,6 @@ import app.advert.AppHost;
 import app.advert.SubscriptionBase;
 import app.bonus.Bonus;
 import app.bonus.OwnedProductsMessage;
-import app.bonus.PurchaseMessage;
 import app.bonus.ReceiptMessage;
 import app.config.AppSettings;
 import app.settings.Settings;
@@ -14,6 +13,7 @@ import app.screen.ScreenHolder;
 import app.settings.GameSettings;
 import app.settings.PurchaseItem;
 import app.settings.TransactionRecord;
+import app.store.StoreMessage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import protocol.Message;
@@ -89,7 +89,7 @@ public class PurchaseManager implements MessageListener {
             System.out.println("ERROR from server: " + error);
             return;
         } else if (msg.getType() == MessageType.ECOMMERCE) {
-            PurchaseMessage purchaseMsg = (PurchaseMessage) msg;
+            StoreMessage purchaseMsg = (StoreMessage) msg;
             int ourAction = purchaseMsg.getAction();
             // Action 4 is the purchase action sent by purchaseGame, purchasePack and
             // syncPurchases. An ack removes the first matching record and saves the rest.
@@ -119,7 +119,7 @@ public class PurchaseManager implements MessageListener {
                 }
             }
         } else if (msg.getType() == MessageType.GET_PRODUCTS_OWNED) {
-            BaseGameView scr = (BaseGameView) ScreenHolder.instance.isDemoMode();
+            BaseGameView scr = (BaseGameView) ScreenHolder.instance.getActiveGameView();
             OwnedProductsMessage oc = (OwnedProductsMessage) msg;
             ArrayList lst = oc.getProductIds();
             ArrayList hidden = null;
@@ -201,10 +201,10 @@ public class PurchaseManager implements MessageListener {
         this.unackedProducts.add(item);
         this.storage.saveTempChecksums(this.unackedProducts);
         if (IdentificationManager.getInstance().getServerInfo() != null) {
-            PurchaseMessage msg = new PurchaseMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, itemPrice, kind);
+            StoreMessage msg = new StoreMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, itemPrice, kind);
             msg.setProductId(prodId);
             msg.setFlagged(true);
-            this.channel.sendMessage(msg);
+            this.channel.send(msg);
         }
         if (!usePoints) {
             CurrencyWallet.getInstance().spend(itemPrice, false, kind, info.packCode + "_game", false);
@@ -219,19 +219,27 @@ public class PurchaseManager implements MessageListener {
         int itemPrice;
         String kind = "PACK";
         itemPrice = freeTier ? item.getFreeCost() : item.getCost();
-        ((BaseGameView) ScreenHolder.instance.isDemoMode()).setGameProgress(item.getId(), freeTier, book);
+        ((BaseGameView) ScreenHolder.instance.getActiveGameView()).setGameProgress(item.getId(), freeTier, book);
         PurchaseItem checksum = new PurchaseItem(item.getId(), itemPrice, freeTier, kind);
         this.unackedProducts.add(checksum);
         this.storage.saveTempChecksums(this.unackedProducts);
-        PurchaseMessage msg = new PurchaseMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, itemPrice, kind);
+        StoreMessage msg = new StoreMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, itemPrice, kind);
         msg.setProductId(item.getId());
         msg.setFlagged(freeTier);
-        this.channel.sendMessage(msg);
+        this.channel.send(msg);
         CurrencyWallet.getInstance().spend(itemPrice, false, kind, item.getPackCode() + "_pack", false);
     }
 
     public void requestOwnedProducts() {
-        this.channel.sendMessage(new OwnedProductsMessage(IdentificationManager.getInstance().getStatus()));
+        this.channel.send(new OwnedProductsMessage(IdentificationManager.getInstance().getStatus()));
+    }
+
+    /**
+     * Shows the server's own coin offer when it has sent one. The server sends none to this build,
+     * so nothing is shown and callers fall back to other offers.
+     */
+    public boolean showOffer() {
+        return false;
     }
 
     /**
@@ -242,11 +250,11 @@ public class PurchaseManager implements MessageListener {
     public void syncPurchases(boolean isManual) {
         if (this.unackedProducts.size() > 0) {
             for (PurchaseItem pi : (ArrayList<PurchaseItem>) this.unackedProducts) {
-                PurchaseMessage msg = new PurchaseMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, pi.amount, pi.kind);
+                StoreMessage msg = new StoreMessage(IdentificationManager.getInstance().getServerInfo().userId, 4, pi.amount, pi.kind);
                 msg.setProductId(pi.productId);
                 msg.setFlagged(pi.permanent);
                 this.pendingProducts.add(pi);
-                this.channel.sendMessage(msg);
+                this.channel.send(msg);
             }
             CurrencyWallet.getInstance().setSuppressNotify(true);
         }
@@ -262,7 +270,7 @@ public class PurchaseManager implements MessageListener {
         TransactionRecord record = new TransactionRecord(sku, token, kind, signature, timestamp);
         this.storage.savePurchase(record);
         int userId = IdentificationManager.getInstance().getStatus();
-        PurchaseMessage msg = new PurchaseMessage(userId, 3, 0, kind);
+        StoreMessage msg = new StoreMessage(userId, 3, 0, kind);
         CurrencyWallet wallet = CurrencyWallet.getInstance();
         if (wallet != null) {
             msg.setBalance(wallet.getBalance());
@@ -271,7 +279,15 @@ public class PurchaseManager implements MessageListener {
         msg.setToken(token);
         msg.setSignature(signature);
         msg.setTimestamp(timestamp);
-        this.channel.sendMessage(msg);
+        this.channel.send(msg);
+    }
+
+    /**
+     * Restricted mode (an account login of type 4) is kept in Settings.restricted, where the
+     * screens apply it.
+     */
+    public void setRestricted(boolean restricted) {
+        Settings.restricted = restricted;
     }
 
     public interface RefreshListener {

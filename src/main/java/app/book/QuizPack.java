@@ -2,7 +2,7 @@ package app.book;
 
 import app.bonus.Bonus;
 import app.config.AppSettings;
-import app.config.Hashing;
+import app.core.LanguageIds;
 import app.settings.Settings;
 import app.settings.Text;
 
@@ -98,7 +98,7 @@ public class QuizPack extends LanguagePack {
 		for (int i = 0; i < entries.length; i++) {
 			entries[i] = new LocaleProfile();
 			entries[i].name = names[pos];
-			entries[i].languageId = Hashing.hashOf(entries[i].name);
+			entries[i].languageId = LanguageIds.fromCode(entries[i].name);
 			entries[i].threshold = Integer.parseInt(serialised[pos]);
 			// Each threshold also seeds override and fallback, so all three start equal.
 			entries[i].setOverride(entries[i].threshold);

@@ -11,6 +11,8 @@ public class RankedEntry implements Serializable, Comparable {
 	public ByteHolder[] secondaryBlobs, primaryBlobs;
 	public long updated;
 	public boolean flagged;
+	/** Filled cells of the game, set when saved games are ranked for resuming. */
+	public int progress;
 
 	@Override
 	public int compareTo(Object other) {

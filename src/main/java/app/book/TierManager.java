@@ -138,7 +138,7 @@ public abstract class TierManager {
 			System.out.println("EXISTING USER, USING T: " + tier);
 		}
 		
-		AppHost.instance.getTracker().setProperty("tier", Integer.toString(tier));
+		AppHost.instance.getCache().setProperty("tier", Integer.toString(tier));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public abstract class TierManager {
 			System.out.println("T IMCOMPATIBILITY, SWAPPING FROM " + tier + " to " + baseTier);
 			tier = baseTier;
 			s.setPlayerRating(tier);
-			AppHost.instance.getTracker().setProperty("tier", Integer.toString(tier));
+			AppHost.instance.getCache().setProperty("tier", Integer.toString(tier));
 		}		
 	}
 	

@@ -1,17 +1,19 @@
 package app.book;
 
+import app.advert.EventTracker;
+
 /**
  * Every method does nothing, and getTracker always returns null.
  */
 public abstract class Tracker {
 
-	public static AdsRuntime getTracker() {
+	public static EventTracker getTracker() {
 		return null;
 	}
 
-	public static void logSecond(int domainId, int languageIndex) {
+	public static void logPlayTime(int domainId, int languageIndex) {
 	}
 
-	public static void logFirst(int domainId, int actualDomainId) {
+	public static void logScore(int domainId, int actualDomainId) {
 	}
 }

@@ -110,6 +110,14 @@ public class AppSettings {
 	public boolean showBonus;
 	public boolean freeHints;
 	public boolean scoreByLevel;
+	/** Coins given by the daily bonus and by the free-coins offer after ten minutes of play. */
+	public int dailyBonus = 25;
+	public int freeCoins;
+	/** What the game offers on its game view: high scores, levels, a new game, a series of pack puzzles. */
+	public boolean hasHighScores;
+	public boolean hasLevels;
+	public boolean canStartNewGame;
+	public boolean hasSeries;
 
 	public AppSettings(int id, String name) {
 		this.id = appId = gameId = gameIndex = typeId = mode = code = appType = flavor = variant = version = versionCode = uiVersion = mainGameId = gameType = productId = language = id;
@@ -124,6 +132,11 @@ public class AppSettings {
 		this.profile = userId = accountId = sessionId = name;
 		this.hasPacks = id == 31 || id == 39;
 		this.usesPacks = hasPacks;
+		this.freeCoins = id == 29 ? 10 : 25;
+		this.hasHighScores = !CharTypes.hasLevelScreen(id);
+		this.hasLevels = CharTypes.usesLevels(id);
+		this.canStartNewGame = !CharTypes.hasLevelScreen(id) && id != 33;
+		this.hasSeries = id == 29;
 	}
 
 	/** This build, the all-apps edition, keeps its app-wide keys under "aa.". */
@@ -165,6 +178,11 @@ public class AppSettings {
 
 	public boolean isNameShown() {
 		return true;
+	}
+
+	/** The all-apps hub, whose game views are the games it holds. */
+	public boolean isHub() {
+		return id == 33;
 	}
 
 	/** An entry that stands for no game yet. */

@@ -51,6 +51,26 @@ public class CharTypes {
 		return id == 31 || id == 39;
 	}
 
+	/** The games whose high scores are kept: every game not played on a LevelScreen. */
+	public static boolean hasRanking(int id) {
+		return !hasLevelScreen(id);
+	}
+
+	/** The games that end their own levels on a LevelScreen, so the game view never completes them. */
+	public static boolean isCollection(int id) {
+		return hasLevelScreen(id);
+	}
+
+	/** The modern picture quiz picks its packs from the shop's pack grid. */
+	public static boolean isMapBased(int id) {
+		return id == 39;
+	}
+
+	/** The list picture quiz picks its packs from a list of them. */
+	public static boolean isListBased(int id) {
+		return id == 31;
+	}
+
 	/** The games with a bitmap background option. */
 	public static boolean supportsBitmap(int id) {
 		return id == 9 || id == 15 || id == 19 || id == 33 || id == 35;

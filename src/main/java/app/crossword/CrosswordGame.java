@@ -313,7 +313,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             this.refreshStatus();
             // The wrong-cell message shows only while fillable cells remain and no other message
             // is up.
-            if (this.isBlocked() && !ScreenHolder.instance.getMessageBar().isShowing()) {
+            if (this.isBlocked() && ScreenHolder.instance.getPopup() == null) {
                 ScreenHolder.instance.showMessage(this.getWrongMessage());
             }
         }
@@ -452,7 +452,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int wrongCount = super.validateBoard();
         // Shown only while the current word still has typed, unchecked letters and no other
         // message is up.
-        if (this.config.coinsEnabled && wrongCount > 0 && this.hasUncheckedCells() && !ScreenHolder.instance.getMessageBar().isShowing()) {
+        if (this.config.coinsEnabled && wrongCount > 0 && this.hasUncheckedCells() && ScreenHolder.instance.getPopup() == null) {
             ScreenHolder.instance.showMessage(this.getWrongMessage());
         }
 

@@ -618,7 +618,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
     {
         // Marks the dictionary as not ready before falling back.
         AssetCache.getInstance().setDictionaryReady(false);
-        ScreenHolder.instance.showChoiceList(DictionaryStrings.LOAD_FAILED);
+        ScreenHolder.instance.showMessage(DictionaryStrings.LOAD_FAILED);
 
         // Fall back to the first dictionary of the manager
         selectDictionary((Dictionary) dictionaryManager.getDictionaries().get(0), false, false);
@@ -654,7 +654,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             {
                 if ( CharTypes.isEnabled(Settings.getState().mode) )
                 {
-                    MainMenu mainMenu = ScreenHolder.instance.getCurrentScreen().getMainMenu();
+                    MainMenu mainMenu = ScreenHolder.instance.getMainView().getMainMenu();
                     if ( mainMenu != null && mainMenu.getReturnView() != null )
                         ScreenHolder.instance.setMainView(mainMenu.getReturnView());
                     else
@@ -665,7 +665,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             }
             else
             {
-                MenuScreen mainMenu = (MainMenuScreen) ScreenHolder.instance.getCurrentScreen();
+                MenuScreen mainMenu = (MainMenuScreen) ScreenHolder.instance.getMainView();
                 ScreenHolder.instance.setMainView(mainMenu.getMainMenu());
             }
         }
@@ -990,7 +990,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                 // A dialog is created only if none is open. ProgressUpdate dismisses it at 100%.
                 if ( progressDialog == null )
                 {
-                    progressDialog = new ProgressDialog(ScreenHolder.instance.getCurrentScreen(), false);
+                    progressDialog = new ProgressDialog(ScreenHolder.instance.getMainView(), false);
                     ScreenHolder.instance.showFullscreenPopup(progressDialog);
                 }
 

@@ -21,7 +21,7 @@ public abstract class FlagPainter {
         String icon = "flag/" + nation.code + ".png";
         String alt = nation.name;
         label.setLabel(alt);
-        label.setText(icon);
+        label.setPrimaryText(icon);
     }
 
     /**
@@ -35,6 +35,6 @@ public abstract class FlagPainter {
         String flagAlt = assets.lookup(lang);
         String flagImage = "flag/" + flagRegion.code + ".png";
         label.setLabel(flagAlt);
-        label.setText(flagImage);
+        label.setPrimaryText(flagImage);
     }
 }

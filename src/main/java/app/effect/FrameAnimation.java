@@ -75,7 +75,7 @@ public class FrameAnimation implements AdTask {
 
     // File names are 1-based and padded to two digits: "01.png" through "09.png", then "10.png".
     for (int i = 0; i < frameTotal; ++i)
-      frames[i] = AppHost.instance.loadScaledBitmap(
+      frames[i] = AppHost.instance.loadImageFile(
         pathPrefix + (i < 9 ? "0" : "") + (i + 1) + ".png",
         width,
         height
@@ -87,7 +87,7 @@ public class FrameAnimation implements AdTask {
       stop();
 
     loopCount = 0;
-    ticker = AppHost.instance.scheduleTask(this, tickInterval, true);
+    ticker = AppHost.instance.scheduleRepeating(this, tickInterval, true);
     frameIndex = 1;
   }
 
@@ -105,6 +105,6 @@ public class FrameAnimation implements AdTask {
       return;
 
     ++frameIndex;
-    ScreenHolder.instance.requestRedraw();
+    ScreenHolder.instance.finishFrame();
   }
 }

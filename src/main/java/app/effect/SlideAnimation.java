@@ -53,7 +53,7 @@ public class SlideAnimation implements PointerLayer, AdTask {
   public void pointerReleased(int x, int y) {}
 
   public void start() {
-    ticker = AppHost.instance.scheduleTask(this, tickInterval, true);
+    ticker = AppHost.instance.scheduleRepeating(this, tickInterval, true);
     startLeft = startView.left;
     startTop = startView.top;
     startRight = startView.left + startView.width;
@@ -83,10 +83,11 @@ public class SlideAnimation implements PointerLayer, AdTask {
     // AnimatedComponent.
     if (tickCount > totalTicks) {
       ticker.cancel();
-      view.setChained(chained);
+      ((AnimatedComponent) view).setChained(chained);
+
       ((AnimatedComponent) view).onSlideFinished();
       ScreenHolder.instance.getGameScreen().setTickListener(null);
-      ScreenHolder.instance.refreshScreen();
+      ScreenHolder.instance.finishFrame();
       return;
     }
 
@@ -103,7 +104,7 @@ public class SlideAnimation implements PointerLayer, AdTask {
     view.setRightBottom(newRight, newBottom);
     view.setLeftTop(newLeft, newTop);
     ++tickCount;
-    ScreenHolder.instance.requestRedraw();
+    ScreenHolder.instance.finishFrame();
   }
 
   public SlideAnimation(

@@ -9,7 +9,7 @@ public class TextFit {
      * Width of one font-size unit, used only for the first guess. With a platform scale of 1.5
      * this is 3, so a maxWidth of 300 starts the search at size 100, capped at the requested size.
      */
-    private static double scaleFactor = AppHost.instance.platform().scale * 2;
+    private static double scaleFactor = AppHost.instance.getDisplay().xScale * 2;
     private int size;
 
     public TextFit(int size) {

@@ -46,13 +46,13 @@ public class TileEffects {
 
   private static final int[] tileCounts = new int[] {-1, 4, 9, 25, 225};
 
-  private Canvas2 paint = AppHost.instance.createCanvas();
+  private Canvas2 paint = AppHost.instance.createPaint();
   int strokeWidth;
 
   public TileEffects() {
     paint.setColor(ColorName.TILE);
     paint.setPaintStyle(PaintStyle.FILL);
-    strokeWidth = AppHost.instance.getRandom().nextInt(6);
+    strokeWidth = (int) (Math.random() * 6);
   }
 
   // shuffle an array using an iterative algorithm; no entry stays at its
@@ -116,10 +116,10 @@ public class TileEffects {
 
   private Bitmap2 loadImage(String name, Object placeholder, int size) {
     if (name != null)
-      return AppHost.instance.loadScaledBitmap(name, size, size);
+      return AppHost.instance.loadImageFile(name, size, size);
 
     if (placeholder != null)
-      return AppHost.instance.loadFromObject(placeholder, size, size);
+      return AppHost.instance.loadImageFromObject(placeholder, size, size);
 
     return null;
   }
@@ -590,7 +590,7 @@ public class TileEffects {
     width = bitmap.getWidth();
     height = bitmap.getHeight();
     noiseKey = noiseKeys[noiseLevel];
-    newBitmap = AppHost.instance.createBitmap(width, height);
+    newBitmap = AppHost.instance.createImage(width, height);
 
     if (rowCache == null || rowCache.length != width)
       rowCache = new int[width];

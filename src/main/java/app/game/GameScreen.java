@@ -115,7 +115,7 @@ public class GameScreen extends Component {
             } else {
                 pulsePercent -= 5;
             }
-            ScreenHolder.instance.refreshScreen(GameScreen.this);
+            ScreenHolder.instance.refreshIfOwned(GameScreen.this);
         }
 
         public int getPulsePercent() {
@@ -594,7 +594,7 @@ public class GameScreen extends Component {
                 state = new TimedState();
                 startTransition(stateType);
             }
-            ScreenHolder.instance.requestFullRedraw();
+            ScreenHolder.instance.finishFrame();
         } else {
             if (flipped) {
                 // Swaps whole rows pairwise. With an odd row count the middle row stays put. Tiles
@@ -656,11 +656,11 @@ public class GameScreen extends Component {
         stateType = 7;
         state = new TimedState();
         startTransition(stateType);
-        ScreenHolder.instance.requestRedraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     private void showGameButton() {
-        BaseGameView currentGame = (BaseGameView) ScreenHolder.instance.getCurrentGameView();
+        BaseGameView currentGame = (BaseGameView) ScreenHolder.instance.getActiveGameView();
         currentGame.showEarnCoins("game_button");
     }
 
@@ -669,7 +669,7 @@ public class GameScreen extends Component {
         stateType = 3;
         state = new TimedState();
         startTransition(stateType);
-        ScreenHolder.instance.requestRedraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     private void tryAllOneLetterHint() {
@@ -689,7 +689,7 @@ public class GameScreen extends Component {
         } else {
             shopPanel.setWords(wordModel.getClueList(), StringIds.CLUES_TITLE);
         }
-        ScreenHolder.instance.setOverlay(shopPanel);
+        ScreenHolder.instance.showCenteredPopup(shopPanel);
     }
 
     private void tryLetterCountHint() {
@@ -776,7 +776,7 @@ public class GameScreen extends Component {
                                 wordModel.revealWord(i);
                                 selection.clear();
                             }
-                            ScreenHolder.instance.requestRedraw();
+                            ScreenHolder.instance.finishFrame();
                             return;
                         }
                         // A bonus word found twice shakes the book button instead of the tiles.
@@ -788,7 +788,7 @@ public class GameScreen extends Component {
             }
             shakeTiles();
         } else {
-            ScreenHolder.instance.showToast(GameTexts.WRONG_LENGTH, 2000);
+            ScreenHolder.instance.showMessage(GameTexts.WRONG_LENGTH);
         }
         // Reached after the tile shake and the wrong-length toast, so both leave an empty
         // selection.
@@ -900,7 +900,7 @@ public class GameScreen extends Component {
             // Leaving the view's bounds drops the whole selection.
             if (touchX < left || touchX > left + width || touchY < top || touchY > top + height) {
                 dragging = false;
-                ScreenHolder.instance.requestRedraw();
+                ScreenHolder.instance.finishFrame();
                 selection.clear();
                 return;
             }
@@ -916,14 +916,14 @@ public class GameScreen extends Component {
                         // Moving back onto the second-to-last tile undoes the last letter.
                         if (selection.size() >= 2 && selection.get(selection.size() - 2) == tile) {
                             selection.remove(selection.size() - 1);
-                            ScreenHolder.instance.requestRedraw();
+                            ScreenHolder.instance.finishFrame();
                         }
                     } else if (puzzleShape != 4 || selection.size() <= 0 || (Math.abs(((LetterTile) selection.get(selection.size() - 1)).column - tile.column) <= 1 && Math.abs(((LetterTile) selection.get(selection.size() - 1)).row - tile.row) <= 1)) {
                         // Grid puzzles only accept neighbours of the last selected tile.
                         if (selection.size() < maxSelection) {
                             selection.add(tile);
                         }
-                        ScreenHolder.instance.requestRedraw();
+                        ScreenHolder.instance.finishFrame();
                     }
                     // Only the first tile within reach is handled per move.
                     break;
@@ -933,7 +933,7 @@ public class GameScreen extends Component {
             // finger.
             lastTouchX = touchX;
             lastTouchY = touchY;
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
             return;
         }
         // An event that was already dispatched also ends the drag.
@@ -949,7 +949,7 @@ public class GameScreen extends Component {
                 if (forwardButton.contains(event)) {
                     ((PageItem) overlay).setFlagged(false);
                     callback.onContinue();
-                    ScreenHolder.instance.requestFullRedraw();
+                    ScreenHolder.instance.finishFrame();
                 } else if (verticalLayout) {
                     int panelX = event.getPrevX() - offsetX;
                     int panelY = event.getPrevY() - offsetY;
@@ -986,7 +986,7 @@ public class GameScreen extends Component {
                         return;
                     } else if (x >= width - buttonArea && x <= width) {
                         rotateGrid();
-                        ScreenHolder.instance.requestRedraw();
+                        ScreenHolder.instance.finishFrame();
                         return;
                     }
                 }

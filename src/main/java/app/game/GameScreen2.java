@@ -107,7 +107,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
         }
         definitionDialog.setWord(word, definition);
         definitionDialog.show();
-        ScreenHolder.instance.showPanel(definitionDialog);
+        ScreenHolder.instance.showCenteredPopup(definitionDialog);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (levelData.getMode() == 2) {
             nextBackground();
         }
-        ScreenHolder.instance.requestRedraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
         }
         // A redraw is requested only when setSocketPath reports a change.
         if (wheel.setSocketPath(socketPath)) {
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -507,7 +507,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
                         @Override
                         public void onChoice(PromoChoice result) {
                             if (result == PromoChoice.YES) {
-                                ScreenHolder.instance.requestRedraw();
+                                ScreenHolder.instance.finishFrame();
                                 puzzle.setStrictMode(true);
                             } else {
                                 update();

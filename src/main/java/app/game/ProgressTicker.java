@@ -27,7 +27,7 @@ public abstract class ProgressTicker implements AdTask
             progress = 0;
             onCycleComplete(true);
         }
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     public abstract void onCycleComplete(boolean advance);

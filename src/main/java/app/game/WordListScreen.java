@@ -182,7 +182,7 @@ public class WordListScreen extends ChoicePopup
             }
             String word = ((WordEntry) words.get(index)).word;
             System.out.println("Click on row: " + row + " Word: " + word);
-            ScreenHolder.instance.pushScreen(WordListScreen.this);
+            ScreenHolder.instance.showCenteredPopup(WordListScreen.this);
             listener6.onWordSelected(word);
         }
 

@@ -371,7 +371,7 @@ public class HangmanScene extends Clickable {
                 return;
             }
             birdFrame++;
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -399,7 +399,7 @@ public class HangmanScene extends Clickable {
             } else {
                 waveCount++;
             }
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
             
         }
 
@@ -496,7 +496,7 @@ public class HangmanScene extends Clickable {
             } else {
                 stage++;
             }
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
         }
     }
 

@@ -88,7 +88,7 @@ public class HangmanScreen extends Component {
             dialog.setPrimary(root, definition);
         }
         dialog.show();
-        ScreenHolder.instance.push(dialog);
+        ScreenHolder.instance.showCenteredPopup(dialog);
     }
 
     /**
@@ -304,7 +304,7 @@ public class HangmanScreen extends Component {
             } else {
                 frame += direction;
             }
-            ScreenHolder.instance.invalidate();
+            ScreenHolder.instance.finishFrame();
         }
     }
 }

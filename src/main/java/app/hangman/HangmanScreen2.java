@@ -82,7 +82,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     }
 
     private void finishLevel() {
-        ScreenHolder.instance.showResultScreen(bottomBar2, layout3);
+        ScreenHolder.instance.showPopupAnchoredTo(bottomBar2, layout3);
         // Stage is one past the word's mode; refreshViews hands it back to the word state.
         stage = wordState.getMode() + 1;
         bottomBar2.startCrying();
@@ -253,7 +253,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         topBar.bindState(wordState, screen);
         boardPanel.bindPuzzle(wordState, screen);
         checkWin(true);
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
             setBackgroundImage(null);
             setBackground(null);
         }
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
                 }
             }, "game_button");
         } else if (!AppHost.instance.getAds().isReady()) {
-            ScreenHolder.instance.showPopup(StringIds.noVideoAvailable, new ChoicePopup.SelectionListener() {
+            ScreenHolder.instance.showOptionsList(StringIds.noVideoAvailable, new ChoicePopup.SelectionListener() {
                 @Override
                 public void onItemSelected(int selection) {
                     AppHost.instance.getAds().showInterstitial();
@@ -578,7 +578,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
                 DeviceInfo info = AppHost.instance.getDisplay();
                 width = info.xPx;
             }
-            double widthPercent = ScreenHolder.instance.getCurrentScreen().isSmallScreen() ? 0.9 : 0.5;
+            double widthPercent = ScreenHolder.instance.getMainView().isSmallScreen() ? 0.9 : 0.5;
             return (int) (width * widthPercent);
         }
 

@@ -113,8 +113,8 @@ public class LoseScreen extends PromoBase {
         int gy = event.getCurrentY();
         // There is no return here, so the same event is still offered to the choices.
         if (hitBack(gx, gy)) {
-            ScreenHolder.instance.remove(this);
-            ScreenHolder.instance.push(menu);
+            ScreenHolder.instance.dismissPopup(this);
+            ScreenHolder.instance.setMainView(menu);
         }
         for (Choice choice : choices) {
             // Only a release activates a choice, and the first choice hit wins.
@@ -267,9 +267,9 @@ public class LoseScreen extends PromoBase {
             } else if (index == 2) {
                 if (!game.revealAnswer()) return;
             } else if (index == 3) {
-                ScreenHolder.instance.push(menu);
+                ScreenHolder.instance.setMainView(menu);
             }
-            ScreenHolder.instance.remove(LoseScreen.this);
+            ScreenHolder.instance.dismissPopup(LoseScreen.this);
         }
     }
 
@@ -298,7 +298,7 @@ public class LoseScreen extends PromoBase {
             } else {
                 cryFrame += cryDirection;
             }
-            ScreenHolder.instance.invalidate();
+            ScreenHolder.instance.finishFrame();
         }
     }
 }

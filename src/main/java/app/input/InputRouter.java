@@ -7,7 +7,7 @@ import app.screen.ScreenHolder;
 public class InputRouter
   implements InputHandler, CharReceiver {
 
-  private InputOwner owner;
+  private ScreenLifecycle owner;
 
   private boolean active;
 
@@ -21,10 +21,10 @@ public class InputRouter
     return active;
   }
   
-  public InputRouter(InputOwner owner) {
+  public InputRouter(ScreenLifecycle owner) {
     this.owner = owner;
     // Registers during construction, so key input may arrive before the caller keeps this router.
-    ScreenHolder.instance.getKeyDispatcher().register(this);
+    ScreenHolder.instance.getRenderer().setListener(this);
   }
   
   @Override
@@ -58,10 +58,10 @@ public class InputRouter
     // owner is active.
     if (active) {
       active = false;
-      owner.onTargetDeactivated();
+      owner.onHide();
     }
 
-    if (ScreenHolder.instance.getActiveOwner() != owner)
+    if (ScreenHolder.instance.getMainView() != owner)
       return;
 
     // backspace and delete remove a character, anything else is typed
@@ -75,7 +75,7 @@ public class InputRouter
     // The owner is told about deactivation before the old target is released.
     if (active) {
       active = false;
-      owner.onTargetDeactivated();
+      owner.onHide();
     }
     InputHandler ih = target;
     if (ih != null) {
@@ -103,7 +103,8 @@ public class InputRouter
   {
     if (!active) {
       active = true;
-      owner.onTargetActivated();
+      owner.onShow();
+
     }
     // Unlike setTarget, choosing the current handler again neither releases nor re-attaches it.
     if (target != handler)

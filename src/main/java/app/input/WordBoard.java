@@ -3,7 +3,7 @@ package app.input;
 import app.graphics.Bitmap2;
 import app.graphics.Canvas2;
 import app.graphics.Color;
-import app.graphics.ColorUtil;
+import app.graphics.AbstractCanvas;
 import app.graphics.PaintStyle;
 import app.graphics.Placement;
 import app.graphics.Renderer;
@@ -63,7 +63,7 @@ public class WordBoard extends Component {
     private KeyboardListener listener;
 
     private Color gradientBottom;
-    private Canvas2 tileFill = AppHost.instance.newPaint();
+    private Canvas2 tileFill = AppHost.instance.createPaint();
     private Canvas2 tileStroke;
     private Color gradientTop;
     private Canvas2 textPaint;
@@ -124,15 +124,15 @@ public class WordBoard extends Component {
         super(parent);
         tileFill.setColor(ColorName.PRIMARY);
         PaintStyle fill = PaintStyle.FILL;
-        tileFill.setStyle(fill);
-        gradientBottom = ColorUtil.scale(ColorName.tileShade, 1.1);
-        gradientTop = ColorUtil.scale(ColorName.tileLight, 2.0);
-        tileStroke = AppHost.instance.newPaint();
+        tileFill.setPaintStyle(fill);
+        gradientBottom = AbstractCanvas.scaleColor(ColorName.tileShade, 1.1);
+        gradientTop = AbstractCanvas.scaleColor(ColorName.tileLight, 2.0);
+        tileStroke = AppHost.instance.createPaint();
         tileStroke.setColor(ColorName.OUTLINE);
-        tileStroke.setStyle(PaintStyle.STROKE);
-        textPaint = AppHost.instance.newPaint();
+        tileStroke.setPaintStyle(PaintStyle.STROKE);
+        textPaint = AppHost.instance.createPaint();
         textPaint.setColor(ColorName.OUTLINE);
-        textPaint.setStyle(fill);
+        textPaint.setPaintStyle(fill);
         Placement center = Placement.CENTER;
         textPaint.setHorizontalAlign(center);
         textPaint.setVerticalAlign(center);
@@ -611,7 +611,7 @@ public class WordBoard extends Component {
             }
 
             if (notify) {
-                this.listener.onSolved();
+                this.listener.onClear();
             }
         } else {
             this.fillSlots(-1);
@@ -898,7 +898,7 @@ public class WordBoard extends Component {
 
             if (animate) {
                 MoveAnimation animation = this.moveAnimation = new MoveAnimation(this.movingTiles, this.matchedTiles, frames, true);
-                this.activeAnimation = AppHost.instance.schedule(animation, this.moveDuration, true);
+                this.activeAnimation = AppHost.instance.scheduleRepeating(animation, this.moveDuration, true);
                 this.listener.onKeyPress(key, notify);
             } else {
                 for (int i = 0; i < this.movingTiles.size(); ++i) {
@@ -1000,8 +1000,8 @@ public class WordBoard extends Component {
             // textSize stays 0 until setSize has run with the text line shown. Fitting only ever
             // shrinks it.
             if (this.textSize > 0) {
-                this.textPaint.setTextSize(this.textSize);
-                int textWidth = this.textPaint.measureText(this.typedText);
+                this.textPaint.setFontSize(this.textSize);
+                int textWidth = this.textPaint.getTextWidth(this.typedText);
                 if (textWidth > this.width) {
                     this.textSize = TextFit.fitFontSize(this.typedText, this.width, this.textSize, this.textPaint);
                 }
@@ -1015,7 +1015,7 @@ public class WordBoard extends Component {
         if (this.solved) {
             if (this.correct) {
                 if (notify) {
-                    this.listener.onSolved();
+                    this.listener.onClear();
                 }
             } else {
                 LetterSlot first = this.slots.get(0);
@@ -1023,7 +1023,7 @@ public class WordBoard extends Component {
                 // slot.
                 this.wobbleAnimation = new WobbleAnimation(first.getY() - this.top);
                 if (notify) {
-                    this.listener.onWrongAnswer();
+                    this.listener.onHide();
                 }
             }
         } else {
@@ -1057,7 +1057,7 @@ public class WordBoard extends Component {
         if (this.mode != 2) {
             this.tiles.add(this.eyeballTile);
             this.tiles.add(this.helpTile);
-            if (this.videoEnabled && (AppHost.instance.getAds().isVideoReady() || !AppHost.instance.getAds().isAdFree())) {
+            if (this.videoEnabled && (AppHost.instance.getConfig().isRewardedReady() || !AppHost.instance.getConfig().isAdFree())) {
                 this.tiles.add(this.videoTile);
             }
         }
@@ -1075,34 +1075,34 @@ public class WordBoard extends Component {
         }
 
         // Only taps within touchSlop act; a drag just ends the pending state.
-        boolean tap = event.isTap(this.touchSlop);
+        boolean tap = event.isShortTap(this.touchSlop);
         int index = 0;
         if (!tap) {
-            event.setPending(false);
+            event.setReleased(false);
             return;
         }
 
         // Cell sizes are 0 until setPosition, and touches are ignored until then.
         if (this.cellWidth != 0 && this.cellHeight != 0) {
-            event.setPending(false);
-            event.setConsumed(true);
+            event.setReleased(false);
+            event.setHandled(true);
             if (this.cancelAnimations()) {
-                ScreenHolder.instance.repaint(this);
+                ScreenHolder.instance.dispatchTouchTarget(this);
             }
 
-            int offsetY = event.getY() - this.top;
+            int offsetY = event.getCurrentY() - this.top;
             int boardHeight = this.slotAreaHeight + this.textBandHeight;
             LetterSlot target = null;
             LetterTile tile;
             if (offsetY >= boardHeight) {
                 // touch in the tile rack
-                if (event.getX() <= this.gridLeft || event.getY() <= this.gridTop) {
+                if (event.getCurrentX() <= this.gridLeft || event.getCurrentY() <= this.gridTop) {
                     return;
                 }
 
                 // Example: gridLeft 10 and cellWidth 40 put x = 95 in column 2.
-                int column = (event.getX() - this.gridLeft) / this.cellWidth;
-                int row = (event.getY() - this.gridTop) / this.cellHeight;
+                int column = (event.getCurrentX() - this.gridLeft) / this.cellWidth;
+                int row = (event.getCurrentY() - this.gridTop) / this.cellHeight;
                 int perRow = this.tilesPerRow;
                 int position;
                 if (column >= perRow || row >= this.tileRows || (position = row * perRow + column) >= this.tiles.size()
@@ -1112,7 +1112,7 @@ public class WordBoard extends Component {
             } else if (this.mode == 1) {
                 // With the hint shown, a tap in the right square, slotAreaHeight wide, opens the
                 // picture view instead.
-                if (!this.hintVisible || event.getX() <= this.width - this.slotAreaHeight) {
+                if (!this.hintVisible || event.getCurrentX() <= this.width - this.slotAreaHeight) {
                     tile = null;
                     for (LetterSlot slot : this.slots) {
                         LetterTile placed = slot.tile;
@@ -1123,7 +1123,7 @@ public class WordBoard extends Component {
                             int right = slot.getX() + slot.getWidth() + this.slotInnerGap / 2;
                             int top = slot.getY() - this.slotTopOffset / 2;
                             int bottom = slot.getY() + slot.getHeight() + this.slotTopOffset / 2;
-                            if (event.getX() >= left && event.getX() <= right && event.getY() >= top && event.getY() <= bottom) {
+                            if (event.getCurrentX() >= left && event.getCurrentX() <= right && event.getCurrentY() >= top && event.getCurrentY() <= bottom) {
                                 tile = slot.tile;
                             }
                         }
@@ -1138,11 +1138,11 @@ public class WordBoard extends Component {
 
             if (tile != null) {
                 if (tile == this.eyeballTile) {
-                    this.listener.onSpecialTile(0);
+                    this.listener.onCode(0);
                 } else if (tile == this.helpTile) {
-                    this.listener.onSpecialTile(1);
+                    this.listener.onCode(1);
                 } else if (this.videoEnabled && tile == this.videoTile) {
-                    this.listener.onSpecialTile(2);
+                    this.listener.onCode(2);
                 } else {
                     int currentMode = this.mode;
                     if (currentMode == 1) {
@@ -1151,7 +1151,7 @@ public class WordBoard extends Component {
                             // send a placed tile back to the rack
                             int frames = this.frameCount(tile, slot);
                             MoveAnimation animation = this.moveAnimation = new MoveAnimation(tile, tile.slot, frames, false);
-                            this.activeAnimation = AppHost.instance.schedule(animation, this.moveDuration, true);
+                            this.activeAnimation = AppHost.instance.scheduleRepeating(animation, this.moveDuration, true);
                             // The links are cleared before the tile arrives, and the animation
                             // only moves pixels. Code -1 takes the tile out of slot order, which
                             // isSolvedWrongOrder reads.
@@ -1184,7 +1184,7 @@ public class WordBoard extends Component {
 
                         int frames = this.frameCount(tile, target);
                         MoveAnimation animation = this.moveAnimation = new MoveAnimation(tile, target, frames, true);
-                        this.activeAnimation = AppHost.instance.schedule(animation, this.moveDuration, true);
+                        this.activeAnimation = AppHost.instance.scheduleRepeating(animation, this.moveDuration, true);
                         // The slot link is set at once, not at the end of the move, so a quick
                         // second tap finds the next empty slot. Solved state is checked when the
                         // move finishes.
@@ -1196,7 +1196,7 @@ public class WordBoard extends Component {
                     }
 
                     this.highlightLetter(tile, true, false);
-                    ScreenHolder.instance.refresh();
+                    ScreenHolder.instance.finishFrame();
                 }
             }
         }
@@ -1211,7 +1211,7 @@ public class WordBoard extends Component {
         if (this.mode == 2) {
             super.draw(renderer);
         } else {
-            this.tileFill.reset();
+            this.tileFill.flush();
             // The slot area turns accent when every slot is full but the answer is wrong.
             this.tileFill.setColor(this.solved && !this.correct ? ColorName.ACCENT : ColorName.boardBackground);
             renderer.fillRect(this.left, this.top, this.width, this.slotAreaHeight + this.textBandHeight, this.tileFill);
@@ -1220,7 +1220,7 @@ public class WordBoard extends Component {
         }
 
         if (this.showText) {
-            this.textPaint.setTextSize(this.textSize);
+            this.textPaint.setFontSize(this.textSize);
             this.textPaint.setColor(ColorName.PRIMARY);
             renderer.drawText(this.typedText, this.left + this.width / 2, this.top + this.textBandHeight / 2 + this.textBaseline, this.textPaint);
         }
@@ -1252,7 +1252,7 @@ public class WordBoard extends Component {
             int top = this.top + margin;
             this.tileFill.setColor(ColorName.OUTLINE);
             renderer.fillRect(left, this.top, this.slotAreaHeight, this.slotAreaHeight, this.tileFill);
-            renderer.drawBitmap(this.hintImage, left + margin, top);
+            renderer.drawImageAt(this.hintImage, left + margin, top);
         }
 
         // moving tiles are drawn last so they stay on top
@@ -1461,7 +1461,7 @@ public class WordBoard extends Component {
 
         this.cancelAnimations();
         DeviceInfo device = AppHost.instance.getDisplay();
-        this.tileStroke.setStrokeWidth(device.dp(2));
+        this.tileStroke.setLineWidth(device.dp(2));
         this.slotSpacing = device.dp(2);
         boolean tablet = device.isTablet();
         int minSize = 25;
@@ -1543,7 +1543,7 @@ public class WordBoard extends Component {
 
         if (this.showText) {
             String language = Settings.language;
-            boolean wide = ScreenHolder.instance.currentScreen().isWide();
+            boolean wide = AppHost.instance.getDisplay().isTablet();
             if (language.equals("th")) {
                 this.textBandHeight = (int) (newHeight * 0.15);
                 this.textSize = (int) (this.textBandHeight * 0.8);
@@ -1559,8 +1559,8 @@ public class WordBoard extends Component {
             }
 
             if (this.typedText != null && this.typedText.length() > 0) {
-                this.textPaint.setTextSize(this.textSize);
-                if (this.textPaint.measureText(this.typedText) > newWidth) {
+                this.textPaint.setFontSize(this.textSize);
+                if (this.textPaint.getTextWidth(this.typedText) > newWidth) {
                     this.textSize = TextFit.fitFontSize(this.typedText, newWidth, this.textSize, this.textPaint);
                 }
             }
@@ -1599,7 +1599,7 @@ public class WordBoard extends Component {
             // changes.
             int imageSize = (int) (this.slotAreaHeight * 0.75);
             if (this.hintImage == null || this.hintImage.getHeight() != imageSize) {
-                this.hintImage = AppHost.instance.loadBitmap(this.hintImagePath, imageSize, imageSize);
+                this.hintImage = AppHost.instance.loadImageFile(this.hintImagePath, imageSize, imageSize);
             }
 
             this.hintVisible = true;
@@ -1624,7 +1624,7 @@ public class WordBoard extends Component {
         }
 
         if (this.mode == 2 && (this.underlineImage == null || this.tileHeight != this.underlineImage.getHeight())) {
-            this.underlineImage = AppHost.instance.loadBitmap("hangman/handwritten/hwk-underline.png", this.slotWidth, this.slotHeight);
+            this.underlineImage = AppHost.instance.loadImageFile("hangman/handwritten/hwk-underline.png", this.slotWidth, this.slotHeight);
         }
     }
 
@@ -1657,7 +1657,7 @@ public class WordBoard extends Component {
         }
 
         public void startFrames(int interval) {
-            this.animation = AppHost.instance.schedule(this, interval, true);
+            this.animation = AppHost.instance.scheduleRepeating(this, interval, true);
         }
 
         @Override
@@ -1675,7 +1675,7 @@ public class WordBoard extends Component {
             int start = this.startOffset;
             // Example: a start of 10 gives 8 at frame 1, 0 at frame 5 and -10 at frame 10.
             this.offset = start - this.frame * start * 2 / this.frameCount;
-            ScreenHolder.instance.repaint(WordBoard.this);
+            ScreenHolder.instance.dispatchTouchTarget(WordBoard.this);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class WordBoard extends Component {
             (this.targets = new ArrayList<>()).add(target);
             this.stepCount = stepCount;
             this.toSlots = toSlots;
-            this.startTime = AppHost.instance.now();
+            this.startTime = AppHost.instance.currentTimeMillis();
         }
 
         public void finish() {
@@ -1742,7 +1742,7 @@ public class WordBoard extends Component {
             if (step == steps) {
                 this.finish();
                 WordBoard.this.moveAnimation = null;
-                long now = AppHost.instance.now();
+                long now = AppHost.instance.currentTimeMillis();
                 // Example: 8 steps at interval 50 expect 450. A run is late above 585 (1.3 times)
                 // and prompt below 472 (1.05 times). The fourth late run in a row, net of prompt
                 // runs, switches to interval 100 with 4 frames. In slow mode, 100 net prompt runs
@@ -1804,7 +1804,7 @@ public class WordBoard extends Component {
                 ++this.stepIndex;
             }
 
-            ScreenHolder.instance.repaint(WordBoard.this);
+            ScreenHolder.instance.dispatchTouchTarget(WordBoard.this);
         }
 
         public MoveAnimation(ArrayList<LetterTile> tiles, ArrayList<LetterSlot> targets, int stepCount, boolean toSlots) {
@@ -1812,7 +1812,7 @@ public class WordBoard extends Component {
             this.targets = targets;
             this.stepCount = stepCount;
             this.toSlots = toSlots;
-            this.startTime = AppHost.instance.now();
+            this.startTime = AppHost.instance.currentTimeMillis();
         }
     }
 
@@ -1828,7 +1828,7 @@ public class WordBoard extends Component {
         int padding;
         Bitmap2 image;
         Bitmap2 handwrittenImage;
-        private Canvas2 fillPaint = AppHost.instance.newPaint();
+        private Canvas2 fillPaint = AppHost.instance.createPaint();
         KeyState state;
         String imagePath;
         String letter;
@@ -1836,7 +1836,7 @@ public class WordBoard extends Component {
 
         public LetterTile(Component parent, KeyState state) {
             super(parent);
-            this.fillPaint.setStyle(PaintStyle.FILL);
+            this.fillPaint.setPaintStyle(PaintStyle.FILL);
             this.state = state;
             this.letter = Character.toString(state.getKey());
             // A code of 0 or more puts the tile back in that slot, except that in mode 1 a tile
@@ -1861,24 +1861,24 @@ public class WordBoard extends Component {
             // Mode 2 letters have no tile body: a handwritten bitmap or text as tall as the tile.
             if (this.image == null && WordBoard.this.mode == 2) {
                 if (WordBoard.this.handwritingMode) {
-                    renderer.drawBitmap(this.handwrittenImage, this.left, this.top);
+                    renderer.drawImageAt(this.handwrittenImage, this.left, this.top);
                 } else {
-                    WordBoard.this.textPaint.setTextSize(this.height);
+                    WordBoard.this.textPaint.setFontSize(this.height);
                     renderer.drawText(this.letter, this.left + this.width / 2, this.top + this.height / 2, WordBoard.this.textPaint);
                 }
                 return;
             }
 
-            renderer.drawRoundRect(this.left, this.top, this.width, this.height, this.padding, this.padding, this.fillPaint);
-            renderer.drawRoundRect(this.left, this.top, this.width, this.height, this.padding, this.padding, WordBoard.this.tileStroke);
+            renderer.drawGradientBox(this.left, this.top, this.width, this.height, this.padding, this.padding, this.fillPaint);
+            renderer.drawGradientBox(this.left, this.top, this.width, this.height, this.padding, this.padding, WordBoard.this.tileStroke);
             if (this.image != null) {
                 int left = (this.width - this.image.getWidth()) / 2;
                 int top = (this.height - this.image.getHeight()) / 2;
-                renderer.drawBitmap(this.image, this.left + left, this.top + top);
+                renderer.drawImageAt(this.image, this.left + left, this.top + top);
             } else {
                 int centerX = this.width / 2;
                 int centerY = this.height / 2;
-                WordBoard.this.textPaint.setTextSize((int) (this.height * 0.8));
+                WordBoard.this.textPaint.setFontSize((int) (this.height * 0.8));
                 if (this.state.isCtrlDown()) {
                     WordBoard.this.textPaint.setColor(ColorName.locked);
                 } else if (this.slot != null && this.state.isAltDown()) {
@@ -1898,12 +1898,12 @@ public class WordBoard extends Component {
             if (this.slot != null) {
                 super.setPosition(this.slot.getX(), this.slot.getY());
                 if (WordBoard.this.mode != 2) {
-                    this.fillPaint.setGradient(WordBoard.this.gradientTop, this.slot.getX(), this.slot.getY(), WordBoard.this.gradientBottom, this.slot.getX(), this.slot.getY() + this.height);
+                    this.fillPaint.drawGradientRect(WordBoard.this.gradientTop, this.slot.getX(), this.slot.getY(), WordBoard.this.gradientBottom, this.slot.getX(), this.slot.getY() + this.height);
                 }
             } else {
                 super.setPosition(left, top);
                 if (WordBoard.this.mode != 2) {
-                    this.fillPaint.setGradient(WordBoard.this.gradientTop, left, top, WordBoard.this.gradientBottom, left, top + this.height);
+                    this.fillPaint.drawGradientRect(WordBoard.this.gradientTop, left, top, WordBoard.this.gradientBottom, left, top + this.height);
                 }
             }
         }
@@ -1946,7 +1946,7 @@ public class WordBoard extends Component {
             if (WordBoard.this.mode == 2 && WordBoard.this.handwritingMode && this.letter != null) {
                 if (this.handwrittenImage == null || this.width != this.handwrittenImage.getWidth()) {
                     String path = "hangman/handwritten/hwk-" + this.letter + ".png";
-                    this.handwrittenImage = AppHost.instance.loadBitmap(path, this.width, this.height);
+                    this.handwrittenImage = AppHost.instance.loadImageFile(path, this.width, this.height);
                     return;
                 }
             }
@@ -1955,7 +1955,7 @@ public class WordBoard extends Component {
                 int imageWidth = (int) (this.width * 0.8);
                 int imageHeight = (int) (this.height * 0.8);
                 if (this.image == null || this.image.getWidth() != imageWidth) {
-                    this.image = AppHost.instance.loadBitmap(this.imagePath, imageWidth, imageHeight);
+                    this.image = AppHost.instance.loadImageFile(this.imagePath, imageWidth, imageHeight);
                 }
             }
         }
@@ -1966,7 +1966,7 @@ public class WordBoard extends Component {
          */
         public void placeAt(int left, int top) {
             super.setPosition(left, top);
-            this.fillPaint.setGradient(WordBoard.this.gradientTop, left, top, WordBoard.this.gradientBottom, left, top + this.height);
+            this.fillPaint.drawGradientRect(WordBoard.this.gradientTop, left, top, WordBoard.this.gradientBottom, left, top + this.height);
         }
 
         /**
@@ -1980,7 +1980,7 @@ public class WordBoard extends Component {
 
         public LetterTile(Component parent, String imagePath) {
             super(parent);
-            this.fillPaint.setStyle(PaintStyle.FILL);
+            this.fillPaint.setPaintStyle(PaintStyle.FILL);
             // Key '\0' keeps image tiles out of letter matching.
             this.state = new KeyState('\0');
             this.imagePath = imagePath;
@@ -2010,7 +2010,7 @@ public class WordBoard extends Component {
         @Override
         public void draw(Renderer renderer) {
             if (WordBoard.this.mode == 2) {
-                renderer.drawBitmap(WordBoard.this.underlineImage, this.left, this.top);
+                renderer.drawImageAt(WordBoard.this.underlineImage, this.left, this.top);
                 return;
             }
 
@@ -2018,8 +2018,8 @@ public class WordBoard extends Component {
             // already linked to its slot before it arrives.
             if (this.tile == null || WordBoard.this.moveAnimation != null) {
                 WordBoard.this.tileFill.setColor(ColorName.PRIMARY);
-                renderer.drawRoundRect(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileFill);
-                renderer.drawRoundRect(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileStroke);
+                renderer.drawGradientBox(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileFill);
+                renderer.drawGradientBox(this.left, this.top, this.width, this.height, WordBoard.this.letterSize, WordBoard.this.letterSize, WordBoard.this.tileStroke);
             }
 
             // a single word split over two rows gets a hyphen after its first row
@@ -2029,7 +2029,7 @@ public class WordBoard extends Component {
             }
 
             if (this.endsWord && this.hint != null || hyphen) {
-                WordBoard.this.textPaint.setTextSize((int) (this.height * 0.8));
+                WordBoard.this.textPaint.setFontSize((int) (this.height * 0.8));
                 WordBoard.this.textPaint.setColor(ColorName.PRIMARY);
                 int right = this.left + this.width;
                 int textX = right + (int) (WordBoard.this.wordGap * 0.5);

@@ -260,7 +260,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 
 	public void setItemChecked (int index, boolean value) {
-		choiceLabels[index].setChecked(value);
+		choiceLabels[index].setHovered(value);
 	}
 
 	public void setItemLevel (int index, int level) {
@@ -290,7 +290,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			content.setChildValueType(badge == null ? 1 : 2, 
 					h, 
 					2);
-			ScreenHolder.instance.invalidate(this);
+			ScreenHolder.instance.refreshLayout();
 		}
 	}
 
@@ -349,7 +349,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 				&& (isInsideDismiss(event.getCurrentX(), event.getCurrentY())
 						|| (outsideTouchable && isOutsideBounds(event.getCurrentX(), event.getCurrentY())))) {
 
-			ScreenHolder.instance.setFocus(this);
+			ScreenHolder.instance.dismissPopup(this);
 			// A dismiss touch reports -1 only when dismissOnTouch is set. The touch still reaches
 			// content below.
 			if (dismissOnTouch && listener != null) listener.onItemSelected(-1);
@@ -547,7 +547,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 
 	@Override
 	public void onClick (InteractiveWidget widget) {
-		ScreenHolder.instance.setFocus(this);
+		ScreenHolder.instance.dismissPopup(this);
 		if (listener != null) {
 			if (optionCount > 0) {
 				for (int i = 0; i < optionCount; i++) {
@@ -580,7 +580,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 				animTicker = null;
 				animLength = 0;
 
-				ScreenHolder.instance.setFocus(ChoicePopup.this);
+				ScreenHolder.instance.dismissPopup(ChoicePopup.this);
 
 			} else if (animProgress <= fadeStart) {
 				alpha = 1;
@@ -589,7 +589,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 				// 750 gives alpha 250 / 500 = 0.5.
 				alpha = (animLength - animProgress) / (double) (animLength - fadeStart);
 			}
-			ScreenHolder.instance.requestRedraw();
+			ScreenHolder.instance.finishFrame();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import app.advert.AppHost;
 import app.advert.CancelableTask;
 import app.advert.StringIds;
 import app.advert.ValueListener;
+import app.book.CurrencyWallet;
 import app.settings.Settings;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
@@ -71,11 +72,11 @@ public class CoinsDialog extends ChoicePopup implements AdTask {
 
         // start repeating 1-second timer
         countdownTimer = AppHost.instance.scheduleRepeating(this, 1000, true);
-        ScreenHolder.instance.showPopup(this);
+        ScreenHolder.instance.showCenteredPopup(this);
     }
 
     public boolean isPurchaseAvailable() {
-        return AppHost.instance.getAds().isPurchaseBlocked() || !AppHost.instance.getAds().isAdAvailable();
+        return Settings.restricted || !AppHost.instance.getConfig().isRewardedReady();
     }
 
     // countdown tick handler
@@ -88,29 +89,29 @@ public class CoinsDialog extends ChoicePopup implements AdTask {
 
             // The video is requested when polling succeeds with an ad loaded, or whenever
             // purchases are blocked.
-            if ((AppHost.instance.pollState() && AppHost.instance.getAds().isAdAvailable())
-                    || AppHost.instance.getAds().isPurchaseBlocked()) {
+            if ((AppHost.instance.pollState() && AppHost.instance.getConfig().isRewardedReady())
+                    || Settings.restricted) {
 
                 // autoRequest only chooses the event name sent with the request.
                 String event = autoRequest ? "auto_low_coins" : "auto_not_enough_coins";
-                AppHost.instance.getAds().showAutoRewardedVideo(parentScreen, event);
+                AppHost.instance.getConfig().showRewardedVideo(parentScreen, event);
 
-            } else if (!AppHost.instance.getAds().isAdAvailable()) {
-                ScreenHolder.instance.showDialog(StringIds.noAdsMessage, new ChoicePopup.SelectionListener() {
+            } else if (!AppHost.instance.getConfig().isRewardedReady()) {
+                ScreenHolder.instance.showOptionsList(StringIds.noAdsMessage, new ChoicePopup.SelectionListener() {
                     @Override
                     public void onItemSelected(int i) {
-                        AppHost.instance.getAds().openStore();
+                        CurrencyWallet.getInstance().openPack(ScreenHolder.instance.getMainView());
                     }
                 });
             } else {
-                ScreenHolder.instance.showMessage(StringIds.adNotReadyMessage);
+                ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.adNotReadyMessage));
             }
 
             // Closed in every branch once the count reaches zero.
             ScreenHolder.instance.dismissPopup(this);
         } else {
             updateMessage();
-            ScreenHolder.instance.refresh();
+            ScreenHolder.instance.finishFrame();
         }
     }
 }

@@ -17,7 +17,7 @@ import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.hangman.ui.Hideable;
 import app.hangman.ui.OverlayWidget;
-import app.hangman.ui.TextBlock;
+import app.hangman.ui.TitleLabel;
 import app.screen.ScreenHolder;
 
 /**
@@ -61,14 +61,14 @@ public class PromoCard extends PromoBase implements Hideable {
     private DialogCallback callback;  // notifies parent of choice
 
     private OverlayWidget overlay;   // overlay container when expanded
-    private TextBlock textBlock;     // description text block
+    private TitleLabel textBlock;     // description text block
 
     // constructor
     public PromoCard(Component parent, boolean localized, DialogCallback listener, boolean promo) {
         super(parent);
         initPaints();
         callback = listener;
-        textBlock = new TextBlock(this);
+        textBlock = new TitleLabel(this);
         largeScreen = promo;
         useDeviceLocale = localized;
         overlay = new OverlayWidget(this, this);
@@ -227,7 +227,8 @@ public class PromoCard extends PromoBase implements Hideable {
         // Zero sizes are ignored, so no images or fonts are sized to nothing.
         if (width == 0 || height == 0) return;
         // The ribbon is shown only if an ad was available at the last resize.
-        hasRibbon = AppHost.instance.getAds().isAdAvailable();
+        hasRibbon = AppHost.instance.getConfig().isRewardedReady();
+
         if (width > height) {
             setBackgroundImage("promoicons/AA/aa_promo_background_landscape.jpg");
         } else {
@@ -243,7 +244,7 @@ public class PromoCard extends PromoBase implements Hideable {
         contentHeight = height - marginY * 2;
 
         // prepare text
-        textBlock.setContent(null);
+        textBlock.setText(null);
         AppSettings st = Settings.getLevel(33);
         promoTitle = useDeviceLocale ? Settings.getLocalizedName(Settings.language) : st.getText();
         if (useDeviceLocale && width < height && (promoTitle.contains(" ") || promoTitle.contains("-"))) {

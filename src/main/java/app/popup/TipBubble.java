@@ -140,8 +140,9 @@ public class TipBubble extends PromoBase {
         super.onSizeChanged(bubbleX, bubbleY);
         for (int j = 0; j < clickables.length; j++) {
             if (clickables[j].isVisible()) {
-                clickables[j].setAvailableWidth(bubbleWidth);
-                clickables[j].setWidthAndLayout(bw, false);
+                clickables[j].setWidth(bubbleWidth);
+                clickables[j].setHeightAndLayout(bw);
+
             }
         }
     }

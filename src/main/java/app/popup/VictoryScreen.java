@@ -151,7 +151,7 @@ public class VictoryScreen extends PromoBase {
 	
 	@Override
 	public void onTouch(TouchEvent e) {						
-		ScreenHolder.instance.requestRedraw();
+		ScreenHolder.instance.finishFrame();
 		// Останавливаем ожидающий таймер
 		if (pendingTimer != null) {
 			pendingTimer.cancel();
@@ -161,18 +161,18 @@ public class VictoryScreen extends PromoBase {
 		if (infoButton.isVisible() && infoButton.contains(e)) {
 			showingResult = true;
 			buildLevelTexts();
-			ScreenHolder.instance.requestRedraw();
+			ScreenHolder.instance.finishFrame();
 		}
-		else if (e.isRelease() && videoButton.contains(e))
+		else if (e.isReleaseEvent() && videoButton.contains(e))
 			resultListener.onRetry();
-		else if (e.isRelease() && forwardButton.contains(e)) {
+		else if (e.isReleaseEvent() && forwardButton.contains(e)) {
 			// The screen is closed and the fireworks stopped before control goes to the listener.
-			ScreenHolder.instance.closeScreen(this);
+			ScreenHolder.instance.dismissPopup(this);
 			fireworks.stop();
 			resultListener.onContinue();
 		}
-		else if (e.isRelease() && backButton.contains(e)) {
-			ScreenHolder.instance.closeScreen(this);
+		else if (e.isReleaseEvent() && backButton.contains(e)) {
+			ScreenHolder.instance.dismissPopup(this);
 			fireworks.stop();
 			resultListener.onExit();
 		}
@@ -370,7 +370,7 @@ public class VictoryScreen extends PromoBase {
 		}
 		DeviceInfo info = AppHost.instance.getDisplay();
 		// Frame thickness is 4 scaled units on wide layouts and 2 otherwise.
-		gridCount = info.scale(ScreenHolder.instance.getLayoutOptions().isWide() ? 4 : 2);
+		gridCount = info.scale(AppHost.instance.getDisplay().isTablet() ? 4 : 2);
 		strokePaint.setLineWidth(gridCount);
 		// The title takes width/20, capped at 10% of height. It shrinks further only if wider than
 		// 54% of the width.
@@ -582,7 +582,7 @@ public class VictoryScreen extends PromoBase {
 							blinkTimer.cancel();
 							blinkTimer = null;
 						}
-						ScreenHolder.instance.requestRedraw();
+						ScreenHolder.instance.finishFrame();
 					}
 				}, 50, true);
 			}

@@ -51,7 +51,7 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
         setItemLevel(1, StringIds.videoAdButton);
         setItemsText("shop/video_ad.png");
 
-        cooldownStore = (GameSettings) ScreenHolder.instance.getSettings();
+        cooldownStore = (GameSettings) ScreenHolder.instance.getGameScreen();
         // A zero value means no time has been stored yet. The first offer becomes possible 3600000
         // ms (one hour) after first construction.
         if (cooldownStore.getDoId() == 0L) { // unset -> schedule first offer
@@ -133,15 +133,15 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
             } else if (offerType == 2) { // bonus coins
                 String event = (offerTier == 0) ? "offer_of_day_0" :
                         (offerTier == 1) ? "offer_of_day_1" : "offer_of_day_2";
-                if (AppHost.instance.getAds().isAdAvailable() || AppHost.instance.getAds().isAdFree()) {
+                if (AppHost.instance.getConfig().isRewardedReady() || AppHost.instance.getConfig().isAdFree()) {
                     // Ad-free users also go through this call. The reward then arrives in
                     // onValueChanged.
-                    AppHost.instance.getAds().showRewardedVideo(this, event);
-                } else if (!AppHost.instance.getAds().isAdAvailable()) {
-                    ScreenHolder.instance.showDialog(StringIds.noAdsMessage, new ChoicePopup.SelectionListener() {
+                    AppHost.instance.getConfig().showRewardedVideo(this, event);
+                } else if (!AppHost.instance.getConfig().isRewardedReady()) {
+                    ScreenHolder.instance.showOptionsList(StringIds.noAdsMessage, new ChoicePopup.SelectionListener() {
                         @Override
                         public void onItemSelected(int n) {
-                            AppHost.instance.getAds().openStore();
+                            CurrencyWallet.getInstance().openPack(ScreenHolder.instance.getMainView());
                         }
                     });
                 }
@@ -163,7 +163,7 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
         // No offer during level 33, while another popup is open, in debug mode, or before the
         // stored time unless ignoreCooldown is set.
         if (Settings.getLevelState().levelId == 33
-                || ScreenHolder.instance.isPopupOpen()
+                || ScreenHolder.instance.getPopup() != null
                 || Debug.enabled
                 || (System.currentTimeMillis() < cooldownStore.getDoId() && !ignoreCooldown)) {
             return;
@@ -179,6 +179,6 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
         } else {
             prepareCoinOffer();
         }
-        ScreenHolder.instance.showPopup(this);
+        ScreenHolder.instance.showCenteredPopup(this);
     }
 }

@@ -419,7 +419,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         updateProgress();
         this.store.commit();
         notifyChanged(true);
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     public GridCell findLetterAt(double d, double d2, int i, int i2) {
@@ -1016,7 +1016,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
                         continue;
                     }
                     if (z) {
-                        ScreenHolder.instance.showToast(NumberResources.SELECT_WORD_MESSAGE);
+                        ScreenHolder.instance.showMessage(NumberResources.SELECT_WORD_MESSAGE);
                     } else {
                         ScreenHolder.instance.showMessage("'" + gridWord3.getWord(this.gameSettings.isCapitaliseWords()) + "' " + AppHost.instance.getString(NumberResources.NOT_PLACED_SUFFIX));
                     }

@@ -654,7 +654,7 @@ public class BoardView extends FadingScrollBase
 					}
 				}
 			}
-			ScreenHolder.instance.redraw();
+			ScreenHolder.instance.finishFrame();
 
 		// Drop the dragged word
 		} else if (event.isReleaseEvent()) {
@@ -695,7 +695,7 @@ public class BoardView extends FadingScrollBase
 					scrollY = contentHeight - width;
 
 				// Repaint region and fade scrollbar
-				ScreenHolder.instance.redrawFor(this);
+				ScreenHolder.instance.dispatchTouchTarget(this);
 			}
 		}
 	}
@@ -950,7 +950,7 @@ public class BoardView extends FadingScrollBase
 		else
 			controller.setActiveWord(null);
 		
-		ScreenHolder.instance.redraw();
+		ScreenHolder.instance.finishFrame();
 	}
 	
 	public void setAdapterState(PuzzleGame game, SymbolPainter adapter)

@@ -873,7 +873,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       @Override
       public void onClick(InteractiveWidget button)
       {
-         ScreenHolder.instance.dismissMenu();
+         ScreenHolder.instance.dismissCurrentPopup();
          // The first-aid action runs only when a game is loaded; the menu is dismissed either way.
          if(currentGame != null) handleMenuAction(CommonStrings.FIRST_AID);
       }

@@ -191,7 +191,7 @@ public class WordGridView extends CellGridBase {
         if (puzzle != null && puzzle.getShape() == 5) {
             remapLetters(app);
         }
-        ScreenHolder.instance.updateLayout();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class WordGridView extends CellGridBase {
                         event.getMidX(), 
                         event.getMidY());
                 game.setSolvedWord(word.targetWord);
-                ScreenHolder.instance.repaint();
+                ScreenHolder.instance.finishFrame();
                 pendingTimer = null;
             }
 

@@ -121,7 +121,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         // Empty text, or text equal to savedAnswer, leaves without asking. savedAnswer must be
         // non-null here, or equals throws.
         if (string.length() <= 0 || this.savedAnswer.equals(string)) {
-            ScreenHolder.instance.showScreen(this.parent);
+            ScreenHolder.instance.setMainView(this.parent);
         } else {
             AppHost appHost = AppHost.instance;
             StringBuilder stringBuilder = new StringBuilder();
@@ -130,13 +130,13 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
             stringBuilder.append(string);
             // The prompt shows the answer label, then ": ", then the typed text. The parent screen
             // is shown after either choice, but the answer is saved only on YES.
-            ScreenHolder.instance.showConfirm(stringBuilder.toString(), new DialogCallback() {
+            ScreenHolder.instance.showInfoDialog(stringBuilder.toString(), new DialogCallback() {
                 @Override
                 public void onChoice(PromoChoice dialogChoice) {
                     if (dialogChoice == PromoChoice.YES) {
                         AnswerInputScreen.this.saveAnswer();
                     }
-                    ScreenHolder.instance.showScreen(AnswerInputScreen.this.parent);
+                    ScreenHolder.instance.setMainView(AnswerInputScreen.this.parent);
                 }
             });
         }
@@ -233,13 +233,13 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
             // The warning dialog appears only on the first submission per screen instance. Later
             // submissions return to the parent directly.
             if (this.warnedOnce) {
-                ScreenHolder.instance.showScreen(this.parent);
+                ScreenHolder.instance.setMainView(this.parent);
             } else {
                 this.warnedOnce = true;
                 ScreenHolder.instance.showDialog(StringIds.UNSAVED_WARNING, new DialogCallback() {
                     @Override
                     public void onChoice(PromoChoice dialogChoice) {
-                        ScreenHolder.instance.showScreen(AnswerInputScreen.this.parent);
+                        ScreenHolder.instance.setMainView(AnswerInputScreen.this.parent);
                     }
                 }, true);
             }
@@ -250,7 +250,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
     public void onHide() {
         super.onHide();
         // Hiding this screen always brings back the parent.
-        ScreenHolder.instance.showScreen(this.parent);
+        ScreenHolder.instance.setMainView(this.parent);
     }
 
     @Override

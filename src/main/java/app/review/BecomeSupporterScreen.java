@@ -39,7 +39,7 @@ public class BecomeSupporterScreen extends GameScreen implements ScreenHost  {
         if (Settings.promoEnabled) {
             BecomeSupporterScreen aBecomeSupporterScreen = BecomeSupporterScreen.getInstance();
             aBecomeSupporterScreen.setParent(screen);
-            ScreenHolder.instance.showScreen(aBecomeSupporterScreen);
+            ScreenHolder.instance.setMainView(aBecomeSupporterScreen);
         }
     }
 
@@ -72,7 +72,7 @@ public class BecomeSupporterScreen extends GameScreen implements ScreenHost  {
         super.onSizeChanged(width, height);
         // Recomputed on every resize: the back button shows only for non-premium stores,
         // overriding what setParent chose.
-        setBackVisible(!AppHost.instance.getStore().isPremium());
+        setBackVisible(!Settings.getConfig().isPremium());
     }
 
     /**
@@ -81,11 +81,11 @@ public class BecomeSupporterScreen extends GameScreen implements ScreenHost  {
     public void setRecovering(boolean recovering) {
         storagePanel.setRecovering(recovering);
         // Leaves only if this screen is the one showing.
-        if(!recovering && ScreenHolder.instance.getCurrentScreen() == this) {
+        if(!recovering && ScreenHolder.instance.getMainView() == this) {
             // leave the screen once recovery has finished
             goBack2();
         }
-        ScreenHolder.instance.refresh();
+        ScreenHolder.instance.refreshLayout();
     }
     
 }

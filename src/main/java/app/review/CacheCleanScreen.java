@@ -81,7 +81,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
         String partThree = AppHost.instance.getString(StringIds.cleanPromptPart3);
         Object[] parts = {partOne, partTwo, partThree};
         // The three prompt parts are joined with a period and a space between them.
-        ScreenHolder.instance.showConfirmText(String.format("%s. %s. %s", parts), new DialogCallback() {
+        ScreenHolder.instance.showInfoDialog(String.format("%s. %s. %s", parts), new DialogCallback() {
             @Override
             public void onChoice(PromoChoice promoChoice) {
                 if (promoChoice == PromoChoice.YES) {
@@ -92,8 +92,8 @@ public class CacheCleanScreen extends LinearLayoutPanel {
                     // itemId is used as both bounds of the range.
                     database.updateRecord(gameProfile, userProfile, null, itemId, itemId);
 
-                    ScreenHolder.instance.hideOverlay();
-                    ScreenHolder.instance.showScreen(screen);
+                    ScreenHolder.instance.dismissCurrentPopup();
+                    ScreenHolder.instance.setMainView(screen);
                 }
             }
         });
@@ -322,11 +322,11 @@ public class CacheCleanScreen extends LinearLayoutPanel {
             // Removal writes the row's id range and shows the size as zero. A row that is no
             // longer selected does nothing.
             if (cleanItem.isSelected()) {
-                ScreenHolder.instance.getDatabase().updateRecord(CacheCleanScreen.this.settings.profile,
+                ScreenHolder.instance.getApp().updateRecord(CacheCleanScreen.this.settings.profile,
 
                         cleanItem.node.getTitle(), null, cleanItem.startSize, cleanItem.endSize);
                 rowData.onEventData(StringIds.columnSize, "0.00 MB", 0.0d);
-                ScreenHolder.instance.refreshScreen();
+                ScreenHolder.instance.refreshLayout();
             }
         }
     }

@@ -214,25 +214,25 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
    }
 
    @Override
-   protected void goBack() {
+   protected void goBack2() {
       // An offer that is selected but not yet bought asks for confirmation; YES resets the
       // selection and returns, any other choice stays on this screen.
       if (this.selectedIndex != -1 && this.offerPending) {
          String message = AppHost.instance.getString(StringIds.EXIT_PROMPT) + " "
                + AppHost.instance.getString(StringIds.EXIT_CONFIRM);
-         ScreenHolder.instance.showConfirm(message, new DialogCallback() {
+         ScreenHolder.instance.showInfoDialog(message, new DialogCallback() {
             @Override
             public void onChoice(PromoChoice choice) {
                if (choice == PromoChoice.YES) {
                   CurrencyBuy.this.resetSelection();
-                  ScreenHolder.instance.returnTo(CurrencyBuy.this.returnScreen);
+                  ScreenHolder.instance.setMainView(CurrencyBuy.this.parent);
                }
 
             }
          });
       } else {
          resetSelection();
-         super.goBack();
+         super.goBack2();
       }
    }
 
@@ -245,8 +245,8 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
             + Integer.toString(this.wallet.getBalance()));
       // Only redraws when this screen is on top, so balance updates on a hidden screen do not
       // repaint it.
-      if (ScreenHolder.instance.topScreen() == this) {
-         ScreenHolder.instance.redraw();
+      if (ScreenHolder.instance.getMainView() == this) {
+         ScreenHolder.instance.finishFrame();
       }
 
    }
@@ -258,7 +258,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          // purchase.
          this.iapError = true;
          System.out.println("Error from IAP handler: " + error);
-         ScreenHolder.instance.showToast(StringIds.IAP_ERROR);
+         ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.IAP_ERROR));
       } else {
          this.iapError = false;
          // A null list with no error keeps the previous products and only clears the error flag.
@@ -274,7 +274,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          }
       }
 
-      ScreenHolder.instance.refresh();
+      ScreenHolder.instance.refreshLayout();
    }
 
    /**
@@ -292,9 +292,9 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
 
    @Override
    public void onBalanceChanged(int balance, boolean deferred) {
-      if (ScreenHolder.instance.topScreen() == this) {
+      if (ScreenHolder.instance.getMainView() == this) {
          this.refreshBalance();
-         ScreenHolder.instance.redraw();
+         ScreenHolder.instance.finishFrame();
       }
 
    }
@@ -313,10 +313,10 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
    public void onStart() {
       super.onStart();
       // The page is reported only when the main menu is not open.
-      if (!ScreenHolder.instance.getMainMenu().isOpen()) {
+      if (!ScreenHolder.instance.getApp().isOpen()) {
          IdentificationManager.getInstance().sendPage(-1);
       }
-      this.innerBox.setFilled(Settings.animated);
+      this.innerBox.setVisible(Settings.animated);
       if (Settings.animated) {
          if (this.random.nextInt(2) == 0) {
             this.flashLabel.setStringId(StringIds.TAP_HINT_A);
@@ -324,8 +324,8 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
             this.flashLabel.setStringId(StringIds.TAP_HINT_B);
          }
       }
-      this.setTitle(BaseGameView.getPlayLabel());
-      this.currencyButton.setLabel(BaseGameView.getPlayCountLabel());
+      this.setTitle(BaseGameView.getBuyCoinsLabel());
+      this.currencyButton.setLabel(BaseGameView.getWatchVideoLabel());
       this.refreshBalance();
       if (this.tracker != null) {
          // Asks the store again for these products on every start; the answer arrives through
@@ -428,7 +428,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       if (this.productIdSet.contains(productId)) {
          // Any result other than 1 shows the store message and credits nothing.
          if (result != 1) {
-            ScreenHolder.instance.showError(message);
+            ScreenHolder.instance.showMessage(message);
          } else {
             // Cleared only on a successful result, so after buying, goBack leaves without the
             // confirm prompt.
@@ -458,9 +458,9 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
    @Override
    public void onClick(InteractiveWidget widget) {
       if (widget == this.backButton2) {
-         ((BaseGameView) ScreenHolder.instance.currentScreen()).onBuyHintCoins(this);
+         ((BaseGameView) ScreenHolder.instance.getGameView()).showCoinOffer(this);
       } else if (widget == this.currencyButton) {
-         ((BaseGameView) ScreenHolder.instance.currentScreen()).showEarnCoins("currency_window");
+         ((BaseGameView) ScreenHolder.instance.getGameView()).showVideo("currency_window");
       } else if (widget == this.flashLabel) {
          BecomeSupporterScreen.show(this);
       }
@@ -525,11 +525,11 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          if (!event.isHandled()) {
             if (CurrencyBuy.this.iapError) {
                event.setHandled(true);
-               ScreenHolder.instance.showToast(StringIds.IAP_ERROR);
+               ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.IAP_ERROR));
             } else if (CurrencyBuy.this.availableProducts != null) {
                // A purchase starts only for a tap inside this row and only when a purchase manager
                // exists.
-               if (event.isTap() && this.isTapInside(event) && CurrencyBuy.this.tracker != null) {
+               if (event.isTap() && this.contains(event) && CurrencyBuy.this.tracker != null) {
                   CurrencyBuy.this.tracker.startPurchase(CurrencyBuy.productIds[this.index]);
                }
 
@@ -666,7 +666,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          this.buyButton.setAllowTwoLine(false);
          if (CurrencyBuy.this.iapError) {
             this.buyButton.setStringId(StringIds.RETRY_LATER);
-            ScreenHolder.instance.refresh();
+            ScreenHolder.instance.refreshLayout();
          } else if (CurrencyBuy.this.availableProducts != null && CurrencyBuy.this.availableProducts.size()
                > this.index) {
             label = ((LabelProvider) CurrencyBuy.this.availableProducts.get(this.index))
@@ -710,7 +710,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
             // the timer is dropped and the base colour restored.
             if ( CurrencyBuy.this.selectedIndex != -1 && this.ticks <= 20) {
                pulseColor = this.ticks % 2 == 0 ? ColorName.PULSE_BASE : ColorName.PULSE_ALT;
-               ScreenHolder.instance.redraw();
+               ScreenHolder.instance.finishFrame();
             } else {
                this.timer.cancel();
                this.timer = null;

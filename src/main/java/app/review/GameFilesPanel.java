@@ -238,7 +238,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       }
 
       this.updateButtons();
-      ScreenHolder.instance.repaint();
+      ScreenHolder.instance.finishFrame();
    }
 
    // Checked plain entries go to "kept", all others stay with their rows in "moved".
@@ -281,7 +281,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private BaseGameView storeFor(String name) {
       BaseGameView view = this.defaultStore;
       // For appType 33 the engine comes from the current screen, which must be a BaseGameView.
-      return Settings.getActive().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getCurrentScreen()).getEngineFor(name) : view;
+      return Settings.getActive().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getMainView()).getEngineFor(name) : view;
    }
 
    private boolean hasAnswers(ArrayList games) {
@@ -296,7 +296,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
    private boolean isEditable(int index) {
       if (Settings.getActive().appType == 33) {
-         return ((BaseGameView)ScreenHolder.instance.getCurrentScreen()).isSaveCompatible(this.rows[index].game);
+         return ((BaseGameView)ScreenHolder.instance.getMainView()).isSaveCompatible(this.rows[index].game);
       }
 
       return false;
@@ -562,7 +562,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.toolbar.setItemEnabled(7, this.mode == 3 && this.selectedGame.isVisible());
       // The toolbar is hidden when none of its items is enabled.
       this.toolbar.setVisible(this.toolbar.countEnabled() > 0);
-      ScreenHolder.instance.repaint();
+      ScreenHolder.instance.finishFrame();
    }
 
    public void showTable() {
@@ -577,7 +577,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       }
 
       this.updateButtons();
-      ScreenHolder.instance.repaint();
+      ScreenHolder.instance.finishFrame();
    }
 
    public void showStatus() {
@@ -587,9 +587,9 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.statusLabel.setVisible(true);
       this.screen.setStatusButtonVisible(false);
       this.screen.setTitle(StringIds.statusTitle);
-      String text = ((BaseGameView)ScreenHolder.instance.getCurrentScreen()).getStatusText();
+      String text = ((BaseGameView)ScreenHolder.instance.getMainView()).getStatusText();
       this.statusLabel.setText(text);
-      ScreenHolder.instance.repaint();
+      ScreenHolder.instance.finishFrame();
    }
 
    public void refreshGames() {
@@ -697,7 +697,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          // The screen switches unless the game needs the alternate app, or it is a QZ entry other
          // than the current game.
          if (selected == -1 || !GameFilesPanel.this.defaultStore.shouldUseAlternateApp(settings, GameFilesPanel.this.rows[selected].game) && (!GameFilesPanel.this.rows[selected].game.name.equals("QZ") || GameFilesPanel.this.rows[selected].savedGame == GameFilesPanel.this.selectedGame)) {
-            ScreenHolder.instance.showScreen(GameFilesPanel.this.store);
+            ScreenHolder.instance.setMainView(GameFilesPanel.this.store);
          }
 
       }
@@ -706,7 +706,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private class DeleteGameAction implements ClickListener {
       @Override
       public void onClick(InteractiveWidget widget) {
-         ScreenHolder.instance.showConfirm(AppHost.instance.getString(StringIds.confirmDelete), new DialogCallback() {
+         ScreenHolder.instance.showInfoDialog(AppHost.instance.getString(StringIds.confirmDelete), new DialogCallback() {
             @Override
             public void onChoice(PromoChoice choice) {
                if (choice == PromoChoice.YES) {
@@ -894,7 +894,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
             // Clearing first leaves exactly one row selected even when several were checked.
             GameFilesPanel.this.table.clearSelection();
             GameFilesPanel.this.table.selectRow(selected);
-            ScreenHolder.instance.repaint();
+            ScreenHolder.instance.finishFrame();
          }
 
       }

@@ -125,19 +125,19 @@ public class GameScreen extends Component {
             if (view != null)
                 view.draw(r);
             if (text != null) {
-                titlePaint.setAlign(textAlign);
+                titlePaint.setHorizontalAlign(textAlign);
                 int x = position + textOffset();
-                if (titlePaint.getShadow() != null) {
+                if (titlePaint.getShadowColor() != null) {
                     if (highlighted) {
-                        r.drawShadowText(text, x, top + textBaseline);
+                        r.drawOutlinedString(text, x, top + textBaseline);
                     } else {
                         Color color = titlePaint.getColor();
                         titlePaint.setColor(ColorName.NEUTRAL);
-                        r.drawText(text, x, top + textBaseline);
+                        r.drawString(text, x, top + textBaseline);
                         titlePaint.setColor(color);
                     }
                 } else
-                    r.drawText(text, x, top + textBaseline);
+                    r.drawString(text, x, top + textBaseline);
 
             }
         }
@@ -200,10 +200,10 @@ public class GameScreen extends Component {
             }
             // The cached width is reused only for the same text size and label. resize() clears
             // cachedWidth to force a new measurement.
-            if (cachedTextSize == titlePaint.getTextSize() && cachedLabel != null && cachedLabel.equals(lbl) && cachedWidth > 0)
+            if (cachedTextSize == titlePaint.getFontSize() && cachedLabel != null && cachedLabel.equals(lbl) && cachedWidth > 0)
                 return cachedWidth;
-            cachedTextSize = titlePaint.getTextSize();
-            cachedWidth = titlePaint.measureText(lbl);
+            cachedTextSize = titlePaint.getFontSize();
+            cachedWidth = titlePaint.getTextWidth(lbl);
             cachedLabel = lbl;
             if (textAlign == Placement.RIGHT)
                 cachedWidth += extraGap;
@@ -212,7 +212,7 @@ public class GameScreen extends Component {
 
         @Override
         public int rowWidth() {
-            if (cachedTextSize != titlePaint.getTextSize())
+            if (cachedTextSize != titlePaint.getFontSize())
                 measureWidth();
             return cachedWidth;
         }
@@ -222,7 +222,7 @@ public class GameScreen extends Component {
             // While the bonus popup runs, the text is narrower than the reserved width. textOffset
             // uses the difference to keep the text centred or right-aligned in the slot.
             if (progress != null && bonusPopup.task != null && !timerHidden) {
-                return cachedWidth - titlePaint.measureText(text);
+                return cachedWidth - titlePaint.getTextWidth(text);
             }
             return 0;
         }
@@ -249,7 +249,7 @@ public class GameScreen extends Component {
             }
             if (bonusPopup.task != null && !timerHidden) {
                 text = "+" + TimeFormatter.formatDuration(gain, true);
-                int w = titlePaint.measureText(coinsShown ? "88:88" : "+88:88");
+                int w = titlePaint.getTextWidth(coinsShown ? "88:88" : "+88:88");
                 int x = position + textOffset();
 
                 // The highlight is clipped at the screen's right edge.
@@ -303,7 +303,7 @@ public class GameScreen extends Component {
         @Override
         void paint(Renderer r) {
             if (titleImage != null)
-                r.drawBitmap(titleImage, position + margin, top + margin);
+                r.drawImageAt(titleImage, position + margin, top + margin);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class GameScreen extends Component {
             super();
             alwaysVisible = also_continue;
             rowPaint = AppHost.instance.createPaint();
-            rowPaint.setAlign(Placement.LEFT);
+            rowPaint.setHorizontalAlign(Placement.LEFT);
             rowPaint.setVerticalAlign(Placement.CENTER);
             measurePaint = AppHost.instance.createPaint();
         }
@@ -375,15 +375,15 @@ public class GameScreen extends Component {
             // Without a message the width fits "88/88", or "888/888" once the total reaches 100.
             if (message == null) {
                 int total = progress.getTotalCount();
-                baseWidth = titlePaint.measureText(total < 100 ? "88/88" : "888/888");
+                baseWidth = titlePaint.getTextWidth(total < 100 ? "88/88" : "888/888");
                 // position is where the last layout placed the row. place() moves a row at 0 to
                 // extraGap, and that gap is then counted in the width.
                 if (position == extraGap)
                     baseWidth += extraGap;
                 return baseWidth;
             }
-            measurePaint.setTextSize((int) (height * 0.3));
-            int needed = messageLines == null ? measurePaint.measureText(message) : Math.max(measurePaint.measureText(messageLines[0]), measurePaint.measureText(messageLines[1]));
+            measurePaint.setFontSize((int) (height * 0.3));
+            int needed = messageLines == null ? measurePaint.getTextWidth(message) : Math.max(measurePaint.getTextWidth(messageLines[0]), measurePaint.getTextWidth(messageLines[1]));
             needed = Math.max(needed, measureInfo(height / 3, measurePaint));
             baseWidth = needed;
             if (position == extraGap)
@@ -427,7 +427,7 @@ public class GameScreen extends Component {
             int needed = baseWidth + pad;
             messageFontSize = (int) (height * 0.6);
             messageFontSize = TextFit.fitFontSize(message, needed, messageFontSize, rowPaint);
-            messageWidth = rowPaint.measureText(message); // save full text width
+            messageWidth = rowPaint.getTextWidth(message); // save full text width
             int reserve = messageWidth - baseWidth;
             splitMessage = false;
             int min = height / 3;
@@ -437,10 +437,10 @@ public class GameScreen extends Component {
                 messageFontSize = min;
                 progressFontSize = min;
                 splitMessage = true;
-                String longer = rowPaint.measureText(messageLines[0]) >= rowPaint.measureText(messageLines[1]) ? messageLines[0] : messageLines[1];
+                String longer = rowPaint.getTextWidth(messageLines[0]) >= rowPaint.getTextWidth(messageLines[1]) ? messageLines[0] : messageLines[1];
                 messageFontSize = TextFit.fitFontSize(longer, baseWidth + pad, messageFontSize, rowPaint);
-                rowPaint.setTextSize(messageFontSize);
-                reserve = rowPaint.measureText(longer) - baseWidth;
+                rowPaint.setFontSize(messageFontSize);
+                reserve = rowPaint.getTextWidth(longer) - baseWidth;
                 messageWidth = reserve + baseWidth;
             } else {
                 // Otherwise the progress font starts at 39% of the height and shrinks in 1% steps
@@ -480,13 +480,13 @@ public class GameScreen extends Component {
          * of the height wide, spacing, subtitle.
          */
         private int measureInfo(int font_size, Canvas2 canvas) {
-            canvas.setTextSize(font_size);
-            progressWidth = canvas.measureText(progress.getProgressText());
+            canvas.setFontSize(font_size);
+            progressWidth = canvas.getTextWidth(progress.getProgressText());
             int needed = progressWidth;
             if (challenge != null) {
                 String subtitle = challenge.getSubtitle();
                 if (subtitle != null)
-                    needed += spacing + (int) (height * 0.35) + spacing + canvas.measureText(subtitle);
+                    needed += spacing + (int) (height * 0.35) + spacing + canvas.getTextWidth(subtitle);
             }
 
             return needed;
@@ -505,7 +505,7 @@ public class GameScreen extends Component {
         @Override
         public void paint(Renderer r) {
             rowPaint.setColor(highlighted ? titlePaint.getColor() : ColorName.MUTED);
-            rowPaint.setTextSize(messageFontSize);
+            rowPaint.setFontSize(messageFontSize);
             String prog = progress.getProgressText();
             // Vertical positions are fractions of the height, with rowPaint centred vertically.
             // The message sits at 30% and progress at 83.3%, or at 80% when the message has two
@@ -519,29 +519,29 @@ public class GameScreen extends Component {
             } else {
                 if (!splitMessage) {
                     if (message != null) {
-                        if (highlighted && titlePaint.getShadow() != null)
-                            r.drawShadowText(message, position, top + (int) (height * 0.30), rowPaint);
+                        if (highlighted && titlePaint.getShadowColor() != null)
+                            r.drawOutlinedText(message, position, top + (int) (height * 0.30), rowPaint);
                         else
                             r.drawText(message, position, top + (int) (height * 0.30), rowPaint);
                     }
                     rowPaint.setColor(highlighted ? titlePaint.getColor() : ColorName.POSITIVE);
-                    rowPaint.setTextSize(progressFontSize);
-                    if (highlighted && titlePaint.getShadow() != null)
-                        r.drawShadowText(prog, position, ypos, rowPaint);
+                    rowPaint.setFontSize(progressFontSize);
+                    if (highlighted && titlePaint.getShadowColor() != null)
+                        r.drawOutlinedText(prog, position, ypos, rowPaint);
                     else
                         r.drawText(prog, position, ypos, rowPaint);
                 } else {
-                    if (highlighted && titlePaint.getShadow() != null) {
-                        r.drawShadowText(messageLines[0], position, top + (int) (height * 0.166), rowPaint);
-                        r.drawShadowText(messageLines[1], position, top + (int) (height * 0.499), rowPaint);
+                    if (highlighted && titlePaint.getShadowColor() != null) {
+                        r.drawOutlinedText(messageLines[0], position, top + (int) (height * 0.166), rowPaint);
+                        r.drawOutlinedText(messageLines[1], position, top + (int) (height * 0.499), rowPaint);
                     } else {
                         r.drawText(messageLines[0], position, top + (int) (height * 0.166), rowPaint);
                         r.drawText(messageLines[1], position, top + (int) (height * 0.499), rowPaint);
                     }
                     rowPaint.setColor(highlighted ? titlePaint.getColor() : ColorName.POSITIVE);
-                    rowPaint.setTextSize(progressFontSize);
-                    if (highlighted && titlePaint.getShadow() != null)
-                        r.drawShadowText(prog, position, ypos, rowPaint);
+                    rowPaint.setFontSize(progressFontSize);
+                    if (highlighted && titlePaint.getShadowColor() != null)
+                        r.drawOutlinedText(prog, position, ypos, rowPaint);
                     else
                         r.drawText(prog, position, ypos, rowPaint);
                 }
@@ -552,15 +552,15 @@ public class GameScreen extends Component {
                     int shift = position + progressWidth + spacing;
                     int imgWidth = 0;
                     if (heartImage != null) {
-                        r.drawBitmap(heartImage, shift, (int) (top + height * 0.65));
+                        r.drawImageAt(heartImage, shift, (int) (top + height * 0.65));
                         imgWidth = heartImage.getWidth();
                     } else if (definitionImage != null) {
-                        r.drawBitmap(definitionImage, shift, (int) (top + height * 0.65));
+                        r.drawImageAt(definitionImage, shift, (int) (top + height * 0.65));
                         imgWidth = definitionImage.getWidth();
                     }
                     rowPaint.setColor(highlighted ? titlePaint.getColor() : ColorName.NEUTRAL);
-                    if (highlighted && titlePaint.getShadow() != null)
-                        r.drawShadowText(title, shift + imgWidth + spacing, ypos, rowPaint);
+                    if (highlighted && titlePaint.getShadowColor() != null)
+                        r.drawOutlinedText(title, shift + imgWidth + spacing, ypos, rowPaint);
                     else
                         r.drawText(title, shift + imgWidth + spacing, ypos, rowPaint);
                 }
@@ -834,7 +834,7 @@ public class GameScreen extends Component {
                 task.cancel();
             // Whether the engine has finished chooses between the plain timer and the frame
             // animation.
-            playing = !(gameView).getEngine().isFinished();
+            playing = !(gameView).getGame().isFinished();
             if (playing) { // During playing
                 task = AppHost.instance.startTimer(this, coinView.isCentered() ? 2000 : 5000, true);
                 animating = false;
@@ -910,13 +910,13 @@ public class GameScreen extends Component {
     private void layoutRows() {
         int difW = width;
         int w = circleWidth;
-        if (circleWidth > 0 && ScreenHolder.instance.isCompactLayout())
+        if (circleWidth > 0 && AppHost.instance.getDisplay().isCompact())
             w += circleWidth;
         visibleRows.clear();
 
         for (GameRow r : rows) {
             int rh = r.measureWidth();
-            if (!r.isVisible() || ScreenHolder.instance.isCompactLayout() && !r.showInCompact())
+            if (!r.isVisible() || AppHost.instance.getDisplay().isCompact() && !r.showInCompact())
                 continue;
             if (difW < rh)
                 break;
@@ -931,7 +931,7 @@ public class GameScreen extends Component {
     }
 
     private void refresh() {
-        ScreenHolder.instance.finishFrame(this);
+        ScreenHolder.instance.finishFrame();
     }
 
     /**
@@ -1005,12 +1005,12 @@ public class GameScreen extends Component {
 
     @Override
     public void draw(Renderer r) {
-        r.setFillPaint(backgroundPaint);
-        r.setTextPaint(titlePaint);
+        r.bindCanvas(backgroundPaint);
+        r.setCanvas(titlePaint);
         if (highlighted)
             super.draw(r);
         else
-            r.fillRect(left, top, width, height);
+            r.fillRectangle(left, top, width, height);
 
         // Only the background is drawn until setGame.
         if (progress == null)
@@ -1162,9 +1162,9 @@ public class GameScreen extends Component {
         spacing = d.scale(d.isLarge() ? 3 : 6);
         extraGap = d.scale(d.isLarge() ? 5 : 7);
         TextStyle style = Settings.getTextStyle();
-        titlePaint.setShadow(style.shadowColor);
+        titlePaint.setShadowColor(style.shadowColor);
         titlePaint.setColor(style.color);
-        titlePaint.setOutline(style.outlineColor);
+        titlePaint.setOutlineColor(style.outlineColor);
 
         if (!highlighted)
             setBackgroundColor(tintColor);
@@ -1173,8 +1173,8 @@ public class GameScreen extends Component {
         // The font is 60% of the height when the bar spans the full screen width, else 50%. The
         // baseline sits fontSize * 0.375 below the centre: height 40 at full width gives font 24
         // and baseline 20 + 9 = 29.
-        fontSize = (int) (height * (width != getScreen().width ? 0.5f : 0.60f));
-        titlePaint.setTextSize(fontSize);
+        fontSize = (int) (height * (width != gameView.width ? 0.5f : 0.60f));
+        titlePaint.setFontSize(fontSize);
         double factor = 0.2 * 1.875;
         textBaseline = height / 2 + (int) Math.round(fontSize * factor); // 0.375
         layoutRows();
@@ -1209,7 +1209,7 @@ public class GameScreen extends Component {
          */
         @Override
         public void onSelectionChanged(ComboBox source) {
-            CurrencyWallet.getInstance().openPack((BaseScreen) getScreen());
+            CurrencyWallet.getInstance().openPack((BaseScreen) gameView);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class GameScreen extends Component {
             }
             messageLabel.setText(msg);
         }
-        ScreenHolder.instance.requestRedraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     /**
@@ -1294,7 +1294,7 @@ public class GameScreen extends Component {
 
         this.gameView = (BaseGameView) parent;
         titlePaint = AppHost.instance.createPaint();
-        titlePaint.setAlign(Placement.CENTER);
+        titlePaint.setHorizontalAlign(Placement.CENTER);
         titlePaint.setVerticalAlign(Placement.CENTER);
         DeviceInfo d = AppHost.instance.getDisplay();
         backgroundPaint = AppHost.instance.createPaint();
@@ -1315,7 +1315,7 @@ public class GameScreen extends Component {
         // coinCounter and coinView exist only with showStore.
         if (currentSettings.showStore) {
             coinCounter = new CoinCounter();
-            coinView = new CoinView(getScreen(), "shop/coin.png");
+            coinView = new CoinView(gameView, "shop/coin.png");
             coinView.setCentered(true);
             coinView.setFillColor(null); // make clear
             coinView.setSelectionListener(new ShopClickListener());
@@ -1354,7 +1354,7 @@ public class GameScreen extends Component {
             backButton.setBorder(0, d.getMargin(), null, null);
             backButton.setBorderVisible(false);
             backButton.setListener(new BackClickListener());
-            menuButton = (ImageView3) tip.getIcon();
+            menuButton = (ImageView3) tip.getTarget();
             if (menuButton == null)
                 menuButton = new ImageView3(this, "base/menu3D.png");
             menuButton.setBorder(0, d.getMargin(), null, null);

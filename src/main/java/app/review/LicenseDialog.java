@@ -2,7 +2,7 @@ package app.review;
 
 import app.config.Licenses;
 import app.config.Sources;
-import app.config.UrlBuilder;
+import app.settings.UrlBuilder;
 import app.hangman.ui.Component;
 import app.popup.ChoicePopup;
 import app.survey.NameItAnswer;
@@ -77,7 +77,7 @@ public class LicenseDialog extends ChoicePopup {
             // Flags of 0 mean no license URL is opened.
             if(index == 0 && license != null && license.getFlags() != 0) {
                 String url = Licenses.getLicenseUrl(license.getFlags());
-                UrlBuilder.openUrl(url, "weltevia_web_site");
+                UrlBuilder.open(url, "weltevia_web_site");
             }
         }
         

@@ -31,7 +31,7 @@ public class LoadGameScreen extends GameScreen {
         }
         BaseScreen prevScreen = parent;
         if (prevScreen != null) {
-            ScreenHolder.instance.showScreen(prevScreen);
+            ScreenHolder.instance.setMainView(prevScreen);
         }
     }
 

@@ -67,7 +67,7 @@ public class PackDownloader {
         this.progressMenu.setPackId(packId);
         this.progressMenu.resetProgress();
         this.progressMenu.setActive(true);
-        ScreenHolder.instance.showPopup(this.progressMenu);
+        ScreenHolder.instance.showCenteredPopup(this.progressMenu);
     }
 
     public ItemNode getPack(int packId) {
@@ -110,7 +110,7 @@ public class PackDownloader {
         public void onText(String message) {
             // The popup is hidden only if it is still open for this pack.
             if (PackDownloader.this.progressMenu.isActive() && PackDownloader.this.progressMenu.getPackId() == this.packId) {
-                ScreenHolder.instance.hidePopup(PackDownloader.this.progressMenu);
+                ScreenHolder.instance.dismissPopup(PackDownloader.this.progressMenu);
                 PackDownloader.this.progressMenu.setActive(false);
             }
             // Failure state is cleared on the pack node's card value. The task is removed last, so
@@ -119,8 +119,8 @@ public class PackDownloader {
             cardValue.setDownloading(false);
             cardValue.setDownloaded(false);
             cardValue.setProgress(0.0d);
-            ScreenHolder.instance.showToast(StringIds.downloadFailed);
-            ScreenHolder.instance.hideLoading();
+            ScreenHolder.instance.showMessage(StringIds.downloadFailed);
+            ScreenHolder.instance.dismissCurrentPopup();
             PackDownloader.this.tasks.remove(this);
         }
 
@@ -135,11 +135,11 @@ public class PackDownloader {
                 // With the popup still open for this pack, the unlock record is written at once.
                 // If it was cancelled or shows another pack, the user is asked first.
                 if (PackDownloader.this.progressMenu.isActive() && PackDownloader.this.progressMenu.getPackId() == this.packId) {
-                    ScreenHolder.instance.hidePopup(PackDownloader.this.progressMenu);
+                    ScreenHolder.instance.dismissPopup(PackDownloader.this.progressMenu);
                     PackDownloader.this.progressMenu.setActive(false);
                     PackDownloader.this.gateway.insertRecord(Settings.getGameSettings().profile, ItemCatalog.getCodePrefix(this.pack.getParentNode().getParentNode().getDepth()), null, this.pack.getDepth(), this.pack.getParentNode().getParentNode().getDepth(), 0);
                 } else {
-                    ScreenHolder.instance.showConfirm(StringIds.confirmUnlock, new DialogCallback() {
+                    ScreenHolder.instance.showListPopup(StringIds.confirmUnlock, new DialogCallback() {
                         @Override
                         public void onChoice(PromoChoice promoChoice) {
                             if (promoChoice == PromoChoice.YES) {
@@ -148,7 +148,7 @@ public class PackDownloader {
                         }
                     });
                 }
-                ScreenHolder.instance.hideLoading();
+                ScreenHolder.instance.dismissCurrentPopup();
                 int game = this.gameId;
                 // Only a positive game id is charged to the wallet.
                 if (game > 0) {
@@ -162,7 +162,7 @@ public class PackDownloader {
             if (PackDownloader.this.progressMenu.isActive() && PackDownloader.this.progressMenu.getPackId() == this.packId) {
                 PackDownloader.this.progressMenu.setProgress(percent);
             }
-            ScreenHolder.instance.refreshScreen();
+            ScreenHolder.instance.refreshLayout();
         }
     }
 }

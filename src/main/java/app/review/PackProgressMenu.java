@@ -58,7 +58,7 @@ public class PackProgressMenu extends ChoicePopup {
         @Override
         public void onItemSelected(int index) {
             if (index == 0) {
-                ScreenHolder.instance.hidePopup(PackProgressMenu.this);
+                ScreenHolder.instance.dismissPopup(PackProgressMenu.this);
                 PackProgressMenu.this.active = false;
             }
         }

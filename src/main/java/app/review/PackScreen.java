@@ -53,12 +53,12 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
     }
 
     private void confirmReport(final Bonus item) {
-        ScreenHolder.instance.showConfirm(StringIds.reportPrompt, new DialogCallback() {
+        ScreenHolder.instance.showListPopup(StringIds.reportPrompt, new DialogCallback() {
             @Override
             public void onChoice(PromoChoice promoChoice) {
                 if (promoChoice == PromoChoice.YES) {
                     PackScreen.this.reportPack(item);
-                    ScreenHolder.instance.showScreen(PackScreen.this.host);
+                    ScreenHolder.instance.setMainView(PackScreen.this.host);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
     public void onConfirmed() {
         Bonus currentPack = this.navigator.getCurrentPack();
         this.navigator.consumePack(currentPack);
-        ScreenHolder.instance.showPopup(this.secondaryMenu);
+        ScreenHolder.instance.showCenteredPopup(this.secondaryMenu);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
         this.navigator.commitChanges();
         if (item.getGameCount() > 1) {
             confirmReport(item);
-        } else if (ScreenHolder.instance.getCurrentScreen() == this.parent) {
+        } else if (ScreenHolder.instance.getMainView() == this.parent) {
             reportPack(item);
         }
         this.navigator.refreshScreen();
@@ -124,7 +124,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
         bonus.setMode(mode);
         this.gateway.saveWithSettings(Settings.getGameSettings().profile, bonus.getTitle(), null, bonus
                 .getId(), new PackDownloadListener(bonus));
-        ScreenHolder.instance.hideLoading();
+        ScreenHolder.instance.dismissCurrentPopup();
     }
 
     public ChoicePopup getPrimaryMenu() {
@@ -153,11 +153,11 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 // to the primary menu, as for an affordable pack.
                 if (this.host.getMaxBonus() >= cost && AppHost.instance.getBilling().isReady()) {
                     this.navigator.consumePack(bonus);
-                    ScreenHolder.instance.showPopup(this.primaryMenu);
+                    ScreenHolder.instance.showCenteredPopup(this.primaryMenu);
                 } else if (confirmDialog.isPurchaseAvailable()) {
                     confirmDialog.showWarning(String.format(AppHost.instance.getString(StringIds.needCoinsFormat), new Object[]{Integer.valueOf(cost)}) + " " + AppHost.instance.getString(StringIds.buyCoinsSuffix), this, false, false);
                 } else {
-                    ScreenHolder.instance.showPopup(this.secondaryMenu);
+                    ScreenHolder.instance.showCenteredPopup(this.secondaryMenu);
                 }
             } else if (confirmDialog.isPurchaseAvailable()) {
                 confirmDialog.showWarning(String.format(AppHost.instance.getString(StringIds.needCoinsFormat), new Object[]{Integer.valueOf(cost)}) + " " + AppHost.instance.getString(StringIds.buyCoinsSuffix), this, false, false);
@@ -165,12 +165,12 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 // Entry 3 starts a download, so it is shown only for a pack that is not yet
                 // available.
                 this.secondaryMenu.setItemVisible(3, !bonus.isAvailable());
-                ScreenHolder.instance.showPopup(this.secondaryMenu);
+                ScreenHolder.instance.showCenteredPopup(this.secondaryMenu);
             }
             return;
         }
         this.navigator.consumePack(bonus);
-        ScreenHolder.instance.showPopup(this.primaryMenu);
+        ScreenHolder.instance.showCenteredPopup(this.primaryMenu);
     }
 
     protected void updateMessage() {
@@ -200,7 +200,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 // on any selection. Otherwise the purchase starts with this screen as callback.
                 if (!AppHost.instance.getBilling().isConnected() && !AppHost.instance.getBilling().isReady()) {
                     if (!AppHost.instance.getBilling().isConnected()) {
-                        ScreenHolder.instance.showChoice(StringIds.packNotAvailable, new ChoicePopup.SelectionListener() {
+                        ScreenHolder.instance.showOptionsList(StringIds.packNotAvailable, new ChoicePopup.SelectionListener() {
                             @Override
                             public void onItemSelected(int choice) {
                                 AppHost.instance.getBilling().requestPurchase();
@@ -249,8 +249,8 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
             this.pack.setDownloading(false);
             this.pack.setDownloaded(false);
             this.pack.setProgress(0.0d);
-            ScreenHolder.instance.showToast(StringIds.downloadFailed);
-            ScreenHolder.instance.hideLoading();
+            ScreenHolder.instance.showMessage(StringIds.downloadFailed);
+            ScreenHolder.instance.dismissCurrentPopup();
         }
 
         @Override
@@ -275,16 +275,16 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 } else if (mode == 4) {
                     PackScreen.this.confirmReport(this.pack);
                 } else if (mode == 5) {
-                    if (ScreenHolder.instance.getCurrentScreen() == PackScreen.this.parent) {
+                    if (ScreenHolder.instance.getMainView() == PackScreen.this.parent) {
                         PackScreen.this.reportPack(this.pack);
                     }
                 } else if (mode == 1) {
                     PackScreen.this.navigator.refreshPacks();
                 }
-                ScreenHolder.instance.hideLoading();
+                ScreenHolder.instance.dismissCurrentPopup();
                 return;
             }
-            ScreenHolder.instance.refreshScreen();
+            ScreenHolder.instance.refreshLayout();
         }
     }
 }

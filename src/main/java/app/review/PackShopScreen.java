@@ -99,7 +99,7 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
 
         // Only the difficulty buttons force a redraw. The constructor and setPacks do not.
         if (force) {
-            ScreenHolder.instance.refreshScreen();
+            ScreenHolder.instance.refreshLayout();
         }
 
     }
@@ -142,7 +142,7 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
         // A null parent means back from the detail screen returns here.
         this.packDetail.setParent(parent != null ? parent : this);
         this.packDetail.setPacks(node, node.getChildren(), this.selectedDifficulty);
-        ScreenHolder.instance.showScreen(this.packDetail);
+        ScreenHolder.instance.setMainView(this.packDetail);
     }
 
     public String packIconPath(ItemNode node) {

@@ -122,7 +122,7 @@ public class PackShopView extends Component implements PageListener {
       PackGroup untried = (PackGroup) groups.get(1);
       if (untried.packs.size() >= 0) {
         int packCount = untried.packs.size();
-        int maxCols = ScreenHolder.instance.isWideScreen() ? this.colCountWide : this.colCountNarrow;
+        int maxCols = AppHost.instance.getDisplay().isTablet() ? this.colCountWide : this.colCountNarrow;
         // This also sets the second group's row count, which the first group's layout relies on.
         untried.rowCount = Math.min((int) Math.ceil((double) packCount / (double) maxCols), packCount);
       } else {
@@ -388,7 +388,7 @@ public class PackShopView extends Component implements PageListener {
     // Groups must be rebuilt before pages, since rebuildPages reads groupCount and groupedPacks.
     rebuildGroups();
     rebuildPages();
-    ScreenHolder.instance.refreshScreen();
+    ScreenHolder.instance.refreshLayout();
   }
 
   public void setSelectedColumn(int index) {
@@ -402,7 +402,7 @@ public class PackShopView extends Component implements PageListener {
     }
     rebuildGroups();
     rebuildPages();
-    ScreenHolder.instance.refreshScreen();
+    ScreenHolder.instance.refreshLayout();
   }
 
   public void setFilter(boolean[] catFilter, boolean justInTime) {
@@ -412,7 +412,7 @@ public class PackShopView extends Component implements PageListener {
     // rebuildPages runs.
     if (justInTime) {
       rebuildPages();
-      ScreenHolder.instance.refreshScreen();
+      ScreenHolder.instance.refreshLayout();
     }
   }
 
@@ -426,7 +426,7 @@ public class PackShopView extends Component implements PageListener {
     }
     rebuildGroups();
     rebuildPages();
-    ScreenHolder.instance.refreshScreen();
+    ScreenHolder.instance.refreshLayout();
   }
 
   @Override
@@ -443,7 +443,7 @@ public class PackShopView extends Component implements PageListener {
   @Override
   public void onStart() {
     // The current screen must be a BaseGameView. Without a game the id is 0.
-    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getCurrentScreen()).getCurrentGame();
+    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getMainView()).getCurrentGame();
     if (theProgress != null) {
       currentUserId = theProgress.getItemId();
     } else {
@@ -563,7 +563,7 @@ public class PackShopView extends Component implements PageListener {
         // then calculate the width and height of the cells
         int avgPackHeight = maxPackHeight;
         if (rowCountWide != -1) {
-          boolean wideScreen = ScreenHolder.instance.isWideScreen();
+          boolean wideScreen = AppHost.instance.getDisplay().isTablet();
           int totalPackCount = packs.size();
           int packPreferredColumns;
           if (viewMode == 2) {

@@ -694,7 +694,7 @@ public class PackTreeView extends PackViewBase {
                         // Non-short-circuit |, so isPreviousComplete also runs when the child is
                         // started.
                         boolean previousWasPlayed = isStarted(selectedChild) | isPreviousComplete(selectedChild);
-                        BaseGameView host = (BaseGameView) ScreenHolder.instance.getActiveView();
+                        BaseGameView host = (BaseGameView) ScreenHolder.instance.getMainView();
                         if(isAlreadyPlayed) {
                             Book card = (Book) pack.getCardValue();
                             int packId = card.getPackId();
@@ -718,7 +718,7 @@ public class PackTreeView extends PackViewBase {
                                         // The callback runs later. YES opens the child at the 200
                                         // coin cost, THIRD shows the supporter screen, and any
                                         // other choice does nothing.
-                                        ScreenHolder.instance.showChoiceDialog(msg, btn,false, new DialogCallback() {
+                                        ScreenHolder.instance.showThreeChoiceDialog(msg, btn,false, new DialogCallback() {
                                         @Override
                                         public void onChoice(PromoChoice choice) {
                                             boolean ok1 = (choice == PromoChoice.YES);
@@ -735,7 +735,7 @@ public class PackTreeView extends PackViewBase {
                             }else{
                                 String msg = AppHost.instance.getString(StringIds.LOCKED_MESSAGE);
                                 // Without coins, the prompt opens the child for free only on YES.
-                                ScreenHolder.instance.showPrompt(msg,new DialogCallback() {
+                                ScreenHolder.instance.showInfoDialog(msg,new DialogCallback() {
                                     @Override
                                     public void onChoice(PromoChoice choice) {
                                         if (choice == PromoChoice.YES)

@@ -1,6 +1,7 @@
 package app.review;
 
 import app.advert.Action;
+import app.advert.AdTask;
 import app.advert.AppHost;
 import app.advert.Platform;
 import app.advert.StringIds;
@@ -9,18 +10,16 @@ import app.core.AssetCache;
 import app.config.CharTypes;
 import app.config.LoginProvider;
 import app.settings.Settings;
-import app.config.UrlBuilder;
+import app.settings.UrlBuilder;
 import app.popup.DialogCallback;
 import app.popup.PromoCard;
 import app.popup.PromoChoice;
-import app.screen.GameScreen;
 import app.screen.MainMenuScreen;
 import app.screen.ScreenHolder;
 import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
-import app.settings.ReminderAction;
 import app.settings.ReminderPrompt;
-import app.settings.SettingsPage;
+import app.settings.SettingsValue;
 import app.settings.SettingsStore;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -126,7 +125,7 @@ public class PromoManager implements DialogCallback {
         
         // For non-premium stores with promos on, this sets alwaysPromote and drops five prompts.
         // Word games and supporter stay, and the daily gap stops applying.
-        if (!AppHost.instance.getStore().isPremium() && Settings.promoEnabled) {
+        if (!Settings.getConfig().isPremium() && Settings.promoEnabled) {
             disablePromos(true);
         }
     }
@@ -149,12 +148,12 @@ public class PromoManager implements DialogCallback {
             // FollowUrlAction reads this flag, so it must be set before the card can trigger that
             // action.
             useAlternateStore = (platform != Platform.ANDROID && Settings.getPreference(Settings.accountKey) != null);
-            PromoCard card = new PromoCard(ScreenHolder.instance.getCurrentScreen(), useAlternateStore, this, true);
-            if (!AppHost.instance.getStore().isPremium())
+            PromoCard card = new PromoCard(ScreenHolder.instance.getMainView(), useAlternateStore, this, true);
+            if (!Settings.getConfig().isPremium())
                 card.setExpanded(true); // start expanded for free users
-            ScreenHolder.instance.showPopup(card);
-        } else if (currentPromo.getBody() == "become_supporter" && AppHost.instance.getStore().isPremium() == false) {
-            BecomeSupporterScreen.show(ScreenHolder.instance.getCurrentScreen());
+            ScreenHolder.instance.showCenteredPopup(card);
+        } else if (currentPromo.getBody() == "become_supporter" && Settings.getConfig().isPremium() == false) {
+            BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
         } else {
             body = currentPromo.getMessage();
             title = AppHost.instance.getString(StringIds.PROMO_TITLE);
@@ -180,9 +179,9 @@ public class PromoManager implements DialogCallback {
         case THIRD:
             this.currentPromo.postpone(this.prefs);
             // just move on to the next one
-            if (AppHost.instance.getStore().isPremium()) {
+            if (Settings.getConfig().isPremium()) {
                 // start over from the top of the list
-                this.prefs.setInt(PreferencesBase.keyPrefix + "next_promo_to_show", 0);
+                this.prefs.setInt(PreferencesBase.settingsPrefix + "next_promo_to_show", 0);
             }
             break;
         }
@@ -212,7 +211,7 @@ public class PromoManager implements DialogCallback {
             this.promos.remove(this.supporterPromo);
             this.promos.remove(this.removeAdsPromo);
         } else {
-            if (!AppHost.instance.getStore().isPremium()) {
+            if (!Settings.getConfig().isPremium()) {
                 if (Settings.getConfig().variant != 33) {
                     // The contains checks keep these two prompts from being added twice across
                     // calls.
@@ -237,15 +236,15 @@ public class PromoManager implements DialogCallback {
             return false;
         // The index lives in prefs so the rotation survives restarts. Example: with 3 due and 3
         // stored, index 0 is shown and 1 is stored.
-        int next = this.prefs.getIntWithDefault(PreferencesBase.keyPrefix + "next_promo_to_show", 0);
+        int next = this.prefs.getIntWithDefault(PreferencesBase.settingsPrefix + "next_promo_to_show", 0);
         if (next >= due.size()) // got to the end
             next = 0;
         this.currentPromo = (ReminderPrompt) due.get(next);
         // Time and next index are saved before showing, so the prompt counts as shown even if no
         // answer ever comes.
         this.lastPromoTime = System.currentTimeMillis();
-        this.prefs.setLong(PreferencesBase.keyPrefix + "last_promote_time", lastPromoTime);
-        this.prefs.setInt(PreferencesBase.keyPrefix + "next_promo_to_show", next + 1);
+        this.prefs.setLong(PreferencesBase.settingsPrefix + "last_promote_time", lastPromoTime);
+        this.prefs.setInt(PreferencesBase.settingsPrefix + "next_promo_to_show", next + 1);
         // When in-app rating is unavailable, the store page opens directly with no dialog.
         // onChoice never runs, so the rate prompt stays listed.
         if (this.currentPromo.getBody() == "rate_app" && !AppHost.instance.canRate()) {
@@ -257,14 +256,14 @@ public class PromoManager implements DialogCallback {
         return true;
     }
 
-    public class RateAppAction implements ReminderAction {
+    public class RateAppAction implements AdTask {
         @Override
         public void execute() {
             AppHost.instance.performAction(ScreenHolder.instance.getActivity(), Action.RATE_APP, null);
         }
     }
 
-    public class FollowUrlAction implements ReminderAction {
+    public class FollowUrlAction implements AdTask {
         @Override
         public void execute() {
             // The settings id depends on useAlternateStore, which only showCurrentPromo sets, for
@@ -283,26 +282,26 @@ public class PromoManager implements DialogCallback {
 
     }
 
-    public class ShowRecoveryAction implements ReminderAction {
+    public class ShowRecoveryAction implements AdTask {
 
         @Override
         public void execute() {
             MainMenuScreen mainMenu;
             // Falls back to the held main menu when another screen is current.
-            if (ScreenHolder.instance.getCurrentScreen() instanceof MainMenuScreen)
-                mainMenu = (MainMenuScreen) ScreenHolder.instance.getCurrentScreen();
+            if (ScreenHolder.instance.getMainView() instanceof MainMenuScreen)
+                mainMenu = (MainMenuScreen) ScreenHolder.instance.getMainView();
             else
-                mainMenu = ScreenHolder.instance.getMainMenu();
+                mainMenu = ScreenHolder.instance.getGameView();
             
-            SettingsPage gral = mainMenu.createPageTransition();
+            SettingsValue gral = mainMenu.createPageTransition();
             // A null page means nothing is attached.
             if (gral != null) {
-                SettingsListView2.attach(gral, mainMenu);
+                SettingsListView2.open(gral, mainMenu);
             }
         }
     }
 
-    public class ShareAction implements ReminderAction {
+    public class ShareAction implements AdTask {
 
         @Override
         public void execute() {
@@ -310,18 +309,19 @@ public class PromoManager implements DialogCallback {
         }
     }
 
-    public class BuySupporterAction implements ReminderAction {
+    public class BuySupporterAction implements AdTask {
         @Override
         public void execute() {
-            BecomeSupporterScreen.show(ScreenHolder.instance.getCurrentScreen());
+            BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
         }
     }
 
-    public class ShowProductsAction implements ReminderAction {
+    public class ShowProductsAction implements AdTask {
         @Override
         public void execute() {
-            GameScreen settings = GameScreenFactory.wrap(ScreenHolder.instance.getCurrentScreen());
-            ScreenHolder.instance.showScreen(settings);
+            ReviewMenu settings = new ReviewMenu("WelteviaMenu", ScreenHolder.instance.getMainView());
+            settings.buildContent();
+            ScreenHolder.instance.setMainView(settings);
         }
     }
 

@@ -4,7 +4,7 @@ import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.StringIds;
 import app.settings.Settings;
-import app.hangman.ui.ColoredPanel;
+import app.hangman.ui.CheckBox;
 import app.hangman.ui.Component;
 import app.hangman.ui.RecoveryPanel;
 import app.screen.BaseGameView;
@@ -29,7 +29,7 @@ public class RecoverStorageScreen extends GameScreen {
     
     private boolean hasRecoverable;
     private RecoveryPanel recoveryPanel;
-    private ColoredPanel[] choicePanels;
+    private CheckBox[] choicePanels;
     private boolean recovering;
     private LinearLayoutPanel mainPanel;
 
@@ -52,17 +52,17 @@ public class RecoverStorageScreen extends GameScreen {
         int padding = AppHost.instance.getDisplay().scale(4);
         
         // every item after the first gets a checkbox panel in front of it
-        choicePanels = pendingItems.size() == 1 ? null: new ColoredPanel[pendingItems.size() -1];
+        choicePanels = pendingItems.size() == 1 ? null: new CheckBox[pendingItems.size() -1];
         for (int i=0; i < this.pendingItems.size(); i++) {
             if (i > 0) {
-                choicePanels[i - 1] = new ColoredPanel(mainPanel, ColorName.PANEL);
+                choicePanels[i - 1] = new CheckBox(mainPanel);
                 this.mainPanel.addChild(choicePanels[i-1], padding, 2);
             }
             SettingsFilter candidate = (SettingsFilter) this.pendingItems.get(i);
             Component c = candidate.apply(mainPanel);
             this.mainPanel.addChild(c, 100, 1);
         }
-        ScreenHolder.instance.refresh();
+        ScreenHolder.instance.refreshLayout();
     }
 
     public static RecoverStorageScreen getInstance() {
@@ -99,7 +99,7 @@ public class RecoverStorageScreen extends GameScreen {
         } else {
             setContent(recoveryPanel);
         }
-        ScreenHolder.instance.showScreen(this);
+        ScreenHolder.instance.setMainView(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RecoverStorageScreen extends GameScreen {
             setSecondVisible(true);
             recovering = false;
             setProgress(StringIds.RECOVER_TITLE);
-            ScreenHolder.instance.refresh();
+            ScreenHolder.instance.refreshLayout();
         } else {
             super.goBack2();
         }
@@ -130,9 +130,9 @@ public class RecoverStorageScreen extends GameScreen {
         setSecondVisible(false);
         setProgress(StringIds.RECOVERING_TITLE);
         BaseGameView view = (BaseGameView)ScreenHolder.instance.getGameView();
-        String msg = view.getExtraLabel();
+        String msg = view.getExtraInfo();
         this.recoveryPanel.setMessage(msg);
-        ScreenHolder.instance.refresh();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override

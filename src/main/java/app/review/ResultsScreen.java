@@ -381,13 +381,13 @@ public class ResultsScreen extends LinearLayoutPanel
   private void showListPanel() {
     listPanel.setVisible(true);
     infoPanel.setVisible(false);
-    ScreenHolder.instance.relayout(this);
+    ScreenHolder.instance.refreshIfOwned(this);
   }
 
   private void showInfoPanel() {
     listPanel.setVisible(false);
     infoPanel.setVisible(true);
-    ScreenHolder.instance.relayout(this);
+    ScreenHolder.instance.refreshIfOwned(this);
 
   }
 

@@ -298,7 +298,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             emailComposer.putField(answerField, choice);
         }
         emailComposer.build();
-        ScreenHolder.instance.showScreen(emailComposer);
+        ScreenHolder.instance.setMainView(emailComposer);
     }
 
     /**
@@ -361,7 +361,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             pendingNext = false;
             pendingPrevious = false;
 
-            ScreenHolder.instance.refreshCurrent();
+            ScreenHolder.instance.refreshLayout();
             return;
         }
         showQuestion(challenges[currentIndex], currentIndex);
@@ -387,7 +387,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // With no selection, the option and previous/next callbacks do nothing until a row is
         // opened again.
         selectedRow = null;
-        if (!ScreenHolder.instance.getDatabase().isOpen()) {
+        if (!ScreenHolder.instance.getApp().isOpen()) {
             IdentificationManager.getInstance().sendPage(-1);
         }
     }
@@ -587,7 +587,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 session.setAnswered(true);
                 if (!revealNoticeShown) {
                     revealNoticeShown = true;
-                    ScreenHolder.instance.showToast(StringIds.REVEAL_NOTICE);
+                    ScreenHolder.instance.showMessage(StringIds.REVEAL_NOTICE);
                 }
             }
         }
@@ -622,7 +622,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             answerInputScreen.setParent(previous);
             answerInputScreen.loadAnswer(session.getPack().getCode(), answerLabel.getText(), caption, getDisplayAnswer(),
                     imageSource, this);
-            ScreenHolder.instance.showScreen(answerInputScreen);
+            ScreenHolder.instance.setMainView(answerInputScreen);
         }
 
         private void openHintDialog() {
@@ -631,7 +631,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             }
             selectedRow = this;
             refreshReviewDialog();
-            ScreenHolder.instance.showScreen(reviewDialog);
+            ScreenHolder.instance.setMainView(reviewDialog);
         }
 
         /**

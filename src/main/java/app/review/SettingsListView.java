@@ -21,7 +21,7 @@ import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
 import app.settings.BaseSettingItem;
-import app.settings.ChoiceEntry;
+import app.settings.ChoiceValue;
 import app.settings.ChoiceList;
 import app.settings.ChoiceSetting;
 import app.settings.ColorOptionFactory;
@@ -35,7 +35,7 @@ import app.settings.ToggleSetting;
 import app.settings.ValueKind;
 import app.ui.LinearLayoutPanel;
 import app.core.Debug;
-import app.util.TextUtils;
+import app.effect.TextFit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class SettingsListView extends VariableScrollView {
     private int buttonY;
 
     public SettingsListView(Component parent) {
-        this(parent, ScreenHolder.instance.getPreferences().getSettingsScreen());
+        this(parent, ScreenHolder.instance.getGameScreen().getSettingsScreen());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SettingsListView extends VariableScrollView {
             SettingsValue sv = (SettingsValue)item;
             if (sv.getType() instanceof ChoiceList) {
                 ChoiceList choiceList = (ChoiceList)sv.getType();
-                ChoiceEntry option = choiceList.getValue(sv.getKey());
+                ChoiceValue option = choiceList.getValue(sv.getKey());
                 isImageSetting = option != null && option.getKind() == ValueKind.BITMAP_NAME;
             } else {
                 isImageSetting = false;
@@ -130,7 +130,7 @@ public class SettingsListView extends VariableScrollView {
                 captionWidth = textPaint.getTextWidth(caption);
                 // Wrap the caption onto two lines when it doesn't fit beside the control
                 if (captionWidth > availableWidth && caption.contains(" ")) {
-                    String[] lines = TextUtils.splitInTwo(caption);
+                    String[] lines = TextFit.splitAtSpace(caption);
                     textPaint.setFontSize(fontSize);
                     renderer.drawText(lines[0], left + margin, y + itemHeight / 2 - fontSize / 2, textPaint);
                     renderer.drawText(lines[1], left + margin, y + itemHeight / 2 + fontSize / 2, textPaint);
@@ -157,17 +157,17 @@ public class SettingsListView extends VariableScrollView {
                 renderer.drawRect(margin + left, y + textHeight, width / 2, swatchHeight, fillPaint);
             } else if (sv.getType() instanceof ChoiceList) {
                 ChoiceList choiceList = (ChoiceList)sv.getType();
-                ChoiceEntry option = choiceList.getValue(sv.getKey());
+                ChoiceValue option = choiceList.getValue(sv.getKey());
                 if (option != null) {
                     if (option.getKind() == ValueKind.GENERIC_COLOR) {
-                        Color color = (Color)option.getValue();
+                        Color color = (Color)option.getData();
                         fillPaint.setColor(color);
                         renderer.drawRect(margin + left, y + textHeight, width / 2, swatchHeight, fillPaint);
                     } else if (option.getKind() == ValueKind.BITMAP_NAME) {
                         // Shrinks the preview to the room left after both margins, the gap and the
                         // caption.
                         int width2 = Math.min(imageWidth, width - margin * 2 - margin2 - captionWidth);
-                        String bitmapName = (String)option.getValue();
+                        String bitmapName = (String)option.getData();
                         Bitmap2 bitmap = (Bitmap2)imageCache.get(bitmapName);
                         if (bitmap == null || bitmap.getWidth() != width2 || bitmap.getHeight() != imageHeight) {
                             bitmap = AppHost.instance.loadImageFile(bitmapName, width2, imageHeight);
@@ -235,7 +235,7 @@ public class SettingsListView extends VariableScrollView {
                 BaseScreen currentScreen = getScrollBar();
                 gameScreen.setParent(currentScreen);
                 settingsListView.setScrollBar(gameScreen);
-                ScreenHolder.instance.pushScreen(gameScreen);
+                ScreenHolder.instance.setMainView(gameScreen);
                 return;
             }
             if (settingsValue.getType() instanceof ChoiceSetting) {
@@ -252,9 +252,9 @@ public class SettingsListView extends VariableScrollView {
                 SettingsListView2 listView2 = new SettingsListView2(gameScreen);
                 if (settingsValue.getType() instanceof ListSetting) {
                     ((ListSetting)settingsValue.getType()).resetFilter();
-                    InputRouter inputRouter = gameScreen.createInputRouter(null);
+                    InputRouter inputRouter = gameScreen.createKeyboard(null);
                     TextField searchField = new TextField(gameScreen, inputRouter);
-                    searchField.setActive(true);
+                    searchField.setInputEnabled(true);
                     searchField.setTextSink(new SelectionListener() {
                         @Override
                         public void onSelected(String value, boolean enabled) {
@@ -262,7 +262,7 @@ public class SettingsListView extends VariableScrollView {
                             // Scroll is reset because filtering can shorten the list below the
                             // current scroll position.
                             listView2.resetScroll();
-                            ScreenHolder.instance.requestRedraw();
+                            ScreenHolder.instance.finishFrame();
                         }
                     });
                     LinearLayoutPanel layout = new LinearLayoutPanel(gameScreen, true);
@@ -277,13 +277,13 @@ public class SettingsListView extends VariableScrollView {
                 BaseScreen currentScreen = getScrollBar();
                 gameScreen.setParent(currentScreen);
                 listView2.setScrollBar(currentScreen);
-                ScreenHolder.instance.pushScreen(gameScreen);
+                ScreenHolder.instance.setMainView(gameScreen);
                 return;
             }
             // Toggles redraw immediately instead of opening a screen.
             if (settingsValue.getType() instanceof ToggleSetting) {
                 ((ToggleSetting)settingsValue.getType()).toggle(settingsValue.getKey());
-                ScreenHolder.instance.requestRedraw();
+                ScreenHolder.instance.finishFrame();
                 return;
             }
             // Any other type only notifies its listener, if one is set.
@@ -292,7 +292,7 @@ public class SettingsListView extends VariableScrollView {
             }
             settingsValue.getType().getListener().onChanged(settingsValue.getType());
         } else {
-            ScreenHolder.instance.requestRedraw();
+            ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -368,7 +368,7 @@ public class SettingsListView extends VariableScrollView {
         // scaled units from the right edge.
         int textHeight = (int)((double)itemHeight * 0.75);
         actionButton.setHeight(textHeight);
-        actionButton.fitToContent();
+        actionButton.fitToPreferredWidth();
         buttonX = width - actionButton.getWidth() - AppHost.instance.getDisplay().scale(5);
         buttonY = (itemHeight - textHeight) / 2;
     }

@@ -11,7 +11,7 @@ import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.screen.BaseGameView;
-import app.util.AppConfig;
+import app.settings.Settings;
 
 public class SettingsRowButton extends Component {
 
@@ -46,10 +46,10 @@ public class SettingsRowButton extends Component {
         if (touch.isTap() && !touch.isHandled() && contains(touch.getStartX(), touch.getStartY())) {
             if (showArrow) {
                 // In this case the event is returned without being marked handled.
-                owner.onShown2();
+                owner.playNext();
                 return;
             }
-            owner.openShop(true, null, owner);
+            owner.showSavedGames(true, null, owner);
             AppHost.instance.getCache().logGameEvent("game_details");
             touch.setHandled(true);
         }
@@ -94,7 +94,7 @@ public class SettingsRowButton extends Component {
                 infoOnly = true;
             }
             showInfo = infoOnly;
-            if (showInfo || AppConfig.getInstance().mode == 29) {
+            if (showInfo || Settings.getConfig().mode == 29) {
                 arrowVisible = false;
             }
             showArrow = arrowVisible;

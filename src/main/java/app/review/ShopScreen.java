@@ -250,7 +250,7 @@ public class ShopScreen extends StorePage
       @Override
       public void onClick(InteractiveWidget source) {
         showMenuOverlay();
-        ScreenHolder.instance.showPopup(menuBubble);
+        ScreenHolder.instance.showCenteredPopup(menuBubble);
 
         // The session flag is set and the analytics event is logged only on the first opening.
         // packOpened is reloaded from the session at the end of buildShop.
@@ -427,7 +427,7 @@ public class ShopScreen extends StorePage
     }
     else {
       listAdapter.rebuildPages();
-      ScreenHolder.instance.repaint();
+      ScreenHolder.instance.finishFrame();
     }
     commitChanges();
     extraTab.setVisible( Settings.showSupporter);
@@ -510,7 +510,7 @@ public class ShopScreen extends StorePage
     else {
       selectFilter(source);
     }
-    ScreenHolder.instance.repaint();
+    ScreenHolder.instance.finishFrame();
 
   }
 
@@ -522,7 +522,7 @@ public class ShopScreen extends StorePage
   public boolean onKeyPressed(SoftKey key) {
     if (key == SoftKey.BACK) {
       if (backButton != null)
-        ScreenHolder.instance.showScreen(previousScreen);
+        ScreenHolder.instance.setMainView(previousScreen);
       else {
         boolean allowed = AppHost.instance.getSession().isBackAllowed();
         return allowed;

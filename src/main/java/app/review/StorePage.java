@@ -57,11 +57,11 @@ public abstract class StorePage extends MainMenu implements Listener,
 	 */
 	@Override
 	public void onBalanceChanged(int newBal, boolean isFreePurchase) {
-		if (ScreenHolder.instance.currentScreen() != this) {
+		if (ScreenHolder.instance.getMainView() != this) {
 			return;
 		}
 		commitChanges();
-		ScreenHolder.instance.resume();
+		ScreenHolder.instance.onResume();
 	}
 
 	/**
@@ -183,9 +183,9 @@ public abstract class StorePage extends MainMenu implements Listener,
 	@Override
 	public void onRefresh() {
 		listAdapter.rebuildGroups();
-		if (ScreenHolder.instance.currentScreen() == this) {
+		if (ScreenHolder.instance.getMainView() == this) {
 			listAdapter.rebuildPages();
-			ScreenHolder.instance.reload();
+			ScreenHolder.instance.refreshLayout();
 		}
 	}
 }

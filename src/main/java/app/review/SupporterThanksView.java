@@ -55,8 +55,8 @@ public class SupporterThanksView extends PromoBase {
 	@Override
 	public void onTouch(TouchEvent e) {
 		if (e.isTap()) {
-			ScreenHolder.instance.closePopup(this);
-			ScreenHolder.instance.setScreen(this.model);
+			ScreenHolder.instance.dismissPopup(this);
+			ScreenHolder.instance.setMainView(this.model);
 		}
 
 	}

@@ -21,8 +21,7 @@ import app.hangman.ui.InteractiveWidget;
 import app.hangman.ui.TextField;
 import app.hangman.ui.TextLabel;
 import app.hangman.ui.TextLabel2;
-import app.hangman.ui.ValueLabel;
-import app.input.InputBox;
+import app.input.KeyboardPanel;
 import app.input.InputRouter;
 import app.lang.LangOptions;
 import app.lang.LanguageManager;
@@ -54,8 +53,8 @@ public class UserManipulation extends GameScreen implements ClickListener {
     private TextLabel saveButton;
     private TextLabel2 userNameLabel;
     private TextLabel2 userEmailLabel;
-    private ValueLabel statusLabel;
-    private InputBox languageSelector;
+    private TextLabel2 statusLabel;
+    private KeyboardPanel languageSelector;
     private InputRouter languageAdapter;
     private TextField nameField;
     private TextField emailField;
@@ -90,11 +89,11 @@ public class UserManipulation extends GameScreen implements ClickListener {
         this.userEmailLabel.setAlignment(null);
         this.userEmailLabel.setOutline(true, 0.15D);
         this.userEmailLabel.setAlignment(placement);
-        this.statusLabel = new ValueLabel(this);
+        this.statusLabel = new TextLabel2(this);
         this.statusLabel.setSingleLine(true);
         this.statusLabel.setAutoSize(true);
         this.statusLabel.fitToContent();
-        this.languageSelector = new InputBox(this.languageSelector);
+        this.languageSelector = new KeyboardPanel(this);
         this.languageSelector.setBackgroundColor(ColorName.DEFAULT);
         this.languageSelector.setVisible(false);
         LangOptions.skipFallback = true;
@@ -109,7 +108,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
         // skipFallback is true only around the resolve call. allowDefault stays false.
         LangOptions.skipFallback = false;
         this.languageAdapter = new InputRouter(this);
-        this.languageSelector.setInputHandler(this.languageAdapter);
+        this.languageSelector.setRouter(this.languageAdapter);
         this.nameField = new TextField(this, this.languageAdapter);
         this.emailField = new TextField(this, this.languageAdapter);
         DeviceInfo device = AppHost.instance.getDisplay();
@@ -154,15 +153,15 @@ public class UserManipulation extends GameScreen implements ClickListener {
         this.rootLayout2.addChild(this.languageSelector, device.isTablet() ? 300 : device.screenSize == DeviceInfo.ScreenSize.LARGE_PHONE ? 250 : 180, 2);
         this.rootLayout2.addChild(buttonRow, 80, 2);
         fieldsPanel.setSpacing(gap);
-        this.backgroundView = AppHost.instance.createCanvas();
+        this.backgroundView = AppHost.instance.createPaint();
         this.backgroundView.setColor(ColorName.DEFAULT);
         this.backgroundView.setPaintStyle(PaintStyle.FILL);
-        this.messageSender = ScreenHolder.instance.getDatabase();
+        this.messageSender = ScreenHolder.instance.getApp();
         this.setContent(this.rootLayout2);
     }
 
     /**
-     * Mode 1 shows the stored details as labels, and its status text depends on user2.kind, so
+     * Mode 1 shows the stored details as labels, and its status text depends on user2.userId, so
      * user2 must be set first. Modes 2 and 3 show the input fields and the save button. Any other
      * mode value leaves the status text as it was.
      */
@@ -177,7 +176,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
             } else {
                 statusLabel.setTextResId(StringIds.STATUS_EDITING);
             }
-        } else if (user2.kind == 0) {
+        } else if (user2.userId == 0) {
             String statusText = AppHost.instance.getString(StringIds.ACCOUNT_HEADER)
                     + ". " + AppHost.instance.getString(StringIds.ACCOUNT_FOOTER);
             statusLabel.setText(statusText);
@@ -204,7 +203,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
     @Override
     public void onShow() {
         languageSelector.setVisible(true);
-        ScreenHolder.instance.setActiveScreen(this);
+        ScreenHolder.instance.refreshIfOwned(this);
     }
 
     @Override
@@ -217,7 +216,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
         } else {
             loadUser(user2);
             languageAdapter.clearTarget();
-            ScreenHolder.instance.refreshScreen();
+            ScreenHolder.instance.refreshLayout();
         }
     }
 
@@ -231,7 +230,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        if (!ScreenHolder.instance.getDatabase().isOpen()) {
+        if (!ScreenHolder.instance.getApp().isOpen()) {
             IdentificationManager.getInstance().sendPage(-1);
         }
         // Every start returns to mode 1, whatever mode the screen was left in.
@@ -251,15 +250,15 @@ public class UserManipulation extends GameScreen implements ClickListener {
                 String[] parts = new String[3];
                 parts[0] = "";
                 String name = TextUtil.format(user2.userName);
-                String email = TextUtil.format(user2.userEmail);
+                String email = TextUtil.format(user2.password);
                 String subject = AppHost.instance.getString(StringIds.USER_DETAILS) + " " + AppHost.instance.getString(StringIds.APP_NAME);
                 String body = subject + "\n\n" + AppHost.instance.getString(StringIds.NAME_LABEL) + ": " + name + "\n" + AppHost.instance.getString(StringIds.EMAIL_FIELD_LABEL) + ": " + email;
                 parts[1] = subject;
                 parts[2] = body;
-                AppHost.instance.getAnalytics().logEvent("intent", "email_user_details");
+                AppHost.instance.getCache().logEvent("intent", "email_user_details");
                 // If the share cannot be started, the user gets a toast instead.
-                if (!AppHost.instance.share(ScreenHolder.instance.getActivity(), Action.E_MAIL, parts)) {
-                    ScreenHolder.instance.showToast(AppHost.instance.getString(StringIds.SHARE_FAILED));
+                if (!AppHost.instance.performAction(ScreenHolder.instance.getActivity(), Action.E_MAIL, parts)) {
+                    ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.SHARE_FAILED));
                 }
             } else if (widget == saveButton) {
                 String nameValue = nameField.getText();
@@ -267,14 +266,14 @@ public class UserManipulation extends GameScreen implements ClickListener {
                 // Each value needs at least 4 characters. The check runs on the raw text, before
                 // encoding. A failing check returns early, so clearTarget at the end is skipped.
                 if (nameValue.length() < 4 || emailValue.length() < 4) {
-                    ScreenHolder.instance.showToast(AppHost.instance.getString(StringIds.EMPTY_FIELDS));
+                    ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.EMPTY_FIELDS));
                     return;
                 }
 
                 String encodedName = TextUtil.encode(nameValue);
                 String encodedEmail = TextUtil.encode(emailValue);
                 // Mode 3 creates a user: request type 4 with status 1 and no user id. Any other
-                // mode sends an update: type 3 carrying user2.kind as the id.
+                // mode sends an update: type 3 carrying user2.userId as the id.
                 if (mode == 3) {
                     sendNewUser(encodedName, encodedEmail);
                 } else {
@@ -283,22 +282,22 @@ public class UserManipulation extends GameScreen implements ClickListener {
             } else if (widget == deleteButton) {
                 System.out.println("Send user message to delete the user");
                 String message = String.format("%s %s. %s. %s", AppHost.instance.getString(StringIds.DELETE_TITLE), AppHost.instance.getString(StringIds.ACCOUNT_FOOTER), AppHost.instance.getString(StringIds.DELETE_WARNING), AppHost.instance.getString(StringIds.DELETE_DETAIL));
-                ScreenHolder.instance.showConfirm(message, new DialogCallback() {
+                ScreenHolder.instance.showInfoDialog(message, new DialogCallback() {
                     @Override
                     public void onChoice(PromoChoice choice) {
                         // Local details are cleared only when the user picks YES and sendLogout
-                        // returns true. After this kind is 0, so mode 1 shows the header status
+                        // returns true. After this userId is 0, so mode 1 shows the header status
                         // variant.
                         if (choice == PromoChoice.YES && IdentificationManager.getInstance().sendLogout()) {
-                            user2.kind = 0;
+                            user2.userId = 0;
                             user2.userName = null;
-                            user2.userEmail = null;
+                            user2.password = null;
                             nameField.setText("");
                             emailField.setText("");
                             userNameLabel.setText("");
                             userEmailLabel.setText("");
                             updateVisibility();
-                            ScreenHolder.instance.refreshScreen();
+                            ScreenHolder.instance.refreshLayout();
                         }
                     }
                 });
@@ -316,14 +315,14 @@ public class UserManipulation extends GameScreen implements ClickListener {
                 mode = 2;
             }
             updateVisibility();
-            ScreenHolder.instance.refreshScreen();
+            ScreenHolder.instance.refreshLayout();
         }
         // Runs after every click except a save rejected by the length check.
         languageAdapter.clearTarget();
     }
 
     public void showError(String message) {
-        ScreenHolder.instance.showToast(message);
+        ScreenHolder.instance.showMessage(message);
     }
 
     /**
@@ -333,12 +332,12 @@ public class UserManipulation extends GameScreen implements ClickListener {
     public void sendUserUpdate(String name, String email) {
         AppSettings settings = Settings.getInstance();
         ServerRequest request = new ServerRequest(3);
-        request.setUserId(user2.kind);
+        request.setUserId(user2.userId);
         request.setName(name);
         request.setEmail(email);
         request.setAccountId(settings.deviceKey);
-        if (!messageSender.sendRequest(request)) {
-            ScreenHolder.instance.showErrorById(StringIds.SAVE_FAILED);
+        if (!messageSender.send(request)) {
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.SAVE_FAILED));
         }
     }
 
@@ -349,27 +348,27 @@ public class UserManipulation extends GameScreen implements ClickListener {
         request.setName(name);
         request.setEmail(email);
         request.setStatus(1);
-        if (!messageSender.sendRequest(request)) {
-            ScreenHolder.instance.showErrorById(StringIds.SAVE_FAILED);
+        if (!messageSender.send(request)) {
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.SAVE_FAILED));
         }
     }
 
     @Override
     public void onHide() {
         languageSelector.setVisible(false);
-        ScreenHolder.instance.setActiveScreen(this);
+        ScreenHolder.instance.refreshIfOwned(this);
     }
 
     /**
-     * Needs user2 to be set. Edit is enabled for index 1 or for a user whose kind is nonzero.
+     * Needs user2 to be set. Edit is enabled for index 1 or for a user whose userId is nonzero.
      * E-mail is enabled only when index is not 1.
      */
     public void applyMode(int index, Color color) {
         userNameLabel.setBackgroundColor(color);
         userEmailLabel.setBackgroundColor(color);
-        editModeButton.setEnabled(index == 1 || user2.kind != 0);
+        editModeButton.setEnabled(index == 1 || user2.userId != 0);
         emailButton.setEnabled(index != 1);
-        ScreenHolder.instance.refreshUi();
+        ScreenHolder.instance.refreshLayout();
     }
 
     /**
@@ -381,16 +380,16 @@ public class UserManipulation extends GameScreen implements ClickListener {
         boolean shown = true;
         mode = 1;
         updateVisibility();
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
         String name = user.userName;
         if (name != null) {
             userNameLabel.setText(TextUtil.format(name));
-            userEmailLabel.setText(TextUtil.format(user.userEmail));
+            userEmailLabel.setText(TextUtil.format(user.password));
             nameField.setText(TextUtil.format(user.userName));
-            emailField.setText(TextUtil.format(user.userEmail));
+            emailField.setText(TextUtil.format(user.password));
         }
-        // A user whose kind is 0 cannot use the view-mode button.
-        viewModeButton.setEnabled(user.kind == 0 ? false : shown);
+        // A user whose userId is 0 cannot use the view-mode button.
+        viewModeButton.setEnabled(user.userId == 0 ? false : shown);
         languageAdapter.clearTarget();
     }
 }

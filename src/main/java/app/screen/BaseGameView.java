@@ -1,124 +1,121 @@
 package app.screen;
 
-import app.config.AppInfo;
-import app.config.AppTypes;
-import app.config.Apps;
-import app.config.Locales;
-import app.config.Overlay;
-import app.config.TestMode;
-import app.content.Pack;
-import app.content.PackInfo;
-import app.dialog.Answer;
-import app.dialog.ChoiceDialog;
-import app.screen.ConfirmListener;
-import app.dialog.OfferDialog;
-import app.dialog.OfferDialogListener;
-import app.dialog.TipDialog;
-import app.event.AppEvent;
-import app.event.AppEventListener;
-import app.game.Award;
-import app.game.CoinRules;
-import app.game.CoinWallet;
-import app.game.Diagnostics;
-import app.game.Game;
-import app.game.GameOptions;
-import app.game.GameRecord;
-import app.game.GameStore;
-import app.game.GameStoreListener;
-import app.game.NodeBuilder;
-import app.game.OfferManager;
-import app.game.Product;
-import app.game.PuzzleCatalog;
-import app.game.SavedGame;
-import app.game.StatsManager;
-import app.game.TimeFormat;
-import app.input.InputEvent;
-import app.panel.GameToolbar;
-import app.panel.HighScoresPanel;
-import app.panel.ListScreen;
-import app.panel.MapScreen;
-import app.panel.NodeScreen;
-import app.panel.PremiumScreen;
-import app.panel.SavedGamesPanel;
-import app.panel.SavedGamesScreen;
-import app.platform.AdListener;
-import app.platform.Analytics;
-import app.platform.DisplayInfo;
-import app.platform.Platform;
-import app.platform.PlatformServices;
-import app.platform.PlatformType;
-import app.platform.PurchaseListener;
-import app.platform.ScheduledTask;
-import app.advert.StringIds;
-import app.platform.TaskHandle;
-import app.settings.GameData;
+import app.config.AppSettings;
+import app.config.CharTypes;
 import app.settings.Settings;
-import app.text.Dictionaries;
-import app.text.Dictionary;
-import app.ui.MenuAction;
-import app.ui.MenuButton;
-import app.ui.MenuEvent;
-import app.ui.Widget;
+import app.config.Locales;
+import app.settings.ActiveBonus;
+import app.bonus.Bonus;
+import app.popup.PromoChoice;
+import app.popup.ChoicePopup;
+import app.popup.DialogCallback;
+import app.popup.CoinsDialog;
+import app.popup.VideoAdDialog;
+import protocol.Message;
+import protocol.MessageListener;
+import app.book.Achievement;
+import app.book.TierManager;
+import app.book.CurrencyWallet;
+import app.book.ItemProgress;
+import app.book.ContentItem;
+import app.book.ByteHolder;
+import app.book.Database;
+import app.book.DatabaseListener;
+import app.book.ItemNode;
+import app.book.PurchaseManager;
+import app.book.TrialStats;
+import app.book.ItemCatalog;
+import app.book.RankedEntry;
+import app.book.IdentificationManager;
+import app.book.TimeFormatter;
+import app.graphics.TouchEvent;
+import app.review.ResultsScreen;
+import app.review.ShopScreen2;
+import app.review.ShopScreen;
+import app.review.PackShopScreen;
+import app.review.BecomeSupporterScreen;
+import app.review.GameFilesPanel;
+import app.review.LoadGameScreen;
+import app.advert.ValueListener;
+import app.advert.EventTracker;
+import app.advert.DeviceInfo;
+import app.advert.AppHost;
+import app.advert.PlatformApi;
+import app.advert.Platform;
+import app.advert.SubscriptionListener;
+import app.advert.AdTask;
+import app.advert.StringIds;
+import app.advert.CancelableTask;
+import app.settings.ByteStream;
+import app.settings.GameSettings;
+import app.lang.LanguageManager;
+import app.lang.Alphabet;
+import app.hangman.ui.ClickListener;
+import app.hangman.ui.TextLabel;
+import app.hangman.ui.InteractiveWidget;
+import app.hangman.ui.Component;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-public abstract class BaseGameView extends BaseScreen implements GameStoreListener, AdListener, OfferDialogListener,
-        CoinWallet.Listener, PurchaseListener {
+public abstract class BaseGameView extends MainMenuScreen implements DatabaseListener, ValueListener,
+        CurrencyWallet.DepletedListener, SubscriptionListener {
     /**
      * Static fields are shared by every game view. The saved-game list and map, the autosave task
      * and the bonus dialogs are therefore common to all apps in a hub.
      */
-    private static ChoiceDialog dailyBonusDialog;
-    private static ChoiceDialog freeCoinsDialog;
+    private static ChoicePopup dailyBonusDialog;
+    private static ChoicePopup freeCoinsDialog;
     private static long nextDailyBonusTime;
-    protected static TaskHandle autosaveTask;
+    protected static CancelableTask autosaveTask;
     protected static boolean skipSavedGameResume;
     protected static ArrayList savedGames = new ArrayList<>();
     protected static HashMap savedGamesById = new HashMap<>();
-    protected MenuButton newGameButton;
-    protected MenuButton nextGameButton;
+    protected TextLabel newGameButton;
+    protected TextLabel nextGameButton;
     private boolean interstitialPending;
     private boolean interstitialShown;
     private long nextFreeCoinsTime;
     FreeCoinsTimer freeCoinsTimer;
     private boolean tripleRewardPending;
-    protected Game game;
-    protected PuzzleCatalog catalog;
-    protected GameStore store;
-    protected GameOptions gameOptions;
+    protected ItemProgress game;
+    protected ItemCatalog catalog;
+    protected Database store;
+    protected ContentItem gameOptions;
     private ArrayList awards;
     protected boolean newGameBlocked;
-    private PanelScreen highScoresScreen;
+    private GameScreen highScoresScreen;
     int retryCount;
-    private TaskHandle retryTask;
+    private CancelableTask retryTask;
     private boolean retryNewGame;
-    private SavedGamesPanel savedGamesPanel;
-    private SavedGamesScreen savedGamesScreen;
-    private PuzzleSelectScreen puzzleSelectScreen;
-    protected ChoiceDialog gameOverDialog;
-    private ChoiceDialog noCoinsDialog;
-    private OfferDialog offerDialog;
-    private TipDialog tipDialog;
-    private ChoiceDialog hintDialog;
-    private ChoiceDialog gameChoiceDialog;
+    private GameFilesPanel savedGamesPanel;
+    private LoadGameScreen savedGamesScreen;
+    private MainMenu puzzleSelectScreen;
+    protected ChoicePopup gameOverDialog;
+    private ChoicePopup noCoinsDialog;
+    private CoinsDialog offerDialog;
+    private VideoAdDialog tipDialog;
+    private ChoicePopup hintDialog;
+    private ChoicePopup gameChoiceDialog;
     private int pendingHint;
     protected int hintAdReward;
-    protected CoinWallet wallet;
-    protected OfferManager offerManager;
-    protected MenuButton menuButton;
+    protected CurrencyWallet wallet;
+    protected PurchaseManager offerManager;
+    protected TextLabel menuButton;
     private ArrayList eventListeners = new ArrayList<>();
     private Random random = new Random();
     private boolean showToolbar;
-    protected Settings settings;
+    protected GameSettings settings;
+    // The app this view belongs to: MainMenuScreen's settings, which the field above hides.
+    protected AppSettings app = super.settings;
     protected boolean confirmHints;
     protected boolean timerHidden;
     private String toolbarTitle;
 
-    public BaseGameView(String name, Settings settings, boolean showToolbar) {
+    public BaseGameView(String name, GameSettings settings, boolean showToolbar) {
         super(name, settings);
-        Apps.getActive();
+        Settings.getActive();
         this.showToolbar = showToolbar;
         this.settings = settings;
         // Without settings only hint confirmation is enabled and nothing is loaded.
@@ -127,46 +124,43 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         } else {
             // The coin migration runs before preferences are loaded so the rest of loading sees
             // migrated values.
-            if (settings.getPrefix().equals("aa.") || Apps.getMain().id == 31) {
-                CoinRules.migrate(settings, !settings.isInitialized());
+            if (settings.getPrefix().equals("aa.") || Settings.getAppGame().id == 31) {
+                TierManager.assignTier(settings, !settings.isInitialized());
             }
-            settings.loadPreferences();
+            settings.initialize();
             // Defaults are created only on the first run. Later runs load the saved values
             // instead.
             if (!settings.isInitialized()) {
-                settings.createDefaults();
+                settings.markInitialDefaultsSet();
             } else {
-                settings.loadSaved();
+                settings.refresh();
             }
-            settings.loadStatistics();
-            settings.prepare();
-            timerHidden = settings.isTimerHidden();
-            confirmHints = !settings.isHintConfirmDisabled();
-            toolbarTitle = settings.getToolbarTitle();
-            if (app.checks > 0) {
-                Diagnostics.check();
-            }
+            settings.loadHighScores();
+            settings.migrateOldStyleUserInterface();
+            timerHidden = settings.isClockHidden();
+            confirmHints = !settings.isHintConfirmSkipped();
+            toolbarTitle = app.getTitle();
         }
     }
 
     private boolean hasHighScores() {
-        AppInfo info = app;
-        // Store id 27 decides high scores per active app through AppTypes. Every other store uses
+        AppSettings info = app;
+        // Store id 27 decides high scores per active app through CharTypes. Every other store uses
         // the app flag.
-        if (info.storeId != 27) {
+        if (info.id != 27) {
             return info.hasHighScores;
         }
-        return AppTypes.hasRanking(Apps.getActive().id);
+        return CharTypes.hasRanking(Settings.getActive().id);
     }
 
     /**
      * Both the equality check and the subclass hook must pass. The candidate's progress is copied
      * onto the saved record so candidates can be ranked.
      */
-    private void addCandidate(GameOptions options, GameOptions candidateOptions, Game candidate, SavedGame saved,
+    private void addCandidate(ContentItem options, ContentItem candidateOptions, ItemProgress candidate, RankedEntry saved,
             ArrayList candidates) {
         if (options.equals(candidateOptions) && matchesOptions(candidateOptions, options)) {
-            saved.progress = candidate.getProgress();
+            saved.progress = candidate.getCorrectCount();
             candidates.add(saved);
         }
     }
@@ -178,12 +172,12 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
      * 7, 9], inserting 8 finds 7 at index 1 and lands at index 2; inserting 1 goes to the front;
      * inserting 12 goes to the end.
      */
-    protected static void insertSavedGame(SavedGame saved) {
-        savedGamesById.put(saved.id, saved);
-        int index = indexOfSavedGame(saved.id, true);
+    protected static void insertSavedGame(RankedEntry saved) {
+        savedGamesById.put(saved.rank, saved);
+        int index = indexOfSavedGame(saved.rank, true);
         if (index >= 0) {
-            int existingId = ((SavedGame) savedGames.get(index)).id;
-            if (saved.id == existingId) {
+            int existingId = ((RankedEntry) savedGames.get(index)).rank;
+            if (saved.rank == existingId) {
                 savedGames.set(index, saved);
             } else {
                 int next = index + 1;
@@ -202,7 +196,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
 
     public static void addSavedGames(ArrayList list) {
         if (savedGames != null) {
-            for (SavedGame saved : (ArrayList<SavedGame>) list) {
+            for (RankedEntry saved : (ArrayList<RankedEntry>) list) {
                 insertSavedGame(saved);
             }
         }
@@ -213,23 +207,23 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         int firstIndex = 0;
         if (list != null && list.size() > 0) {
             int index = !first ? savedGames.size() - 1 : firstIndex;
-            SavedGame saved = (SavedGame) savedGames.get(index);
-            Game current = game;
-            if (current == null || current.getId() != saved.id) {
-                store.loadGame(app.code, saved.code, null, saved.id, saved.packId, 0);
+            RankedEntry saved = (RankedEntry) savedGames.get(index);
+            ItemProgress current = game;
+            if (current == null || current.getLevelValue() != saved.rank) {
+                store.insertRecord(app.name, saved.name, null, saved.rank, saved.variant, 0);
             }
             return true;
         }
         return false;
     }
 
-    private boolean openFirstUnsolved(PuzzleCatalog source) {
+    private boolean openFirstUnsolved(ItemCatalog source) {
         return openNextUnsolved(findDefaultPack(source, false), -2);
     }
 
-    private boolean openNextUnsolved(Pack pack, int afterIndex) {
+    private boolean openNextUnsolved(Bonus pack, int afterIndex) {
         if (pack != null) {
-            int count = pack.getCount();
+            int count = pack.getGameCount();
             int index;
             // afterIndex -1 or higher starts just after that puzzle, and anything lower starts at
             // 0. A puzzle's game id is the pack's first id plus its index.
@@ -239,8 +233,8 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 index = 0;
             }
             for (; index < count; index++) {
-                if (!pack.isSolved(index)) {
-                    store.loadGame(app.code, pack.getCode(), null, pack.getFirstId() + index, pack.getFirstId(), 0);
+                if (!pack.isPartCompleted(index)) {
+                    store.insertRecord(app.name, pack.getPackCode(), null, pack.getGameId() + index, pack.getGameId(), 0);
                     return true;
                 }
             }
@@ -248,8 +242,8 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         return false;
     }
 
-    private SavedGame toSavedGame(Game source) {
-        return new SavedGame(source.getId(), source.getPackId(), source.getSource().getCode(), source.getIndex());
+    private RankedEntry toSavedGame(ItemProgress source) {
+        return new RankedEntry(source.getLevelValue(), source.getCardId(), source.getSettingsKey(), source.getStreak());
     }
 
     /**
@@ -258,50 +252,50 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
      * with state only qualifies while some cells are still empty. Returns null when there is no
      * view for the active app.
      */
-    private SavedGame findResumableGame(GameOptions options) {
-        AppInfo active = Apps.getActive();
-        BaseGameView view = getViewForApp(active.code);
-        SavedGame best = null;
+    private RankedEntry findResumableGame(ContentItem options) {
+        AppSettings active = Settings.getActive();
+        BaseGameView view = getViewForApp(active.name);
+        RankedEntry best = null;
         if (view == null) {
             return null;
         }
-        String language = Dictionaries.getLanguage();
+        String language = LanguageManager.currentLangCode();
         ArrayList list = savedGames;
         if (list != null) {
-            markCurrentGames(app.code, list);
+            markCurrentGames(app.name, list);
             ArrayList candidates = new ArrayList<>();
             // The list is walked from the end and a candidate only replaces best on strictly more
             // progress, so on a tie the later entry, which has the higher id, wins.
             for (int index = savedGames.size() - 1; index >= 0; index--) {
-                SavedGame saved = (SavedGame) savedGames.get(index);
-                if (active.code.equals(saved.code) && saved.data != null && !isCurrentGame(saved)) {
-                    GameOptions savedOptions = view.newGameOptions();
+                RankedEntry saved = (RankedEntry) savedGames.get(index);
+                if (active.name.equals(saved.name) && saved.primaryBlobs != null && !isCurrentGame(saved)) {
+                    ContentItem savedOptions = view.newGameOptions();
                     // Mode 2 rebuilds a game with saved state and mode 3 one with data only. The
                     // same split is used in loadSavedGame.
-                    if (saved.state != null) {
-                        savedOptions.setMode(2);
+                    if (saved.secondaryBlobs != null) {
+                        savedOptions.setState(2);
                     } else {
-                        savedOptions.setMode(3);
+                        savedOptions.setState(3);
                     }
-                    GameData data = new GameData(saved.data[0].value);
-                    savedOptions.setData(data);
-                    if (savedOptions.getLanguage().equals(language)) {
-                        if (saved.state == null) {
-                            Game candidate = view.createGame(savedOptions);
-                            candidate.setData(data);
+                    ByteStream data = new ByteStream(saved.primaryBlobs[0].bytes);
+                    savedOptions.readFrom(data);
+                    if (savedOptions.getLabel().equals(language)) {
+                        if (saved.secondaryBlobs == null) {
+                            ItemProgress candidate = view.createGame(savedOptions);
+                            candidate.readSummary(data);
                             addCandidate(options, savedOptions, candidate, saved, candidates);
                         } else {
-                            Game candidate = view.createGame(savedOptions);
-                            candidate.setData(data);
-                            candidate.setState(new GameData(saved.state[0].value));
-                            if (candidate.getFilledCount() < candidate.getCellCount()) {
+                            ItemProgress candidate = view.createGame(savedOptions);
+                            candidate.readSummary(data);
+                            candidate.readState(new ByteStream(saved.secondaryBlobs[0].bytes));
+                            if (candidate.getCorrectCount() < candidate.getTotalCount()) {
                                 addCandidate(options, savedOptions, candidate, saved, candidates);
                             }
                         }
                     }
                 }
             }
-            for (SavedGame candidate : (ArrayList<SavedGame>) candidates) {
+            for (RankedEntry candidate : (ArrayList<RankedEntry>) candidates) {
                 if (best == null || best.progress < candidate.progress) {
                     best = candidate;
                 }
@@ -311,16 +305,16 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     private String formatCost(int templateId, int cost, int count, int unitId, int extraId) {
-        String label = app.hasCoins ? Platform.instance.getString(StringIds.COST) + ": "
-                : Platform.instance.getString(StringIds.REQUIRED) + ": ";
+        String label = app.coinsEnabled ? AppHost.instance.getString(StringIds.COST) + ": "
+                : AppHost.instance.getString(StringIds.REQUIRED) + ": ";
         String value;
         if (templateId > 0) {
             // XXX becomes the cost, YYY the unit name and WWW the count. ZZZ is filled only when
             // an extra string is given. Without a template only the number is shown.
-            value = Platform.instance.getString(templateId).replace("XXX", Integer.toString(cost))
-                    .replace("YYY", Platform.instance.getString(unitId)).replace("WWW", Integer.toString(count));
+            value = AppHost.instance.getString(templateId).replace("XXX", Integer.toString(cost))
+                    .replace("YYY", AppHost.instance.getString(unitId)).replace("WWW", Integer.toString(count));
             if (extraId > 0) {
-                value = value.replace("ZZZ", Platform.instance.getString(extraId));
+                value = value.replace("ZZZ", AppHost.instance.getString(extraId));
             }
         } else {
             value = Integer.toString(cost);
@@ -329,24 +323,24 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     public static String getPremiumLabel() {
-        return Platform.instance.getString(StringIds.GO_PREMIUM) + ", " + Platform.instance.getString(StringIds.NO_ADS);
+        return AppHost.instance.getString(StringIds.GO_PREMIUM) + ", " + AppHost.instance.getString(StringIds.NO_ADS);
     }
 
     public static String getBuyCoinsLabel() {
-        return Platform.instance.getString(StringIds.BUY) + " " + Platform.instance.getString(StringIds.COINS);
+        return AppHost.instance.getString(StringIds.BUY) + " " + AppHost.instance.getString(StringIds.COINS);
     }
 
     private void notifyPuzzleLock(boolean unlocked) {
         if (unlocked) {
-            settings.markUnlocked();
+            settings.saveSpecialChecksums2();
         } else {
-            settings.markLocked();
+            settings.saveSpecialChecksumsA();
         }
     }
 
     public static void removeSavedGame(int id) {
         // The list is only searched when the map held the id.
-        if ((SavedGame) savedGamesById.remove(Integer.valueOf(id)) != null) {
+        if ((RankedEntry) savedGamesById.remove(Integer.valueOf(id)) != null) {
             int index = indexOfSavedGame(id, false);
             if (index >= 0) {
                 savedGames.remove(index);
@@ -357,24 +351,24 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
 
     public static void removeSavedGames(ArrayList list) {
         if (savedGames != null) {
-            for (SavedGame saved : (ArrayList<SavedGame>) list) {
-                int index = indexOfSavedGame(saved.id, false);
+            for (RankedEntry saved : (ArrayList<RankedEntry>) list) {
+                int index = indexOfSavedGame(saved.rank, false);
                 // A map entry is only removed when its game is also found in the list.
                 if (index >= 0) {
                     savedGames.remove(index);
-                    savedGamesById.remove(Integer.valueOf(saved.id));
+                    savedGamesById.remove(Integer.valueOf(saved.rank));
                 }
             }
         }
     }
 
-    private void restoreAndSave(GameOptions options) {
+    private void restoreAndSave(ContentItem options) {
         restoreGame(options);
         saveGame(true);
     }
 
-    private Pack findNextPack(Pack pack) {
-        ArrayList packs = PuzzleCatalog.get(pack.getCode()).getPacks();
+    private Bonus findNextPack(Bonus pack) {
+        ArrayList packs = ItemCatalog.getCatalog(pack.getPackCode()).getItems();
         int index;
         for (index = 0; index < packs.size(); index++) {
             // Packs are matched by identity. If the pack is not in its catalog, the index ends
@@ -385,8 +379,8 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             }
         }
         for (; index < packs.size(); index++) {
-            Pack candidate = (Pack) packs.get(index);
-            if (candidate.isAvailable() && !candidate.isLocked(Apps.language, Apps.region, -1, 0)) {
+            Bonus candidate = (Bonus) packs.get(index);
+            if (candidate.isAvailable() && candidate.isAvailable(Settings.language, Settings.region, -1, 0)) {
                 return candidate;
             }
         }
@@ -397,7 +391,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         if (list != null) {
             int unlockedAny = 0;
             for (Integer id : (ArrayList<Integer>) list) {
-                if (PuzzleCatalog.unlock(id, true)) {
+                if (ItemCatalog.unlockItem(id, true)) {
                     unlockedAny = 1;
                 }
             }
@@ -411,7 +405,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     // -1 when every id is lower, -2 when the id lies before the first one.
     private static int indexOfSavedGame(int id, boolean floor) {
         for (int index = 0; index < savedGames.size(); index++) {
-            int savedId = ((SavedGame) savedGames.get(index)).id;
+            int savedId = ((RankedEntry) savedGames.get(index)).rank;
             if (savedId == id) {
                 return index;
             }
@@ -433,36 +427,36 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     private void showNoCoinsDialog(String detail, boolean forced) {
-        String text = Apps.getActive().hasLevels ? Platform.instance.getString(StringIds.NOT_ENOUGH_COINS_FOR_LEVEL)
-                : Platform.instance.getString(StringIds.NOT_ENOUGH_COINS) + ".\n" + detail;
+        String text = Settings.getActive().hasLevels ? AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS_FOR_LEVEL)
+                : AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS) + ".\n" + detail;
         noCoinsDialog.setText(text);
-        noCoinsDialog.setButtonText(0, getBuyCoinsLabel());
-        noCoinsDialog.setButtonText(2, getWatchVideoLabel());
+        noCoinsDialog.setItemLabel(0, getBuyCoinsLabel());
+        noCoinsDialog.setItemLabel(2, getWatchVideoLabel());
         // The video button also shows when consent is missing, so tapping it can ask for consent.
-        noCoinsDialog.setButtonVisible(2, Platform.instance.getAds().isVideoReady() || !Platform.instance.getAds().hasConsent());
-        noCoinsDialog.setButtonVisible(3, Apps.adsEnabled);
-        if (Apps.adsEnabled) {
-            noCoinsDialog.setButtonText(3, getPremiumLabel());
+        noCoinsDialog.setItemVisible(2, AppHost.instance.getConfig().isRewardedReady() || !AppHost.instance.getConfig().canShowAds());
+        noCoinsDialog.setItemVisible(3, Settings.adsEnabled);
+        if (Settings.adsEnabled) {
+            noCoinsDialog.setItemLabel(3, getPremiumLabel());
         }
         // A ready offer dialog takes the place of the no-coins dialog.
-        if (offerDialog.isReady()) {
-            offerDialog.show(Platform.instance.getString(StringIds.NOT_ENOUGH_COINS), this, false, forced);
+        if (offerDialog.isPurchaseAvailable()) {
+            offerDialog.showWarning(AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS), null, false, forced);
         } else {
-            Screens.manager.showDialog(noCoinsDialog);
+            ScreenHolder.instance.showCenteredPopup(noCoinsDialog);
         }
     }
 
     public static String getWatchVideoLabel() {
-        int reward = Apps.getMain().videoReward;
-        return Platform.instance.getString(StringIds.WATCH) + " " + Platform.instance.getString(StringIds.VIDEO) + " (+" + reward
-                + " " + Platform.instance.getString(StringIds.COINS) + ")";
+        int reward = Settings.getAppGame().coinRate;
+        return AppHost.instance.getString(StringIds.WATCH) + " " + AppHost.instance.getString(StringIds.VIDEO) + " (+" + reward
+                + " " + AppHost.instance.getString(StringIds.COINS) + ")";
     }
 
     private void startFreeCoinsTimer() {
         FreeCoinsTimer timer = freeCoinsTimer;
         if (timer == null) {
             if (nextFreeCoinsTime == 0L) {
-                nextFreeCoinsTime = settings.getNextFreeCoinsTime();
+                nextFreeCoinsTime = settings.getExId();
             }
             // A new timer is created only when no next time is stored or it has passed. A value of
             // 0 in the field means settings have not been read yet.
@@ -475,36 +469,33 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     public boolean checkCoins(int cost, boolean allowVideo, boolean forced) {
-        if (app.hasCoins && wallet.getBalance() < cost && getOverlay() == null) {
+        if (app.coinsEnabled && wallet.getBalance() < cost && getActiveGame() == null) {
             // When the missing coins fit in one video and a video is ready, the action may proceed
             // without the dialog. With an overlay showing, or in apps without coins, the check
             // always passes.
-            if (allowVideo && Platform.instance.getAds().isVideoReady() && cost - wallet.getBalance() <= getMaxAdReward()) {
+            if (allowVideo && AppHost.instance.getConfig().isRewardedReady() && cost - wallet.getBalance() <= getMaxAdReward()) {
                 return true;
             }
-            showNoCoinsDialog(Platform.instance.getString(StringIds.COST) + ": " + Integer.toString(cost), forced);
+            showNoCoinsDialog(AppHost.instance.getString(StringIds.COST) + ": " + Integer.toString(cost), forced);
             return false;
         }
         return true;
     }
 
-    protected boolean checkAward(Award award, Game finished) {
+    protected boolean checkAchievement(Achievement award, ItemProgress finished) {
         return false;
     }
 
-    protected boolean checkAwards(Game finished) {
+    protected boolean checkAwards(ItemProgress finished) {
         ArrayList awards = this.awards;
         boolean reached = false;
         if (awards == null) {
             return false;
         }
-        for (Award award : (ArrayList<Award>) awards) {
-            if (award.value < 10000) {
-                if (checkAward(award, finished)) {
-                    Diagnostics.check();
-                    throw null;
-                }
-                if (award.value == 10000) {
+        for (Achievement award : (ArrayList<Achievement>) awards) {
+            if (award.points < 10000) {
+                checkAchievement(award, finished);
+                if (award.points == 10000) {
                     reached = true;
                 }
             }
@@ -513,138 +504,138 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     @Override
-    public void onPacksLoaded(ArrayList packs, int requestId) {
+    public void onIndexedLoaded(ArrayList packs, int requestId) {
         // A null list means loading failed. The loading flag is cleared and an empty pack view is
         // shown without switching screens.
         if (packs == null) {
-            Screens.manager.showMessage(StringIds.LOAD_FAILED);
-            catalog.getEntry(requestId).setLoading(false);
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.LOAD_FAILED));
+            catalog.getItemById(requestId).setDownloading(false);
             getSavedGamesScreen();
-            savedGamesPanel.showPacks(null, game);
+            savedGamesPanel.setReviewGames(null, game);
         } else {
             getSavedGamesScreen();
-            savedGamesPanel.showPacks(packs, game);
-            Screens.manager.show(savedGamesScreen);
+            savedGamesPanel.setReviewGames(packs, game);
+            ScreenHolder.instance.setMainView(savedGamesScreen);
         }
     }
 
     protected void applyHint(int hintId) {}
 
-    public void initialize(GameStore store, int layout) {
-        super.setup(layout, !app.isHub());
+    public void initialize(Database store, int layout) {
+        super.init(layout, !app.isHub());
         this.store = store;
-        AppInfo active = Apps.getActive();
-        AppInfo current = app;
-        if (current.hasCoins) {
+        AppSettings active = Settings.getActive();
+        AppSettings current = app;
+        if (current.coinsEnabled) {
             // Only the view of the active app initialises the shared wallet. Other views reuse
-            // CoinWallet.get().
+            // CurrencyWallet.getInstance().
             if (current == active) {
-                CoinWallet.init(settings, store);
+                CurrencyWallet.init(settings, store);
             }
-            wallet = CoinWallet.get();
+            wallet = CurrencyWallet.getInstance();
         }
-        catalog = PuzzleCatalog.get(active.code);
-        store.setListener(this);
+        catalog = ItemCatalog.getCatalog(active.name);
+        store.addListener(this);
         createMenu();
-        menuButton = addMenuButton(StringIds.MENU);
+        menuButton = findButton(StringIds.MENU);
         if (active.canStartNewGame) {
-            newGameButton = addMenuButton(getNewGameLabel());
-            if (app.hasCoins && active.hasSeries) {
-                (nextGameButton = addMenuButton(StringIds.NEXT_GAME)).setEnabled(false);
+            newGameButton = findButton(getNewGameLabel());
+            if (app.coinsEnabled && active.hasSeries) {
+                (nextGameButton = findButton(StringIds.NEXT_GAME)).setEnabled(false);
             }
         }
         if (showToolbar) {
-            (toolbar = new GameToolbar(this, getHost())).setTitle(settings.getToolbarTitle());
-            toolbar.setTimerVisible(!timerHidden);
+            (bottomBar = new app.review.GameScreen(this, getMenuPanel())).setTitle(app.getTitle());
+            bottomBar.setTimerVisible(!timerHidden);
         }
-        AppInfo owner = app;
+        AppSettings owner = app;
         // Saved games are requested only once, while the shared list is still empty, and only by
         // the active app's own view.
-        if ((owner.hasHighScores || owner.hasCoins) && active == owner && savedGames.size() == 0) {
-            store.loadSavedGames(app.code, active.code, null, getCurrentGameIds());
+        if ((owner.hasHighScores || owner.coinsEnabled) && active == owner && savedGames.size() == 0) {
+            store.saveGroup(app.name, active.name, null, getCurrentGameIds());
         }
-        (this.gameOverDialog = new ChoiceDialog(this, 6, true, !active.hasLevels, new GameOverListener())).setCancelable(true);
+        (this.gameOverDialog = new ChoicePopup(this, 6, true, !active.hasLevels, new GameOverListener())).setDismissOnTouch(true);
         if (!active.hasLevels) {
-            this.gameOverDialog.setTitle(StringIds.CONGRATULATIONS);
+            this.gameOverDialog.setTextResId(StringIds.CONGRATULATIONS);
         }
-        this.gameOverDialog.setButton(0, StringIds.NEXT_GAME);
-        this.gameOverDialog.setButton(1, getNewGameLabel());
-        this.gameOverDialog.setButton(2, StringIds.MORE_PUZZLES);
-        ChoiceDialog dialog = this.gameOverDialog;
+        this.gameOverDialog.setItemLevel(0, StringIds.NEXT_GAME);
+        this.gameOverDialog.setItemLevel(1, getNewGameLabel());
+        this.gameOverDialog.setItemLevel(2, StringIds.MORE_PUZZLES);
+        ChoicePopup dialog = this.gameOverDialog;
         int highScoresLabel = StringIds.HIGH_SCORES;
         int hintButtonCount = 3;
-        dialog.setButton(3, highScoresLabel);
-        this.gameOverDialog.setButton(4, StringIds.STATISTICS);
-        AppInfo coinsApp = app;
-        if (coinsApp.hasCoins) {
+        dialog.setItemLevel(3, highScoresLabel);
+        this.gameOverDialog.setItemLevel(4, StringIds.STATISTICS);
+        AppSettings coinsApp = app;
+        if (coinsApp.coinsEnabled) {
             int appId = coinsApp.id;
             if (appId != 33) {
                 if (appId != 31) {
-                    store.loadCatalog(Apps.getMain().code, Apps.language);
+                    store.updateEntry(Settings.getAppGame().name, Settings.language);
                 }
-                if (catalog.getOwnedPacks() == null || catalog.getOwnedPacks().size() == 0) {
-                    store.loadPacks(app.code, active.code);
-                    store.syncProgress(app.code, active.code);
+                if (catalog.getVisibleItems() == null || catalog.getVisibleItems().size() == 0) {
+                    store.setValue(app.name, active.name);
+                    store.removeEntry(app.name, active.name);
                     applyLocks(catalog);
                 }
             }
             // Wallet, stats and offer listeners are registered only by the active app's view, so
             // events are not counted twice in a hub.
             if (app == active) {
-                CoinWallet currentWallet = wallet;
+                CurrencyWallet currentWallet = wallet;
                 if (currentWallet != null) {
                     addEventListener(currentWallet);
                 }
-                StatsManager.init(settings, store);
-                addEventListener(StatsManager.get());
-                OfferManager.init(settings, store);
-                addEventListener(offerManager = OfferManager.get());
+                IdentificationManager.init(settings, store);
+                addEventListener(IdentificationManager.getInstance());
+                PurchaseManager.initialize(settings, store);
+                addEventListener(offerManager = PurchaseManager.getInstance());
             }
         }
-        Platform.instance.getPurchases().addListener(this);
-        (hintDialog = new ChoiceDialog(this, app.hasCoins ? 5 : hintButtonCount, false, false, new HintDialogListener()))
-                .setButton(0, StringIds.USE_HINT);
-        hintDialog.setButton(2, StringIds.CANCEL);
-        hintDialog.setButtonVisible(1, false);
-        hintDialog.setCheckbox(StringIds.DONT_ASK_AGAIN);
-        hintDialog.setCancelable(true);
-        hintDialog.setImage("shop/video_ad.png");
-        if (app.hasCoins) {
-            if (AppTypes.isMapBased(active.id)) {
-                puzzleSelectScreen = new MapScreen(this, settings, active.code);
-            } else if (AppTypes.isListBased(active.id)) {
-                puzzleSelectScreen = new ListScreen(this, active.code);
+        AppHost.instance.getPurchaseManager().addListener(this);
+        (hintDialog = new ChoicePopup(this, app.coinsEnabled ? 5 : hintButtonCount, false, false, new HintDialogListener()))
+                .setItemLevel(0, StringIds.USE_HINT);
+        hintDialog.setItemLevel(2, StringIds.CANCEL);
+        hintDialog.setItemVisible(1, false);
+        hintDialog.openSubmenu(StringIds.DONT_ASK_AGAIN);
+        hintDialog.setDismissOnTouch(true);
+        hintDialog.setItemsText("shop/video_ad.png");
+        if (app.coinsEnabled) {
+            if (CharTypes.isMapBased(active.id)) {
+                puzzleSelectScreen = new ShopScreen(this, settings, active.name);
+            } else if (CharTypes.isListBased(active.id)) {
+                puzzleSelectScreen = new ShopScreen2(this, active.name, this);
             } else {
-                ArrayList nodes = NodeBuilder.build(PuzzleCatalog.get(active.code));
-                NodeScreen nodeScreen = new NodeScreen(this, "DisplayNodes", this, active);
+                ArrayList nodes = ItemNode.collectIds(ItemCatalog.getCatalog(active.name));
+                PackShopScreen nodeScreen = new PackShopScreen(this, "DisplayNodes", this, active);
                 puzzleSelectScreen = nodeScreen;
-                nodeScreen.setNodes(nodes);
+                nodeScreen.setPacks(nodes);
             }
-            tipDialog = TipDialog.create(this);
+            tipDialog = VideoAdDialog.getInstance(this);
             if (active.id != 33) {
-                offerDialog = new OfferDialog(this, this);
-                (noCoinsDialog = new ChoiceDialog(this, 4, true, false, new NoCoinsListener())).setCancelable(true);
+                offerDialog = new CoinsDialog(this, this);
+                (noCoinsDialog = new ChoicePopup(this, 4, true, false, new NoCoinsListener())).setDismissOnTouch(true);
                 int playLabel = active.hasLevels ? StringIds.PLAY_ANOTHER_LEVEL : StringIds.PLAY_ANOTHER_GAME;
-                noCoinsDialog.setButton(1, playLabel);
-                (gameChoiceDialog = new ChoiceDialog(this, 3, true, false, new GameChoiceListener())).setHeading(StringIds.CHOOSE_GAME);
-                gameChoiceDialog.setButton(0, StringIds.LOAD_GAME);
-                gameChoiceDialog.setButton(1, getNewGameLabel());
-                if (app.hasCoins && active.hasSeries && !catalog.hasSeries()) {
-                    store.loadSeries(app.code, Apps.getActive().code);
+                noCoinsDialog.setItemLevel(1, playLabel);
+                (gameChoiceDialog = new ChoicePopup(this, 3, true, false, new GameChoiceListener())).setTextResId(StringIds.CHOOSE_GAME);
+                gameChoiceDialog.setItemLevel(0, StringIds.LOAD_GAME);
+                gameChoiceDialog.setItemLevel(1, getNewGameLabel());
+                if (app.coinsEnabled && active.hasSeries && !catalog.hasSeries()) {
+                    store.renameEntry(app.name, Settings.getActive().name);
                 }
             }
         }
-        if (app.hasCoins && !Screens.manager.getAccount().isPremium() && active == app) {
+        if (app.coinsEnabled && !Settings.getAccount().isPremium() && active == app) {
             // Offers load with a 5000 ms timeout off Android and with -1 on Android.
-            int timeout = Platform.instance.getType() != PlatformType.ANDROID ? 5000 : -1;
-            OfferManager.get().load(timeout);
+            int timeout = AppHost.instance.getPlatform() != Platform.ANDROID ? 5000 : -1;
+            PurchaseManager.getInstance().requestOwnedProducts();
         }
     }
 
     @Override
-    public void onSavedGamesLoaded(ArrayList list) {
-        savedGamesPanel.showGames(list, game);
-        Screens.manager.show(savedGamesScreen);
+    public void onFlaggedLoaded(ArrayList list) {
+        savedGamesPanel.setGames(list, game);
+        ScreenHolder.instance.setMainView(savedGamesScreen);
     }
 
     // Copies values into an array one longer, placing value just before the first occurrence of before.
@@ -677,7 +668,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         return true;
     }
 
-    public void addEventListener(AppEventListener listener) {
+    public void addEventListener(MessageListener listener) {
         eventListeners.add(listener);
     }
 
@@ -690,7 +681,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
      * the autosave tick can call this every second without creating duplicates.
      */
     public void rememberGame() {
-        int id = game.getId();
+        int id = game.getLevelValue();
         if (id == -1) {
             return;
         }
@@ -705,42 +696,41 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         if (id >= 2000000) {
             return false;
         }
-        Settings current = settings;
-        return current != null && current.getCurrentGameId() == id;
+        GameSettings current = settings;
+        return current != null && current.getGameId() == id;
     }
 
     @Override
-    public void onPricesLoaded(String source, HashMap prices) {}
+    public void onMapLoaded(String source, HashMap prices) {}
 
-    public boolean isCurrentGame(SavedGame saved) {
-        int id = saved.id;
+    public boolean isCurrentGame(RankedEntry saved) {
+        int id = saved.rank;
         if (id >= 2000000) {
             return false;
         }
-        String key = Settings.currentGameKey(app, saved.code);
-        return settings.getGameId(key) == saved.id;
+        String key = saved.name.toLowerCase() + ".";
+        return settings.getGameId(key) == saved.rank;
     }
 
     @Override
-    public void onProductsLoaded(ArrayList products, String source) {}
+    public void onItemsUpdated(ArrayList products, String source) {}
 
-    public boolean keepsCurrentGame(SavedGame saved) {
-        Settings current = settings;
+    public boolean keepsCurrentGame(RankedEntry saved) {
+        GameSettings current = settings;
         return current != null && current.isMultiDevice() && !settings.isPrimaryDevice();
     }
 
-    @Override
     public void onVideoUnavailable() {
-        OfferDialog dialog = this.offerDialog;
-        if (dialog != null && dialog.isReady() && !Screens.manager.isDialogShowing()) {
-            this.offerDialog.show(Platform.instance.getString(StringIds.NO_VIDEO_AVAILABLE), null, true, false);
+        CoinsDialog dialog = this.offerDialog;
+        if (dialog != null && dialog.isPurchaseAvailable() && ScreenHolder.instance.getPopup() == null) {
+            this.offerDialog.showWarning(AppHost.instance.getString(StringIds.NO_VIDEO_AVAILABLE), null, true, false);
         }
     }
 
     @Override
-    public void addMenuItems(ArrayList labels, ArrayList icons, ArrayList actions) {
-        super.addMenuItems(labels, icons, actions);
-        AppInfo active = Apps.getActive();
+    public void addExtraItems(ArrayList labels, ArrayList icons, ArrayList actions) {
+        super.addExtraItems(labels, icons, actions);
+        AppSettings active = Settings.getActive();
         if (active.canStartNewGame) {
             if (app.isHub()) {
                 labels.add(Integer.valueOf(getNewGameLabel()));
@@ -753,7 +743,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 icons.add(0, "game/new_game.png");
                 actions.add(0, new NewGameAction());
             }
-            if (active.canStartNewGame && app.hasCoins && active.hasSeries) {
+            if (active.canStartNewGame && app.coinsEnabled && active.hasSeries) {
                 labels.add(0, Integer.valueOf(StringIds.NEXT_GAME));
                 icons.add(0, "game/next_game.png");
                 actions.add(0, new NextGameAction());
@@ -769,18 +759,18 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     public void showDailyBonus() {
         // A cached value of 0 triggers a read from settings. If settings also hold 0, or the
         // stored time has passed, the bonus is offered.
-        if ((nextDailyBonusTime == 0L && (nextDailyBonusTime = settings.getNextDailyBonusTime()) == 0L)
+        if ((nextDailyBonusTime == 0L && (nextDailyBonusTime = settings.getEcId()) == 0L)
                 || nextDailyBonusTime <= 0L || System.currentTimeMillis() >= nextDailyBonusTime) {
             // The dialog is static and built once, so its text uses the daily bonus of the first
             // view that showed it.
             if (dailyBonusDialog == null) {
-                dailyBonusDialog = new ChoiceDialog(this, 1, false, false, new DailyBonusListener());
-                String text = String.format(Platform.instance.getString(StringIds.DAILY_BONUS) + "\n"
-                        + Platform.instance.getString(StringIds.COINS_AWARDED), Integer.valueOf(app.dailyBonus));
+                dailyBonusDialog = new ChoicePopup(this, 1, false, false, new DailyBonusListener());
+                String text = String.format(AppHost.instance.getString(StringIds.DAILY_BONUS) + "\n"
+                        + AppHost.instance.getString(StringIds.COINS_AWARDED), Integer.valueOf(app.dailyBonus));
                 dailyBonusDialog.setText(text);
-                dailyBonusDialog.setButton(0, StringIds.COLLECT);
+                dailyBonusDialog.setItemLevel(0, StringIds.COLLECT);
             }
-            Screens.manager.showDialog(dailyBonusDialog);
+            ScreenHolder.instance.showCenteredPopup(dailyBonusDialog);
         }
     }
 
@@ -789,36 +779,36 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     protected void startGame(boolean forceNew, boolean skipResume) {
-        GameOptions savedOptions = settings.getGameOptions();
-        int currentId = settings.getCurrentGameId();
-        Settings current = settings;
-        Overlay overlay = getOverlay();
+        ContentItem savedOptions = settings.loadCurrentGame();
+        int currentId = settings.getGameId();
+        GameSettings current = settings;
+        ActiveBonus overlay = getActiveGame();
         boolean noGame = false;
-        gameOptions = current.createGameOptions(overlay != null);
+        gameOptions = current.createGame(overlay != null);
         // Another saved game is only offered when there is a current game, the options changed,
         // resuming is not suppressed by the argument, the static flag, test mode or an overlay,
-        // and series mode is off. Where Apps.requireOpenGame is set, a game must also be open.
-        if (currentId != 0 && !skipResume && optionsChanged(savedOptions) && !TestMode.enabled && getOverlay() == null
-                && (!Apps.requireOpenGame || game != null) && !skipSavedGameResume && !settings.isSeriesMode()) {
-            SavedGame resumable = findResumableGame(gameOptions);
+        // and series mode is off. Where Settings.requireOpenGame is set, a game must also be open.
+        if (currentId != 0 && !skipResume && optionsChanged(savedOptions) && !Settings.testMode && getActiveGame() == null
+                && (!Settings.requireOpenGame || game != null) && !skipSavedGameResume && !settings.isUsingAlternateSource()) {
+            RankedEntry resumable = findResumableGame(gameOptions);
             if (resumable != null) {
                 // The current game exists only in settings, so it is rebuilt and written to the
                 // store before a different game replaces it.
                 if (currentId != 0 && game == null) {
                     restoreAndSave(savedOptions);
                 }
-                store.loadGame(app.code, resumable.code, null, resumable.id, 0, 0);
+                store.insertRecord(app.name, resumable.name, null, resumable.rank, 0, 0);
                 return;
             }
             // No matching saved game was found, so a new one is started rather than restoring a
             // game with stale options.
             forceNew = true;
         }
-        boolean seriesPreferred = settings.getSeriesPreference() > 0;
+        boolean seriesPreferred = settings.isUsingAlternateSource();
         // The saved game is restored only when a new one is not forced and the series preference
         // still agrees with the current series mode. Otherwise the old game is saved first and a
         // new one starts.
-        if (!forceNew && currentId != 0 && seriesPreferred == settings.isSeriesMode()) {
+        if (!forceNew && currentId != 0 && seriesPreferred == settings.isUsingAlternateSource()) {
             restoreGame(savedOptions);
         } else {
             if (currentId != 0 && game == null) {
@@ -829,17 +819,17 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         }
     }
 
-    protected boolean matchesOptions(GameOptions candidateOptions, GameOptions options) {
+    protected boolean matchesOptions(ContentItem candidateOptions, ContentItem options) {
         return true;
     }
 
     public void setPuzzleUnlocked(int id, boolean unlocked, String code) {
-        PuzzleCatalog.get(code).setUnlocked(id, unlocked);
+        ItemCatalog.getCatalog(code).unlock(id, unlocked);
         notifyPuzzleLock(unlocked);
     }
 
     @Override
-    public void onVideoWatched(boolean rewardedInterstitial) {
+    public void onValueChanged(boolean rewardedInterstitial) {
         int reward;
         // A triple reward adds twice the free-coins amount, on top of the single amount already
         // granted on collect. Otherwise it pays what the hint dialog promised, or the regular
@@ -850,12 +840,12 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         } else {
             reward = hintAdReward;
             if (reward <= 0) {
-                reward = app.videoReward;
+                reward = app.coinRate;
             }
         }
-        int amount = CoinRules.adjust(reward, 105);
+        int amount = TierManager.scaleByTier(reward, 105);
         String reason = rewardedInterstitial ? "WATCH_RWI_AD" : "WATCH_AD";
-        wallet.add(amount, true, reason, null, true, game);
+        wallet.earn(amount, true, reason, null, true, game);
         // A positive hintAdReward means the video paid for a hint, so that hint is applied now and
         // both pending values are cleared.
         if (hintAdReward > 0) {
@@ -869,35 +859,35 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         // In a hub, a wrong active app is switched back to the expected one and the mismatch is
         // logged.
         if (app.isHub()) {
-            AppInfo active = Apps.getActive();
+            AppSettings active = Settings.getActive();
             if (active.id != expectedId) {
-                AppInfo expected = Apps.get(expectedId);
-                Apps.setActive(expected);
-                System.out.printf("ERROR: Active app expected: %s but was %s\n", expected.code, active.code);
-                String detail = String.format("Exp: %s, Was: %s", expected.code, active.code);
-                Platform.instance.getAnalytics().logError("wrong_active_app", detail);
+                AppSettings expected = Settings.getApp(expectedId);
+                Settings.setCurrentGame(expected);
+                System.out.printf("ERROR: Active app expected: %s but was %s\n", expected.name, active.name);
+                String detail = String.format("Exp: %s, Was: %s", expected.name, active.name);
+                AppHost.instance.getCache().logEvent("wrong_active_app", detail);
             }
         }
     }
 
     public void nextSavedGame() {
         cycleSavedGames(true);
-        redraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     @Override
-    public void onClose(boolean animate) {
-        GameOptions options = settings.getGameOptions();
-        if (settings.getCurrentGameId() != 0 && getOverlay().keepsGame()) {
+    public void exitGame(boolean animate) {
+        ContentItem options = settings.loadCurrentGame();
+        if (settings.getGameId() != 0 && getActiveGame().keepsGame()) {
             restoreGame(options);
         } else {
             setGame(null);
         }
-        Screens.manager.update();
-        super.onClose(animate);
+        ScreenHolder.instance.finishFrame();
+        super.exitGame(animate);
     }
 
-    public GameOptions newGameOptions() {
+    public ContentItem newGameOptions() {
         return null;
     }
 
@@ -910,12 +900,12 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         if (game == null && openSavedGameAtEnd(forward)) {
             return;
         }
-        BaseGameView owner = app.isHub() ? (BaseGameView) Screens.manager.getMainScreen() : this;
+        BaseGameView owner = app.isHub() ? (BaseGameView) ScreenHolder.instance.getGameView() : this;
         ArrayList list = savedGames;
         if (list != null && list.size() > 0) {
-            int index = indexOfSavedGame(game.getId(), true);
+            int index = indexOfSavedGame(game.getLevelValue(), true);
             int tries = 0;
-            SavedGame next;
+            RankedEntry next;
             while (true) {
                 // Each entry is tried at most once. If the owner accepts none of the codes, next
                 // stays null and nothing is loaded.
@@ -936,51 +926,51 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 } else {
                     index = savedGames.size() - 1;
                 }
-                next = (SavedGame) savedGames.get(index);
-                if (owner.acceptsGame(next.code)) {
+                next = (RankedEntry) savedGames.get(index);
+                if (owner.acceptsGame(next.name)) {
                     break;
                 }
                 tries++;
             }
             if (next != null) {
-                store.loadGame(app.code, next.code, null, next.id, next.packId, 0);
+                store.insertRecord(app.name, next.name, null, next.rank, next.variant, 0);
             }
             return;
         }
     }
 
     @Override
-    public void onNotEnoughCoins() {
-        Screens.manager.showDialog(noCoinsDialog);
+    public void onDepleted() {
+        ScreenHolder.instance.showCenteredPopup(noCoinsDialog);
     }
 
-    public void showSavedGame(SavedGame saved, Widget parent) {
+    public void showSavedGame(RankedEntry saved, Component parent) {
         getSavedGamesScreen();
-        savedGamesPanel.setPackMode(true);
-        savedGamesScreen.setParent((Screen) parent);
-        savedGamesPanel.select(saved);
-        Screens.manager.show(savedGamesScreen);
+        savedGamesPanel.setLoadPending(true);
+        savedGamesScreen.setParent((BaseScreen) parent);
+        savedGamesPanel.startEditing(saved);
+        ScreenHolder.instance.setMainView(savedGamesScreen);
     }
 
     public void playNext() {
-        Game current = game;
-        Pack pack;
+        ItemProgress current = game;
+        Bonus pack;
         if (current == null) {
             pack = null;
         } else {
-            pack = current.getPack();
+            pack = current.getCard();
         }
         // Without a pack, play continues with the first unsolved puzzle of the "UC" catalog. At
         // the end of a pack, play only moves on to the next pack when it has more than one puzzle
         // and the same category and size. Otherwise the puzzle list opens.
         if (pack == null) {
-            if (!openFirstUnsolved(PuzzleCatalog.get("UC"))) {
+            if (!openFirstUnsolved(ItemCatalog.getCatalog("UC"))) {
                 showPuzzleSelect(this);
             }
-        } else if (!openNextUnsolved(pack, game.getIndex())) {
-            Pack nextPack = findNextPack(pack);
-            if (nextPack != null && nextPack.getCount() > 1 && nextPack.getCategory().equals(pack.getCategory())
-                    && nextPack.getSize().equals(pack.getSize())) {
+        } else if (!openNextUnsolved(pack, game.getStreak())) {
+            Bonus nextPack = findNextPack(pack);
+            if (nextPack != null && nextPack.getGameCount() > 1 && nextPack.getLanguage().equals(pack.getLanguage())
+                    && nextPack.getSizeName().equals(pack.getSizeName())) {
                 openNextUnsolved(nextPack, -2);
             } else {
                 showPuzzleSelect(this);
@@ -989,11 +979,11 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     @Override
-    public void onCoinsChanged(int amount) {
-        Game current = game;
-        // Coin changes during a game with id -1 are recorded as its starting coins.
-        if (current != null && current.getId() == -1) {
-            settings.setStartCoins(amount);
+    public void onItemSaved(int id) {
+        ItemProgress current = game;
+        // A game with id -1 was never stored; the id the store gives it becomes the current game id.
+        if (current != null && current.getLevelValue() == -1) {
+            settings.setGameId(id);
         }
     }
 
@@ -1003,33 +993,33 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
 
     public void previousSavedGame() {
         cycleSavedGames(false);
-        redraw();
+        ScreenHolder.instance.finishFrame();
     }
 
     public void showLevels() {}
 
-    public void loadSavedGame(SavedGame saved) {
-        SavedGame target = saved;
+    public void loadSavedGame(RankedEntry saved) {
+        RankedEntry target = saved;
         // The game being left is saved first when it has changes. When the target is a different
         // game of the same source, a finished game is deleted from the store and an unstarted one
         // archived, and the toolbar entry is renamed to the new id. A failure here is only logged
         // so the load still goes ahead.
         try {
-            Game current = game;
+            ItemProgress current = game;
             if (current != null) {
-                if (current.isStarted() && game.isModified()) {
+                if (current.isComplete() && game.isLearned()) {
                     saveGame(true);
-                    game.setSaved(false);
+                    game.setLearned(false);
                 }
-                if (!game.isSeriesGame() && saved.code.equals(game.getSource().getCode()) && saved.id != game.getId()) {
-                    if (game.isFinished()) {
-                        getStore().deleteGame(app.code, Apps.getActive().code, null, game.getId());
-                        removeSavedGame(game.getId());
-                        toolbar.renameGame(game.getId(), saved.id);
-                    } else if (!game.isStarted()) {
-                        getStore().archiveGame(app.code, game.getSource().getCode(), game.getId());
-                        removeSavedGame(game.getId());
-                        toolbar.renameGame(game.getId(), saved.id);
+                if (!game.hasCard() && saved.name.equals(game.getSettingsKey()) && saved.rank != game.getLevelValue()) {
+                    if (game.isNew()) {
+                        getStore().setCount(app.name, Settings.getActive().name, game.getLevelValue());
+                        removeSavedGame(game.getLevelValue());
+                        bottomBar.setPanelSize(game.getLevelValue(), saved.rank);
+                    } else if (!game.isComplete()) {
+                        getStore().insertTimed(app.name, game.getSettingsKey(), null, game.getLevelValue());
+                        removeSavedGame(game.getLevelValue());
+                        bottomBar.setPanelSize(game.getLevelValue(), saved.rank);
                     }
                 }
             }
@@ -1044,51 +1034,51 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         // loop then stops.
         for (int attempt = 0; loaded == 0 && attempt < 3; attempt++) {
             try {
-                if (target.data != null) {
-                    BaseGameView view = getViewForApp(target.code);
+                if (target.primaryBlobs != null) {
+                    BaseGameView view = getViewForApp(target.name);
                     if (view == null) {
                         loaded = 0;
                     } else {
-                        GameOptions options = view.newGameOptions();
-                        if (target.state != null) {
-                            options.setMode(2);
+                        ContentItem options = view.newGameOptions();
+                        if (target.secondaryBlobs != null) {
+                            options.setState(2);
                         } else {
-                            options.setMode(3);
+                            options.setState(3);
                         }
                         // data[0] builds the options and the game, and data[1] is passed to
                         // prepareGame as saved data. The same split applies to state[0] and
                         // state[1].
-                        GameData data = new GameData(target.data[0].value);
-                        options.setData(data);
-                        Dictionary dictionary = Dictionaries.getInstance().get(options.getLanguage());
-                        Game loadedGame = createGame(options);
-                        loadedGame.setPackId(target.packId);
-                        loadedGame.setIndex(target.index);
-                        loadedGame.setData(data);
-                        GameRecord[] state = target.state;
+                        ByteStream data = new ByteStream(target.primaryBlobs[0].bytes);
+                        options.readFrom(data);
+                        Alphabet dictionary = LanguageManager.getInstance().findSpec(options.getLabel());
+                        ItemProgress loadedGame = createGame(options);
+                        loadedGame.setCardId(target.variant);
+                        loadedGame.setStreakValue(target.total);
+                        loadedGame.readSummary(data);
+                        ByteHolder[] state = target.secondaryBlobs;
                         if (state != null) {
-                            loadedGame.setState(new GameData(state[0].value));
+                            loadedGame.readState(new ByteStream(state[0].bytes));
                         }
-                        loadedGame.setLanguage(options.getLanguage());
-                        GameData savedData = new GameData(target.data[1].value);
-                        GameRecord[] states = target.state;
-                        GameData savedState = states == null ? null : new GameData(states[1].value);
+                        loadedGame.setItemName(options.getLabel());
+                        ByteStream savedData = new ByteStream(target.primaryBlobs[1].bytes);
+                        ByteHolder[] states = target.secondaryBlobs;
+                        ByteStream savedState = states == null ? null : new ByteStream(states[1].bytes);
                         // The game is only installed when prepareGame accepts it. An unfinished
                         // game gets a fresh last-played time, and it is re-added to the saved list
                         // only once it has been started.
-                        if (prepareGame(loadedGame, target.id, savedData, savedState, options, dictionary, true)) {
+                        if (prepareGame(loadedGame, target.rank, savedData, savedState, options, dictionary, true)) {
                             setGame(loadedGame);
                             markFinished(false);
-                            if (!game.isFinished()) {
-                                loadedGame.setLastPlayed(System.currentTimeMillis());
+                            if (!game.isNew()) {
+                                loadedGame.setLastTime(System.currentTimeMillis());
                             }
-                            if (!game.isFinished() && game.isStarted()) {
+                            if (!game.isNew() && game.isComplete()) {
                                 rememberGame();
                             }
-                            Analytics analytics = Platform.instance.getAnalytics();
-                            Object event = analytics.newEvent();
-                            analytics.putParam(event, "game", Apps.getActive().code);
-                            analytics.putParam(event, "game_id", loadedGame.getGameId());
+                            EventTracker analytics = AppHost.instance.getCache();
+                            Object event = analytics.createTracker();
+                            analytics.setStringProperty(event, "game", Settings.getActive().name);
+                            analytics.setStringProperty(event, "game_id", loadedGame.getKey());
                             analytics.sendEvent(event, "game_loaded");
                             loaded = 1;
                         }
@@ -1102,98 +1092,98 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             if (unrecoverable != 0 || loaded != 0) {
                 break;
             }
-            System.out.println("BaseGameView.loadSavedGame: Attempting to recover game: " + target.id);
+            System.out.println("BaseGameView.loadSavedGame: Attempting to recover game: " + target.rank);
             ArrayList list = new ArrayList<>();
             list.add(target);
-            target = store.repairGames(app.code, null, list, false, true);
-            if (target.state == null) {
+            target = store.queryRecords(app.name, null, list, false, true);
+            if (target.secondaryBlobs == null) {
                 unrecoverable = 1;
             }
         }
         // After every attempt has failed, the user is told, pack progress is synced for pack
         // games, and repairGames is called with its last flag false to drop the record.
         if (loaded == 0) {
-            Screens.manager.showText(Platform.instance.getString(StringIds.GAME_LOAD_FAILED));
-            if (target.packId > 0) {
-                getStore().syncProgress(app.code, target.code);
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.GAME_LOAD_FAILED));
+            if (target.variant > 0) {
+                getStore().removeEntry(app.name, target.name);
             }
             System.out.printf("BaseGameView.loadSavedGame: Cannot recover game %d, so deleting it completely\n",
-                    Integer.valueOf(target.id));
+                    Integer.valueOf(target.rank));
             ArrayList list = new ArrayList<>();
             list.add(target);
-            store.repairGames(app.code, null, list, false, false);
+            store.queryRecords(app.name, null, list, false, false);
         }
     }
 
-    public boolean isForeignGame(AppInfo active, SavedGame saved) {
-        return Apps.getMain().id == 33 && !saved.code.equals(active.code);
+    public boolean isForeignGame(AppSettings active, RankedEntry saved) {
+        return Settings.getAppGame().id == 33 && !saved.name.equals(active.name);
     }
 
     public void newGame() {
-        Game current = game;
+        ItemProgress current = game;
         if (current == null) {
             return;
         }
         // A started, unfinished game needs confirmation before it is replaced. Otherwise the new
         // game starts at once.
-        if (current.isStarted() && !game.isFinished()) {
-            String message = Platform.instance.getString(StringIds.GAME_IN_PROGRESS) + "\n"
-                    + Platform.instance.getString(StringIds.START_NEW_QUESTION);
-            Screens.manager.confirm(message, Platform.instance.getString(getNewGameLabel()),
-                    Platform.instance.getString(getNewGameLabel()), Platform.instance.getString(StringIds.CANCEL), false,
-                    new ConfirmListener() {
+        if (current.isComplete() && !game.isNew()) {
+            String message = AppHost.instance.getString(StringIds.GAME_IN_PROGRESS) + "\n"
+                    + AppHost.instance.getString(StringIds.START_NEW_QUESTION);
+            ScreenHolder.instance.showYesNoDialog(message, AppHost.instance.getString(getNewGameLabel()),
+                    AppHost.instance.getString(getNewGameLabel()), AppHost.instance.getString(StringIds.CANCEL), false,
+                    new DialogCallback() {
                 @Override
-                public void onResult(Answer answer) {
-                    if (answer == Answer.YES) {
-                        if (!BaseGameView.this.game.isFinished()) {
-                            Platform.instance.getAnalytics().logEvent("game_unfinished");
+                public void onChoice(PromoChoice answer) {
+                    if (answer == PromoChoice.YES) {
+                        if (!BaseGameView.this.game.isNew()) {
+                            AppHost.instance.getCache().logGameEvent("game_unfinished");
                         }
-                        Platform.instance.getAds().onNewGame(BaseGameView.this);
-                        BaseGameView.this.settings.setSeriesMode(false);
+                        AppHost.instance.getConfig().requestInterstitial(BaseGameView.this);
+                        BaseGameView.this.settings.setGameSource(false);
                         BaseGameView.this.reloadGame(true, false);
                     }
                 }
             });
         } else {
-            Platform.instance.getAds().onNewGame(this);
-            settings.setSeriesMode(false);
+            AppHost.instance.getConfig().requestInterstitial(this);
+            settings.setGameSource(false);
             reloadGame(true, false);
             if (retryNewGame) {
-                retryTask = Platform.instance.scheduleOnUiThread(new NewGameRetry(), 50, false);
+                retryTask = AppHost.instance.scheduleRepeating(new NewGameRetry(), 50, false);
             }
         }
     }
 
     protected void startNewGame(boolean firstGame) {
-        String language = Dictionaries.getLanguage();
-        gameOptions.setLanguage(language);
-        if (app.hasCoins && Apps.getActive().hasSeries && settings.isSeriesMode()) {
+        String language = LanguageManager.currentLangCode();
+        gameOptions.setLabel(language);
+        if (app.coinsEnabled && Settings.getActive().hasSeries && settings.isUsingAlternateSource()) {
             // In series mode the first game is the first puzzle of the default pack, or of the
             // first owned pack when no default matches. Later games continue with the first
             // unsolved "UC" puzzle.
             if (firstGame) {
-                PackInfo pack = findDefaultPack(catalog, true);
-                int firstId = pack != null ? pack.getFirstId() : ((Pack) catalog.getOwnedPacks().get(0)).getFirstId();
-                gameOptions.setMode(3);
-                store.loadGame(app.code, Apps.getActive().code, null, firstId, firstId, 0);
+                Bonus pack = findDefaultPack(catalog, true);
+                int firstId = pack != null ? pack.getGameId() : ((Bonus) catalog.getVisibleItems().get(0)).getGameId();
+                gameOptions.setState(3);
+                store.insertRecord(app.name, Settings.getActive().name, null, firstId, firstId, 0);
                 return;
             }
-            if (!openFirstUnsolved(PuzzleCatalog.get("UC"))) {
+            if (!openFirstUnsolved(ItemCatalog.getCatalog("UC"))) {
                 showPuzzleSelect(this);
             }
             return;
         }
-        gameOptions.setMode(1);
+        gameOptions.setState(1);
         setGame(createGame(gameOptions));
     }
 
     @Override
-    public void onAdEvent(Object event) {}
+    public void onObjectLoaded(Object event) {}
 
     public void showHelp() {}
 
     public void cancelAutosave() {
-        TaskHandle task = autosaveTask;
+        CancelableTask task = autosaveTask;
         if (task != null) {
             task.cancel();
             autosaveTask = null;
@@ -1201,17 +1191,17 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     @Override
-    public void onInput(InputEvent event) {
-        if (getOverlay() != null) {
-            getOverlay().handleInput(event);
+    public void onTouch(TouchEvent event) {
+        if (getActiveGame() != null) {
+            getActiveGame().onTouch(event);
             return;
         }
-        super.onInput(event);
+        super.onTouch(event);
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onStop() {
+        super.onStop();
         // Mirrors onShow: stops the shared autosave, pauses free-coins counting, detaches from the
         // wallet and stores the game with a fresh last-played time.
         cancelAutosave();
@@ -1219,36 +1209,36 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         if (timer != null) {
             timer.pause();
         }
-        CoinWallet currentWallet = wallet;
+        CurrencyWallet currentWallet = wallet;
         if (currentWallet != null) {
-            currentWallet.removeListener(this);
+            currentWallet.removeDepletedListener(this);
         }
-        Game current = game;
+        ItemProgress current = game;
         if (current != null) {
-            current.setLastPlayed(System.currentTimeMillis());
-            game.save();
+            current.setLastTime(System.currentTimeMillis());
+            game.saveProgress();
         }
     }
 
     public int getMaxAdReward() {
         // One and a half video rewards, multiplied before dividing so integer division drops only
         // the final fraction: a reward of 25 gives 75 / 2 = 37 before adjustment.
-        return CoinRules.adjust(app.videoReward * 3 / 2, 105);
+        return TierManager.scaleByTier(app.coinRate * 3 / 2, 105);
     }
 
     /**
      * For active app id 29, switching in or out of series mode always counts as a change. While in
      * series mode, option differences are ignored.
      */
-    public boolean optionsChanged(GameOptions savedOptions) {
-        if (Apps.getActive().id == 29) {
+    public boolean optionsChanged(ContentItem savedOptions) {
+        if (Settings.getActive().id == 29) {
             boolean series;
-            if (settings.getSeriesPreference() > 0) {
+            if (settings.isUsingAlternateSource()) {
                 series = true;
             } else {
                 series = false;
             }
-            if (settings.isSeriesMode() != series) {
+            if (settings.isUsingAlternateSource() != series) {
                 return true;
             }
             if (series) {
@@ -1267,35 +1257,35 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         return this;
     }
 
-    public final void checkCompletion(boolean refresh, Widget widget) {
-        Game current = game;
+    public final void checkCompletion(boolean refresh, Component widget) {
+        ItemProgress current = game;
         // Runs at most once per game: the finished flag set by finishGame stops later ticks from
         // repeating it. Collection apps never complete here.
-        if (current != null && !current.isFinished() && game.isSolved() && !AppTypes.isCollection(Apps.getActive().id)) {
+        if (current != null && !current.isNew() && game.isDone() && !CharTypes.isCollection(Settings.getActive().id)) {
             boolean highScores = hasHighScores();
             boolean noAwards = false;
             int previousBest;
             if (highScores) {
                 // The best time is read before the score is submitted, so the comparison below is
                 // against the value from before this game.
-                previousBest = game.getBestTime();
+                previousBest = game.getLevelRate();
             } else {
                 previousBest = 0;
             }
             int bonus;
-            if (app.hasCoins) {
+            if (app.coinsEnabled) {
                 bonus = game.getBonus();
-                wallet.add(bonus, true, "BONUS", null, true, game);
+                wallet.earn(bonus, true, "BONUS", null, true, game);
             } else {
                 bonus = 0;
             }
-            game.setLastPlayed(System.currentTimeMillis());
-            game.save();
+            game.setLastTime(System.currentTimeMillis());
+            game.saveProgress();
             int rank;
             int bestTime;
             if (hasHighScores()) {
-                rank = game.submitScore();
-                bestTime = game.getBestTime();
+                rank = game.commitGain();
+                bestTime = game.getLevelRate();
                 if (bestTime > 0) {
                     game.setBestTime(bestTime);
                 }
@@ -1313,79 +1303,79 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             // appears, so the game-over buttons can never reopen it as unfinished.
             finishGame();
             showGameOver(rank, bestTime, awarded, bonus);
-            Screens.manager.update();
+            ScreenHolder.instance.finishFrame();
         } else if (refresh) {
             if (widget != null) {
-                Screens.manager.updateScreen(widget);
+                ScreenHolder.instance.dispatchTouchTarget(widget);
             } else {
-                Screens.manager.update();
+                ScreenHolder.instance.finishFrame();
             }
         }
     }
 
     @Override
-    public void onPurchaseHistory(String source, ArrayList purchases) {}
+    public void onScoresLoaded(String source, ArrayList purchases) {}
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onStart() {
+        super.onStart();
         // Settings are read again on every show so changes made on other screens take effect here.
-        boolean hidden = timerHidden = settings.isTimerHidden();
-        if (this.toolbar != null) {
-            this.toolbar.setTimerVisible(!hidden);
+        boolean hidden = timerHidden = settings.isClockHidden();
+        if (this.bottomBar != null) {
+            this.bottomBar.setTimerVisible(!hidden);
         }
-        confirmHints = !settings.isHintConfirmDisabled();
-        String title = toolbarTitle = settings.getToolbarTitle();
-        if (this.toolbar != null) {
-            this.toolbar.setTitle(title);
+        confirmHints = !settings.isHintConfirmSkipped();
+        String title = toolbarTitle = app.getTitle();
+        if (this.bottomBar != null) {
+            this.bottomBar.setTitle(title);
         }
-        CoinWallet currentWallet = wallet;
+        CurrencyWallet currentWallet = wallet;
         if (currentWallet != null) {
-            currentWallet.addListener(this);
+            currentWallet.addDepletedListener(this);
         }
-        if (app.hasCoins && this.toolbar != null && !TestMode.enabled) {
+        if (app.coinsEnabled && this.bottomBar != null && !Settings.testMode) {
             startFreeCoinsTimer();
-            if (!Apps.adsEnabled) {
+            if (!Settings.adsEnabled) {
                 showDailyBonus();
             }
         }
         if (tripleRewardPending) {
             // The triple flag is cleared 2 seconds after the view is shown again. A video that
             // never finished then cannot make a later, unrelated video pay triple.
-            Platform.instance.schedule(new TripleRewardReset(), 2000, false);
+            AppHost.instance.startTimer(new TripleRewardReset(), 2000, false);
         }
         startAutosave();
-        TipDialog tips = this.tipDialog;
+        VideoAdDialog tips = this.tipDialog;
         if (tips != null) {
-            tips.update(this, game);
+            tips.showOffer(this, game);
         }
-        if (Apps.adsEnabled) {
-            Platform.instance.getAds().setBannerHidden(false);
+        if (Settings.adsEnabled) {
+            AppHost.instance.getConfig().showBannerIfAllowed();
         }
     }
 
-    protected Pack findDefaultPack(PuzzleCatalog source, boolean matchLayout) {
-        PuzzleCatalog userCatalog = PuzzleCatalog.get("UC");
+    protected Bonus findDefaultPack(ItemCatalog source, boolean matchLayout) {
+        ItemCatalog userCatalog = ItemCatalog.getCatalog("UC");
         int tabletLayout = 1;
         boolean isUserCatalog = source == userCatalog;
-        String category = Locales.getCategory(Apps.language, !isUserCatalog || !app.isHub());
+        String category = Locales.getCategory(Settings.language, !isUserCatalog || !app.isHub());
         if (category == null) {
             return null;
         }
-        String size = Locales.getSize(app.id, category, Apps.variant);
+        String size = Locales.getSize(app.id, category, Settings.variant);
         // Layout 1 is expected only on large tablets. When matchLayout is false, layout is not
         // checked.
-        if (Platform.instance.getDisplay().size != DisplayInfo.Size.LARGE_TABLET) {
+        if (AppHost.instance.getDisplay().screenSize != DeviceInfo.ScreenSize.LARGE_TABLET) {
             tabletLayout = 0;
         }
-        for (Pack pack : (ArrayList<Pack>) source.getPacks()) {
-            if (pack.isAvailable() && !pack.isLocked(Apps.language, Apps.region, -1, 0)) {
+        for (Bonus pack : (ArrayList<Bonus>) source.getItems()) {
+            if (pack.isAvailable() && pack.isAvailable(Settings.language, Settings.region, -1, 0)) {
                 // A "QZ" pack is returned as soon as it is available and unlocked, whatever its
                 // category or size.
-                if (pack.getCode().equals("QZ")) {
+                if (pack.getPackCode().equals("QZ")) {
                     return pack;
                 }
-                if (pack.getCategory().equals(category) && pack.getSize().equals(size)
+                if (pack.getLanguage().equals(category) && pack.getSizeName().equals(size)
                         && (!matchLayout || pack.getTabletLayout() == tabletLayout)) {
                     return pack;
                 }
@@ -1394,30 +1384,30 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         return null;
     }
 
-    public Game getGame() {
+    public ItemProgress getGame() {
         return game;
     }
 
     protected String buildResultText(int rank, int bestTime, boolean showPractice, int bonus) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(Platform.instance.getString(StringIds.SOLVED));
+        buffer.append(AppHost.instance.getString(StringIds.SOLVED));
         buffer.append(' ');
-        buffer.append(Platform.instance.getString(StringIds.IN));
+        buffer.append(AppHost.instance.getString(StringIds.IN));
         buffer.append(' ');
-        buffer.append(TimeFormat.format(game.getElapsedTime(), false));
-        if (app.hasCoins) {
+        buffer.append(TimeFormatter.formatDuration(game.getRepsValue(), false));
+        if (app.coinsEnabled) {
             buffer.append(".\n");
             if (bonus > 0) {
-                String template = Platform.instance.getString(StringIds.BONUS_EARNED);
+                String template = AppHost.instance.getString(StringIds.BONUS_EARNED);
                 StringBuilder builder = new StringBuilder().append("<B>").append(Integer.toString(bonus)).append(" ");
-                PlatformServices services;
+                PlatformApi services;
                 int unitId;
                 // The singular unit is used only for a bonus of exactly 1.
                 if (bonus != 1) {
-                    services = Platform.instance;
+                    services = AppHost.instance;
                     unitId = StringIds.COINS;
                 } else {
-                    services = Platform.instance;
+                    services = AppHost.instance;
                     unitId = StringIds.COIN;
                 }
                 buffer.append(template.replace("%s", builder.append(services.getString(unitId)).append("</B>").toString()));
@@ -1428,14 +1418,14 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             if (rank >= 0) {
                 buffer.append('\n');
                 if (rank == 0) {
-                    buffer.append(Platform.instance.getString(StringIds.FIRST_PLACE));
+                    buffer.append(AppHost.instance.getString(StringIds.FIRST_PLACE));
                 } else {
-                    buffer.append(Platform.instance.getString(StringIds.PLACE));
+                    buffer.append(AppHost.instance.getString(StringIds.PLACE));
                     buffer.append(' ');
                     buffer.append(rank + 1);
                 }
                 buffer.append(' ');
-                buffer.append(Platform.instance.getString(StringIds.FOR_LEVEL));
+                buffer.append(AppHost.instance.getString(StringIds.FOR_LEVEL));
                 buffer.append(' ');
                 buffer.append(game.getLevel());
                 if (rank == 0) {
@@ -1444,32 +1434,32 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             }
             if (bestTime > 0) {
                 buffer.append('\n');
-                buffer.append(Platform.instance.getString(StringIds.NEW_BEST_TIME));
+                buffer.append(AppHost.instance.getString(StringIds.NEW_BEST_TIME));
                 buffer.append(' ');
-                buffer.append(TimeFormat.format(bestTime, false));
+                buffer.append(TimeFormatter.formatDuration(bestTime, false));
             } else if (showPractice) {
                 buffer.append('\n');
-                buffer.append(Platform.instance.getString(StringIds.KEEP_PRACTICING));
+                buffer.append(AppHost.instance.getString(StringIds.KEEP_PRACTICING));
             }
         }
         return buffer.toString();
     }
 
-    public PanelScreen getHighScoresScreen(Screen parent, int level) {
-        PanelScreen screen = this.highScoresScreen;
+    public GameScreen getHighScoresScreen(BaseScreen parent, int level) {
+        GameScreen screen = this.highScoresScreen;
         // The screen is reused, with its parent and level updated for each call.
         if (screen != null) {
             screen.setParent(parent);
-            ((HighScoresPanel) this.highScoresScreen.getContent()).setLevel(level);
+            ((ResultsScreen) this.highScoresScreen.getContent()).setSelectedIndex(level);
             return this.highScoresScreen;
         }
-        (this.highScoresScreen = new PanelScreen("HighScores", parent)).setTitle(StringIds.HIGH_SCORES);
-        HighScoresPanel panel = new HighScoresPanel(this.highScoresScreen, level);
+        (this.highScoresScreen = new GameScreen("HighScores", parent)).setProgress(StringIds.HIGH_SCORES);
+        ResultsScreen panel = new ResultsScreen(this.highScoresScreen, level);
         this.highScoresScreen.setContent(panel);
         return this.highScoresScreen;
     }
 
-    public void restoreGame(GameOptions options) {
+    public void restoreGame(ContentItem options) {
         try {
             setGame(createGame(options));
             markFinished(true);
@@ -1485,128 +1475,128 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         return "";
     }
 
-    protected boolean prepareGame(Game loaded, int id, GameData data, GameData state, GameOptions options,
-            Dictionary dictionary, boolean fromSave) {
+    protected boolean prepareGame(ItemProgress loaded, int id, ByteStream data, ByteStream state, ContentItem options,
+            Alphabet dictionary, boolean fromSave) {
         return true;
     }
 
     @Override
-    public void onSavedGamesListed(ArrayList list) {
+    public void onFilteredLoaded(ArrayList list) {
         // Rebuilds both collections from scratch. The current game is left out unless this device
         // keeps it, which is only when settings are multi-device and this is not the primary
         // device.
         savedGamesById.clear();
         savedGames.clear();
-        for (SavedGame saved : (ArrayList<SavedGame>) list) {
+        for (RankedEntry saved : (ArrayList<RankedEntry>) list) {
             if (isCurrentGame(saved) && !keepsCurrentGame(saved)) {
                 continue;
             }
-            savedGamesById.put(saved.id, saved);
+            savedGamesById.put(saved.rank, saved);
             savedGames.add(saved);
         }
     }
 
-    public PanelScreen getSavedGamesScreen() {
+    public GameScreen getSavedGamesScreen() {
         // The screen and panel are built once, owned by the main screen in a hub, and re-attached
         // and re-bound on every call.
         if (savedGamesScreen == null) {
-            savedGamesScreen = new SavedGamesScreen(this);
-            BaseGameView owner = app.isHub() ? (BaseGameView) Screens.manager.getMainScreen() : this;
-            SavedGamesPanel panel = savedGamesPanel = SavedGamesPanel.create(savedGamesScreen, store, owner);
+            savedGamesScreen = new LoadGameScreen(this);
+            BaseGameView owner = app.isHub() ? (BaseGameView) ScreenHolder.instance.getGameView() : this;
+            GameFilesPanel panel = savedGamesPanel = GameFilesPanel.getInstance(savedGamesScreen, store, owner);
             savedGamesScreen.setContent(panel);
         }
-        savedGamesPanel.attach(savedGamesScreen);
-        savedGamesPanel.bind(store, this, savedGamesScreen);
+        savedGamesPanel.setParent(savedGamesScreen);
+        savedGamesPanel.attach(store, this, savedGamesScreen);
         return savedGamesScreen;
     }
 
     /**
      * The game named as current in settings is only written when forced. Any other started game is
-     * written every time. The new state snapshot is copied into the cached SavedGame so the list
+     * written every time. The new state snapshot is copied into the cached RankedEntry so the list
      * shows it without a reload.
      */
     public void saveGame(boolean force) {
-        Game current = game;
-        if (current != null && current.isStarted()) {
-            boolean isCurrent = isCurrentGameId(game.getId());
+        ItemProgress current = game;
+        if (current != null && current.isComplete()) {
+            boolean isCurrent = isCurrentGameId(game.getLevelValue());
             if (!isCurrent || force && isCurrent) {
-                GameRecord[] snapshot = game.getSnapshot();
-                store.saveGame(app.code, game.getSource().getCode(), null, game.getId(), snapshot);
-                SavedGame saved = (SavedGame) savedGamesById.get(game.getId());
+                ByteHolder[] snapshot = game.buildHistory();
+                store.saveWithItems(app.name, game.getSettingsKey(), null, game.getLevelValue(), snapshot);
+                RankedEntry saved = (RankedEntry) savedGamesById.get(game.getLevelValue());
                 if (saved != null) {
-                    if (saved.state == null) {
-                        saved.state = new GameRecord[1];
+                    if (saved.secondaryBlobs == null) {
+                        saved.secondaryBlobs = new ByteHolder[1];
                     }
-                    saved.state[0] = snapshot[0];
+                    saved.secondaryBlobs[0] = snapshot[0];
                 }
             }
             // Unfinished games are put back into the saved list, and finished ones are left out.
-            if (!game.isFinished()) {
+            if (!game.isNew()) {
                 rememberGame();
             }
         }
     }
 
     @Override
-    public void onCatalogLoaded(String code, ArrayList packs) {
-        PuzzleCatalog loaded = PuzzleCatalog.get(code);
-        loaded.setPacks(packs);
-        loaded.setLanguage(Apps.language);
+    public void onRecordsLoaded(String code, ArrayList packs) {
+        ItemCatalog loaded = ItemCatalog.getCatalog(code);
+        loaded.setItems(packs);
+        loaded.onInit(Settings.language);
     }
 
     protected int getNewGameLabel() {
-        AppInfo active = Apps.getActive();
-        return app.hasCoins && active.hasSeries ? StringIds.START_SERIES : StringIds.NEW_GAME;
+        AppSettings active = Settings.getActive();
+        return app.coinsEnabled && active.hasSeries ? StringIds.START_SERIES : StringIds.NEW_GAME;
     }
 
-    public void setGame(Game newGame) {
+    public void setGame(ItemProgress newGame) {
         game = newGame;
-        if (this.toolbar != null) {
-            this.toolbar.setGame(newGame);
+        if (this.bottomBar != null) {
+            this.bottomBar.setGame(newGame);
         }
     }
 
     @Override
-    public void onGameLoaded(SavedGame saved) {
+    public void onRecordCreated(RankedEntry saved) {
         // When the main app id is 33 and the game belongs to another app, the main screen loads it
         // instead.
-        if (isForeignGame(Apps.getActive(), saved)) {
-            ((BaseGameView) Screens.manager.getMainScreen()).onGameLoaded(saved);
+        if (isForeignGame(Settings.getActive(), saved)) {
+            ((BaseGameView) ScreenHolder.instance.getGameView()).onRecordCreated(saved);
         } else {
             loadSavedGame(saved);
         }
     }
 
     protected void finishGame() {
-        game.setFinished(true);
-        game.setSaved(true);
+        game.setMode(true);
+        game.setLearned(true);
         saveGame(true);
-        removeSavedGame(game.getId());
+        removeSavedGame(game.getLevelValue());
     }
 
     protected int getNextAction() {
-        Game current = game;
+        ItemProgress current = game;
         if (current == null) {
             return StringIds.NEXT_PACK;
         }
-        Pack pack = current.getPack();
+        Bonus pack = current.getCard();
         if (pack == null) {
             return StringIds.NEXT_GAME;
         }
         // On the last puzzle of a pack the next action is the next pack.
-        return pack.getCount() == game.getIndex() + 1 ? StringIds.NEXT_PACK : StringIds.NEXT_GAME;
+        return pack.getGameCount() == game.getStreak() + 1 ? StringIds.NEXT_PACK : StringIds.NEXT_GAME;
     }
 
     public void applySeriesPreference() {
-        int preference = settings.getSeriesPreference();
+        int preference = settings.isUsingAlternateSource() ? 1 : 0;
         if (preference >= 0) {
-            settings.setSeriesMode(preference > 0);
+            settings.setGameSource(preference > 0);
         }
     }
 
     protected ArrayList getCurrentGameIds() {
         ArrayList list = new ArrayList<>();
-        int currentId = settings.getCurrentGameId();
+        int currentId = settings.getGameId();
         // Only a positive current id is included, so the list may be empty.
         if (currentId > 0) {
             list.add(Integer.valueOf(currentId));
@@ -1617,37 +1607,37 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     public void updateUnlocks(ArrayList unlocked, ArrayList locked, boolean keep) {
         if (!keep) {
             // Unless keep is set, the catalog is reset before the unlock lists are applied.
-            PuzzleCatalog.reset();
+            ItemCatalog.refreshAll();
         }
         unlockPuzzles(unlocked, true);
         unlockPuzzles(locked, false);
     }
 
     @Override
-    public void onAppEvent(AppEvent event) {
-        for (AppEventListener listener : (ArrayList<AppEventListener>) eventListeners) {
-            listener.onEvent(event);
+    public void onMessage(Message event) {
+        for (MessageListener listener : (ArrayList<MessageListener>) eventListeners) {
+            listener.onMessage(event);
         }
     }
 
-    public Settings getSettings() {
+    public GameSettings getSettings() {
         return settings;
     }
 
     @Override
-    public void onReturn(Screen screen) {
+    public void onReturn(BaseScreen screen) {
         super.onReturn(screen);
         reloadGame(true, false);
     }
 
     @Override
-    public void onSubscriptionChanged(String productId, int state, String token, String orderId, long time) {
-        settings.setSubscription(state >= 3, state == 7);
+    public void onSubscriptionState(String productId, int state, String token, String orderId, long time) {
+        settings.updateMode(state >= 3, state == 7);
     }
 
-    protected void applyLocks(PuzzleCatalog target) {
-        target.setLockState(settings.getLockedPuzzles(), false);
-        target.setLockState(settings.getUnlockedPuzzles(), true);
+    protected void applyLocks(ItemCatalog target) {
+        target.unlockAll(settings.getSpecialChecksums(), false);
+        target.unlockAll(settings.getSpecialChecksums2(), true);
     }
 
     public void showHintDialog(int messageId, int templateId, int cost, int count, int hintId, int unitId, int extraId,
@@ -1656,12 +1646,12 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         String message;
         String costText;
         if (messageId != 0) {
-            message = Platform.instance.getString(messageId);
+            message = AppHost.instance.getString(messageId);
             costText = null;
         } else {
-            message = reasonId != 0 ? Platform.instance.getString(reasonId) + ".\n"
-                    + Platform.instance.getString(StringIds.USE_HINT_QUESTION) + "\n"
-                    : Platform.instance.getString(StringIds.USE_HINT_QUESTION) + "\n";
+            message = reasonId != 0 ? AppHost.instance.getString(reasonId) + ".\n"
+                    + AppHost.instance.getString(StringIds.USE_HINT_QUESTION) + "\n"
+                    : AppHost.instance.getString(StringIds.USE_HINT_QUESTION) + "\n";
             costText = formatCost(templateId, cost, count, unitId, extraId);
         }
         int maxReward = getMaxAdReward();
@@ -1669,7 +1659,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         // The video covers the hint only for a plain hint with no custom message or template, when
         // a video can be offered (ready, or consent still missing), and when the missing coins are
         // at most one video's maximum reward. In that case the cost text is not shown.
-        if (wallet != null && (Platform.instance.getAds().isVideoReady() || !Platform.instance.getAds().hasConsent())
+        if (wallet != null && (AppHost.instance.getConfig().isRewardedReady() || !AppHost.instance.getConfig().canShowAds())
                 && messageId == 0 && templateId == 0 && cost - wallet.getBalance() <= maxReward) {
             videoCovers = true;
         } else {
@@ -1679,9 +1669,9 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             detail = costText;
         }
         hintDialog.setText(new StringBuilder().append(message).append(detail != null ? " " + detail : "").toString());
-        hintDialog.resetLayout();
+        hintDialog.relayout();
         this.pendingHint = hintId;
-        if (app.hasCoins) {
+        if (app.coinsEnabled) {
             boolean affordable;
             if (cost <= wallet.getBalance()) {
                 affordable = true;
@@ -1691,14 +1681,14 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             // Button 0 spends coins and is only shown when the balance covers the cost. Button 1
             // is the video-paid hint, and button 3 is a plain video offer when the video does not
             // cover the hint.
-            hintDialog.setButtonVisible(0, affordable);
-            hintDialog.setButtonVisible(1, videoCovers);
-            hintDialog.setButtonVisible(3, (Platform.instance.getAds().isVideoReady() || !Platform.instance.getAds().hasConsent())
+            hintDialog.setItemVisible(0, affordable);
+            hintDialog.setItemVisible(1, videoCovers);
+            hintDialog.setItemVisible(3, (AppHost.instance.getConfig().isRewardedReady() || !AppHost.instance.getConfig().canShowAds())
                     && !videoCovers);
             if (videoCovers) {
                 if (affordable) {
-                    hintDialog.setButtonText(0, Platform.instance.getString(StringIds.USE_HINT) + " (-" + cost + " "
-                            + Platform.instance.getString(StringIds.COINS) + ")");
+                    hintDialog.setItemLabel(0, AppHost.instance.getString(StringIds.USE_HINT) + " (-" + cost + " "
+                            + AppHost.instance.getString(StringIds.COINS) + ")");
                 }
                 // Sets what the video grants and what the button shows. If maxReward is 30 and the
                 // hint costs 40, the video gives 30 and the button shows -10. If a video gives 20
@@ -1706,133 +1696,133 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 // video gives exactly the cost.
                 if (cost > maxReward) {
                     this.hintAdReward = maxReward;
-                    hintDialog.setButtonText(1, Platform.instance.getString(StringIds.USE_HINT) + " (|IM| & -" + (cost - maxReward)
-                            + " " + Platform.instance.getString(StringIds.COINS) + ")");
+                    hintDialog.setItemLabel(1, AppHost.instance.getString(StringIds.USE_HINT) + " (|IM| & -" + (cost - maxReward)
+                            + " " + AppHost.instance.getString(StringIds.COINS) + ")");
                 } else {
-                    int reward = app.videoReward;
+                    int reward = app.coinRate;
                     if (cost < reward) {
                         this.hintAdReward = reward;
-                        hintDialog.setButtonText(1, Platform.instance.getString(StringIds.USE_HINT) + " (|IM| & +" + (reward - cost)
-                                + " " + Platform.instance.getString(StringIds.COINS) + ")");
+                        hintDialog.setItemLabel(1, AppHost.instance.getString(StringIds.USE_HINT) + " (|IM| & +" + (reward - cost)
+                                + " " + AppHost.instance.getString(StringIds.COINS) + ")");
                     } else {
                         this.hintAdReward = cost;
-                        hintDialog.setButtonText(1, Platform.instance.getString(StringIds.USE_HINT) + " (|IM|)");
+                        hintDialog.setItemLabel(1, AppHost.instance.getString(StringIds.USE_HINT) + " (|IM|)");
                     }
                 }
             } else {
                 this.hintAdReward = 0;
-                hintDialog.setButton(0, StringIds.USE_HINT);
-                hintDialog.setButtonText(3, getWatchVideoLabel());
+                hintDialog.setItemLevel(0, StringIds.USE_HINT);
+                hintDialog.setItemLabel(3, getWatchVideoLabel());
             }
-            hintDialog.setButtonVisible(4, Apps.adsEnabled);
-            if (Apps.adsEnabled) {
+            hintDialog.setItemVisible(4, Settings.adsEnabled);
+            if (Settings.adsEnabled) {
                 // When ads are on, the premium button shows on average one time in three.
                 if (random.nextInt(3) == 0) {
-                    hintDialog.setButtonText(4, getPremiumLabel());
+                    hintDialog.setItemLabel(4, getPremiumLabel());
                 } else {
-                    hintDialog.setButtonVisible(4, false);
+                    hintDialog.setItemVisible(4, false);
                 }
             }
         }
-        Screens.manager.showDialog(hintDialog);
+        ScreenHolder.instance.showCenteredPopup(hintDialog);
     }
 
     @Override
-    public void onPurchaseCompleted(String productId, String token, String orderId, long time, int state, String payload) {}
+    public void onPurchaseResult(String productId, String token, String orderId, long time, int state, String payload) {}
 
-    public OfferDialog getOfferDialog() {
+    public CoinsDialog getOfferDialog() {
         return offerDialog;
     }
 
     public void markCurrentGames(String code, ArrayList list) {
-        for (SavedGame saved : (ArrayList<SavedGame>) list) {
+        for (RankedEntry saved : (ArrayList<RankedEntry>) list) {
             // Entries whose pack id is 2000000 or above keep their isCurrent flag unchanged.
-            if (saved.packId < 2000000) {
-                saved.isCurrent = isCurrentGame(saved);
+            if (saved.variant < 2000000) {
+                saved.flagged = isCurrentGame(saved);
             }
         }
-        store.updateSavedGames(app.code, list);
+        store.saveAll(app.name, list);
     }
 
     public void updateAds() {}
 
     @Override
-    public void onProductsReceived(String source, Product[] products) {}
+    public void onStatsLoaded(String source, TrialStats[] products) {}
 
-    public GameStore getStore() {
+    public Database getStore() {
         return store;
     }
 
     public void showGameChoiceDialog() {
-        gameChoiceDialog.setButtonText(2, getWatchVideoLabel());
-        AppInfo active = Apps.getActive();
-        gameChoiceDialog.setButtonVisible(1, active.canStartNewGame);
-        gameChoiceDialog.setButtonVisible(2, Platform.instance.getAds().isVideoReady());
-        Screens.manager.showDialog(gameChoiceDialog);
+        gameChoiceDialog.setItemLabel(2, getWatchVideoLabel());
+        AppSettings active = Settings.getActive();
+        gameChoiceDialog.setItemVisible(1, active.canStartNewGame);
+        gameChoiceDialog.setItemVisible(2, AppHost.instance.getConfig().isRewardedReady());
+        ScreenHolder.instance.showCenteredPopup(gameChoiceDialog);
     }
 
-    public PuzzleSelectScreen getPuzzleSelectScreen() {
+    public MainMenu getPuzzleSelectScreen() {
         return puzzleSelectScreen;
     }
 
     protected void showGameOver(int rank, int bestTime, boolean awarded, int bonus) {
-        if (Apps.getActive() != null) {
-            Platform.instance.getAnalytics().logEvent("game_completed");
+        if (Settings.getActive() != null) {
+            AppHost.instance.getCache().logGameEvent("game_completed");
         }
-        TaskHandle task = autosaveTask;
+        CancelableTask task = autosaveTask;
         if (task != null) {
             task.cancel();
             autosaveTask = null;
         }
-        String text = buildResultText(rank, bestTime, !game.isSeriesGame(), bonus);
-        AppInfo active = Apps.getActive();
+        String text = buildResultText(rank, bestTime, !game.hasCard(), bonus);
+        AppSettings active = Settings.getActive();
         gameOverDialog.setText(text);
-        gameOverDialog.setButton(0, getNextAction());
-        gameOverDialog.setButtonVisible(0, !active.hasLevels && game.isSeriesGame());
-        gameOverDialog.setButtonVisible(1, active.canStartNewGame && !game.isSeriesGame());
-        gameOverDialog.setButtonVisible(2, active.hasCoins && puzzleSelectScreen != null);
-        gameOverDialog.setButtonVisible(4, !game.isSeriesGame());
-        gameOverDialog.setButtonVisible(3, hasHighScores());
-        gameOverDialog.setButtonVisible(5, Apps.adsEnabled);
-        if (Apps.adsEnabled) {
+        gameOverDialog.setItemLevel(0, getNextAction());
+        gameOverDialog.setItemVisible(0, !active.hasLevels && game.hasCard());
+        gameOverDialog.setItemVisible(1, active.canStartNewGame && !game.hasCard());
+        gameOverDialog.setItemVisible(2, active.coinsEnabled && puzzleSelectScreen != null);
+        gameOverDialog.setItemVisible(4, !game.hasCard());
+        gameOverDialog.setItemVisible(3, hasHighScores());
+        gameOverDialog.setItemVisible(5, Settings.adsEnabled);
+        if (Settings.adsEnabled) {
             int label = random.nextInt(2) == 0 ? StringIds.GO_PREMIUM : StringIds.SUBSCRIBE;
-            gameOverDialog.setButton(5, label);
+            gameOverDialog.setItemLevel(5, label);
         }
-        Screens.manager.showDialog(gameOverDialog);
-        if (app.hasCoins && !AppTypes.isCollection(Apps.getActive().id)) {
-            Pack pack = game.getPack();
+        ScreenHolder.instance.showCenteredPopup(gameOverDialog);
+        if (app.coinsEnabled && !CharTypes.isCollection(Settings.getActive().id)) {
+            Bonus pack = game.getCard();
             if (pack != null) {
                 // An interstitial is queued after free packs, or after pack-less games when ads
                 // are on. It is dropped at once when the ad layer cannot show one.
                 interstitialPending = pack.isFree();
             } else {
-                interstitialPending = Apps.adsEnabled;
+                interstitialPending = Settings.adsEnabled;
             }
-            if (interstitialPending && !Platform.instance.getAds().canShowInterstitial()) {
+            if (interstitialPending && !AppHost.instance.getConfig().isInterstitialReady()) {
                 interstitialPending = false;
             }
         }
     }
 
-    public PuzzleSelectScreen getPuzzleSelectScreenFor(String code) {
+    public MainMenu getPuzzleSelectScreenFor(String code) {
         return getViewForApp(code).puzzleSelectScreen;
     }
 
-    public void showPackGames(Pack pack, Widget parent) {
+    public void showPackGames(Bonus pack, Component parent) {
         getSavedGamesScreen();
-        savedGamesPanel.setPackMode(false);
-        savedGamesScreen.setParent((Screen) parent);
+        savedGamesPanel.setLoadPending(false);
+        savedGamesScreen.setParent((BaseScreen) parent);
         if (pack != null) {
-            store.loadPackGames(app.code, pack.getCode(), null, pack.getFirstId());
+            store.updateTimed(app.name, pack.getPackCode(), null, pack.getGameId());
         } else {
-            store.loadAllGames(app.code, null, false, false);
+            store.setFlags(app.name, null, false, false);
         }
     }
 
-    public PuzzleSelectScreen preparePuzzleSelectScreen(Screen returnScreen) {
-        PuzzleSelectScreen screen = this.puzzleSelectScreen;
+    public MainMenu preparePuzzleSelectScreen(BaseScreen returnScreen) {
+        MainMenu screen = this.puzzleSelectScreen;
         if (screen != null) {
-            screen.setReturnScreen(returnScreen);
+            screen.setParent(returnScreen);
         }
         return this.puzzleSelectScreen;
     }
@@ -1841,76 +1831,76 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         // With no consent, the user is prompted and consent is requested on any button. When
         // offline, a message is shown. If consent is given and the device is online but no video
         // is ready, nothing happens.
-        if (Platform.instance.getAds().isVideoReady()) {
-            Platform.instance.getAds().showRewardedVideo(this, placement);
-        } else if (!Platform.instance.getAds().hasConsent()) {
-            Screens.manager.alert(StringIds.VIDEO_CONSENT, new ChoiceDialog.Listener() {
+        if (AppHost.instance.getConfig().isRewardedReady()) {
+            AppHost.instance.getConfig().showRewardedVideo(this, placement);
+        } else if (!AppHost.instance.getConfig().canShowAds()) {
+            ScreenHolder.instance.showOptionsList(StringIds.VIDEO_CONSENT, new ChoicePopup.SelectionListener() {
                 @Override
-                public void onButton(int button) {
-                    Platform.instance.getAds().requestConsent();
+                public void onItemSelected(int button) {
+                    AppHost.instance.consentManager().showSettings();
                 }
             });
-        } else if (!Platform.instance.isOnline()) {
-            Screens.manager.showMessage(StringIds.NO_CONNECTION);
+        } else if (!AppHost.instance.isConnected()) {
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NO_CONNECTION));
         }
     }
 
-    public void showCoinOffer(Screen parent) {
-        if (!Platform.instance.isOnline()) {
-            Screens.manager.showMessage(StringIds.NO_CONNECTION);
+    public void showCoinOffer(BaseScreen parent) {
+        if (!AppHost.instance.isConnected()) {
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NO_CONNECTION));
             return;
         }
         // The connection check comes first. Offers are reloaded without a timeout when the store
         // is not connected, the own offer is tried next, and the offerwall is the last fallback.
-        if (!getStore().isConnected()) {
-            OfferManager.get().load(-1);
+        if (!getStore().isOpen()) {
+            PurchaseManager.getInstance().requestOwnedProducts();
         }
-        if (OfferManager.get().showOffer()) {
+        if (PurchaseManager.getInstance().showOffer()) {
             return;
         }
-        if (!Platform.instance.getAds().showOfferwall(this, "InsufficientCurrency", 2)) {
-            Screens.manager.showMessage(StringIds.OFFER_UNAVAILABLE);
+        if (!AppHost.instance.getConfig().tryShowAd(this, "InsufficientCurrency", 2)) {
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.OFFER_UNAVAILABLE));
         }
     }
 
-    public void showSavedGames(boolean packMode, Pack pack, Widget parent) {
+    public void showSavedGames(boolean packMode, Bonus pack, Component parent) {
         getSavedGamesScreen();
-        savedGamesPanel.setPackMode(packMode);
-        savedGamesScreen.setParent((Screen) parent);
-        markCurrentGames(app.code, savedGames);
-        savedGamesPanel.showGames(savedGames, game);
-        Screens.manager.hideMenu();
-        Screens.manager.show(savedGamesScreen);
+        savedGamesPanel.setLoadPending(packMode);
+        savedGamesScreen.setParent((BaseScreen) parent);
+        markCurrentGames(app.name, savedGames);
+        savedGamesPanel.setGames(savedGames, game);
+        ScreenHolder.instance.dismissCurrentPopup();
+        ScreenHolder.instance.setMainView(savedGamesScreen);
     }
 
     @Override
-    public void onAppResume() {
-        for (AppEventListener listener : (ArrayList<AppEventListener>) eventListeners) {
-            listener.onResume();
+    public void onStarted() {
+        for (MessageListener listener : (ArrayList<MessageListener>) eventListeners) {
+            listener.start();
         }
     }
 
     @Override
-    protected boolean hasOverlay() {
-        return getOverlay() != null;
+    protected boolean isBusy() {
+        return getActiveGame() != null;
     }
 
-    public GameToolbar getToolbar() {
-        return toolbar;
+    public app.review.GameScreen getToolbar() {
+        return bottomBar;
     }
 
-    public void showPuzzleSelect(Screen returnScreen) {
-        PuzzleSelectScreen screen = preparePuzzleSelectScreen(returnScreen);
+    public void showPuzzleSelect(BaseScreen returnScreen) {
+        MainMenu screen = preparePuzzleSelectScreen(returnScreen);
         if (screen != null) {
-            Screens.manager.show(screen);
+            ScreenHolder.instance.setMainView(screen);
         }
     }
 
     @Override
-    protected boolean isPaidContent() {
-        Game current = game;
-        if (current != null && app.hasCoins) {
-            Pack pack = current.getPack();
+    protected boolean isLocked() {
+        ItemProgress current = game;
+        if (current != null && app.coinsEnabled) {
+            Bonus pack = current.getCard();
             if (pack != null && !pack.isFree()) {
                 return true;
             }
@@ -1921,34 +1911,34 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     public BaseGameView getViewForGame(int id) {
         // When the main app id is 33, lookups are delegated to the main screen. Otherwise this
         // view serves every code.
-        return Apps.getMain().id == 33 ? ((BaseGameView) Screens.manager.getMainScreen()).getViewForGame(id) : this;
+        return Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForGame(id) : this;
     }
 
     public void reloadGame(boolean forceNew, boolean skipResume) {
-        Game current = game;
+        ItemProgress current = game;
         // A started game with changes is saved and marked saved before a new one replaces it,
         // except when app id is 31.
-        if (current != null && current.isStarted() && game.isModified() && app.id != 31) {
+        if (current != null && current.isComplete() && game.isLearned() && app.id != 31) {
             saveGame(true);
-            game.setSaved(true);
+            game.setLearned(true);
         }
         startGame(forceNew, skipResume);
-        if (Screens.manager.getCurrentScreen() == this) {
-            Screens.manager.invalidate();
+        if (ScreenHolder.instance.getMainView() == this) {
+            ScreenHolder.instance.finishFrame();
         }
     }
 
     public BaseGameView getViewForApp(String code) {
-        return Apps.getMain().id == 33 ? ((BaseGameView) Screens.manager.getMainScreen()).getViewForApp(code) : this;
+        return Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(code) : this;
     }
 
     public void markFinished(boolean restartAutosave) {
-        Game current = game;
+        ItemProgress current = game;
         // A game that is solved but not yet flagged is marked finished and dropped from the saved
         // list.
-        if (current != null && !current.isFinished() && game.isSolved()) {
-            game.setFinished(true);
-            removeSavedGame(game.getId());
+        if (current != null && !current.isNew() && game.isDone()) {
+            game.setMode(true);
+            removeSavedGame(game.getLevelValue());
         }
         if (restartAutosave) {
             startAutosave();
@@ -1956,14 +1946,14 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     @Override
-    public void onAppPause() {
-        for (AppEventListener listener : (ArrayList<AppEventListener>) eventListeners) {
-            listener.onPause();
+    public void onStopped() {
+        for (MessageListener listener : (ArrayList<MessageListener>) eventListeners) {
+            listener.stop();
         }
     }
 
     public boolean checkCost(int templateId, int cost, int count, int unitId, int extraId) {
-        if (app.hasCoins && wallet.getBalance() < cost && getOverlay() == null) {
+        if (app.coinsEnabled && wallet.getBalance() < cost && getActiveGame() == null) {
             showNoCoinsDialog(formatCost(templateId, cost, count, unitId, extraId), false);
             return false;
         }
@@ -1973,46 +1963,46 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     public void startAutosave() {
         // Any running autosave task is cancelled first. Because the handle is static, starting
         // autosave in one view also stops another view's task.
-        TaskHandle task = autosaveTask;
+        CancelableTask task = autosaveTask;
         if (task != null) {
             task.cancel();
             autosaveTask = null;
         }
-        Game current = game;
-        if (current != null && !current.isFinished()) {
+        ItemProgress current = game;
+        if (current != null && !current.isNew()) {
             // Runs every second while the game is open: advances the clock, keeps it in the saved list and checks for completion.
-            autosaveTask = Platform.instance.scheduleOnUiThread(new ScheduledTask() {
+            autosaveTask = AppHost.instance.scheduleRepeating(new AdTask() {
                 @Override
-                public void run() {
-                    Game running = BaseGameView.this.game;
+                public void execute() {
+                    ItemProgress running = BaseGameView.this.game;
                     if (running == null) {
                         return;
                     }
-                    running.tick();
+                    running.incrementReps();
                     // Only pack ids below 2000000 are marked saved and listed by the autosave
                     // tick.
-                    if (BaseGameView.this.game.isStarted() && BaseGameView.this.game.getPackId() < 2000000) {
-                        BaseGameView.this.game.setSaved(true);
+                    if (BaseGameView.this.game.isComplete() && BaseGameView.this.game.getCardId() < 2000000) {
+                        BaseGameView.this.game.setLearned(true);
                         BaseGameView.this.rememberGame();
                     }
                     BaseGameView view = BaseGameView.this;
-                    view.checkCompletion(!view.timerHidden, view.toolbar);
+                    view.checkCompletion(!view.timerHidden, view.bottomBar);
                 }
             }, 1000, true);
         }
     }
 
-    public abstract Game createGame(GameOptions options);
+    public abstract ItemProgress createGame(ContentItem options);
 
-    private class GameOverListener implements ChoiceDialog.Listener {
-        private Screen screenFor(int button) {
+    private class GameOverListener implements ChoicePopup.SelectionListener {
+        private BaseScreen screenFor(int button) {
             if (button != 2) {
                 if (button != 3) {
                     if (button != 4) {
                         return BaseGameView.this;
                     }
-                    BaseScreen view = BaseGameView.this;
-                    return view.createStatsScreen(view);
+                    BaseGameView view = BaseGameView.this;
+                    return view.getHighScoresScreen(view, view.game.getLevel());
                 }
                 BaseGameView view = BaseGameView.this;
                 return view.getHighScoresScreen(view, view.game.getLevel());
@@ -2021,40 +2011,40 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         }
 
         @Override
-        public void onButton(int button) {
+        public void onItemSelected(int button) {
             // Opening premium from game over cancels the queued interstitial, only the first time.
             if (button == 5 && !BaseGameView.this.interstitialShown) {
                 BaseGameView.this.interstitialShown = true;
                 BaseGameView.this.interstitialPending = false;
             }
-            if (Platform.instance.getType() == PlatformType.SWING) {
+            if (AppHost.instance.getPlatform() == Platform.SWING) {
                 if (BaseGameView.this.interstitialPending) {
-                    Screen next = screenFor(button);
-                    Platform.instance.getAds().showInterstitialBefore(next);
+                    BaseScreen next = screenFor(button);
+                    AppHost.instance.getConfig().showInterstitialAd();
                     if (next != BaseGameView.this) {
                         return;
                     }
                 }
             } else if (BaseGameView.this.interstitialPending) {
                 BaseGameView.this.interstitialPending = false;
-                Platform.instance.getAds().showInterstitialBefore(null);
+                AppHost.instance.getConfig().showInterstitialAd();
             }
-            AppInfo active = Apps.getActive();
+            AppSettings active = Settings.getActive();
             // Button -1 on a levels app goes back to the puzzle list.
             if (button == -1 && active.hasLevels) {
-                Screens.manager.show(BaseGameView.this.puzzleSelectScreen);
+                ScreenHolder.instance.setMainView(BaseGameView.this.puzzleSelectScreen);
             } else if (button == 0) {
                 BaseGameView.this.playNext();
             } else if (button == 1) {
                 BaseGameView view = BaseGameView.this;
-                if (!view.app.hasCoins) {
-                    Platform.instance.getAds().onNewGame(BaseGameView.this);
+                if (!view.app.coinsEnabled) {
+                    AppHost.instance.getConfig().requestInterstitial(BaseGameView.this);
                 } else {
-                    view.settings.setSeriesMode(false);
+                    view.settings.setGameSource(false);
                 }
                 BaseGameView.this.reloadGame(true, false);
-                if (Screens.manager.getCurrentScreen() == BaseGameView.this) {
-                    Screens.manager.invalidate();
+                if (ScreenHolder.instance.getMainView() == BaseGameView.this) {
+                    ScreenHolder.instance.finishFrame();
                 }
             } else if (button == 2) {
                 if (active.hasLevels) {
@@ -2064,28 +2054,28 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                     view.showPuzzleSelect(view);
                 }
             } else if (button == 3) {
-                ScreenManager manager = Screens.manager;
+                MainScreen manager = ScreenHolder.instance;
                 BaseGameView view = BaseGameView.this;
-                manager.show(view.getHighScoresScreen(view, view.game.getLevel()));
+                manager.setMainView(view.getHighScoresScreen(view, view.game.getLevel()));
             } else if (button == 4) {
-                ScreenManager manager = Screens.manager;
-                BaseScreen view = BaseGameView.this;
-                manager.show(view.createStatsScreen(view));
+                MainScreen manager = ScreenHolder.instance;
+                BaseGameView view = BaseGameView.this;
+                manager.setMainView(view.getHighScoresScreen(view, view.game.getLevel()));
             } else if (button == 5) {
                 BaseGameView view = BaseGameView.this;
-                PremiumScreen.open(active.hasLevels ? view.puzzleSelectScreen : view);
+                BecomeSupporterScreen.show(active.hasLevels ? view.puzzleSelectScreen : view);
             }
         }
     }
 
-    private class HintDialogListener implements ChoiceDialog.Listener {
+    private class HintDialogListener implements ChoicePopup.SelectionListener {
         @Override
-        public void onButton(int button) {
+        public void onItemSelected(int button) {
             if (button == 0) {
                 // The "don't ask again" box is only honoured when the hint is actually used.
-                if (BaseGameView.this.hintDialog.isChecked()) {
+                if (BaseGameView.this.hintDialog.isEditorShowing()) {
                     BaseGameView.this.confirmHints = false;
-                    BaseGameView.this.settings.setHintConfirmDisabled(true);
+                    BaseGameView.this.settings.setDoNotConfirmHintUse(true);
                 }
                 BaseGameView.this.applyHint(BaseGameView.this.pendingHint);
                 BaseGameView.this.pendingHint = 0;
@@ -2094,7 +2084,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 if (button == 1) {
                     BaseGameView view = BaseGameView.this;
                     // The extra placement is used when the video grants more than a regular video.
-                    view.showVideo(view.hintAdReward > view.app.videoReward ? "confirm_hint_extra" : placement);
+                    view.showVideo(view.hintAdReward > view.app.coinRate ? "confirm_hint_extra" : placement);
                 } else if (button == 2) {
                     BaseGameView.this.pendingHint = 0;
                 } else if (button == 3) {
@@ -2102,18 +2092,18 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                     BaseGameView.this.showVideo("confirm_hint");
                 } else if (button == 4) {
                     BaseGameView.this.pendingHint = 0;
-                    PremiumScreen.open(BaseGameView.this);
+                    BecomeSupporterScreen.show(BaseGameView.this);
                 }
             }
         }
     }
 
-    private class NoCoinsListener implements ChoiceDialog.Listener {
+    private class NoCoinsListener implements ChoicePopup.SelectionListener {
         @Override
-        public void onButton(int button) {
+        public void onItemSelected(int button) {
             if (button == 0) {
                 BaseGameView view = BaseGameView.this;
-                view.wallet.openShop(view);
+                view.wallet.openPack(view);
             } else if (button == 4) {
                 BaseGameView view = BaseGameView.this;
                 view.showCoinOffer(view);
@@ -2122,31 +2112,31 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
             } else if (button == 1) {
                 // The no-coins dialog is dismissed before the game choice opens so the two do not
                 // stack.
-                Screens.manager.dismiss(BaseGameView.this.noCoinsDialog);
+                ScreenHolder.instance.dismissPopup(BaseGameView.this.noCoinsDialog);
                 BaseGameView.this.showGameChoiceDialog();
             } else if (button == 3) {
-                PremiumScreen.open(BaseGameView.this);
+                BecomeSupporterScreen.show(BaseGameView.this);
             }
         }
     }
 
-    private class GameChoiceListener implements ChoiceDialog.Listener {
+    private class GameChoiceListener implements ChoicePopup.SelectionListener {
         @Override
-        public void onButton(int button) {
+        public void onItemSelected(int button) {
             if (button == 1) {
-                if (AppTypes.isCollection(Apps.getActive().id)) {
-                    ScreenManager manager = Screens.manager;
-                    manager.show(manager.getMainScreen());
+                if (CharTypes.isCollection(Settings.getActive().id)) {
+                    MainScreen manager = ScreenHolder.instance;
+                    manager.setMainView(manager.getGameView());
                 } else {
-                    Screens.manager.show(BaseGameView.this);
-                    BaseGameView.this.settings.setSeriesMode(false);
+                    ScreenHolder.instance.setMainView(BaseGameView.this);
+                    BaseGameView.this.settings.setGameSource(false);
                     BaseGameView.this.reloadGame(true, false);
-                    if (Screens.manager.getCurrentScreen() == BaseGameView.this) {
-                        Screens.manager.invalidate();
+                    if (ScreenHolder.instance.getMainView() == BaseGameView.this) {
+                        ScreenHolder.instance.finishFrame();
                     }
                 }
             } else if (button == 0) {
-                BaseGameView.this.showSavedGames(false, null, Screens.manager.getCurrentScreen());
+                BaseGameView.this.showSavedGames(false, null, ScreenHolder.instance.getMainView());
             } else if (button == 2) {
                 BaseGameView.this.showVideo("earn_currency");
             }
@@ -2154,10 +2144,10 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
     }
 
     // Counts playing time towards the free coins offer, pausing while the view is hidden.
-    private class FreeCoinsTimer implements ScheduledTask {
+    private class FreeCoinsTimer implements AdTask {
         long startTime;
         int elapsed;
-        TaskHandle handle;
+        CancelableTask handle;
 
         void pause() {
             if (handle != null) {
@@ -2172,7 +2162,7 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         void start() {
             // The timer is not rearmed while its own dialog is on top, so a second dialog cannot
             // be queued behind it.
-            if (BaseGameView.freeCoinsDialog != null && Screens.manager.getTopDialog() == BaseGameView.freeCoinsDialog) {
+            if (BaseGameView.freeCoinsDialog != null && ScreenHolder.instance.getPopup() == BaseGameView.freeCoinsDialog) {
                 return;
             }
             if (handle == null) {
@@ -2180,60 +2170,60 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
                 // than 5 seconds. With 590000 ms counted the delay is 10000; with 598000 it is
                 // 5000.
                 int delay = Math.max(600000 - elapsed, 5000);
-                handle = Platform.instance.schedule(BaseGameView.this.freeCoinsTimer, delay, true);
+                handle = AppHost.instance.startTimer(BaseGameView.this.freeCoinsTimer, delay, true);
                 startTime = System.currentTimeMillis();
             }
         }
 
         @Override
-        public void run() {
+        public void execute() {
             // Another dialog is showing, so the check is postponed by 20 seconds instead of
             // stacking dialogs.
-            if (Screens.manager.isDialogShowing()) {
-                handle = Platform.instance.schedule(this, 20000, true);
+            if (ScreenHolder.instance.getPopup() != null) {
+                handle = AppHost.instance.startTimer(this, 20000, true);
                 startTime = System.currentTimeMillis();
                 return;
             }
-            boolean videoReady = Platform.instance.getAds().isVideoReady();
-            BaseGameView.freeCoinsDialog = new ChoiceDialog(BaseGameView.this, videoReady ? 2 : 1, false, false,
+            boolean videoReady = AppHost.instance.getConfig().isRewardedReady();
+            BaseGameView.freeCoinsDialog = new ChoicePopup(BaseGameView.this, videoReady ? 2 : 1, false, false,
                     new FreeCoinsListener());
-            String heading = Platform.instance.getString(StringIds.FREE_COINS);
-            String awarded = String.format(Platform.instance.getString(StringIds.FREE_COINS_AWARDED),
+            String heading = AppHost.instance.getString(StringIds.FREE_COINS);
+            String awarded = String.format(AppHost.instance.getString(StringIds.FREE_COINS_AWARDED),
                     Integer.valueOf(BaseGameView.this.app.freeCoins));
             String text;
             if (BaseGameView.this.app.isHub()) {
-                text = String.format("%s. %s. %s", heading, awarded, Platform.instance.getString(StringIds.COME_BACK_LATER));
+                text = String.format("%s. %s. %s", heading, awarded, AppHost.instance.getString(StringIds.COME_BACK_LATER));
             } else {
                 text = String.format("%s. %s", heading, awarded);
             }
             if (videoReady) {
-                text = text + ". " + Platform.instance.getString(StringIds.WATCH_TO_TRIPLE);
+                text = text + ". " + AppHost.instance.getString(StringIds.WATCH_TO_TRIPLE);
             }
             String shown = BaseGameView.this.app.id == 29 ? text.replaceFirst("50", "20") : text;
             BaseGameView.freeCoinsDialog.setText(shown);
-            BaseGameView.freeCoinsDialog.setButton(0, StringIds.COLLECT);
-            BaseGameView.freeCoinsDialog.setImage("shop/video_ad.png");
+            BaseGameView.freeCoinsDialog.setItemLevel(0, StringIds.COLLECT);
+            BaseGameView.freeCoinsDialog.setItemsText("shop/video_ad.png");
             if (videoReady) {
                 if (BaseGameView.this.app.id == 29) {
-                    BaseGameView.freeCoinsDialog.setButtonText(1, "+20 (|IM|)");
+                    BaseGameView.freeCoinsDialog.setItemLabel(1, "+20 (|IM|)");
                 } else {
-                    BaseGameView.freeCoinsDialog.setButtonText(1, "+50 (|IM|)");
+                    BaseGameView.freeCoinsDialog.setItemLabel(1, "+50 (|IM|)");
                 }
             }
-            Screens.manager.showDialog(BaseGameView.freeCoinsDialog);
+            ScreenHolder.instance.showCenteredPopup(BaseGameView.freeCoinsDialog);
         }
     }
 
-    private class TripleRewardReset implements ScheduledTask {
+    private class TripleRewardReset implements AdTask {
         @Override
-        public void run() {
+        public void execute() {
             BaseGameView.this.tripleRewardPending = false;
         }
     }
 
-    private class NewGameRetry implements ScheduledTask {
+    private class NewGameRetry implements AdTask {
         @Override
-        public void run() {
+        public void execute() {
             BaseGameView view = BaseGameView.this;
             // Each run reloads a new game. The 40th run cancels the task and resets the counter,
             // so one schedule gives at most 39 reloads.
@@ -2246,11 +2236,11 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         }
     }
 
-    public class NewGameAction implements MenuAction {
+    public class NewGameAction implements ClickListener {
         @Override
-        public void onAction(MenuEvent event) {
-            Screens.manager.hideMenu();
-            Screens.manager.show(BaseGameView.this);
+        public void onClick(InteractiveWidget event) {
+            ScreenHolder.instance.dismissCurrentPopup();
+            ScreenHolder.instance.setMainView(BaseGameView.this);
             // The view is shown even when new games are blocked. Only the new game itself is
             // skipped.
             if (!BaseGameView.this.newGameBlocked) {
@@ -2259,54 +2249,54 @@ public abstract class BaseGameView extends BaseScreen implements GameStoreListen
         }
     }
 
-    public class NextGameAction implements MenuAction {
+    public class NextGameAction implements ClickListener {
         @Override
-        public void onAction(MenuEvent event) {
+        public void onClick(InteractiveWidget event) {
             BaseGameView.this.playNext();
-            Screens.manager.hideMenu();
+            ScreenHolder.instance.dismissCurrentPopup();
         }
     }
 
-    public class LoadGameAction implements MenuAction {
+    public class LoadGameAction implements ClickListener {
         @Override
-        public void onAction(MenuEvent event) {
+        public void onClick(InteractiveWidget event) {
             BaseGameView view = BaseGameView.this;
             view.showSavedGames(false, null, view);
         }
     }
 
-    private class DailyBonusListener implements ChoiceDialog.Listener {
+    private class DailyBonusListener implements ChoicePopup.SelectionListener {
         @Override
-        public void onButton(int button) {
-            int amount = CoinRules.adjust(BaseGameView.this.app.dailyBonus, 104);
-            BaseGameView.this.wallet.add(amount, true, "S_BONUS", null, true, null);
+        public void onItemSelected(int button) {
+            int amount = TierManager.scaleByTier(BaseGameView.this.app.dailyBonus, 104);
+            BaseGameView.this.wallet.earn(amount, true, "S_BONUS", null, true, null);
             // The next bonus is due 24 hours (86400000 ms) after collecting. The time is kept
             // static and persisted.
             BaseGameView.nextDailyBonusTime = System.currentTimeMillis() + 86400000L;
-            BaseGameView.this.settings.setNextDailyBonusTime(BaseGameView.nextDailyBonusTime);
+            BaseGameView.this.settings.setEcId(BaseGameView.nextDailyBonusTime);
         }
     }
 
-    private class FreeCoinsListener implements ChoiceDialog.Listener {
+    private class FreeCoinsListener implements ChoicePopup.SelectionListener {
         @Override
-        public void onButton(int button) {
+        public void onItemSelected(int button) {
             // The dialog is dismissed before the coins are credited and the next time is stored.
-            Screens.manager.dismiss(BaseGameView.freeCoinsDialog);
-            int amount = CoinRules.adjust(BaseGameView.this.app.freeCoins, 103);
+            ScreenHolder.instance.dismissPopup(BaseGameView.freeCoinsDialog);
+            int amount = TierManager.scaleByTier(BaseGameView.this.app.freeCoins, 103);
             // The next offer comes 85800000 ms (23 h 50 min) later. This is stored both in the
             // field and in settings so it survives restarts.
             BaseGameView.this.nextFreeCoinsTime = System.currentTimeMillis() + 85800000L;
-            BaseGameView.this.settings.setNextFreeCoinsTime(BaseGameView.this.nextFreeCoinsTime);
-            int count = BaseGameView.this.settings.getDailyAwardCount() + 1;
-            BaseGameView.this.settings.setDailyAwardCount(count);
-            Platform.instance.getAnalytics().setProperty("num_daily_awards", Integer.toString(count));
+            BaseGameView.this.settings.setExId(BaseGameView.this.nextFreeCoinsTime);
+            int count = BaseGameView.this.settings.getNumDailyAwards() + 1;
+            BaseGameView.this.settings.setNumDailyAwards(count);
+            AppHost.instance.getCache().setProperty("num_daily_awards", Integer.toString(count));
             // The timer is dropped so the next onShow checks the stored time again instead of
             // restarting it.
             BaseGameView.this.freeCoinsTimer = null;
-            BaseGameView.this.wallet.add(amount, true, "P_BONUS", null, true, BaseGameView.this.game);
+            BaseGameView.this.wallet.earn(amount, true, "P_BONUS", null, true, BaseGameView.this.game);
             // Tripling needs a second tap on button 1, a connection and a ready video. The base
             // amount is already credited above whether or not the video is watched.
-            if (button == 1 && Platform.instance.isOnline() && Platform.instance.getAds().isVideoReady()) {
+            if (button == 1 && AppHost.instance.isConnected() && AppHost.instance.getConfig().isRewardedReady()) {
                 BaseGameView.this.tripleRewardPending = true;
                 BaseGameView.this.showVideo("triple_free_daily_coins");
             }

@@ -61,6 +61,13 @@ public abstract class BaseScreen extends Component implements StateListener {
 		return Settings.promoEnabled && ready && ((AdBanner.create(this)).isShowing());
 	}
 	
+	/**
+	 * Whether this screen is shown as a dialog over another; plain screens are not.
+	 */
+	public boolean isDialog() {
+		return false;
+	}
+
 	public boolean onKeyPressed(SoftKey softKey) {
 		return false;
 	}
@@ -109,7 +116,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 	public void onSizeChanged(int maxWidth, int maxHeight) {
 		super.onSizeChanged(maxWidth, maxHeight);
 
-		if (AppHost.instance.getAdvertHandler().isAdSystemReady()) {
+		if (AppHost.instance.getConfig().isAdSystemReady()) {
 			refreshState();
 		}
 	}
@@ -117,7 +124,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 	@Override
 	public void onStateChanged(boolean visible) {
 		if (ScreenHolder.instance.getMainView() == this) {
-			AppHost.instance.getAdvertHandler().loadAds(true);
+			AppHost.instance.getConfig().loadAds(true);
 			AdBanner.create(this).setVisible(visible);
 			ScreenHolder.instance.refreshLayout();
 		}
@@ -126,7 +133,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 	protected void refreshState() {
 		if (ScreenHolder.instance.getMainView() != this) return;
 
-		AdvertHandler helper = AppHost.instance.getAdvertHandler();
+		AdvertHandler helper = AppHost.instance.getConfig();
 
 		AdBanner bannerView = AdBanner.create(this);
 		bannerView.refresh();
@@ -139,7 +146,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 		}
 
 		boolean oldState;
-		if (helper.canShowAds() && !AppHost.instance.isOnline() || bannerView.isActiveFor(isVisibleNow())) {
+		if (helper.canShowAds() && !AppHost.instance.isConnected() || bannerView.isActiveFor(isVisibleNow())) {
 			oldState = bannerView.isShowing();
 			bannerView.setShowing(visible);
 			adView.setVisible(false);
@@ -188,7 +195,7 @@ public abstract class BaseScreen extends Component implements StateListener {
 		platform = AppHost.instance.getPlatform();
 		ready = true;
 
-		AdvertHandler advertHandler = AppHost.instance.getAdvertHandler();
+		AdvertHandler advertHandler = AppHost.instance.getConfig();
 		AdBanner bannerView = AdBanner.create(this);
 		bannerView.init();
 
@@ -206,6 +213,6 @@ public abstract class BaseScreen extends Component implements StateListener {
 			adView.setFreeOverride(platform != Platform.IOS ? info.landscapeWidth : -1);
 		}
 		layout.addChild(adView, baseHeight, 2);
-		AppHost.instance.attachScreen(this);
+		AppHost.instance.addStateListener(this);
 	}
 }

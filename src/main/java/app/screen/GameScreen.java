@@ -18,7 +18,7 @@ import app.hangman.ui.TextLabel2;
 import app.input.InputRouter;
 import app.input.KeyboardPanel;
 import app.input.ScreenLifecycle;
-import app.lang.KeyboardLayouts;
+import app.lang.Alphabets;
 import app.lang.LanguageManager;
 import app.lang.PreferenceProvider;
 import app.review.SettingsListView;
@@ -86,14 +86,14 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 			titleBar.setShrinkToFit(true);
 
 			toolbarLayout = new LinearLayoutPanel(this, false);
-			toolbarLayout.setColorName(ColorName.DEFAULT);
+			toolbarLayout.setBackground(ColorName.DEFAULT);
 
 			DeviceInfo buttonInfo = AppHost.instance.getDisplay();
 
 			backButton = new ImageView3(this, "base/back.png");
 			backButton.setBorder(0, buttonInfo.getMargin(), null, null);
 			backButton.setBorderVisible(false);
-			backButton.setColorName(ColorName.DEFAULT);
+			backButton.setBackground(ColorName.DEFAULT);
 			backButton.setListener(new ClickListener() {
 				@Override
 				public void onClick(InteractiveWidget button) {
@@ -161,9 +161,9 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 		if (currentSpec == null) {
 			String type = PrefsManager.getInstance().getDefaultPrefs().getString(PreferencesBase.getSettingsPrefix() + "preferences.keyboardType", "AtoZ");
 			if (type.equals("AtoZ")) {
-				keyboardPanel.setSpec(LanguageManager.getInstance().getCurrentSpec().getLayout());
+				keyboardPanel.setLayout(LanguageManager.getInstance().getCurrentSpec().getLayout());
 			} else {
-				keyboardPanel.setLayout(KeyboardLayouts.forName(type));
+				keyboardPanel.setLayout(Alphabets.forOrder(type));
 			}
 		} else {
 			keyboardPanel.setLayout(currentSpec);
@@ -171,7 +171,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 
 		keyboardPanel.setRouter(keyboard);
 		keyboardPanel.setVisible(false);
-		keyboardPanel.setColorName(ColorName.ALT);
+		keyboardPanel.setBackground(ColorName.ALT);
 
 		return keyboard;
 	}
@@ -215,7 +215,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 
 			toolbarLayout.addChild(sliderLayout, 100, 2);
 
-			sliderBox.setColorName(ColorName.DEFAULT);
+			sliderBox.setBackground(ColorName.DEFAULT);
 			sliderBox.setStyle(BorderStyle.EDGED);
 			sliderBox.setListener(new ClickListener() {
 				@Override
@@ -339,7 +339,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	public final void setExtraButton(boolean visible) {
 		if (visible) {
 			extraButton = new ColoredPanel(this);
-			extraButton.setColorName(ColorName.HIGHLIGHT);
+			extraButton.setBackground(ColorName.HIGHLIGHT);
 		} else {
 			extraButton = null;
 		}
@@ -360,14 +360,14 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 		if (backgroundImagePath != null) {
 			int imageSize = (int) (rootLayout.getHeight() * 0.9d);
 			if (topImage == null || topImage.getHeight() != imageSize) {
-				topImage = AppHost.instance.loadBitmap(backgroundImagePath, imageSize, imageSize);
+				topImage = AppHost.instance.loadImageFile(backgroundImagePath, imageSize, imageSize);
 			}
 		}
 
 		if (secondaryImagePath != null) {
 			int imageSize = (int) (rootLayout.getHeight() * 0.9d);
 			if (bottomImage == null || bottomImage.getHeight() != imageSize) {
-				bottomImage = AppHost.instance.loadBitmap(secondaryImagePath, imageSize, imageSize);
+				bottomImage = AppHost.instance.loadImageFile(secondaryImagePath, imageSize, imageSize);
 			}
 		}
 	}

@@ -23,12 +23,12 @@ public abstract class LegalPages {
 				store = "apple";
 			}
 
-			if (AppHost.instance.isOnline()) {
+			if (AppHost.instance.isConnected()) {
 				view.showLink("Quillmark Terms and Conditions", "http://apps.quillmark.example/privacy/quillmark_terms_and_conditions_" + store + ".html");
 			} else {
 				view.showMessage("Quillmark Terms and Conditions", "You need to be on the internet to read the Quillmark terms and conditions", null);
 			}
-		} else if (AppHost.instance.isOnline()) {
+		} else if (AppHost.instance.isConnected()) {
 			view.showLink("Quillmark Privacy Policy", "http://apps.quillmark.example/privacy/quillmark_privacy_policy.html");
 		} else {
 			view.showMessage("Quillmark Privacy Policy", "You need to be on the internet to read the Quillmark privacy policy", null);

@@ -732,7 +732,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
 
     @Override
     public void showQuitDialog() {
-        ScreenManager holder = ScreenHolder.instance;
+        MainScreen holder = ScreenHolder.instance;
         holder.setMainView(holder.getDefaultView());
     }
 
@@ -906,7 +906,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public class InfoAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget w) {
-            SettingsListView2.show(AssetCache.INFO_TOPIC, LevelScreen.this);
+            SettingsListView2.open(AssetCache.INFO_TOPIC, LevelScreen.this);
         }
     }
 
@@ -914,7 +914,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         @Override
         public void onClick(InteractiveWidget w) {
             LevelScreen.this.createSettingsScreen(LevelScreen.this);
-            SettingsListView2.show(AssetCache.HELP_TOPIC, LevelScreen.this);
+            SettingsListView2.open(AssetCache.HELP_TOPIC, LevelScreen.this);
         }
     }
 

@@ -17,7 +17,6 @@ import app.review.SettingsListView2;
 import app.settings.GameSettings;
 import app.ui.LinearLayoutPanel;
 import app.core.AssetCache;
-import app.text.TextFormatter;
 
 public abstract class MainMenu extends BaseScreen {
 
@@ -72,17 +71,17 @@ public abstract class MainMenu extends BaseScreen {
 		if (user != null && user.isRemoteAccountDisabled()) {
 			statusButton.setVisible(true);
 			statusButton.setStringId(StringIds.DISCONNECTED);
-			statusButton.setText(icon);
+			statusButton.setPrimaryText(icon);
 		} else {
 			IdentificationManager manager = IdentificationManager.getInstance();
 			String userName = manager.getServerInfo().userName;
 			
-			boolean enabled = AppHost.instance.isOnline() && userName != null;
+			boolean enabled = AppHost.instance.isConnected() && userName != null;
 
 			statusButton.setVisible(enabled);
 
 			if (enabled) {
-				statusButton.setLabel(TextFormatter.format(userName));
+				statusButton.setLabel(AppHost.instance.formatString(userName));
 
 				// status 2 keeps the disconnected icon
 				if (manager.getRetryCount() == 3) {
@@ -91,7 +90,7 @@ public abstract class MainMenu extends BaseScreen {
 					icon = manager.getRetryCount() == 1 ? "shop/user_invalid.png" : null;
 				}
 				
-				statusButton.setText(icon);
+				statusButton.setPrimaryText(icon);
 			}
 		}
 	}
@@ -133,14 +132,14 @@ public abstract class MainMenu extends BaseScreen {
 		@Override
 		public void onClick(InteractiveWidget button) {
 			ScreenHolder.instance.dismissCurrentPopup();
-			ScreenHolder.instance.setMainView(ScreenHolder.instance.getGameView().attachTo(MainMenu.this));
+			ScreenHolder.instance.setMainView(ScreenHolder.instance.getGameView().createSettingsScreen(MainMenu.this));
 		}
 	}
 	
 	public class StoreAction implements ClickListener {
 		@Override
 		public void onClick(InteractiveWidget button) {
-			((BaseGameView) ScreenHolder.instance.getGameView()).attachTo(MainMenu.this);
+			ScreenHolder.instance.getGameView().createSettingsScreen(MainMenu.this);
 			SettingsListView2.open(AssetCache.STORE_PAGE, MainMenu.this);
 		}
 	}

@@ -3,9 +3,8 @@ package app.screen;
 import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
-import advert.Platform;
+import app.advert.Platform;
 import app.advert.StringIds;
-import controls.ScreenControls;
 import app.settings.ActiveBonus;
 import app.config.AppSettings;
 import app.settings.Settings;
@@ -15,7 +14,6 @@ import app.graphics.Renderer;
 import app.graphics.SoftKey;
 import app.popup.TipBubble;
 import app.review.BecomeSupporterScreen;
-import review.GamePanel;
 import app.review.SettingsListView;
 import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
@@ -67,12 +65,12 @@ public abstract class MainMenuScreen extends PaneScreen {
     private LinearLayoutPanel contentPane;
     protected ImageView3 menuImage;
     protected TextLabel supporterButton;
-    protected GamePanel bottomBar;
+    protected app.review.GameScreen bottomBar;
 
     public class SettingsAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget widget) {
-            ScreenHolder.instance.closePopup();
+            ScreenHolder.instance.dismissCurrentPopup();
             createSettingsScreen(MainMenuScreen.this);
             ScreenHolder.instance.setMainView(settingsScreen);
         }
@@ -81,7 +79,7 @@ public abstract class MainMenuScreen extends PaneScreen {
     public class HelpAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget widget) {
-            ScreenHolder.instance.closePopup();
+            ScreenHolder.instance.dismissCurrentPopup();
             String flags = Settings.getBuildInfo().flags;
             // Help is shown unless this is demo mode without the help build flag. In that case the
             // game starts directly.
@@ -98,7 +96,7 @@ public abstract class MainMenuScreen extends PaneScreen {
     public class SupporterAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget widget) {
-            ScreenHolder.instance.closePopup();
+            ScreenHolder.instance.dismissCurrentPopup();
             BecomeSupporterScreen.show(MainMenuScreen.this);
         }
     }
@@ -108,6 +106,12 @@ public abstract class MainMenuScreen extends PaneScreen {
      * must grow together so each index names one item.
      */
     public void addExtraItems(ArrayList ids, ArrayList icons, ArrayList actions) {
+    }
+
+    /**
+     * Hook for subclasses: a screen opened from this one has come back to it.
+     */
+    public void onReturn(BaseScreen screen) {
     }
 
     protected void layoutContent() {
@@ -139,7 +143,7 @@ public abstract class MainMenuScreen extends PaneScreen {
         {
             if (r != null) {
                 titleMenu = new ButtonRow(this, r, v);
-                titleMenu.setFontStyle(FontStyle.BOLD);
+                titleMenu.setItemAction(FontStyle.BOLD);
                 titleMenu.setWrapping(true);
             }
         }
@@ -250,13 +254,13 @@ public abstract class MainMenuScreen extends PaneScreen {
         }
 
         menuPanel = new TipBubble(this, itemIds, itemIcons, itemActions);
-        menuPanel.anchorTo(menuImage, 0, -3);
+        menuPanel.setAnchor(menuImage, 0, -3);
 
         menuImage.setListener(new ClickListener() {
             @Override
             public void onClick(InteractiveWidget widget) {
                 // A menu with no items is never opened.
-                if (menuPanel.getItemCount() > 0) {
+                if (menuPanel.getButtonCount() > 0) {
                     openMainMenu();
                 }
             }
@@ -276,7 +280,7 @@ public abstract class MainMenuScreen extends PaneScreen {
      */
     public void exitGame(boolean game) {
 
-        ScreenControls.of(this).setEnabled(true);
+        setEnabled(true);
         activeGame = null;
         listener = null;
 
@@ -289,7 +293,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
     public TextLabel findButton(int id) {
         for (TextLabel item : menuPanel.getButtons()) {
-            if (item.getTextId() == id) {
+            if (item.getTextResId() == id) {
                 return item;
             }
         }
@@ -305,7 +309,7 @@ public abstract class MainMenuScreen extends PaneScreen {
                 : ColorName.BACKGROUND;
     }
 
-    public GamePanel getBottomBar() {
+    public app.review.GameScreen getBottomBar() {
         return bottomBar;
     }
 
@@ -413,7 +417,7 @@ public abstract class MainMenuScreen extends PaneScreen {
                 settingsHandler = new SettingsListView(settingsScreen);
             }
             settingsScreen.setContent(settingsHandler);
-            settingsHandler.setScreen(settingsScreen);
+            settingsHandler.setScrollBar(settingsScreen);
         }
         settingsScreen.setParent(parent);
         return settingsScreen;
@@ -427,9 +431,9 @@ public abstract class MainMenuScreen extends PaneScreen {
             // 随机选择支持者按钮的文字，或将其隐藏
             int variant = random.nextInt(settings.isTablet() ? 4 : 2);
             if (variant == 0) {
-                supporterButton.setTextId(StringIds.becomeSupporter);
+                supporterButton.setStringId(StringIds.becomeSupporter);
             } else if (variant == 1) {
-                supporterButton.setTextId(StringIds.supportDevelopment);
+                supporterButton.setStringId(StringIds.supportDevelopment);
             } else {
                 supporterButton.setVisible(false);
             }
@@ -507,15 +511,15 @@ public abstract class MainMenuScreen extends PaneScreen {
     }
 
     public void openMainMenu() {
-        ScreenHolder.instance.openPopup(menuPanel);
+        ScreenHolder.instance.showTransientPopup(menuPanel);
 
         if (!menuOpened) {
             menuOpened = true;
 
             MainMenuScreen.this.app.markMainMenuOpened();
 
-            AppHost.instance.getAnalytics()
-                .logEvent("has_opened_main_menu");
+            AppHost.instance.getCache()
+                .logGameEvent("has_opened_main_menu");
         }
     }
 
@@ -530,31 +534,31 @@ public abstract class MainMenuScreen extends PaneScreen {
         // Only on SWING are child sizes reapplied from the current bar sizes before the panes are
         // resized.
         if (AppHost.instance.getPlatform() == Platform.SWING) {
-            secondaryPane.updateChild(mainPane, smallGap, 2);
+            secondaryPane.setChildValueTypeFor(mainPane, smallGap, 2);
 
             {
-                primaryPane.updateChild(bottomBar, bigGap, 2);
+                primaryPane.setChildValueTypeFor(bottomBar, bigGap, 2);
 
                 if (rightPane != null) {
                     if (backButton != null) {
-                        rightPane.updateChild(backButton, bigGap, 2);
+                        rightPane.setChildValueTypeFor(backButton, bigGap, 2);
                     }
-                    rightPane.updateChild(getMenuImage(), bigGap, 2);
-                    primaryPane.updateChild(rightPane, bigGap, 2);
+                    rightPane.setChildValueTypeFor(getMenuImage(), bigGap, 2);
+                    primaryPane.setChildValueTypeFor(rightPane, bigGap, 2);
                 }
 
                 if (contentPane != null) {
-                    contentPane.updateChild(getMenuImage(), smallGap, 2);
+                    contentPane.setChildValueTypeFor(getMenuImage(), smallGap, 2);
 
                     if (backButton != null) {
-                        mainPane.updateChild(backButton, smallGap, 2);
+                        mainPane.setChildValueTypeFor(backButton, smallGap, 2);
                     }
                 }
             }
         }
         if (!settings.isTablet()) {
             if (rightPane != null) {
-                rightPane.updateChild(getMenuImage(), bigGap, 2);
+                rightPane.setChildValueTypeFor(getMenuImage(), bigGap, 2);
             }
         }
         // While input is locked the backgrounds are cleared. Otherwise they use the transition
@@ -571,7 +575,7 @@ public abstract class MainMenuScreen extends PaneScreen {
         ActiveBonus current = listener;
         if (current != null)
             current.setSize(x, y);
-        menuImage.setImage("base/menu3D.png");
+        menuImage.setImagePath("base/menu3D.png");
     }
 
     public void setInputLocked(boolean locked) {
@@ -602,7 +606,7 @@ public abstract class MainMenuScreen extends PaneScreen {
 
             // Controls stay disabled until exitGame. The overlay is sized and placed before play
             // starts.
-            ScreenControls.of(this).setEnabled(false);
+            setEnabled(false);
 
             activeGame.play("start", -1);
             ScreenHolder.instance.setMainView(MainMenuScreen.this);
@@ -614,8 +618,8 @@ public abstract class MainMenuScreen extends PaneScreen {
     public boolean onKeyPressed(SoftKey key) {
         if (key == SoftKey.MENU
                 && MainMenuScreen.this.menuPanel != null) {
-            ScreenHolder.instance.openPopup(MainMenuScreen.this.menuPanel);
-            ScreenHolder.instance.refreshPopup();
+            ScreenHolder.instance.showTransientPopup(MainMenuScreen.this.menuPanel);
+            ScreenHolder.instance.finishFrame();
             return true;
         } else if (key == SoftKey.BACK) {
             ActiveBonus game = activeGame;

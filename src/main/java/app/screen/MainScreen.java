@@ -29,7 +29,7 @@ import app.core.Debug;
 import app.settings.Settings;
 import app.settings.Text;
 
-public abstract class MainScreen extends BaseScreen {
+public abstract class MainScreen extends BaseScreen implements app.graphics.ElementVisitor {
 	public static boolean strictPopupFlow = true;
 
 	protected Object data;
@@ -66,7 +66,7 @@ public abstract class MainScreen extends BaseScreen {
 	private boolean viewStarted = false;
 	protected boolean pendingLayout = false;
 	private Stack popupStack = new Stack();
-	private app.book.Database app;
+	private app.book.Database database;
 	private long lastDrawTime;
 	private ArrayList pendingActions = new ArrayList();
 	private int pendingConsentChoice = -1;
@@ -105,7 +105,7 @@ public abstract class MainScreen extends BaseScreen {
 		public void execute() {
 			// Draw normally clears closing. So this hides the renderer again only when closing is
 			// still set and no frame has been drawn for over 200 ms.
-			if(closing && app.advert.AppHost.instance.now() - lastDrawTime > 200) {
+			if(closing && app.advert.AppHost.instance.currentTimeMillis() - lastDrawTime > 200) {
 				renderer.hide();
 			}
 		}
@@ -114,7 +114,7 @@ public abstract class MainScreen extends BaseScreen {
 	public MainScreen(app.book.Database app, boolean isTablet) {
 		super("Main");
 
-		this.app = app;
+		this.database = app;
 
 		Settings.load();
 
@@ -133,6 +133,10 @@ public abstract class MainScreen extends BaseScreen {
 	public abstract void createDefaultView();
 
 	public abstract app.settings.PreferencesBase getGameScreen();
+
+	public abstract android.app.Activity getActivity();
+
+	public abstract android.content.Context getContext();
 
 	/**
 	 * Callers must make sure the stack is non-empty. The current popup is already null here, so
@@ -204,7 +208,7 @@ public abstract class MainScreen extends BaseScreen {
 			onTouch(releaseEvent);
 			return;
 		}
-		PointerEvent lastEvent = event.getPointer();
+		PointerEvent lastEvent = event.getTarget();
 		if(lastEvent.getType() != TouchEventType.MOVE) {
 			return;
 		}
@@ -243,7 +247,7 @@ public abstract class MainScreen extends BaseScreen {
 		// Otherwise an inset is taken off only while the main view is connected: primaryInset when
 		// height >= width, secondaryInset otherwise. Example: 1080x1920 with primaryInset 100
 		// gives 1820.
-		if(this.primaryInset == 0 || app.advert.AppHost.instance.isTablet() || app.advert.AppHost.instance.getPlatform() == Platform.ANDROID) {
+		if(this.primaryInset == 0 || app.advert.AppHost.instance.getDisplay().isTablet() || app.advert.AppHost.instance.getPlatform() == Platform.ANDROID) {
 			this.viewHeight = screenHeight;
 			return;
 		}
@@ -285,7 +289,7 @@ public abstract class MainScreen extends BaseScreen {
 					((app.settings.GameSettings) MainScreen.this.getGameScreen()).incrementTutorialRefusals();
 				}
 				String loggedResult = result == app.popup.PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
-				app.advert.AppHost.instance.getAnalytics().logEvent(loggedResult);
+				app.advert.AppHost.instance.getCache().logGameEvent(loggedResult);
 			}
 		});
 	}
@@ -460,9 +464,9 @@ public abstract class MainScreen extends BaseScreen {
 					settings.setIosConsentDealtWith(true);
 				}
 				if(choice == 2) {
-					app.advert.AppHost.instance.getAnalytics().logEvent("ios_consent_given");
+					app.advert.AppHost.instance.getCache().logGameEvent("ios_consent_given");
 				} else if(choice == 3) {
-					app.advert.AppHost.instance.getAnalytics().logEvent("ios_consent_declined");
+					app.advert.AppHost.instance.getCache().logGameEvent("ios_consent_declined");
 				}
 				if(MainScreen.this.pendingConsentChoice != -1) {
 					MainScreen.this.showTutorialPrompt(MainScreen.this.pendingConsentChoice);
@@ -476,7 +480,7 @@ public abstract class MainScreen extends BaseScreen {
 		showPopupInternal(popup, true, 2, -1, -1, -1, -1, null);
 	}
 
-	public void showChoiceList(int resId) {
+	public void showMessage(int resId) {
 		this.listPopup.setTextResId(resId);
 		this.listPopup.setDismissOnTouch(false);
 		this.listPopup.setListener(null);
@@ -579,12 +583,12 @@ public abstract class MainScreen extends BaseScreen {
 				} else {
 					this.previousView = this.mainView;
 					this.mainView = getDefaultView();
-					app.advert.AppHost.instance.getAnalytics().setScreen(this.mainView.getName());
+					app.advert.AppHost.instance.getCache().trackScreen(this.mainView.getName());
 				}
 			} else {
 				this.previousView = this.mainView;
 				this.mainView = view;
-				app.advert.AppHost.instance.getAnalytics().setScreen(this.mainView.getName());
+				app.advert.AppHost.instance.getCache().trackScreen(this.mainView.getName());
 			}
 			this.pendingTouchTarget = null;
 			this.pendingTarget = null;
@@ -672,10 +676,10 @@ public abstract class MainScreen extends BaseScreen {
 		this.gameView = mainMenu;
 		this.mainView = mainMenu;
 		this.defaultView = mainMenu;
-		if(!app.review.WhatsNewView.isShown() && app.advert.AppHost.instance.getAdvertHandler().canShowAds()) {
+		if(!app.review.WhatsNewView.isShown() && app.advert.AppHost.instance.getConfig().canShowAds()) {
 			this.manager.tryShowPromo(false);
 		}
-		app.advert.AppHost.instance.getAnalytics().setScreen(this.mainView.getName());
+		app.advert.AppHost.instance.getCache().trackScreen(this.mainView.getName());
 	}
 
 	public BaseScreen getMainView() {
@@ -703,6 +707,11 @@ public abstract class MainScreen extends BaseScreen {
 	}
 
 	@Override
+	public void visit(TouchEvent event) {
+		onTouch(event);
+	}
+
+	@Override
 	public void onTouch(TouchEvent event) {
 		// Captured before dispatch so that, if the frame was already closing, the renderer is
 		// hidden again after handlers run. Otherwise a release event ends the frame.
@@ -712,7 +721,7 @@ public abstract class MainScreen extends BaseScreen {
 			handleMoveEvent(event);
 			return;
 		}
-		event.setEventTime(app.advert.AppHost.instance.now());
+		event.setEventTime(app.advert.AppHost.instance.currentTimeMillis());
 		this.lastInputEvent = event;
 		// Debounce: an event within 350 ms after lastEventTime is dropped, while a negative
 		// difference is let through. lastEventTime is not updated per event, only by startMainView
@@ -740,9 +749,8 @@ public abstract class MainScreen extends BaseScreen {
 		}
 		if(this.pendingActions.size() > 0) {
 			Iterator it = this.pendingActions.iterator();
-			if(it.hasNext()) {
-				androidx.appcompat.app.j0_2.a(it.next());
-				throw null;
+			while(it.hasNext()) {
+				((Updatable) it.next()).update();
 			}
 		}
 		if(wasClosing && this.closing) {
@@ -753,7 +761,7 @@ public abstract class MainScreen extends BaseScreen {
 	}
 
 	public app.book.Database getApp() {
-		return this.app;
+		return this.database;
 	}
 
 	public BaseScreen getDefaultView() {
@@ -796,17 +804,17 @@ public abstract class MainScreen extends BaseScreen {
 		this.manager = new PromoManager();
 		if(showAgain && !app.review.WhatsNewView.isShown()) {
 			this.mainView = new app.review.WhatsNewView(this, newMessage, currentVersion);
-			app.advert.AppHost.instance.getAnalytics().setScreen(Settings.getAppInfo().prefix + "_WhatsNew");
+			app.advert.AppHost.instance.getCache().trackScreen(Settings.getAppInfo().prefix + "_WhatsNew");
 			app.review.WhatsNewView.setShown(true);
 		}
-		String languageCode = app.advert.AppHost.instance.getLanguageCode();
+		String languageCode = app.advert.AppHost.instance.getLanguage();
 		String countryCode = app.advert.AppHost.instance.getCountryCode();
 		PrintStream printStream = System.out;
-		printStream.println("Device Name: " + app.advert.AppHost.instance.getDeviceName());
+		printStream.println("Device Name: " + app.advert.AppHost.instance.getAppName());
 		printStream.println("Device LangCode: " + languageCode + " & CountryCode: " + countryCode);
-		this.background = app.advert.AppHost.instance.newCanvas();
+		this.background = app.advert.AppHost.instance.createPaint();
 		// Fill paint for the rectangle drawn behind popups in draw.
-		this.background.setColor(app.advert.AppHost.instance.makeColor(75, 0, 0, 0));
+		this.background.setColor(app.advert.AppHost.instance.createRect(75, 0, 0, 0));
 		this.background.setPaintStyle(PaintStyle.FILL);
 		this.listPopup = new app.popup.ChoicePopup(this, 0, true, false, null);
 		this.listPopup.setOutsideTouchable(true);
@@ -815,11 +823,20 @@ public abstract class MainScreen extends BaseScreen {
 		this.confirmPopup = new app.popup.ChoicePopup(this, 2, false, true, null);
 		this.dialogPopup = new app.popup.ChoicePopup(this, 3, false, true, null);
 		IdleCheckTask idleTask = new IdleCheckTask();
-		app.advert.AppHost.instance.scheduleTask(idleTask, 200, true);
+		app.advert.AppHost.instance.scheduleRepeating(idleTask, 200, true);
 	}
 
 	public PromoManager getManager() {
 		return this.manager;
+	}
+
+	/**
+	 * Ends typing on the main view, which hides its on-screen keyboard.
+	 */
+	public void hideKeyboard() {
+		if(this.mainView instanceof app.input.ScreenLifecycle) {
+			((app.input.ScreenLifecycle) this.mainView).onHide();
+		}
 	}
 
 	public void refreshLayout() {
@@ -889,9 +906,8 @@ public abstract class MainScreen extends BaseScreen {
 				}
 			}
 		}
-		if(this.pendingActions.size() > 0) {
-			androidx.appcompat.app.j0_2.a(this.pendingActions.get(0));
-			throw null;
+		for(int i = 0; i < this.pendingActions.size(); i++) {
+			((Updatable) this.pendingActions.get(i)).update();
 		}
 		if(this.popup != null) {
 			if(!(this.popup instanceof app.popup.ChoicePopup) || !((app.popup.ChoicePopup) this.popup).isAnimating()) {
@@ -904,12 +920,12 @@ public abstract class MainScreen extends BaseScreen {
 		// start rather than at the start call.
 		if(this.needsTimeReset) {
 			this.needsTimeReset = false;
-			this.lastEventTime = app.advert.AppHost.instance.now();
+			this.lastEventTime = app.advert.AppHost.instance.currentTimeMillis();
 		}
 		// On iOS, one extra relayout is posted 300 ms after the first frame drawn.
 		if(this.pendingIosSetup && app.advert.AppHost.instance.getPlatform() == Platform.IOS) {
 			this.pendingIosSetup = false;
-			app.advert.AppHost.instance.postTask(new AdTask() {
+			app.advert.AppHost.instance.startTimer(new AdTask() {
 				@Override
 				public void execute() {
 					ScreenHolder.instance.refreshLayout();
@@ -917,7 +933,7 @@ public abstract class MainScreen extends BaseScreen {
 			}, 300, true);
 		}
 		// Read by IdleCheckTask to detect that frames have stopped.
-		this.lastDrawTime = app.advert.AppHost.instance.now();
+		this.lastDrawTime = app.advert.AppHost.instance.currentTimeMillis();
 	}
 
 	public void onPause() {
@@ -1050,12 +1066,12 @@ public abstract class MainScreen extends BaseScreen {
 		// Waits until the advert handler is initialised. tutorialShown is set only then, so
 		// earlier calls are retried on later ones.
 		if(Settings.debug && !this.tutorialShown) {
-			AdvertHandler adConsent = app.advert.AppHost.instance.getAdvertHandler();
+			AdvertHandler adConsent = app.advert.AppHost.instance.getConfig();
 			if(adConsent.isInitialised()) {
 				if(!settings.isIosConsentDealtWith()) {
 					int i = Settings.getVersionInfo().versionCode;
 					if(i == 25 || i == 7 || i == 31 || i == 27) {
-						app.advert.AppHost.instance.getAdvertHandler().showInterstitialAd();
+						app.advert.AppHost.instance.getConfig().showInterstitialAd();
 					} else {
 						String line1 = app.advert.AppHost.instance.getString(app.advert.StringIds.CONSENT_INTRO);
 						String line2 = app.advert.AppHost.instance.getString(app.advert.StringIds.CONSENT_BODY);
@@ -1074,7 +1090,7 @@ public abstract class MainScreen extends BaseScreen {
 						adPopup.setListener(new app.popup.ChoicePopup.SelectionListener() {
 							@Override
 							public void onItemSelected(int whichButton) {
-								app.advert.AppHost.instance.getAdvertHandler().showInterstitialAd();
+								app.advert.AppHost.instance.getConfig().showInterstitialAd();
 							}
 						});
 						ScreenHolder.instance.showCenteredPopup(adPopup);

@@ -13,7 +13,7 @@ import app.book.RankedEntry;
 import app.book.StudyRecord;
 import app.book.TrialStats;
 import app.book.ValueListener;
-import app.registry.FactoryKind;
+import app.store.ItemKind;
 import app.registry.FactoryRegistry;
 import app.settings.ByteStream;
 
@@ -41,7 +41,7 @@ public abstract class ServerBridge implements Database, Handler {
     public ServerBridge() {
         // Every instance registers the quiz-pack factory when built, before any of its methods can
         // run.
-        FactoryRegistry.register(FactoryKind.QUIZ_PACK, new QuizPackFactory());
+        FactoryRegistry.register(ItemKind.PACK, new QuizPackFactory());
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void setEnabled(boolean flag) {
-        // The flag is stored as stopped, so passing true makes removeListener return false without
+        // The flag is stored as stopped, so passing true makes send return false without
         // sending.
         this.stopped = flag;
     }
@@ -332,7 +332,7 @@ public abstract class ServerBridge implements Database, Handler {
      * Synchronized like setVersion, so concurrent callers cannot each create a session.
      */
     @Override
-    public synchronized boolean removeListener(Message message) {
+    public synchronized boolean send(Message message) {
         // While stopped, nothing is sent and no session is created.
         if (this.stopped) {
             return false;
@@ -346,5 +346,12 @@ public abstract class ServerBridge implements Database, Handler {
     @Override
     public void saveAll(String s1, ArrayList list) {
         this.store.saveAll(s1, list);
+    }
+
+    @Override
+    public synchronized void sendPending() {
+        if (this.session != null) {
+            this.session.sendPending();
+        }
     }
 }

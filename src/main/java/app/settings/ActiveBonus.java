@@ -69,6 +69,14 @@ public class ActiveBonus extends Component {
 	}
 
 	/**
+	 * A tutorial plays on a demo game of its own, so the player's game is kept and comes back when
+	 * the overlay closes.
+	 */
+	public boolean keepsGame() {
+		return true;
+	}
+
+	/**
 	 * The back key closes the overlay and returns to the screen it was started from.
 	 */
 	public void onBack() {

@@ -29,7 +29,7 @@ public abstract class GamePreferences extends GameSettings {
     * counters.
     */
    public int getQuestionsAnswered() {
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("num_questions_answered");
       return store.getIntWithDefault(key.toString(), 0);
    }
@@ -37,7 +37,7 @@ public abstract class GamePreferences extends GameSettings {
 
    public int getCurrentGame(int pack) {
       String packId = Integer.toString(pack);
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       // E.g. prefix "p." and pack 3 read "p.pack.3.current_game"; an unset game reads as 0.
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("pack.").append(packId).append(".current_game");
       return store.getIntWithDefault(key.toString(), 0);
@@ -45,7 +45,7 @@ public abstract class GamePreferences extends GameSettings {
 
 
    public int getViewPackDifficulty() {
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("view_pack_difficulty");
       // Stored values outside 1..4 read back as 1; setViewPackDifficulty stores any value
       // unchecked.
@@ -63,26 +63,26 @@ public abstract class GamePreferences extends GameSettings {
 
    public void setCurrentGame(int pack, int game) {
       String packId = Integer.toString(pack);
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("pack.").append(packId).append(".current_game");
       store.setInt(key.toString(), game);
    }
 
    public void setViewPackDifficulty(int difficulty) {
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("view_pack_difficulty");
       store.setInt(key.toString(), difficulty);
    }
 
    public void setQuestionsAnswered(int count) {
-      SettingsStore store = this.settings;
+      SettingsStore store = this.prefs;
       StringBuilder key = (new StringBuilder()).append(this.prefix).append("num_questions_answered");
       store.setInt(key.toString(), count);
    }
 
 
    public void savePackSelection(String pack, boolean sendEvent) {
-      EventTracker tracker = AppHost.instance.getEventTracker();
+      EventTracker tracker = AppHost.instance.getCache();
       tracker.setProperty("pack", pack);
       if(sendEvent) {
          Object event = tracker.createTracker();

@@ -11,7 +11,7 @@ import app.book.HighScoreTable;
 import app.book.ItemCatalog;
 import app.book.ItemProgress;
 import app.book.ScoreTable;
-import app.core.AdaptiveSource;
+import app.core.LanguageIds;
 import app.core.AssetCache;
 import app.core.GameMode;
 import app.settings.Settings;
@@ -28,7 +28,7 @@ public abstract class GameSettings extends PreferencesBase {
 	public abstract void initialize();
 
 
-	public abstract app.book.ContentItem getCurrentItem();
+	public abstract app.book.ContentItem loadCurrentGame();
 
 	public boolean supportsFeature() {
 		return true;
@@ -59,7 +59,7 @@ public abstract class GameSettings extends PreferencesBase {
 			if (AppHost.instance.isConsentManagerAvailable()) {
 				AppHost.instance.consentManager().showSettings();
 			} else {
-				ScreenHolder.instance.showMessage(StringIds.CONSENT_SETTINGS_UNAVAILABLE);
+				ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.CONSENT_SETTINGS_UNAVAILABLE));
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public abstract class GameSettings extends PreferencesBase {
 
 		@Override
 		public void onClick() {
-			LegalPages.show(ScreenHolder.instance.currentScreen().getContext(), accepted);
+			LegalPages.show(ScreenHolder.instance.getMainView(), accepted);
 		}
 	}
 
@@ -88,8 +88,8 @@ public abstract class GameSettings extends PreferencesBase {
 		super(prefix);
 		// Slots 4 and 5 ("chestnut" and "gold") are null in the initializer and are filled in
 		// here. buttonColors and colorNames are parallel by index.
-		buttonColors [4] = AppHost.instance.createColor(255, 176, 126, 89);
-		buttonColors [5] = AppHost.instance.createColor(255, 212, 175, 55);
+		buttonColors [4] = AppHost.instance.createRect(255, 176, 126, 89);
+		buttonColors [5] = AppHost.instance.createRect(255, 212, 175, 55);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public abstract class GameSettings extends PreferencesBase {
 	public boolean checkAndMarkFirstRun() {
 		boolean hasBeenRun = prefs.getBoolean(prefix + "has_been_run", false);
 		if (!hasBeenRun) {
-			prefs.putBoolean(prefix + "has_been_run", true);
+			prefs.saveBoolean(prefix + "has_been_run", true);
 		}
 		return hasBeenRun;
 	}
@@ -118,8 +118,8 @@ public abstract class GameSettings extends PreferencesBase {
 	private void writeEncodedValues(String key1, String key2, int base1, int offset1, int mult1, int offset2, int mult2) {
 		// Both slots take the same value, each with its own offset, multiplier and XOR mask. A
 		// reader can then check that the two copies agree.
-		prefs.putInt(settingsPrefix + key1, (offset1 + base1) * mult1 ^ 0x106d643d);
-		prefs.putInt(settingsPrefix + key2, (offset2 + base1) * mult2 ^ 0x332d3055);
+		prefs.setInt(settingsPrefix + key1, (offset1 + base1) * mult1 ^ 0x106d643d);
+		prefs.setInt(settingsPrefix + key2, (offset2 + base1) * mult2 ^ 0x332d3055);
 	}
 
 	public void saveEncodedWordCount(int country) {
@@ -161,11 +161,33 @@ public abstract class GameSettings extends PreferencesBase {
 
 
 	public void setRemoteAccountDisabled(boolean remoteAccountDisabled) {
-		prefs.putBoolean(settingsPrefix + "remoteAccountDisabled", remoteAccountDisabled);
+		prefs.saveBoolean(settingsPrefix + "remoteAccountDisabled", remoteAccountDisabled);
 	}
 
 	public boolean isRemoteAccountDisabled() {
 		return prefs.getBoolean(settingsPrefix + "remoteAccountDisabled", false);
+	}
+
+	/**
+	 * The game-server account's name and password (IdentificationManager), null until the server
+	 * gives them.
+	 */
+	public String getUserName() {
+		return prefs.getString(settingsPrefix + "user_name", null);
+	}
+
+	public String getPassword() {
+		return prefs.getString(settingsPrefix + "user_password", null);
+	}
+
+	public void setCredentials(String userName, String password) {
+		prefs.setString(settingsPrefix + "user_name", userName);
+		prefs.setString(settingsPrefix + "user_password", password);
+		prefs.commit();
+	}
+
+	public void save() {
+		prefs.commit();
 	}
 
 
@@ -276,10 +298,10 @@ public abstract class GameSettings extends PreferencesBase {
 		StringBuilder available = new StringBuilder();
 		StringBuilder kinds = new StringBuilder();
 		for (int i = 0; i < count; ++i) {
-			PuzzleType puzzle = (PuzzleType)puzzleTypes.get(i);
-			checksums1[i] = puzzle.checksum1;
-			checksums2[i] = puzzle.checksum2;
-			available.append(puzzle.isAvailable ? "A" : "W");
+			PurchaseItem puzzle = (PurchaseItem)puzzleTypes.get(i);
+			checksums1[i] = puzzle.productId;
+			checksums2[i] = puzzle.amount;
+			available.append(puzzle.permanent ? "A" : "W");
 			String kind = puzzle.kind;
 			if (kind != null && kind.length() > 0) {
 				kinds.append(puzzle.kind.charAt(0));
@@ -323,7 +345,7 @@ public abstract class GameSettings extends PreferencesBase {
 				}
 			}
 			boolean isAvailable = t3.charAt(i) == 'A';
-			PuzzleType puzzle = new PuzzleType(checksums1[i], checksums2[i], isAvailable, kind);
+			PurchaseItem puzzle = new PurchaseItem(checksums1[i], checksums2[i], isAvailable, kind);
 			puzzleTypes.add(puzzle);
 		}
 		return puzzleTypes;
@@ -357,22 +379,22 @@ public abstract class GameSettings extends PreferencesBase {
 		return prefs.getLong(settingsPrefix + "do_id", 0);
 	}
 	public void setDoId(long id) {
-		prefs.putLong(settingsPrefix + "do_id", id);
+		prefs.setLong(settingsPrefix + "do_id", id);
 	}
 	public long getEcId() {
 		return prefs.getLong(settingsPrefix + "ec_id", 0);
 	}
 	public void setEcId(long id) {
-		prefs.putLong(settingsPrefix + "ec_id", id);
+		prefs.setLong(settingsPrefix + "ec_id", id);
 	}
 	public long getExId() {
 		return prefs.getLong(prefix + "ex_id", 0);
 	}
 	public void setExId(long id) {
-		prefs.putLong(prefix + "ex_id", id);
+		prefs.setLong(prefix + "ex_id", id);
 	}
 	public void setNewVersionSeenTime(long time) {
-		prefs.putLong(settingsPrefix + "new_version_seen_time", time);
+		prefs.setLong(settingsPrefix + "new_version_seen_time", time);
 	}
 	public long getNewVersionSeenTime() {
 		return prefs.getLong(settingsPrefix + "new_version_seen_time", 0);
@@ -381,14 +403,14 @@ public abstract class GameSettings extends PreferencesBase {
 		return prefs.getBoolean(settingsPrefix + "has_opened_currency", false);
 	}
 	public void markCurrencyOpened() {
-		prefs.putBoolean(settingsPrefix + "has_opened_currency", true);
+		prefs.saveBoolean(settingsPrefix + "has_opened_currency", true);
 		prefs.commit();
 	}
 	public boolean hasOpenedPackMenu() {
 		return prefs.getBoolean(settingsPrefix + "has_opened_pack_menu", false);
 	}
 	public void markPackMenuOpened() {
-		prefs.putBoolean(settingsPrefix + "has_opened_pack_menu", true);
+		prefs.saveBoolean(settingsPrefix + "has_opened_pack_menu", true);
 		prefs.commit();
 	}
 
@@ -535,8 +557,8 @@ public abstract class GameSettings extends PreferencesBase {
 	public void migrateOldStyleUserInterface() {
 		if (!prefs.getBoolean(getSettingsPrefix() + "preferences.old_style_user_interface_migrated", false)
 				&& Settings.current().uiVersion != 33) {
-			prefs.putBoolean(getSettingsPrefix() + "preferences.old_style_user_interface_migrated", true);
-			prefs.putBoolean(getSettingsPrefix() + "preferences.old_style_user_interface", true);
+			prefs.saveBoolean(getSettingsPrefix() + "preferences.old_style_user_interface_migrated", true);
+			prefs.saveBoolean(getSettingsPrefix() + "preferences.old_style_user_interface", true);
 			Settings.oldStyleUi = false;
 		}
 	}
@@ -572,7 +594,7 @@ public abstract class GameSettings extends PreferencesBase {
 		String cc = prefs.getString(prefix.length() > 0 ? prefix + "currentGame.countryCode" : "currentGame.countryCode",
 				Settings.defaultCountry);
 
-		AdaptiveSource adaptive = AdaptiveSource.resolve(cc);
+		int adaptive = LanguageIds.fromRegion(cc);
 		game.setIdentity(adaptive, cc);
 	}
 	public ContentItem applyDefaultLocale(ContentItem game) {
@@ -585,38 +607,38 @@ public abstract class GameSettings extends PreferencesBase {
 	 * loadCurrentGameInto and the getters below read.
 	 */
 	public void saveCurrentGame(ContentItem cg, ItemProgress g) {
-		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.gameId" : "currentGame.gameId", g.getGameId());
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.gameNumInPack" : "currentGame.gameNumInPack", g.getGameNumInPack());
-		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.creationTime" : "currentGame.creationTime", g.getCreationTime());
-		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.lastPlayedTime" : "currentGame.lastPlayedTime", g.getLastPlayedTime());
-		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.packId" : "currentGame.packId", g.getPackId());
-		prefs.putString(prefix.length() > 0 ? prefix + "currentGame.langCode" : "currentGame.langCode", cg.getLangCode());
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.gameId" : "currentGame.gameId", g.getLevelValue());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.gameNumInPack" : "currentGame.gameNumInPack", g.getStreak());
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.creationTime" : "currentGame.creationTime", g.getLastSeen());
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.lastPlayedTime" : "currentGame.lastPlayedTime", g.getLastTimeValue());
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.packId" : "currentGame.packId", g.getCardId());
+		prefs.putString(prefix.length() > 0 ? prefix + "currentGame.langCode" : "currentGame.langCode", cg.getLabel());
 		// On Swing a null country code is stored as "". Elsewhere the value is passed through
 		// unchanged.
-		if (cg.getCountryCode() == null && AppHost.instance.platform() == Platform.SWING) {
+		if (cg.getSubtitle() == null && AppHost.instance.getPlatform() == Platform.SWING) {
 			prefs.putString(prefix.length() > 0 ? prefix + "currentGame.countryCode" : "currentGame.countryCode",
 					"");
 		} else {
 			prefs.putString(prefix.length() > 0 ? prefix + "currentGame.countryCode" : "currentGame.countryCode",
-					cg.getCountryCode());
+					cg.getSubtitle());
 		}
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.items_to_find" : "currentGame.items_to_find",
-				g.getItemsToFind());
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.items_found" : "currentGame.items_found",
-				g.getItemsFound());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.items_to_find" : "currentGame.items_to_find",
+				g.getTotalCount());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.items_found" : "currentGame.items_found",
+				g.getCorrectCount());
 		prefs.setBoolean(prefix.length() > 0 ? prefix + "currentGame.game_started" : "currentGame.game_started",
-				g.isGameStarted());
+				g.isComplete());
 		prefs.setBoolean(prefix.length() > 0 ? prefix + "currentGame.game_completed" : "currentGame.game_completed",
-				g.isGameCompleted());
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.aids_used" : "currentGame.aids_used",
-				g.getAidsUsed());
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.penalty_time_added" : "currentGame.penalty_time_added",
-				g.getPenaltyTimeAdded());
-		prefs.putInt(prefix.length() > 0 ? prefix + "currentGame.coins_earned" : "currentGame.coins_earned",
-				g.getCoinsEarned());
-		saveGameSource(g.isAlternateSource());
+				g.isNew());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.aids_used" : "currentGame.aids_used",
+				g.getSessions());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.penalty_time_added" : "currentGame.penalty_time_added",
+				g.getPoints());
+		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.coins_earned" : "currentGame.coins_earned",
+				g.getExtraPoints());
+		saveGameSource(g.getSettings().isAlternate());
 		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.gameTime" : "currentGame.gameTime",
-				g.getGameTime());
+				g.getRepsValue());
 	}
 
 	/**
@@ -629,15 +651,15 @@ public abstract class GameSettings extends PreferencesBase {
 		if (pos >= 0) {
 			// save it
 			ScoreTable table = highScores.getTable(index);
-			DatedScore [] scores = table.getScores();
+			DatedScore [] scores = table.getSlots();
 			int count = 0;
 			while (count < scores.length && scores[count] != null) {
-				prefs.putInt("high_score." + index + "." + count, scores[count].score);
-				prefs.putInt("high_score." + index + "." + count + ".when", scores[count].date.getTime());
+				prefs.setInt("high_score." + index + "." + count, scores[count].score);
+				prefs.setInt("high_score." + index + "." + count + ".when", scores[count].date.getPacked());
 				++count;
 			}
-			prefs.putInt("high_score." + index + ".num_games", table.getInsertCount());
-			prefs.putInt("high_score." + index + ".num", count);
+			prefs.setInt("high_score." + index + ".num_games", table.getInsertCount());
+			prefs.setInt("high_score." + index + ".num", count);
 			prefs.commit();
 		}
 		return pos;
@@ -752,18 +774,18 @@ public abstract class GameSettings extends PreferencesBase {
 		return prefs.getBoolean(settingsPrefix + "preferences.doNotConfirmHintUse", false);
 	}
 	public void setDoNotConfirmHintUse(boolean flag) {
-		prefs.putBoolean(settingsPrefix + "preferences.doNotConfirmHintUse", flag);
+		prefs.saveBoolean(settingsPrefix + "preferences.doNotConfirmHintUse", flag);
 	}
 	/**
 	 * The color store is fetched on first use and then reused.
 	 */
 	public Color getButtonColor() {
 		if (colorStore == null) {
-			colorStore = ColorStore.instance();
+			colorStore = ColorOptionFactory.create();
 		}
-		return colorStore.colorFor(settingsPrefix + "preferences.buttonColor");
+		return colorStore.getColor(settingsPrefix + "preferences.buttonColor");
 	}
-	protected ColorStore colorStore;
+	protected ColorOptionFactory colorStore;
 	public int getPlayerRating() {
 		return prefs.getInt(prefix.length() > 0 ? prefix + "player_reit" : "player_reit", 0);
 	}
@@ -786,7 +808,7 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public void setIosConsentDealtWith(boolean flag) {
-		prefs.putBoolean(settingsPrefix + "preferences.iosConsentDealtWith", flag);
+		prefs.saveBoolean(settingsPrefix + "preferences.iosConsentDealtWith", flag);
 	}
 
 	public boolean isGameCompletedFor(String prefix) {
@@ -813,10 +835,10 @@ public abstract class GameSettings extends PreferencesBase {
 		return (int)prefs.getLong(prefix.length() > 0 ? prefix + "currentGame.gameId" : "currentGame.gameId", 0);
 	}
 	public void setGameIdCurrent(int id) {
-		prefs.putLong(prefix + "currentGame.gameId", id);
+		prefs.setLong(prefix + "currentGame.gameId", id);
 	}
 	public void setGameId(int id) {
-		prefs.putLong(prefix.length() > 0 ? prefix + "currentGame.gameId" : "currentGame.gameId", id);
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.gameId" : "currentGame.gameId", id);
 	}
 	public void setGameSource(boolean alternate) {
 		prefs.setString(prefix.length() > 0 ? prefix + "preferences.gameSource" : "preferences.gameSource", alternate ? "1" : "2");
@@ -834,7 +856,7 @@ public abstract class GameSettings extends PreferencesBase {
 		return (int)prefs.getLong(prefix.length() > 0 ? prefix + "num_daily_awards" : "num_daily_awards", 0);
 	}
 	public void setNumDailyAwards(int awards) {
-		prefs.putLong(prefix.length() > 0 ? prefix + "num_daily_awards" : "num_daily_awards", awards);
+		prefs.setLong(prefix.length() > 0 ? prefix + "num_daily_awards" : "num_daily_awards", awards);
 	}
 	public int getGameTime() {
 		return prefs.getInt(prefix + "currentGame.gameTime", 0);
@@ -916,7 +938,7 @@ public abstract class GameSettings extends PreferencesBase {
 		return val == 0 ? System.currentTimeMillis() : val;
 	}
 	public void setLastPlayedTime(long t) {
-		prefs.putLong(prefix.length() > 0 ? prefix + "currentGame.lastPlayedTime" : "currentGame.lastPlayedTime", t);
+		prefs.setLong(prefix.length() > 0 ? prefix + "currentGame.lastPlayedTime" : "currentGame.lastPlayedTime", t);
 	}
 	/**
 	 * As with the last played time, 0 reads as the current time.
@@ -964,7 +986,7 @@ public abstract class GameSettings extends PreferencesBase {
 	 * filter is 4.
 	 */
 	public void setPackViewFilter(int filter) {
-		prefs.putInt(prefix + "pack_view_filter", filter);
+		prefs.setInt(prefix + "pack_view_filter", filter);
 		prefs.commit();
 		String filterValue = "done";
 		if (filter == 2) {
@@ -972,7 +994,7 @@ public abstract class GameSettings extends PreferencesBase {
 		} else if (filter == 4) {
 			filterValue = "work";
 		}
-		AppHost.instance.analytics().setUserProperty("filter", filterValue);
+		AppHost.instance.getCache().setProperty("filter", filterValue);
 	}
 
 	public boolean isPackZoomView() {
@@ -980,14 +1002,14 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public void setPackZoomView(boolean value) {
-		prefs.putBoolean(prefix + "pack_zoom_view", value);
+		prefs.saveBoolean(prefix + "pack_zoom_view", value);
 		prefs.commit();
 		setZoomView(value);
 	}
 
 	public void setZoomView(boolean value) {
 		String zoomValue = value ? "big" : "small";
-		AppHost.instance.analytics().setUserProperty("zoom", zoomValue);
+		AppHost.instance.getCache().setProperty("zoom", zoomValue);
 	}
 
 	public int getWordFontSize() {
@@ -996,6 +1018,18 @@ public abstract class GameSettings extends PreferencesBase {
 
 	public boolean isClockHidden() {
 		return prefs.getBoolean(getSettingsPrefix() + "preferences.hideClock", false);
+	}
+
+	/**
+	 * Whether the player's saved games are shared with other devices, and whether this device is
+	 * the one that keeps the current game.
+	 */
+	public boolean isMultiDevice() {
+		return prefs.getBoolean(settingsPrefix + "preferences.multiDevice", false);
+	}
+
+	public boolean isPrimaryDevice() {
+		return prefs.getBoolean(settingsPrefix + "preferences.primaryDevice", true);
 	}
 
 	/**
@@ -1095,7 +1129,7 @@ public abstract class GameSettings extends PreferencesBase {
 	/**
 	 * All fields are keyed under the purchase id, so saving the same id again overwrites them.
 	 */
-	public void savePurchase(Purchase purchase) {
+	public void savePurchase(TransactionRecord purchase) {
 		String prefix = settingsPrefix + purchase.id + ".";
 		prefs.putString(prefix + "trans_id", purchase.transactionId);
 		prefs.putString(prefix + "reason", purchase.reason);
@@ -1108,7 +1142,7 @@ public abstract class GameSettings extends PreferencesBase {
 	 * A missing transaction id means no purchase was saved under this id. A missing time stamp
 	 * reads as 0.
 	 */
-	public Purchase loadPurchase(String id) {
+	public TransactionRecord loadPurchase(String id) {
 		String prefix = settingsPrefix + id + ".";
 		String transactionId = prefs.getString(prefix + "trans_id", null);
 		if (transactionId == null) {
@@ -1117,6 +1151,6 @@ public abstract class GameSettings extends PreferencesBase {
 		String reason = prefs.getString(prefix + "reason", null);
 		String pricePaid = prefs.getString(prefix + "price_paid", null);
 		long timeStamp = prefs.getLong(prefix + "purchase_time_stamp", 0);
-		return new Purchase(id, transactionId, reason, pricePaid, timeStamp);
+		return new TransactionRecord(id, transactionId, reason, pricePaid, timeStamp);
 	}
 }

@@ -10,7 +10,7 @@ public class ManageSubscriptionItem extends BaseSettingItem {
 
 	@Override
 	public void onClick() {
-		RecoverStorageScreen.show(ScreenHolder.instance.getMainWindow().getCurrentScreen());
+		RecoverStorageScreen.show(ScreenHolder.instance.getMainView());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package app.settings;
 
 import app.advert.AppHost;
+import app.advert.PlatformApi;
 import app.advert.StringIds;
 import app.graphics.Bitmap2;
 import java.util.ArrayList;
@@ -107,9 +108,9 @@ public class MultiSelectList extends ChoiceSetting {
       // The cache is keyed on width only; a call with the same width and another height returns
       // the earlier bitmap.
       if(bitmap == null || bitmap.getWidth() != width) {
-         AppHost host = AppHost.instance;
+         PlatformApi host = AppHost.instance;
          String imageName = item.imageName;
-         item.bitmap = host.loadImage(imageName, width, height);
+         item.bitmap = host.loadImageFile(imageName, width, height);
       }
 
       return item.bitmap;
@@ -120,7 +121,7 @@ public class MultiSelectList extends ChoiceSetting {
    public String getLabel(int index) {
       String title = ((MultiSelectList.SelectableItem)this.items.get(index)).title;
       if(title == null) {
-         AppHost host = AppHost.instance;
+         PlatformApi host = AppHost.instance;
          int resId = ((MultiSelectList.SelectableItem)this.items.get(index)).resId;
          title = host.getString(resId);
       }
@@ -151,7 +152,7 @@ public class MultiSelectList extends ChoiceSetting {
                if(title != null) {
                   buffer.append(title);
                } else {
-                  AppHost host = AppHost.instance;
+                  PlatformApi host = AppHost.instance;
                   int resId = ((MultiSelectList.SelectableItem)this.items.get(index)).resId;
                   String text = host.getString(resId);
                   buffer.append(text);

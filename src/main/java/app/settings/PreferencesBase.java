@@ -12,8 +12,13 @@ public abstract class PreferencesBase {
   public static String settingsPrefix = "";
   private SettingsValue currentPageItem;
   private boolean initialized;
+  /**
+   * Set when a setting is changed in the settings list, so the game applies its settings again.
+   * Starts set, so the first game to use these preferences applies them.
+   */
+  private boolean changed = true;
   protected String prefix;
-  protected SettingsStore settings;
+  protected SettingsStore prefs;
 
   public PreferencesBase(String prefix) {
     String value;
@@ -28,7 +33,7 @@ public abstract class PreferencesBase {
     this.prefix = value;
     // The store is captured once at construction.
     SettingsStore store = PrefsManager.getInstance().getDefaultPrefs();
-    this.settings = store;
+    this.prefs = store;
   }
 
   public static final String getSettingsPrefix() {
@@ -65,18 +70,28 @@ public abstract class PreferencesBase {
     group.addItem(item);
   }
 
+  /**
+   * The layer of a running SlideAnimation, drawn over the game; null when none runs.
+   */
+  private app.input.PointerLayer tickListener;
+
+  public void setTickListener(app.input.PointerLayer layer) {
+    this.tickListener = layer;
+  }
+
   public final String getPrefix() {
     return this.prefix;
   }
 
+
   public boolean hasOpenedMainMenu() {
-    SettingsStore store = this.settings;
+    SettingsStore store = this.prefs;
     StringBuilder key = (new StringBuilder()).append(this.prefix).append("has_opened_main_menu");
     return store.getBoolean(key.toString(), false);
   }
 
   public boolean isInitialDefaultParamsSet() {
-    SettingsStore store = this.settings;
+    SettingsStore store = this.prefs;
     StringBuilder key = (new StringBuilder()).append(this.prefix).append("initialDefaultParamsSet");
     return store.getBoolean(key.toString(), false);
   }
@@ -110,22 +125,22 @@ public abstract class PreferencesBase {
    * follows these writes.
    */
   public void markInitialDefaultsSet() {
-    SettingsStore store = this.settings;
+    SettingsStore store = this.prefs;
     StringBuilder defaultsKey = (new StringBuilder()).append(this.prefix).append("initialDefaultParamsSet");
     store.saveBoolean(defaultsKey.toString(), true);
-    SettingsStore migrationStore = this.settings;
+    SettingsStore migrationStore = this.prefs;
     StringBuilder migrationKey = (new StringBuilder()).append(this.prefix).append("preferences.old_style_user_interface_migrated");
     migrationStore.saveBoolean(migrationKey.toString(), true);
   }
 
   public void markMainMenuOpened() {
-    SettingsStore store = this.settings;
+    SettingsStore store = this.prefs;
     StringBuilder key = (new StringBuilder()).append(this.prefix).append("has_opened_main_menu");
     store.saveBoolean(key.toString(), true);
-    this.settings.commit();
+    this.prefs.commit();
   }
 
-  public abstract SettingsScreen createSettingsScreen();
+  public abstract SettingsScreen getSettingsScreen();
 
   public void setPrefix(String prefix) {
     this.prefix = prefix;
@@ -133,5 +148,13 @@ public abstract class PreferencesBase {
 
   public final void setInitialized(boolean initialized) {
     this.initialized = initialized;
+  }
+
+  public boolean isChanged() {
+    return this.changed;
+  }
+
+  public void setChanged(boolean changed) {
+    this.changed = changed;
   }
 }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.advert.AdTask;
 import app.advert.AppHost;
 import app.advert.StringIds;
 
@@ -7,13 +8,13 @@ public class ReminderPrompt {
 
 	private long firstLaunchTime;
 	private String prefix;
-	private ReminderAction action;
+	private AdTask action;
 	private int titleId;
 	private int bodyId;
 	private String title;
 	private String body;
 
-	public ReminderPrompt(String aPrefix, String aTitle, String aBody, int aTitleId, int aBodyId, ReminderAction anAction, SettingsStore prefs) {
+	public ReminderPrompt(String aPrefix, String aTitle, String aBody, int aTitleId, int aBodyId, AdTask anAction, SettingsStore prefs) {
 		this.title = aTitle;
 		this.body = aBody;
 		this.titleId = aTitleId;
@@ -52,7 +53,7 @@ public class ReminderPrompt {
 	}
 
 	public void accept(SettingsStore prefs) {
-		AppHost.instance.getTracker().track(title, body);
+		AppHost.instance.getCache().logEvent(title, body);
 		action.execute();
 		prefs.saveBoolean(prefix + "dont_show_again", true);
 	}

@@ -76,6 +76,8 @@ public class Settings {
 	public static boolean beta;
 	public static boolean inAppSupport = true;
 	public static boolean isAppServer;
+	/** The game server's host (IdentificationManager); the game's own server can't be had, so it is this machine. */
+	public static String serverHost = "127.0.0.1";
 
 	// features
 	public static boolean adsEnabled = true;
@@ -122,6 +124,8 @@ public class Settings {
 	public static boolean devMode;
 	public static boolean testMode;
 	public static boolean cheatsEnabled;
+	/** Another saved game is offered on a new game only while a game is open. */
+	public static boolean requireOpenGame;
 
 	// look
 	public static AdColorScheme colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;

@@ -48,10 +48,10 @@ public class SettingsValue {
 	public void setValue(int val) {
 		if (type instanceof ChoiceSetting)
 			((ChoiceSetting) type).select(key, val);
-		ScreenHolder.instance.getSettingsView().setChanged(true);
+		ScreenHolder.instance.getGameScreen().setChanged(true);
 		if (type.getListener() != null) {
 			type.getListener().onChanged(type);
-			ScreenHolder.instance.refresh();
+			ScreenHolder.instance.refreshLayout();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.settings;
 
 import app.advert.AppHost;
+import app.advert.PlatformApi;
 import app.graphics.Bitmap2;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,9 +75,9 @@ public class SortableList extends ChoiceSetting {
       Bitmap2 bitmap = item.bitmap;
       // Cache keyed on width only, as in MultiSelectList.
       if(bitmap == null || bitmap.getWidth() != width) {
-         AppHost host = AppHost.instance;
+         PlatformApi host = AppHost.instance;
          String imageName = item.imageName;
-         item.bitmap = host.loadImage(imageName, width, height);
+         item.bitmap = host.loadImageFile(imageName, width, height);
       }
 
       return item.bitmap;

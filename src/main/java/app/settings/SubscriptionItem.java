@@ -4,7 +4,6 @@ import app.advert.AppHost;
 import app.advert.Platform;
 import app.advert.StringIds;
 import app.settings.Settings;
-import app.common.UrlBuilder;
 import app.review.BecomeSupporterScreen;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
@@ -18,7 +17,7 @@ public class SubscriptionItem extends BaseSettingItem {
 	@Override
 	public void onClick() {
 		if (Settings.inAppSupport)
-			BecomeSupporterScreen.show(ScreenHolder.instance.getMainWindow().getCurrentScreen());
+			BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
 		else {
 			Platform platform = AppHost.instance.getPlatform();
 			if (platform == Platform.ANDROID) {
@@ -40,7 +39,7 @@ public class SubscriptionItem extends BaseSettingItem {
 	@Override
 	public double getDiscount() {
 		if (AppHost.instance.getDisplay().isTablet()) {
-			BaseScreen screen = ScreenHolder.instance.getMainWindow().getCurrentScreen();
+			BaseScreen screen = ScreenHolder.instance.getMainView();
 			if (screen == null || screen.isDialog())
 				return 0.5;
 		}

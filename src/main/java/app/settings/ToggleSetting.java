@@ -40,8 +40,8 @@ public class ToggleSetting implements SettingsItem {
 		prefs.saveBoolean(aKey, newValue);
 		if (listener != null) {
 			listener.onChanged(this);
-			ScreenHolder.instance.refresh();
+			ScreenHolder.instance.refreshLayout();
 		}
-		ScreenHolder.instance.getSettingsView().setChanged(true);
+		ScreenHolder.instance.getGameScreen().setChanged(true);
 	}
 }

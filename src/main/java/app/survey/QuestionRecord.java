@@ -72,9 +72,9 @@ public class QuestionRecord extends Answer implements Answerable {
      */
     private boolean matchAnswers(AnswerGroup group, String value) {
         for (KeyState k : group.getChoices()) {
-            // repeating marks a choice as consumed in this pass. Flags left over from an earlier
+            // handled marks a choice as consumed in this pass. Flags left over from an earlier
             // call would block valid matches.
-            k.repeating = false;
+            k.handled = false;
         }
         int len = value.length();
         boolean[] map = new boolean[len];
@@ -90,8 +90,8 @@ public class QuestionRecord extends Answer implements Answerable {
                         return false;
                     }
                     KeyState k = keys[j];
-                    if (k.getKey() == current && !k.isShiftDown() && !k.repeating) {
-                        k.repeating = true;
+                    if (k.getKey() == current && !k.isShiftDown() && !k.handled) {
+                        k.handled = true;
                         if (k.getCode() != -1) {
                             if (k.getCode() >= len) {
                                 k.setCode(-1);

@@ -193,7 +193,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     private void showMessage(int message) {
-        ScreenHolder.instance.showToast(message);
+        ScreenHolder.instance.showMessage(message);
     }
 
     private void measureAnswers() {
@@ -246,7 +246,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             progressBar.setVisible(false);
 
         if (showNotice != progressBar.isVisible())
-            ScreenHolder.instance.relayout(this);
+            ScreenHolder.instance.refreshIfOwned(this);
     }
 
     private int getKeyboardHeight() {
@@ -398,7 +398,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     @Override
     public void onDismissed() {
         answerField.setVisible(true);
-        ScreenHolder.instance.relayout(this);
+        ScreenHolder.instance.refreshIfOwned(this);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 @Override
                 public void onClick(InteractiveWidget source) {
                     if (wordSet != null && filterPanel != null) {
-                        ScreenHolder.instance.closePopup();
-                        ScreenHolder.instance.show(filterPanel);
+                        ScreenHolder.instance.dismissCurrentPopup();
+                        ScreenHolder.instance.setMainView(filterPanel);
                     }
                 }
             });
@@ -463,7 +463,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 portraitLayout.resize(answerField, w, 1);
                 wideLayout.resize(answerField, w, 1);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
             }
 
             String order = context.getWordOrder();
@@ -483,7 +483,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 portraitLayout.resize(inputLayout, lastTextSize * 2, 2);
                 wideLayout.resize(inputLayout, lastTextSize * 2, 2);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
             }
             answerInput.setHint(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
 
@@ -535,20 +535,20 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         visibleClueCount = clues.size();
         clueListView.refresh();
 
-        ScreenHolder.instance.repaint();
+        ScreenHolder.instance.finishFrame();
     }
 
     @Override
     public void openRelated(BaseScreen context, String title) {
         if (!AppHost.instance.isOnline()) {
-            ScreenHolder.instance.showAlert(AppHost.instance.getString(CommonStrings.OFFLINE));
+            ScreenHolder.instance.showMessage(AppHost.instance.getString(CommonStrings.OFFLINE));
             return;
         }
 
         DetailScreen detailView = getDetailScreen();
         detailView.reset();
         detailView.showLoading();
-        ScreenHolder.instance.show(detailView);
+        ScreenHolder.instance.setMainView(detailView);
         detailView.setParent(context);
         openDefinition(title, false, LanguageManager.currentLangCode(), null);
     }
@@ -612,17 +612,17 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 statusLabel.setVisible(true);
                 clueListView.setVisible(false);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
             } else
-                ScreenHolder.instance.repaint();
+                ScreenHolder.instance.finishFrame();
         } else {
             if (!clueListView.isVisible()) {
                 statusLabel.setVisible(false);
                 clueListView.setVisible(true);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
             } else
-                ScreenHolder.instance.repaint();
+                ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -649,7 +649,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         if (this.mode != LaunchMode.SHOW_MATCHES) {
             updateSearch(true, 0);
 
-            ScreenHolder.instance.repaint();
+            ScreenHolder.instance.finishFrame();
         }
     }
 
@@ -704,8 +704,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 helpState.setType(puzzleType, true);
 
                 updatePuzzleType();
-                ScreenHolder.instance.closePopup();
-                ScreenHolder.instance.relayout(CrosswordHelpView.this);
+                ScreenHolder.instance.dismissCurrentPopup();
+                ScreenHolder.instance.refreshIfOwned(CrosswordHelpView.this);
                 updateSearch(true, 0);
 
                 updateNotice();
@@ -745,7 +745,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     @Override
     public void onReopened() {
         answerField.setVisible(false);
-        ScreenHolder.instance.relayout(this);
+        ScreenHolder.instance.refreshIfOwned(this);
     }
 
     public int getInfoBarHeight() {
@@ -756,7 +756,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     @Override
     public boolean onKeyPressed(SoftKey key) {
         if (key == SoftKey.BACK) {
-            ScreenHolder.instance.show(parentView);
+            ScreenHolder.instance.setMainView(parentView);
             return true;
         }
         return super.onKeyPressed(key);
@@ -888,9 +888,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 statusLabel.setVisible(true);
                 clueListView.setVisible(false);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
             } else
-                ScreenHolder.instance.repaint();
+                ScreenHolder.instance.finishFrame();
 
             return;
         } else if (!loaded2) {
@@ -900,7 +900,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 statusLabel.setVisible(true);
                 clueListView.setVisible(false);
 
-                ScreenHolder.instance.relayout(this);
+                ScreenHolder.instance.refreshIfOwned(this);
 
             }
             return;
@@ -914,7 +914,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             answerText = gritmus;
             puzzle.search(SolverConfig.dictionary, LanguageManager.currentLangCode(), offset, answerText, hintText, minClues, helpState.getLimit(), helpState.getFilter());
         } else
-            ScreenHolder.instance.scheduleUpdate(this);
+            ScreenHolder.instance.dispatchTouchTarget(this);
     }
 
     public void setup(SolverSession puzzle, PuzzleHost delegate, int methodCall) {
@@ -1059,7 +1059,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
                 if (wordSet != null)
                     if (filterPanel != null) {
-                        ScreenHolder.instance.show(filterPanel);
+                        ScreenHolder.instance.setMainView(filterPanel);
                     }
             }
         });
@@ -1082,7 +1082,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         titleLabel = new TextLabel(this, "", new ClickListener() {
             @Override
             public void onClick(InteractiveWidget source) {
-                ScreenHolder.instance.showPopup(typeSelector);
+                ScreenHolder.instance.showCenteredPopup(typeSelector);
             }
         });
 
@@ -1400,14 +1400,14 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                             return;
                         } else if (info.getClueCount() > 0) {
                             cluePanel.showItem(info, helpState.getFilter());
-                            ScreenHolder.instance.show(cluePanel);
+                            ScreenHolder.instance.setMainView(cluePanel);
                             return;
                         }
                     } else if (mode == LaunchMode.SHOW_MATCHES && !(twoColumns && i == 0 && touchX > w)) {
                         WordItem info = (WordItem) clues.get(index);
                         parentListener.onWordPicked(info);
 
-                        ScreenHolder.instance.show(parentView);
+                        ScreenHolder.instance.setMainView(parentView);
 
                         return;
                     }

@@ -252,7 +252,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         session.setValues(combo, type);
         session.reload();
 
-        ScreenHolder.instance.showScreen(session);
+        ScreenHolder.instance.setMainView(session);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         }
         listView.redraw();
 
-        ScreenHolder.instance.invalidate();
+        ScreenHolder.instance.finishFrame();
     }
 
     /**

@@ -15,7 +15,7 @@ import app.graphics.TouchEvent;
 import app.hangman.ui.BorderStyle;
 import app.hangman.ui.ClickListener;
 import app.hangman.ui.Component;
-import app.hangman.ui.ItemData;
+import app.hangman.ui.TextArgs;
 import app.hangman.ui.TextLabel;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ButtonRow extends Component {
             textTotalW = 0;
             for (int i = 0; i < visibleItems.length; i++) {
                 String myText = visibleItems[i].getText();
-                itemWidths[i] = visibleItems[i].getTextW(textMetrics);
+                itemWidths[i] = visibleItems[i].measureText(textMetrics);
                 if(myText != null && !visibleItems[i].isInIcon() &&
                         myText.contains(" ") && (biggest == -1 || itemWidths[i] > itemWidths[biggest])) {
                     biggest = i;
@@ -115,8 +115,8 @@ public class ButtonRow extends Component {
                 double ratioS = (double)newTestT/(double)textTotalW;
                 int exactHW = oHalf/2;
                 for (int i = 0; i < visibleItems.length; i++) {
-                    visibleItems[i].setVerticalPadding(exactHW+(int)((double)itemWidths[i]*(ratioS)));
-                    visibleItems[i].setIconSize(height);
+                    visibleItems[i].setWidth(exactHW+(int)((double)itemWidths[i]*(ratioS)));
+                    visibleItems[i].setHeight(height);
                     if(visibleItems[i].isInIcon()){
                         // Labels in an icon scale from half the row height instead of from
                         // textSize.
@@ -132,8 +132,8 @@ public class ButtonRow extends Component {
         // Spare width shared over the gaps before, between and after the items.
         int evenPadding = (width - textTotalW)/(visibleItems.length+1);
         for (int i = 0; i < visibleItems.length; i++) {
-            visibleItems[i].setVerticalPadding(itemWidths[i]+evenPadding/2);
-            visibleItems[i].setIconSize(height);
+            visibleItems[i].setWidth(itemWidths[i]+evenPadding/2);
+            visibleItems[i].setHeight(height);
             if(!visibleItems[i].isInIcon()){
                 visibleItems[i].setTextSize((int)(textSize));
             }
@@ -151,7 +151,7 @@ public class ButtonRow extends Component {
         int w = 0;
         for (int i = 0; i < visibleItems.length; i++) {
             String t = visibleItems[i].getText();
-            w = Math.max(w, textMetrics.measureText(t));
+            w = Math.max(w, textMetrics.getTextWidth(t));
         }
         // Each item's share of the width left after the gaps. For example, width 600, spacing 10
         // and 3 items give 560 / 3 = 186.
@@ -162,12 +162,12 @@ public class ButtonRow extends Component {
             return false;
         }
         for (int i = 0; i < visibleItems.length; i++) {
-            visibleItems[i].setVerticalPadding(evenPadding);
+            visibleItems[i].setWidth(evenPadding);
         }
         int totalWidth = 0;
         for (int i = 0; i < visibleItems.length; i++) {
-            visibleItems[i].setContentHeight(availableHeightForText, true);
-            visibleItems[i].updateWidth();
+            visibleItems[i].setHeightAndLayout(availableHeightForText);
+            visibleItems[i].fitToPreferredWidth();
             totalWidth+=visibleItems[i].getWidth();
         }
         // All widths scale by one factor so the row fits exactly in the space left by the gaps.
@@ -218,7 +218,7 @@ public class ButtonRow extends Component {
         updateGapForScreen();
     }
 
-    public ButtonRow(Component parent, ArrayList<ItemData> data) {
+    public ButtonRow(Component parent, ArrayList<TextArgs> data) {
         super(parent);
         int count = data.size();
         items = new TextLabel[count];
@@ -270,8 +270,8 @@ public class ButtonRow extends Component {
      */
     public void setItemTextById(int actionId, String text) {
         for (int i=0;i<items.length;i++) {
-            if(items[i].getActionId() == actionId) {
-                items[i].setText(text);
+            if(items[i].getResourceId() == actionId) {
+                items[i].setLabel(text);
             }
         }
     }
@@ -291,7 +291,7 @@ public class ButtonRow extends Component {
     public void setStacked(boolean b) {
         this.stacked = b;
         for (int i=0;i<items.length;i++) {
-            items[i].setStacked(b);
+            items[i].setShrinkToFit(b);
         }
     }
 
@@ -301,7 +301,7 @@ public class ButtonRow extends Component {
 
     public void setItemsFlag(boolean set) {
         for (TextLabel item : items) {
-            item.setFlag(set);
+            item.setWrapping(set);
         }
     }
 
@@ -341,13 +341,13 @@ public class ButtonRow extends Component {
 
     public void setItemStyle(BorderStyle style) {
         for (TextLabel item : items) {
-            item.setBorderStyle(style);
+            item.setStyle(style);
         }
     }
 
     public void setItemColor(Color color) {
         for (int i=0;i<items.length;i++) {
-            items[i].setColor(color);
+            items[i].setTextColor(color);
         }
     }
 
@@ -360,13 +360,13 @@ public class ButtonRow extends Component {
         // The measuring paint gets the same font, so measured widths match what the items draw.
         textMetrics.setFontName(fontName);
         for (int i=0;i<items.length;i++) {
-            items[i].setFontName(fontName);
+            items[i].setFont(fontName);
         }
     }
 
     public void setItemAction(FontStyle style) {
         for (TextLabel item : items) {
-            item.setFontStyle(style);
+            item.setTextEffect(style);
         }
     }
 
@@ -505,7 +505,7 @@ public class ButtonRow extends Component {
         // The first item's style decides the row's style. A null style falls back to the theme,
         // and an empty row uses EDGED.
         BorderStyle borderStyle = getItems() != null && getItems().length > 0 ?
-                getItems()[0].getBorderStyle() : BorderStyle.EDGED;
+                getItems()[0].getStyle() : BorderStyle.EDGED;
         if(borderStyle == null) {
             borderStyle = Settings.modernTheme ?
                     BorderStyle.ULTRA_MODERN : BorderStyle.EDGED;
@@ -562,14 +562,14 @@ public class ButtonRow extends Component {
                 maxW = 0;
                 for (int i = 0; i < visibleItems.length; i++) {
                     String test = visibleItems[i].getText();
-                    int w = textMetrics.measureText(test);
+                    int w = textMetrics.getTextWidth(test);
                     if(w>maxW) {
                         maxW = w;
                     }
                 }
                 maxW+=minItemH;
                 for (int i = 0; i < visibleItems.length; i++) {
-                    visibleItems[i].setSizes(maxW, h, textH);
+                    visibleItems[i].layoutSized(maxW, h, textH);
                 }
                 super.onSizeChanged(maxW, containerHeight);
             } else {
@@ -587,14 +587,14 @@ public class ButtonRow extends Component {
                     }
                 }
                 for (int i = 0; i < visibleItems.length; i++) {
-                    visibleItems[i].setSizes(nw, h, textHeight);
+                    visibleItems[i].layoutSized(nw, h, textHeight);
                 }
             }
         } else {
             if(stacked) {
                 for (int i = 0; i < items.length; i++) {
                     if(items[i].isVisible()) {
-                        items[i].measureForHeight(containerHeight);
+                        items[i].setHeightAndLayout(containerHeight);
                         int myWith = items[i].getPreferredWidth();
                         items[i].setSize(myWith, containerHeight);
                     }
@@ -638,7 +638,7 @@ public class ButtonRow extends Component {
                 for (int i = 0; i < visibleItems.length; i++) {
                     if(overflowWrap) {
                         visibleItems[i].setWidth(totalContainerWidth);
-                        visibleItems[i].setContentHeight(availableHeightForText, true);
+                        visibleItems[i].setHeightAndLayout(availableHeightForText);
                     } else {
                         int viewW = totalContainerWidth;
                         visibleItems[i].setSize(viewW, containerHeight - verticalPadding*2);
@@ -699,7 +699,7 @@ public class ButtonRow extends Component {
 
     public void setItemHint(String hint) {
         for (int i=0;i<items.length;i++) {
-            items[i].setHint(hint);
+            items[i].setSecondaryText(hint);
         }
     }
 }

@@ -256,7 +256,7 @@ public class ItemListView extends Component
         
         labelPaint=AppHost.instance.createPaint();
         labelPaint.setHorizontalAlign(Placement.CENTER);
-        setDefaultColor(ColorName.TEXT);
+        labelPaint.setColor(ColorName.TEXT);
     }
 
     /**

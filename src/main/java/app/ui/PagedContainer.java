@@ -133,7 +133,7 @@ public class PagedContainer extends Component {
         else if (scrollOffset > contentLength - height) scrollOffset = contentLength - height;
         if (mark != scrollOffset) {
           layoutChildren();
-          ScreenHolder.instance.refresh(getScreenPosition());
+          ScreenHolder.instance.dispatchTouchTarget(this);
         }
       } else if (zEvent.isTap() && contains(zEvent)) {
         // find the child under the tap, walking down the stacked children

@@ -5,6 +5,7 @@ import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
 
+import app.effect.AnimatedComponent;
 import app.effect.IntPair;
 import app.effect.Point2;
 import app.effect.TextFit;
@@ -31,7 +32,8 @@ import app.settings.TextStyle;
  * dismiss image to its right. Every size is derived in setSize, so setSize must run before draw or
  * onTouch give meaningful results.
  */
-public class TextBubble extends Component implements Layoutable, TouchTarget
+public class TextBubble extends AnimatedComponent implements Layoutable, TouchTarget
+
 {
     private Canvas2 bubblePaint;
     private int bubbleWidth;

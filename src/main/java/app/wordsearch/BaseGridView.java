@@ -73,7 +73,7 @@ public abstract class BaseGridView extends ScrollableBase {
 
 		game.setActiveWord(word);
 
-		ScreenHolder.instance.invalidateAll();
+		ScreenHolder.instance.finishFrame();
 		
 	}
 

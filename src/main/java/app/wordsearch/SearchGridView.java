@@ -206,7 +206,7 @@ public class SearchGridView extends CellGridBase {
 				// must stay left of the right edge.
 				if(e.getStartY() > top && e.getCurrentY() > top) {
 					this.selectRange(e.getStartX(), e.getStartY(), e.getCurrentX(), e.getCurrentY());
-					ScreenHolder.instance.invalidateView(this);
+					ScreenHolder.instance.dispatchTouchTarget(this);
 				}
 
 			} else {
@@ -216,7 +216,7 @@ public class SearchGridView extends CellGridBase {
 					e.getCurrentX() < left + width) {
 
 					this.selectRange(e.getStartX(), e.getStartY(), e.getCurrentX(), e.getCurrentY());
-					ScreenHolder.instance.invalidateView(this);
+					ScreenHolder.instance.dispatchTouchTarget(this);
 
 				}
 			}

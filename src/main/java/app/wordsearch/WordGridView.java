@@ -280,7 +280,7 @@ public class WordGridView extends BaseGridView {
 					} else if (verticalOffset > (fullHeight - this.height)) {
 						verticalOffset = fullHeight - this.height;
 					}
-					ScreenHolder.instance.invalidate(this);
+					ScreenHolder.instance.dispatchTouchTarget(this);
 				}
 			}
 		}

@@ -347,7 +347,7 @@ public class WordListView extends BaseGridView {
 						else if(horizontalOffset > fullWidth - width)
 							horizontalOffset = fullWidth - width;
 						
-						ScreenHolder.instance.invalidateView(this);
+						ScreenHolder.instance.dispatchTouchTarget(this);
 
 					}
 				}
@@ -369,7 +369,7 @@ public class WordListView extends BaseGridView {
 							else if(verticalOffset > fullHeight - height)
 								verticalOffset = fullHeight - height;
 							
-							ScreenHolder.instance.invalidateView(this);
+							ScreenHolder.instance.dispatchTouchTarget(this);
 	
 						}
 					}

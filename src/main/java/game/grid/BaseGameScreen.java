@@ -97,7 +97,7 @@ public void activate()
 
 	score = callbacks.getScore();
 	layoutButtons();
-	ScreenHolder.instance.showPopup(popup);
+	ScreenHolder.instance.showCenteredPopup(popup);
 }
 
 
@@ -112,7 +112,7 @@ public void onItemSelected(int idx)
 
 public boolean useHint(int cmd)
 {
-	BaseGameView gameView = (BaseGameView)ScreenHolder.instance.getCurrentScreen();
+	BaseGameView gameView = (BaseGameView)ScreenHolder.instance.getMainView();
 
 	// Handles only the two shared items and returns false otherwise, so subclass listeners go on
 	// to their own items.

@@ -133,7 +133,7 @@ public class BoardView extends Clickable implements Painter {
         board.clearShadedImage();
         gameState.setLearned(true);
         if (delayed) {
-            ScreenHolder.instance.openScreen(this);
+            ScreenHolder.instance.dispatchTouchTarget(this);
         }
     }
 

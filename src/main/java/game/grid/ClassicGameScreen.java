@@ -169,7 +169,7 @@ public void onCode(int result)
 		}
 	}
 	else if(result == 2){
-		BaseGameView gameView = (BaseGameView)ScreenHolder.instance.getCurrentScreen();
+		BaseGameView gameView = (BaseGameView)ScreenHolder.instance.getMainView();
 		gameView.showEarnCoins("game_button");
 		
 	}
@@ -384,9 +384,9 @@ public boolean useHint(int idx)
 		session.deductPoints(amount, item);
 		AppHost.instance.getAnalytics().logEvent("hint", item);
 
-		ScreenHolder.instance.hidePopup(popup);
+		ScreenHolder.instance.dismissPopup(popup);
 
-		ScreenHolder.instance.refresh();
+		ScreenHolder.instance.refreshLayout();
 
 	}
 	return true;

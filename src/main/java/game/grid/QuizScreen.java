@@ -197,7 +197,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                         image = scoreView.getIcon();
                         target = scoreView.getIconView().getCenter();
                         int half = image.getWidth() / 2;
-                        ScreenHolder.instance.getCanvas().invalidate();
+                        ScreenHolder.instance.finishFrame();
                         Iterator it = spreadPoints.iterator();
                         while (it.hasNext()) {
                             Point2 position = (Point2) it.next();
@@ -251,7 +251,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                         return;
                     }
                 }
-                ScreenHolder.instance.repaint();
+                ScreenHolder.instance.finishFrame();
             }
         }
     }
@@ -306,7 +306,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                 this.portrait = true;
                 this.middlePanel.removeChild(scoreView);
                 contentPanel.insertChildAt(0, scoreView, sideWidth, 2);
-                ScreenHolder.instance.relayout();
+                ScreenHolder.instance.refreshLayout();
             } else {
                 contentPanel.setChildValueTypeFor(scoreView, sideWidth, 2);
             }
@@ -314,7 +314,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             this.portrait = false;
             contentPanel.removeChild(scoreView);
             this.middlePanel.insertChildAt(0, scoreView, sideWidth, 2);
-            ScreenHolder.instance.relayout();
+            ScreenHolder.instance.refreshLayout();
         } else {
             this.middlePanel.setChildValueTypeFor(scoreView, sideWidth, 2);
         }
@@ -436,7 +436,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     @Override
     public void onContinue() {
         if (session.getProgress().isFinished()) {
-            ScreenHolder.instance.pushScreen(getDisplayScreen());
+            ScreenHolder.instance.setMainView(getDisplayScreen());
         } else {
             super.onContinue();
         }
@@ -481,7 +481,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
 
         this.spreadAnimation = spreadAnimation2;
         this.animationLayer.setListener(this.spreadAnimation);
-        ScreenHolder.instance.setAnimatedLayer(getBoardLayer());
+        ScreenHolder.instance.dispatchTouchTarget(getBoardLayer());
     }
 
     /**
@@ -539,7 +539,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     public void saveResult(PackItem answer) {
         gameBoard.bindTile(answer, session);
         obscurement.startRound(answer, session);
-        ScreenHolder.instance.relayout();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -612,7 +612,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     @Override
     public void forwardResult(Object result) {
         PackItem item;
-        BaseScreen screen = ScreenHolder.instance.getCurrentScreen();
+        BaseScreen screen = ScreenHolder.instance.getMainView();
         // The result goes to the current item unless the review screen, or its parent, is the
         // current screen. With no current item, the result is dropped.
         if (nextScreen == null || (screen != nextScreen && screen != nextScreen.getParentScreen())) {
@@ -700,7 +700,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             pendingAction = 1;
             return;
         }
-        ScreenHolder.instance.pushScreen(nextScreen);
+        ScreenHolder.instance.setMainView(nextScreen);
         nextScreen.start(session, aribitraryFinish, getStorage());
     }
 

@@ -41,7 +41,7 @@ public abstract class ScrollView extends FadingScrollBase
 		margin = info.scale(1);
 		dragThreshold = info.scale(12);
 		setBackground(ColorName.BACKGROUND);
-		paint = AppHost.instance.createCanvas();
+		paint = AppHost.instance.createPaint();
 		paint.setColor(Settings.darkMode ? ColorName.HIGHLIGHT: ColorName.FOREGROUND);
 		paint.setPaintStyle(PaintStyle.FILL);
 	}
@@ -76,7 +76,7 @@ public abstract class ScrollView extends FadingScrollBase
 		scrollOffset -= n;
 		clampOffset();
 		refresh();
-		ScreenHolder.instance.invalidate(this);
+		ScreenHolder.instance.dispatchTouchTarget(this);
 	}
 	public void scrollTo(int offset)
 	{
@@ -141,7 +141,7 @@ public abstract class ScrollView extends FadingScrollBase
 					if(velocity > 0.5)
 					{
 						flingHandle = AppHost.instance
-								.schedule(new FlingTask(), 100,true);
+								.scheduleRepeating(new FlingTask(), 100,true);
 						// The fling direction comes from the start and end Y, not from the sign of
 						// dy.
 						boolean up = event.getStartY()
@@ -178,7 +178,7 @@ public abstract class ScrollView extends FadingScrollBase
 		{
 			int dy = (int)(flingVelocity * 30);
 			scrollOffset += dy;
-			ScreenHolder.instance.invalidate(ScrollView.this);
+			ScreenHolder.instance.dispatchTouchTarget(ScrollView.this);
 			// clampOffset returning false means the offset was pushed past an end.
 			if(dy == 0 || !clampOffset())
 			{

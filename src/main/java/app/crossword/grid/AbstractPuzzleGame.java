@@ -179,7 +179,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 		if (n > 0) {
 			if (options.freeHints) {
 				if (isBlocked()) {
-					if (!ScreenHolder.instance.getDialogManager().isShowing()) {
+					if (ScreenHolder.instance.getPopup() == null) {
 						ScreenHolder.instance.showMessage(getWrongMessage());
 					}
 				}

@@ -33,10 +33,10 @@ public class ArrowButtons extends Component
 	public ArrowButtons(Component parent) 
 	{
 		super(parent);
-		fillPaint = AppHost.instance.createCanvas();
+		fillPaint = AppHost.instance.createPaint();
 		fillPaint.setPaintStyle(PaintStyle.FILL);
 		fillPaint.setColor(ColorName.DARK);
-		strokePaint = AppHost.instance.createCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.FILL);
 		strokePaint.setColor(ColorName.DARK);
 	}

@@ -34,10 +34,10 @@ public class BubblePointer extends Component
 	public BubblePointer(Component parent) 
 	{
 		super(parent);
-		strokePaint = AppHost.instance.createCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setColor(ColorName.DARK);
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
-		fillPaint = AppHost.instance.createCanvas();
+		fillPaint = AppHost.instance.createPaint();
 		fillPaint.setColor(ColorName.LIGHT);
 		fillPaint.setPaintStyle(PaintStyle.FILL);
 	}

@@ -167,10 +167,10 @@ public class ComboBox extends Component implements IndexListener {
         }
         // Without a popup, a tap goes straight to the selection callback.
         if (popup != null) {
-            Component host = ScreenHolder.instance.getCurrentScreen();
+            Component host = ScreenHolder.instance.getMainView();
             int x = host.width;
             int y = host.height - top - height;
-            ScreenHolder.instance.showPopup(popup, x, y);
+            ScreenHolder.instance.showPopupAtPosition(popup, x, y);
         } else if (selectionCallback != null) {
             selectionCallback.onSelectionChanged(this);
         }

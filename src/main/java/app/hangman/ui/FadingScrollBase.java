@@ -40,7 +40,7 @@ public abstract class FadingScrollBase extends Component
 		{
 			synchronized(FadingScrollBase.this)
 			{
-				long now = AppHost.instance.now();
+				long now = AppHost.instance.currentTimeMillis();
 				
 				// Moves only push hideDeadline forward and do not reschedule. So this task re-arms
 				// itself for whatever time remains until the deadline really passes.
@@ -50,12 +50,12 @@ public abstract class FadingScrollBase extends Component
 						stepTimer.cancel();
 					// Each 50 ms step drops alpha by 20, so the thumb goes from 100 to hidden in
 					// five steps (about 250 ms).
-					stepTimer = AppHost.instance.scheduleEvery(new FadeStepTask(),50,true);
+					stepTimer = AppHost.instance.scheduleRepeating(new FadeStepTask(),50,true);
 					fadeTimer = null;
-					ScreenHolder.instance.requestRedraw();
+					ScreenHolder.instance.finishFrame();
 					return;
 				}
-				fadeTimer = AppHost.instance.schedule(new HideCheckTask(),(int)(hideDeadline - now),true);
+				fadeTimer = AppHost.instance.startTimer(new HideCheckTask(),(int)(hideDeadline - now),true);
 			}
 		}
 		
@@ -82,7 +82,7 @@ public abstract class FadingScrollBase extends Component
 					stepTimer=null;
 					
 				}
-				ScreenHolder.instance.requestRedraw();
+				ScreenHolder.instance.finishFrame();
 			}
 		}
 		
@@ -95,8 +95,8 @@ public abstract class FadingScrollBase extends Component
 		DeviceInfo di = AppHost.instance.getDisplay();
 		thumbSize = di.scale(5);
 		thumbPadding = di.scale(3);
-		thumbPaint = AppHost.instance.createCanvas();
-		thumbColor = AppHost.instance.createColor(128, 0, 0, 0);
+		thumbPaint = AppHost.instance.createPaint();
+		thumbColor = AppHost.instance.createRect(128, 0, 0, 0);
 		thumbPaint.setColor(thumbColor);
 		thumbPaint.setPaintStyle(PaintStyle.FILL);
 	}
@@ -109,8 +109,8 @@ public abstract class FadingScrollBase extends Component
 			stepTimer = null;
 		}
 		
-		fadeTimer = AppHost.instance.schedule(new HideCheckTask(),1000, true);
-		hideDeadline = AppHost.instance.now() + 1000;
+		fadeTimer = AppHost.instance.startTimer(new HideCheckTask(),1000, true);
+		hideDeadline = AppHost.instance.currentTimeMillis() + 1000;
 		alpha = 100;
 	}
 	
@@ -158,7 +158,7 @@ public abstract class FadingScrollBase extends Component
 		{
 			// Maps 0..100 onto the base colour's alpha of 0..128. For example, alpha 60 gives 76.
 			int currAlpha = alpha*128/100;
-			thumbPaint.setColor(AppHost.instance.createColor(currAlpha, 0, 0, 0));
+			thumbPaint.setColor(AppHost.instance.createRect(currAlpha, 0, 0, 0));
 		}
 
 		if (vertical)
@@ -207,12 +207,12 @@ public abstract class FadingScrollBase extends Component
 					// A hide check is already pending. Extending the deadline is enough, because
 					// that check re-arms itself.
 					if (fadeTimer!=null)
-						hideDeadline = AppHost.instance.now() + 1000;
+						hideDeadline = AppHost.instance.currentTimeMillis() + 1000;
 					else
 						scheduleHide();
 				}
 				if (alwaysVisible)
-					ScreenHolder.instance.requestRedraw();
+					ScreenHolder.instance.finishFrame();
 			}				
 		}
 	}

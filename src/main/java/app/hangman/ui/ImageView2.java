@@ -1,6 +1,6 @@
 package app.hangman.ui;
 
-import static app.advert.AppHost.host;
+import app.advert.AppHost;
 
 import app.effect.CellState;
 import app.effect.Painter;
@@ -30,9 +30,9 @@ public class ImageView2 extends Component {
    */
   private Bitmap2 loadImage(int size) {
     if (imagePath != null) {
-      return host.loadBitmap(imagePath, size, size);
+      return AppHost.instance.loadImageFile(imagePath, size, size);
     } else if (imageSource != null) {
-      return host.renderObject(imageSource, size, size);
+      return AppHost.instance.loadImageFromObject(imageSource, size, size);
     } else {
       return null;
     }

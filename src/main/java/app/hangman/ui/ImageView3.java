@@ -50,34 +50,34 @@ public class ImageView3 extends InteractiveWidget
 		{			
 			if (fitMode == FIT_WIDTH)
 			{
-				cachedImage = AppHost.instance.loadBitmap(imagePath, -1, h);
+				cachedImage = AppHost.instance.loadImageFile(imagePath, -1, h);
 				
 				// A second load, bounded by width, happens only when w is positive and the first
 				// result is wider than w.
 				if (w > 0 && cachedImage.getWidth() > w)
 				{
-					cachedImage = AppHost.instance.loadBitmap(imagePath, w, -1);
+					cachedImage = AppHost.instance.loadImageFile(imagePath, w, -1);
 				}
 			}
 			else if (fitMode == FIT_HEIGHT)
 			{
-				cachedImage = AppHost.instance.loadBitmap(imagePath, w, -1);
+				cachedImage = AppHost.instance.loadImageFile(imagePath, w, -1);
 
 				if (h > 0 && cachedImage.getHeight() > h)
 				{
-					cachedImage = AppHost.instance.loadBitmap(imagePath, -1, h);
+					cachedImage = AppHost.instance.loadImageFile(imagePath, -1, h);
 				}
 			}
 			else
 			{
-				cachedImage = AppHost.instance.loadBitmap(imagePath, w, h);
+				cachedImage = AppHost.instance.loadImageFile(imagePath, w, h);
 			}	
 		}
 	}
 	
 	private void initBorderPaint()
 	{
-		borderPaint = AppHost.instance.newCanvas();
+		borderPaint = AppHost.instance.createPaint();
 		borderPaint.setPaintStyle(PaintStyle.STROKE);
 	}
 

@@ -51,7 +51,7 @@ public abstract class InteractiveWidget extends Component
 				if (hovered != this.hovered)
 				{
 					this.hovered = hovered;
-					ScreenHolder.instance.refresh();
+					ScreenHolder.instance.dispatchTouchTarget(this);
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class ScrollBar extends FadingScrollBase
 			if (e.isMove())
 			{
 				scrollBy(e.getDy());
-				ScreenHolder.instance.requestRedraw();
+				ScreenHolder.instance.finishFrame();
 			}
 			else
 			{

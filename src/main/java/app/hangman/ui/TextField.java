@@ -484,7 +484,7 @@ public class TextField extends Component implements InputHandler {
 				return;
 			}
 			cursorVisible = !cursorVisible;
-			ScreenHolder.instance.refreshField(TextField.this);
+			ScreenHolder.instance.dispatchTouchTarget(TextField.this);
 		}
 
 

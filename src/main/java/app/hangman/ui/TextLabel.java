@@ -1,6 +1,6 @@
 package app.hangman.ui;
 
-import static app.advert.AppHost.host;
+import app.advert.AppHost;
 
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
@@ -97,8 +97,8 @@ public class TextLabel extends InteractiveWidget {
 		if (showBackground && bgPaint.getColor() != ColorName.TRANSPARENT) {
       int x = left;
       int y = top;
-			// The gradient runs from top to top + width, the vertical extent in this class.
-			bgPaint.drawGradientRect(lightColor, x, y, darkColor, x, y + width);
+			// The gradient runs from top to top + height.
+			bgPaint.drawGradientRect(lightColor, x, y, darkColor, x, y + height);
     } else {
     	bgPaint.flush();
 		}
@@ -122,7 +122,7 @@ public class TextLabel extends InteractiveWidget {
 	}
 
 	protected void initPaints() {
-		textPaint = host.createCanvas();
+		textPaint = AppHost.instance.createPaint();
 	    textPaint.setColor(ColorName.TEXT);
 		// textPaint must exist before setAlignment, which sets its horizontal alignment. With a
 		// primary icon the text starts left-aligned so it sits beside the icon.
@@ -130,28 +130,28 @@ public class TextLabel extends InteractiveWidget {
 		textPaint.setVerticalAlign(Placement.CENTER);
 		textPaint.setPaintStyle(PaintStyle.FILL);
 
-		bgPaint = host.createCanvas();
+		bgPaint = AppHost.instance.createPaint();
 		bgPaint.setColor(ColorName.surface);
 		bgPaint.setPaintStyle(PaintStyle.FILL);
 		
 		// Needs bgPaint and its colour, so it must come after bgPaint is set up.
 		updateColors();
 
-		DeviceInfo dm = host.getDisplay();
+		DeviceInfo dm = AppHost.instance.getDisplay();
 		
-		borderPaint = host.createCanvas();
+		borderPaint = AppHost.instance.createPaint();
 		borderPaint.setColor(ColorName.TEXT);
 		borderPaint.setPaintStyle(PaintStyle.STROKE);
-			borderPaint.setLineWidth(host.getDisplay().scale(1));
+			borderPaint.setLineWidth(AppHost.instance.getDisplay().scale(1));
 		
 		// Corner radius is 12 on large tablets and 8 elsewhere, before scaling.
 		cornerRadius = dm.scale(dm.screenSize == ScreenSize.LARGE_TABLET ? 12 : 8);
 	    
-		focusPaint = host.createCanvas();
+		focusPaint = AppHost.instance.createPaint();
 		focusPaint.setColor(ColorName.TRANSPARENT);
 		focusPaint.setPaintStyle(PaintStyle.FILL);
 
-		pressedPaint = host.createCanvas();
+		pressedPaint = AppHost.instance.createPaint();
 		// The pressed colour is the surface colour at 80% brightness.
 		pressedPaint.setColor(AbstractCanvas.scaleColor(ColorName.surface, 0.8));
 		pressedPaint.setPaintStyle(PaintStyle.FILL);
@@ -263,22 +263,21 @@ public class TextLabel extends InteractiveWidget {
 		return paint.getTextWidth(getText());
 	}
 
-	@Override
-	public void resizeWidth(int width) {
+	public void resizeHeight(int height) {
       // Without wrapping, a split is tried at a font size of half the new vertical extent, e.g. 40
       // gives 20.
-      this.width = width;
+      this.height = height;
       if (wrapping) {
         layoutText();
       }	else { 
-      	trySplitLines(width, width / 2); 
+      	trySplitLines(height, height / 2); 
       }
       updateBitmaps();
 	}
 
 	public String getText() {
 		// A nonzero resource id takes precedence over label; setLabel resets the id to 0.
-		return textResId != 0 ? host.getString(textResId) : label;
+		return textResId != 0 ? AppHost.instance.getString(textResId) : label;
 	}
 
   /**
@@ -289,15 +288,15 @@ public class TextLabel extends InteractiveWidget {
    */
   public int measureTextWidth(String text) {
 		int fontSize = this.textPaint.getFontSize();
-		this.textPaint.setFontSize(this.width / 2);
+		this.textPaint.setFontSize(this.height / 2);
 		int width = this.textPaint.getTextWidth(text) + padding * 3;
 		if (shrinkToFit)
-			width += host.getDisplay().scale(8);
+			width += AppHost.instance.getDisplay().scale(8);
 		if (style == BorderStyle.EDGED || !Settings.flatStyle) {
       width += borderPaint.getLineWidth() * 4;
 		}
       if (primaryText != null)
-        width += this.width;
+        width += this.height;
       width = width < minWidth ? minWidth : width;
 		this.textPaint.setFontSize(fontSize);
       return width;
@@ -395,32 +394,31 @@ public class TextLabel extends InteractiveWidget {
 
 			// A null style follows the global flat setting, the same test borderInset uses.
 			if (style == BorderStyle.EDGED || (style == null && !Settings.flatStyle)) {
-      c.drawGradientBox(this.left, top, this.height, this.width, cornerRadius, cornerRadius, hovered ? pressedPaint : bgPaint);
-      c.drawGradientBox(this.left, top, this.height, this.width, cornerRadius, cornerRadius, borderPaint);
+      c.drawGradientBox(this.left, top, this.width, this.height, cornerRadius, cornerRadius, hovered ? pressedPaint : bgPaint);
+      c.drawGradientBox(this.left, top, this.width, this.height, cornerRadius, cornerRadius, borderPaint);
 			} else if (style == BorderStyle.ROUND) { 
-      c.drawRectF(this.left, top, this.height, this.width, hovered ? pressedPaint : bgPaint);
-	  c.drawRectF(this.left, top, this.height, this.width, borderPaint);
+      c.drawRectF(this.left, top, this.width, this.height, hovered ? pressedPaint : bgPaint);
+	  c.drawRectF(this.left, top, this.width, this.height, borderPaint);
 	  }
 			
 		if (text != null) {
 		int xPos;
-			// x is measured from left along height, the horizontal extent. An icon that is shown
-			// pushes the text past its square (width) plus iconGap.
+			// An icon that is shown pushes the text past its square (height) plus iconGap.
 			if (primaryText != null && textFit != IconFit.NO)
-        xPos = left + width + iconGap;
+        xPos = left + height + iconGap;
 			else if (alignment == Placement.CENTER)
-			xPos = left + height / 2;
+			xPos = left + width / 2;
 			else if (alignment == Placement.LEFT)
 				xPos = left + iconGap;
 			else
-				xPos = left + height - iconGap;
+				xPos = left + width - iconGap;
 		
 			if (textFit == IconFit.ONLY) {
 				// only the icon is shown
 		  } else if (twoLines) {
 				// The two baselines sit half a font above and below the middle, raised by
-				// lineOffset. With top 0, width 40, font 16 and offset 1 they fall at 11 and 27.
-				int textCenter = top + width / 2;
+				// lineOffset. With top 0, height 40, font 16 and offset 1 they fall at 11 and 27.
+				int textCenter = top + height / 2;
 				int halfFont = textPaint.getFontSize() / 2;
 				int yPos = textCenter - halfFont - lineOffset;
 				int yPos2 = textCenter + halfFont - lineOffset;
@@ -443,7 +441,7 @@ public class TextLabel extends InteractiveWidget {
 								textPaint);
           }
 			} else {
-				int yPos = top + width / 2;
+				int yPos = top + height / 2;
 				String theText = secondaryBitmap != null &&
 						text.contains("|IM|") ? 
 								text.replace("|IM|", "     ") : text;
@@ -491,19 +489,19 @@ public class TextLabel extends InteractiveWidget {
 	private void layoutText() {
 
 		// Nothing is laid out until a horizontal extent is known.
-		if (height <= 0)
+		if (width <= 0)
 			return;
 
-		int parentWidth = width;
+		int parentWidth = height;
 		
 		String displayText = getText();
 	    // A ROUND box leaves 10% of the horizontal extent unused: 200 gives 180.
-	    int containerSize = (style == BorderStyle.ROUND) ? (int)(height * 0.90) : height;
+	    int containerSize = (style == BorderStyle.ROUND) ? (int)(width * 0.90) : width;
 			// Room left for text after the border inset and, when there is an icon, the icon
 			// square plus iconGap.
-			int iconWidth = containerSize - borderInset() - (primaryText != null ? width + iconGap : 0);
+			int iconWidth = containerSize - borderInset() - (primaryText != null ? height + iconGap : 0);
 
-			int labelFontSize = app.effect.TextFit.fitFontSize(displayText, iconWidth, (int) (width * sizeRatio),
+			int labelFontSize = app.effect.TextFit.fitFontSize(displayText, iconWidth, (int) (height * sizeRatio),
 					textPaint
 			);
 			int fontSize = Math.min(labelFontSize, maxWidth);
@@ -517,7 +515,7 @@ public class TextLabel extends InteractiveWidget {
 				if (labelFontSize < minTextWidth && primaryText != null
 						&& textPaint.getTextWidth(displayText) > iconWidth) {
 					labelFontSize = app.effect.TextFit.fitFontSize(displayText, containerSize - borderInset(),
-							(int) (width * sizeRatio), textPaint);
+							(int) (height * sizeRatio), textPaint);
 					// Text that can't sit beside the icon is shown without it (NO). If even that
 					// needs a font below minTextWidth, only the icon is shown (ONLY).
 					textFit = labelFontSize < minTextWidth ? IconFit.ONLY : IconFit.NO;
@@ -531,7 +529,7 @@ public class TextLabel extends InteractiveWidget {
 			
 			int topWidth, bottomWidth, maxFontsize;
 
-			int parentHeight = this.height;
+			int parentHeight = this.width;
 
 			int halfWidth = parentWidth / 2;
 
@@ -565,7 +563,7 @@ public class TextLabel extends InteractiveWidget {
 			textPaint.setFontSize(halfWidth);
 
 			iconWidth = parentHeight - borderInset() - (primaryText != null && textFit != IconFit.NO
-					? width + iconGap : 0);
+					? height + iconGap : 0);
 
 			maxFontsize = (int) (parentWidth * sizeRatio);
 
@@ -644,17 +642,15 @@ public class TextLabel extends InteractiveWidget {
   	// Debug builds recompute the scaled metrics on every resize, using the same values as
   	// initPaints.
   	if (Debug.enabled) {
-  		DeviceInfo info = host.getDisplay();
+  		DeviceInfo info = AppHost.instance.getDisplay();
   	    cornerRadius = info.scale(info.screenSize == ScreenSize.LARGE_TABLET ? 12 : 8);
   	    innerPadding = info.scale(2);
   	    iconGap = info.scale(3);
   	  	minTextWidth = info.scale(DEFAULT_MARGIN);
   	}
   	
-  	// In this class height holds the horizontal extent and width the vertical one. draw uses them
-  	// the same way.
-  	this.height = w;
-  	resizeWidth(h);
+  	this.width = w;
+  	resizeHeight(h);
   	if (wrapping) layoutText();
 		// The font size is saved and restored around the measurement. The horizontal extent
 		// shrinks to the preferred width only when that is smaller.
@@ -663,7 +659,7 @@ public class TextLabel extends InteractiveWidget {
 	  	int preferredWidth = getPreferredWidth();
 	  	textPaint.setFontSize(fontSize);
 	  	if (preferredWidth < w) {
-	  		height = preferredWidth;
+	  		width = preferredWidth;
 	    	if (wrapping) layoutText();
 	  	}	  	
   	}
@@ -671,7 +667,7 @@ public class TextLabel extends InteractiveWidget {
 	}
 
 	public void fitToPreferredWidth() {
-		height = getPreferredWidth();
+		width = getPreferredWidth();
 	}
 	
 	public void setHeight(int h) {
@@ -687,12 +683,12 @@ public class TextLabel extends InteractiveWidget {
 		if (primaryText != null) {
 			// The icon is the vertical extent minus innerPadding on both sides, e.g. 40 with
 			// padding 2 gives 36. Loading is skipped when that size is unchanged.
-			int iconSize = width - innerPadding * 2;
+			int iconSize = height - innerPadding * 2;
 			if (iconSize == primaryMaxWidth)
 				return;
 			this.primaryMaxWidth = iconSize;
 			if (iconSize > 0) {
-				primaryBitmap = host.loadBitmap(primaryText, iconSize, iconSize);
+				primaryBitmap = AppHost.instance.loadImageFile(primaryText, iconSize, iconSize);
 	      			if (primaryBitmap == null) {  
 	      				// A failed load resets the cached size, so the next call retries.
 	      				primaryMaxWidth = 0;
@@ -706,7 +702,7 @@ public class TextLabel extends InteractiveWidget {
 
 		// "|IM|" marks where the secondary image is drawn inside the text
 		if (secondaryText != null && displayText.contains("|IM|")) {
-			int lineWidth = width;
+			int lineWidth = height;
 			if (lineWidth > 0) {
 				// Each line of a two-line label gets half the vertical extent.
 				if (twoLines)
@@ -736,7 +732,7 @@ public class TextLabel extends InteractiveWidget {
 					} else {
 						componentWithImage = bottomText;
 						// An image in the bottom line sits in the lower half.
-						secondaryY = width / 2 + imageTop;
+						secondaryY = height / 2 + imageTop;
 					}
 				} else {
 					secondaryY = imageTop;
@@ -752,11 +748,12 @@ public class TextLabel extends InteractiveWidget {
 
 				secondaryX = linePos;
 				if (alignment == Placement.CENTER) {
-					secondaryX = linePos + (height - gapLineWidth) / 2;
+					secondaryX = linePos + (width - gapLineWidth) / 2;
 				} else if (alignment == Placement.LEFT) {
 					secondaryX = linePos + iconGap;
 				} else {
-					secondaryX = linePos + (height - gapLineWidth - iconGap);
+					secondaryX = linePos + (width - gapLineWidth - iconGap);
+
 				}
 
 				// Position is already updated; the bitmap reloads only when its size changes.
@@ -764,7 +761,7 @@ public class TextLabel extends InteractiveWidget {
 					return;
 				secondaryMaxWidth = labelWidth;
 				if (labelWidth > 0) {
-					secondaryBitmap = host.loadBitmap(secondaryText, labelWidth, labelWidth);
+					secondaryBitmap = AppHost.instance.loadImageFile(secondaryText, labelWidth, labelWidth);
 					if (secondaryBitmap == null)
 						secondaryMaxWidth = 0;
 				}
@@ -784,4 +781,57 @@ public class TextLabel extends InteractiveWidget {
 		return innerPadding;
 	}
 
+	public void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	public void setBorderColor(Color color) {
+		borderPaint.setColor(color);
+	}
+
+	private boolean inIcon;
+
+	/**
+	 * True while the text is stacked in two lines inside the icon square (setIconSizeAndPad).
+	 */
+	public boolean isInIcon() {
+		return inIcon;
+	}
+
+	/**
+	 * false goes back to one line of text beside the icon.
+	 */
+	public void setHasTextAndPadding(boolean inIcon) {
+		this.inIcon = inIcon;
+		if (!inIcon) {
+			twoLines = false;
+			topText = null;
+			bottomText = null;
+		}
+	}
+
+	/**
+	 * Stacks the text in two lines of fontSize inside a square of size, so a long label takes
+	 * less room in a row.
+	 */
+	public void setIconSizeAndPad(int size, int fontSize) {
+		inIcon = true;
+		this.height = size;
+		trySplitLines(size, fontSize);
+
+	}
+
+	/**
+	 * Lowers the font size so the text fits the height: one line at sizeRatio of it, or each of
+	 * two lines at half of it. Then loads the images for the new size.
+	 */
+	public void clampFont() {
+		int max = twoLines ? height / 2 : (int) (height * sizeRatio);
+		if (textPaint.getFontSize() > max) {
+			textPaint.setFontSize(max);
+		}
+		updateBitmaps();
+	}
+
 }
+

@@ -77,7 +77,7 @@ public class TextLabel2 extends Component
 	
 	private void initStyle()
 	{
-		textPaint = AppHost.instance.newCanvas();
+		textPaint = AppHost.instance.createPaint();
 		textPaint.setVerticalAlign(Placement.CENTER);
 		setBackgroundColor(ColorName.LABEL_BACKGROUND);
 
@@ -88,7 +88,7 @@ public class TextLabel2 extends Component
 	{
 		if (strikePaint == null)
 		{
-			strikePaint = AppHost.instance.newCanvas();
+			strikePaint = AppHost.instance.createPaint();
 			strikePaint.setPaintStyle(PaintStyle.STROKE);
 			strikePaint.setLineWidth(4);
 			strikePaint.setColor(ColorName.STRIKE);
@@ -154,7 +154,7 @@ public class TextLabel2 extends Component
 			// the line width scales with the font size
 			int lineWidth = Math.max(2, (int)(textPaint.getFontSize() * 0.15));
 			strikePaint.setLineWidth(lineWidth);
-			renderer.drawLine(textX + strikeStartX, yAdjust, textX + strikeEndX, yAdjust, strikePaint);
+			renderer.fillRect(textX + strikeStartX, yAdjust, textX + strikeEndX, yAdjust, strikePaint);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class TextLabel2 extends Component
 						else
 						{
 							String path = "hangman/handwritten/hwk-" + c + ".png";
-							Bitmap2 img = AppHost.instance.loadBitmap(path, letterWidth, letterHeight);
+							Bitmap2 img = AppHost.instance.loadImageFile(path, letterWidth, letterHeight);
 							letterImages.add(img);
 						}
 					}

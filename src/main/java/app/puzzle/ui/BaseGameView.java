@@ -324,7 +324,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.menuPanel.setPosition(i);
         // The loading panel is hidden once progress reaches 100.
         if (i >= 100) {
-            ScreenHolder.instance.hidePanel(this.menuPanel);
+            ScreenHolder.instance.dismissPopup(this.menuPanel);
         }
     }
 
@@ -338,7 +338,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             }
             return;
         }
-        ScreenHolder.instance.showConfirm(AppHost.instance.getString(PuzzleStrings.CONFIRM_EXIT_TEXT), (DialogCallback) new DialogCallback() {
+        ScreenHolder.instance.showInfoDialog(AppHost.instance.getString(PuzzleStrings.CONFIRM_EXIT_TEXT), (DialogCallback) new DialogCallback() {
             @Override
             public void onChoice(PromoChoice promoChoice) {
                 if (promoChoice == PromoChoice.YES) {
@@ -360,7 +360,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                 GameScreen createGame = createGame(this);
                 selectSizeItem(i2);
                 this.settingsState.setEnabled(true);
-                ScreenHolder.instance.showScreen(createGame);
+                ScreenHolder.instance.setMainView(createGame);
                 return;
             }
             this.settingsState.setSizeMode(1);
@@ -382,7 +382,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     @Override
-    public SettingsValue getScreenState() {
+    public SettingsValue createPageTransition() {
         return this.settingsState.getSettingsScreen();
     }
 
@@ -478,9 +478,9 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         } else if (isDialogButton(i)) {
             openPreviousGame();
         } else if (i == StringIds.NEW_GAME_ITEM) {
-            ScreenHolder.instance.showScreen(createGame(this));
+            ScreenHolder.instance.setMainView(createGame(this));
         } else if (i == StringIds.SETTINGS_ITEM) {
-            ScreenHolder.instance.showScreen(createSettings(this));
+            ScreenHolder.instance.setMainView(createSettings(this));
         } else if (i == this.currentSizeIndex) {
             // Each paid action either runs at once, when the view is not interactive or an active
             // game exists, or opens a result dialog with its cost. Fixed prices use hint limit or
@@ -549,7 +549,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.menuPanel = new MenuPanel(this, false);
         this.menuPanel.setPosition(0);
         this.menuPanel.setTitle(PuzzleStrings.LOADING_TITLE);
-        ScreenHolder.instance.addPanel(this.menuPanel);
+        ScreenHolder.instance.showCenteredPopup(this.menuPanel);
     }
 
     @Override
@@ -592,7 +592,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         // Closes the loading panel opened in onCreate.
         MenuPanel menuPanel2 = this.menuPanel;
         if (menuPanel2 != null) {
-            ScreenHolder.instance.hidePanel(menuPanel2);
+            ScreenHolder.instance.dismissPopup(menuPanel2);
         }
         if (puzzleGrid != null) {
             puzzleGrid.setPrefixSource(this.settingsState);
@@ -734,7 +734,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                 // The canvas cache is cleared so drawings in the old background's font are not
                 // reused.
                 AbstractCanvas.clearCache();
-                ScreenHolder.instance.refreshScreen();
+                ScreenHolder.instance.refreshLayout();
             }
             String primaryImage = this.settingsState.getPrimaryImage();
             if (primaryImage != null) {
@@ -808,7 +808,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.active = true;
         this.helpOverlay.setActive(true);
         this.settingsState.setHovered(true);
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -910,10 +910,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                     buttonRow.setLayout(buttonRow.getVisibleCount(), this.buttonRow.getRowGap());
                     ButtonRow buttonRow2 = this.buttonRow;
                     buttonRow2.setStyle(buttonRow2.getRowCount(), this.buttonRow.getRowGapSize());
-                    ScreenHolder.instance.refreshGame();
+                    ScreenHolder.instance.refreshLayout();
                     return;
                 }
-                ScreenHolder.instance.refreshScreen();
+                ScreenHolder.instance.refreshLayout();
                 return;
             }
         }
@@ -952,7 +952,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         Object backgroundValue = this.settingsState.getBackgroundValue();
         if (backgroundValue instanceof Color) {
             Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
-            Color defaultColor = MainMenuScreen.defaultBackgroundColor;
+            Color defaultColor = MainMenuScreen.defaultTransition;
             setBackgroundColor(defaultColor);
             this.host.setBackgroundEnabled(false);
             setTransparentMode(false);
@@ -1045,8 +1045,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     public void selectExtra(int i) {
         this.extraMenu.setSelected(i);
         this.statusBar.setHint(this.extraLabels[i]);
-        ScreenHolder.instance.hidePanel(this.extraMenu);
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.dismissPopup(this.extraMenu);
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
@@ -1062,7 +1062,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             // is no game or its mode name differs from the current language. pendingAction is
             // always cleared afterwards.
             if (z2) {
-                if (ScreenHolder.instance.getCurrentScreen() != this) {
+                if (ScreenHolder.instance.getMainView() != this) {
                     if (z) {
                         ItemProgress progress = this.currentGame;
                         if (progress == null || !progress.getGameSettings().getModeName().equals(LanguageManager.currentLangCode())) {
@@ -1080,17 +1080,17 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     @Override
     public void onSelect(int i) {
         if (i == 0) {
-            ScreenHolder.instance.showPanel(this.sizeMenu);
+            ScreenHolder.instance.showTransientPopup(this.sizeMenu);
         } else {
-            ScreenHolder.instance.showPanel(this.extraMenu);
+            ScreenHolder.instance.showTransientPopup(this.extraMenu);
         }
     }
 
     public void selectSizeItem(int i) {
         this.sizeMenu.setSelected(i);
         this.statusBar.setTexts(getSizeLabel(i), this.sizeValues[i]);
-        ScreenHolder.instance.hidePanel(this.sizeMenu);
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.dismissPopup(this.sizeMenu);
+        ScreenHolder.instance.refreshLayout();
     }
 
     /**
@@ -1114,14 +1114,14 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         if (this.helpOverlay.isShowing()) {
             this.helpOverlay.hide();
         }
-        ScreenHolder.instance.refreshScreen();
+        ScreenHolder.instance.refreshLayout();
     }
 
     @Override
     public void applyResults(String str, TrialStats[] trialStatsArr) {
         applyBoardResults(str, trialStatsArr, this.catalog);
-        if (getActiveScreen() != null && ScreenHolder.instance.getCurrentScreen() == getActiveScreen()) {
-            ScreenHolder.instance.redraw(getActiveScreen());
+        if (getActiveScreen() != null && ScreenHolder.instance.getMainView() == getActiveScreen()) {
+            ScreenHolder.instance.dispatchTouchTarget(getActiveScreen());
         }
     }
 
@@ -1267,12 +1267,12 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
-            ScreenHolder.instance.closeMenu();
+            ScreenHolder.instance.dismissCurrentPopup();
             // Uses the current main menu screen if shown, otherwise the home screen.
-            MainMenuScreen mainMenuScreen = ScreenHolder.instance.getCurrentScreen() instanceof MainMenuScreen ? (MainMenuScreen) ScreenHolder.instance.getCurrentScreen() : ScreenHolder.instance.getHomeScreen();
-            SettingsValue screenState = mainMenuScreen.getScreenState();
+            MainMenuScreen mainMenuScreen = ScreenHolder.instance.getMainView() instanceof MainMenuScreen ? (MainMenuScreen) ScreenHolder.instance.getMainView() : ScreenHolder.instance.getGameView();
+            SettingsValue screenState = mainMenuScreen.createPageTransition();
             if (screenState != null) {
-                SettingsListView2.openSettings(screenState, mainMenuScreen);
+                SettingsListView2.open(screenState, mainMenuScreen);
             }
         }
     }
@@ -1296,7 +1296,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
-            ScreenHolder.instance.closeMenu();
+            ScreenHolder.instance.dismissCurrentPopup();
             BaseGameView.this.showCurrentInfo();
         }
     }
@@ -1307,7 +1307,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
-            ScreenHolder.instance.closeMenu();
+            ScreenHolder.instance.dismissCurrentPopup();
             BaseGameView.this.confirmExitGame();
         }
     }
@@ -1320,7 +1320,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         public void onClick(InteractiveWidget interactiveWidget) {
             if (BaseGameView.this.currentGame != null) {
                 ((AbstractPuzzleGame) BaseGameView.this.currentGame).onReset();
-                ScreenHolder.instance.closeMenu();
+                ScreenHolder.instance.dismissCurrentPopup();
             }
         }
     }
@@ -1333,7 +1333,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         public void onClick(InteractiveWidget interactiveWidget) {
             if (BaseGameView.this.currentGame != null) {
                 ((AbstractPuzzleGame) BaseGameView.this.currentGame).onFinish();
-                ScreenHolder.instance.closeMenu();
+                ScreenHolder.instance.dismissCurrentPopup();
             }
         }
     }

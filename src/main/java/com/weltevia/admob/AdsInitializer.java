@@ -72,7 +72,7 @@ public class AdsInitializer implements AdsModule, Application.ActivityLifecycleC
      * Runs when MobileAds finishes initializing, and tells the host services that ads can be used.
      */
     private static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
-        AppHost.instance.getServices().onAdsReady();
+        AppHost.instance.getConfig().onAdSystemInitialised();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AppOpenAdManager {
             adUnitId = (String)config.get("AppOpen_Ad_Unit");
     }
 
-    private boolean isAdAvailable() {
+    public boolean isAdAvailable() {
         return appOpenAd != null;
     }
 
@@ -91,9 +91,9 @@ public class AppOpenAdManager {
         if (!isAdAvailable()) {
             Log.d("AppOpenAdManager", "AdvertHandler: The app open ad is not ready yet.");
             loadAd(activity);
-            if (!AppHost.instance.getServices().isAdFree())
+            if (!AppHost.instance.getConfig().isAdFree())
                 if (++notReadyCount>1)
-                    ScreenHolder.instance.getScreenManager().showNotReadyHint(true);
+                    ScreenHolder.instance.showMessage(app.advert.StringIds.adNotReadyMessage);
             return;
         }
         // Dismissal and show failure are handled the same way: clear the ad, reset showing, notify

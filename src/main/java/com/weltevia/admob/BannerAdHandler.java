@@ -130,7 +130,7 @@ public class BannerAdHandler implements BannerAd {
                         // Waits out the rest of the minute: a request 45 s ago gives a 15000 ms
                         // delay.
                         int delay = (int) (60 * 1000L - timeLeft);
-                        slot.reloadTask = AppHost.instance.schedule(new BannerReloadTask(slot), delay, true);
+                        slot.reloadTask = AppHost.instance.startTimer(new BannerReloadTask(slot), delay, true);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class BannerAdHandler implements BannerAd {
      * When banners are not allowed, nothing is requested and lastLoadTime stays unchanged.
      */
     private void requestBannerAd(BannerSlot slot) {
-        if (AppHost.instance.getServices().canLoadBanners()) {
+        if (AppHost.instance.getConfig().isAdSystemReady()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             // An AdView's size can be set only once, hence the flag.
             if (!slot.sizeApplied) {
@@ -272,7 +272,7 @@ public class BannerAdHandler implements BannerAd {
         // immediately.
         BannerSlot slot = !portrait?portraitSlot:landscapeSlot;
         if (slot.adView!=null)
-            AppHost.instance.schedule(new BannerVisibilityTask(slot,false), 10, true);
+            AppHost.instance.startTimer(new BannerVisibilityTask(slot,false), 10, true);
         BannerSlot otherSlot = portrait?portraitSlot:landscapeSlot;
         if (otherSlot.adView!=null)
             otherSlot.adView.setVisibility(visible?View.VISIBLE:View.GONE);

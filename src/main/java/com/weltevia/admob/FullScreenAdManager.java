@@ -163,7 +163,7 @@ public class FullScreenAdManager implements FullScreenAds {
         // later. The task's constructor sets rewardedLoading, which keeps a second task from being
         // queued while one is pending.
         if (!rewardedLoading)
-            AppHost.instance.schedule(new RewardedRetryTask(),3000, true);
+            AppHost.instance.startTimer(new RewardedRetryTask(),3000, true);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FullScreenAdManager implements FullScreenAds {
         } else {
             interstitialRetry = true;
         }
-        AppHost.instance.schedule(new InterstitialRetryTask(),3000, true);
+        AppHost.instance.startTimer(new InterstitialRetryTask(),3000, true);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class FullScreenAdManager implements FullScreenAds {
         }
         // Skipped while a retry task is pending, so repeated calls queue at most one.
         if (!rewardedInterstitialLoading)
-            AppHost.instance.schedule(new RewardedInterstitialRetryTask(),3000, true);
+            AppHost.instance.startTimer(new RewardedInterstitialRetryTask(),3000, true);
     }
 
     /**
@@ -251,16 +251,16 @@ public class FullScreenAdManager implements FullScreenAds {
     public boolean isRewardedReady() {
         // Polling readiness also schedules a faster 500 ms reload, but only when no ad is held,
         // the network is up and no retry is pending.
-        if (rewardedAd==null&&AppHost.instance.isNetworkAvailable()&& !rewardedLoading)
-            AppHost.instance.schedule(new RewardedRetryTask(),500, true);
+        if (rewardedAd==null&&AppHost.instance.isConnected()&& !rewardedLoading)
+            AppHost.instance.startTimer(new RewardedRetryTask(),500, true);
         return rewardedAd != null;
     }
 
     @Override
     public boolean isRewardedInterstitialReady() {
         // Same polling rule as isRewardedReady, using the rewarded interstitial flag.
-        if (rewardedInterstitialAd==null&&AppHost.instance.isNetworkAvailable()&& !rewardedInterstitialLoading)
-            AppHost.instance.schedule(new RewardedInterstitialRetryTask(),500, true);
+        if (rewardedInterstitialAd==null&&AppHost.instance.isConnected()&& !rewardedInterstitialLoading)
+            AppHost.instance.startTimer(new RewardedInterstitialRetryTask(),500, true);
         return rewardedInterstitialAd != null;
     }
 

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which can't be had
+// here: it is not on Maven Central. Only what com.weltevia.admob calls; no ad is ever loaded, every
+// load reports "no fill", so the app runs ad-free.
+package com.google.android.gms.ads;
+
+/**
+ * Why an ad could not be loaded or shown.
+ */
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which can't be had
+// here: it is not on Maven Central. Only what com.weltevia.admob calls; no ad is ever loaded, every
+// load reports "no fill", so the app runs ad-free.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+/**
+ * Called when the user has watched a rewarded ad far enough to earn its reward.
+ */
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
