@@ -134,7 +134,7 @@ public class PromoView extends Component {
     }
 
     private int getAvailableWidth() {
-        if (ScreenHolder.instance.getMainView().isSubscribed()) {
+        if (ScreenHolder.instance.getMainView().isVisibleNow()) {
             int i = this.subscribedOverride;
             return i == -1 ? this.width : i;
         }

@@ -16,6 +16,10 @@ import java.util.Date;
  */
 public abstract class GameSession extends ItemProgress {
 	protected BodyBase state;
+	/**
+	 * The body that owns this session's progress: the state attached last.
+	 */
+	protected BodyBase owner;
 	ByteStream listener;
 	ByteStream pendingListener;
 	
@@ -186,7 +190,7 @@ public abstract class GameSession extends ItemProgress {
 		String text;
 		
 		if (deluxe) {
-			int level = Settings.find(getSettingsValue().getKey()).id;
+			int level = Settings.find(getSettingsKey()).id;
 			
 			if (level == 33)
 				text = AppHost.instance.getString(StringIds.levelSpecial); 
@@ -259,19 +263,19 @@ public abstract class GameSession extends ItemProgress {
 			PageStats recognition = profile.getSlot(streak);
 			
 			// The "+extra" form appears only when the extra count is positive.
-			if (recognition.primaryExtra > 0) {
-				text = String.format("%d (+%d %s)", recognition.primaryCount, recognition.primaryExtra, AppHost.instance.getString(StringIds.extraSuffix));
+			if (recognition.totalE > 0) {
+				text = String.format("%d (+%d %s)", recognition.totalD, recognition.totalE, AppHost.instance.getString(StringIds.extraSuffix));
 				appendStringValue(builder, StringIds.labelPrimaryCount, text, true);
 			}
 			else
-				appendValue(builder, StringIds.labelPrimaryCount, recognition.primaryCount, true);
+				appendValue(builder, StringIds.labelPrimaryCount, recognition.totalD, true);
 			
-			if (recognition.secondaryExtra > 0) {
-				text = String.format("%d (+%d %s)", recognition.secondaryCount, recognition.secondaryExtra, AppHost.instance.getString(StringIds.extraSuffix));
+			if (recognition.totalB > 0) {
+				text = String.format("%d (+%d %s)", recognition.totalA, recognition.totalB, AppHost.instance.getString(StringIds.extraSuffix));
 				appendStringValue(builder, StringIds.labelSecondaryCount, text, true);
 			}
 			else
-				appendValue(builder, StringIds.labelSecondaryCount, recognition.secondaryCount, true);
+				appendValue(builder, StringIds.labelSecondaryCount, recognition.totalA, true);
 		}
 		
 		int percent = total == 0 ? 0 : correct * 100 / total;

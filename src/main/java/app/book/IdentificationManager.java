@@ -170,7 +170,7 @@ public class IdentificationManager implements MessageListener {
                         String storeId = appSettings.getStoreId(store, Settings.premium);
                         if (storeId != null) {
                             String[] args = {UrlBuilder.build(store, false, storeId, appSettings.appId)};
-                            AppHost.instance.performAction(ScreenHolder.instance.getActivity(), Action.FOLLOW_URL, args);
+                            AppHost.instance.performAction(ScreenHolder.instance.getContext(), Action.FOLLOW_URL, args);
                         }
                     } else if (result == PromoChoice.NO) {
                         IdentificationManager.this.session.setNewVersionSeenTime(System.currentTimeMillis());
@@ -360,7 +360,7 @@ public class IdentificationManager implements MessageListener {
         um.setProtocolVersion(1);
         // If the send fails the session stays logged in and the connection stays open.
         if (!this.connection.send(um)) {
-            ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NOT_CONNECTED));
+            ScreenHolder.instance.showMessage(StringIds.NOT_CONNECTED);
             return false;
         }
         this.connection.beginTransaction();
@@ -427,7 +427,7 @@ public class IdentificationManager implements MessageListener {
         if (this.serverInfo.userId != 0) {
             return false;
         }
-        ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.NOT_LOGGED_IN));
+        ScreenHolder.instance.showMessage(StringIds.NOT_LOGGED_IN);
         return true;
     }
 

@@ -91,7 +91,7 @@ public abstract class ItemProgress {
 			else
 				appendValue(buf, StringIds.NUMBER, points, true);
 		if (Settings.getAppSettings().languageId == 33)
-			appendStringValue(buf, StringIds.SCRIPT, AppHost.instance.getString(Settings.getScriptIndex(Settings.getLanguage(getSettings().getLabel()).languageId) * 2 + 2), true);
+			appendStringValue(buf, StringIds.SCRIPT, AppHost.instance.getString(Settings.getScriptIndex(Settings.getLanguage(getSettingsKey()).languageId) * 2 + 2), true);
 		if (hasCard())
 			appendValue(buf, StringIds.PACK, getCard().getNumber(), true);
 		appendStringValue(buf, StringIds.DATE_ADDED, TimeFormatter.formatDateTime(lastSeen), true);
@@ -401,7 +401,7 @@ public abstract class ItemProgress {
 	 * Play time is logged only once this level has been played at least 10 times.
 	 */
 	public void reportLevel(int minutes) {
-		if (store.getHighScores().forLevel(level).getPlayCount() >= 10)
+		if (store.getHighScores().getTable(level).getInsertCount() >= 10)
 			Tracker.logPlayTime(minutes, level);
 	}
 
@@ -726,13 +726,13 @@ public abstract class ItemProgress {
 	 */
 	public int getLevelRate() {
 		if (level >= 0 && level <= 9)
-			return store.getHighScores().forLevel(level).getBest();
+			return store.getHighScores().getTable(level).getBest();
 		else
 			return 0;
 	}
 
 	public String getSettingsKey() {
-		return settings.getLabel();
+		return options.name;
 	}
 
 	public void setIndexValue(int index) {

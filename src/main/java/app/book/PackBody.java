@@ -26,10 +26,11 @@ public abstract class PackBody extends BodyBase {
             loadState(storage, bookData, dataHandle, false);
             LocaleProfile bookStats = bookData.getEntry(locale);
             boolean inProgress = true;
-            int bookPagesCompleted = this.progress.completed;
+            int bookPagesCompleted = this.progress.rank;
             PageStats pageStats = this.progress;
-            // The pack stops counting as in progress once completed reaches or passes total.
-            if (bookPagesCompleted >= pageStats.total) {
+            // The pack stops counting as in progress once completed (rank) reaches or passes the total
+            // (weight).
+            if (bookPagesCompleted >= pageStats.weight) {
                 inProgress = false;
             }
             bookStats.setStatus(getStatus());
@@ -50,8 +51,8 @@ public abstract class PackBody extends BodyBase {
     public TaggedBuffer writeState(ByteStream storage) {
         TaggedBuffer buffer = super.writeState(storage);
         // Tags 21 and 22 must match those read back in loadState and readSummary.
-        buffer.putObject((byte) 21, this.progress, true);
-        buffer.putValue((byte) 22, this.savedValue);
+        buffer.writeObjectField((byte) 21, this.progress, true);
+        buffer.writeIntField((byte) 22, this.savedValue);
         return buffer;
     }
 
@@ -59,11 +60,11 @@ public abstract class PackBody extends BodyBase {
     public void readSummary(ByteStream storage) {
         TaggedBuffer buffer = new TaggedBuffer(storage, false);
         // A zero tag ends the record list.
-        for (byte tag = buffer.nextTag(); tag != 0; tag = buffer.nextTag()) {
+        for (byte tag = buffer.readNextType(); tag != 0; tag = buffer.readNextType()) {
             // tag 21 holds the progress record
             if (tag == 21) {
                 this.progress = new PageStats();
-                buffer.readObject(this.progress, false);
+                buffer.readObjectField(this.progress, false);
             }
         }
     }
@@ -148,34 +149,34 @@ public abstract class PackBody extends BodyBase {
      */
     public void loadState(ByteStream storage, LanguagePack bookData, int dataHandle, boolean writing) {
         TaggedBuffer buffer = new TaggedBuffer(storage, false);
-        for (byte tag = buffer.nextTag(); tag != 0; tag = buffer.nextTag()) {
+        for (byte tag = buffer.readNextType(); tag != 0; tag = buffer.readNextType()) {
             if (tag == 21) {
                 this.progress = new PageStats();
-                buffer.readObject(this.progress, true);
+                buffer.readObjectField(this.progress, true);
             } else if (tag == 22) {
-                this.savedValue = buffer.readValue();
+                this.savedValue = buffer.readIntField();
             }
         }
         // When writing, the counts come from the challenges rather than the stored values.
         if (writing) {
-            this.progress.completed = countCompleted();
-            this.progress.total = this.slots.length;
+            this.progress.rank = countCompleted();
+            this.progress.weight = this.slots.length;
         }
-        bookData.getEntry(this.packId).updateProgress(bookData.getPackId(), dataHandle, this.progress);
+        bookData.getEntry(this.packId).setSlot(bookData.getSize(), dataHandle, this.progress);
         // The book's selected mode follows the stored progress only when they differ.
-        if (this.progress.selectedMode != ((Book) bookData).getSelectedMode()) {
-            ((Book) bookData).setSelectedMode(this.progress.selectedMode, true);
+        if (this.progress.selectedMode != ((Book) bookData).mode) {
+            ((Book) bookData).setMode(this.progress.selectedMode);
         }
     }
 
     public void updateLastPlayed() {
-        this.progress.lastPlayed = System.currentTimeMillis();
+        this.progress.lastSeen = System.currentTimeMillis();
     }
 
     @Override
     public void saveProgress(ByteStream storage) {
         // Writes only the progress record, with the same false flag that readSummary reads back.
-        new TaggedBuffer(storage, true).putObject((byte) 21, this.progress, false);
+        new TaggedBuffer(storage, true).writeObjectField((byte) 21, this.progress, false);
     }
 
     @Override
@@ -218,7 +219,7 @@ public abstract class PackBody extends BodyBase {
         if (index >= challengeArr.length) {
             return -1;
         }
-        if (challengeArr[index].isUnlocked()) {
+        if (!challengeArr[index].isLocked()) {
             return index;
         }
         return -1;

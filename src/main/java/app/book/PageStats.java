@@ -23,10 +23,14 @@ public class PageStats implements TaggedVisitor {
     public int totalB;
     public int totalA;
     public int totalCountA;
+    /**
+     * The book's mode (LanguagePack.setMode) when the progress was saved.
+     */
+    public int selectedMode;
 
     @Override
     public void visitField(TaggedBuffer buffer, byte tag, boolean flag) {
-        // Tags 1 to 12 and 50 to 52 are known. Any other tag is ignored, so records carrying extra
+        // Tags 1 to 12 and 50 to 53 are known. Any other tag is ignored, so records carrying extra
         // tags still load.
         switch(tag) {
             case 1:
@@ -75,6 +79,9 @@ public class PageStats implements TaggedVisitor {
                         break;
                     case 52:
                         totalCountA = buffer.readIntField();
+                        break;
+                    case 53:
+                        selectedMode = buffer.readIntField();
                         break;
                     default: {
                         return;
@@ -132,6 +139,9 @@ public class PageStats implements TaggedVisitor {
         }
         if (totalCountA > 0) {
             buffer.writeIntField(((byte) 52), totalCountA);
+        }
+        if (selectedMode > 0) {
+            buffer.writeIntField(((byte) 53), selectedMode);
         }
     }
 }

@@ -131,7 +131,7 @@ public class PurchaseManager implements MessageListener {
             ArrayList gameIds = new ArrayList();
             while (iter.hasNext()) {
                 Integer val = (Integer) iter.next();
-                // Game ids are moved out of lst, so loadLists only gets non-game ids and purchase
+                // Game ids are moved out of lst, so updateUnlocks only gets non-game ids and purchase
                 // listeners only get game ids.
                 if (isGameProductId(val.intValue())) {
                     gameIds.add(val);
@@ -150,7 +150,7 @@ public class PurchaseManager implements MessageListener {
                     }
                 }
             }
-            scr.loadLists(lst, hidden, !this.restoring);
+            scr.updateUnlocks(lst, hidden, !this.restoring);
             // Cleared after the merge, so each sync adds its pending records to one owned-products
             // reply.
             this.pendingProducts.clear();
@@ -219,7 +219,7 @@ public class PurchaseManager implements MessageListener {
         int itemPrice;
         String kind = "PACK";
         itemPrice = freeTier ? item.getFreeCost() : item.getCost();
-        ((BaseGameView) ScreenHolder.instance.getActiveGameView()).setGameProgress(item.getId(), freeTier, book);
+        ((BaseGameView) ScreenHolder.instance.getActiveGameView()).setPuzzleUnlocked(item.getId(), freeTier, book);
         PurchaseItem checksum = new PurchaseItem(item.getId(), itemPrice, freeTier, kind);
         this.unackedProducts.add(checksum);
         this.storage.saveTempChecksums(this.unackedProducts);

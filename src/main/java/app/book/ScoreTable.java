@@ -34,6 +34,13 @@ public class ScoreTable {
 		return (count != 0) ? Math.round((float) sum / count) : 0;
 	}
 
+	/**
+	 * The best (lowest) score, or 0 while the table is empty.
+	 */
+	public int getBest() {
+		return slots[0] == null ? 0 : slots[0].score;
+	}
+
 	public DatedScore getSlot(int idx) {
 		return slots[idx];
 	}

@@ -658,10 +658,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                     if ( mainMenu != null && mainMenu.getReturnView() != null )
                         ScreenHolder.instance.setMainView(mainMenu.getReturnView());
                     else
-                        ScreenHolder.instance.setMainView(ScreenHolder.instance.getCurrentScreen());
+                        ScreenHolder.instance.setMainView(ScreenHolder.instance.getMainView());
                 }
                 else
-                    ScreenHolder.instance.setMainView(ScreenHolder.instance.getCurrentScreen());
+                    ScreenHolder.instance.setMainView(ScreenHolder.instance.getMainView());
             }
             else
             {

@@ -10,7 +10,6 @@ import app.graphics.Placement;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
-import app.hangman.ui.PlacedLabel;
 import app.hangman.ui.TextLabel2;
 import app.puzzle.Puzzle;
 import app.screen.BaseScreen;
@@ -26,7 +25,7 @@ public class HangmanScreen extends Component {
     private int direction;
     private Puzzle puzzle;
     private BodyBase player;
-    private PlacedLabel titleLabel;
+    private TextLabel2 titleLabel;
     private TextLabel2 controls;
     private Bitmap2 continueIcon;
     private Bitmap2 videoIcon;
@@ -57,11 +56,11 @@ public class HangmanScreen extends Component {
         this.listener = listener;
         // The parent must be a BaseScreen, or this cast throws.
         this.activity = (BaseScreen) parent;
-        titleLabel = new PlacedLabel(this);
+        titleLabel = new TextLabel2(this);
         Placement align = Placement.TOP;
-        titleLabel.setHorizontalPlacement(align);
+        titleLabel.setAlignment(align);
         titleLabel.setVerticalPlacement(align);
-        titleLabel.fit();
+        titleLabel.setAutoSize(true);
         titleLabel.setBackground(null);
         this.controls = new TextLabel2(this);
         this.controls.setBackground(null);

@@ -578,7 +578,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
                 DeviceInfo info = AppHost.instance.getDisplay();
                 width = info.xPx;
             }
-            double widthPercent = ScreenHolder.instance.getMainView().isSmallScreen() ? 0.9 : 0.5;
+            double widthPercent = ScreenHolder.instance.getActiveGameView().isSmallScreen() ? 0.9 : 0.5;
             return (int) (width * widthPercent);
         }
 

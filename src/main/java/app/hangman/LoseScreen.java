@@ -11,7 +11,7 @@ import app.graphics.Placement;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
-import app.hangman.ui.PlacedLabel;
+import app.hangman.ui.TextLabel2;
 import app.popup.PromoBase;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
@@ -41,8 +41,8 @@ public class LoseScreen extends PromoBase {
     private BaseScreen menu;
     private GameControls game;
     private int variant;
-    private PlacedLabel failLabel;
-    private PlacedLabel promptLabel;
+    private TextLabel2 failLabel;
+    private TextLabel2 promptLabel;
     private Choice[] choices;
 
     public LoseScreen(Component parent, BaseScreen menu, GameControls game) {
@@ -50,17 +50,17 @@ public class LoseScreen extends PromoBase {
         choices = new Choice[4];
         this.menu = menu;
         this.game = game;
-        failLabel = new PlacedLabel(this);
-        promptLabel = new PlacedLabel(this);
-        failLabel.setLabel("You failed to save him :(");
-        promptLabel.setLabel("What's next?");
-        failLabel.setHorizontalPlacement(Placement.LEFT);
+        failLabel = new TextLabel2(this);
+        promptLabel = new TextLabel2(this);
+        failLabel.setText("You failed to save him :(");
+        promptLabel.setText("What's next?");
+        failLabel.setAlignment(Placement.LEFT);
         failLabel.setVerticalPlacement(Placement.TOP);
         Placement center = Placement.CENTER;
-        promptLabel.setHorizontalPlacement(center);
+        promptLabel.setAlignment(center);
         promptLabel.setVerticalPlacement(center);
-        failLabel.fit();
-        promptLabel.fit();
+        failLabel.setAutoSize(true);
+        promptLabel.setAutoSize(true);
         titlePaint = AppHost.instance.newPaint();
         titlePaint.setHorizontalAlign(center);
         titlePaint.setVerticalAlign(center);

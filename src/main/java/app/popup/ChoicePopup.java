@@ -31,7 +31,7 @@ import app.ui.LinearLayoutPanel;
  */
 public class ChoicePopup extends PromoBase implements ClickListener {
 
-	private int padding;
+	protected int padding;
 	private int dismissSize;
 
 	private int optionCount;

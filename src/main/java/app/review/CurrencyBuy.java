@@ -503,7 +503,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
          this.buyButton.setWrapping(true);
          this.icon = new ColoredPanel(this);
          this.icon.setBackgroundImage(CurrencyBuy.iconPaths[index]);
-         this.icon.setBorder(2);
+         this.icon.setBackgroundMode(2);
       }
 
       // Formats with comma thousands separators

@@ -682,7 +682,7 @@ public class GameScreen extends Component {
         /// Go to shop
         @Override
         public void onClick(InteractiveWidget c) {
-            (gameView).showScreen(gameView);
+            gameView.showSavedGames(false, null, gameView);
         }
     }
 
@@ -834,7 +834,7 @@ public class GameScreen extends Component {
                 task.cancel();
             // Whether the engine has finished chooses between the plain timer and the frame
             // animation.
-            playing = !(gameView).getGame().isFinished();
+            playing = !(gameView).getGame().isDone();
             if (playing) { // During playing
                 task = AppHost.instance.startTimer(this, coinView.isCentered() ? 2000 : 5000, true);
                 animating = false;
@@ -1038,7 +1038,7 @@ public class GameScreen extends Component {
     public void setHighlighted(boolean highlight) {
         highlighted = highlight;
         borderPaint.setColor(highlight ? highlightColor : normalColor);
-        setBackgroundColor(highlight ? null : gameView.getTintColor());
+        setBackgroundColor(highlight ? null : gameView.getTransition());
     }
 
     public void setStatusInfo(Challenge extras) {
@@ -1154,7 +1154,7 @@ public class GameScreen extends Component {
         // progress is set. titlePaint's size must be set before layoutRows, because row widths are
         // measured with it.
         super.onSizeChanged(width, height);
-        tintColor = gameView.getTintColor();
+        tintColor = gameView.getTransition();
         if (tintColor != null)
             backgroundPaint.setColor(tintColor);
         DeviceInfo d = AppHost.instance.getDisplay();
@@ -1298,7 +1298,7 @@ public class GameScreen extends Component {
         titlePaint.setVerticalAlign(Placement.CENTER);
         DeviceInfo d = AppHost.instance.getDisplay();
         backgroundPaint = AppHost.instance.createPaint();
-        Color color = gameView.getTintColor();
+        Color color = gameView.getTransition();
         if (color != null)
             backgroundPaint.setColor(color);
         this.borderPaint = AppHost.instance.createPaint();
@@ -1364,7 +1364,7 @@ public class GameScreen extends Component {
             menuButton.setListener(new ClickListener() {
                 @Override
                 public void onClick(InteractiveWidget c) {
-                    gameView.showMenu();
+                    gameView.openMainMenu();
                 }
             });
         }

@@ -25,7 +25,7 @@ import app.input.KeyboardPanel;
 import app.input.InputRouter;
 import app.lang.LangOptions;
 import app.lang.LanguageManager;
-import app.net.ServerRequest;
+import messages.UserIdentificationMessage;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
 import app.screen.GameScreen;
@@ -90,9 +90,9 @@ public class UserManipulation extends GameScreen implements ClickListener {
         this.userEmailLabel.setOutline(true, 0.15D);
         this.userEmailLabel.setAlignment(placement);
         this.statusLabel = new TextLabel2(this);
-        this.statusLabel.setSingleLine(true);
+        this.statusLabel.setHyphenation(false);
         this.statusLabel.setAutoSize(true);
-        this.statusLabel.fitToContent();
+        this.statusLabel.setShrinkToFit(true);
         this.languageSelector = new KeyboardPanel(this);
         this.languageSelector.setBackgroundColor(ColorName.DEFAULT);
         this.languageSelector.setVisible(false);
@@ -331,11 +331,11 @@ public class UserManipulation extends GameScreen implements ClickListener {
      */
     public void sendUserUpdate(String name, String email) {
         AppSettings settings = Settings.getInstance();
-        ServerRequest request = new ServerRequest(3);
+        UserIdentificationMessage request = new UserIdentificationMessage(3);
         request.setUserId(user2.userId);
-        request.setName(name);
-        request.setEmail(email);
-        request.setAccountId(settings.deviceKey);
+        request.setUserName(name);
+        request.setPassword(email);
+        request.setDeviceId(settings.deviceKey);
         if (!messageSender.send(request)) {
             ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.SAVE_FAILED));
         }
@@ -343,11 +343,11 @@ public class UserManipulation extends GameScreen implements ClickListener {
 
     public void sendNewUser(String name, String email) {
         AppSettings settings = Settings.getInstance();
-        ServerRequest request = new ServerRequest(4);
-        request.setAccountId(settings.deviceKey);
-        request.setName(name);
-        request.setEmail(email);
-        request.setStatus(1);
+        UserIdentificationMessage request = new UserIdentificationMessage(4);
+        request.setDeviceId(settings.deviceKey);
+        request.setUserName(name);
+        request.setPassword(email);
+        request.setTier(1);
         if (!messageSender.send(request)) {
             ScreenHolder.instance.showMessage(AppHost.instance.getString(StringIds.SAVE_FAILED));
         }

@@ -1761,6 +1761,10 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         ScreenHolder.instance.showCenteredPopup(gameChoiceDialog);
     }
 
+    public boolean hasMenuButton() {
+        return menuButton != null;
+    }
+
     public MainMenu getPuzzleSelectScreen() {
         return puzzleSelectScreen;
     }

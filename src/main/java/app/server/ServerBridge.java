@@ -16,6 +16,7 @@ import app.book.ValueListener;
 import app.store.ItemKind;
 import app.registry.FactoryRegistry;
 import app.settings.ByteStream;
+import app.settings.Settings;
 
 import protocol.Message;
 import protocol2.GameSettings;
@@ -62,7 +63,7 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public ArrayList getNames(String s1) {
-        return this.store.readBounds(s1);
+        return this.store.getBounds(s1);
     }
 
     @Override
@@ -131,7 +132,7 @@ public abstract class ServerBridge implements Database, Handler {
     public void saveWithItems(String s1, String s2, String s3, int n, ByteHolder[] holders) {
         // A null holder array skips the save without error.
         if (holders != null) {
-            this.store.saveWithItems(s1, s2, s3, n, holders);
+            this.store.saveGameRecord(s1, s2, s3, n, holders);
         }
     }
 
@@ -140,34 +141,34 @@ public abstract class ServerBridge implements Database, Handler {
         ByteStream byteStream = new ByteStream(n);
         ByteHolder[] holders = new ByteHolder[2];
         contentItem.writeTo(byteStream);
-        studyRecord.writeSummary(byteStream);
+        studyRecord.writeRecord(byteStream);
         holders[0] = new ByteHolder(byteStream.toByteArray());
         // Reset between parts so the second holder carries only the details, not the item and
         // summary again.
         byteStream.reset();
-        studyRecord.writeDetails(byteStream);
+        studyRecord.writeFactor(byteStream);
         holders[1] = new ByteHolder(byteStream.toByteArray());
         return holders;
     }
 
     public ArrayList loadRecords(String s1, String s2) {
-        return this.store.getRecords(s1, s2);
+        return this.store.getPackList(s1, s2);
     }
 
     public Object loadObject(String s1, String s2, int n, int n2, String s3) {
-        return this.store.getObject(s1, s2, n, n2, s3);
+        return this.store.loadPackImage(s1, s2, n, n2, s3);
     }
 
     public ArrayList loadFiltered(String s1, String s2, String s3, ArrayList list) {
-        return this.store.getFiltered(s1, s2, s3, list);
+        return this.store.readSavedGames(s1, s2, s3, list);
     }
 
     public ArrayList loadByIndex(String s1, String s2, String s3, int n) {
-        return this.store.getByIndex(s1, s2, s3, n);
+        return this.store.readGameList(s1, s2, s3, n);
     }
 
     public ArrayList loadByFlag(String s1, String s2, String s3, boolean flag) {
-        return this.store.getByFlag(s1, s2, s3, flag);
+        return this.store.readCustomGames(s1, s2, s3, flag);
     }
 
     @Override
@@ -187,7 +188,7 @@ public abstract class ServerBridge implements Database, Handler {
     }
 
     public ArrayList loadScores(String s1, String s2) {
-        return this.store.getScores(s1, s2);
+        return this.store.readChallenges(s1, s2);
     }
 
     @Override
@@ -206,25 +207,25 @@ public abstract class ServerBridge implements Database, Handler {
     }
 
     public TrialStats[] loadArray(String s1, String s2) {
-        return this.store.getStats(s1, s2);
+        return this.store.readGameStates(s1, s2);
     }
 
     public RankedEntry createRecord(String s1, String s2, String s3, int n, int n2, int n3) {
-        return this.store.buildRecord(s1, s2, s3, n, n2, n3);
+        return this.store.loadGame(s1, s2, s3, n, n2, n3);
     }
 
     @Override
     public void updateRecord(String s1, String s2, String s3, int n, int n2) {
-        this.store.updateRecord(s1, s2, s3, n, n2);
+        this.store.resetPackProgress(s1, s2, s3, n, n2);
     }
 
     public HashMap loadMap(String s1, String s2) {
-        return this.store.getMap(s1, s2);
+        return this.store.readSeriesNames(s1, s2);
     }
 
     @Override
     public void deleteEntry(String s1, String s2) {
-        this.store.deleteEntry(s1, s2);
+        this.store.scanPackSizes(s1, s2);
     }
 
     /**
@@ -236,7 +237,7 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void insertTimed(String s1, String s2, String s3, int n) {
-        this.store.insertTimed(s1, s2, s3, n);
+        this.store.archiveGameLegacy(s1, s2, s3, n);
     }
 
     public synchronized void setBusy(boolean flag) {
@@ -251,16 +252,16 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public RankedEntry queryRecords(String s1, String s2, ArrayList list, boolean flag, boolean flag2) {
-        return this.store.queryRecords(s1, s2, list, flag, flag2);
+        return this.store.replaceGames(s1, s2, list, flag, flag2);
     }
 
     @Override
     public void saveItem(String s1, String s2, ContentItem contentItem, StudyRecord studyRecord, boolean flag, int n) {
         ByteHolder[] holders = this.measure(contentItem, studyRecord, 400000);
-        int n2 = this.store.saveItem(s1, contentItem.getKey(), s2, holders, flag, n);
+        int n2 = this.store.saveNewGame(s1, Settings.getCurrent().name, s2, holders, flag, n);
         // The listener receives the new id before studyRecord is given it.
         this.listener.onItemSaved(n2);
-        studyRecord.setRecordId(n2);
+        studyRecord.setRankValue(n2);
     }
 
     @Override
@@ -299,17 +300,17 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void updateGroup(String s1, String s2, ArrayList list, boolean flag) {
-        this.store.updateGroup(s1, s2, list, flag);
+        this.store.unarchiveGameLegacy(s1, s2, list, flag);
     }
 
     @Override
     public void setCount(String s1, String s2, int n) {
-        this.store.setCount(s1, s2, n);
+        this.store.deleteGame(s1, s2, n);
     }
 
     @Override
     public void saveWithSettings(String s1, String s2, String s3, int n, ValueListener valueListener) {
-        this.store.saveWithSettings(s1, s2, s3, n, valueListener);
+        this.store.downloadPack(s1, s2, s3, n, valueListener);
     }
 
     @Override
@@ -345,7 +346,7 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void saveAll(String s1, ArrayList list) {
-        this.store.saveAll(s1, list);
+        this.store.fillGameData(s1, list);
     }
 
     @Override

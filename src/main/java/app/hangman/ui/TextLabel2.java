@@ -29,6 +29,7 @@ public class TextLabel2 extends Component
 	private boolean shrinkToFit, handwritten, wrapText, allowHyphenation;
 	boolean autoSize;
 	private Placement alignment = Placement.CENTER;
+	private Placement verticalPlacement = Placement.CENTER;
 	private Canvas2 textPaint, strikePaint;
 	/**
 	 * One entry per character of the text: null for spaces, and repeated letters share the first
@@ -119,8 +120,11 @@ public class TextLabel2 extends Component
 		// keep the start position for the strikethrough line
 		int textX = textPadding;
 
-		// center vertically
-		yAdjust += top + height / 2;
+		// center vertically, or put a single typed line at the top
+		if (verticalPlacement == Placement.TOP && !handwritten && textLines == null)
+			yAdjust += top + padding + textPaint.getFontSize() / 2;
+		else
+			yAdjust += top + height / 2;
 
 		if (handwritten)
 		{
@@ -186,8 +190,17 @@ public class TextLabel2 extends Component
 		this.alignment = align;
 	}
 
+	/**
+	 * TOP or CENTER; TOP applies to one line of typed text.
+	 */
+	public void setVerticalPlacement(Placement placement)
+	{
+		this.verticalPlacement = placement;
+	}
+
 	public void setTextColor(Color color)
 	{
+
 		textPaint.setColor(color);
 	}
 
