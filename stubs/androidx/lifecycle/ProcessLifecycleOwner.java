@@ -1,6 +1,5 @@
-// Stand-in for androidx.lifecycle: ProcessLifecycleOwner (lifecycle-process) is served only as an
-// Android library archive (AAR), which cannot go on this build's class path, and the lifecycle-common
-// types it needs stand here too so that stubs/ builds against android-all alone. Only what
+// Stand-in for androidx.lifecycle.ProcessLifecycleOwner (lifecycle-process), which is served only as an
+// Android library archive (AAR) that cannot go on this build's class path. Only what
 // com.weltevia.admob.AdsInitializer calls.
 package androidx.lifecycle;
 
@@ -8,12 +7,21 @@ package androidx.lifecycle;
  * The lifecycle of the whole app process. Here it never sends events: its only observer would ask
  * for an app open ad each time the app comes to the foreground, and no ads are loaded in this build.
  */
-public class ProcessLifecycleOwner {
+public class ProcessLifecycleOwner implements LifecycleOwner {
     private static final ProcessLifecycleOwner instance = new ProcessLifecycleOwner();
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
         public void addObserver(LifecycleObserver observer) {
+        }
+
+        @Override
+        public void removeObserver(LifecycleObserver observer) {
+        }
+
+        @Override
+        public State getCurrentState() {
+            return State.CREATED;
         }
     };
 
@@ -21,6 +29,7 @@ public class ProcessLifecycleOwner {
         return instance;
     }
 
+    @Override
     public Lifecycle getLifecycle() {
         return lifecycle;
     }

@@ -20,10 +20,17 @@ public class ColumnDef {
     	this.label = label;
     }
     
+    /**
+     * The width of the column in characters; 0 measures its label and values instead.
+     */
+    public void setType( int chars ) {
+    	this.chars = chars;
+    }
+    
 	/**
 	 * RecordLayout matches key directly. position stays 0 until it is set.
 	 */
-	int key, position;
+	int key, position, chars;
 	Placement type;
 	String label;
 }

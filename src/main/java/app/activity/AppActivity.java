@@ -1,19 +1,101 @@
 package app.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
+import app.advert.AppHost;
 import app.advert.SubscriptionBase;
 import app.android.AndroidBilling;
+import app.android.AndroidResourceAccessor;
+import app.constants.ConstantInitializer;
+import app.graphics.SoftKey;
+import app.intro.PlaceholderView;
 import app.layout.LayoutHost;
+import app.settings.PrefsManager;
 
 /**
- * The app's Activity. For now it holds only what the platform layer asks of it: the store
- * (AndroidResourceAccessor.getAppConfigHolder) and the orientation (BannerAdHandler).
+ * The app's Activity: sets up the platform layer, creates the root screen and the game view that
+ * draws it, and passes on the lifecycle, keys and results.
  */
 public class AppActivity extends Activity implements LayoutHost
 {
 	private SubscriptionBase subscriptionBase;
+	private AppScreen main;
+	private GameView view;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Raw resources ("dictionary", "locale", big packs) are looked up by name.
+		AndroidResourceAccessor.resourceIds = name -> getResources().getIdentifier(name, "raw", getPackageName());
+		PrefsManager.getInstance().setFactory(new prefs.PrefsFactory(this));
+		ConstantInitializer.initConstants();
+		AppHost.initialize(new AndroidResourceAccessor(this));
+		AppHost.instance.getConfig().initialise();
+		main = new AppScreen(this, new PlaceholderView(), false);
+		main.initialize();
+		setContentView(R.layout.main);
+		view = new GameView(this);
+		((ViewGroup) findViewById(R.id.gameContainer)).addView(view.getView());
+		view.getView().requestFocus();
+		main.setRenderer(view);
+		main.setMainView(null);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		main.onPause();
+		AppHost.instance.getConfig().recordPauseTime();
+		AppHost.instance.getConfig().saveAdState();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		main.onResume();
+	}
+
+	/** BACK and MENU go to the root screen; BACK at the root, which it does not take, finishes. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+		{
+			boolean back = keyCode == KeyEvent.KEYCODE_BACK;
+			if (!main.onKeyPressed(back ? SoftKey.BACK : SoftKey.MENU) && back)
+			{
+				finish();
+			}
+			return true;
+		}
+		int c = event.getUnicodeChar();
+		if (c != 0 && view.type((char) c))
+		{
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		((AndroidResourceAccessor) AppHost.instance).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		((AndroidResourceAccessor) AppHost.instance).onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
 
 	/**
 	 * Made on first request, then the same one.

@@ -206,4 +206,15 @@ public class LocaleProfile implements TaggedVisitor
 		// A nonzero level is never replaced. Setting 0 leaves it open.
 		if (level == 0) level = i1;
 	}
+
+	/**
+	 * The play status of the pack body read for this language (BodyBase.getStatus): 0 not
+	 * started, 1 in progress, 2 complete.
+	 */
+	public transient int		status;
+
+	public void setStatus(int value)
+	{
+		status = value;
+	}
 }

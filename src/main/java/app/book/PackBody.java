@@ -94,10 +94,10 @@ public abstract class PackBody extends BodyBase {
         return total;
     }
 
-    public int getTotalBestScore() {
+    public int getTotalE() {
         int total = 0;
         for (Challenge challenge : this.slots) {
-            total += challenge.getBestScore();
+            total += challenge.getSlotCount();
         }
         return total;
     }
@@ -114,10 +114,10 @@ public abstract class PackBody extends BodyBase {
         return this.progress;
     }
 
-    public int getTotalMoves() {
+    public int getTotalB() {
         int total = 0;
         for (Challenge challenge : this.slots) {
-            total += challenge.getMoves();
+            total += challenge.getMaxValue();
         }
         return total;
     }
@@ -127,18 +127,18 @@ public abstract class PackBody extends BodyBase {
         return this.alphabet.translate(title);
     }
 
-    public int getTotalTime() {
+    public int getTotalD() {
         int total = 0;
         for (Challenge challenge : this.slots) {
-            total += challenge.getTime();
+            total += challenge.getAvailableCount();
         }
         return total;
     }
 
-    public int getTotalHints() {
+    public int getTotalA() {
         int total = 0;
         for (Challenge challenge : this.slots) {
-            total += challenge.getHints();
+            total += challenge.getMinValue();
         }
         return total;
     }

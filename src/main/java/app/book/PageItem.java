@@ -21,7 +21,7 @@ public abstract class PageItem extends GameSession {
     private PageStats getStats() {
         // Before restoreState supplies a body, the stats come from the book's entry for this
         // item's slot.
-        return pageItem != null ? pageItem.getProgress() : book.getStats(getId(), index);
+        return pageItem != null ? pageItem.getProgress() : book.getStats(getLevelValue(), streak);
     }
     // The bonus is computed once and cached in the stats: a base share of the pack,
     // plus extra when the chapter and finally the whole book get completed.
@@ -40,18 +40,18 @@ public abstract class PageItem extends GameSession {
         // Example at scale 2: a base count of 30 gives 20, a chapter of 4 sections with section
         // count 5 gives 40, and a page height of 50 gives 50, for a total of 110.
         double scale = scaleInt(getLevel2());
-        ItemNode section = book.getSection(getId());
-        double base = scaleByThird(pageItem.getBaseCount(), scale);
+        ItemNode section = book.getSection(getLevelValue());
+        double base = scaleByThird(pageItem.getScore(), scale);
         ItemNode chapter = section.getParentNode();
         double chapterBonus;
         double bookBonus;
         // The current section is passed as the ignored one, so it counts as complete. The chapter
         // bonus applies once every other section of the chapter is complete.
-        if (book.isSectionComplete(chapter, section, getId())) {
-            chapterBonus = scaleLinear(chapter.getChildren().size() * book.getSectionCount(chapter, getSourceId()), scale);
+        if (book.isSectionComplete(chapter, section, getLevelValue())) {
+            chapterBonus = scaleLinear(chapter.getChildren().size() * book.getSectionCount(chapter, getLevelValue()), scale);
             bookBonus = 0.0;
-            if (book.isLastSection(chapter, getId())) {
-                bookBonus = scaleByHalf(book.getPageHeight(getSourceId(), index), scale);
+            if (book.isLastSection(chapter, getLevelValue())) {
+                bookBonus = scaleByHalf(book.getPageHeight(getLevelValue(), streak), scale);
             }
         } else {
             chapterBonus = 0.0;
@@ -62,8 +62,8 @@ public abstract class PageItem extends GameSession {
         return stats.cachedCount = (int) Math.round(base + chapterBonus + bookBonus);
     }
     @Override
-    public void updateLastSeen(long time) {
-        super.updateLastSeen(time);
+    public void setLastTime(long time) {
+        super.setLastTime(time);
         getStats().lastSeen = time;
     }
     @Override
@@ -76,16 +76,16 @@ public abstract class PageItem extends GameSession {
         listener.onEventData(StringIds.difficultyName, name, score);
     }
     @Override
-    public void loadPack(int id) {
-        super.loadPack(id);
+    public void setCardId(int id) {
+        super.setCardId(id);
         // The cast requires the loaded pack to be a Book.
-        book = (Book) getPack();
+        book = (Book) getCard();
     }
     @Override
     protected String adjustLabel(String label) {
         // The last two decimal digits of an id select the language. The zero id is checked before
         // the English one.
-        int languageId = getId() % 100;
+        int languageId = getLevelValue() % 100;
         if (LanguageRegistry.isZeroId(languageId)) {
             return label + " (GB)";
         }
@@ -96,7 +96,7 @@ public abstract class PageItem extends GameSession {
     }
     @Override
     protected void appendDetails(StringBuilder builder) {
-        ItemNode section = book.getSection(getId());
+        ItemNode section = book.getSection(getLevelValue());
         String sectionLabel = book.getRoot().getCode() + " (" + section.getCode() + ")";
         ItemProgress.appendStringValue(builder, StringIds.sectionName, sectionLabel, Settings.get().isDetailed());
         String difficulty = PackDifficulty.getDifficultyName(book.getVariant());
@@ -107,7 +107,7 @@ public abstract class PageItem extends GameSession {
     @Override
     protected void onAttach() {
         // This needs restoreState to have run first, because pageItem is dereferenced.
-        book.getEntry(getId()).setSlot(book.getSize(), index, pageItem.getProgress());
+        book.getEntry(getLevelValue()).setSlot(book.getSize(), streak, pageItem.getProgress());
     }
     @Override
     public String getAnswerLabel(Challenge challenge) {
@@ -145,10 +145,10 @@ public abstract class PageItem extends GameSession {
         return answer != null && answer.isMultiChoice();
     }
     @Override
-    public void updateWidth(int amount) {
-        super.updateWidth(amount);
+    public void addExtraPoints(int amount) {
+        super.addExtraPoints(amount);
         // Copied after super has applied the amount, so the stats hold the updated width.
-        pageItem.getProgress().width = width;
+        pageItem.getProgress().width = extraPoints;
     }
     @Override
     public void attachState(BodyBase state) {
@@ -172,23 +172,23 @@ public abstract class PageItem extends GameSession {
     @Override
     public void onResume() {
         PageStats stats = this.getStats();
-        // onResume reads back what onFinish, setRank and countEvent stored in the stats.
-        width = stats.width;
-        rank = stats.rank;
-        weight = stats.weight;
-        setFirstSeen(stats.firstSeen);
-        this.setStage(stats.stage);
-        setLastSeen(stats.lastSeen);
+        // onResume reads back what onFinish, setCorrect and countEvent stored in the stats.
+        extraPoints = stats.width;
+        correct = stats.rank;
+        total = stats.weight;
+        setLastSeen(stats.firstSeen);
+        this.setReps(stats.stage);
+        setLastTimeStamp(stats.lastSeen);
     }
     @Override
     public void onPause() {
-        pageItem.touchProgress();
+        pageItem.updateLastPlayed();
     }
     @Override
     public void onFinish() {
         PageStats stats = this.getStats();
-        stats.stage = getStage();
-        stats.width = this.getWidth();
+        stats.stage = getRepsValue();
+        stats.width = this.getExtraPoints();
         // Stored so that getDue can answer from the stats once no body is attached.
         stats.heightCount = this.getDue();
     }
@@ -197,16 +197,16 @@ public abstract class PageItem extends GameSession {
         PageStats stats = this.getStats();
         // The stored rank and weight are copied into the fields before the inherited details are
         // built.
-        rank = stats.rank;
-        weight = stats.weight;
+        correct = stats.rank;
+        total = stats.weight;
         StringBuilder builder = super.buildDetails(detail);
         String header = AppHost.instance.getString(StringIds.statsHeader);
         builder.append("\n\n<B>").append(header).append("</B>\n");
-        ItemProgress.appendStringValue(builder, StringIds.sectionsProgress, book.countSections(getId()) + " / " + book.getRoot().getChildren().size(), true);
-        ItemProgress.appendStringValue(builder, StringIds.pagesProgress, book.countBookmarks(getId()) + " / " + book.getSize(), true);
-        ItemProgress.appendStringValue(builder, StringIds.itemsProgress, book.getItemCount(getId()) + " / " + book.getPageHeight(getId(), index), true);
-        if (hasProgress()) {
-            LocaleProfile entry = book.getEntry(getId());
+        ItemProgress.appendStringValue(builder, StringIds.sectionsProgress, book.countSections(getLevelValue()) + " / " + book.getRoot().getChildren().size(), true);
+        ItemProgress.appendStringValue(builder, StringIds.pagesProgress, book.countBookmarks(getLevelValue()) + " / " + book.getSize(), true);
+        ItemProgress.appendStringValue(builder, StringIds.itemsProgress, book.getItemCount(getLevelValue()) + " / " + book.getPageHeight(getLevelValue(), streak), true);
+        if (showsStats()) {
+            LocaleProfile entry = book.getEntry(getLevelValue());
             int slotCount = entry.getSlotCount();
             int regular = 0;
             int special = 0;
@@ -251,7 +251,7 @@ public abstract class PageItem extends GameSession {
     public int getLevel2() {
         int level = book.getVariant();
         if (level == 1) {
-            ItemNode chapter = book.getSection(getId()).getParentNode();
+            ItemNode chapter = book.getSection(getLevelValue()).getParentNode();
             if (chapter.getCount() <= 5) {
                 level = 2;
             }
@@ -266,7 +266,7 @@ public abstract class PageItem extends GameSession {
     }
     public void countEvent(boolean special) {
         // These counters are what buildDetails sums across all slots.
-        PageStats stats = book.getEntry(getId()).getSlot(index);
+        PageStats stats = book.getEntry(getLevelValue()).getSlot(streak);
         if (special) {
             ++stats.totalA;
         }
@@ -289,7 +289,7 @@ public abstract class PageItem extends GameSession {
     public int getDue() {
         BodyBase current = state;
         if (current == null) {
-            return book.getStats(getId(), index).heightCount;
+            return book.getStats(getLevelValue(), streak).heightCount;
         }
         Challenge active = current.getCurrentChallenge();
         int level = this.getLevel2();
@@ -297,7 +297,7 @@ public abstract class PageItem extends GameSession {
         Challenge[] challenges = state.slots;
         int total = 0;
         for (Challenge challenge : challenges) {
-            if (!challenge.getRecord().isExcluded()) {
+            if (!challenge.getRecord().isAnswered()) {
                 int weighted = 1;
                 // Example at level 2: a count of 3 adds 6, and a weight of 1.4 rounds to 3, so the
                 // challenge adds 9. A weight of 0.2 rounds to 0 and still adds 1.
@@ -312,9 +312,9 @@ public abstract class PageItem extends GameSession {
         return total + this.getBonus();
     }
     @Override
-    public void setRank(int value) {
-        super.setRank(value);
+    public void setCorrect(int value) {
+        super.setCorrect(value);
         // Also written through the book so the entry's total follows the change.
-        book.setStat(getId(), index, value);
+        book.setStat(getLevelValue(), streak, value);
     }
 }

@@ -11,6 +11,8 @@ public class RankedEntry implements Serializable, Comparable {
 	public ByteHolder[] secondaryBlobs, primaryBlobs;
 	public long updated;
 	public boolean flagged;
+	/** Whether the game was read from the Archive folder. */
+	public boolean archived;
 	/** Filled cells of the game, set when saved games are ranked for resuming. */
 	public int progress;
 
@@ -51,9 +53,6 @@ public class RankedEntry implements Serializable, Comparable {
 		secondaryBlobs[0].bytes = bdata2;
 	}
 
-	/**
-	 * The extra argument is not stored.
-	 */
 	public RankedEntry(int pos, int otherPos, String fbName, int score, ByteHolder[] bdata, ByteHolder[] bdata2, boolean extra) {
 		this.rank = pos;
 		this.variant = otherPos;
@@ -61,6 +60,7 @@ public class RankedEntry implements Serializable, Comparable {
 		this.total = score;
 		this.primaryBlobs = bdata;
 		this.secondaryBlobs = bdata2;
+		this.archived = extra;
 	}
 
 	public int compareByRank(RankedEntry other) {

@@ -78,6 +78,14 @@ public class TrialStats implements Serializable {
 		startTime = startTime_;
 	}
 
+	/**
+	 * Sets the start time only while none is set, so the first time given is kept.
+	 */
+	public void setLevelOnce(long startTime_) {
+		if (startTime == 0)
+			startTime = startTime_;
+	}
+
 	public void setDataA(byte[] dataA_) {
 		dataA = dataA_;
 	}

@@ -10,6 +10,8 @@ public class DataInfo {
     private String label;
     private String name;
     private int flags;
+    private int script;
+    private long size;
 
     /**
      * Returns the stored array itself, so changing it changes this source. A null or empty array
@@ -27,7 +29,7 @@ public class DataInfo {
         return this.flags;
     }
 
-    public final String getName() {
+    public final String getLanguageCode() {
         return this.name;
     }
 
@@ -47,11 +49,29 @@ public class DataInfo {
         this.flags = i;
     }
 
-    public final void setName(String str) {
+    public final void setLanguageCode(String str) {
         this.name = str;
     }
 
     public final void setLabel(String str) {
         this.label = str;
+    }
+
+    /**
+     * The writing system of the source's language, as Alphabet.getScriptWeight gives it.
+     */
+    public final void setScript(int script) {
+        this.script = script;
+    }
+
+    /**
+     * The size of the source's file in bytes.
+     */
+    public final long getSize() {
+        return this.size;
+    }
+
+    public final void setSize(long size) {
+        this.size = size;
     }
 }

@@ -64,6 +64,8 @@ public class Dictionary implements Comparable {
     private TableManager tableManager;
     private KeyMapper keyMapper;
     private NameMapper nameMapper;
+    private boolean downloading;
+    private int progress;
 
     /**
      * The key mapper and name mapper refer to each other. The mapper built first gets its partner
@@ -89,7 +91,7 @@ public class Dictionary implements Comparable {
         return str + "_" + prefs.edition + "_0" + prefs.dataVersion + ".zip";
     }
 
-    public String getDisplayName() {
+    public String getLabel() {
         return this.title;
     }
 
@@ -320,7 +322,7 @@ public class Dictionary implements Comparable {
         return "Word";
     }
 
-    public String getLocaleCodeValue() {
+    public String getHeaderTitle() {
         return this.localeCode;
     }
 
@@ -480,7 +482,7 @@ public class Dictionary implements Comparable {
     }
 
     /**
-     * Equality depends only on the alphabets, so setSource must have run on both sides.
+     * Equality depends only on the alphabets, so setDataInfo must have run on both sides.
      */
     public boolean equals(Object obj) {
         return this.wordCharInfo.equals(((Dictionary) obj).wordCharInfo);
@@ -513,8 +515,8 @@ public class Dictionary implements Comparable {
         if (DictionaryManager.getInstance().getCurrentDictionary() == null) {
             return false;
         }
-        DataInfo source = getSource();
-        return source.getName().equals(DictionaryManager.getInstance().getCurrentDictionary().getSource().getName());
+        DataInfo source = getDataInfo();
+        return source.getLanguageCode().equals(DictionaryManager.getInstance().getCurrentDictionary().getDataInfo().getLanguageCode());
     }
 
     public boolean matchesSetting(int i) {
@@ -550,7 +552,7 @@ public class Dictionary implements Comparable {
      * True when the source flags differ from i.
      */
     public boolean isNotCurrentSource(int i) {
-        return getSource().getFlags() != i;
+        return getDataInfo().getFlags() != i;
     }
 
     public String getSynonym(int i) {
@@ -582,9 +584,9 @@ public class Dictionary implements Comparable {
     /**
      * The alphabet is chosen by the source name, and all decoding and equals depend on it.
      */
-    public final void setSource(DataInfo info) {
+    public final void setDataInfo(DataInfo info) {
         this.tagInfo = info;
-        this.wordCharInfo = LanguageManager.getInstance().findSpec(info.getName());
+        this.wordCharInfo = LanguageManager.getInstance().findSpec(info.getLanguageCode());
     }
 
     /**
@@ -609,7 +611,7 @@ public class Dictionary implements Comparable {
         this.name = str;
     }
 
-    public final DataInfo getSource() {
+    public final DataInfo getDataInfo() {
         return this.tagInfo;
     }
 
@@ -641,7 +643,7 @@ public class Dictionary implements Comparable {
      * Only the first character is capitalized, through the alphabet's own rules. An empty string
      * throws.
      */
-    public void setDisplayName(String str, Alphabet languageInfo) {
+    public void setLabel(String str, Alphabet languageInfo) {
         if (Character.isLowerCase(str.charAt(0))) {
             this.title = languageInfo.toUpper(str.charAt(0)) + str.substring(1);
             return;
@@ -702,5 +704,39 @@ public class Dictionary implements Comparable {
 
     public final void setSecondaryTables(WordSourceBase.Table[] tables) {
         this.secondaryTables = tables;
+    }
+
+    /**
+     * The dictionary of the app's own language is its primary one.
+     */
+    public boolean isPrimary() {
+        return this.tagInfo != null && this.tagInfo.getLanguageCode().equals(this.prefs.languageCode);
+    }
+
+    /**
+     * The word filter is a comma-separated list of language codes whose dictionaries are held
+     * back; an empty filter holds back none.
+     */
+    public boolean matchesFilter(String filter) {
+        return java.util.Arrays.asList(filter.split(",")).contains(this.tagInfo.getLanguageCode());
+    }
+
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    public void setDownloading(boolean z) {
+        this.downloading = z;
+    }
+
+    /**
+     * Download progress in percent.
+     */
+    public int getProgress() {
+        return this.progress;
+    }
+
+    public void setProgress(int i) {
+        this.progress = i;
     }
 }

@@ -25,6 +25,7 @@ public class KeyboardPanel extends Component {
   private boolean shift;
   private char spaceChar = ' ';
   private String spaceText = "";
+  private boolean hintsVisible = true;
   private int keyWidth, keyHeight, gap;
   private int pressedRow = -1, pressedIndex = -1;
   private Canvas2 keyPaint, pressedPaint, textPaint;
@@ -65,6 +66,13 @@ public class KeyboardPanel extends Component {
    */
   public void setText(String text) {
     spaceText = text == null ? "" : text;
+  }
+
+  /**
+   * Whether the space key shows its text (setText), the keyboard's one hint.
+   */
+  public void setHintsVisible(boolean visible) {
+    hintsVisible = visible;
   }
 
   /**
@@ -120,7 +128,7 @@ public class KeyboardPanel extends Component {
             pressed ? pressedPaint : keyPaint);
         String label;
         if (row == rows.length && i == 1) {
-          label = spaceText;
+          label = hintsVisible ? spaceText : "";
         } else {
           char c = keys.charAt(i);
           label = String.valueOf(shift ? Character.toUpperCase(c) : Character.toLowerCase(c));

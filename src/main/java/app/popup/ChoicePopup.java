@@ -271,6 +271,13 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 		choiceLabels[index].setLabel(label);
 	}
 
+	/**
+	 * A disabled choice stays in place, drawn dimmed, and ignores taps.
+	 */
+	public void setItemEnabled (int index, boolean value) {
+		choiceLabels[index].setEnabled(value);
+	}
+
 	public void setItemVisible (int index, boolean value) {
 		// Out-of-range indexes and unchanged visibility are ignored, which avoids a needless
 		// resize and redraw.

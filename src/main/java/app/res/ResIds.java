@@ -1,6 +1,6 @@
 package app.res;
 
-import app.R;
+import app.activity.R;
 
 /**
  * View ids the ad code looks up in the activity.

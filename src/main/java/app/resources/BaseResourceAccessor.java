@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 
-import app.R;
+import app.activity.R;
 
 import app.advert.AbstractPlatform;
 import app.advert.Action;

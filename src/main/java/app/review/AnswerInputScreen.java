@@ -4,6 +4,7 @@ import app.advert.AppHost;
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
 import app.advert.Platform;
+import app.advert.PlatformApi;
 import app.advert.StringIds;
 import app.book.IdentificationManager;
 import app.settings.Settings;
@@ -12,13 +13,13 @@ import app.hangman.ui.ClickListener;
 import app.hangman.ui.ColoredPanel;
 import app.hangman.ui.ImageView2;
 import app.hangman.ui.InteractiveWidget;
-import app.hangman.ui.ReadOnlyText;
 import app.hangman.ui.TextField;
 import app.hangman.ui.TextLabel;
+import app.hangman.ui.TextLabel2;
 import app.input.InputRouter;
 import app.input.KeyboardPanel;
-import app.lang.Language;
-import app.lang.LanguageLoader;
+import app.lang.LanguageManager;
+import app.lang.PreferenceProvider;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
 import app.screen.BaseScreen;
@@ -37,9 +38,9 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
     private AnswerListener answerListener;
     private LinearLayoutPanel mainLayout;
     private ImageView2 choicePanel;
-    private ReadOnlyText textInput;
+    private TextLabel2 textInput;
     private String languageCode;
-    private Language fontStyle;
+    private PreferenceProvider fontStyle;
     private InputRouter headerLabel;
     private TextField answerField;
     private TextLabel submitButton;
@@ -53,12 +54,12 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         this.mainLayout = new LinearLayoutPanel(this, true);
         this.mainLayout.setBackground(ColorName.DEFAULT);
         this.choicePanel = new ImageView2(this);
-        this.textInput = new ReadOnlyText(this);
-        this.textInput.setSingleLine(true);
-        this.textInput.setMinHeight(28);
+        this.textInput = new TextLabel2(this);
+        this.textInput.setHyphenation(false);
+        this.textInput.setFontSize(28);
         this.textInput.setVisible(false);
         this.languageCode = Settings.language;
-        this.fontStyle = LanguageLoader.load(this.languageCode);
+        this.fontStyle = LanguageManager.getInstance().findSpec(this.languageCode).getLayout();
         this.headerLabel = createKeyboard(this.fontStyle);
         KeyboardPanel keyboard = getKeyboardPanel();
         keyboard.setShift(true);
@@ -123,7 +124,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         if (string.length() <= 0 || this.savedAnswer.equals(string)) {
             ScreenHolder.instance.setMainView(this.parent);
         } else {
-            AppHost appHost = AppHost.instance;
+            PlatformApi appHost = AppHost.instance;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(appHost.getString(StringIds.ANSWER_LABEL));
             stringBuilder.append(": ");
@@ -164,8 +165,8 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         // construction or at the last start.
         if (!this.languageCode.equals(Settings.language)) {
             this.languageCode = Settings.language;
-            this.fontStyle = LanguageLoader.load(this.languageCode);
-            getKeyboardPanel().setLanguage(this.fontStyle);
+            this.fontStyle = LanguageManager.getInstance().findSpec(this.languageCode).getLayout();
+            getKeyboardPanel().setLayout(this.fontStyle);
         }
         getKeyboardPanel().setHintsVisible(false);
         onShow();
@@ -218,7 +219,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
         }
         // A text view with no size yet borrows choicePanel's size.
         if (correctAnswer != null && this.textInput.getWidth() == 0) {
-            ReadOnlyText textView = this.textInput;
+            TextLabel2 textView = this.textInput;
             textView.onSizeChanged(this.choicePanel.getWidth(), this.choicePanel.getHeight());
         }
         setProgress(StringIds.INPUT_TITLE);
@@ -236,7 +237,7 @@ public class AnswerInputScreen extends GameScreen implements ClickListener {
                 ScreenHolder.instance.setMainView(this.parent);
             } else {
                 this.warnedOnce = true;
-                ScreenHolder.instance.showDialog(StringIds.UNSAVED_WARNING, new DialogCallback() {
+                ScreenHolder.instance.showCheckboxList(StringIds.UNSAVED_WARNING, new DialogCallback() {
                     @Override
                     public void onChoice(PromoChoice dialogChoice) {
                         ScreenHolder.instance.setMainView(AnswerInputScreen.this.parent);

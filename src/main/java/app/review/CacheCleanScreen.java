@@ -14,7 +14,7 @@ import app.book.LocaleProfile;
 import app.book.PackDifficulty;
 import app.graphics.Placement;
 import app.hangman.ui.Component;
-import app.hangman.ui.HeaderLabel;
+import app.hangman.ui.TextLabel2;
 import app.lang.LanguageManager;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
@@ -29,7 +29,7 @@ import rowdata.RowCallback;
 import rowdata.RowData;
 import app.config.AppSettings;
 import app.config.CharTypes;
-import app.config.GradeMap;
+import app.core.LanguageIds;
 import app.settings.Settings;
 import app.bonus.Bonus;
 
@@ -40,7 +40,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
      * Set by the factory's apply; isActive relies on it.
      */
     private static CacheCleanScreen instance;
-    HeaderLabel header;
+    TextLabel2 header;
     AppSettings settings = Settings.getGameSettings();
     RecordSource itemList;
 
@@ -50,8 +50,8 @@ public class CacheCleanScreen extends LinearLayoutPanel {
      */
     public CacheCleanScreen(Component component) {
         super(component, true);
-        this.header = new HeaderLabel(this);
-        this.header.setBold(true);
+        this.header = new TextLabel2(this);
+        this.header.setBold();
         addChild(this.header, 20, 1);
         this.itemList = new RecordSource(component);
 
@@ -147,7 +147,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
         }
         // With nothing removable, the content is hidden and the page reports itself inactive.
         if (total == 0) {
-            setContentVisible(false);
+            setVisible(false);
             return false;
         }
         Object[] promptParts = new Object[3];
@@ -176,7 +176,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
         recordLayout.selectColumns(new int[]{StringIds.columnPercent, StringIds.columnVariant, StringIds.columnName, StringIds.columnSize, StringIds.columnLevel});
         recordLayout.setBinding(StringIds.columnRemove, new FieldBinding("base/trash.png", new CleanItemAction()));
         this.itemList.setLayout(recordLayout);
-        setContentVisible(true);
+        setVisible(true);
         // Length is the total from countRemovable; each addItemRow fills one slot, in catalog
         // order.
         RowData[] rows = new RowData[total];
@@ -277,7 +277,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
                         if (languagePack.isPracticeMode()) {
                             entryForLanguage = languagePack.getEntryForLanguage(Settings.defaultLanguage, Settings.defaultGrade);
                         } else {
-                            entryForLanguage = languagePack.getEntryForLanguage(languagePack.getLanguage(), GradeMap.toGrade(languagePack.getGrade()));
+                            entryForLanguage = languagePack.getEntryForLanguage(languagePack.getLanguage(), LanguageIds.fromRegion(languagePack.getRegion()));
                         }
                         CleanItem cleanItem = new CleanItem(languagePack, languagePack.getId(), languagePack.getId(), null);
                         index = addItemRow(languagePack, entryForLanguage, index, languagePack.getDisplayNum(), rows, decimalFormat, !languagePack.isPracticeMode(), useLanguageTag, cleanItem);

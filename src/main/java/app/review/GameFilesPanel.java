@@ -7,10 +7,10 @@ import app.advert.StringIds;
 import app.book.ContentItem;
 import app.book.Database;
 import app.book.Flags;
-import app.book.GameObject;
+import app.book.GameSession;
 import app.book.ItemCatalog;
 import app.book.ItemProgress;
-import app.book.LanguageEntry;
+import app.book.LocaleProfile;
 import app.book.LanguagePack;
 import app.book.RankedEntry;
 import app.bonus.Bonus;
@@ -74,11 +74,11 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private ItemListView toolbar;
 
    private ItemProgress createGame(BaseGameView view, RankedEntry entry) {
-      ItemProgress game = view.createGame(view.newGameSpec());
+      ItemProgress game = view.createGame(view.newGameOptions());
       game.setGroup(entry.rank);
       game.setCardId(entry.variant);
       game.setStreakValue(entry.total);
-      ((GameObject)game).onResume();
+      ((GameSession)game).onResume();
       return game;
    }
 
@@ -121,7 +121,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
    private void showDefault() {
       ItemProgress game = this.selectedGame;
-      this.showRows(null, game.describe(game.getGroup()), StringIds.gameDetails, 0);
+      this.showRows(null, game.describe(game.getLevelValue()), StringIds.gameDetails, 0);
    }
 
    private void refreshLoadedGames() {
@@ -144,7 +144,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
             }
 
             ItemProgress game = this.selectedGame;
-            String text = game == null ? "" : game.describe(game.getGroup());
+            String text = game == null ? "" : game.describe(game.getLevelValue());
             // With no selected game and a non-empty list the details start at row 0. An empty list
             // keeps -1, which disables both navigation buttons.
             this.showRows(this.rows, text, StringIds.gameDetails, index != -1 || games.size() <= 0 ? index : 0);
@@ -157,14 +157,14 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    private void buildButtons(DeviceInfo device) {
-      this.buttonPanel = new LinearLayoutPanel(this.getParentComponent(), true);
+      this.buttonPanel = new LinearLayoutPanel(this.getParent(), true);
       ArrayList buttons = new ArrayList<>();
       buttons.add(new TextArgs(StringIds.previous, null, new NavigateAction(false)));
       buttons.add(new TextArgs(StringIds.next, null, new NavigateAction(true)));
       this.navButtons = new ButtonRow(this.buttonPanel, buttons);
       this.navButtons.setBackgroundColor(ColorName.buttonBar);
       this.navButtons.setItemsFlag(true);
-      this.navButtons.setSpacing(10);
+      this.navButtons.setGap(10);
       this.buttonPanel.addChild(this.navButtons, device.getButtonHeight(), 2);
       Component topSeparator = new ColoredPanel(this.buttonPanel);
       topSeparator.setBackgroundColor(ColorName.separator);
@@ -179,7 +179,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    private void createStatusLabel() {
-      this.statusLabel = new InfoLabel(this.getParentComponent());
+      this.statusLabel = new InfoLabel(this.getParent());
       this.statusLabel.setSelectable(false);
       this.statusLabel.setVisible(false);
    }
@@ -221,13 +221,13 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    private void showRows(RowData[] rowData, String text, int titleId, int index) {
-      this.screen.setTitle(titleId);
+      this.screen.setProgress(titleId);
       this.table.setVisible(false);
       this.buttonPanel.setVisible(true);
       InfoLabel label = this.statusLabel;
       if (label != null) {
          label.setVisible(false);
-         this.screen.setStatusButtonVisible(false);
+         this.screen.setBackEnabled(false);
       }
 
       // Navigation buttons appear only when there are rows to step through.
@@ -281,7 +281,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private BaseGameView storeFor(String name) {
       BaseGameView view = this.defaultStore;
       // For appType 33 the engine comes from the current screen, which must be a BaseGameView.
-      return Settings.getActive().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getMainView()).getEngineFor(name) : view;
+      return Settings.getActive().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getMainView()).getViewForApp(name) : view;
    }
 
    private boolean hasAnswers(ArrayList games) {
@@ -296,7 +296,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
    private boolean isEditable(int index) {
       if (Settings.getActive().appType == 33) {
-         return ((BaseGameView)ScreenHolder.instance.getMainView()).isSaveCompatible(this.rows[index].game);
+         return ((BaseGameView)ScreenHolder.instance.getMainView()).keepsCurrentGame(this.rows[index].game);
       }
 
       return false;
@@ -335,7 +335,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       }
 
       // Only the column ids returned by filterSaveIds stay selected in the layout.
-      int[] selected = this.defaultStore.filterSaveIds(columns, new int[]{StringIds.columnStatus, StringIds.columnPlayers, StringIds.columnRounds, StringIds.columnPoints, StringIds.columnBonus, StringIds.columnLevel, StringIds.columnLanguage, StringIds.columnTime, StringIds.columnGame, StringIds.columnDate});
+      int[] selected = this.defaultStore.adjustButtons(columns, new int[]{StringIds.columnStatus, StringIds.columnPlayers, StringIds.columnRounds, StringIds.columnPoints, StringIds.columnBonus, StringIds.columnLevel, StringIds.columnLanguage, StringIds.columnTime, StringIds.columnGame, StringIds.columnDate});
       RecordLayout layout = new RecordLayout(columns);
       layout.selectColumns(selected);
       this.table.setLayout(layout);
@@ -427,11 +427,11 @@ public class GameFilesPanel extends LinearLayoutPanel {
             RankedEntry entry = (RankedEntry)games.get(i);
             // Entries the default store cannot switch to get no row, so an index into rows need
             // not match an index into games.
-            if (this.defaultStore.canSwitchTo(entry.name)) {
+            if (this.defaultStore.acceptsGame(entry.name)) {
                ItemProgress game;
                // The current game object is reused rather than rebuilt, so identity checks against
                // selectedGame keep working in drawRow, indexOfSelected and updateButtons.
-               if (this.selectedGame != null && entry.rank == this.selectedGame.getGroup()) {
+               if (this.selectedGame != null && entry.rank == this.selectedGame.getLevelValue()) {
                   game = this.selectedGame;
                } else {
                   try {
@@ -443,12 +443,12 @@ public class GameFilesPanel extends LinearLayoutPanel {
                         if (entry.variant >= 2000000) {
                            game = this.createGame(view2, entry);
                         } else if (entry.flagged) {
-                           ContentItem spec = view2.getEngine().newSpec();
+                           ContentItem spec = view2.getSettings().createGame(false);
                            spec.setState(5);
                            game = view2.createGame(spec);
                            game.setCardId(entry.variant);
                         } else {
-                           ContentItem spec = view2.newGameSpec();
+                           ContentItem spec = view2.newGameOptions();
                            spec.setState(4);
                            byte[] primary;
                            ByteStream summary;
@@ -502,7 +502,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
       this.table.updateRowLabels(this.rows);
       this.table.setRows(this.rows);
-      this.table.refreshRows();
+      this.table.refresh();
    }
 
    private void updateNavButtons(RowData[] rowData, int index) {
@@ -559,21 +559,21 @@ public class GameFilesPanel extends LinearLayoutPanel {
       // Restoring needs multi-select, or a selected game that is not new.
       boolean canRestore = this.table.isMultiSelect() || selected != -1 && !this.rows[selected].savedGame.isNew();
       this.toolbar.setItemEnabled(6, canRemove && !this.isListVisible() && this.archiveMode && canRestore);
-      this.toolbar.setItemEnabled(7, this.mode == 3 && this.selectedGame.isVisible());
+      this.toolbar.setItemEnabled(7, this.mode == 3 && this.selectedGame.isAvailable());
       // The toolbar is hidden when none of its items is enabled.
       this.toolbar.setVisible(this.toolbar.countEnabled() > 0);
       ScreenHolder.instance.finishFrame();
    }
 
    public void showTable() {
-      this.screen.setTitle(this.archiveMode ? StringIds.archiveTitle : StringIds.savedGamesTitle);
+      this.screen.setProgress(this.archiveMode ? StringIds.archiveTitle : StringIds.savedGamesTitle);
       this.table.setVisible(true);
       this.buttonPanel.setVisible(false);
       this.editing = false;
       InfoLabel label = this.statusLabel;
       if (label != null) {
          label.setVisible(false);
-         this.screen.setStatusButtonVisible(true);
+         this.screen.setBackEnabled(true);
       }
 
       this.updateButtons();
@@ -585,9 +585,9 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.toolbar.setVisible(false);
       // statusLabel is only created for appType 33, so this must only be called in that case.
       this.statusLabel.setVisible(true);
-      this.screen.setStatusButtonVisible(false);
-      this.screen.setTitle(StringIds.statusTitle);
-      String text = ((BaseGameView)ScreenHolder.instance.getMainView()).getStatusText();
+      this.screen.setBackEnabled(false);
+      this.screen.setProgress(StringIds.statusTitle);
+      String text = ((BaseGameView)ScreenHolder.instance.getMainView()).getExtraInfo();
       this.statusLabel.setText(text);
       ScreenHolder.instance.finishFrame();
    }
@@ -606,7 +606,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          this.table.sortBy(StringIds.columnGame, true);
       }
 
-      this.table.refreshRows();
+      this.table.refresh();
       this.updateButtons();
    }
 
@@ -642,7 +642,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    public void leaveArchive() {
       this.archiveMode = false;
       this.loadGames(this.gameList, 1);
-      this.screen.setTitle(StringIds.savedGamesTitle);
+      this.screen.setProgress(StringIds.savedGamesTitle);
       this.updateButtons();
    }
 
@@ -696,7 +696,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
          // The screen switches unless the game needs the alternate app, or it is a QZ entry other
          // than the current game.
-         if (selected == -1 || !GameFilesPanel.this.defaultStore.shouldUseAlternateApp(settings, GameFilesPanel.this.rows[selected].game) && (!GameFilesPanel.this.rows[selected].game.name.equals("QZ") || GameFilesPanel.this.rows[selected].savedGame == GameFilesPanel.this.selectedGame)) {
+         if (selected == -1 || !GameFilesPanel.this.defaultStore.isForeignGame(settings, GameFilesPanel.this.rows[selected].game) && (!GameFilesPanel.this.rows[selected].game.name.equals("QZ") || GameFilesPanel.this.rows[selected].savedGame == GameFilesPanel.this.selectedGame)) {
             ScreenHolder.instance.setMainView(GameFilesPanel.this.store);
          }
 
@@ -759,7 +759,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
                   }
                } else {
                   flags.soundEnabled = flags.soundEnabled && row.savedGame.getItemNameValue().equals(Settings.currentItemName);
-                  flags.musicEnabled = flags.musicEnabled && row.savedGame.getSettingsValue().getFormatKey().equals(formatKey);
+                  flags.musicEnabled = flags.musicEnabled && LocaleFormat.formatKey(GameFilesPanel.this.userInfo.appType, row.savedGame.getSettings().getLabel(), row.savedGame.getSettings().getSubtitle()).equals(formatKey);
                }
             }
          }
@@ -775,18 +775,18 @@ public class GameFilesPanel extends LinearLayoutPanel {
                Bonus card = row.savedGame.getCard();
                if (card != null && card instanceof LanguagePack) {
                   LanguagePack pack = (LanguagePack)row.savedGame.getCard();
-                  LanguageEntry entry = pack.getEntry(row.game.variant);
+                  LocaleProfile entry = pack.getEntry(row.game.variant);
                   // Rows are labelled with the long label unless musicEnabled is still set or the
                   // pack is in practice mode.
                   if (!flags.musicEnabled && !pack.isPracticeMode()) {
-                     row.onEvent(StringIds.columnLanguage, entry.getLongLabel());
+                     row.onEvent(StringIds.columnLanguage, entry.getLanguageTag());
                   } else {
-                     row.onEvent(StringIds.columnLanguage, entry.getShortLabel());
+                     row.onEvent(StringIds.columnLanguage, entry.getName());
                   }
                } else if (!flags.musicEnabled) {
-                  row.onEvent(StringIds.columnLanguage, row.savedGame.getSettingsValue().getLongLabel());
+                  row.onEvent(StringIds.columnLanguage, LocaleFormat.formatKey(GameFilesPanel.this.userInfo.appType, row.savedGame.getSettings().getLabel(), row.savedGame.getSettings().getSubtitle()));
                } else {
-                  row.onEvent(StringIds.columnLanguage, row.savedGame.getSettingsValue().getShortLabel());
+                  row.onEvent(StringIds.columnLanguage, row.savedGame.getSettings().getLabel());
                }
             }
          }
@@ -851,7 +851,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       @Override
       public void onClick(InteractiveWidget widget) {
          System.out.println("Reviewing Answers");
-         GameFilesPanel.this.controller.insertRecord(Settings.getActive().accountId, GameFilesPanel.this.selectedGame.getSettingsValue().getGameName(), null, GameFilesPanel.this.selectedGame.getGroup(), GameFilesPanel.this.selectedGame.getCardId(), 0);
+         GameFilesPanel.this.controller.insertRecord(Settings.getActive().accountId, GameFilesPanel.this.selectedGame.getSettingsKey(), null, GameFilesPanel.this.selectedGame.getLevelValue(), GameFilesPanel.this.selectedGame.getCardId(), 0);
       }
    }
 
@@ -877,7 +877,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          }
 
          GameFilesPanel.this.archiveMode = true;
-         GameFilesPanel.this.screen.setTitle(StringIds.archiveTitle);
+         GameFilesPanel.this.screen.setProgress(StringIds.archiveTitle);
          GameFilesPanel.this.updateButtons();
       }
    }

@@ -68,8 +68,8 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
     public void onValueChanged(boolean granted) {
         // The reward is credited before the unlock, which then takes the coin path.
         CurrencyWallet instance = CurrencyWallet.getInstance();
-        instance.earn(this.host.getMaxBonus(), true, "WATCH_AD", null, true, this.host
-                .getCurrentGame());
+        instance.earn(this.host.getMaxAdReward(), true, "WATCH_AD", null, true, this.host
+                .getGame());
         unlockPack(true);
     }
 
@@ -140,18 +140,18 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
         if (bonus.isPurchased()) {
             return;
         }
-        this.secondaryMenu.setItemLabel(0, BaseGameView.getPlayLabel());
-        this.secondaryMenu.setItemLabel(1, BaseGameView.getPlayCountLabel());
-        // The second entry appears only while billing is ready.
-        this.secondaryMenu.setItemVisible(1, AppHost.instance.getBilling().isReady());
+        this.secondaryMenu.setItemLabel(0, BaseGameView.getBuyCoinsLabel());
+        this.secondaryMenu.setItemLabel(1, BaseGameView.getWatchVideoLabel());
+        // The second entry appears only while a rewarded video is ready.
+        this.secondaryMenu.setItemVisible(1, AppHost.instance.getConfig().isRewardedReady());
         if (bonus.getCost() > CurrencyWallet.getInstance().getBalance()) {
-            CoinsDialog confirmDialog = this.host.getConfirmDialog();
+            CoinsDialog confirmDialog = this.host.getOfferDialog();
             // The shortfall shown to the user, e.g. cost 50 with balance 30 gives 20.
             int cost = bonus.getCost() - CurrencyWallet.getInstance().getBalance();
             if (Settings.getUserSettings().coinMode) {
-                // In coin mode, a max bonus that covers the shortfall while billing is ready leads
+                // In coin mode, a max bonus that covers the shortfall while a video is ready leads
                 // to the primary menu, as for an affordable pack.
-                if (this.host.getMaxBonus() >= cost && AppHost.instance.getBilling().isReady()) {
+                if (this.host.getMaxAdReward() >= cost && AppHost.instance.getConfig().isRewardedReady()) {
                     this.navigator.consumePack(bonus);
                     ScreenHolder.instance.showCenteredPopup(this.primaryMenu);
                 } else if (confirmDialog.isPurchaseAvailable()) {
@@ -176,7 +176,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
     protected void updateMessage() {
         StringBuilder sb = new StringBuilder();
         sb.append(AppHost.instance.getString(Settings.getUserSettings().coinMode ? StringIds.packInfoCoins : StringIds.packInfoAds));
-        if (AppHost.instance.getStore().isEnabled() && !Settings.getUserSettings().coinMode) {
+        if (AppHost.instance.getConfig().isEnabled() && !Settings.getUserSettings().coinMode) {
             sb.append(". ");
             sb.append(AppHost.instance.getString(StringIds.packInfoExtra));
         }
@@ -196,22 +196,23 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 // pack list.
                 PackScreen.this.startDownload(currentPack, 1);
             } else if (index == 3) {
-                // When billing is neither connected nor ready, a choice popup requests a purchase
-                // on any selection. Otherwise the purchase starts with this screen as callback.
-                if (!AppHost.instance.getBilling().isConnected() && !AppHost.instance.getBilling().isReady()) {
-                    if (!AppHost.instance.getBilling().isConnected()) {
+                // When ads may not be shown and no video is ready, a choice popup opens the consent
+                // settings on any selection. Otherwise the rewarded video starts with this screen as
+                // callback.
+                if (!AppHost.instance.getConfig().canShowAds() && !AppHost.instance.getConfig().isRewardedReady()) {
+                    if (!AppHost.instance.getConfig().canShowAds()) {
                         ScreenHolder.instance.showOptionsList(StringIds.packNotAvailable, new ChoicePopup.SelectionListener() {
                             @Override
                             public void onItemSelected(int choice) {
-                                AppHost.instance.getBilling().requestPurchase();
+                                AppHost.instance.consentManager().showSettings();
                             }
                         });
                     }
                 } else {
-                    AppHost.instance.getBilling().startPurchase(PackScreen.this, "buy_pack");
+                    AppHost.instance.getConfig().showRewardedVideo(PackScreen.this, "buy_pack");
                 }
             } else if (index == 4) {
-                PackScreen.this.host.onBuyHintCoins(PackScreen.this.parent);
+                PackScreen.this.host.showCoinOffer(PackScreen.this.parent);
             }
         }
     }
@@ -222,12 +223,12 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
             if (index == 0) {
                 CurrencyWallet.getInstance().openPack(PackScreen.this.parent);
             } else if (index == 4) {
-                PackScreen.this.host.onBuyHintCoins(PackScreen.this.parent);
+                PackScreen.this.host.showCoinOffer(PackScreen.this.parent);
             } else if (index == 2) {
                 PackScreen.this.navigator.goBack();
-                PackScreen.this.host.showQuitDialog();
+                PackScreen.this.host.showGameChoiceDialog();
             } else if (index == 1) {
-                PackScreen.this.host.showEarnCoins("not_enough_coins_for_pack");
+                PackScreen.this.host.showVideo("not_enough_coins_for_pack");
             } else if (index == 3) {
                 Bonus currentPack = PackScreen.this.navigator.getCurrentPack();
                 PackScreen.this.startDownload(currentPack, 1);

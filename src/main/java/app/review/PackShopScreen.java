@@ -42,10 +42,10 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
     public PackShopScreen(BaseGameView gameView, String screenTitle, BaseScreen parentScreen, AppSettings preferences) {
         super(screenTitle, parentScreen);
         this.selectedDifficulty = 1;
-        this.initLayout();
-        this.gameData = gameView.getStorage();
-        this.progress = (GamePreferences)gameView.getEngine();
-        this.setPreferences(this.progress);
+        this.buildLayout();
+        this.gameData = gameView.getStore();
+        this.progress = (GamePreferences)gameView.getSettings();
+        this.setUser(this.progress);
         this.packGrid = new QuestionPackGrid(gameView, this, this.gameData, this, preferences, this.progress, true);
         this.gridScroll = new ScrollBar(this);
         this.gridScroll.setContent(this.packGrid);
@@ -116,7 +116,7 @@ public class PackShopScreen extends GameScreen implements QuestionPackGrid.PackS
 
     @Override
     public void onSizeChanged(int width, int height) {
-        this.gridScroll.refresh();
+        this.gridScroll.refreshRange();
         super.onSizeChanged(width, height);
     }
 

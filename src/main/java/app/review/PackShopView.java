@@ -152,8 +152,8 @@ public class PackShopView extends Component implements PageListener {
       String theLanguageCode = Settings.languageCode;
       int theLanguageLevel = Settings.languageLevel;
       QuizPack quizPack = (QuizPack) pack;
-      return (quizPack.getGrade(theLanguageCode, theLanguageLevel) >= quizPack.getEntryForLanguage(theLanguageCode, theLanguageLevel).minGrade &&
-          quizPack.getGrade(theLanguageCode, theLanguageLevel) >= quizPack.getEntryForLanguage(theLanguageCode, theLanguageLevel).targetCount);
+      return (quizPack.getGrade(theLanguageCode, theLanguageLevel) >= quizPack.getEntryForLanguage(theLanguageCode, theLanguageLevel).fallback &&
+          quizPack.getGrade(theLanguageCode, theLanguageLevel) >= quizPack.getEntryForLanguage(theLanguageCode, theLanguageLevel).threshold);
     }
   }
 
@@ -238,7 +238,7 @@ public class PackShopView extends Component implements PageListener {
         if (this.listener.isExcluded(tempPack)) continue;
         if (this.viewMode == 3 || this.viewMode == 2) {
           // In language modes, unstarted packs with a target count under 20 are never shown.
-          if (!tempPack.isStarted() && ((QuizPack) tempPack).getEntryForLanguage(Settings.languageCode, Settings.languageLevel).targetCount < 20) {
+          if (!tempPack.isStarted() && ((QuizPack) tempPack).getEntryForLanguage(Settings.languageCode, Settings.languageLevel).threshold < 20) {
             continue;
           }
         }
@@ -443,9 +443,9 @@ public class PackShopView extends Component implements PageListener {
   @Override
   public void onStart() {
     // The current screen must be a BaseGameView. Without a game the id is 0.
-    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getMainView()).getCurrentGame();
+    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getMainView()).getGame();
     if (theProgress != null) {
-      currentUserId = theProgress.getItemId();
+      currentUserId = theProgress.getCardId();
     } else {
       currentUserId = 0;
     }
@@ -657,7 +657,7 @@ public class PackShopView extends Component implements PageListener {
         if (viewMode == 2 || viewMode == 3) {
           String lang = Settings.languageCode;
           QuizPack quizPack = (QuizPack) currentPack;
-          packView.setLevel(quizPack.getEntryForLanguage(lang, Settings.languageLevel).targetCount);
+          packView.setLevel(quizPack.getEntryForLanguage(lang, Settings.languageLevel).threshold);
           packView.setGrade(quizPack.getGrade(lang, 0));
         }
         packViews.add(packView);
@@ -771,7 +771,7 @@ public class PackShopView extends Component implements PageListener {
       if (viewMode == 2 || viewMode == 3) {
         QuizPack quizPack = (QuizPack) pack;
         String lang = Settings.languageCode;
-        String name = quizPack.getEntryForLanguage(lang, Settings.languageLevel).text;
+        String name = quizPack.getEntryForLanguage(lang, Settings.languageLevel).alias;
         stringList.add(name);
         if ((name).contains(" ")) {
           // split at the space nearest to the middle of the name

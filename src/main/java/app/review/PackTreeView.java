@@ -700,12 +700,12 @@ public class PackTreeView extends PackViewBase {
                             int packId = card.getPackId();
                             String regNo = ItemCatalog.getCodePrefix(packId);
                             RankedEntry check = new RankedEntry(selectedChild.getDepth(),packId,regNo,selectedChild.getHeight());
-                            host.applyShopItem(check,parentScreen);
+                            host.showSavedGame(check,parentScreen);
                         }else if(previousWasPlayed) {
                             openPack(selectedChild, 0);
                         } else {
                             if(Settings.coinsEnabled) {
-                                if(host.checkEnoughCoins(200,false,false)) {
+                                if(host.checkCoins(200,false,false)) {
                                     Book card = (Book) pack.getCardValue();
                                     // When packLoader already has a task for this category,
                                     // startDownload is called with cost 0 and no price dialog is

@@ -16,6 +16,7 @@ import app.graphics.Renderer;
 import app.hangman.ui.Component;
 import app.screen.BaseGameView;
 import app.screen.BaseScreen;
+import app.screen.MainMenu;
 import app.screen.GameScreen;
 import app.settings.GamePreferences;
 import app.settings.Settings;
@@ -122,8 +123,8 @@ public abstract class PackViewBase extends Component {
                 wallet.spend(200,true,"GAME_IN_PACK","Out Of Sequence",true);
             }
             sessionTracker.insertRecord(Settings.getInstance().sessionId, regNo, null, selectedChild.getDepth(), selectedChild.getParentNode().getParentNode().getDepth(),0);
-            MenuScreen quiz = gameHost.getMenu();
-            if(quiz!=null)quiz.setListener((BaseScreen) getParentView());
+            MainMenu quiz = gameHost.getPuzzleSelectScreen();
+            if(quiz!=null)quiz.setParent((BaseScreen) getParent());
         }
     }
 

@@ -63,7 +63,7 @@ public class QuestionPackGrid extends PackViewBase {
      */
     private ItemNode findRecommendedQuestion(ItemNode packNode) {
         int level = packNode.getDepth();
-        ItemNode selectedSegment = findQuestionFrom(packNode, this.userData.getSelectedSegment(level));
+        ItemNode selectedSegment = findQuestionFrom(packNode, this.userData.getCurrentGame(level));
         return selectedSegment != null ? selectedSegment : findQuestionFrom(packNode, 0);
     }
 
@@ -152,7 +152,7 @@ public class QuestionPackGrid extends PackViewBase {
         int n = this.packs.size();
         int y = this.top + this.rowGap;
         this.titlePaint.setColor(ColorName.DEFAULT);
-        this.titlePaint.setAlign(Placement.CENTER);
+        this.titlePaint.setHorizontalAlign(Placement.CENTER);
         // Centres the pack icon vertically within the cell.
         int packIconOffset = (this.cellWidth - this.iconSize) / 2;
         int dx1 = this.left + this.padding + this.iconSize / 2;
@@ -161,7 +161,7 @@ public class QuestionPackGrid extends PackViewBase {
         for(int i = 0; i < n; ++i) {
             ItemNode node = (ItemNode)this.packs.get(i);
             String title = node.getCode();
-            this.titlePaint.setAlign(Placement.CENTER);
+            this.titlePaint.setHorizontalAlign(Placement.CENTER);
             int iconX = this.left + this.padding;
             int iconY = y + packIconOffset;
             renderer.drawImageAt(this.packIcons[i], iconX, iconY);
@@ -171,7 +171,7 @@ public class QuestionPackGrid extends PackViewBase {
             // For example, 3 of 12 gives 25.0. The division is done in doubles, so a zero
             // pageHeight throws no exception.
             double percent = (double)totalQuestions / (double)pageHeight * 100.0;
-            boolean usesRatio = this.packLoader.usesRatio(bookInfo.getPackId());
+            boolean usesRatio = this.packLoader.hasTask(bookInfo.getPackId());
             if (usesRatio) {
                 percent = bookInfo.getProgress() * 100.0;
             }
@@ -189,7 +189,7 @@ public class QuestionPackGrid extends PackViewBase {
             }
 
             int textX = iconX + this.iconSize + this.padding + this.leftoverWidth / 2;
-            this.titlePaint.setTextSize(this.textWidth);
+            this.titlePaint.setFontSize(this.textWidth);
             renderer.drawText(title, textX, y + this.rowStride / 2, this.titlePaint);
             int badgeX = textX + this.leftoverWidth / 2 + this.padding;
             // Badges are drawn only when both the answer type and the question type have icons.
@@ -234,7 +234,7 @@ public class QuestionPackGrid extends PackViewBase {
         this.rowGap = display.scale(0);
         this.padding = display.scale(5);
         this.strokeWidth = display.scale(2);
-        this.strokePaint.setStrokeWidth(this.strokeWidth);
+        this.strokePaint.setLineWidth(this.strokeWidth);
         // Seven rows fill the given height. For example, height 700 gives cell 100, icon 80 and
         // badge 44.
         this.cellWidth = height / 7;
@@ -261,7 +261,7 @@ public class QuestionPackGrid extends PackViewBase {
         this.leftoverWidth = width - textLeftTakenWidth;
         this.textWidth = (int)((double)this.cellWidth * 0.7);
         // textHalf still holds the previous layout's value here, and 0 on the first call.
-        this.titlePaint.setTextSize(this.textHalf);
+        this.titlePaint.setFontSize(this.textHalf);
 
         for(int i = 0; i < this.packs.size(); ++i) {
             String imagePath = this.packIconPath((ItemNode)this.packs.get(i));
@@ -293,7 +293,7 @@ public class QuestionPackGrid extends PackViewBase {
                         if (!this.isAnswerable(recommendedQuestion)) {
                             recommendedQuestion = this.findQuestionFrom(node, 0);
                             long segmentId = (long)recommendedQuestion.getDepth();
-                            this.userData.getSelectedSegment((int)segmentId);
+                            this.userData.getCurrentGame((int)segmentId);
                         }
 
                         this.openPack(recommendedQuestion, 0);

@@ -39,7 +39,7 @@ public class ResultsScreen extends LinearLayoutPanel
       // The row count is read once, from table 0, and reused for whichever table is selected.
       // drawItem copes with a missing score by drawing only the row number.
       rowCount = results.getTable(0)
-        .getScores().length;
+        .getSlots().length;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ResultsScreen extends LinearLayoutPanel
       // Draw index 
       DatedScore score = results
         .getTable(selectedIndex)
-        .getScore(index);
+        .getSlot(index);
       g.drawText(Integer
         .toString(index + 1) + ".", indexWidth, y + itemSize / 2, headerStyle);
 
@@ -133,7 +133,7 @@ public class ResultsScreen extends LinearLayoutPanel
       rightTextId = text3;
       labelStyle = AppHost
         .instance
-        .newCanvas();
+        .createPaint();
       labelStyle.setVerticalAlign(Placement.CENTER);
     }
 
@@ -184,11 +184,11 @@ public class ResultsScreen extends LinearLayoutPanel
       ScoreTable scores = results.getTable(index);
       g.drawText(Integer.toString(index) + ".", indexWidth, y + itemSize / 2, headerStyle);
 
-      int time = (scores.getBestTime());
+      int time = (scores.getBest());
       // A level with no best time above 0 shows only its number.
       if (time > 0) {
         g.drawText(TimeFormatter.formatDuration(time, false), (int)(width * 0.6), y + itemSize / 2, headerStyle);
-        g.drawText(Integer.toString(scores.getPlays()), width - inset, y + itemSize / 2, headerStyle);
+        g.drawText(Integer.toString(scores.getInsertCount()), width - inset, y + itemSize / 2, headerStyle);
       }
     }
 
@@ -243,19 +243,19 @@ public class ResultsScreen extends LinearLayoutPanel
 
     headerStyle = AppHost
       .instance
-      .newCanvas();
+      .createPaint();
     headerStyle.setHorizontalAlign(Placement.RIGHT);
     headerStyle.setVerticalAlign(Placement.CENTER);
     valueStyle = AppHost
       .instance
-      .newCanvas();
+      .createPaint();
     valueStyle.setHorizontalAlign(Placement.RIGHT);
     valueStyle.setVerticalAlign(Placement.CENTER);
     // computeLayout must run before tabWidth, gap and rowGap are used below.
     computeLayout();
     background = AppHost
       .instance
-      .newColor(255,227,219,191);
+      .createRect(255,227,219,191);
     Tracker.getTracker();
     tabs = new ToggleButton[]{
       new ToggleButton(this, StringIds.SCORES_TAB),
@@ -324,7 +324,7 @@ public class ResultsScreen extends LinearLayoutPanel
       listPanel.addChild(listBarExtra, gap, 2);
     }  
     for (int i = 0; i < itemCount; i++) {
-      itemTabs[i].setTextScale(0.85f);
+      itemTabs[i].setSizeRatio(0.85f);
       itemTabs[i].setCheckable(true);
 
     }

@@ -59,7 +59,7 @@ public class ShopScreen extends StorePage
     super(parent, accountId);
     profile = Settings.loadProfile(accountId);
     session = gameSession;
-    attachSettings(session);
+    setUser(session);
   }
 
   /**
@@ -117,17 +117,17 @@ public class ShopScreen extends StorePage
   }
 
   @Override
-  public void describeBonus(Bonus packObj) {
+  public void consumePack(Bonus packObj) {
 
     // Build menu
-    ChoicePopup popup = itemController.getPopup();
+    ChoicePopup popup = itemController.getPrimaryMenu();
     // The buy entry is enabled only when the balance covers the cost. Its text is rewritten only
     // in that case.
     if (packObj
       .getCost() <= CurrencyWallet
       .getInstance()
       .getBalance()) {
-      popup.setItemText(1, AppHost
+      popup.setItemLabel(1, AppHost
         .instance
         .getString(StringIds.BUY) + " (-" + packObj.getCost() + " " + AppHost
         .instance
@@ -136,19 +136,16 @@ public class ShopScreen extends StorePage
     }
     else
       popup.setItemEnabled(1, false);
-    // The second buy entry is enabled when the session is online or the user is not a guest.
+    // The second buy entry is enabled when the device is online or the user is signed in.
     if (AppHost
         .instance
-        .getSession()
-        .isOnline() || !AppHost
-        .instance
-        .getSession()
-        .isGuest()) {
+        .isConnected() || adService
+        .getServerInfo().userName != null) {
       // The figure shown is the cost minus parent2's max bonus. For example, a cost of 50 and a
       // bonus of 20 show "-30". It can be zero or negative when the bonus covers the cost.
       int cost = packObj.getCost() - parent2
-        .getMaxBonus();
-      popup.setItemText(3, AppHost
+        .getMaxAdReward();
+      popup.setItemLabel(3, AppHost
         .instance
         .getString(StringIds.BUY) + " + (|IM| -" + cost + " " + AppHost
         .instance
@@ -164,7 +161,7 @@ public class ShopScreen extends StorePage
     int difficulty = Settings.difficulty;
     StringBuffer buff = new StringBuffer();
     buff.append("<B><UL>" + pack
-        .getEntryForLanguage(lang, difficulty).title + "</UL></B>\n");
+        .getEntryForLanguage(lang, difficulty).alias + "</UL></B>\n");
     StringBuffer genres = new StringBuffer();
     int[ ] extraIds = pack
       .getExtraIds();
@@ -180,23 +177,23 @@ public class ShopScreen extends StorePage
       .getString(StringIds.GENRES) + ":</B> " + genres.toString() + "\n");
     buff.append("<B> # " + AppHost.instance.getString(StringIds.ENTRY_COUNT) + ":</B> "
         + pack
-          .getEntryForLanguage(lang, difficulty).entryCount + "\n");
+          .getEntryForLanguage(lang, difficulty).threshold + "\n");
     int price = TierManager
       .scaleByTier(pack.getCost(), 101);
     buff.append("<B>" + AppHost.instance.getString(StringIds.PRICE) + ":</B> " + price
         + " " + AppHost.instance.getString(StringIds.COINS));
 
-    popup.setDescription(buff.toString());
+    popup.setText(buff.toString());
   }
 
   public void buildShop(int viewMode, boolean isGuest, boolean considerMenuHeight) {
-    itemController.setMode(2);
-    ChoicePopup popupMenu = itemController.getPopup();
+    itemController.createMenus(2);
+    ChoicePopup popupMenu = itemController.getPrimaryMenu();
     popupMenu.setItemEnabled(0, false);
-    popupMenu.setItemTextId(1, StringIds.BUY);
+    popupMenu.setItemLevel(1, StringIds.BUY);
     popupMenu.setItemEnabled(2, false);
-    popupMenu.setIcon("shop/video_ad.png");
-    itemController.refresh();
+    popupMenu.setItemsText("shop/video_ad.png");
+    itemController.updateMessage();
     content = new LinearLayoutPanel(this, true);
 
     contentPanel = new LinearLayoutPanel(this, false);
@@ -231,26 +228,26 @@ public class ShopScreen extends StorePage
     actions[5] = new MainMenu.LogoutAction();
     actions[6] = new MainMenu.SettingsAction();
     actions[7] = new MainMenu.SupportAction();
-    menuBubble = new TipBubble(this, titles, images, actions);
+    tabBar = new TipBubble(this, titles, images, actions);
 
     // MENU BUTTON
     menuImage = new ImageView3(this, "base/menu3D.png");
-    accountItem = menuBubble.getButtons()[5];
-    TextLabel t = menuBubble.getButtons()[6];
+    statusButton = tabBar.getButtons()[5];
+    TextLabel t = tabBar.getButtons()[6];
     // Guests never see button 6.
     if (isGuest)
     	t.setVisible(false);
     else 
     	t.setLabel("Brightmoor");
-    extraTab = menuBubble.getButtons()[7];
+    extraTab = tabBar.getButtons()[7];
     extraTab.setVisible(Settings.showSupporter);
-    menuBubble.setAnchor(menuImage, 0, 3);
-    menuBubble.setArrowSide(Placement.BOTTOM);
+    tabBar.setAnchor(menuImage, 0, 3);
+    tabBar.setArrowSide(Placement.BOTTOM);
     menuImage.setListener(new ClickListener() {
       @Override
       public void onClick(InteractiveWidget source) {
-        showMenuOverlay();
-        ScreenHolder.instance.showCenteredPopup(menuBubble);
+        refreshUserStatus();
+        ScreenHolder.instance.showCenteredPopup(tabBar);
 
         // The session flag is set and the analytics event is logged only on the first opening.
         // packOpened is reloaded from the session at the end of buildShop.
@@ -260,8 +257,8 @@ public class ShopScreen extends StorePage
             .markPackMenuOpened();
           AppHost
             .instance
-            .getAnalytics()
-            .logEvent("has_opened_pack_menu");
+            .getCache()
+            .logGameEvent("has_opened_pack_menu");
         }
       }
     });
@@ -324,10 +321,10 @@ public class ShopScreen extends StorePage
       messageLabel
         .setAlignment(Placement.CENTER);
       messageLabel.setTextColor(ColorName.DARK);
-      messageLabel.setWordWrap(true);
-      messageLabel.setMargin(0);
+      messageLabel.setHyphenation(true);
+      messageLabel.setPadding(0);
       messageLabel.setBackgroundColor( null);
-      messageLabel.setAutoFit(true);
+      messageLabel.setShrinkToFit(true);
     }
     header.setCentered(true);
     contentPanel.setSpacing(itemHeight);
@@ -347,7 +344,7 @@ public class ShopScreen extends StorePage
           public void onClick(InteractiveWidget source) {
             ScreenHolder
               .instance
-              .showScreen(previousScreen);
+              .setMainView(parent);
           }
         });
         contentPanel.addChild(backButton, width, 2);
@@ -419,10 +416,10 @@ public class ShopScreen extends StorePage
     // A shop not built yet is built with view mode 1, as non-guest, and without a back button.
     if (! loaded)
       buildShop(1, false, false);
-    itemController.refresh();
+    itemController.updateMessage();
     // A full refresh runs only when the session asks for one. Otherwise the pages are rebuilt and
     // repainted.
-    if (session.needsRefresh()) {
+    if (session.isChanged()) {
       refreshScreen();
     }
     else {
@@ -447,7 +444,7 @@ public class ShopScreen extends StorePage
   }
 
   @Override
-  public void onSelectionCleared() {
+  public void onSelectionChanged() {
   }
 
   @Override
@@ -486,7 +483,7 @@ public class ShopScreen extends StorePage
       else
         messageLabel.setTextResId(0);
 
-    menuImage.setImage("base/menu3D.png");
+    menuImage.setImagePath("base/menu3D.png");
 
     super.onSizeChanged(width, height);
 
@@ -515,16 +512,16 @@ public class ShopScreen extends StorePage
   }
 
   /**
-   * With a back button, BACK opens the previous screen and is consumed. Without one, the session
-   * decides. Other keys are never consumed.
+   * With a back button, BACK opens the previous screen and is consumed. Without one, MainMenu's
+   * key handling decides. Other keys are never consumed.
    */
   @Override
   public boolean onKeyPressed(SoftKey key) {
     if (key == SoftKey.BACK) {
       if (backButton != null)
-        ScreenHolder.instance.setMainView(previousScreen);
+        ScreenHolder.instance.setMainView(parent);
       else {
-        boolean allowed = AppHost.instance.getSession().isBackAllowed();
+        boolean allowed = super.onKeyPressed(key);
         return allowed;
       }
     }
@@ -537,8 +534,8 @@ public class ShopScreen extends StorePage
   public class BuyCoinsListener implements ClickListener {
     @Override
     public void onClick(InteractiveWidget source) {
-      GenreScreen
-          .show(GenreCatalog
+      SettingsListView2
+          .open(GenreCatalog
               .loadGenres(false, StringIds.GENRES, session), ShopScreen.this);
     }
   }
@@ -547,7 +544,7 @@ public class ShopScreen extends StorePage
     @Override
     public void onClick(InteractiveWidget source) {
       ShopScreen.this.parent2
-        .openShop(false, null, ShopScreen.this);
+        .showSavedGames(false, null, ShopScreen.this);
     }
   }
 

@@ -48,7 +48,7 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
         this.returnScreen = returnScreen;
 
         // Pack tree view + scrollable wrapper
-        packTree = new PackTreeView(gameHost,this,gameHost.getStorage(),this, (GamePreferences) gameHost.getEngine());
+        packTree = new PackTreeView(gameHost,this,gameHost.getStore(),this, (GamePreferences) gameHost.getSettings());
         scrollPanel = new ScrollBar(this);
         scrollPanel.setContent(packTree);
         scrollPanel.setBackgroundImage("shop_dv/leather_full.jpg");
@@ -58,7 +58,7 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
         toolbar = new LinearLayoutPanel(this, true);
         toolbar.addChild(scrollPanel, 100, 1);
 
-        toolbar.applyLayout();
+        toolbar.relayout();
         setContent(toolbar);
     }
 
@@ -83,7 +83,7 @@ public class ShopScreen2 extends GameScreen implements PackTreeView.PackTreeList
     @Override
     protected void goBack2() {
         super.goBack2();
-        if(backScreen == returnScreen) return;
+        if(parent == returnScreen) return;
         setParent(returnScreen);
     }
 

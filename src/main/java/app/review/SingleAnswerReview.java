@@ -15,7 +15,6 @@ import app.hangman.ui.ImageView3;
 import app.hangman.ui.InteractiveWidget;
 import app.hangman.ui.TextLabel;
 import app.hangman.ui.TextLabel2;
-import app.hangman.ui.ValueLabel;
 import app.lang.Alphabet;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
@@ -46,7 +45,7 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
     private TextLabel primaryButton;
     private TextLabel secondaryButton;
     private TextLabel tertiaryButton;
-    private ValueLabel titleLabel;
+    private TextLabel2 titleLabel;
     private TextLabel2 footerLabel;
     private int minHeight;
     private int maxHeight;
@@ -85,9 +84,9 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
         TextLabel[] buttons = new TextLabel[]{primaryButton, secondaryButton, tertiaryButton};
         ButtonRow buttonRow = new ButtonRow(this, buttons);
 
-        titleLabel = new ValueLabel(this);
-        titleLabel.setSingleLine(true);
-        titleLabel.setTextSize(28);
+        titleLabel = new TextLabel2(this);
+        titleLabel.setHyphenation(false);
+        titleLabel.setFontSize(28);
         titleLabel.setVisible(false);
         mainLayout.addChild(answerField, 100, 1);
         mainLayout.addChild(titleLabel, 100, 1);
@@ -121,7 +120,7 @@ public class SingleAnswerReview extends GameScreen implements ClickListener {
 
     private void showAttachment() {
         reviewHelper.showLicense(attachment);
-        ScreenHolder.instance.showDialog(reviewHelper);
+        ScreenHolder.instance.showCenteredPopup(reviewHelper);
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class StorePage extends MainMenu implements Listener,
 	String title;
 	protected LinearLayoutPanel content;
 	protected PackShopView listAdapter;
-	protected WordBuffer itemController;
+	protected PackScreen itemController;
 	private Database purchaseManager;
 	private int selectedIndex;
 	private PackGroup itemHost;
@@ -39,9 +39,9 @@ public abstract class StorePage extends MainMenu implements Listener,
 	public StorePage(BaseGameView parent, String musicId) {
 		super("StorePage", parent);
 		this.title = musicId;
-		this.purchaseManager = parent.getStorage();
+		this.purchaseManager = parent.getStore();
 		this.parent2 = parent;
-		this.itemController = new WordBuffer(parent, this.purchaseManager, this,
+		this.itemController = new PackScreen(parent, this.purchaseManager, this,
 				this, musicId);
 	}
 
@@ -77,12 +77,12 @@ public abstract class StorePage extends MainMenu implements Listener,
 	 * Has the same precondition as getCurrentPack, and refreshes only the remembered row.
 	 */
 	@Override
-	public void setPackFlag(Bonus pu, boolean flag) {
+	public void markUnlocked(Bonus pu, boolean flag) {
 		listAdapter.setPackFlag(pu, flag);
 		itemHost.refreshPackAt(selectedIndex);
 	}
 
-	public WordBuffer getItemController() {
+	public PackScreen getItemController() {
 		return itemController;
 	}
 
@@ -91,7 +91,7 @@ public abstract class StorePage extends MainMenu implements Listener,
 	}
 
 	@Override
-	public void onState(int state) {
+	public void notifyStart(int state) {
 	}
 
 	@Override
@@ -123,10 +123,10 @@ public abstract class StorePage extends MainMenu implements Listener,
 				// Packs with several levels open a level chooser, and single-level packs record
 				// the pack id directly.
 				if (pack.getGameCount() > 1)
-					parent2.openLevel(pack, this);
+					parent2.showPackGames(pack, this);
 				else {
 					this.purchaseManager.insertRecord(Settings.getBase().id, Settings
-							.getCurrent().id, null, pack.getId(), pack.getId(), 0);
+							.getCurrent().name, null, pack.getId(), pack.getId(), 0);
 				}
 			} else {
 				this.itemHost = adapter;
@@ -168,12 +168,12 @@ public abstract class StorePage extends MainMenu implements Listener,
 	}
 
 	@Override
-	public void onInfo(ConnectionInfo body) {
+	public void notifyEnd(ConnectionInfo body) {
 	}
 
 	@Override
 	public void commitChanges() {
-		header.setDisplayText(CurrencyWallet.getInstance().getBalance());
+		header.setDisplayText(CurrencyWallet.getInstance().getBalanceText());
 	}
 
 	/**

@@ -5,10 +5,10 @@ import core.BaseStorage;
 import core.CountingSource;
 import core.DownloadListener;
 import core.FileHelper;
-import core.GameInput;
+import app.storage.BinaryResource;
 import core.GameSettings;
 import core.GameState;
-import core.LineReader;
+import protocol.LineReader;
 import core.PackEntry;
 import core.PuzzleType;
 import core.StorageRoot;
@@ -16,7 +16,7 @@ import core.StorageRoot;
 import app.settings.ByteStream;
 
 import app.advert.AppHost;
-import advert.Platform;
+import app.advert.Platform;
 
 import graphics.ThemeBounds;
 
@@ -50,7 +50,7 @@ import app.book.LanguagePack;
 import app.book.LocaleProfile;
 import app.book.QuizPack;
 import app.book.RankedEntry;
-import book.SeriesName;
+import app.book.NamedCount;
 import app.book.TrialStats;
 import app.book.ValueListener;
 
@@ -784,7 +784,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 		return buf;
 	}
 
-	private byte[] readImageBytes(GameInput stream) throws IOException {
+	private byte[] readImageBytes(BinaryResource stream) throws IOException {
 		beginRead();
 		int len = readVarInt(stream);
 		// Images larger than 600000 bytes are rejected with null.
@@ -796,7 +796,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 		return data;
 	}
 
-	private ByteHolder[] readGameFile(GameInput file, boolean getMeta, boolean release) throws IOException {
+	private ByteHolder[] readGameFile(BinaryResource file, boolean getMeta, boolean release) throws IOException {
 		beginRead();
 		int count = readVarInt(file);
 		// Only 1 to 6 blocks are accepted. Anything else is treated as corrupt, and the input is
@@ -990,7 +990,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 		stream.readInt();
 		stream.readLong();
 		stream.readInt();
-		progress.custom = stream.readBoolean();
+		progress.enabled = stream.readBoolean();
 		int found = stream.readInt();
 		stream.readInt();
 		stream.readInt();
@@ -1017,17 +1017,17 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			RankedEntry data = findGameInZip(fileType, packName, dirName, rank, pack.getGameId(), false, false);
 			points = countItemsToFind(data);
 			if (points == 0) {
-				progress.fraction = 1.0;
+				progress.weight = 1.0;
 				return progress;
 			}
 		}
 		// Only a state marked "F" reaches 1.0. Finding every item without that mark shows as 0.99.
 		if (!complete && found == points) {
-			progress.fraction = 0.99;
+			progress.weight = 0.99;
 			return progress;
 		}
 		// For example, 3 found of 12 gives 0.25.
-		progress.fraction = (double)found * 1.0 / (double)points;
+		progress.weight = (double)found * 1.0 / (double)points;
 		return progress;
 	}
 
@@ -1254,16 +1254,16 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 					ByteHolder[] blobs = data.primaryBlobs;
 					if (blobs == null || blobs[0].bytes == null)
 						data.primaryBlobs = resolveGameFiles(gamesDir, "hgf", fileType, data.name, null, data.rank, false, false);
-					ByteHolder[] states = data.stateBlobs;
+					ByteHolder[] states = data.secondaryBlobs;
 					if (states == null || states[0].bytes == null)
-						data.stateBlobs = resolveGameFiles(statesDir, "hgs", fileType, data.name, null, data.rank, false, false);
+						data.secondaryBlobs = resolveGameFiles(statesDir, "hgs", fileType, data.name, null, data.rank, false, false);
 				}
 				continue;
 			}
 			if (data.name.equals("UC") && data.primaryBlobs == null) {
 				RankedEntry loaded = findGameInZip(fileType, data.name, null, data.rank, data.variant, true, false);
 				data.primaryBlobs = loaded.primaryBlobs;
-				data.stateBlobs = loaded.stateBlobs;
+				data.secondaryBlobs = loaded.secondaryBlobs;
 			}
 		}
 	}
@@ -1275,7 +1275,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 		try {
 			String folderName = Integer.toString(pack.getPackId());
 			String fileName = String.format(Locale.US, "%07d.hgf", rank);
-			GameInput stream;
+			BinaryResource stream;
 			if (pack.isBuiltIn()) {
 				AppSettings settings = Settings.getSettings(packName);
 				stream = GameSettings.instance.openResource(folderName + "/" + fileName, "packs", settings.language);
@@ -1346,7 +1346,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			}
 		}
 		if (dataFile.exists()) {
-			GameInput nameStream = GameSettings.instance.openFile(path);
+			BinaryResource nameStream = GameSettings.instance.openFile(path);
 			if (nameStream == null)
 				return null;
 			try {
@@ -1417,7 +1417,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 
 	// Returns an entry inside the still-open zip, which the caller must close. The zip is closed
 	// here only when the name is not found.
-	private GameInput findZipEntry(AdaptiveSource zip, String name) {
+	private BinaryResource findZipEntry(AdaptiveSource zip, String name) {
 		PackEntry entry;
 		do {
 			entry = zip.nextEntry();
@@ -1432,19 +1432,19 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 	public Object loadPackImage(String fileType, String packName, int packId, int gameId, String imageName) {
 		AdaptiveSource zip = null;
 		try {
-			ItemCatalog catalog = ItemCatalog.getCatalogForPack(packId);
+			ItemCatalog catalog = ItemCatalog.getCatalogFor(packId);
 			Bonus pack = catalog.getItemById(packId);
 			boolean isBook = pack instanceof Book;
 			String folderName = Integer.toString(pack.getPackId());
 			String imagePath = folderName + "/" + imageName;
-			GameInput stream;
+			BinaryResource stream;
 			if (pack.hasArchive(gameId)) {
 				if (isBook) {
-					zip = GameSettings.instance.openZipEntry(catalog.getKey(), FileHelper.formatFileId(packId, -1), gameId);
+					zip = GameSettings.instance.openZipEntry(catalog.getName(), FileHelper.formatFileId(packId, -1), gameId);
 					stream = findZipEntry(zip, imageName);
 				}
 				else {
-					AppSettings settings = Settings.getSettings(catalog.getKey());
+					AppSettings settings = Settings.getSettings(catalog.getName());
 					stream = GameSettings.instance.openResource(imagePath, "packs", settings.language);
 				}
 			}
@@ -1523,8 +1523,8 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 		// A catalog that is already filled is returned as is, and the files are not read again.
 		if (catalog.getItems() != null && catalog.getItems().size() > 0)
 			return catalog.getItems();
-		GameInput genericFile = null;
-		GameInput file = null;
+		BinaryResource genericFile = null;
+		BinaryResource file = null;
 		try {
 			LineReader genericReader = null;
 			if (packSettings.hasGenericPackList) {
@@ -1542,7 +1542,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 				file = GameSettings.instance.openResource(listName + "_" + packName + ".csv", "csv", packSettings.language);
 			else
 				file = GameSettings.instance.openFile(listPath);
-			ArrayList list = catalog.parsePackList(GameSettings.instance.openLineReader(file, "UTF-8"), genericReader, settings, packSettings);
+			ArrayList list = catalog.loadItems(GameSettings.instance.openLineReader(file, "UTF-8"), genericReader, settings, packSettings);
 			file.close();
 			if (genericFile != null)
 				genericFile.close();
@@ -1559,7 +1559,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 	}
 
 	public ArrayList getBounds(String theme) {
-		GameInput file = GameSettings.instance.openResource("bounds.csv", "drawables/hangman/" + theme, 0);
+		BinaryResource file = GameSettings.instance.openResource("bounds.csv", "drawables/hangman/" + theme, 0);
 		ArrayList list = new ArrayList();
 		try {
 			LineReader reader = GameSettings.instance.openLineReader(file, "UTF-8");
@@ -1587,7 +1587,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 	}
 
 	public ArrayList readChallenges(String appName, String listName) {
-		GameInput file = GameSettings.instance.openResource(appName + "/" + "num_challenges_" + appName + ".csv", "csv", -1);
+		BinaryResource file = GameSettings.instance.openResource(appName + "/" + "num_challenges_" + appName + ".csv", "csv", -1);
 		try {
 			LineReader reader = GameSettings.instance.openLineReader(file, "UTF-8");
 
@@ -1623,7 +1623,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 	}
 
 	public HashMap readSeriesNames(String fileType, String packName) {
-		GameInput file = null;
+		BinaryResource file = null;
 		try {
 			file = GameSettings.instance.openResource("SeriesNames/sn_" + packName + ".csv", "csv", -1);
 			LineReader reader = GameSettings.instance.openLineReader(file, "UTF-8");
@@ -1635,14 +1635,14 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			// but no count, and empty cells on later lines are skipped.
 			String[] tokens = reader.readLine().split("\t");
 			for (int i = 0; i < tokens.length; i += 2)
-				((ArrayList)map.get(keys[i])).add(new SeriesName(tokens[i]));
+				((ArrayList)map.get(keys[i])).add(new NamedCount(tokens[i]));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				tokens = line.split("\t");
 				for (int i = 0; i < tokens.length; i += 2) {
 					if (tokens[i].length() > 0) {
 						ArrayList list = (ArrayList)map.get(keys[i]);
-						SeriesName entry = new SeriesName(tokens[i]);
+						NamedCount entry = new NamedCount(tokens[i]);
 						entry.count = Integer.parseInt(tokens[i + 1]);
 						list.add(entry);
 					}
@@ -1743,7 +1743,7 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 							}
 							else {
 								book.setLoaded(true);
-								book.setSizeK(sizeK);
+								book.getCurrentItem().spare = sizeK;
 							}
 						} catch (NumberFormatException e) {}
 					}

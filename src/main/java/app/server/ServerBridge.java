@@ -1,7 +1,5 @@
 package app.server;
 
-import androidx.appcompat.app.j0_2;
-
 import app.advert.AppHost;
 import app.advert.Platform;
 import app.book.ContentItem;
@@ -73,11 +71,11 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void dispatch(GameSettings gameSettings, final Message message) {
-        // On App Engine the entry kept in pending under the message id is passed on and the
-        // listener is not called; elsewhere the listener is notified on the host executor, off the
-        // calling thread.
+        // On App Engine the reply takes the entry kept in pending under the message id out of it and
+        // the listener is not called; elsewhere the listener is notified on the host executor, off
+        // the calling thread.
         if (AppHost.instance.getPlatform() == Platform.APP_ENGINE) {
-            j0_2.a(this.pending.get(message.getMessageId()));
+            this.pending.remove(message.getMessageId());
         } else {
             AppHost.instance.getSoundManager().post(new Runnable(){
 

@@ -82,6 +82,14 @@ public class LinearLayoutPanel extends Component {
         paddingStart=padding;
     }
 
+    /**
+     * Lays the children out again at the current size; the layout runs at the next setPosition.
+     */
+    public void relayout()
+    {
+        onSizeChanged(width, height);
+    }
+
     
     /**
      * Returns the height of the panel content as computed by the last layout.

@@ -10,6 +10,7 @@ import app.settings.Settings;
 import app.lang.AlphabetMap;
 import app.lang.LanguageManager;
 import app.puzzle.ui.PuzzleListener2;
+import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.settings.ByteStream;
 import app.theme.Palette;
@@ -34,7 +35,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 		return 0;
 	}
 
-	public AbstractPuzzleGame(GameScreen r, GameSettings gs, PuzzleListener2 l) {
+	public AbstractPuzzleGame(PreferenceScreen r, GameSettings gs, PuzzleListener2 l) {
 		super(r, gs);
 		alphabet = LanguageManager.getInstance().findSpec(gs.getLabel()).getLetterMap();
 		width = gs.getCols();
@@ -123,17 +124,28 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	public void revealOneHint() {
 		// Taken before the checks, so it is 0 whenever hints are free.
 		int hc = options.freeHints ? 0 : getHintLimit();
-		if (!isFinished()) {
+		if (!isDone()) {
 			if (canRevealHint()) {
 				incrementSessions();
 				onExtraOneUsed(hc);
-				AppHost.instance.getAnalytics().logEvent("hint", "extra_one");
+				AppHost.instance.getCache().logEvent("hint", "extra_one");
 				notifyChanged();
 			}
 		}
 	}
 
 	public void onExtraOneUsed(int count) {
+	}
+
+	/**
+	 * After a hint the view repaints; a game view also checks whether the hint finished the game.
+	 */
+	protected void notifyChanged() {
+		if (ScreenHolder.instance.getMainView() instanceof BaseGameView) {
+			((BaseGameView) ScreenHolder.instance.getMainView()).checkGameCompletion();
+		} else {
+			ScreenHolder.instance.finishFrame();
+		}
 	}
 
 	public void onReset() {
@@ -152,7 +164,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	 */
 	public String formatWord(GridWord w) {
 		w.validity = WordValidity.VALID;
-		w.complete = false;
+		w.done = false;
 		for (int i = 0; i < w.cells.length; i++) {
 			int n = w.cells[i].getUserLetterIndex();
 			if (n == -1) {
@@ -163,7 +175,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 		for (int i = 0; i < w.cells.length; i++) {
 			b.append(alphabet.letterAt(w.cells[i].getUserLetterIndex()));
 		}
-		w.complete = true;
+		w.done = true;
 		return b.toString();
 	}
 
@@ -188,7 +200,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 		}
 		notifyChanged();
 		onHintShown(n);
-		AppHost.instance.getAnalytics().logEvent("hint", "show_wrong");
+		AppHost.instance.getCache().logEvent("hint", "show_wrong");
 		return n;
 	}
 
@@ -202,7 +214,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	@Override
 	public void fillDetails(EventListener l) {
 		super.fillDetails(l);
-		GameSettings gs = (GameSettings) getItem();
+		GameSettings gs = (GameSettings) getSettings();
 		String sz = gs.getCols() + "x" + gs.getRows();
 		// Multiplied as ints before widening, so 15x15 gives 225.0.
 		Double area = (double) (gs.getCols() * gs.getRows());
@@ -220,7 +232,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 		notifyChanged();
 		onBoardChecked(n == 0);
 		onValidated(n);
-		AppHost.instance.getAnalytics().logEvent("hint", n == 0 ? "validate_success" : "validate_fail");
+		AppHost.instance.getCache().logEvent("hint", n == 0 ? "validate_success" : "validate_fail");
 		return n;
 	}
 
@@ -230,7 +242,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	@Override
 	protected StringBuilder buildDetails(int levelCount) {
 		StringBuilder b = super.buildDetails(levelCount);
-		GameSettings gs = (GameSettings) getItem();
+		GameSettings gs = (GameSettings) getSettings();
 		String sz = gs.getCols() + " x " + gs.getRows();
 		ItemProgress.appendStringValue(b, StringIds.gridSize, sz, true);
 		return b;
@@ -251,7 +263,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 				n *= level;
 			}
 		}
-		boolean free = !AppHost.instance.getBilling().isPremium();
+		boolean free = !Settings.getAccount().isPremium();
 		// With rewards off, the result is halved whether or not the user is premium.
 		if (!Settings.rewardsEnabled) {
 			n /= 2;
@@ -267,23 +279,23 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	// Stores the encoded grid, pieces and borders in rotating save slots.
 	public void saveState(int maxSaves, int pieceSaves, int borderSaves) {
-		GameScreen r = (GameScreen) getScreen();
+		PreferenceScreen r = (PreferenceScreen) getStore();
 		// Writes to the slot after the current one, wrapping: current 2 with 3 slots writes slot
 		// 0. A zero slot count throws ArithmeticException.
-		int i = (r.getStateSlot() + 1) % maxSaves;
-		short[] a = board.getGridState();
+		int i = (r.getMainIndex() + 1) % maxSaves;
+		short[] a = board.getJigsawPositions();
 		String v = ShortCodec.encode(a);
 		r.putState(v, i);
 		a = board.getJigsawPieceSet();
 		// Pieces and borders are saved only when present, each in its own rotation of slots.
 		if (a != null) {
-			i = (r.getPieceSlot() + 1) % pieceSaves;
+			i = (r.getQuickIndex() + 1) % pieceSaves;
 			v = ShortCodec.encode(a);
 			r.putPieces(v, i);
 		}
 		a = board.getJigsawBorders();
 		if (a != null) {
-			i = (r.getBorderSlot() + 1) % borderSaves;
+			i = (r.getDeepIndex() + 1) % borderSaves;
 			v = ShortCodec.encode(a);
 			r.putBorders(v, i);
 		}
@@ -292,8 +304,8 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	@Override
 	public void setMode(boolean on) {
 		// Refreshes the selection before the superclass switches mode.
-		if (!isFinished() && on && getScreen().getSelectedIndex() == getIndex()) {
-			getScreen().refreshSelected();
+		if (!isDone() && on && getStore().getGameId() == getLevelValue()) {
+			getStore().setGameCompleted();
 		}
 		super.setMode(on);
 	}
@@ -305,7 +317,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 			onWordRevealed(n);
 			incrementSessions();
 			notifyChanged();
-			AppHost.instance.getAnalytics().logEvent("hint", "reveal_word");
+			AppHost.instance.getCache().logEvent("hint", "reveal_word");
 		}
 		return n;
 	}
@@ -319,11 +331,11 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	// Returns true if the word was already recorded; records it unless peeking.
 	public boolean markSeen(GridWord w, String s, boolean peek) {
-		ArrayList a = (ArrayList) seenWords.get(w.id);
+		ArrayList a = (ArrayList) seenWords.get(w.wordIndex);
 		if (a == null) {
 			if (!peek) {
 				a = new ArrayList();
-				seenWords.put(w.id, a);
+				seenWords.put(w.wordIndex, a);
 			}
 		} else if (a.contains(s)) {
 			return true;
@@ -355,7 +367,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	public abstract int getCellValue(GridWord word);
 
-	public abstract String getLabel2();
+	public abstract String getTitle();
 	
 	@Override
 	public void writeBody(ByteStream s) {

@@ -58,14 +58,14 @@ public class GridCell implements Serializable {
      */
     private void assignPrimaryWord(GridWord gridWord) {
         primaryWord = gridWord;
-        primaryWord.cellColumn = column;
-        primaryWord.cellRow = row;
+        primaryWord.arrowClueX = column;
+        primaryWord.arrowClueY = row;
     }
 
     private void assignSecondaryWord(GridWord gridWord) {
         secondaryWord = gridWord;
-        secondaryWord.cellColumn = column;
-        secondaryWord.cellRow = row;
+        secondaryWord.arrowClueX = column;
+        secondaryWord.arrowClueY = row;
     }
 
     public final void setLetterIndexAndCode(int i, byte code) {
@@ -89,8 +89,8 @@ public class GridCell implements Serializable {
             return;
         }
         // the word starting earlier in reading order (row, then column) becomes the primary word
-        if (incomingWord.startRow < primaryWord.startRow
-                || (incomingWord.startRow == primaryWord.startRow && incomingWord.startColumn < primaryWord.startColumn)) {
+        if (incomingWord.startY < primaryWord.startY
+                || (incomingWord.startY == primaryWord.startY && incomingWord.startX < primaryWord.startX)) {
             assignSecondaryWord(primaryWord);
             assignPrimaryWord(incomingWord);
             return;
@@ -258,9 +258,9 @@ public class GridCell implements Serializable {
     public boolean isRevealed() {
         if (givenToUser)
             return true;
-        if (horizontalWord != null && horizontalWord.revealed)
+        if (horizontalWord != null && horizontalWord.given)
             return true;
-        return verticalWord != null && verticalWord.revealed;
+        return verticalWord != null && verticalWord.given;
     }
 
     public final boolean isSelected() {
@@ -281,8 +281,8 @@ public class GridCell implements Serializable {
     }
 
     public boolean isPartOfCompletedWord() {
-        return givenToUser || (verticalWord != null && verticalWord.revealed)
-                || (horizontalWord != null && horizontalWord.revealed);
+        return givenToUser || (verticalWord != null && verticalWord.given)
+                || (horizontalWord != null && horizontalWord.given);
     }
 
     /**
@@ -298,8 +298,8 @@ public class GridCell implements Serializable {
             secondaryWord = null;
         }
 
-        word.cellColumn = -1;
-        word.cellRow = -1;
+        word.arrowClueX = -1;
+        word.arrowClueY = -1;
 
         if (primaryWord == null && secondaryWord == null)
             gridType = GridType.BLACK;

@@ -69,9 +69,9 @@ implements Comparable, Serializable {
     public transient short spareShortB;
     public transient double spareDouble;
     public transient short spareShortZ;
-    public transient GridWord pairedWord;
-    public transient boolean spareFlagD;
-    public transient boolean spareFlagE;
+    public transient GridWord leadWord;
+    public transient boolean hasStart;
+    public transient boolean fixed;
     public transient boolean spareFlagX;
     public transient boolean spareFlagW;
     public int[] italicIndices; // positions of the <I> and </I> tags within the clue with the tags removed
@@ -161,7 +161,7 @@ implements Comparable, Serializable {
         // Refreshes length from cells and drops cachedBytes before anything is written.
         this.length = cells.length;
         cachedBytes = null;
-        String prefix = puzzle.getPrefixSource().getKeyPrefix() + "gridWord." + gridIndex;
+        String prefix = puzzle.getPrefixSource().getPrefix() + "gridWord." + gridIndex;
         props.setIntValue(prefix + ".x", startX);
         props.setIntValue(prefix + ".y", startY);
         props.setIntValue(prefix + ".orientation", orientation.ordinal());
@@ -223,7 +223,7 @@ implements Comparable, Serializable {
      * uses.
      */
     public void saveGivenAndWrong(SettingsStore ss, boolean commit) {
-        String prefix = puzzle.getPrefixSource().getKeyPrefix() + "gridWord." + gridIndex;
+        String prefix = puzzle.getPrefixSource().getPrefix() + "gridWord." + gridIndex;
         saveGivenLetters(ss, gridIndex, prefix);
         saveWrongLetters(ss, gridIndex, prefix);
         ss.setBoolean(prefix + ".validated", validated);
@@ -235,7 +235,7 @@ implements Comparable, Serializable {
      * Placements are stored as grid indices, with -1 for none.
      */
     public void savePlacement(SettingsStore ss, boolean commit) {
-        String prefix = puzzle.getPrefixSource().getKeyPrefix() + "gridWord." + gridIndex;
+        String prefix = puzzle.getPrefixSource().getPrefix() + "gridWord." + gridIndex;
         ss.setIntValue(prefix + ".placedAt", placedAt != null ? placedAt.gridIndex : -1);
         ss.setIntValue(prefix + ".placedOn", placedOn != null ? placedOn.gridIndex : -1);
         ss.setBoolean(prefix + ".markedAsWrong", markedAsWrong);
@@ -419,7 +419,7 @@ implements Comparable, Serializable {
     }
     
     public void saveDoneState(SettingsStore ss, boolean writeGivenLettersAlso) {
-        String prefix = puzzle.getPrefixSource().getKeyPrefix() + "gridWord." + gridIndex;
+        String prefix = puzzle.getPrefixSource().getPrefix() + "gridWord." + gridIndex;
         ss.setBoolean(prefix + ".done", done);
         ss.setBoolean(prefix + ".given", given);
         if (writeGivenLettersAlso)
@@ -470,7 +470,7 @@ implements Comparable, Serializable {
      * Reads the keys written by saveState for the same type and gridIndex.
      */
     public void load(SettingsStore props, int gridIndex, PuzzleType type) {
-        String prefix = puzzle.getPrefixSource().getKeyPrefix() + "gridWord." + gridIndex;
+        String prefix = puzzle.getPrefixSource().getPrefix() + "gridWord." + gridIndex;
         this.gridIndex = gridIndex;
         startX = props.getIntWithDefault(prefix + ".x", -1);
         startY = props.getIntWithDefault(prefix + ".y", -1);

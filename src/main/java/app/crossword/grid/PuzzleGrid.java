@@ -7,6 +7,7 @@ import app.book.ProgressScope;
 import app.book.StudyRecord;
 
 import app.settings.ByteStream;
+import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
 import app.settings.SettingsStore;
 
@@ -59,7 +60,7 @@ public class PuzzleGrid extends StudyRecord {
     private ArrayList words = new ArrayList();
     private int progress = 0;
     private transient String savedState = "";
-    private transient PrefixSource prefixSource;
+    private transient PreferencesBase prefixSource;
     protected transient Random random;
     private transient Alphabet alphabet;
     private int width;
@@ -72,7 +73,7 @@ public class PuzzleGrid extends StudyRecord {
     /**
      * Builds a bordered grid with every cell created.
      */
-    public PuzzleGrid(PrefixSource prefixSource, Alphabet alphabet, int height, int width, PuzzleType gridType) {
+    public PuzzleGrid(PreferencesBase prefixSource, Alphabet alphabet, int height, int width, PuzzleType gridType) {
         this(prefixSource, alphabet, height, width, gridType, false, true);
     }
 
@@ -100,7 +101,7 @@ public class PuzzleGrid extends StudyRecord {
         String actualLetter = alphabet.toDisplayString(letterStr);
         // The code byte comes from the word's bytes at the same position, or is 0 when the word
         // has no bytes.
-        gridCell.setAnswer(letterIndex, gridWord.bytes != null ? gridWord.bytes[i] : (byte) 0, currentChar, actualLetter);
+        gridCell.setAnswer(letterIndex, gridWord.cachedBytes != null ? gridWord.cachedBytes[i] : (byte) 0, currentChar, actualLetter);
     }
 
     private void placeWord(GridWord gridWord, boolean storeWord) {
@@ -119,11 +120,11 @@ public class PuzzleGrid extends StudyRecord {
             if (alphabet.isLeftToRight()) {
                 // Horizontal words step the outer index (columns) and vertical words step the
                 // inner index (cells).
-                gridCell = columns[gridWord.column + (gridWord.orientation == Orientation.HORIZONTAL ? i : 0)].cells[gridWord.row + (gridWord.orientation == Orientation.VERTICAL ? i : 0)];
+                gridCell = columns[gridWord.startX + (gridWord.orientation == Orientation.HORIZONTAL ? i : 0)].cells[gridWord.startY + (gridWord.orientation == Orientation.VERTICAL ? i : 0)];
             } else {
                 // Right-to-left alphabets put letter 0 at the far end of a horizontal span.
                 // Example: length 4 at column 2 puts i = 0 at column 5 and i = 3 at column 2.
-                gridCell = columns[gridWord.column + (gridWord.orientation == Orientation.HORIZONTAL ? (gridWord.length - i - 1) : 0)].cells[gridWord.row + (gridWord.orientation == Orientation.VERTICAL ? i : 0)];
+                gridCell = columns[gridWord.startX + (gridWord.orientation == Orientation.HORIZONTAL ? (gridWord.length - i - 1) : 0)].cells[gridWord.startY + (gridWord.orientation == Orientation.VERTICAL ? i : 0)];
             }
             if (i != -1 && i != gridWord.length) {
                 // Cells that already hold a letter keep it, so a crossing word never overwrites
@@ -166,9 +167,9 @@ public class PuzzleGrid extends StudyRecord {
                 }
             }
         } else if (puzzleType == PuzzleType.CROSSWORD) {
-            // A negative crossRow means the word has no crossing cell to register with.
-            if (gridWord.crossRow >= 0) {
-                columns[gridWord.crossRow].cells[gridWord.crossCol].placeWord(gridWord);
+            // A negative arrowClueX means the word has no crossing cell to register with.
+            if (gridWord.arrowClueX >= 0) {
+                columns[gridWord.arrowClueX].cells[gridWord.arrowClueY].placeWord(gridWord);
             }
         }
     }
@@ -180,8 +181,8 @@ public class PuzzleGrid extends StudyRecord {
         int length = gridWord.length;
         StringBuilder wordBuilder = new StringBuilder(length);
         GridCell[] cells = new GridCell[length];
-        int x = gridWord.column;
-        int y = gridWord.row;
+        int x = gridWord.startX;
+        int y = gridWord.startY;
         for (int i = 0; i < length; i++) {
             GridCell currentCell = columns[x].cells[y];
             cells[i] = currentCell;
@@ -329,7 +330,7 @@ public class PuzzleGrid extends StudyRecord {
         // no count, so readEmpty depends on the reader already holding the same words in the same
         // order.
         for (int i2 = 0; i2 < words.size(); i2++) {
-            ((GridWord) words.get(i2)).index = i2;
+            ((GridWord) words.get(i2)).gridIndex = i2;
             ((GridWord) words.get(i2)).serialize(byteStream, puzzleType, progressType);
         }
         // These trailing arrays follow the words in the order readData and readRecord read them.
@@ -410,9 +411,9 @@ public class PuzzleGrid extends StudyRecord {
         // Relinks the cells already held in gridWord.cells, so the word must have been placed
         // before and its byte count must match its cell count. Letters are rewritten only when
         // link is set or the cell still shows '?'.
-        String word = alphabet.decodeAll(gridWord.bytes);
+        String word = alphabet.decodeAll(gridWord.cachedBytes);
         int i = 0;
-        int length = gridWord.bytes.length;
+        int length = gridWord.cachedBytes.length;
         while (i < length) {
             GridCell cell = gridWord.cells[i];
             if (gridWord.orientation == Orientation.VERTICAL) {
@@ -468,18 +469,18 @@ public class PuzzleGrid extends StudyRecord {
 
     public void loadState() {
         SettingsStore settingsStore = PrefsManager.getInstance().getDefaultPrefs();
-        totalRanking = settingsStore.getIntWithDefault(prefixSource.getKeyPrefix() + "grid.totalRanking", 0);
+        totalRanking = settingsStore.getIntWithDefault(prefixSource.getPrefix() + "grid.totalRanking", 0);
         if (puzzleType == PuzzleType.NUMBER_PUZZLE) {
-            numberTheme = settingsStore.getString(prefixSource.getKeyPrefix() + "grid.theme", null);
+            numberTheme = settingsStore.getString(prefixSource.getPrefix() + "grid.theme", null);
             if (numberTheme == null) {
                 // The theme falls back from the grid key to the current game theme, then to
                 // "digit".
-                numberTheme = settingsStore.getString(prefixSource.getKeyPrefix() + "currentGame.currentTheme", null);
+                numberTheme = settingsStore.getString(prefixSource.getPrefix() + "currentGame.currentTheme", null);
                 if (numberTheme == null) {
                     numberTheme = "digit";
                 }
             }
-            repeatFactor = settingsStore.getDouble(prefixSource.getKeyPrefix() + "grid.repeat_difficulty_factor", 0.0d);
+            repeatFactor = settingsStore.getDouble(prefixSource.getPrefix() + "grid.repeat_difficulty_factor", 0.0d);
         }
         switch (puzzleType) {
             case WORD_SEARCH:
@@ -504,7 +505,7 @@ public class PuzzleGrid extends StudyRecord {
     public void loadWords(SettingsStore settingsStore) {
         // Codeword grids keep their count under a separate key, matching saveGameState. A missing
         // key gives -1, and no words are loaded.
-        int numWords = settingsStore.getIntWithDefault(prefixSource.getKeyPrefix() + (puzzleType == PuzzleType.CODEWORD ? "codewordGrid.numOfGridWords" : "grid.numOfGridWords"), -1);
+        int numWords = settingsStore.getIntWithDefault(prefixSource.getPrefix() + (puzzleType == PuzzleType.CODEWORD ? "codewordGrid.numOfGridWords" : "grid.numOfGridWords"), -1);
         for (int i = 0; i < numWords; i++) {
             GridWord gridWord = new GridWord(this);
             gridWord.load(settingsStore, i, puzzleType);
@@ -567,7 +568,7 @@ public class PuzzleGrid extends StudyRecord {
 
     public void loadWordSearch(SettingsStore settingsStore) {
         int letterI = 0;
-        String gridData = settingsStore.getString(prefixSource.getKeyPrefix() + "grid.letters", null);
+        String gridData = settingsStore.getString(prefixSource.getPrefix() + "grid.letters", null);
         AlphabetMap letterMap = alphabet.getLetterMap();
         // Letters arrive grouped by inner index. Example: for height 2 and width 3, "abcdef" puts
         // 'a' at columns[0].cells[0], 'b' at columns[1].cells[0] and 'c' at columns[0].cells[1].
@@ -585,7 +586,7 @@ public class PuzzleGrid extends StudyRecord {
             }
         }
 
-        int totalWords = settingsStore.getIntWithDefault(prefixSource.getKeyPrefix() + "grid.numOfGridWords", -1);
+        int totalWords = settingsStore.getIntWithDefault(prefixSource.getPrefix() + "grid.numOfGridWords", -1);
         for (int i = 0; i < totalWords; i++) {
             GridWord gridWord = new GridWord(this);
             gridWord.load(settingsStore, i, puzzleType);
@@ -678,9 +679,9 @@ public class PuzzleGrid extends StudyRecord {
         Iterator it = words.iterator();
         while (it.hasNext()) {
             GridWord gridWord = (GridWord) it.next();
-            // Words flagged skip are never matched. The forward match is tried first, so a
+            // Words flagged done are never matched. The forward match is tried first, so a
             // palindrome leaves the list in its order.
-            if (!gridWord.skip) {
+            if (!gridWord.done) {
                 String word = gridWord.getWord(false);
                 if (tester.equals(word)) {
                     return gridWord;
@@ -702,7 +703,7 @@ public class PuzzleGrid extends StudyRecord {
         score = score2;
     }
 
-    public final ArrayList getWords() {
+    public final ArrayList<GridWord> getWords() {
         return words;
     }
 
@@ -834,7 +835,7 @@ public class PuzzleGrid extends StudyRecord {
         return wordOffset;
     }
 
-    public void setPrefixSource(PrefixSource prefixSource2) {
+    public void setPrefixSource(PreferencesBase prefixSource2) {
         prefixSource = prefixSource2;
     }
 
@@ -876,7 +877,7 @@ public class PuzzleGrid extends StudyRecord {
         return transientState;
     }
 
-    public PrefixSource getPrefixSource() {
+    public PreferencesBase getPrefixSource() {
         return prefixSource;
     }
 
@@ -969,8 +970,8 @@ public class PuzzleGrid extends StudyRecord {
             while (it.hasNext()) {
                 GridWord gridWord = (GridWord) it.next();
                 // Words shift by one on both axes to match the unbordered indices.
-                gridWord.column--;
-                gridWord.row--;
+                gridWord.startX--;
+                gridWord.startY--;
             }
         }
     }
@@ -1138,7 +1139,7 @@ public class PuzzleGrid extends StudyRecord {
             GridWord gridWord = (GridWord) it.next();
             // A word matches when either array contains the other; the same test is then repeated
             // with bArr reversed.
-            if (ByteArrays.contains(gridWord.bytes, bArr) || ByteArrays.contains(bArr, gridWord.bytes)) {
+            if (ByteArrays.contains(gridWord.cachedBytes, bArr) || ByteArrays.contains(bArr, gridWord.cachedBytes)) {
                 return true;
             }
         }
@@ -1146,7 +1147,7 @@ public class PuzzleGrid extends StudyRecord {
         Iterator it2 = words.iterator();
         while (it2.hasNext()) {
             GridWord gridWord2 = (GridWord) it2.next();
-            if (ByteArrays.contains(gridWord2.bytes, reversed) || ByteArrays.contains(reversed, gridWord2.bytes)) {
+            if (ByteArrays.contains(gridWord2.cachedBytes, reversed) || ByteArrays.contains(reversed, gridWord2.cachedBytes)) {
                 return true;
             }
         }
@@ -1236,22 +1237,22 @@ public class PuzzleGrid extends StudyRecord {
                     gridData.append(columns[y].cells[i].getActualLetter());
                 }
             }
-            defaultPrefs.setString(prefixSource.getKeyPrefix() + "grid.letters", gridData.toString());
+            defaultPrefs.setString(prefixSource.getPrefix() + "grid.letters", gridData.toString());
         }
-        defaultPrefs.setIntValue(prefixSource.getKeyPrefix() + "grid.totalRanking", totalRanking);
+        defaultPrefs.setIntValue(prefixSource.getPrefix() + "grid.totalRanking", totalRanking);
         if (puzzleType == PuzzleType.CODEWORD) {
-            defaultPrefs.setIntValue(prefixSource.getKeyPrefix() + "codewordGrid.numOfGridWords", words.size());
+            defaultPrefs.setIntValue(prefixSource.getPrefix() + "codewordGrid.numOfGridWords", words.size());
         } else {
-            defaultPrefs.setIntValue(prefixSource.getKeyPrefix() + "grid.numOfGridWords", words.size());
+            defaultPrefs.setIntValue(prefixSource.getPrefix() + "grid.numOfGridWords", words.size());
         }
         // Indices are renumbered so the saved keys follow list order.
         for (int i2 = 0; i2 < words.size(); i2++) {
-            ((GridWord) words.get(i2)).index = i2;
+            ((GridWord) words.get(i2)).gridIndex = i2;
             ((GridWord) words.get(i2)).saveState(defaultPrefs, puzzleType, false);
         }
         if (puzzleType == PuzzleType.NUMBER_PUZZLE) {
-            defaultPrefs.putString(prefixSource.getKeyPrefix() + "grid.theme", numberTheme);
-            defaultPrefs.setDouble(prefixSource.getKeyPrefix() + "grid.repeat_difficulty_factor", repeatFactor);
+            defaultPrefs.putString(prefixSource.getPrefix() + "grid.theme", numberTheme);
+            defaultPrefs.setDouble(prefixSource.getPrefix() + "grid.repeat_difficulty_factor", repeatFactor);
         }
         defaultPrefs.clearAll();
     }
@@ -1260,7 +1261,7 @@ public class PuzzleGrid extends StudyRecord {
      * The forceFill parameter shadows the static field and reaches initGrid as basic: true builds
      * the grid without the border. initGrid false leaves the cells null.
      */
-    public PuzzleGrid(PrefixSource prefixSource2, Alphabet alphabet2, int height2, int width2, PuzzleType gridType, boolean forceFill, boolean initGrid) {
+    public PuzzleGrid(PreferencesBase prefixSource2, Alphabet alphabet2, int height2, int width2, PuzzleType gridType, boolean forceFill, boolean initGrid) {
         prefixSource = prefixSource2;
         random = new Random();
         alphabet = alphabet2;

@@ -6,7 +6,7 @@ import app.book.Amount;
 import app.bonus.Bonus;
 import app.config.AppSettings;
 import app.settings.Settings;
-import app.util.DoubleUtil;
+import app.util.Approx;
 import protocol.LineReader;
 
 /**
@@ -47,7 +47,7 @@ public class SizedGame extends Bonus {
 
 	@Override
 	public boolean isCompleted(String s, int days, int dayOfYear, int toleranceInDays) {
-		return DoubleUtil.nearlyEquals(getProgress(), 1.0);
+		return Approx.nearlyEqual(getProgress(), 1.0);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class SizedGame extends Bonus {
 		if (cellValues != null) {
 			Amount a = cellValues[index];
 			if (a != null) {
-				if (DoubleUtil.nearlyEquals(a.weight, 1.0)) {
+				if (Approx.nearlyEqual(a.weight, 1.0)) {
 					return true;
 				}
 			}

@@ -12,6 +12,7 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 	private Color uncheckedColor;
 	private CheckListener listener;
 	private Color hoverColor = ColorName.ACCENT;
+	private boolean checkable = true;
 
 	public ToggleButton(Component parent, String text) {
 		super(parent);
@@ -43,7 +44,9 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 		// Toggles only when both the press and the release fall inside, so a drag in from outside
 		// does nothing.
 		if (contains(t) && t.isReleaseEvent() && contains(t.getStartX(), t.getStartY())) {
-			setChecked(!checked);
+			if (checkable) {
+				setChecked(!checked);
+			}
 			if (listener != null) {
 				listener.onCheckChanged(this, checked);
 			}
@@ -85,7 +88,9 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 	public boolean clickAt(int x, int y) {
 		if (contains(x, y)) {
 			// A programmatic click toggles and notifies just like a touch.
-			setChecked(!checked);
+			if (checkable) {
+				setChecked(!checked);
+			}
 			if (listener != null) {
 				listener.onCheckChanged(this, checked);
 			}
@@ -113,6 +118,13 @@ public class ToggleButton extends TextLabel implements CheckableControl {
 					isGradientEnabled() ? ColorName.DEFAULT : null, FontStyle.NORMAL);
 		}
 		updateColors();
+	}
+
+	/**
+	 * A button that is not checkable keeps its state when tapped and only notifies the listener.
+	 */
+	public void setCheckable(boolean checkable) {
+		this.checkable = checkable;
 	}
 
 	@Override

@@ -1,0 +1,115 @@
+package app.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a program under Robolectric and replays the steps given on the command line:
+ *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500"
+ * Writes target/launch/step-NN-*.png after the start and after each step. A plain `mvn test`
+ * does not run it (surefire's default includes want *Test).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps", "");
+        File dir = new File("target/launch");
+        dir.mkdirs();
+        try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
+            AppActivity a = c.setup().get();
+            idle();
+            shot(a, dir, 0, "start");
+            int n = 0;
+            for (String raw : steps.split(";")) {
+                String step = raw.trim();
+                if (step.isEmpty()) continue;
+                n++;
+                String[] kv = step.split(":", 2);
+                String arg = kv.length > 1 ? kv[1].trim() : "";
+                switch (kv[0].trim()) {
+                    case "tap": {
+                        String[] xy = arg.split(",");
+                        tap(a, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+                        break;
+                    }
+                    case "key":
+                        key(a, keyCode(arg));
+                        break;
+                    case "back":
+                        key(a, KeyEvent.KEYCODE_BACK);
+                        break;
+                    case "wait":
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms)");
+                }
+                idle();
+                if (a.isFinishing()) {
+                    System.out.println("step " + n + " (" + kv[0].trim() + "): the activity finished");
+                    break;
+                }
+                shot(a, dir, n, kv[0].trim());
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void tap(AppActivity a, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        a.dispatchTouchEvent(down);
+        a.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private static void key(AppActivity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** "A", "enter", "DPAD_LEFT", "KEYCODE_SPACE" or a number. */
+    static int keyCode(String name) {
+        int code = KeyEvent.keyCodeFromString(name.trim().toUpperCase());
+        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key '" + name + "'");
+        return code;
+    }
+
+    private static void shot(AppActivity a, File dir, int n, String what) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File f = new File(dir, String.format("step-%02d-%s.png", n, what));
+        try (OutputStream os = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("step " + n + " (" + what + "): " + f.getPath());
+    }
+}
