@@ -28,12 +28,15 @@ WORDS = '/usr/share/dict/words'
 WN = '/usr/share/wordnet/'
 POS = {'1': 'noun', '2': 'verb', '3': 'adj', '4': 'adv', '5': 'adj'}
 # words per length; lengths 2 and 14..20 are scarce and only a few are needed
-QUOTA = {2: 25, 3: 330, 4: 420, 5: 460, 6: 460, 7: 420, 8: 360, 9: 280, 10: 200, 11: 130,
+QUOTA = {2: 25, 3: 330, 4: 500, 5: 550, 6: 550, 7: 500, 8: 420, 9: 300, 10: 200, 11: 130,
          12: 90, 13: 60, 14: 30, 15: 20, 16: 8, 17: 6, 18: 4, 19: 3, 20: 2}
 MAX_CLUE = 42
 SKIP = {'sex', 'sexy', 'nude', 'naked', 'drug', 'drugs', 'kill', 'killer', 'rape', 'whore',
         'bitch', 'bastard', 'damn', 'hell', 'slut', 'suicide', 'nigger', 'fuck', 'shit', 'ass',
-        'cocaine', 'heroin', 'penis', 'vagina', 'breast', 'murder', 'gun', 'guns', 'bomb'}
+        'cocaine', 'heroin', 'penis', 'vagina', 'breast', 'murder', 'gun', 'guns', 'bomb', 'cock',
+        'sexually'}
+# clues of these topics are left out, and their words with them
+SKIP_CLUE = re.compile(r'obscene|sexual|genital|whore|intercourse|copulat|prostitut|vulgar|offensive')
 
 
 def main(out):
@@ -84,7 +87,7 @@ def main(out):
         if len(bylen[n]) >= QUOTA.get(n, 0):
             continue
         clue = gloss(pos, first[(lemma, pos)])
-        if not clue or len(clue) > MAX_CLUE or re.search(r'\b' + lemma, clue.lower()):
+        if not clue or len(clue) > MAX_CLUE or re.search(r'\b' + lemma, clue.lower()) or SKIP_CLUE.search(clue.lower()):
             continue
         try:
             clue.encode('latin-1')

@@ -113,6 +113,13 @@ public interface PlatformApi {
     }
 
     /**
+     * Whether in-app purchases can be offered here; platforms without a store override this.
+     */
+    default boolean canPurchase() {
+        return true;
+    }
+
+    /**
      * No consent platform is built in: platforms that have one override these two.
      */
     default boolean isConsentManagerAvailable() {

@@ -86,6 +86,8 @@ public class QuizPack extends LanguagePack {
 		setGenreFilter("*");
 		setLanguageFilter("*");
 		displayNum = Integer.parseInt(serialised[pos++]);
+		// The pack number also names the pack's folder of games and pictures.
+		setPackId(displayNum);
 		String[] idParts = serialised[pos++].split(",");
 		extraIds = new int[idParts.length];
 		for (int i = 0; i < extraIds.length; i++) {

@@ -110,6 +110,8 @@ public class AppSettings {
 	public boolean showBonus;
 	public boolean freeHints;
 	public boolean scoreByLevel;
+	/** Grid games ask one fixed price per hint rather than a price by the cells it uncovers. */
+	public boolean fixedHintPrices;
 	/** Coins given by the daily bonus and by the free-coins offer after ten minutes of play. */
 	public int dailyBonus = 25;
 	public int freeCoins;
@@ -131,7 +133,7 @@ public class AppSettings {
 		this.packCode = name;
 		this.profile = userId = accountId = sessionId = name;
 		this.hasPacks = id == 31 || id == 39;
-		this.usesPacks = hasPacks;
+		this.usesPacks = CharTypes.hasLevelScreen(id);
 		this.freeCoins = id == 29 ? 10 : 25;
 		this.hasHighScores = !CharTypes.hasLevelScreen(id);
 		this.hasLevels = CharTypes.usesLevels(id);

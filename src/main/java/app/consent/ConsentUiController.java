@@ -4,7 +4,7 @@ import app.advert.AppHost;
 import app.dictionary.DataInfo;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryPresenter;
-import app.dictionary.DictionaryRegistry;
+import app.dictionary.DictionaryManager;
 import app.dictionary.listener.DictionaryListener;
 import app.dictionary2.DictionaryListView;
 import app.hangman.ui.Component;
@@ -30,13 +30,13 @@ public class ConsentUiController implements ConsentHandler, PageLifecycle {
     @Override
     public String getTitle() {
 
-        Dictionary dict = DictionaryRegistry.getInstance().getCurrent();
+        Dictionary dict = DictionaryManager.getInstance().getCurrentDictionary();
         if (dict == null) {
             return "";
         }
 
-        DataInfo info = dict.getSource();
-        Alphabet spec = LanguageManager.getInstance().findSpec(info.getName());
+        DataInfo info = dict.getDataInfo();
+        Alphabet spec = LanguageManager.getInstance().findSpec(info.getLanguageCode());
         Alphabet spec2 = LanguageManager.getInstance().findSpec(Settings.uiLanguage);
 
         String title = AppHost.instance.getString(spec.getNameResId());

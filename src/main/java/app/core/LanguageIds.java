@@ -17,4 +17,12 @@ public class LanguageIds {
 	public static int fromRegion(String country) {
 		return "US".equals(country) ? 1 : 0;
 	}
+
+	/**
+	 * The country of a pack language: the US for id 1, Great Britain for English elsewhere (12),
+	 * and the default country for any other language.
+	 */
+	public static LanguageEntry getEntry(int languageId) {
+		return new LanguageEntry(languageId == 1 ? "US" : languageId == 12 ? "GB" : app.settings.Settings.defaultCountry);
+	}
 }

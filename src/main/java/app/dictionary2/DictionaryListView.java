@@ -22,8 +22,8 @@ import app.dictionary.DownloadRequest;
 import app.dictionary.LanguageGroup;
 import app.dictionary.LanguageTable;
 import app.dictionary.StorageKind;
-import app.download.DictionarySource;
-import app.download.DictionaryStorage;
+import app.storage.DictionaryResource;
+import core.StorageRoot;
 import app.download.DownloadListener;
 import app.download.DownloadSites;
 import app.download.Downloader;
@@ -42,7 +42,7 @@ import app.lang.LanguageManager;
 import app.puzzle.ui.DictionaryHost;
 import app.screen.MainMenu;
 import app.screen.MainMenuScreen;
-import app.screen.MenuScreen;
+import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 import app.settings.PreferencesBase;
 import app.settings.PrefsManager;
@@ -78,7 +78,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
      * Set in createViews; used to post the failure report when every download site has failed.
      */
     private UiThreadExecutor mainThread;
-    private DictionaryStorage dictionaryStorage;
+    private StorageRoot dictionaryStorage;
     private DictionaryManager dictionaryManager;
 
     private boolean initialized;
@@ -200,7 +200,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             // skipped ones.
             int index = indexOfItem(user.getDataInfo().getLanguageCode());
 
-            user.getDataInfo().setFilter(settings.wordFilter);
+            user.getDataInfo().setExtra(settings.wordFilter);
 
             if ( index == -1)
             {
@@ -245,8 +245,8 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
 
                 info.setLanguageCode(langCode);
                 info.setScript(alphabet.getScriptWeight());
-                info.setFrequencyFilter(freqFilter);
-                info.setFilter(settings.wordFilter);
+                info.setFlags(freqFilter);
+                info.setExtra(settings.wordFilter);
 
                 Dictionary dict = new Dictionary(settings);
                 dict.setDataInfo(info);
@@ -264,7 +264,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         Collections.sort(rows);
         ScreenHolder.instance.finishFrame();
 
-        System.out.println("DictionaryListView: sdCardReadOnly: " + dictionaryStorage.isReadOnly());
+        System.out.println("DictionaryListView: sdCardReadOnly: " + !dictionaryStorage.isAvailable());
     }
 
     /**
@@ -277,7 +277,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         DataInfo info = dict.getDataInfo();
 
         // Does nothing on read-only storage, and the row keeps its current state.
-        if ( dictionaryStorage.isReadOnly() )
+        if ( !dictionaryStorage.isAvailable() )
             return;
 
         if ( progressDialog != null )
@@ -329,14 +329,14 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         String serverBase = DownloadSites.getUrl(requst.getSite());
 
         // Get file name of dictionary   
-        String dictFile = Dictionary.getFileName(Settings.getCurrent(), requst.getLanguageCode());
+        String dictFile = Dictionary.archiveFileName(Settings.getCurrent(), requst.getLanguageCode());
 
         // Form the complete URL
         String url = String.format("%s/Dictionaries/%s/%s", serverBase, langCode, dictFile);
         System.out.println("DictionaryListView: downloading: " + url);
 
         // Form the destination path where the downloaded file will be stored
-        String toPath = dictionaryStorage.getPath() + "/" + dictFile;
+        String toPath = dictionaryStorage.getRootPath() + "/" + dictFile;
 
         // The request is passed as user data and comes back in onFetchProgress and
         // onFetchComplete.
@@ -395,14 +395,14 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         itemHeight = device.scaleHeight(h);
 
         // Text is 75% of rowHeight, so rowHeight 24 gives 18.
-        listLayout.setFontSize((int) (rowHeight * 0.75));
+        listLayout.setSize((int) (rowHeight * 0.75));
 
-        nameLabel.setTextSize((int) (rowHeight * 0.75));
+        nameLabel.setFontSize((int) (rowHeight * 0.75));
         // Padding is included here. With rowHeight 24 and rowPadding 3, the size is (24 + 12) *
         // 0.75 = 27.
-        sizeLabel.setTextSize((int) ((rowHeight + rowPadding * 4) * 0.75));
+        sizeLabel.setFontSize((int) ((rowHeight + rowPadding * 4) * 0.75));
 
-        statusLabel.setTextSize((int) (rowHeight * 0.75));
+        statusLabel.setFontSize((int) (rowHeight * 0.75));
     }
 
     private void createViews()
@@ -418,7 +418,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         dictionaryManager = DictionaryManager.getInstance();
 
         // DictionaryManagerPanel uses the same folder name.
-        dictionaryStorage = new DictionaryStorage("Dictionaries");
+        dictionaryStorage = new StorageRoot("Dictionaries");
 
         listLoader = new DictionaryListLoader(dictionaryStorage);
 
@@ -545,10 +545,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         if ( dict.getStorage() == StorageKind.SDCard )
         {
             if ( selectedDictionary != null )
-                selectedDictionary.release();
+                selectedDictionary.reset();
 
             LanguageManager langMgr = LanguageManager.getInstance();
-            langMgr.setLanguage(dict.getDataInfo().getLanguageCode());
+            langMgr.setLangCode(dict.getDataInfo().getLanguageCode());
 
             File dictFile = dict.getFile();
 
@@ -561,7 +561,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                 return;
             }
 
-            DictionarySource source = Downloader.instance.openFile(dictFile);
+            DictionaryResource source = Downloader.instance.openFile(dictFile);
             // If the file cannot be opened, nothing is loaded and the manager selection stays
             // changed.
             if ( source == null )
@@ -571,14 +571,14 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         }
         else if ( dict.getStorage() == StorageKind.BuiltIn )
         {
-            String tableName = dict.getTableName();
+            String tableName = dict.getArchiveName();
             AppSettings settings = Settings.getCurrent();
-            DictionarySource source = Downloader.instance.openBuiltIn(settings.languageCode, tableName, 0);
+            DictionaryResource source = Downloader.instance.openBuiltIn(settings.languageCode, tableName, 0);
 
             Dictionary userDict = DictionaryManager.getInstance().getSelected();
 
             if ( userDict != null )
-                userDict.release();
+                userDict.reset();
 
             LanguageManager.getInstance().setLangCode(dict.getDataInfo().getLanguageCode());
 
@@ -632,7 +632,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
     {
         activeTask = null;
         // Persists, under the settings prefix, that the dictionary was switched.
-        PrefsManager.getInstance().getPreferences().putBoolean(PreferencesBase.getSettingsPrefix() + "has_switched_dictionary", true);
+        PrefsManager.getInstance().getDefaultPrefs().saveBoolean(PreferencesBase.getSettingsPrefix() + "has_switched_dictionary", true);
 
         Settings.dictionaryChanged = true;
 
@@ -655,8 +655,8 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                 if ( CharTypes.isEnabled(Settings.getState().mode) )
                 {
                     MainMenu mainMenu = ScreenHolder.instance.getMainView().getMainMenu();
-                    if ( mainMenu != null && mainMenu.getReturnView() != null )
-                        ScreenHolder.instance.setMainView(mainMenu.getReturnView());
+                    if ( mainMenu != null && mainMenu.getParent() != null )
+                        ScreenHolder.instance.setMainView(mainMenu.getParent());
                     else
                         ScreenHolder.instance.setMainView(ScreenHolder.instance.getMainView());
                 }
@@ -665,7 +665,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             }
             else
             {
-                MenuScreen mainMenu = (MainMenuScreen) ScreenHolder.instance.getMainView();
+                BaseScreen mainMenu = (MainMenuScreen) ScreenHolder.instance.getMainView();
                 ScreenHolder.instance.setMainView(mainMenu.getMainMenu());
             }
         }
@@ -738,7 +738,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                         if ( dict.isPrimary() || request2.isSelectAfter() )
                             selectDictionary(dict, false, request2.isSelectAfter());
 
-                        refreshItems();
+                        refresh();
                         ScreenHolder.instance.dispatchTouchTarget(DictionaryListView.this);
                     }
                 };
@@ -877,7 +877,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                     progressBar.setLabel(label);
                 }
                 else
-                    progressBar.setLabelId(labelID);
+                    progressBar.setStringId(labelID);
 
                 // The one progressBar component is repositioned and drawn for every row that needs
                 // a button.
@@ -888,7 +888,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
     }
 
     @Override
-    public void onItemClicked(int row, int x, int y)
+    public void placeItem(int row, int x, int y)
     {
         System.out.println("DictionaryListView processClick: Row " + row + "  x: " + x + " y: " + y);
         Dictionary dict = (Dictionary)rows.get(row);
@@ -955,7 +955,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         if ( Debug.enabled )
         {
             createViews();
-            refreshItems();
+            refresh();
         }
 
         actionMenu.onSizeChanged(w, itemHeight);
@@ -963,7 +963,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
 
         for (Dictionary item : (ArrayList<Dictionary>)rows)
         {
-            headerWidth = Math.max(headerWidth, nameLabel.measureText(item.getLabel()));
+            headerWidth = Math.max(headerWidth, nameLabel.getTextWidth(item.getLabel()));
         }
 
         // The action column starts after the widest label plus margin3. With a widest label of
@@ -982,10 +982,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         for (Dictionary item : (ArrayList<Dictionary>)rows)
         {
             // Rows without metadata are skipped.
-            if ( item.getMetadata() == null )
+            if ( item.getDataInfo() == null )
                 continue;
 
-            if ( item.getMetadata().getName().equals(dictionaryName) )
+            if ( item.getDataInfo().getLanguageCode().equals(dictionaryName) )
             {
                 // A dialog is created only if none is open. ProgressUpdate dismisses it at 100%.
                 if ( progressDialog == null )

@@ -5,7 +5,7 @@ import app.advert.StringIds;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryManager;
 import app.dictionary.StorageKind;
-import app.download.DictionaryStorage;
+import core.StorageRoot;
 import app.graphics.Placement;
 import app.hangman.ui.Component;
 import app.hangman.ui.StatusBar;
@@ -38,7 +38,7 @@ public class DictionaryManagerPanel extends LinearLayoutPanel
     private StatusBar statusBar;
     private RecordSource dictionaryList;
     private DictionaryListLoader listLoader;
-    private DictionaryStorage dictionaryStorage;
+    private StorageRoot dictionaryStorage;
 
     public DictionaryManagerPanel(Component parent)
     {
@@ -52,7 +52,7 @@ public class DictionaryManagerPanel extends LinearLayoutPanel
         dictionaryList.setColumnCount(3);
         addChild(dictionaryList, 90, 1);
 
-        dictionaryStorage = new DictionaryStorage("Dictionaries");
+        dictionaryStorage = new StorageRoot("Dictionaries");
         listLoader = new DictionaryListLoader(dictionaryStorage);
     }
 
@@ -67,7 +67,7 @@ public class DictionaryManagerPanel extends LinearLayoutPanel
 
         RecordLayout layout = new RecordLayout(fields);
 
-        layout.setNumericColumns(new int[] { StringIds.SIZE });
+        layout.selectColumns(new int[] { StringIds.SIZE });
 
         FieldBinding removeAction = new FieldBinding("base/trash.png", new RemoveClickHandler());
         layout.setBinding(StringIds.DELETE, removeAction);

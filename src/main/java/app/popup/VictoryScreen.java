@@ -7,6 +7,7 @@ import app.advert.ColorName;
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.book.Book;
+import app.book.CurrencyWallet;
 import app.book.GameSession;
 import app.book.ItemNode;
 import app.book.PageItem;
@@ -140,11 +141,11 @@ public class VictoryScreen extends PromoBase {
 		String levelLabel = AppHost.instance.getString(StringIds.LEVEL_LABEL);
 		String stepLabel = AppHost.instance.getString(StringIds.STEP_LABEL);
 		String bonusLabel = AppHost.instance.getString(StringIds.BONUS_LABEL);
-		Book book = (Book) levelData.getSource();
+		Book book = (Book) levelData.getCard();
 		line1Text = stepLabel + ": " + stepIndex + " / " + stepCount;
 		line2Text = bonusLabel + ": " + bonusStep + " / " + bonusStepCount;
-		line3Text = levelLabel + ": " + book.getLevelIndex(levelData.getSectionId()) + " / "
-				+ book.countLevels(book.getRoot(), levelData.getScope());
+		line3Text = levelLabel + ": " + book.countBookmarks(levelData.getLevelValue()) + " / "
+				+ book.getSize();
 		layoutTexts();
 	}
 	
@@ -178,8 +179,8 @@ public class VictoryScreen extends PromoBase {
 		}
 		
 		// The config is updated and flushed on every touch, whatever was hit.
-		AppHost.instance.getConfig().update();
-		AppHost.instance.getConfig().flush();
+		AppHost.instance.getConfig().reloadBannerIfAllowed();
+		AppHost.instance.getConfig().saveAdState();
 	}
 	
 	
@@ -417,8 +418,8 @@ public class VictoryScreen extends PromoBase {
 		// Without a wallet the bonus shows the reward alone. With one it shows the wallet's coins,
 		// plus the reward once the level is completed.
 		int standardBonus = reward;
-		if (levelData != null && levelData.getProfile().getWallet() != null) {
-			standardBonus = levelData.getProfile().getWallet().getCoins();
+		if (levelData != null && CurrencyWallet.getInstance() != null) {
+			standardBonus = CurrencyWallet.getInstance().getBalance();
 			if (completedLevel)
 				standardBonus += reward;
 		}
@@ -472,21 +473,21 @@ public class VictoryScreen extends PromoBase {
 	 */
 	public void setLevel(GameSession levelData, int gemsReward) {
 		// A reward of zero or less falls back to the session's reward.
-		reward = gemsReward <= 0 ? levelData.getReward() : gemsReward;
+		reward = gemsReward <= 0 ? levelData.getBonus() : gemsReward;
 		this.levelData = levelData;
-		levelNumber = levelData.getLevelNumber();
-		levelTotal = levelData.getLevelTotal();		
+		levelNumber = levelData.getCorrectCount();
+		levelTotal = levelData.getTotalCount();		
 		
 		// Bonus packs skip the book lookups. The step and bonus counters keep their earlier
 		// values.
-		if (levelData.getPack().isBonus()) {
+		if (levelData.getChallengeItem().isPracticeMode()) {
 			stepIndex = 0;
 			resultType = LEVEL_RESULT;
 			completedLevel = true;
 		}
 		else {
-			Book book = (Book) levelData.getSource();
-			ItemNode stepItem = book.getSection(levelData.getSectionId());
+			Book book = (Book) levelData.getCard();
+			ItemNode stepItem = book.getSection(levelData.getLevelValue());
 			// The section's parent is the step group and its grandparent the chapter. Both must
 			// exist.
 			ItemNode bonusItem = stepItem.getParentNode();
@@ -502,9 +503,9 @@ public class VictoryScreen extends PromoBase {
 			if (levelNumber == levelTotal) {
 				stepIndex += 1;
 				completedLevel = true;
-				boolean stepCompleted = book.isSectionComplete(bonusItem, stepItem, levelData.getSectionId());
+				boolean stepCompleted = book.isSectionComplete(bonusItem, stepItem, levelData.getLevelValue());
 				if (stepCompleted) {
-					boolean chapterCompleted = book.isLastSection(bonusItem, levelData.getSectionId());
+					boolean chapterCompleted = book.isLastSection(bonusItem, levelData.getLevelValue());
 					if (chapterCompleted)
 						resultType = LEVEL_RESULT;
 					else

@@ -13,4 +13,9 @@ public class StreamDictionary implements DictionaryResource {
     public StreamDictionary(BufferedInputStream stream) {
         this.stream = stream;
     }
+
+    @Override
+    public java.io.InputStream getStream() {
+        return stream;
+    }
 }

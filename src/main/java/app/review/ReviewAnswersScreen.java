@@ -23,14 +23,13 @@ import app.hangman.ui.ImageView3;
 import app.hangman.ui.InteractiveWidget;
 import app.hangman.ui.TextLabel;
 import app.hangman.ui.TextLabel2;
-import app.hangman.ui.ValueLabel;
 import app.lang.LanguageManager;
 import app.mail.EmailComposer;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
 import app.config.AppSettings;
-import app.settings.Locales;
+import app.core.LanguageIds;
 import app.settings.Settings;
 import app.survey.AnswerFactory;
 import app.survey.ListAnswer;
@@ -116,7 +115,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         contentPanel.addChild(buttonRow, buttonRowHeight, 2);
 
         setContent(contentPanel);
-        canvas = AppHost.instance.createCanvas();
+        canvas = AppHost.instance.createPaint();
         canvas.setVerticalAlign(Placement.CENTER);
     }
 
@@ -134,8 +133,8 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
     private void showQuestion(Challenge question, int index) {
         if (question.hasSlots()) {
             int answerIdx = session.getAnswerIndex(question, index);
-            String answerLabel = session.getPack().getName(session.getQuizId()) + "_" + answerIdx;
-            database.insertRow(settings.userId, null, session.getSetId(), session.getQuizId(), answerLabel);
+            String answerLabel = session.getCard().formatIndex(session.getLevelValue()) + "_" + answerIdx;
+            database.insertRow(settings.userId, null, session.getCardId(), session.getLevelValue(), answerLabel);
         } else {
             showNextQuestion(null);
         }
@@ -232,7 +231,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
         this.reviewMode = reviewMode;
         String primaryLangCode = state.getAlphabet().getLangCode();
-        localeId = Locales.localeId(primaryLangCode);
+        localeId = LanguageIds.fromCode(primaryLangCode);
         // Only the eight listed codes give false. Any other code, including an unknown one, allows
         // editing.
         canEditAnswers = isLatinScript(primaryLangCode);
@@ -253,10 +252,10 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             showQuestion(challenges[currentIndex], currentIndex);
         }
 
-        LanguagePack pack = (LanguagePack) session.getPack();
-        setSecondVisible(!pack.isHidden());
-        quizTitle = pack.getDisplayName(pack.getEntryForLanguage(primaryLangCode, Locales.localeCode(pack.getNumber())),
-                session.getQuizId());
+        LanguagePack pack = (LanguagePack) session.getCard();
+        setSecondVisible(!pack.isHidden(session.getLevelValue()));
+        quizTitle = pack.getDisplayName(pack.getEntryForLanguage(primaryLangCode, Settings.region),
+                session.getLevelValue());
 
         String titlePrefix = quizTitle;
         int displayTotal = challenges.length;
@@ -270,7 +269,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             rangeDisplay = " : " + rangeStart + "-" + rangeEnd;
         }
         setTitle(titlePrefix + " (" + displayTotal + "/" + displayAnswered + ")" + rangeDisplay);
-        AppHost.instance.getAnalytics().logEvent("review_questions");
+        AppHost.instance.getCache().logGameEvent("review_questions");
     }
 
     @Override
@@ -369,7 +368,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
     @Override
     protected void onSecondaryPressed() {
-        CacheCleanScreen.confirmClean(database, session.getQuizId(), previousScreen);
+        CacheCleanScreen.confirmClean(database, session.getLevelValue(), previousScreen);
     }
 
     @Override
@@ -377,7 +376,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // The flag is cleared before saving, and nothing is written when no answer changed.
         if (state.isModified()) {
             state.setModified(false);
-            database.saveWithItems(settings.userId, session.getSettings().getKey(), null, session.getQuizId(), session.getMode());
+            database.saveWithItems(settings.userId, session.getSettingsKey(), null, session.getLevelValue(), session.buildHistory());
         }
     }
 
@@ -534,7 +533,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         TextLabel emailButton;
         TextLabel revealButton;
         TextLabel editButton;
-        ValueLabel captionLabel;
+        TextLabel2 captionLabel;
 
         public QuestionRow(Component parent) {
             super(parent);
@@ -560,10 +559,10 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             revealButton.setWrapping(true);
             editButton.setWrapping(true);
 
-            captionLabel = new ValueLabel(this);
-            captionLabel.setMultiline(true);
+            captionLabel = new TextLabel2(this);
+            captionLabel.setHyphenation(true);
             DeviceInfo device = AppHost.instance.getDisplay();
-            captionLabel.setMaxWidth(device.dp(16));
+            captionLabel.setFontSize(device.dp(16));
 
             TextLabel[] labels = {emailButton, revealButton, editButton};
             ButtonRow bottomRow = new ButtonRow(parent, labels);
@@ -575,16 +574,16 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             // revealNoticeShown belongs to the screen and not to the row.
             if (!revealed) {
                 String answer = session.getAnswerLabel(challenge);
-                IdentificationManager.getInstance().sendError(session.getPack().getCode(), answer, getDisplayAnswer());
+                IdentificationManager.getInstance().sendError(session.getCardId(), answer, getDisplayAnswer());
                 // Marks the reveal for this locale, so bindQuestion shows the row as revealed next
                 // time.
                 getOrCreateFlag().addCheckedOption(localeId, true);
                 revealed = true;
-                revealButton.setColor(ColorName.ACCENT);
+                revealButton.setTextColor(ColorName.ACCENT);
                 answerLabel.setText(answer);
                 answerLabel.setTextColor(ColorName.ACCENT);
-                editButton.setColor(ColorName.TEXT);
-                session.setAnswered(true);
+                editButton.setTextColor(ColorName.TEXT);
+                state.setModified(true);
                 if (!revealNoticeShown) {
                     revealNoticeShown = true;
                     ScreenHolder.instance.showMessage(StringIds.REVEAL_NOTICE);
@@ -593,7 +592,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         }
 
         private MultiChoiceAnswer getOrCreateFlag() {
-            MultiChoiceAnswer flag = AnswerFactory.getMultiChoice(challenge);
+            MultiChoiceAnswer flag = AnswerFactory.getMultiChoiceAnswer(challenge);
             if (flag == null) {
                 flag = new MultiChoiceAnswer();
                 challenge.setSlot(5, flag);
@@ -620,7 +619,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 answerInputScreen = new AnswerInputScreen(ReviewAnswersScreen.this);
             }
             answerInputScreen.setParent(previous);
-            answerInputScreen.loadAnswer(session.getPack().getCode(), answerLabel.getText(), caption, getDisplayAnswer(),
+            answerInputScreen.loadAnswer(session.getCardId(), answerLabel.getText(), caption, getDisplayAnswer(),
                     imageSource, this);
             ScreenHolder.instance.setMainView(answerInputScreen);
         }
@@ -648,7 +647,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             int questionIdx = index;
             int totalQuestions = challenges.length;
             dialog.populate(primaryAnswer, question, imageData, screen, questionIdx, totalQuestions, state.getAlphabet(),
-                    emailButton.isEnabled(), revealButton.getColor(), editButton.getColor());
+                    emailButton.isEnabled(), revealButton.getTextColor(), editButton.getTextColor());
         }
 
         // == Callbacks ==
@@ -668,8 +667,8 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 textColor = ColorName.WRONG;
             }
             answerLabel.setTextColor(textColor);
-            editButton.setColor(textColor);
-            revealButton.setColor(ColorName.TEXT);
+            editButton.setTextColor(textColor);
+            revealButton.setTextColor(ColorName.TEXT);
             // Setting this makes onStop save the changed answers.
             state.setModified(true);
 
@@ -735,7 +734,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 // The bitmap is reloaded only when the square size changed, not on every resize.
                 // Rows with a caption never load one.
                 if (image == null || image.getHeight() != imgSize) {
-                    image = AppHost.instance.loadScaled(imageSource, imgSize, imgSize);
+                    image = AppHost.instance.loadImageFromObject(imageSource, imgSize, imgSize);
                 }
             }
             captionLabel.setSize(imgSize, imgSize);
@@ -773,9 +772,9 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 if (rowHeight > 0) {
                     int imgSize = rowHeight - imagePadding * 2;
                     if (imageData == null) {
-                        image = AppHost.instance.loadBitmap("base/weltevia.png", imgSize, imgSize);
+                        image = AppHost.instance.loadImageFile("base/weltevia.png", imgSize, imgSize);
                     } else {
-                        image = AppHost.instance.loadScaled(imageData, imgSize, imgSize);
+                        image = AppHost.instance.loadImageFromObject(imageData, imgSize, imgSize);
                     }
                 }
             }
@@ -793,10 +792,10 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             String paddedIndex = (this.index < 10 ? "0" : "") + indexStr;
             indexLabel.setText(paddedIndex);
 
-            if (question.isReviewable()) {
+            if (question.hasSlots()) {
                 // Sending is allowed only for questions answered correctly or skipped.
                 emailButton.setEnabled(session.isCorrect(question) || session.isSkipped(question));
-                MultiChoiceAnswer flag = AnswerFactory.getMultiChoice(question);
+                MultiChoiceAnswer flag = AnswerFactory.getMultiChoiceAnswer(question);
                 revealed = flag != null && flag.isOptionChecked(localeId);
 
                 String savedAnswer = null;
@@ -807,7 +806,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 // reveal outranks it for the label colour.
                 boolean isWrongAnswer = (savedAnswer != null) && !savedAnswer.equals(correctAnswer);
 
-                revealButton.setColor(revealed ? ColorName.ACCENT : ColorName.TEXT);
+                revealButton.setTextColor(revealed ? ColorName.ACCENT : ColorName.TEXT);
                 answerLabel.setTextColor(revealed ? ColorName.ACCENT : (isWrongAnswer ? ColorName.WRONG : ColorName.TEXT));
 
                 if (isWrongAnswer) {
@@ -815,8 +814,8 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 }
 
                 editButton.setEnabled(canEditAnswers);
-                editButton.setDimmed(canEditAnswers);
-                editButton.setColor(isWrongAnswer ? ColorName.WRONG : ColorName.TEXT);
+                editButton.setShowBackground(canEditAnswers);
+                editButton.setTextColor(isWrongAnswer ? ColorName.WRONG : ColorName.TEXT);
             } else {
                 // Questions that are not reviewable get all three buttons disabled.
                 emailButton.setEnabled(false);
@@ -829,7 +828,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             // place of the caption.
             caption = title;
             if (title != null) {
-                captionLabel.setValue(title);
+                captionLabel.setText(title);
             }
         }
     }

@@ -28,6 +28,8 @@ import app.book.ItemCatalog;
 import app.book.RankedEntry;
 import app.book.IdentificationManager;
 import app.book.TimeFormatter;
+import app.core.WikiLinks;
+import app.graphics.Color;
 import app.graphics.TouchEvent;
 import app.review.ResultsScreen;
 import app.review.ShopScreen2;
@@ -36,6 +38,7 @@ import app.review.PackShopScreen;
 import app.review.BecomeSupporterScreen;
 import app.review.GameFilesPanel;
 import app.review.LoadGameScreen;
+import app.advert.ColorName;
 import app.advert.ValueListener;
 import app.advert.EventTracker;
 import app.advert.DeviceInfo;
@@ -48,6 +51,7 @@ import app.advert.StringIds;
 import app.advert.CancelableTask;
 import app.settings.ByteStream;
 import app.settings.GameSettings;
+import app.settings.UrlBuilder;
 import app.lang.LanguageManager;
 import app.lang.Alphabet;
 import app.hangman.ui.ClickListener;
@@ -1994,6 +1998,53 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 }
             }, 1000, true);
         }
+    }
+
+    /**
+     * What the view does once it can: 1 start a game (it waited for the dictionary), 2 show the
+     * info of the current word; 0 nothing.
+     */
+    protected int pendingAction;
+
+    /** Called once the view is set up. */
+    public void onCreate() {
+    }
+
+    /**
+     * The hub shows (visible) or hides this game's view; refresh: the view may start its game.
+     */
+    public void onVisibilityChanged(boolean visible, boolean refresh) {
+    }
+
+    /** Called after a saved game has been loaded into the view. */
+    public void refreshAfterLoad() {
+    }
+
+    /** Copies the current game's settings back to the preferences. */
+    public void syncGameSettings() {
+    }
+
+    /**
+     * With an image background the panes are see-through, so the image shows behind the game;
+     * otherwise they are filled with the background colour.
+     */
+    protected void setTransparentMode(boolean transparent) {
+        Color color = transparent ? null : ColorName.BACKGROUND;
+        if (primaryPane != null) {
+            primaryPane.setBackgroundColor(color);
+        }
+        if (secondaryPane != null) {
+            secondaryPane.setBackgroundColor(color);
+        }
+    }
+
+    /**
+     * Opens the Wikipedia page of the title, or of the word when there is no title, in the given
+     * language.
+     */
+    public void openWord(String title, String word, String language, Object source) {
+        String page = title != null ? title : word;
+        UrlBuilder.open(WikiLinks.build("m.wikipedia.org", language, page.replace(' ', '_')), "word_info");
     }
 
     public abstract ItemProgress createGame(ContentItem options);

@@ -52,6 +52,13 @@ public abstract class BaseScreen extends Component implements StateListener {
 	public String getName() {
 		return prefixedName;
 	}
+
+	/**
+	 * The menu screen to go back to from this screen; null: the home view.
+	 */
+	public MainMenu getMainMenu() {
+		return null;
+	}
 	
 	public boolean isVisibleNow() {
 		return height >= width;

@@ -20,7 +20,7 @@ import app.book.LanguagePack;
 import app.book.LiteralItem;
 import app.book.LocaleProfile;
 import app.book.PackBody;
-import app.book.ProgressStore;
+import app.book.ExtendedItemCatalog;
 import app.book.QuizPack;
 import app.book.RankedEntry;
 import app.book.StoredRecord;
@@ -30,12 +30,10 @@ import app.core.AssetCache;
 import app.core.BackHandler;
 import app.core.Debug;
 import app.core.LanguageEntry;
-import app.core.Languages;
+import app.core.LanguageIds;
 import app.core.ScreenEvents;
 import app.settings.Settings;
 import app.bonus.Bonus;
-import app.data.Entry;
-import app.data.PacketMessage;
 import app.effect.FlagPainter;
 import app.graphics.ElementVisitor;
 import app.graphics.TouchEvent;
@@ -53,6 +51,7 @@ import app.review.SettingsListView2;
 import app.review.ShopScreen;
 import app.review.StorePage;
 import app.server.ServerBridge;
+import app.store.StoreMessage;
 import app.settings.ByteStream;
 import app.settings.GamePreferences;
 import app.settings.GameSettings;
@@ -96,9 +95,9 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     }
 
     private void helpInfo() {
-        MainMenu screen = getDisplayScreen();
+        MainMenu screen = getPuzzleSelectScreen();
         if (screen != null && screen instanceof PackShopScreen) {
-            ((PackShopScreen) screen).openTopic(((Book) session.getCard()).getSection(session.getLevelValue()).getParentNode().getParentNode(), this);
+            ((PackShopScreen) screen).onPackSelected(((Book) session.getCard()).getSection(session.getLevelValue()).getParentNode().getParentNode(), this);
         }
     }
 
@@ -153,17 +152,17 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         // Download only when the node is not unlocked and the book lacks the game. Otherwise load
         // it from storage. The current game is recorded first on either path.
         if (!node.isUnlocked(gameid) && !book.isDownloaded(gameid)) {
-            PackDownloader wonder = PackDownloader.getInstance(getStorage());
+            PackDownloader wonder = PackDownloader.getInstance(getStore());
             wonder.startDownload(book, packtype, node, packid, 0);
         } else {
-            getStorage().loadGame(Settings.getAppSettings().appCode, packid, null, gameid, packtype, 0);
+            getStore().insertRecord(Settings.getAppSettings().appCode, packid, null, gameid, packtype, 0);
         }
     }
 
     private void postEventMessage(int code) {
-        PacketMessage event = new PacketMessage(IdentificationManager.getInstance().getStatus(), 9, code, null);
-        event.setBroadcast(true);
-        event.setPackType(session.getPackType());
+        StoreMessage event = new StoreMessage(IdentificationManager.getInstance().getStatus(), 9, code, null);
+        event.setFlagged(true);
+        event.setProductId(session.getCardId());
         ScreenHolder.instance.getApp().send(event);
     }
 
@@ -171,14 +170,14 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public boolean onSkip(String id) {
         FlagPainter.applyFlag(helpPanel);
         // App types 31 and 33 stop after the flag. Both paths return false.
-        if (appSettings.appType == 31 || appSettings.appType == 33) {
+        if (app.appType == 31 || app.appType == 33) {
             return false;
         }
         boolean result = false;
-        packService.refresh(Settings.getAppSettings().appCode, Settings.language);
-        ProgressStore.applyState(stateMap, Settings.language);
-        if (((ProgressStore) ItemCatalog.getCatalog(appSettings.appCode)).needsUpdate()) {
-            packService.fetchUpdates(appSettings.appCode, Settings.language);
+        store.updateEntry(Settings.getAppSettings().appCode, Settings.language);
+        ExtendedItemCatalog.applyState(stateMap, Settings.language);
+        if (((ExtendedItemCatalog) ItemCatalog.getCatalog(app.appCode)).needsUpdate()) {
+            store.updateEntry(app.appCode, Settings.language);
         }
 
         return result;
@@ -200,9 +199,9 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     @Override
     public void update() {
         session.clearChallenge();
-        session.markAnswered();
+        session.incrementCorrect();
         int reward = session.getRequiredCount();
-        AppHost.instance.getTracker().recordAnswer();
+        AppHost.instance.getConfig().recordBannerShow();
         // The counter is static and shared by every level screen, and it is persisted after each
         // answer.
         questionsAnswered++;
@@ -211,13 +210,13 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         // log answer count milestones
         if ((credits <= 500 && credits % 50 == 0) || (credits <= 1000 && credits % 100 == 0) || (credits > 1000 && credits % 250 == 0)) {
             String action = Integer.toString(credits);
-            AppHost.instance.getAnalytics().logEvent(settings2.appCode + "_qz_questions_answered_" + action);
+            AppHost.instance.getCache().logGameEvent(settings2.appCode + "_qz_questions_answered_" + action);
         }
         // An eligible session claims its bonus once, drops its saved game and adds the bonus to
         // the reward.
         if (session.isEligible()) {
-            session.setBonusClaimed(true);
-            removeSavedGame(currentGame.getLevelValue());
+            session.setLearned(true);
+            removeSavedGame(game.getLevelValue());
             reward += session.getBonus();
         }
         showEarnedBonus(reward);
@@ -239,14 +238,14 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             key = "BONUS";
             if (session.getChallengeItem().isPracticeMode()) {
                 ((QuizPack) session.getChallengeItem()).lock();
-                key += "-" + session.getChallengeItem().getCorrectCount();
+                key += "-" + session.getChallengeItem().getDoneCount();
             }
         }
-        rewardDisplay.showReward(bonus, true, key, null, true, currentGame);
+        wallet.earn(bonus, true, key, null, true, game);
     }
 
     public void saveTrackingState() {
-        AppHost.instance.getTracker().recordPosition(trackX, trackZ, trackY);
+        AppHost.instance.getConfig().maybeShowBanner(trackX, trackZ, trackY);
     }
 
     @Override
@@ -262,7 +261,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     }
 
     @Override
-    public void setStateMap(String language, HashMap stateMap) {
+    public void onMapLoaded(String language, HashMap stateMap) {
         this.stateMap = stateMap;
     }
 
@@ -273,7 +272,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         images.add("base/help.png");
         listeners.add(new HelpAction());
         // Non-Swing platforms skip INFO for app types 33 and 31.
-        if (AppHost.instance.getPlatform() != Platform.SWING && (appSettings.appType == 33 || appSettings.appType == 31)) {
+        if (AppHost.instance.getPlatform() != Platform.SWING && (app.appType == 33 || app.appType == 31)) {
 
         } else {
             titles.add(Integer.valueOf(StringIds.INFO));
@@ -307,24 +306,24 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public abstract BodyBase createGameScreen2();
 
     public void onScreenEntered(Database store) {
-        super.attachDatabase(store, 0);
+        super.initialize(store, 0);
         AssetCache.getInstance().addScreenListener(this);
         AssetCache.getInstance().addBackHandler(this);
-        if (toolbar != null) {
+        if (bottomBar != null) {
             // The cheat listener is used only when cheats are on and the target language is not
             // 11. Otherwise a release opens the help topic.
             if (Settings.cheatsEnabled && Settings.targetLanguage != 11) {
-                toolbar.setFilter(new ReleaseListener());
+                bottomBar.setFilter(new ReleaseListener());
             } else {
-                toolbar.setFilter(new ReleaseLeaveListener());
+                bottomBar.setFilter(new ReleaseLeaveListener());
             }
             // The stored count is loaded only while the static counter is still 0, so a count
             // built up in this process is never overwritten.
             if (questionsAnswered == 0) {
                 questionsAnswered = dataStore.getQuestionsAnswered();
             }
-            toolbar.setListener(getDisplayScreen());
-            toolbar.setShowSpacer(true);
+            bottomBar.setBackScreen(getPuzzleSelectScreen());
+            bottomBar.setShowSpacer(true);
             eyeballIcon = findButton(StringIds.REVIEW);
             helpPanel = findButton(StringIds.HELP);
             FlagPainter.applyFlag(helpPanel);
@@ -335,18 +334,18 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             }
         }
         if (Settings.trackingEnabled) {
-            AppHost.instance.getTracker().recordGameScreen();
+            AppHost.instance.getConfig().showBannerIfAllowed();
         }
     }
 
     public boolean isLevelComplete() {
         Challenge next = session.getState().getCurrentChallenge();
         // No next challenge counts as complete.
-        return next == null || next.isComplete();
+        return next == null || next.isAnswered();
     }
 
     @Override
-    public ContentItem createContentItem() {
+    public ContentItem newGameOptions() {
         return new LiteralItem(settings2.appCode);
     }
 
@@ -354,7 +353,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
      * @return whether the stored game could be loaded into a new game screen
      */
     @Override
-    protected boolean validateGame(ItemProgress game, int startPos, ByteStream listing, ByteStream answers, ContentItem context, Alphabet quiz, boolean password) {
+    protected boolean prepareGame(ItemProgress game, int startPos, ByteStream listing, ByteStream answers, ContentItem context, Alphabet quiz, boolean password) {
         BodyBase gameLoop = createGameScreen2();
         gameLoop.setId(startPos);
         if (gameLoop.readHeader(listing)) {
@@ -386,17 +385,17 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             // copy the body score into the entry and the session's correct count into the body.
             if (pack.isPracticeMode()) {
                 BodyBase body = gameLoop;
-                LanguageEntry activity = Languages.getEntry(numPages.languageId);
-                body.setLanguageAndCountry(numPages.language, activity.name);
+                LanguageEntry activity = LanguageIds.getEntry(numPages.languageId);
+                body.setLanguageAndCountry(numPages.name, activity.name);
             }
             active.onResume();
             if (!pack.isPracticeMode()) {
-                numPages.setScore(((PackBody) gameLoop).getScore());
+                numPages.setOverride(((PackBody) gameLoop).getScore());
                 gameLoop.setCorrectCount(active.getCorrectCount());
             }
             if (learned) {
-                currentGame = active;
-                redraw(false);
+                game = active;
+                checkCompletion(false, null);
             }
             return true;
         } else {
@@ -405,14 +404,14 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     }
 
     @Override
-    public void onStateLoaded(String key, ArrayList records) {
-        super.onStateLoaded(key, records);
+    public void onRecordsLoaded(String key, ArrayList records) {
+        super.onRecordsLoaded(key, records);
         ItemCatalog catalog = ItemCatalog.getCatalog(key);
-        if (catalog instanceof ProgressStore) {
-            ProgressStore packKey = (ProgressStore) catalog;
+        if (catalog instanceof ExtendedItemCatalog) {
+            ExtendedItemCatalog packKey = (ExtendedItemCatalog) catalog;
             packKey.mergeState(stateMap, Settings.language);
             if (packKey.needsUpdate()) {
-                packService.fetchUpdates(key, Settings.language);
+                store.updateEntry(key, Settings.language);
             }
         }
     }
@@ -429,25 +428,25 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 }
                 curState.setRunning(false);
                 session.setLearned(false);
-                redraw(false);
+                checkCompletion(false, null);
             }
         }
     }
 
     protected void checkSettingsChange() {
         LanguagePack main = (LanguagePack) session.getCard();
-        int languageId = Languages.getId(Settings.language);
+        int languageId = LanguageIds.fromCode(Settings.language);
         if (main.isPracticeMode()) {
             BodyBase chal = session.getState();
             // A locale change carries eligibility into the claimed bonus. It drops the saved game
             // of a new session or lists an existing one, then advances.
             if (languageId != chal.getLanguageId()) {
                 chal.setLanguageAndCountry(Settings.language, Settings.languageName);
-                session.setBonusClaimed(session.isEligible());
+                session.setLearned(session.isEligible());
                 if (session.isNew()) {
                     removeSavedGame(session.getLevelValue());
                 } else {
-                    addCurrentGameToList();
+                    rememberGame();
                 }
                 advanceLevel();
             }
@@ -457,7 +456,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 // Language id 12 is compared as 1 when the target language is 1.
                 int compareId = languageId == 12 && Settings.targetLanguage == 1 ? 1 : languageId;
                 if (compareId != ((PackBody) session.getState()).getLanguageId()) {
-                    ScreenHolder.instance.setMainView(getScreenFor(session.getSettingsKey()));
+                    ScreenHolder.instance.setMainView(getPuzzleSelectScreenFor(session.getSettingsKey()));
                 }
             }
         }
@@ -465,7 +464,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
 
     @Override
     public void onRetry() {
-        showEarnCoins("game_button");
+        showVideo("game_button");
     }
 
     public void onRetry2() {
@@ -477,33 +476,33 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         BaseScreen current = ScreenHolder.instance.getMainView();
         // A LoadGame main view sends review back to its return screen. Every other case, including
         // no main view, uses the settings screen.
-        showScreen(current != null ? current.getName().contains("LoadGame") ? ((GameScreen) current).getReturnScreen() : getScreenFor(session.getSettingsKey()) : getScreenFor(session.getSettingsKey()), false);
+        showScreen(current != null ? current.getName().contains("LoadGame") ? ((GameScreen) current).getParent() : getPuzzleSelectScreenFor(session.getSettingsKey()) : getPuzzleSelectScreenFor(session.getSettingsKey()), false);
     }
 
     public void updateTitle() {
         if (session != null) {
-            Entry profile = session.getCard();
+            Bonus profile = session.getCard();
             if (profile instanceof QuizPack) {
                 QuizPack quiz = (QuizPack) session.getCard();
                 if (profile.getPackCode().equals("AA")) {
                     String activityIcon = settings2.getTitle();
-                    toolbar.setMessage(activityIcon);
+                    bottomBar.setMessage(activityIcon);
                 } else {
-                    toolbar.setMessage(quiz.getEntryForLanguage(Settings.language, Settings.targetLanguage).name);
+                    bottomBar.setMessage(quiz.getEntryForLanguage(Settings.language, Settings.targetLanguage).name);
                 }
-                toolbar.setWord(quiz.getWord(3));
+                bottomBar.setWord(quiz.buildImagePath(3));
             } else {
                 ItemNode list = ((Book) session.getCard()).getSection(session.getLevelValue());
-                toolbar.setMessage(list.getCode());
+                bottomBar.setMessage(list.getCode());
             }
         } else {
-            toolbar.setMessage("");
-            toolbar.setWord(null);
+            bottomBar.setMessage("");
+            bottomBar.setWord(null);
         }
     }
 
     @Override
-    public void forwardResult(Object message) {
+    public void onObjectLoaded(Object message) {
         BaseScreen cur = ScreenHolder.instance.getMainView();
         if (nextScreen != null) {
             // Forwarded only while the review screen or its hint dialog is the main view.
@@ -520,20 +519,20 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
 
     public void buildOverlay(int level) {
         if (overlay == null) {
-            overlay = new VictoryScreen(this, displayMode, this);
+            overlay = new VictoryScreen(this, settings, this);
         }
         DeviceInfo device = AppHost.instance.getDisplay();
         // Landscape on a tablet, or landscape on any non-iOS platform, uses 98% of the height, and
         // everything else uses 80%. The width is height / 1.8. For example, a height of 1000 gives
         // 980 by 544, or 800 by 444.
-        boolean approx = screenWidth > screenHeight && (device.isTablet() || AppHost.instance.getPlatform() != Platform.IOS);
-        int size = (int) (screenHeight * (approx ? 0.98 : 0.8));
+        boolean approx = width > height && (device.isTablet() || AppHost.instance.getPlatform() != Platform.IOS);
+        int size = (int) (height * (approx ? 0.98 : 0.8));
         overlay.setSize((int) (size / 1.8), size);
         if (Settings.trackingEnabled) {
-            AppHost.instance.getTracker().recordResultScreen();
+            AppHost.instance.getConfig().reloadInterstitialIfExpired(false);
         }
         overlay.setLevel(session, level);
-        ScreenHolder.instance.showPopupSized(overlay, overlay.getPopupWidth(), overlay.getPopupHeight());
+        ScreenHolder.instance.showPopupSized(overlay, overlay.getWidth(), overlay.getHeight());
         overlay.startAnimation();
     }
 
@@ -559,16 +558,17 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             // If the pack is unavailable and the session is not eligible, non-premium users see an
             // ad before moving on as a replay. Otherwise "WC" packs return to the settings screen
             // and the rest restart.
-            if (!currentGame.getCard().isAvailable(baseLang, target, curState.getPackId(), curState.getQuestionCount()) && !currentGame.isEligible()) {
+            if (!game.getCard().isAvailable(baseLang, target, curState.getPackId(), curState.getQuestionCount()) && !game.isEligible()) {
                 if (!Debug.enabled) {
                     if (!settings2.isPremium()) {
-                        AppHost.instance.showAd(new ReturnCallback(), 1, true);
+                        AppHost.instance.getConfig().showInterstitialAd();
+                        AppHost.instance.startTimer(new ReturnCallback(), 1, true);
                     }
                     goNext(true, false);
                 }
             } else {
                 if (book.getPackCode().equals("WC")) {
-                    ScreenHolder.instance.setMainView(getScreenFor(session.getSettingsKey()));
+                    ScreenHolder.instance.setMainView(getPuzzleSelectScreenFor(session.getSettingsKey()));
                 } else {
                     onRestart();
                 }
@@ -600,7 +600,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 // No later topic exists, so the settings screen is shown and code 2 is never
                 // posted. The player event above has already been sent.
                 if (next >= list.getChildren().size()) {
-                    MainMenu screen = getScreenFor(session.getSettingsKey());
+                    MainMenu screen = getPuzzleSelectScreenFor(session.getSettingsKey());
                     if (screen != null) {
                         ScreenHolder.instance.setMainView(screen);
                     }
@@ -612,16 +612,16 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             }
 
             postEventMessage(2);
-            launchAnswer(goTree, session.getLevelValue(), session.getPackType());
+            launchAnswer(goTree, session.getLevelValue(), session.getCardId());
         } else {
             Challenge marker = session.getState().getCurrentChallenge();
             if (marker != null) {
                 // A challenge owned by another screen type is handed to the default view, which
                 // performs the transition in place of this screen.
-                if (!key(settings2.appType, marker.getScreenType())) {
+                if (!key(settings2.appType, marker.getLevel())) {
                     ((LevelScreen) ScreenHolder.instance.getDefaultView()).finishTransition(replay, back);
                 } else {
-                    toolbar.setStatusInfo(marker);
+                    bottomBar.setStatusInfo(marker);
                     finishTransition(replay, back);
                 }
             }
@@ -631,9 +631,9 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public abstract void finishTransition(boolean replay, boolean back);
 
     @Override
-    public void onLoad(String key, ArrayList records) {
-        super.onLoad(key, records);
-        ProgressStore store = (ProgressStore) ItemCatalog.getCatalog(key);
+    public void onScoresLoaded(String key, ArrayList records) {
+        super.onScoresLoaded(key, records);
+        ExtendedItemCatalog store = (ExtendedItemCatalog) ItemCatalog.getCatalog(key);
         store.setRecords(records);
     }
 
@@ -648,7 +648,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         // Scheduled only while no task exists. onStop cancels and clears it, so the next start
         // schedules again.
         if (timeoutTask == null) {
-            timeoutTask = AppHost.instance.schedule(new RefreshCallback(), 10000, true);
+            timeoutTask = AppHost.instance.scheduleRepeating(new RefreshCallback(), 10000, true);
         }
 
         checkActiveApp(settings2.appType);
@@ -656,7 +656,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         // A card that no longer holds the level's game sends the user back before the pack
         // selection is saved.
         if (session != null && !session.getCard().isDownloaded(session.getLevelValue())) {
-            ScreenHolder.instance.setMainView(getScreenFor(session.getSettingsKey()));
+            ScreenHolder.instance.setMainView(getPuzzleSelectScreenFor(session.getSettingsKey()));
             return;
         }
         if (session != null) {
@@ -666,22 +666,22 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             if (session != null) {
                 String packTitle = session.getCard().getPackCode();
                 dataStore.savePackSelection(packTitle, true);
-                if (displayMode.isCompact()) {
-                    MainMenu screen = getDisplayScreen();
+                if (isSmallScreen()) {
+                    MainMenu screen = getPuzzleSelectScreen();
                     if (screen instanceof ShopScreen) {
-                        ((ShopScreen) screen).refresh();
+                        ((ShopScreen) screen).refreshScreen();
                         updateTitle();
                     }
                     ScreenHolder.instance.refreshLayout();
                 }
-                eyeballIcon.setVisible(session.isVisible());
+                eyeballIcon.setVisible(session.isAvailable());
             }
         }
         lastLevel = Settings.targetLanguage;
     }
 
     @Override
-    protected String buildResultMessage(int score, int total, boolean complete, int reward) {
+    protected String buildResultText(int score, int total, boolean complete, int reward) {
         String title = AppHost.instance.getString(StringIds.WIN_TITLE);
         String rewardLabel = AppHost.instance.getString(StringIds.REWARD_LABEL);
         String rewardUnit = AppHost.instance.getString(StringIds.REWARD_UNIT);
@@ -708,25 +708,25 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         // built.
         if (nextScreen == null) {
             ItemProgress game = session;
-            MainMenu parent = game == null ? getDisplayScreen() : getScreenFor(game.getSettingsKey());
+            MainMenu parent = game == null ? getPuzzleSelectScreen() : getPuzzleSelectScreenFor(game.getSettingsKey());
             nextScreen = new ReviewAnswersScreen(this, parent);
         }
         // A null screen means review returns to this screen.
-        nextScreen.setReturnScreen(screen == null ? this : screen);
+        nextScreen.setParent(screen == null ? this : screen);
         ScreenHolder.instance.setMainView(nextScreen);
-        nextScreen.show(session, reset, getStorage());
+        nextScreen.loadQuestionSet(session, reset, getStore());
     }
 
     @Override
     public void setGame(ItemProgress game) {
         super.setGame(game);
         session = (GameSession) game;
-        MainMenu screen = getDisplayScreen();
+        MainMenu screen = getPuzzleSelectScreen();
         if (screen != null && screen instanceof PackShopScreen) {
             // The label comes from the node two levels above the current section, which requires a
             // Book card.
-            String label = ((PackShopScreen) screen).getPriceLabel(((Book) session.getCard()).getSection(session.getLevelValue()).getParentNode().getParentNode());
-            getMenu().setLabel(StringIds.SHOP, label);
+            String label = ((Book) session.getCard()).getSection(session.getLevelValue()).getParentNode().getParentNode().getCode();
+            getMenuPanel().setButtonText(StringIds.SHOP, label);
         }
     }
 
@@ -743,33 +743,33 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
         }
         // Pack state is refreshed on destroy only for "en".
         if (Settings.language.equals("en")) {
-            packService.refresh(Settings.getAppSettings().appCode, Settings.language);
-            ProgressStore.applyState(stateMap, Settings.language);
+            store.updateEntry(Settings.getAppSettings().appCode, Settings.language);
+            ExtendedItemCatalog.applyState(stateMap, Settings.language);
         }
     }
 
     @Override
-    public void saveIfNeeded(boolean saveOnly) {
-        BodyBase curState = currentGame == null ? null : session.getState();
+    public void saveGame(boolean saveOnly) {
+        BodyBase curState = game == null ? null : session.getState();
         if (curState != null && curState.isFinished()) {
             int newCoins = curState.getScore();
             // A score below the pack tier, when purchasing is possible, shows an offer and returns
             // without saving or advancing.
             if (newCoins < ItemCatalog.getTier(curState.getPackId()) && AppHost.instance.canPurchase()) {
-                ((StorePage) getDisplayScreen()).getItemController().showOffer(session.getCard(), 5);
+                ((StorePage) getPuzzleSelectScreen()).getItemController().onPackSelected(session.getCard());
                 return;
             }
         }
-        super.saveIfNeeded(false);
+        super.saveGame(false);
         advanceLevel();
-        if (toolbar != null) {
+        if (bottomBar != null) {
             updateTitle();
         }
     }
 
     @Override
-    public void onPackProgress(String key, TrialStats[] statsList) {
-        respondPackProgress(key, statsList, dataStore, catalog, getStorage(), appSettings);
+    public void onStatsLoaded(String key, TrialStats[] statsList) {
+        respondPackProgress(key, statsList, dataStore, catalog, getStore(), app);
     }
 
     /**
@@ -819,11 +819,11 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                         // Unavailable packs are kept as saved games with their listing and state
                         // data.
                         if (!set) {
-                            addSavedGame(new RankedEntry(pack.getId(), pack.getId(), pack.getPackCode(), 0, stats.getDataA(), stats.getDataB()));
+                            insertSavedGame(new RankedEntry(pack.getId(), pack.getId(), pack.getPackCode(), 0, stats.getDataA(), stats.getDataB()));
                         }
                     } else {
                         Book subject = (Book) pack;
-                        ProgressStore packStore = (ProgressStore) ItemCatalog.getCatalog(pack.getPackCode());
+                        ExtendedItemCatalog packStore = (ExtendedItemCatalog) ItemCatalog.getCatalog(pack.getPackCode());
                         PackBody book = (PackBody) createPanel(pack.getPackCode());
                         // This is false only for a non-practice subject whose stored id equals its
                         // size.
@@ -834,7 +834,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                             } else {
                                 // The last two digits of the id select the language. For example,
                                 // id 1203 gives 3.
-                                subject.setLanguage(subject.getDefaultLevel(), LanguageRegistry.isEnglishId(stats.getId() % 100));
+                                subject.initSingleLanguage(subject.getLanguage(), LanguageRegistry.isEnglishId(stats.getId() % 100));
                             }
                         } else if (showLang && subject.getEntries().length == 1) {
                             subject.setLanguages(AssetCache.getInstance().getLanguageList());
@@ -846,13 +846,13 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                             // are registered with the store but are not listed as saved games.
                             if (rec.payload != null) {
                                 ByteStream bs = new ByteStream(rec.payload);
-                                position = subject.getGameIndex(rec.index);
+                                position = subject.getNodeHeight(rec.index);
                                 book.setId(rec.index);
                                 if (book.getProgressFromBuffer(bs, subject, position, rec.index)) {
-                                    int gameId = pack.getGameId(rec.index);
+                                    int gameId = pack.mapIndex(rec.index);
                                     packStore.addBook(gameId, subject);
                                     if (!subject.isOffline(position)) {
-                                        addSavedGame(new RankedEntry(rec.index, gameId, pack.getPackCode(), position, null, rec.payload));
+                                        insertSavedGame(new RankedEntry(rec.index, gameId, pack.getPackCode(), position, null, rec.payload));
                                     }
                                 }
                             } else {
@@ -868,8 +868,8 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
             }
             // Flushed once per stats entry, including entries with no matching pack or a failed
             // read.
-            if (store instanceof ProgressStore) {
-                ((ProgressStore) store).flush();
+            if (store instanceof ExtendedItemCatalog) {
+                ((ExtendedItemCatalog) store).flush();
             }
         }
         // The listing becomes interactive only after every entry has been processed.
@@ -921,7 +921,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public class NextAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget w) {
-            LevelScreen.this.toolbar.refreshPanel();
+            LevelScreen.this.bottomBar.refreshPanel();
         }
     }
 
@@ -936,8 +936,8 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     public class DetailsAction implements ClickListener {
         @Override
         public void onClick(InteractiveWidget w) {
-            openShop(true, null, LevelScreen.this);
-            AppHost.instance.getAnalytics().logEvent("game_details");
+            showSavedGames(true, null, LevelScreen.this);
+            AppHost.instance.getCache().logGameEvent("game_details");
         }
     }
 
@@ -947,8 +947,8 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
          */
         private void runBatch(boolean last, boolean showNext) {
             // The batch works on the active game view, not necessarily this screen.
-            LevelScreen gameScreen = ((LevelScreen) ((BaseGameView) ScreenHolder.instance.getActiveGameView()).asGameView());
-            GameSession current = (GameSession) gameScreen.getCurrentGame();
+            LevelScreen gameScreen = ((LevelScreen) ((BaseGameView) ScreenHolder.instance.getActiveGameView()).getGameView());
+            GameSession current = (GameSession) gameScreen.getGame();
             int number = current.getCorrectCount();
             int total = current.getTotalCount();
             current.setLearned(true);
@@ -966,7 +966,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 suppressRefresh = true;
                 for (int i = 0; i < count; i++) {
                     Challenge challenge = current.getState().getCurrentChallenge();
-                    LevelScreen s = (LevelScreen) getScreenOf(challenge.getScreenType());
+                    LevelScreen s = (LevelScreen) getViewForGame(challenge.getLevel());
                     s.playLevel();
                     s.goNext(false, false);
                 }
@@ -974,7 +974,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 if (last && showNext) {
                     Challenge challenge = current.getState().getCurrentChallenge();
                     if (challenge != null) {
-                        LevelScreen s = (LevelScreen) getScreenOf(challenge.getScreenType());
+                        LevelScreen s = (LevelScreen) getViewForGame(challenge.getLevel());
                         s.showNextLevel();
                     }
                 }

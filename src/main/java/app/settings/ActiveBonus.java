@@ -77,6 +77,13 @@ public class ActiveBonus extends Component {
 	}
 
 	/**
+	 * The game under the overlay has a new board (a grid game's board arrives after the overlay
+	 * has started); the tutorials take their targets from it.
+	 */
+	public void onRefresh() {
+	}
+
+	/**
 	 * The back key closes the overlay and returns to the screen it was started from.
 	 */
 	public void onBack() {

@@ -394,6 +394,20 @@ public class ButtonRow extends Component {
         this.fixedHeight = height;
     }
 
+    /**
+     * The index of the shown item at x, y, or -1.
+     */
+    public int hitIndex(int x, int y) {
+        if (visibleItems != null) {
+            for (int i = 0; i < visibleItems.length; i++) {
+                if (visibleItems[i].contains(x, y)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onTouch(TouchEvent event) {
         // Cleared before dispatch so that only a layout triggered by this touch stops the loop

@@ -150,6 +150,10 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	public void onReset() {
 	}
+
+	/** Leaves the play the player asked to exit; the games say what that undoes. */
+	public void onStart() {
+	}
 	
 	public void onFinish() {
 	}

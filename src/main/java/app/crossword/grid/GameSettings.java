@@ -220,6 +220,11 @@ public abstract class GameSettings extends ContentItem {
 		source = s;
 	}
 
+	/** The entry of the size menu's extra list a preset game takes; -1: none. */
+	public int getExtraIndex() {
+		return -1;
+	}
+
 	public boolean isLocked() {
 		return locked;
 	}

@@ -266,6 +266,11 @@ public class Component
 		}
 	}
 
+	public String getBackgroundImage()
+	{
+		return backgroundImage;
+	}
+
 	/**
 	 * 1 stretches the image over the component, 5 scales it to cover the component keeping its
 	 * proportions, and any other mode tiles it, backgroundTiles tiles across.

@@ -24,7 +24,7 @@ public class ItemList extends PromoBase
 	private int selectedIndex = -1;
 	private boolean scrollable;
 	private boolean autoClose;
-	private ComboBox owner;
+	private Component owner;
 	private int visibleRows = 1;
 	private int margin;
 	private int listWidth, listHeight;
@@ -48,7 +48,7 @@ public class ItemList extends PromoBase
 		}
 	}
 
-	public ItemList(ComboBox parent, String[] items, IndexListener listener)
+	public ItemList(Component parent, String[] items, IndexListener listener)
 	{
 		super(parent);
 		this.items = items.clone();
@@ -108,7 +108,7 @@ public class ItemList extends PromoBase
 		this.scrollable = scrollable;
 	}
 
-	public void setOwner(ComboBox owner)
+	public void setOwner(Component owner)
 	{
 		this.owner = owner;
 	}

@@ -34,8 +34,6 @@ import app.crossword.grid.SizedGame;
 import app.crossword.grid.WordValidity;
 import app.dictionary.Dictionary;
 import app.effect.SlideAnimation;
-import app.engine.DictionaryStore;
-import app.engine.GameEngine;
 import app.graphics.AbstractCanvas;
 import app.graphics.Color;
 import app.graphics.ElementVisitor;
@@ -44,8 +42,7 @@ import app.hangman.ui.Component;
 import app.hangman.ui.ClickListener;
 import app.hangman.ui.IndexListener;
 import app.hangman.ui.InteractiveWidget;
-import app.hangman.ui.MenuPanel;
-import app.hangman.ui.OptionMenu;
+import app.hangman.ui.ItemList;
 import app.hangman.ui.TextLabel;
 import app.advert.AdColorScheme;
 import app.advert.AppHost;
@@ -54,31 +51,30 @@ import app.advert.StringIds;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
 import app.puzzle.res.PuzzleStrings;
-import app.registry.Registry;
-import app.registry.RegistryHolder;
+import app.registry.FactoryRegistry;
+import app.review.PackProgressMenu;
 import app.screen.GameScreen;
-import app.screen.GameScreenState;
 import app.screen.MainMenuScreen;
 import app.screen.ScreenHolder;
 import app.settings.ByteStream;
-import app.settings.ProgressSettings;
 import app.settings.SettingsValue;
 import app.ui.BubbleListener;
 import app.ui.ButtonRow;
 import app.ui.TextBubble;
-import app.util.BoardCodec;
+import app.store.ItemKind;
+import app.util.ShortCodec;
 import app.util.ShortArrays;
 
-public abstract class BaseGameView extends GameViewBase implements GameActions, MenuSelectionListener, BubbleListener {
+public abstract class BaseGameView extends app.screen.BaseGameView implements GameActions, app.puzzle.ui.ClickListener, BubbleListener {
     protected TextLabel[] sizeButtons;
     protected boolean active;
     private boolean initPending;
-    protected OptionMenu extraMenu;
+    protected ItemList extraMenu;
     private String[] extraLabels;
-    private MenuPanel menuPanel;
+    private PackProgressMenu menuPanel;
     protected int[] savedSizes;
     protected TextBubble statusBar;
-    private OptionMenu sizeMenu;
+    private ItemList sizeMenu;
     protected int currentSizeIndex;
     private String[] sizeLabels;
     private String[] sizeValues;
@@ -92,6 +88,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     private int quickHistoryIndex;
     private int deepHistoryIndex;
     protected PreferenceScreen settingsState;
+    /** Lets the player pick the dictionary the game needs (its init opens the picker). */
+    protected ConsentUiController consentController = new ConsentUiController();
 
     public BaseGameView(String str, PreferenceScreen gameSettings, boolean z) {
         super(str, gameSettings, z);
@@ -99,10 +97,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.savedSizes = new int[3];
         this.settingsState = gameSettings;
         // Registers the game factory for every view created.
-        Registry.register(RegistryHolder.instance, new GameFactory());
+        FactoryRegistry.register(ItemKind.SCALED, new GameFactory());
         // Migration is prepared only for non-solid backgrounds.
         if (Settings.migrationPending && !Settings.backgroundState().isSolid()) {
-            gameSettings.prepareMigration();
+            gameSettings.checkMigration();
         }
     }
 
@@ -174,7 +172,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
      * The result stays disabled unless the game was started. Its weight is set only when the item
      * count is above zero.
      */
-    public static Amount readProgress(ProgressSettings progressSettings, String str) {
+    public static Amount readProgress(app.settings.GameSettings progressSettings, String str) {
         Amount amount = new Amount();
         if (progressSettings.isGameStartedFor(str)) {
             amount.enabled = true;
@@ -202,8 +200,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     /**
      * str2 is the progress key and str the catalog name. Only ids of 1000000 or more are handled.
      */
-    public static void applyStoredProgress(String str, String str2, ProgressSettings progressSettings) {
-        int n = progressSettings.getGameIdFor(str2);
+    public static void applyStoredProgress(String str, String str2, app.settings.GameSettings progressSettings) {
+        int n = progressSettings.getGameId(str2);
         if (n >= 1000000) {
             Amount myProgress = readProgress(progressSettings, str2);
             // The id packs a base id and a slot digit. For example, 1234567 gives base 1234560 and
@@ -213,9 +211,9 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             // A saved-game entry is dropped when the game was never started or has weight exactly
             // 1.0; otherwise it stays listed as resumable.
             if (!myProgress.enabled || myProgress.weight == 1.0d) {
-                GameScreenState.removeSavedGame(n);
+                removeSavedGame(n);
             } else {
-                GameScreenState.addSavedGame(new RankedEntry(n, m, str, n % 10));
+                insertSavedGame(new RankedEntry(n, m, str, n % 10));
             }
         }
     }
@@ -237,7 +235,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                 if (!test.isPartCompleted(i3)) {
                     Amount amount = samples[i3];
                     if (amount != null && amount.enabled) {
-                        GameScreenState.addSavedGame(record);
+                        insertSavedGame(record);
                     }
                 }
             }
@@ -247,10 +245,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     private void notifyBackgroundChanged(String str, String str2) {
-        Object createRecord = AppHost.instance.getPrefs().createRecord();
-        AppHost.instance.getPrefs().putValue(createRecord, "initial_background", str);
-        AppHost.instance.getPrefs().putValue(createRecord, "new_background", str2);
-        AppHost.instance.getPrefs().sendEvent(createRecord, "initial_background_changed");
+        Object createRecord = AppHost.instance.getCache().createTracker();
+        AppHost.instance.getCache().setStringProperty(createRecord, "initial_background", str);
+        AppHost.instance.getCache().setStringProperty(createRecord, "new_background", str2);
+        AppHost.instance.getCache().sendEvent(createRecord, "initial_background_changed");
     }
 
     /**
@@ -266,19 +264,19 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             this.quickHistory = new ArrayList();
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                this.quickHistory.add(BoardCodec.decodeBoard((String) it.next()));
+                this.quickHistory.add(ShortCodec.decodeBoard((String) it.next()));
             }
         }
         if (arrayList3 != null) {
             this.deepHistory = new ArrayList();
             Iterator it2 = arrayList3.iterator();
             while (it2.hasNext()) {
-                this.deepHistory.add(BoardCodec.decodeBoard((String) it2.next()));
+                this.deepHistory.add(ShortCodec.decodeBoard((String) it2.next()));
             }
         }
         Iterator it3 = arrayList2.iterator();
         while (it3.hasNext()) {
-            this.mainHistory.add(BoardCodec.decodeBoard((String) it3.next()));
+            this.mainHistory.add(ShortCodec.decodeBoard((String) it3.next()));
         }
     }
 
@@ -292,8 +290,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     @Override
-    protected void handleAction(int i) {
-        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.currentGame;
+    protected void applyHint(int i) {
+        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.game;
         if (i == PuzzleStrings.HINT_ITEM) {
             puzzleGame.revealOneHint();
         } else if (i == PuzzleStrings.CHECK_ITEM) {
@@ -306,22 +304,22 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     @Override
-    public void addMenuEntries(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
-        super.addMenuEntries(arrayList, arrayList2, arrayList3);
+    public void addExtraItems(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+        super.addExtraItems(arrayList, arrayList2, arrayList3);
         arrayList.add(Integer.valueOf(StringIds.BACKGROUND_ITEM));
         arrayList2.add("base/background.png");
         arrayList3.add(new OpenScreenListener());
     }
 
     @Override
-    protected boolean sameVariant(ContentItem first, ContentItem second) {
+    protected boolean matchesOptions(ContentItem first, ContentItem second) {
         // Returns false unless both items are GameSettings.
         return (first instanceof GameSettings) && (second instanceof GameSettings) && ((GameSettings) first).getVariant() == ((GameSettings) second).getVariant();
     }
 
     @Override
     public void setProgressPercent(int i) {
-        this.menuPanel.setPosition(i);
+        this.menuPanel.setProgress(i);
         // The loading panel is hidden once progress reaches 100.
         if (i >= 100) {
             ScreenHolder.instance.dismissPopup(this.menuPanel);
@@ -330,10 +328,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
     protected void confirmExitGame() {
         // With no game, a finished one or an unavailable one, the game exits without asking.
-        if (this.currentGame == null || this.currentGame.isFinished() || !this.currentGame.isAvailable()) {
-            ItemProgress progress = this.currentGame;
+        if (this.game == null || this.game.isDone() || !this.game.isAvailable()) {
+            ItemProgress progress = this.game;
             if (progress != null) {
-                progress.exit();
+                ((AbstractPuzzleGame) progress).onStart();
                 return;
             }
             return;
@@ -342,7 +340,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             @Override
             public void onChoice(PromoChoice promoChoice) {
                 if (promoChoice == PromoChoice.YES) {
-                    ((AbstractPuzzleGame) BaseGameView.this.currentGame).onStart();
+                    ((AbstractPuzzleGame) BaseGameView.this.game).onStart();
                 }
             }
         });
@@ -355,15 +353,15 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         // before startGame.
         if (i == 0) {
             if (i2 == 10) {
-                this.settingsState.setSizeMode(2);
+                this.settingsState.setAdvancedMode(2);
                 this.settingsState.setSizeValue();
-                GameScreen createGame = createGame(this);
+                GameScreen createGame = createSettingsScreen(this);
                 selectSizeItem(i2);
-                this.settingsState.setEnabled(true);
+                this.settingsState.setChanged(true);
                 ScreenHolder.instance.setMainView(createGame);
                 return;
             }
-            this.settingsState.setSizeMode(1);
+            this.settingsState.setAdvancedMode(1);
             this.settingsState.setSizeIndex(i2);
             this.settingsState.setSizeValue();
             selectSizeItem(i2);
@@ -372,10 +370,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         }
         // An interstitial is shown only when the config is not ready and the current game finished
         // less than 60000 ms, one minute, ago.
-        if (!this.config.isReady()) {
-            ItemProgress progress = this.currentGame;
-            if (progress != null && progress.isFinished() && System.currentTimeMillis() - this.currentGame.getLastTimeValue() < 60000) {
-                AppHost.instance.getAdService().showInterstitial(this);
+        if (!this.app.usesDictionary) {
+            ItemProgress progress = this.game;
+            if (progress != null && progress.isDone() && System.currentTimeMillis() - this.game.getLastTimeValue() < 60000) {
+                AppHost.instance.getConfig().requestInterstitial(this);
             }
         }
         startGame(false, false);
@@ -383,7 +381,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
     @Override
     public SettingsValue createPageTransition() {
-        return this.settingsState.getSettingsScreen();
+        return this.settingsState.getBackgroundSetting();
     }
 
     public TextBubble createMenus(String[] strArr, boolean z, boolean z2) {
@@ -392,7 +390,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.sizeLabels = new String[11];
         this.sizeValues = new String[11];
         this.statusBar = new TextBubble(this, this);
-        SettingsRowButton settingsRowButton = this.host.getSettingsRow();
+        SettingsRowButton settingsRowButton = this.bottomBar.getBoardView();
         if (settingsRowButton != null) {
             settingsRowButton.setTarget(this.statusBar);
         }
@@ -403,15 +401,15 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             }
         });
         buildSizeLabels(strArr, z, z2);
-        this.sizeMenu = createMenu(0, (Component) this, this.sizeLabels, (MenuSelectionListener) this);
-        this.sizeMenu.attachTo(this.statusBar);
+        this.sizeMenu = createMenu(0, (Component) this, this.sizeLabels, (app.puzzle.ui.ClickListener) this);
+        this.sizeMenu.setOwner(this.statusBar);
         // The extra menu exists only when texts are given and z2 is set. Otherwise buildSizeLabels
         // appends those texts to the size labels.
         if (!(strArr == null || !z2 || strArr == null)) {
             this.extraLabels = strArr;
-            this.extraMenu = createMenu(1, (Component) this, this.extraLabels, (MenuSelectionListener) this);
-            this.extraMenu.setVisibleCount(this.statusBar.getCount());
-            this.extraMenu.alignTo(this.statusBar);
+            this.extraMenu = createMenu(1, (Component) this, this.extraLabels, (app.puzzle.ui.ClickListener) this);
+            this.extraMenu.setVisibleRows(this.extraLabels.length);
+            this.extraMenu.setOwner(this.statusBar);
         }
         return this.statusBar;
     }
@@ -421,11 +419,11 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         MenuClickListener menuClickListener = new MenuClickListener();
         // All three buttons go through one listener to handleMenuAction. The first button's id, i,
         // is stored as currentSizeIndex, which handleMenuAction treats as the hint reveal.
-        addMenuItems(new int[]{i, StringIds.NEW_GAME_ITEM, StringIds.SETTINGS_ITEM}, new ClickListener[]{menuClickListener, menuClickListener, menuClickListener});
-        this.sizeButtons = this.buttonRow.getItems();
+        buildLayout(new int[]{i, StringIds.NEW_GAME_ITEM, StringIds.SETTINGS_ITEM}, new ClickListener[]{menuClickListener, menuClickListener, menuClickListener});
+        this.sizeButtons = this.titleMenu.getItems();
     }
 
-    public OptionMenu createMenu(final int i, Component component, String[] strArr, final MenuSelectionListener clickListener) {
+    public ItemList createMenu(final int i, Component component, String[] strArr, final app.puzzle.ui.ClickListener clickListener) {
         IndexListener indexListener = new IndexListener() {
             @Override
             public void onIndexChanged(int index) {
@@ -433,9 +431,9 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                 clickListener.onTouch(i, index);
             }
         };
-        OptionMenu optionMenu = new OptionMenu(component, strArr, indexListener);
-        optionMenu.setCloseOnSelect(true);
-        optionMenu.setSelected(0);
+        ItemList optionMenu = new ItemList(component, strArr, indexListener);
+        optionMenu.setAutoClose(true);
+        optionMenu.setSelectedIndex(0);
         return optionMenu;
     }
 
@@ -451,63 +449,63 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     protected Object buildGameSnapshot() {
-        Object createRecord = AppHost.instance.getPrefs().createRecord();
-        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.currentGame;
+        Object createRecord = AppHost.instance.getCache().createTracker();
+        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.game;
         PuzzleGrid puzzleGrid = puzzleGame.getBoardData();
         // The reported size is the integer mean of the sides; for example, 15 by 13 gives 14.
         int height = (puzzleGrid.getHeight() + puzzleGrid.getWidth()) / 2;
-        AppHost.instance.getPrefs().putValue(createRecord, "grid_size", Integer.toString(height));
-        AppHost.instance.getPrefs().putValue(createRecord, "diff", Integer.toString(this.currentGame.getLevel()));
-        PreferenceScreen screenState = (PreferenceScreen) puzzleGame.getPreferences();
+        AppHost.instance.getCache().setStringProperty(createRecord, "grid_size", Integer.toString(height));
+        AppHost.instance.getCache().setStringProperty(createRecord, "diff", Integer.toString(this.game.getLevel()));
+        PreferenceScreen screenState = (PreferenceScreen) puzzleGame.getStore();
         String imageName = screenState.getImageName(screenState.getDefaultImage());
-        AppHost.instance.getPrefs().putValue(createRecord, "background", imageName);
+        AppHost.instance.getCache().setStringProperty(createRecord, "background", imageName);
         // A preset game is reported as 0 and a custom one as 100.
-        AppHost.instance.getPrefs().putInt(createRecord, "custom", puzzleGame.getGameSettings().isPreset() ? 0 : 100);
+        AppHost.instance.getCache().setIntProperty(createRecord, "custom", puzzleGame.getSettings().isFeatured() ? 0 : 100);
         return createRecord;
     }
 
     protected void handleMenuAction(int i) {
         int hintLimit;
-        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.currentGame;
+        AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.game;
         // Hint, watch-ad and dialog buttons are matched first. currentSizeIndex is matched after
         // new-game and settings, so those ids win if they are equal.
-        if (i == getHintActionId()) {
-            confirmLeave();
-        } else if (isWatchAdButton(i)) {
-            openNextAvailable();
-        } else if (isDialogButton(i)) {
-            openPreviousGame();
+        if (i == StringIds.MENU) {
+            openMainMenu();
+        } else if (isNextAction(i)) {
+            playNext();
+        } else if (i == StringIds.LOAD_GAME) {
+            previousSavedGame();
         } else if (i == StringIds.NEW_GAME_ITEM) {
-            ScreenHolder.instance.setMainView(createGame(this));
+            newGame();
         } else if (i == StringIds.SETTINGS_ITEM) {
-            ScreenHolder.instance.setMainView(createSettings(this));
+            ScreenHolder.instance.setMainView(createSettingsScreen(this));
         } else if (i == this.currentSizeIndex) {
             // Each paid action either runs at once, when the view is not interactive or an active
             // game exists, or opens a result dialog with its cost. Fixed prices use hint limit or
             // max hints; otherwise cell-based counts are used.
-            if (!puzzleGame.isFinished() && checkEnoughCoins(puzzleGame.getHintLimit(), true, false)) {
-                if (!this.interactive || getActiveGame() != null) {
+            if (!puzzleGame.isDone() && checkCoins(puzzleGame.getHintLimit(), true, false)) {
+                if (!this.confirmHints || getActiveGame() != null) {
                     puzzleGame.revealOneHint();
-                } else if (this.config.fixedHintPrices) {
-                    showResultDialog(0, 0, puzzleGame.getHintLimit(), 0, PuzzleStrings.HINT_ITEM, 0, 0, 0);
+                } else if (this.app.fixedHintPrices) {
+                    showHintDialog(0, 0, puzzleGame.getHintLimit(), 0, PuzzleStrings.HINT_ITEM, 0, 0, 0);
                 } else {
-                    showResultDialog(0, 0, puzzleGame.getMinHints(), 0, PuzzleStrings.HINT_ITEM, 0, 0, 0);
+                    showHintDialog(0, 0, puzzleGame.getMinHints(), 0, PuzzleStrings.HINT_ITEM, 0, 0, 0);
                 }
             }
         } else if (i == PuzzleStrings.CHECK_ITEM) {
             // Without fixed prices the check cost sent to checkLowCoins is 0.
-            if (this.config.fixedHintPrices) {
+            if (this.app.fixedHintPrices) {
                 hintLimit = puzzleGame.getMaxHints();
             } else {
                 hintLimit = 0;
             }
-            if (checkLowCoins(PuzzleStrings.CHECK_COST_KEY, hintLimit, puzzleGame.getRequiredCount(), puzzleGame.getPaintColor(), puzzleGame.getTextColor())) {
-                if (!this.interactive || getActiveGame() != null) {
+            if (checkCost(PuzzleStrings.CHECK_COST_KEY, hintLimit, puzzleGame.countRemaining(), puzzleGame.getPaintColor(), puzzleGame.getTextColor())) {
+                if (!this.confirmHints || getActiveGame() != null) {
                     puzzleGame.showWrongCells();
-                } else if (this.config.fixedHintPrices) {
-                    showResultDialog(0, PuzzleStrings.CHECK_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.getRequiredCount(), PuzzleStrings.CHECK_ITEM, puzzleGame.getPaintColor(), puzzleGame.getTextColor(), 0);
+                } else if (this.app.fixedHintPrices) {
+                    showHintDialog(0, PuzzleStrings.CHECK_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.countRemaining(), PuzzleStrings.CHECK_ITEM, puzzleGame.getPaintColor(), puzzleGame.getTextColor(), 0);
                 } else {
-                    showResultDialog(0, PuzzleStrings.CHECK_CELLS_COST_KEY, puzzleGame.getCellCount(), 0, PuzzleStrings.CHECK_ITEM, puzzleGame.getPaintColor(), 0, 0);
+                    showHintDialog(0, PuzzleStrings.CHECK_CELLS_COST_KEY, puzzleGame.getCellCount(), 0, PuzzleStrings.CHECK_ITEM, puzzleGame.getPaintColor(), 0, 0);
                 }
             }
         } else if (i == PuzzleStrings.FINISH_ITEM) {
@@ -515,13 +513,13 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         } else if (i == StringIds.INFO_ITEM) {
             showCurrentInfo();
         } else if (i == StringIds.VALIDATE_ITEM) {
-            if (!puzzleGame.isFinished() && checkLowCoins(PuzzleStrings.VALIDATE_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.getRequiredCount(), puzzleGame.getPaintColor(), 0)) {
-                if (!this.interactive || getActiveGame() != null) {
+            if (!puzzleGame.isDone() && checkCost(PuzzleStrings.VALIDATE_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.countRemaining(), puzzleGame.getPaintColor(), 0)) {
+                if (!this.confirmHints || getActiveGame() != null) {
                     puzzleGame.validateBoard();
-                } else if (this.config.fixedHintPrices) {
-                    showResultDialog(0, PuzzleStrings.VALIDATE_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.getRequiredCount(), StringIds.VALIDATE_ITEM, puzzleGame.getPaintColor(), 0, 0);
+                } else if (this.app.fixedHintPrices) {
+                    showHintDialog(0, PuzzleStrings.VALIDATE_COST_KEY, puzzleGame.getMaxHints(), puzzleGame.countRemaining(), StringIds.VALIDATE_ITEM, puzzleGame.getPaintColor(), 0, 0);
                 } else {
-                    showResultDialog(0, PuzzleStrings.VALIDATE_CELLS_COST_KEY, puzzleGame.getCellCount(), 0, StringIds.VALIDATE_ITEM, puzzleGame.getPaintColor(), 0, 0);
+                    showHintDialog(0, PuzzleStrings.VALIDATE_CELLS_COST_KEY, puzzleGame.getCellCount(), 0, StringIds.VALIDATE_ITEM, puzzleGame.getPaintColor(), 0, 0);
                 }
             }
         } else if (i == StringIds.RESET_ITEM) {
@@ -532,13 +530,13 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             onNoAction();
         } else if (i != PuzzleStrings.REVEAL_WORD_ITEM) {
         } else {
-            if (!puzzleGame.isFinished() && checkEnoughCoins(puzzleGame.getLettersLeft(), true, false)) {
-                if (!this.interactive || getActiveGame() != null) {
+            if (!puzzleGame.isDone() && checkCoins(puzzleGame.getMinHints(), true, false)) {
+                if (!this.confirmHints || getActiveGame() != null) {
                     puzzleGame.revealWord();
-                } else if (this.config.fixedHintPrices) {
-                    showResultDialog(0, 0, puzzleGame.getLettersLeft(), 0, PuzzleStrings.REVEAL_WORD_ITEM, 0, 0, 0);
+                } else if (this.app.fixedHintPrices) {
+                    showHintDialog(0, 0, puzzleGame.getMinHints(), 0, PuzzleStrings.REVEAL_WORD_ITEM, 0, 0, 0);
                 } else {
-                    showResultDialog(0, 0, puzzleGame.getCellCountFor(), 0, PuzzleStrings.REVEAL_WORD_ITEM, 0, 0, 0);
+                    showHintDialog(0, 0, puzzleGame.getExtraCount(), 0, PuzzleStrings.REVEAL_WORD_ITEM, 0, 0, 0);
                 }
             }
         }
@@ -546,26 +544,26 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
     @Override
     public void onCreate() {
-        this.menuPanel = new MenuPanel(this, false);
-        this.menuPanel.setPosition(0);
-        this.menuPanel.setTitle(PuzzleStrings.LOADING_TITLE);
+        this.menuPanel = new PackProgressMenu(this);
+        this.menuPanel.setProgress(0);
+        this.menuPanel.setTextResId(PuzzleStrings.LOADING_TITLE);
         ScreenHolder.instance.showCenteredPopup(this.menuPanel);
     }
 
     @Override
-    protected void startGameIfNeeded(boolean z) {
-        DictionaryStore dictionaryStore = (DictionaryStore) getStore();
+    protected void startNewGame(boolean z) {
+        PuzzleListener2 dictionaryStore = (PuzzleListener2) getStore();
         // pendingAction 1 is set only when no game exists, so onVisibilityChanged later forces a
         // start.
-        if (dictionaryStore.getDictionary() == null && this.config.isReady()) {
-            ((ConsentUiController) this.consentController).requestDictionary(this, dictionaryStore);
-            if (this.currentGame == null) {
+        if (dictionaryStore.getDictionary() == null && this.app.usesDictionary) {
+            ((ConsentUiController) this.consentController).init(this, dictionaryStore);
+            if (this.game == null) {
                 this.pendingAction = 1;
                 return;
             }
             return;
         }
-        super.startGameIfNeeded(z);
+        super.startNewGame(z);
     }
 
     public String getSizeLabel(int i) {
@@ -575,28 +573,28 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     @Override
     public void syncGameSettings() {
         // Only games without a card copy their settings back.
-        if (this.currentGame != null && this.currentGame.getCard() == null) {
-            this.settingsState.setSettings((GameSettings) this.currentGame.getGameSettings());
+        if (this.game != null && this.game.getCard() == null) {
+            this.settingsState.saveGame((GameSettings) this.game.getSettings());
         }
     }
 
     @Override
     public void refreshAfterLoad() {
         super.refreshAfterLoad();
-        getBackgroundLayer().setVisible(false);
+        setTransparentMode(false);
     }
 
     // Stores the new board's patterns in the recent-board ring buffers (sizes 20, 5 and 50).
     @Override
     public void recordGameState(PuzzleGrid puzzleGrid) {
         // Closes the loading panel opened in onCreate.
-        MenuPanel menuPanel2 = this.menuPanel;
+        PackProgressMenu menuPanel2 = this.menuPanel;
         if (menuPanel2 != null) {
             ScreenHolder.instance.dismissPopup(menuPanel2);
         }
         if (puzzleGrid != null) {
             puzzleGrid.setPrefixSource(this.settingsState);
-            ((AbstractPuzzleGame) this.currentGame).setBoardState(puzzleGrid);
+            ((AbstractPuzzleGame) this.game).setBoardState(puzzleGrid);
             short[] jigsawPositions = puzzleGrid.getJigsawPositions();
             if (jigsawPositions != null) {
                 // Each index is advanced before the write, so it always points at the newest
@@ -638,11 +636,11 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             }
             // State is persisted only when at least one pattern was recorded.
             if (!(jigsawPositions == null && jigsawPieceSet == null && jigsawBorders == null)) {
-                ((AbstractPuzzleGame) this.currentGame).saveState(20, 5, 50);
+                ((AbstractPuzzleGame) this.game).saveState(20, 5, 50);
             }
-            saveIfNeeded(true);
+            saveGame(true);
             if (puzzleGrid.isAllowReverse()) {
-                this.currentGame.setReps(0);
+                this.game.setReps(0);
             }
             // With an active game, only that game is refreshed and no "game_new_" event is sent.
             if (getActiveGame() != null) {
@@ -651,7 +649,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             }
             Object buildGameSnapshot = buildGameSnapshot();
             if (buildGameSnapshot != null) {
-                AppHost.instance.getPrefs().sendEvent(buildGameSnapshot, "game_new_" + Settings.gameCode().name.toLowerCase());
+                AppHost.instance.getCache().sendEvent(buildGameSnapshot, "game_new_" + Settings.gameCode().name.toLowerCase());
             }
         }
     }
@@ -666,19 +664,19 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     @Override
     public void refreshState() {
         boolean z;
-        DictionaryStore dictionaryStore = (DictionaryStore) getStore();
+        PuzzleListener2 dictionaryStore = (PuzzleListener2) getStore();
         Dictionary dictionary = dictionaryStore.getDictionary();
         int gameCode = Settings.gameCode().id;
         // Game codes 3 and 21 request the dictionary even while a game is loaded. Otherwise, a
         // game is started only after onVisibilityChanged has set resumed and when no active game
         // exists.
-        if (dictionary != null || !this.config.isReady() || (this.currentGame != null && gameCode != 3 && gameCode != 21)) {
-            if (this.currentGame == null && this.resumed && getActiveGame() == null) {
+        if (dictionary != null || !this.app.usesDictionary || (this.game != null && gameCode != 3 && gameCode != 21)) {
+            if (this.game == null && this.resumed && getActiveGame() == null) {
                 startGame(false, false);
             }
         } else {
-            ((ConsentUiController) this.consentController).requestDictionary(this, dictionaryStore);
-            if (this.currentGame == null) {
+            ((ConsentUiController) this.consentController).init(this, dictionaryStore);
+            if (this.game == null) {
                 this.pendingAction = 1;
             }
         }
@@ -686,16 +684,16 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         // After a settings change, the parameters are rebuilt and the game is restarted with force
         // only on a mismatch. The size labels are always rebuilt, showing sizes for every game
         // code except 3.
-        if (this.currentGame != null && getActiveGame() == null && this.packSettings.settingsChanged()) {
+        if (this.game != null && getActiveGame() == null && this.settings.isChanged()) {
             System.out.println("BaseGameView: Settings Changed");
-            this.gameParams = this.packSettings.createParams(false);
-            GameSettings gameSettings = (GameSettings) ((AbstractPuzzleGame) this.currentGame).getGameSettings();
+            this.gameOptions = this.settings.createGame(false);
+            GameSettings gameSettings = (GameSettings) ((AbstractPuzzleGame) this.game).getSettings();
             PrintStream printStream = System.out;
-            printStream.println("BaseGameView: isInPack: " + this.currentGame.isInPack() + "; gameParamsEqual: " + this.currentGame.getGameSettings().equals(this.gameParams) + "; isLoaded: " + this.currentGame.getGameSettings().isLoaded() + "; wantGameFromPack: " + this.packSettings.wantsPackGame());
-            if (isSettingsMismatch(gameSettings)) {
+            printStream.println("BaseGameView: isInPack: " + this.game.hasCard() + "; gameParamsEqual: " + this.game.getSettings().equals(this.gameOptions) + "; isLoaded: " + this.game.getSettings().isStarted() + "; wantGameFromPack: " + this.settings.isUsingAlternateSource());
+            if (optionsChanged(gameSettings)) {
                 startGame(true, false);
             }
-            buildSizeLabels(this.settingsState.getDefaultSizes(), Settings.gameCode().id != 3, false);
+            buildSizeLabels(this.settingsState.getDifficultyLabels(), Settings.gameCode().id != 3, false);
             applyMenuNames();
         }
         // The background layer hidden in refreshAfterLoad is shown again unless the scheme is a
@@ -705,32 +703,32 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         } else {
             z = true;
         }
-        getBackgroundLayer().setVisible(z);
+        setTransparentMode(z);
         if (Settings.backgroundState().isSolid()) {
             applyBackground();
         }
         // The first pass only records the background name and styles the buttons, so no change
         // event or cache clear happens at startup.
         if (this.initPending) {
-            if (this.buttonRow != null) {
-                this.lastBackground = this.settingsState.getBackgroundName();
-                this.buttonRow.setFontName(this.settingsState.getBackgroundName());
-                this.buttonRow.setItemBorderColor(this.settingsState.getFontColor());
+            if (this.titleMenu != null) {
+                this.lastBackground = this.settingsState.getSelectedFont();
+                this.titleMenu.setFontName(this.settingsState.getSelectedFont());
+                this.titleMenu.setItemBorderColor(this.settingsState.getButtonColor());
             }
             this.initPending = false;
-        } else if (this.settingsState.isActiveState()) {
+        } else if (this.settingsState.isChanged()) {
             boolean z2 = true;
             // A change means null to a name, a name to null, or two different names. Two nulls or
             // equal names are not a change.
-            if (this.settingsState.getBackgroundName() != null || this.lastBackground == null) {
-                if (this.settingsState.getBackgroundName() != null && this.lastBackground == null) {
+            if (this.settingsState.getSelectedFont() != null || this.lastBackground == null) {
+                if (this.settingsState.getSelectedFont() != null && this.lastBackground == null) {
                     z2 = true;
-                } else if (this.settingsState.getBackgroundName() == null || this.lastBackground == null || this.settingsState.getBackgroundName().equals(this.lastBackground)) {
+                } else if (this.settingsState.getSelectedFont() == null || this.lastBackground == null || this.settingsState.getSelectedFont().equals(this.lastBackground)) {
                     z2 = false;
                 }
             }
             if (z2) {
-                this.lastBackground = this.settingsState.getBackgroundName();
+                this.lastBackground = this.settingsState.getSelectedFont();
                 // The canvas cache is cleared so drawings in the old background's font are not
                 // reused.
                 AbstractCanvas.clearCache();
@@ -745,16 +743,16 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
                     notifyBackgroundChanged(this.settingsState.getImageName(primaryImage), this.settingsState.getImageName(defaultImage));
                 }
             }
-            if (this.buttonRow != null) {
-                this.buttonRow.setFontName(this.settingsState.getBackgroundName());
-                this.buttonRow.setItemBorderColor(this.settingsState.getFontColor());
+            if (this.titleMenu != null) {
+                this.titleMenu.setFontName(this.settingsState.getSelectedFont());
+                this.titleMenu.setItemBorderColor(this.settingsState.getButtonColor());
             }
             // Non-solid backgrounds are applied here only on non-initial active passes. Solid ones
             // are applied on every pass.
             if (!Settings.backgroundState().isSolid()) {
                 applyBackground();
             }
-            this.active = this.settingsState.isActiveFlag();
+            this.active = this.settingsState.isHovered();
             HelpOverlay helpOverlay2 = this.helpOverlay;
             if (helpOverlay2 != null) {
                 helpOverlay2.setActive(this.active);
@@ -804,7 +802,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
      */
     public void startBackgroundTask() {
         this.statusBar.hide(100);
-        new SlideAnimation(this.statusBar, this.host.getSettingsRow(), 50, 10).start();
+        new SlideAnimation(this.statusBar, this.bottomBar.getBoardView(), 50, 10).start();
         this.active = true;
         this.helpOverlay.setActive(true);
         this.settingsState.setHovered(true);
@@ -812,10 +810,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     @Override
-    protected boolean loadGameState(ItemProgress itemProgress, int i, ByteStream byteStream, ByteStream byteStream2, ContentItem contentItem, Alphabet alphabet, boolean z) {
+    protected boolean prepareGame(ItemProgress itemProgress, int i, ByteStream byteStream, ByteStream byteStream2, ContentItem contentItem, Alphabet alphabet, boolean z) {
         GameSettings gameSettings = (GameSettings) contentItem;
-        PuzzleGrid puzzleGrid = new PuzzleGrid(this.settingsState, alphabet, gameSettings.getBoardValue(), gameSettings.getBoardSize(), gameSettings.getVariant(), true, true);
-        puzzleGrid.setLevel(i);
+        PuzzleGrid puzzleGrid = new PuzzleGrid(this.settingsState, alphabet, gameSettings.getRows(), gameSettings.getCols(), gameSettings.getVariant(), true, true);
+        puzzleGrid.setCount(i);
         puzzleGrid.readRecord(byteStream);
         AbstractPuzzleGame puzzleGame2 = (AbstractPuzzleGame) itemProgress;
         puzzleGame2.setBoard(puzzleGrid);
@@ -825,14 +823,14 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             if (!itemProgress.readBody(byteStream2) && z) {
                 return false;
             }
-        } else if (itemProgress.getPendingCount() > 0) {
+        } else if (itemProgress.getTotalCount() - itemProgress.getCorrectCount() > 0) {
             itemProgress.setLastSeen(System.currentTimeMillis());
         }
         puzzleGame2.setBoardState(puzzleGrid);
         puzzleGame2.setFinished(false);
         // Settings are copied only when auto-save is not skipped and the game has no card.
-        if (!GameScreenState.skipAutoSave && itemProgress.getCard() == null) {
-            this.settingsState.setSettings(gameSettings);
+        if (!skipSavedGameResume && itemProgress.getCard() == null) {
+            this.settingsState.saveGame(gameSettings);
         }
         return true;
     }
@@ -840,12 +838,12 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     public void restoreSavedView(PuzzleListener2 puzzleListener2, ViewState viewState, int i) {
         ArrayList arrayList;
         ArrayList arrayList2;
-        super.initGame(puzzleListener2, viewState, i, true);
+        super.initialize(puzzleListener2, i);
         int i2 = 0;
         // Interaction tracking is added only with promotions enabled and platform code other than
         // 11.
         if (Settings.promoEnabled && Settings.platformCode != 11) {
-            this.host.addVisitor(new GameStateListener());
+            this.bottomBar.setFilter(new GameStateListener());
         }
         puzzleListener2.attach(this);
         if (getGameType() == PuzzleType.CROSSWORD) {
@@ -890,10 +888,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         this.mainHistoryIndex = this.settingsState.getMainIndex();
         this.quickHistoryIndex = this.settingsState.getQuickIndex();
         this.deepHistoryIndex = this.settingsState.getDeepIndex();
-        this.active = this.settingsState.isActiveFlag();
+        this.active = this.settingsState.isHovered();
         restoreHistory(arrayList, arrayList4, arrayList2);
         // App code 29 applies stored progress for the "UC" catalog with an empty key.
-        if (this.config.appCode == 29) {
+        if (this.app.id == 29) {
             applyStoredProgress("UC", "", this.settingsState);
         }
     }
@@ -904,12 +902,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
      */
     public void updateSizeButtons() {
         for (int i = 0; i < 3; i++) {
-            if (this.savedSizes[i] != this.sizeButtons[i].getId()) {
-                if (this.buttonRow.getVisibleCount() > 0) {
-                    ButtonRow buttonRow = this.buttonRow;
-                    buttonRow.setLayout(buttonRow.getVisibleCount(), this.buttonRow.getRowGap());
-                    ButtonRow buttonRow2 = this.buttonRow;
-                    buttonRow2.setStyle(buttonRow2.getRowCount(), this.buttonRow.getRowGapSize());
+            if (this.savedSizes[i] != this.sizeButtons[i].getTextResId()) {
+                if (this.titleMenu.countVisibleItems() > 0) {
+                    ButtonRow buttonRow = this.titleMenu;
+                    buttonRow.setSize(buttonRow.getWidth(), buttonRow.getHeight());
                     ScreenHolder.instance.refreshLayout();
                     return;
                 }
@@ -926,15 +922,15 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     protected void migrateOldGame(AbstractPuzzleGame puzzleGame, PuzzleListener2 puzzleListener2, GameSettings gameSettings) {
         try {
             PuzzleGrid puzzleGrid = puzzleGame.getBoardData();
-            puzzleGrid.setLevel(1);
+            puzzleGrid.setCount(1);
             this.settingsState.setAidsUsed(1);
             // Level and score are read from the grid only after apply has filled it.
             puzzleListener2.apply(gameSettings, puzzleGrid);
-            this.settingsState.setCoinsEarned(puzzleGrid.getLevelNumber());
-            this.settingsState.setPlayerRating((int) Math.round(puzzleGrid.getScoreValue()));
-            puzzleGame.setLevel(puzzleGrid.getLevelNumber());
-            puzzleGame.setScore(puzzleGrid.getScoreValue());
-            this.store.saveItem(this.config.packId, null, gameSettings, puzzleGrid, false, 1);
+            this.settingsState.setCoinsEarned(puzzleGrid.getCountValue());
+            this.settingsState.setPlayerRating((int) Math.round(puzzleGrid.getFactor()));
+            puzzleGame.setIndexValue(puzzleGrid.getCountValue());
+            puzzleGame.setEase(puzzleGrid.getFactor());
+            this.store.saveItem(this.app.name, null, gameSettings, puzzleGrid, false, 1);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Migration of persisted game failed");
@@ -954,78 +950,78 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
             Color defaultColor = MainMenuScreen.defaultTransition;
             setBackgroundColor(defaultColor);
-            this.host.setBackgroundEnabled(false);
+            this.bottomBar.setHighlighted(false);
             setTransparentMode(false);
-            setOrientation(null);
+            setBackgroundImage(null);
             component.setBackgroundImage((String) null);
             component.setBackground((Color) backgroundValue);
-            setPendingColor(defaultColor);
-            this.buttonRow.setColorScheme(defaultColor);
+            setTransitionOverride(defaultColor);
+            this.titleMenu.setBackgroundColor(defaultColor);
         } else {
             String str = (String) backgroundValue;
             Settings.colorScheme = this.settingsState.getSchemeFor(str);
             setBackgroundColor(null);
-            this.host.setBackgroundEnabled(true);
+            this.bottomBar.setHighlighted(true);
             setTransparentMode(true);
             component.setBackground((Color) null);
-            setPendingColor((Color) null);
+            setTransitionOverride((Color) null);
             if (str.contains("full")) {
-                setDisplayMode(5);
-                setOrientation(str);
+                setBackgroundMode(5);
+                setBackgroundImage(str);
             } else {
-                setDisplayMode(4);
-                setOrientation(str);
+                setBackgroundMode(4);
+                setBackgroundImage(str);
             }
-            this.buttonRow.setColorScheme((Color) null);
+            this.titleMenu.setBackgroundColor((Color) null);
         }
         // Colors are saved only after the scheme is set above.
         Settings.saveColors();
         ColorValues colorValues = Settings.getColorValues();
         if (Settings.useCustomColors) {
-            this.buttonRow.setPalette(colorValues.red, colorValues.green, colorValues.blue);
+            this.titleMenu.setItemColor(colorValues.red);
             return;
         }
-        this.buttonRow.setColorName(ColorName.DEFAULT);
+        this.titleMenu.setItemColor(ColorName.DEFAULT);
     }
 
     @Override
-    public void onViewResized(int i, int i2) {
+    public void onSizeChanged(int i, int i2) {
         if (Debug.enabled) {
-            this.diagnostics.dump(this.host, getCurrentName(), 2);
+            System.out.println("BaseGameView: " + getName() + " resized to " + i + "x" + i2);
         }
-        super.onViewResized(i, i2);
+        super.onSizeChanged(i, i2);
         Object backgroundValue = this.settingsState.getBackgroundValue();
         if (!(backgroundValue instanceof Color)) {
             String str = (String) backgroundValue;
             // Only names containing "landscape" are swapped: to portrait on small screens and back
             // on larger ones.
             if (str.contains("landscape")) {
-                if (isSmallScreen() && !getOrientation().contains("portrait")) {
-                    setOrientation(str.replace("landscape", "portrait"));
-                } else if (!isSmallScreen() && !getOrientation().contains("landscape")) {
-                    setOrientation(str);
+                if (isSmallScreen() && !getBackgroundImage().contains("portrait")) {
+                    setBackgroundImage(str.replace("landscape", "portrait"));
+                } else if (!isSmallScreen() && !getBackgroundImage().contains("landscape")) {
+                    setBackgroundImage(str);
                 }
             }
         }
-        if (this.currentGame != null && this.statusBar != null) {
-            GameSettings gameSettings = (GameSettings) this.currentGame.getGameSettings();
+        if (this.game != null && this.statusBar != null) {
+            GameSettings gameSettings = (GameSettings) this.game.getSettings();
             // A preset game selects its size and extra entries, where an extra index of -1 means
             // none. A custom game shows its title and selects the default entry at 10.
-            if (gameSettings.isPreset()) {
-                int displayIndex = gameSettings.getDisplayIndex();
+            if (gameSettings.isFeatured()) {
+                int displayIndex = gameSettings.getMistakes();
                 this.statusBar.setTexts(this.sizeLabels[displayIndex], this.sizeValues[displayIndex]);
-                this.sizeMenu.setSelected(displayIndex);
+                this.sizeMenu.setSelectedIndex(displayIndex);
                 int extraIndex = gameSettings.getExtraIndex();
                 if (extraIndex != -1) {
                     this.statusBar.setHint(this.extraLabels[extraIndex]);
-                    this.extraMenu.setSelected(extraIndex);
+                    this.extraMenu.setSelectedIndex(extraIndex);
                     return;
                 }
                 return;
             }
-            String gameTitle = getGameTitle((AbstractPuzzleGame) this.currentGame);
+            String gameTitle = getGameTitle((AbstractPuzzleGame) this.game);
             this.statusBar.setTexts(gameTitle, AppHost.instance.getString(StringIds.DEFAULT_LABEL));
-            this.sizeMenu.setSelected(10);
+            this.sizeMenu.setSelectedIndex(10);
         }
     }
 
@@ -1034,7 +1030,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         while (true) {
             String[] strArr = this.sizeLabels;
             if (i < strArr.length) {
-                this.sizeMenu.setLabel(i, strArr[i]);
+                this.sizeMenu.setItem(i, strArr[i]);
                 i++;
             } else {
                 return;
@@ -1043,7 +1039,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     public void selectExtra(int i) {
-        this.extraMenu.setSelected(i);
+        this.extraMenu.setSelectedIndex(i);
         this.statusBar.setHint(this.extraLabels[i]);
         ScreenHolder.instance.dismissPopup(this.extraMenu);
         ScreenHolder.instance.refreshLayout();
@@ -1064,8 +1060,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
             if (z2) {
                 if (ScreenHolder.instance.getMainView() != this) {
                     if (z) {
-                        ItemProgress progress = this.currentGame;
-                        if (progress == null || !progress.getGameSettings().getModeName().equals(LanguageManager.currentLangCode())) {
+                        ItemProgress progress = this.game;
+                        if (progress == null || !progress.getSettings().getLabel().equals(LanguageManager.currentLangCode())) {
                             startGame(this.pendingAction == 1 || z || getActiveGame() != null, false);
                         }
                     }
@@ -1087,7 +1083,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     public void selectSizeItem(int i) {
-        this.sizeMenu.setSelected(i);
+        this.sizeMenu.setSelectedIndex(i);
         this.statusBar.setTexts(getSizeLabel(i), this.sizeValues[i]);
         ScreenHolder.instance.dismissPopup(this.sizeMenu);
         ScreenHolder.instance.refreshLayout();
@@ -1099,7 +1095,7 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
      */
     protected void updateSizeButton(int i, int i2) {
         if (this.currentSizeIndex != i) {
-            if (this.sizeButtons[i2].getId() == this.currentSizeIndex) {
+            if (this.sizeButtons[i2].getTextResId() == this.currentSizeIndex) {
                 this.sizeButtons[i2].setStringId(i);
             }
             this.currentSizeIndex = i;
@@ -1118,10 +1114,10 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
     }
 
     @Override
-    public void applyResults(String str, TrialStats[] trialStatsArr) {
+    public void onStatsLoaded(String str, TrialStats[] trialStatsArr) {
         applyBoardResults(str, trialStatsArr, this.catalog);
-        if (getActiveScreen() != null && ScreenHolder.instance.getMainView() == getActiveScreen()) {
-            ScreenHolder.instance.dispatchTouchTarget(getActiveScreen());
+        if (getPuzzleSelectScreen() != null && ScreenHolder.instance.getMainView() == getPuzzleSelectScreen()) {
+            ScreenHolder.instance.dispatchTouchTarget(getPuzzleSelectScreen());
         }
     }
 
@@ -1149,22 +1145,22 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
     public void saveSizeState() {
         for (int i = 0; i < 3; i++) {
-            this.savedSizes[i] = this.sizeButtons[i].getId();
+            this.savedSizes[i] = this.sizeButtons[i].getTextResId();
         }
     }
 
     protected void showCurrentInfo() {
-        if (this.currentGame != null) {
-            AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.currentGame;
+        if (this.game != null) {
+            AbstractPuzzleGame puzzleGame = (AbstractPuzzleGame) this.game;
             GridWord activeCell = puzzleGame.getActiveCell();
             if (activeCell != null) {
-                String str = activeCell.word;
+                String str = activeCell.getWord(false);
                 // An active word that is non-empty with a cell value of 0 opens that word.
                 // Otherwise the puzzle title opens, and nothing opens without an active cell.
                 if (str == null || str.length() <= 0 || puzzleGame.getCellValue(activeCell) != 0) {
-                    openWord(puzzleGame.getTitle(), null, puzzleGame.getGameSettings().getModeName(), null);
+                    openWord(puzzleGame.getTitle(), null, puzzleGame.getSettings().getLabel(), null);
                 } else {
-                    openWord(null, activeCell.word, puzzleGame.getGameSettings().getModeName(), null);
+                    openWord(null, activeCell.getWord(false), puzzleGame.getSettings().getLabel(), null);
                 }
             }
         }
@@ -1178,83 +1174,100 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         ShortArrayTriple shortArrayTriple;
         // Runs only while the engine does not report idle, and only when there is no game or the
         // glossary unlocks the current game code.
-        if (!((GameEngine) this.store).isIdle()) {
-            if (this.currentGame == null || LanguageManager.getInstance().getGlossary().isUnlocked(Settings.gameCode().id)) {
-                ItemProgress progress = this.currentGame;
+        if (!((PuzzleListener2) this.store).isIdle()) {
+            if (this.game == null || LanguageManager.getInstance().getCurrentSpec().isExtraChar(Settings.gameCode().id)) {
+                ItemProgress progress = this.game;
                 int levelValue;
                 if (progress != null) {
                     // A completed game has its progress cleared and its flag reset before its
                     // level is read.
                     if (progress.isComplete()) {
-                        clearProgress(true);
-                        this.currentGame.setComplete(false);
+                        saveGame(true);
+                        this.game.setLearned(false);
                     }
-                    levelValue = this.currentGame.getLevelValue();
+                    levelValue = this.game.getLevelValue();
                 } else {
                     levelValue = 0;
                 }
-                ItemProgress progress2 = this.currentGame;
+                ItemProgress progress2 = this.game;
                 boolean z3 = false;
                 // A fresh start, with level 0, is used when there is no game, the level is 0, or
                 // the game has a card.
-                if (progress2 == null || progress2.isComplete() || levelValue == 0 || this.currentGame.getCard() != null) {
+                if (progress2 == null || progress2.isComplete() || levelValue == 0 || this.game.getCard() != null) {
                     z3 = true;
                 }
                 if (z3) {
                     levelValue = 0;
                 }
-                if (LanguageManager.getInstance().getGlossary() != null) {
-                    refreshGameState(z, z2);
+                if (LanguageManager.getInstance().getCurrentSpec() != null) {
+                    super.startGame(z, z2);
                 }
                 // progress still holds the game from before refreshGameState. A finished, non-pack
                 // game that was replaced by one at a different level has its progress recorded and
                 // its saved entry removed.
-                if (progress != null && !progress.isInPack()) {
-                    ItemProgress current = this.currentGame;
-                    if (current != progress && current.getLevelValue() != progress.getLevelValue() && progress.isFinished()) {
-                        getStore().recordProgress(this.config.packId, Settings.gameCode().name, null, progress.getLevelValue());
-                        GameScreenState.removeSavedGame(progress.getLevelValue());
+                if (progress != null && !progress.hasCard()) {
+                    ItemProgress current = this.game;
+                    if (current != progress && current.getLevelValue() != progress.getLevelValue() && progress.isDone()) {
+                        getStore().setCount(this.app.name, Settings.gameCode().name, progress.getLevelValue());
+                        removeSavedGame(progress.getLevelValue());
                     }
                 }
-                if (this.currentGame != null) {
-                    PuzzleGrid puzzleGrid = ((AbstractPuzzleGame) this.currentGame).getBoardData();
+                if (this.game != null) {
+                    PuzzleGrid puzzleGrid = ((AbstractPuzzleGame) this.game).getBoardData();
                     if (puzzleGrid == null) {
                         // A started game, or debug mode, gets empty pattern lists. Otherwise the
                         // recent boards of each kind, up to the subclass hint counts, go into the
                         // new game's source.
-                        if (((GameSettings) this.gameParams).isGameStarted()) {
+                        if (((GameSettings) this.gameOptions).isStarted()) {
                             shortArrayTriple = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-                            ((GameSettings) this.gameParams).setSource(shortArrayTriple);
+                            ((GameSettings) this.gameOptions).setSource(shortArrayTriple);
                         } else if (Debug.enabled) {
                             shortArrayTriple = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-                            ((GameSettings) this.gameParams).setSource(shortArrayTriple);
+                            ((GameSettings) this.gameOptions).setSource(shortArrayTriple);
                         } else {
-                            int mainHintCount = getMainHintCount((GameSettings) this.gameParams);
-                            int quickHintCount = getQuickHintCount((GameSettings) this.gameParams);
-                            int deepHintCount = getDeepHintCount((GameSettings) this.gameParams);
+                            int mainHintCount = getMainHintCount((GameSettings) this.gameOptions);
+                            int quickHintCount = getQuickHintCount((GameSettings) this.gameOptions);
+                            int deepHintCount = getDeepHintCount((GameSettings) this.gameOptions);
                             short[] recentBoards = recentBoards(quickHintCount, 1);
                             short[] recentBoards2 = recentBoards(mainHintCount, 2);
                             short[] recentBoards3 = recentBoards(deepHintCount, 3);
                             shortArrayTriple = new ShortArrayTriple(recentBoards, recentBoards2, recentBoards3);
-                            ((GameSettings) this.gameParams).setSource(shortArrayTriple);
+                            ((GameSettings) this.gameOptions).setSource(shortArrayTriple);
                         }
-                        GameEngine gameEngine = (GameEngine) this.store;
+                        PuzzleListener2 gameEngine = (PuzzleListener2) this.store;
                         // Without a dictionary the start is deferred. pendingAction 1 makes a
                         // later visibility change retry it.
-                        if (gameEngine.getDictionary() == null && this.config.isReady()) {
-                            ((ConsentUiController) this.consentController).requestDictionary(this, gameEngine);
+                        if (gameEngine.getDictionary() == null && this.app.usesDictionary) {
+                            ((ConsentUiController) this.consentController).init(this, gameEngine);
                             this.pendingAction = 1;
                             return;
                         }
-                        gameEngine.startGame(this.config.packId, ((AbstractPuzzleGame) this.currentGame).getSettingsKey(), z3, levelValue);
+                        gameEngine.startGame(this.app.name, ((AbstractPuzzleGame) this.game).getSettingsKey(), z3, levelValue);
                         return;
                     }
                     // A game that already has a board is only refreshed and saved.
                     GridUtils.refresh(puzzleGrid);
-                    saveIfNeeded(true);
+                    saveGame(true);
                 }
             }
         }
+    }
+
+    /**
+     * Sets the view up on the engine its boards come from (the store) and lays it out; the hub
+     * calls it once, after making the view. The loading panel then shows until the first board.
+     * The switcher changes the dictionary language for the whole app; the view itself needs none.
+     */
+    public void setup(PuzzleListener2 factory, LanguageSwitcher switcher) {
+        initLayout(factory, null);
+        onCreate();
+    }
+
+    /**
+     * Each game screen lays itself out here, starting with restoreSavedView(factory, mode, its
+     * layout id).
+     */
+    protected void initLayout(PuzzleListener2 factory, ViewState mode) {
     }
 
     public abstract String getGameTitle(AbstractPuzzleGame abstractPuzzleGame);
@@ -1284,8 +1297,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
             // Clicks are ignored until the game has a board.
-            if (BaseGameView.this.currentGame != null && ((AbstractPuzzleGame) BaseGameView.this.currentGame).getBoardData() != null) {
-                BaseGameView.this.handleMenuAction(((TextLabel) interactiveWidget).getId());
+            if (BaseGameView.this.game != null && ((AbstractPuzzleGame) BaseGameView.this.game).getBoardData() != null) {
+                BaseGameView.this.handleMenuAction(((TextLabel) interactiveWidget).getTextResId());
             }
         }
     }
@@ -1318,8 +1331,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
-            if (BaseGameView.this.currentGame != null) {
-                ((AbstractPuzzleGame) BaseGameView.this.currentGame).onReset();
+            if (BaseGameView.this.game != null) {
+                ((AbstractPuzzleGame) BaseGameView.this.game).onReset();
                 ScreenHolder.instance.dismissCurrentPopup();
             }
         }
@@ -1331,8 +1344,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void onClick(InteractiveWidget interactiveWidget) {
-            if (BaseGameView.this.currentGame != null) {
-                ((AbstractPuzzleGame) BaseGameView.this.currentGame).onFinish();
+            if (BaseGameView.this.game != null) {
+                ((AbstractPuzzleGame) BaseGameView.this.game).onFinish();
                 ScreenHolder.instance.dismissCurrentPopup();
             }
         }
@@ -1344,8 +1357,8 @@ public abstract class BaseGameView extends GameViewBase implements GameActions, 
 
         @Override
         public void visit(TouchEvent touchEvent) {
-            if (BaseGameView.this.currentGame != null) {
-                BaseGameView.this.currentGame.onInteraction();
+            if (BaseGameView.this.game != null) {
+                BaseGameView.this.game.setLastTime(System.currentTimeMillis());
             }
         }
     }

@@ -1,0 +1,152 @@
+#!/usr/bin/env python3
+"""Writes the built-in level packs under src/main/assets from the plain content below.
+
+Run from the project root: python3 tools/make_packs.py
+
+For each level-pack game (picture quiz QZ 31 and KQ 39, word connect WC 35, hangman HM 37):
+- csv/<code lowercased>/pack_list_<code>.csv: the pack list ItemCatalog.loadItems reads, tab separated,
+  with the QuizPack properties from column 18 (pack number, extra ids, then a threshold and a name per
+  language);
+- one game file per pack, "<pack id>.hgf": GameStorageManager's block file (a varint block count, then
+  a varint length and the bytes of each block). Block 0 is the game summary (time, count, rank), block 1
+  the pack body in the tagged format of BodyBase.writeHeader, one challenge (level) per entry. QZ keeps
+  it in the pack folder packs/<pack number>/, the others in the zip packs/p<pack id>.zip;
+- one picture per picture-quiz item in packs/<pack number>/<picture name>: a varint length and a small
+  solid-colour PNG, as GameStorageManager.loadPackImage reads it.
+"""
+import os, struct, zipfile, zlib
+
+OUT = 'src/main/assets'
+
+# code: (game id, [(pack number, pack name, [levels])])
+# hangman level: (word, category); word connect level: (wheel letters, words shortest first);
+# picture quiz level: (answer, picture name, RGB colour of the placeholder picture)
+PACKS = {
+    'HM': (37, [(31, 'Starter words', [('horse', 'Animals'), ('apple', 'Fruit'), ('green', 'Colours')]),
+                (32, 'More words', [('tiger', 'Animals'), ('lemon', 'Fruit'), ('violet', 'Colours')])]),
+    'WC': (35, [(21, 'First letters', [('arts', ['art', 'rat', 'tar', 'arts', 'rats', 'star']),
+                                       ('opts', ['opt', 'pot', 'top', 'opts', 'pots', 'spot', 'stop', 'tops'])]),
+                (22, 'Next letters', [('neat', ['ant', 'ate', 'eat', 'net', 'tan', 'tea', 'ten', 'neat']),
+                                      ('tone', ['net', 'not', 'one', 'ten', 'toe', 'ton', 'note', 'tone'])])]),
+    'QZ': (31, [(1, 'Colours', [('red', 'red', (220, 40, 40)), ('blue', 'blue', (40, 80, 220)),
+                                ('green', 'green', (40, 170, 60))]),
+                (2, 'More colours', [('black', 'black', (20, 20, 20)), ('white', 'white', (245, 245, 245)),
+                                     ('orange', 'orange', (250, 150, 30))])]),
+    'KQ': (39, [(11, 'Shades', [('grey', 'grey', (128, 128, 128)), ('pink', 'pink', (250, 170, 200)),
+                                ('brown', 'brown', (120, 70, 30))]),
+                (12, 'More shades', [('yellow', 'yellow', (245, 220, 40)), ('purple', 'purple', (130, 40, 160)),
+                                     ('gold', 'gold', (212, 175, 55))])]),
+}
+
+CATEGORY = {31: 2, 35: 4, 37: 5, 39: 6}   # ItemCatalog.categoryOf
+
+
+def pack_id(game, index):
+    # ItemCatalog.buildId(game, level index + 1, 1, 0): pack 2 of word connect is 4002100
+    return CATEGORY[game] * 1000000 + (index + 1) * 1000 + 100
+
+
+# ByteStream: big-endian
+def i32(v): return struct.pack('>i', v)
+def i64(v): return struct.pack('>q', v)
+def string(s):
+    if s is None:
+        return struct.pack('>h', -1)
+    b = s.encode('utf-8')
+    return struct.pack('>h', len(b)) + b
+def strings(a): return i32(len(a)) + b''.join(string(s) for s in a)
+def byte_array(a): return i32(len(a)) + bytes(a)
+
+
+# TaggedBuffer fields: id, type, value
+MAGIC = i32(1494512278)
+def f_byte(tag, v): return bytes([tag, 2, v & 0xff])
+def f_int(tag, v): return bytes([tag, 16]) + i32(v)
+def f_long(tag, v): return bytes([tag, 31]) + i64(v)
+def f_str(tag, s): return bytes([tag, 36]) + string(s)
+def f_strs(tag, a): return bytes([tag, 56]) + strings(a)
+def f_bytes(tag, a): return bytes([tag, 61]) + byte_array(a)
+def f_obj(tag, body): return bytes([tag, 62]) + i32(len(body)) + body
+def f_objs(tag, items):
+    rest = i32(len(items)) + b''.join(i32(len(b)) + b for b in items)
+    return bytes([tag, 63]) + i32(len(rest)) + rest
+
+
+def challenge(status, slots):
+    """Challenge.visitObject, full form: status, flags, then each answer slot (kind, object)."""
+    out = f_byte(6, status) + f_byte(7, 0)
+    for kind, body in slots:
+        out += f_int(4, kind) + f_obj(5, body)
+    return out
+
+def summary_answer(text): return 0, f_str(7, text)                  # QuestionRecord, summary form
+def options_answer(label): return 0, f_strs(1, [label]) + f_bytes(2, [0])   # QuestionRecord, one language
+def text_answer(text): return 2, f_str(1, text)                     # TextAnswer
+def picture_answer(name): return 1, f_str(4, name)                  # NameItAnswer, its title
+
+
+def level_body(game, levels):
+    if game == 37:      # hangman: the word, and its category as the text answer
+        items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
+    elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
+        items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) for l, words in levels]
+    elif game == 31:    # QuizItem: slot number, weight, then the answer and the picture
+        items = [f_int(2, n) + f_int(3, 1) + challenge(0, [options_answer(a), picture_answer(p)])
+                 for n, (a, p, _) in enumerate(levels)]
+    else:               # ExerciseItem
+        items = [challenge(0, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
+    body = f_objs(2, items)
+    if game == 31:      # LearningPack.writeHeader: tier, time, then the body
+        return MAGIC + f_int(2, 5) + f_long(3, 0) + f_obj(1, body)
+    return MAGIC + f_obj(1, body)
+
+
+def varint(v):
+    out = b''
+    while v > 0x7f:
+        out += bytes([(v & 0x7f) | 0x80])
+        v >>= 7
+    return out + bytes([v])
+
+def block_file(blocks): return varint(len(blocks)) + b''.join(varint(len(b)) + b for b in blocks)
+
+
+def png(rgb, size=64):
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+    rows = b''.join(b'\0' + bytes(rgb) * size for _ in range(size))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def write(path, data):
+    path = os.path.join(OUT, path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data)
+
+
+HEADER = ['id', 'code', 'title', 'description', 'image', 'rank', 'currency_type', 'currency_amount',
+          'release_date', 'group', 'subgroup', 'group_order', 'value', 'value_aa', 'price', 'price_aa',
+          'builtin', 'builtin_aa', 'pack_number', 'extra_ids', 'en', 'en_name']
+
+for code, (game, packs) in PACKS.items():
+    rows = ['\t'.join(HEADER)]
+    for index, (number, name, levels) in enumerate(packs):
+        pid = pack_id(game, index)
+        # threshold 10 gives the price of 30 coins (QuizPack.getCost)
+        rows.append('\t'.join(str(v) for v in [
+            pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 0, 0, code, name,
+            index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 0, 10, name]))
+        hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels)])
+        if game == 31:
+            write('packs/%d/%d.hgf' % (number, pid), hgf)
+        else:
+            os.makedirs(os.path.join(OUT, 'packs'), exist_ok=True)
+            with zipfile.ZipFile(os.path.join(OUT, 'packs', 'p%d.zip' % pid), 'w') as z:
+                z.writestr(zipfile.ZipInfo('%d.hgf' % pid, (2020, 1, 1, 0, 0, 0)), hgf)
+        if game in (31, 39):
+            for _, picture, rgb in levels:
+                image = png(rgb)
+                write('packs/%d/%s' % (number, picture), varint(len(image)) + image)
+    write('csv/%s/pack_list_%s.csv' % (code.lower(), code), ('\n'.join(rows) + '\n').encode('utf-8'))
