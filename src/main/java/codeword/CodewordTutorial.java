@@ -15,7 +15,7 @@ import app.hangman.ui.TextLabel;
 import app.zenrino.ZenriNo;
 import app.zenrino.LetterTile;
 import app.zenrino.PuzzleState;
-import app.puzzle.ui.BaseTutorial;
+import app.puzzle.ui.TutorialBase;
 import app.screen.GameScreen;
 import app.screen.MainMenuScreen;
 import app.screen.ScreenHolder;
@@ -26,7 +26,7 @@ import app.settings.Text;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class CodewordTutorial extends BaseTutorial
+public class CodewordTutorial extends TutorialBase
 {
 	private CodewordScreen host;
 	private PuzzleState puzzle;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.book.Database;
+import app.graphics.TouchEvent;
 import app.screen.MainScreen;
 import app.settings.PreferencesBase;
 
@@ -22,6 +23,14 @@ public class AppScreen extends MainScreen {
 
 	@Override
 	public void createDefaultView() {
+	}
+
+	/** Touches go to the home view or the popup over it; while there is neither, they are dropped. */
+	@Override
+	public void onTouch(TouchEvent event) {
+		if (getMainView() != null || getPopup() != null) {
+			super.onTouch(event);
+		}
 	}
 
 	/** The settings of the home view. */

@@ -13,7 +13,7 @@ import app.graphics.Renderer;
 import app.puzzle.GameSettingsScreen;
 import app.puzzle.PuzzleGame;
 import app.puzzle.PuzzleInfo;
-import app.puzzle.ui.BaseSectionScreen;
+import app.puzzle.ui.TutorialBase;
 import app.screen.MainMenuScreen;
 import app.settings.ActiveBonus;
 import app.settings.Settings;
@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Scripted tutorial over a puzzle grid. Each state builds a timeline of pointer and board steps.
  * finishState and revertState apply or undo a state's board result when stepping past it.
  */
-public class PuzzleSectionScreen extends BaseSectionScreen {
+public class PuzzleSectionScreen extends TutorialBase {
 
     /**
      * Keeps the pointer still at one point and the grid locked until the word is hinted.

@@ -394,7 +394,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
                 gameLoop.setCorrectCount(active.getCorrectCount());
             }
             if (learned) {
-                game = active;
+                this.game = active;
                 checkCompletion(false, null);
             }
             return true;

@@ -381,6 +381,13 @@ public abstract class GameSettings extends PreferencesBase {
 	public void setDoId(long id) {
 		prefs.setLong(settingsPrefix + "do_id", id);
 	}
+	/**
+	 * A restricted install gets no coin offers for videos, as CoinsDialog gives it none: the
+	 * offer-of-the-day cooldown (do_id) is put off for good.
+	 */
+	public void applyRestrictions() {
+		setDoId(Long.MAX_VALUE);
+	}
 	public long getEcId() {
 		return prefs.getLong(settingsPrefix + "ec_id", 0);
 	}

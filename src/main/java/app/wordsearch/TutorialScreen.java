@@ -9,7 +9,7 @@ import app.crossword.grid.GridWord;
 import app.effect.Point2;
 import app.graphics.Renderer;
 import app.hangman.ui.TextLabel;
-import app.puzzle.ui.Platform;
+import app.puzzle.ui.TutorialBase;
 import app.screen.MainMenuScreen;
 import app.settings.ActiveBonus;
 import app.settings.ActiveBonus.Listener;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Tutorial for Word Search
  */
-public class TutorialScreen extends Platform {
+public class TutorialScreen extends TutorialBase {
 	/** Game model */
 	private WordSearchGame gameModel;
 	

@@ -65,7 +65,7 @@ import app.store.ItemKind;
 import app.util.ShortCodec;
 import app.util.ShortArrays;
 
-public abstract class BaseGameView extends app.screen.BaseGameView implements GameActions, app.puzzle.ui.ClickListener, BubbleListener {
+public abstract class BaseGameView extends app.screen.BaseGameView implements GameActions, app.puzzle.ui.ClickListener, BubbleListener, ConsentHost {
     protected TextLabel[] sizeButtons;
     protected boolean active;
     private boolean initPending;
@@ -1250,6 +1250,18 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                     saveGame(true);
                 }
             }
+        }
+    }
+
+    /**
+     * The dictionary page opened by consentController.init is done: back to the game, which
+     * starts over when the dictionary changed.
+     */
+    @Override
+    public void close(boolean reset, boolean chosen) {
+        ScreenHolder.instance.setMainView(this);
+        if (chosen) {
+            startGame(reset, false);
         }
     }
 

@@ -4,12 +4,14 @@ import app.book.Database;
 import app.crossword.grid.GameSettings;
 import app.crossword.grid.PuzzleGrid;
 import app.dictionary.Dictionary;
+import app.dictionary.listener.DictionaryListener;
 
 /**
  * The engine behind a grid game's view: the store the view is set up with (setup), which makes
  * the game boards from the dictionary and reports back to the attached view through GameActions.
+ * It is told the dictionary the player picks (onDictionarySelected).
  */
-public interface PuzzleListener2 extends Database {
+public interface PuzzleListener2 extends Database, DictionaryListener {
 
 	/** The view the engine reports to. */
 	void attach(BaseGameView view);
