@@ -128,7 +128,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		String wordText = puzzle.getWordLetters(selectedCell);
 		String pattern = puzzle.getPattern();
 		// Only the match count is used here; it is the input to computeHint in both hint paths.
-		return ((MatchFinder) gameModel).search(Settings.current().difficulty, puzzle.getPuzzleId(),
+		return ((MatchFinder) gameModel).search(Settings.getAppSettings().difficulty, puzzle.getPuzzleId(),
 				puzzle.getProgress().getId(), wordText, pattern, 5, 0, searchOptions).count;
 	}
 

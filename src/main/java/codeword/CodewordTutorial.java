@@ -751,7 +751,7 @@ public String getStepText(int step)
 	if (step==STEP_SWAP_FIRST)
 	{
 		int actionId;
-		if (Settings.getInstance().useTouchControls) actionId = MessageCodes.SWAP_FIRST_TOUCH_TEXT;
+		if (Settings.getAppSettings().useTouchControls) actionId = MessageCodes.SWAP_FIRST_TOUCH_TEXT;
 		else actionId = MessageCodes.SWAP_FIRST_POINTER_TEXT;
 
 		text1 = AppHost.instance.getString(actionId);

@@ -146,7 +146,7 @@ public class JigsawSettings extends PreferenceScreen {
    public void addPreferenceItems(SettingsGroup settingsGroup, int screenIndex) {
       // With version 33 the category item goes first in this list. Otherwise addExtraItems adds
       // it, so exactly one of the two methods adds it.
-      if (Settings.getInstance().versionCode == 33)
+      if (Settings.getAppSettings().versionCode == 33)
          settingsGroup.addItem(categoryItem);
 
       addBaseItems(settingsGroup);
@@ -159,7 +159,7 @@ public class JigsawSettings extends PreferenceScreen {
 
    @Override
    public void addExtraItems(SettingsGroup settingsGroup, int screenIndex) {
-      if (Settings.getInstance().versionCode != 33) settingsGroup.addItem(categoryItem);
+      if (Settings.getAppSettings().versionCode != 33) settingsGroup.addItem(categoryItem);
    }
 
    public boolean isSwapOnSecondSelect() {
@@ -312,7 +312,7 @@ public class JigsawSettings extends PreferenceScreen {
          newGame.setRegions(boardDimensionsByLevel[difficulty]);
          // Version 33 applies piece limits only to custom games. Other versions apply them only to
          // level-based games.
-         if (Settings.getInstance().versionCode != 33) applyPieceLimits(newGame);
+         if (Settings.getAppSettings().versionCode != 33) applyPieceLimits(newGame);
       } else {
          int n;
 
@@ -359,7 +359,7 @@ public class JigsawSettings extends PreferenceScreen {
             newGame.setRows(rows);
          }
 
-         if (Settings.getInstance().versionCode == 33) {
+         if (Settings.getAppSettings().versionCode == 33) {
             applyPieceLimits(newGame);
          }
       }
@@ -459,7 +459,7 @@ public class JigsawSettings extends PreferenceScreen {
          settings.addItem(new SettingsValue(StringIds.HIDE_CLOCK, PreferencesBase.getSettingsPrefix() +
                  "preferences.hideClock", new ToggleSetting()));
          // The auto-login toggle appears only on the Google platform and not with version 33.
-         if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getInstance().versionCode != 33) {
+         if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getAppSettings().versionCode != 33) {
             settings.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_AUTO_LOGIN, PreferencesBase.getSettingsPrefix() +
                     "preferences.googlePlusAutoLogin", new ToggleSetting()));
          }

@@ -475,7 +475,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
       ItemProgress.appendValue(builder, SearchParams.LEVEL, this.puzzleSettings.getLevel(), true);
       ItemProgress.appendValue(builder, GameParams.HINT_LIMIT, this.puzzleSettings.getHintLimit(), true);
       ItemProgress.appendValue(builder, GameParams.TIME_LIMIT, this.puzzleSettings.getTimeLimit(), true);
-      if (!Settings.getInstance().isRestricted()) {
+      if (!Settings.getAppSettings().isRestricted()) {
          String label = this.puzzleSettings.getLabel2();
          if (label == null) {
             AppHost host = AppHost.instance;

@@ -445,7 +445,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 
 			addLayoutOptions(settings);
 
-			if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getBuildConfig().variant != 33) {
+			if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getAppSettings().variant != 33) {
 				settings.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_AUTO_LOGIN, PreferencesBase.getSettingsPrefix()
 						+ "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}

@@ -75,7 +75,7 @@ public class PromoView extends Component {
         this.iconPath = ICON_PATHS[this.mode];
         this.badgePath = ALT_ICON_PATHS[this.mode];
         int i = this.mode;
-        if (i == 0 && Settings.getCurrentApp().id == 1) {
+        if (i == 0 && Settings.getAppSettings().id == 1) {
             this.badgePath = "base/rating.png";
         }
         this.iconBitmap = null;
@@ -256,13 +256,13 @@ public class PromoView extends Component {
                             // Skips run in order and can cascade: with ads showing in app 33, 2
                             // goes to 3, 0 and then 1. Mode 1 is never skipped.
                             PromoView.this.mode = (PromoView.this.mode + 1) % 4;
-                            if (PromoView.this.mode == 2 && (AppHost.instance.getConfig().canShowAds() || !Settings.getCurrentApp().halfCostOffer)) {
+                            if (PromoView.this.mode == 2 && (AppHost.instance.getConfig().canShowAds() || !Settings.getAppSettings().halfCostOffer)) {
                                 PromoView.this.mode = (PromoView.this.mode + 1) % 4;
                             }
                             if (PromoView.this.mode == 3 && AppHost.instance.getConfig().canShowAds()) {
                                 PromoView.this.mode = (PromoView.this.mode + 1) % 4;
                             }
-                            if (PromoView.this.mode == 0 && Settings.getCurrentApp().id == 33) {
+                            if (PromoView.this.mode == 0 && Settings.getAppSettings().id == 33) {
                                 PromoView.this.mode = (PromoView.this.mode + 1) % 4;
                             }
                             PromoView.this.loadIcons();

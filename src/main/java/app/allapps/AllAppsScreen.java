@@ -116,7 +116,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 	public AllAppsScreen(GamePreferences dataSource, LanguageSwitcher listener)
 	{
-		super("AllApps", dataSource, false, Settings.getCurrentGame());
+		super("AllApps", dataSource, false, Settings.getAppSettings());
 		
 		this.listener3 = listener;
 		// The arrow layout applies only when the app's main game is 27.
@@ -763,7 +763,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	@Override
 	public BaseGameView getScreenOf(int gameId)
 	{
-		AppSettings current = Settings.getCurrentGame();
+		AppSettings current = Settings.getAppSettings();
 		int slotIndex = slotIndexOf(gameId);
 		if (slotIndex >= 0)
 		{
@@ -780,7 +780,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	@Override
 	public BaseGameView getEngineFor(String levelPackName)
 	{
-		AppSettings current = Settings.getCurrentGame();
+		AppSettings current = Settings.getAppSettings();
 		int slotIndex = indexOfGame(levelPackName);
 		if (slotIndex >= 0)
 		{

@@ -666,7 +666,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       this.menuSize = (int)((double)this.topHeight * (Debug.titleOnly ? 0.0 : 0.85));
       // Reserves a square of header height on each side for the back and menu buttons.
       int titleAreaWidth = screenWidth - (Debug.titleOnly ? (Debug.wideTitle ? 240 : 80) : this.topHeight * 2);
-      boolean useAppName = Settings.getCurrentApp().variant == 27;
+      boolean useAppName = Settings.getAppSettings().variant == 27;
       String title = this.buildTitleText(useAppName);
       if (Debug.titleOnly && !Settings.language.equals("el")) {
          title = title.toUpperCase();

@@ -274,7 +274,7 @@ public class CurrencyWallet implements MessageListener
 			if (shown)
 			{
 				// When shown is true, the bucket is prefixed with the selected settings name.
-				bucket = Settings.selected().name + "_" + bucket;
+				bucket = Settings.getAppSettings().name + "_" + bucket;
 			}
 
 			AppHost.instance.getCache().setIntEventProperty(bucket, item, value);

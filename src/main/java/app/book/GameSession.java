@@ -186,7 +186,7 @@ public abstract class GameSession extends ItemProgress {
 	protected StringBuilder buildDetails(int value) {
 		StringBuilder builder = new StringBuilder();
 		LanguagePack item = (LanguagePack)getCard();
-		boolean deluxe = Settings.getCurrent().isDeluxe();
+		boolean deluxe = Settings.getAppSettings().isDeluxe();
 		String text;
 		
 		if (deluxe) {
@@ -238,7 +238,7 @@ public abstract class GameSession extends ItemProgress {
 		
 		appendStringValue(builder, StringIds.labelLanguage, cipher, true);
 		
-		if (Settings.getCurrent().isDeluxe())
+		if (Settings.getAppSettings().isDeluxe())
 			appendStringValue(builder, StringIds.labelDuration, TimeFormatter.formatDuration(getRepsValue(), false), true);
 		
 		int next = getDue();

@@ -18,7 +18,7 @@ public abstract class GenreCatalog {
 	 * returns whichever variant was built last.
 	 */
 	public static SettingsValue loadGenres(boolean filtered, int key, GameSettings settings) {
-		if (Settings.getCurrent().id != 33 && (filtered ? filteredGenres != null: genres != null))
+		if (Settings.getAppSettings().id != 33 && (filtered ? filteredGenres != null: genres != null))
 			return filtered ? filteredGenres : genres;
 		
 		genreBuilder = new MultiSelectList();

@@ -44,7 +44,7 @@ public class ItemCatalog
         categoryId = categoryOf( set.typeId);
 
         // type 29 keeps separate lists for promo and regular unlocks
-        if ( Settings.current().typeId == 29)
+        if ( Settings.getAppSettings().typeId == 29)
         {
             hiddenItems = new ArrayList();
             listedItems = new ArrayList();

@@ -76,7 +76,7 @@ public abstract class ItemProgress {
 	protected StringBuilder buildDetails(int points) {
 		StringBuilder buf = new StringBuilder();
 		appendTranslatedValue(buf, StringIds.LEVEL_TITLE, level, false);
-		if (CharTypes.hasModes(Settings.getActiveLanguage().languageId)) {
+		if (CharTypes.hasModes(Settings.getAppSettings().languageId)) {
 			int descId;
 			if (settings.isAlternate())
 				descId = StringIds.MODE_ON;

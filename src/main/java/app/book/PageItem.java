@@ -98,7 +98,7 @@ public abstract class PageItem extends GameSession {
     protected void appendDetails(StringBuilder builder) {
         ItemNode section = book.getSection(getLevelValue());
         String sectionLabel = book.getRoot().getCode() + " (" + section.getCode() + ")";
-        ItemProgress.appendStringValue(builder, StringIds.sectionName, sectionLabel, Settings.get().isDetailed());
+        ItemProgress.appendStringValue(builder, StringIds.sectionName, sectionLabel, Settings.getAppSettings().isDetailed());
         String difficulty = PackDifficulty.getDifficultyName(book.getVariant());
         ItemProgress.appendStringValue(builder, StringIds.difficultyName, difficulty, true);
         // Section height is zero-based, so it is shown one higher.

@@ -110,7 +110,7 @@ public abstract class TierManager {
 		if (pendingTier > 0)
 			tier = pendingTier;
 		else if (isNew) {
-			if (Settings.getCurrent().id == 31)
+			if (Settings.getAppSettings().id == 31)
 				tier = (new Random()).nextInt(10) + 1;
 			else {
 				int baseTier = (new Random()).nextInt(4);

@@ -202,7 +202,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
     @Override
     public int getBonus() {
-        if (Settings.getInstance().isFlatRate()) {
+        if (Settings.getAppSettings().isFlatRate()) {
             // The flat-rate bonus is basePoints times the rate, scaled further only at levels 0
             // and 1.
             int bonus = this.basePoints * this.getRate();

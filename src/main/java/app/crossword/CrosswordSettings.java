@@ -76,7 +76,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	public CrosswordSettings(String prefix) {
 		super(prefix);
 		// Chosen once per instance from the device class.
-		activeGridSizes = Settings.getDeviceSettings().isTablet() ? tabletGridSizes : phoneGridSizes;
+		activeGridSizes = Settings.getAppSettings().isTablet() ? tabletGridSizes : phoneGridSizes;
 	}
 
 	/**
@@ -159,8 +159,8 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	@Override
 	public void addPageItems(SettingsGroup group, int pageNum) {
-		AppSettings mainSettings = Settings.getMainSettings();
-		AppSettings settings = Settings.getDeviceSettings();
+		AppSettings mainSettings = Settings.getAppSettings();
+		AppSettings settings = Settings.getAppSettings();
 
 		// App 29 offers a game source and column/row pickers instead of the default items, and
 		// gets no locale or genre items.
@@ -203,7 +203,7 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	@Override
 	public void addOptionalItems(SettingsGroup group, int pageNum) {
-		AppSettings settings = Settings.getDeviceSettings();
+		AppSettings settings = Settings.getAppSettings();
 
 		if (settings.appId != 33) {
 			addLocaleItems(group);
@@ -292,7 +292,7 @@ public class CrosswordSettings extends PreferenceScreen {
 			boolean haveNoClock = false;
 			boolean removeTrialExpiredPage = true;
 
-			AppSettings mainSettings = Settings.getMainSettings();
+			AppSettings mainSettings = Settings.getAppSettings();
 
 			if (mainSettings.appId == 29) {
 				removeTrialExpiredPage = false;
@@ -301,7 +301,7 @@ public class CrosswordSettings extends PreferenceScreen {
 			setupPage(this, removeTrialExpiredPage);
 
 			int groupTitle = StringIds.GROUP_TITLE;
-			if (Settings.getDeviceSettings().appId == 29) {
+			if (Settings.getAppSettings().appId == 29) {
 				groupTitle = CrosswordStrings.PAGE_TITLE_ALT;
 			}
 			SettingsGroup group = new SettingsGroup(groupTitle);
@@ -319,7 +319,7 @@ public class CrosswordSettings extends PreferenceScreen {
 			SortableList keyboardSizeList = new SortableList(new int[] { 10, 12, 14, 16, 18, 20, 22, 24, 28, 30, 32, 36, 40, 45, 50, 60 });
 
 			// Reads as (tablet and not app 27) or no clock, so app 29 always gets the basic list.
-			if (Settings.getDeviceSettings().isTablet() && mainSettings.appId != 27 || haveNoClock) {
+			if (Settings.getAppSettings().isTablet() && mainSettings.appId != 27 || haveNoClock) {
 				// basic options
 				group.addItem(new SettingsValue(CrosswordStrings.CLUE_DISPLAY_TITLE, prefix + "preferences.clueDisplayMode", ClueDisplayMode.basicOptions));
 			} else {
@@ -346,7 +346,7 @@ public class CrosswordSettings extends PreferenceScreen {
 
 			// Google auto-login is offered only with Google sign-in, only in apps with a clock,
 			// and never on device app 33.
-			if (Settings.loginProvider == LoginProvider.GOOGLE && !haveNoClock && Settings.getDeviceSettings().appId != 33) {
+			if (Settings.loginProvider == LoginProvider.GOOGLE && !haveNoClock && Settings.getAppSettings().appId != 33) {
 				group.addItem(new SettingsValue(StringIds.GOOGLE_AUTO_LOGIN_TITLE, PreferencesBase.getSettingsSubprefix() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}
 
@@ -358,7 +358,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	public ContentItem createDefaultGame() {
 		// create default game
 		CrosswordPuzzle puzzle = new CrosswordPuzzle();
-		int currentAppId = Settings.getMainSettings().appId;
+		int currentAppId = Settings.getAppSettings().appId;
 		// Default grid per app and device size class. A size class not listed leaves rows and
 		// columns unset by this method. App 27 uses non-square grids on large tablets (11x10) and
 		// small phones (7x6); app 29 is 8x8 everywhere.
@@ -634,7 +634,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		settings.setString(prefix + "preferences.numOfColumns", "3");
 		settings.saveBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.keyBoardMigrationDone", true);
 		settings.setString(prefix + "preferences.landscapeKeyboardPosition", "4");
-		if (Settings.getDeviceSettings().appId == 29) {
+		if (Settings.getAppSettings().appId == 29) {
 			settings.setBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.hideClock", true);
 		}
 		settings.commit();

@@ -24,7 +24,7 @@ public class DictionaryManager {
 	/** The built-in dictionaries, the primary one first. */
 	public ArrayList getDictionaries() {
 		if (dictionaries == null) {
-			AppSettings settings = Settings.getCurrent();
+			AppSettings settings = Settings.getAppSettings();
 			DataInfo info = new DataInfo();
 			info.setLanguageCode(settings.languageCode);
 			Dictionary builtIn = new Dictionary(settings);

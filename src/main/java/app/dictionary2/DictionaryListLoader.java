@@ -36,7 +36,7 @@ public class DictionaryListLoader
 		File[] files = path == null ? null : new File(path).listFiles();
 		if (files == null)
 			return;
-		AppSettings settings = Settings.getCurrent();
+		AppSettings settings = Settings.getAppSettings();
 		for (File file : files)
 		{
 			String name = file.getName();

@@ -164,7 +164,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         // remote. Headers take the even ranks.
         Dictionary sysDict = DictionaryManager.getInstance().getSelected(); 
         boolean isIos = AppHost.instance.getPlatform() == Platform.IOS;
-        AppSettings settings = Settings.getCurrent();
+        AppSettings settings = Settings.getAppSettings();
 
         if ( sysDict != null )
         {
@@ -322,14 +322,14 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
     {
         // The URL folder uses the current settings language, while the file name comes from the
         // request's language code. Example: base S, folder en, file F gives "S/Dictionaries/en/F".
-        AppSettings settings = Settings.getCurrent();
+        AppSettings settings = Settings.getAppSettings();
         String langCode = settings.languageCode;
 
         // Get address of server
         String serverBase = DownloadSites.getUrl(requst.getSite());
 
         // Get file name of dictionary   
-        String dictFile = Dictionary.archiveFileName(Settings.getCurrent(), requst.getLanguageCode());
+        String dictFile = Dictionary.archiveFileName(Settings.getAppSettings(), requst.getLanguageCode());
 
         // Form the complete URL
         String url = String.format("%s/Dictionaries/%s/%s", serverBase, langCode, dictFile);
@@ -462,7 +462,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
      */
     private boolean isDownloadable(Dictionary dict)
     {
-        String filter = Settings.getCurrent().wordFilter;
+        String filter = Settings.getAppSettings().wordFilter;
 
         // Only remote dictionaries that do not match the current word filter can be downloaded.
         return !dict.matchesFilter(filter) && dict.getStorage() == StorageKind.Remote;
@@ -475,7 +475,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
      */
     private boolean isSelectable(Dictionary dict)
     {
-        String filter = Settings.getCurrent().wordFilter;
+        String filter = Settings.getAppSettings().wordFilter;
 
         // Dictionaries matching the filter are never selectable. Others are selectable only when
         // stored locally and not the manager's current selection.
@@ -503,7 +503,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         if ( !(dict.isPrimary()) )
             return true;
 
-        String filter = Settings.getCurrent().wordFilter;
+        String filter = Settings.getAppSettings().wordFilter;
 
         if ( dict.matchesFilter(filter) )
             return true;
@@ -572,7 +572,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         else if ( dict.getStorage() == StorageKind.BuiltIn )
         {
             String tableName = dict.getArchiveName();
-            AppSettings settings = Settings.getCurrent();
+            AppSettings settings = Settings.getAppSettings();
             DictionaryResource source = Downloader.instance.openBuiltIn(settings.languageCode, tableName, 0);
 
             Dictionary userDict = DictionaryManager.getInstance().getSelected();
@@ -652,7 +652,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             // screen must be a MainMenuScreen, or the cast throws.
             if ( pendingSwitch )
             {
-                if ( CharTypes.isEnabled(Settings.getState().mode) )
+                if ( CharTypes.isEnabled(Settings.getAppSettings().mode) )
                 {
                     MainMenu mainMenu = ScreenHolder.instance.getMainView().getMainMenu();
                     if ( mainMenu != null && mainMenu.getParent() != null )
@@ -849,7 +849,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                 int labelID;
 
                 // Do not show the download button if we're doing something else
-                if (activeTask != null && row == 1 && !dict.matchesFilter(Settings.getCurrent().wordFilter) &&
+                if (activeTask != null && row == 1 && !dict.matchesFilter(Settings.getAppSettings().wordFilter) &&
                         !isDownloadable(dict) && !isSelectable(dict))
                     return;
 

@@ -61,7 +61,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
     private LevelData levelData;
 
     public GameScreen2(LevelData levelData) {
-        super("EvteLor", levelData, true, Settings.getDefaults());
+        super("EvteLor", levelData, true, Settings.getAppSettings());
         this.levelData = levelData;
     }
 

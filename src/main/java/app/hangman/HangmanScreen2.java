@@ -53,7 +53,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     private Bitmap2 wavesImage;
 
     public HangmanScreen2(StartScreen resumeState) {
-        super("Hangman", resumeState, true, Settings.getConfig());
+        super("Hangman", resumeState, true, Settings.getAppSettings());
         this.resumeState = resumeState;
     }
 

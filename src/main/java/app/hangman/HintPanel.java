@@ -38,7 +38,7 @@ public class HintPanel extends Component {
 		buttons[0] = new HintButton(this, "hangman/heart.png", 0, true);
 		buttons[1] = new HintButton(this, "hangman/remove_letters.png", 1, false);
 		buttons[2] = new HintButton(this, "hangman/give_a_letter.png", 2, false);
-		String hint = Settings.get().gameId == 33 ? "evtelor/hint.png" : "hangman/hint.png";
+		String hint = Settings.getAppSettings().gameId == 33 ? "evtelor/hint.png" : "hangman/hint.png";
         buttons[3] = new HintButton(this, hint, 3, true);
 		buttons[4] = new HintButton(this, "shop/video_ad.png", 4, true);
 	}

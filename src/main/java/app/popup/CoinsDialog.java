@@ -61,7 +61,7 @@ public class CoinsDialog extends ChoicePopup implements AdTask {
         // build message text
         messagePrefix = prefix + "\n\n" +
                 String.format(AppHost.instance.getString(messageResId),
-                        Settings.getRewards().coinRate) + "\n\n";
+                        Settings.getAppSettings().coinRate) + "\n\n";
 
         countdownFormat = AppHost.instance.getString(buttonResId);
         // Five ticks of 1000 ms. The text shows 5, then 4 down to 1, and the fifth tick acts and

@@ -110,7 +110,7 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
         else if (offerTier == 1) multiplier = 2f;
         else multiplier = 3f;
 
-        int base = Settings.getRewards().coinRate;
+        int base = Settings.getAppSettings().coinRate;
         // For example, coinRate 20 gives 30, 40 or 60 coins by tier. Math.round takes 22.5 to 23.
         bonusCoins = Math.round(base * multiplier);
 
@@ -162,7 +162,7 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
     public void showOffer(BaseScreen req, ItemProgress ev) {
         // No offer during level 33, while another popup is open, in debug mode, or before the
         // stored time unless ignoreCooldown is set.
-        if (Settings.getLevelState().levelId == 33
+        if (Settings.getAppSettings().levelId == 33
                 || ScreenHolder.instance.getPopup() != null
                 || Debug.enabled
                 || (System.currentTimeMillis() < cooldownStore.getDoId() && !ignoreCooldown)) {

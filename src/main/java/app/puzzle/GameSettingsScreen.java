@@ -194,7 +194,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		settings.setString(prefix + "preferences.listBackgroundColor", "Light Green");
 		// Setting migrateConfirmationsDone here stops applyDefaultSettings from later resetting
 		// doNotConfirmHintUse on these platforms.
-		if (Settings.getPlatformInfo().id != 33)
+		if (Settings.getAppSettings().id != 33)
 		{
 			settings.setBoolean(PreferencesBase.getSettingsPrefix() +
 					"preferences.resetSlidersForIOS", true);
@@ -212,11 +212,11 @@ public class GameSettingsScreen extends PreferenceScreen
 			applyStandardDefaults();
 		}
 		// True for every platform id except 33.
-		if (Settings.getPlatformInfo().id != 33 || Settings.getPlatformInfo().id == 15)
+		if (Settings.getAppSettings().id != 33 || Settings.getAppSettings().id == 15)
 		{
 			applyPlatformDefaults();
 		}
-		if (Settings.getPlatformInfo().id == 15)
+		if (Settings.getAppSettings().id == 15)
 		{
 			// If not already set, override the default game settings.
 			if (!settings.getBoolean(prefix + "preferences.settingsOverridden", false))
@@ -242,12 +242,12 @@ public class GameSettingsScreen extends PreferenceScreen
 		{
 			settings.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
 
-			if (Settings.getPlatformInfo().id == 15)
+			if (Settings.getAppSettings().id == 15)
 				settings.setString(prefix + "preferences.maxDifferentSymbols", "-1");
 			saveDefaultThemes();
 			settings.commit();
 		}
-		else if (Settings.getPlatformInfo().id == 33
+		else if (Settings.getAppSettings().id == 33
 				&& !settings.getBoolean(prefix + "preferences.addThemes3", false))
 		{
 			// Add new themes to an existing installation.
@@ -267,10 +267,10 @@ public class GameSettingsScreen extends PreferenceScreen
 	@Override
 	public void addPreferenceItems(SettingsGroup group, int columns)
 	{
-		boolean w = Settings.getBuildInfo().id == 15;
+		boolean w = Settings.getAppSettings().id == 15;
 
-		if (Settings.getPlatformInfo().id != 33
-				|| Settings.getBuildInfo().id == 15)
+		if (Settings.getAppSettings().id != 33
+				|| Settings.getAppSettings().id == 15)
 		{
 			group.addItem(categoryItem);
 			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
@@ -308,8 +308,8 @@ public class GameSettingsScreen extends PreferenceScreen
 		// Shown under the same condition as the theme selector in the page.
 		numbers = new SortableList(new int[] { 2, 3, 4, 5, 6, 7, 8, 9, 10 });
 		numbers.prependResourceItem(StringIds.ANY_OPTION, "-1");
-		if (Settings.getPlatformInfo().id != 33
-				|| Settings.getBuildInfo().id == 19)
+		if (Settings.getAppSettings().id != 33
+				|| Settings.getAppSettings().id == 19)
 		{
 			group.addItem(new SettingsValue(PuzzleStringIds.MAX_SYMBOLS,
 				prefix + "preferences.maxDifferentSymbols", numbers));
@@ -343,7 +343,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	@Override
 	public void addGameTypeItem(SettingsGroup group, int columns)
 	{
-		if (Settings.getPlatformInfo().id != 33)
+		if (Settings.getAppSettings().id != 33)
 			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
 					prefix + "preferences.gridGameType", buildGameTypeParams()));
 	}
@@ -654,13 +654,13 @@ public class GameSettingsScreen extends PreferenceScreen
 
 		public GameSettingsPage()
 		{
-			boolean w = Settings.getBuildInfo().id == 15;
+			boolean w = Settings.getAppSettings().id == 15;
 			
 			registerPage(this, true);
 
 			mainSection = new SettingsGroup(StringIds.MAIN_TITLE);
-			if (Settings.getPlatformInfo().id != 33
-					|| Settings.getBuildInfo().id == 15)
+			if (Settings.getAppSettings().id != 33
+					|| Settings.getAppSettings().id == 15)
 			{
 				// Created under the same condition under which addPreferenceItems adds
 				// categoryItem.
@@ -682,8 +682,8 @@ public class GameSettingsScreen extends PreferenceScreen
 			
 			addFontOptions(themeSection);
 			// If not added, themeSet stays null and updateThemeScale returns early.
-			if (Settings.getPlatformInfo().id != 33
-					|| Settings.getBuildInfo().id == 19)
+			if (Settings.getAppSettings().id != 33
+					|| Settings.getAppSettings().id == 19)
 				addThemeSelector(themeSection, null, null);
 			// Created unconditionally, so getBackgroundColor works once construction finishes.
 			colorFactory = ColorOptionFactory.create();
@@ -697,14 +697,14 @@ public class GameSettingsScreen extends PreferenceScreen
 			themeSection.addItem(new SettingsValue(GridStringIds.LIST_ON_LEFT,
 					PreferencesBase.getSettingsPrefix() + "preferences.listOnLeftInLandscape", new ToggleSetting()));
 			if (Settings.loginProvider == LoginProvider.GOOGLE
-					&& Settings.getPlatformInfo().id != 33)
+					&& Settings.getAppSettings().id != 33)
 			{
 				themeSection.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_LOGIN,
 					PreferencesBase.getSettingsPrefix() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}
 			addGroup(themeSection);
-			if (Settings.getPlatformInfo().id != 33
-					|| Settings.getBuildInfo().id == 15)
+			if (Settings.getAppSettings().id != 33
+					|| Settings.getAppSettings().id == 15)
 			{
 				ToggleSetting toggleSetting = new ToggleSetting();
 				getThemeSection().addItem(new SettingsValue(GridStringIds.CAPITALISE_WORDS,
@@ -779,8 +779,8 @@ public class GameSettingsScreen extends PreferenceScreen
 		// The default game has level -1, so "-1" is stored here.
 		settings.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzle.getLevel()));
 		// Replaces any stored theme selection with the defaults.
-		if (Settings.getBuildInfo().id == 19
-				|| Settings.getPlatformInfo().id == 15)
+		if (Settings.getAppSettings().id == 19
+				|| Settings.getAppSettings().id == 15)
 		{
 			saveDefaultThemes();
 		}

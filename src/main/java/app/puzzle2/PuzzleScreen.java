@@ -246,7 +246,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    @Override
    public ActiveBonus createTutorial()
         {
-                if (Settings.current().gameId == 15)
+                if (Settings.getAppSettings().gameId == 15)
                 {
                         return new PuzzleSectionScreen("WordPuzzleTutorial", this);
                 }
@@ -471,7 +471,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    public void onVisibilityChanged(boolean hidden, boolean resume)
    {
       // The language is pushed to the controller only for game ids 15 and 19.
-      if (Settings.current().gameId == 15 || Settings.current().gameId == 19)
+      if (Settings.getAppSettings().gameId == 15 || Settings.getAppSettings().gameId == 19)
       {
          PuzzleListener2 controller = (PuzzleListener2) gameController;
          controller.setLanguage(options.contentKey, LanguageManager.currentLangCode());

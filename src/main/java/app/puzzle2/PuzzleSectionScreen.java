@@ -436,7 +436,7 @@ public class PuzzleSectionScreen extends TutorialBase {
             this.startDelay = 0;
             this.scriptTime = 0;
             // Mode 15 takes its text from getAltSectionText.
-            if (Settings.getCurrent().mode == 15) {
+            if (Settings.getAppSettings().mode == 15) {
                 showText(getAltSectionText(this.currentState));
             } else {
                 showText(getSectionText(this.currentState));
@@ -533,12 +533,12 @@ public class PuzzleSectionScreen extends TutorialBase {
     public String buildTripleRangeHint(int category, int activeCell, int endCell) {
         String fPart1 = Text.replaceKey(Text.replaceKey(Text.replaceKey(Text.formatTemplate(ConstantGroupK7.rangeHintFirst, "456", category, true), "345", activeCell, false), "123", endCell, false), "567", StringIds.sequenceTerm, false);
         // The second sentence comes from the alternate string when useAlternateText is set.
-        String fPart2 = Text.replaceKey(Settings.getOptions().useAlternateText ? AppHost.instance.getString(ConstantGroupK7.rangeHintSecondAlt) : AppHost.instance.getString(ConstantGroupK7.rangeHintSecond), "567", StringIds.continueTerm, false);
+        String fPart2 = Text.replaceKey(Settings.getAppSettings().useAlternateText ? AppHost.instance.getString(ConstantGroupK7.rangeHintSecondAlt) : AppHost.instance.getString(ConstantGroupK7.rangeHintSecond), "567", StringIds.continueTerm, false);
         return Text.capitalize(fPart1) + ". " + Text.capitalize(fPart2);
     }
 
     public String buildMixedHint(int centerCell, int endCell) {
-        String fPart1 = Text.replaceKey(Text.replaceKey(Text.formatTemplateText(ConstantGroupK7.mixedHintFirst, Settings.getModeName(Settings.getCurrent().mode), true), "789", ConstantGroupL8.commonTerm, false), "234", centerCell, false);
+        String fPart1 = Text.replaceKey(Text.replaceKey(Text.formatTemplateText(ConstantGroupK7.mixedHintFirst, Settings.getModeName(Settings.getAppSettings().mode), true), "789", ConstantGroupL8.commonTerm, false), "234", centerCell, false);
         String fPart2 = Text.formatTemplate(ConstantGroupK7.mixedHintSecond, "234", endCell, false);
         return Text.capitalize(fPart1) + ". " + Text.capitalize(fPart2);
     }

@@ -72,7 +72,7 @@ public class BecomeSupporterScreen extends GameScreen implements ScreenHost  {
         super.onSizeChanged(width, height);
         // Recomputed on every resize: the back button shows only for non-premium stores,
         // overriding what setParent chose.
-        setBackVisible(!Settings.getConfig().isPremium());
+        setBackVisible(!Settings.getAppSettings().isPremium());
     }
 
     /**

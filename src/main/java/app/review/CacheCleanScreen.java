@@ -41,7 +41,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
      */
     private static CacheCleanScreen instance;
     TextLabel2 header;
-    AppSettings settings = Settings.getGameSettings();
+    AppSettings settings = Settings.getAppSettings();
     RecordSource itemList;
 
     /**
@@ -86,8 +86,8 @@ public class CacheCleanScreen extends LinearLayoutPanel {
             public void onChoice(PromoChoice promoChoice) {
                 if (promoChoice == PromoChoice.YES) {
                     Database database = gateway;
-                    String gameProfile = Settings.getGameSettings().profile;
-                    String userProfile = Settings.getUserSettings().profile;
+                    String gameProfile = Settings.getAppSettings().profile;
+                    String userProfile = Settings.getAppSettings().profile;
 
                     // itemId is used as both bounds of the range.
                     database.updateRecord(gameProfile, userProfile, null, itemId, itemId);

@@ -92,7 +92,7 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       this.backButton2 = new TextLabel(this, this);
       this.backButton2.setWrapping(true);
       this.backButton2.setStringId(StringIds.BACK);
-      AppSettings s = Settings.current();
+      AppSettings s = Settings.getAppSettings();
       // Version 29 uses the bare keys as product ids and the small tables; every other version
       // prefixes the keys and picks the medium tables for 31 and the large ones otherwise. These
       // arrays are static, so each new instance overwrites them for all instances.

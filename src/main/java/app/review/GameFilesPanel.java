@@ -57,7 +57,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private ArrayList savedList;
    private LinearLayoutPanel buttonPanel;
    private InfoLabel infoLabel;
-   private AppSettings userInfo = Settings.getActive();
+   private AppSettings userInfo = Settings.getAppSettings();
    private ButtonRow navButtons;
    private GameRow[] rows;
    private ItemProgress selectedGame;
@@ -98,7 +98,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.buildButtons(device);
       // The status label exists only for appType 33. Everywhere else statusLabel is null, and the
       // null checks rely on that.
-      if (Settings.getActive().appType == 33) {
+      if (Settings.getAppSettings().appType == 33) {
          this.createStatusLabel();
       }
 
@@ -205,7 +205,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
             this.gameList = lists.moved;
          }
 
-         this.controller.queryRecords(Settings.getActive().accountId, null, lists.kept, this.archiveMode, false);
+         this.controller.queryRecords(Settings.getAppSettings().accountId, null, lists.kept, this.archiveMode, false);
          if (!this.archiveMode) {
             // The saved-game store is only cleared for entries deleted outside the archive.
             BaseGameView.removeSavedGames(lists.kept);
@@ -281,7 +281,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private BaseGameView storeFor(String name) {
       BaseGameView view = this.defaultStore;
       // For appType 33 the engine comes from the current screen, which must be a BaseGameView.
-      return Settings.getActive().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getMainView()).getViewForApp(name) : view;
+      return Settings.getAppSettings().appType == 33 ? ((BaseGameView)ScreenHolder.instance.getMainView()).getViewForApp(name) : view;
    }
 
    private boolean hasAnswers(ArrayList games) {
@@ -295,7 +295,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    private boolean isEditable(int index) {
-      if (Settings.getActive().appType == 33) {
+      if (Settings.getAppSettings().appType == 33) {
          return ((BaseGameView)ScreenHolder.instance.getMainView()).keepsCurrentGame(this.rows[index].game);
       }
 
@@ -373,7 +373,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
 
          // Moving into the archive removes the entries from the saved-game store, and moving out
          // adds them back.
-         this.controller.updateGroup(Settings.getActive().accountId, null, lists.kept, !this.archiveMode);
+         this.controller.updateGroup(Settings.getAppSettings().accountId, null, lists.kept, !this.archiveMode);
          if (this.archiveMode) {
             BaseGameView.addSavedGames(lists.kept);
          } else {
@@ -685,13 +685,13 @@ public class GameFilesPanel extends LinearLayoutPanel {
       @Override
       public void onClick(InteractiveWidget widget) {
          int selected = GameFilesPanel.this.table.getSelectedIndex();
-         AppSettings settings = Settings.getPrimary();
+         AppSettings settings = Settings.getAppSettings();
          // A record is only written when a game other than the current one is opened.
          if (selected != -1 && GameFilesPanel.this.rows[selected].savedGame != GameFilesPanel.this.selectedGame) {
             // The state is 0 outside the archive. In the archive it is 2 for a new game and 1
             // otherwise.
             int state = !GameFilesPanel.this.archiveMode ? 0 : GameFilesPanel.this.rows[selected].savedGame.isNew() ? 2 : 1;
-            GameFilesPanel.this.controller.insertRecord(Settings.getActive().accountId, GameFilesPanel.this.rows[selected].game.name, null, GameFilesPanel.this.rows[selected].game.rank, GameFilesPanel.this.rows[selected].game.variant, state);
+            GameFilesPanel.this.controller.insertRecord(Settings.getAppSettings().accountId, GameFilesPanel.this.rows[selected].game.name, null, GameFilesPanel.this.rows[selected].game.rank, GameFilesPanel.this.rows[selected].game.variant, state);
          }
 
          // The screen switches unless the game needs the alternate app, or it is a QZ entry other
@@ -851,7 +851,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       @Override
       public void onClick(InteractiveWidget widget) {
          System.out.println("Reviewing Answers");
-         GameFilesPanel.this.controller.insertRecord(Settings.getActive().accountId, GameFilesPanel.this.selectedGame.getSettingsKey(), null, GameFilesPanel.this.selectedGame.getLevelValue(), GameFilesPanel.this.selectedGame.getCardId(), 0);
+         GameFilesPanel.this.controller.insertRecord(Settings.getAppSettings().accountId, GameFilesPanel.this.selectedGame.getSettingsKey(), null, GameFilesPanel.this.selectedGame.getLevelValue(), GameFilesPanel.this.selectedGame.getCardId(), 0);
       }
    }
 
@@ -870,7 +870,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          // result into savedList. Later entries reuse the cached list.
          if (GameFilesPanel.this.savedList == null) {
             GameFilesPanel.this.fromSaved = true;
-            GameFilesPanel.this.controller.setFlags(Settings.getActive().accountId, null, false, true);
+            GameFilesPanel.this.controller.setFlags(Settings.getAppSettings().accountId, null, false, true);
             GameFilesPanel.this.onStart();
          } else {
             GameFilesPanel.this.loadGames(GameFilesPanel.this.savedList, 1);

@@ -342,7 +342,7 @@ public class GameScreen extends Component {
 
         @Override
         boolean isVisible() {
-            return Settings.getCurrentSettings().mode == 33 || showSpacer;
+            return Settings.getAppSettings().mode == 33 || showSpacer;
         }
     }
 
@@ -414,9 +414,9 @@ public class GameScreen extends Component {
             // stretch.
             super.resize();
             int size = (int) (height * 0.35);
-            if (challenge != null && (heartImage == null || heartImage.getWidth() != size) && Settings.getGameSettings().mode == 37)
+            if (challenge != null && (heartImage == null || heartImage.getWidth() != size) && Settings.getAppSettings().mode == 37)
                 heartImage = AppHost.instance.loadImageFile("hangman/heart.png", size, size);
-            else if (challenge != null && (definitionImage == null || definitionImage.getWidth() != size) && Settings.getGameSettings().mode == 35)
+            else if (challenge != null && (definitionImage == null || definitionImage.getWidth() != size) && Settings.getAppSettings().mode == 35)
                 definitionImage = AppHost.instance.loadImageFile("word/definition.png", size, size);
 
             // Without a message the row takes no free space.
@@ -614,7 +614,7 @@ public class GameScreen extends Component {
 
         @Override
         boolean showInCompact() {
-            return !currentSettings.isAdFree() || CharTypes.isTrainingMode(Settings.getGameSettings().mode);
+            return !currentSettings.isAdFree() || CharTypes.isTrainingMode(Settings.getAppSettings().mode);
         }
 
         @Override
@@ -1310,8 +1310,8 @@ public class GameScreen extends Component {
             circleWidth = d.scale(12);
         // Stretching leaves this much space free: 20 scaled units on small phones, 80 elsewhere.
         reservedSpace = d.scale(d.screenSize == DeviceInfo.ScreenSize.SMALL_PHONE ? 20 : 80);
-        currentSettings = Settings.getCurrentSettings();
-        AppSettings gameSettings = Settings.getGameSettings();
+        currentSettings = Settings.getAppSettings();
+        AppSettings gameSettings = Settings.getAppSettings();
         // coinCounter and coinView exist only with showStore.
         if (currentSettings.showStore) {
             coinCounter = new CoinCounter();

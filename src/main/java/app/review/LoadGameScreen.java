@@ -14,7 +14,7 @@ public class LoadGameScreen extends GameScreen {
 
     public LoadGameScreen(BaseScreen baseScreen) {
         // The info image is used only when the current settings code is 33.
-        super("LoadGame", baseScreen, Settings.getCurrent().code == 33 ? "game/game_info.png" : null);
+        super("LoadGame", baseScreen, Settings.getAppSettings().code == 33 ? "game/game_info.png" : null);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PackDownloader {
         if (findTask(packId) == null) {
             PackDownloadTask packDownloadTask = new PackDownloadTask(bonus, packId, itemNode, gameId);
             this.tasks.add(packDownloadTask);
-            this.gateway.saveWithSettings(Settings.getGameSettings().profile, title, null, packId, packDownloadTask);
+            this.gateway.saveWithSettings(Settings.getAppSettings().profile, title, null, packId, packDownloadTask);
         } else {
             this.progressMenu.setProgress((int) (bonus.getProgress() * 100.0d));
         }
@@ -137,13 +137,13 @@ public class PackDownloader {
                 if (PackDownloader.this.progressMenu.isActive() && PackDownloader.this.progressMenu.getPackId() == this.packId) {
                     ScreenHolder.instance.dismissPopup(PackDownloader.this.progressMenu);
                     PackDownloader.this.progressMenu.setActive(false);
-                    PackDownloader.this.gateway.insertRecord(Settings.getGameSettings().profile, ItemCatalog.getCodePrefix(this.pack.getParentNode().getParentNode().getDepth()), null, this.pack.getDepth(), this.pack.getParentNode().getParentNode().getDepth(), 0);
+                    PackDownloader.this.gateway.insertRecord(Settings.getAppSettings().profile, ItemCatalog.getCodePrefix(this.pack.getParentNode().getParentNode().getDepth()), null, this.pack.getDepth(), this.pack.getParentNode().getParentNode().getDepth(), 0);
                 } else {
                     ScreenHolder.instance.showListPopup(StringIds.confirmUnlock, new DialogCallback() {
                         @Override
                         public void onChoice(PromoChoice promoChoice) {
                             if (promoChoice == PromoChoice.YES) {
-                                PackDownloader.this.gateway.insertRecord(Settings.getGameSettings().profile, ItemCatalog.getCodePrefix(PackDownloadTask.this.pack.getParentNode().getParentNode().getDepth()), null, PackDownloadTask.this.pack.getDepth(), PackDownloadTask.this.pack.getParentNode().getParentNode().getDepth(), 0);
+                                PackDownloader.this.gateway.insertRecord(Settings.getAppSettings().profile, ItemCatalog.getCodePrefix(PackDownloadTask.this.pack.getParentNode().getParentNode().getDepth()), null, PackDownloadTask.this.pack.getDepth(), PackDownloadTask.this.pack.getParentNode().getParentNode().getDepth(), 0);
                             }
                         }
                     });

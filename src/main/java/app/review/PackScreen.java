@@ -49,7 +49,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
      */
     private void reportPack(Bonus item) {
         int id = item.getId();
-        gateway.insertRecord(Settings.getGameSettings().profile, Settings.getUserSettings().profile, null, id, id, 0);
+        gateway.insertRecord(Settings.getAppSettings().profile, Settings.getAppSettings().profile, null, id, id, 0);
     }
 
     private void confirmReport(final Bonus item) {
@@ -122,7 +122,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
         // The mode is set before the save so the listener can read it when 100% arrives.
         bonus.setDownloading(true);
         bonus.setMode(mode);
-        this.gateway.saveWithSettings(Settings.getGameSettings().profile, bonus.getTitle(), null, bonus
+        this.gateway.saveWithSettings(Settings.getAppSettings().profile, bonus.getTitle(), null, bonus
                 .getId(), new PackDownloadListener(bonus));
         ScreenHolder.instance.dismissCurrentPopup();
     }
@@ -148,7 +148,7 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
             CoinsDialog confirmDialog = this.host.getOfferDialog();
             // The shortfall shown to the user, e.g. cost 50 with balance 30 gives 20.
             int cost = bonus.getCost() - CurrencyWallet.getInstance().getBalance();
-            if (Settings.getUserSettings().coinMode) {
+            if (Settings.getAppSettings().coinMode) {
                 // In coin mode, a max bonus that covers the shortfall while a video is ready leads
                 // to the primary menu, as for an affordable pack.
                 if (this.host.getMaxAdReward() >= cost && AppHost.instance.getConfig().isRewardedReady()) {
@@ -175,8 +175,8 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
 
     protected void updateMessage() {
         StringBuilder sb = new StringBuilder();
-        sb.append(AppHost.instance.getString(Settings.getUserSettings().coinMode ? StringIds.packInfoCoins : StringIds.packInfoAds));
-        if (AppHost.instance.getConfig().isEnabled() && !Settings.getUserSettings().coinMode) {
+        sb.append(AppHost.instance.getString(Settings.getAppSettings().coinMode ? StringIds.packInfoCoins : StringIds.packInfoAds));
+        if (AppHost.instance.getConfig().isEnabled() && !Settings.getAppSettings().coinMode) {
             sb.append(". ");
             sb.append(AppHost.instance.getString(StringIds.packInfoExtra));
         }

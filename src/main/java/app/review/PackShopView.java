@@ -323,7 +323,7 @@ public class PackShopView extends Component implements PageListener {
     allItems = new ArrayList();
     applyScreenSizing();
     // initialize must run before any rebuild, as it creates the store and layout they use.
-    packStore = ItemCatalog.getCatalog(Settings.getCatalogInfo().catalogName);
+    packStore = ItemCatalog.getCatalog(Settings.getAppSettings().catalogName);
     layout = new PagedContainer(this);
     if (this.viewMode == 1) {
       layout.setColumns(3);
@@ -838,7 +838,7 @@ public class PackShopView extends Component implements PageListener {
           if (!pack.isStarted()) {
             Bonus prerequisite = pack.getPrerequisite();
             String leadIn;
-            if (Settings.getDisplayConfig().displayMode != 33 && Settings.showTotals) {
+            if (Settings.getAppSettings().displayMode != 33 && Settings.showTotals) {
               leadIn = "/" + Integer.toString(pack.getGameCount());
             } else {
               leadIn = "";

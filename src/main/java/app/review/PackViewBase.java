@@ -122,7 +122,7 @@ public abstract class PackViewBase extends Component {
                 CurrencyWallet wallet = CurrencyWallet.getInstance();
                 wallet.spend(200,true,"GAME_IN_PACK","Out Of Sequence",true);
             }
-            sessionTracker.insertRecord(Settings.getInstance().sessionId, regNo, null, selectedChild.getDepth(), selectedChild.getParentNode().getParentNode().getDepth(),0);
+            sessionTracker.insertRecord(Settings.getAppSettings().sessionId, regNo, null, selectedChild.getDepth(), selectedChild.getParentNode().getParentNode().getDepth(),0);
             MainMenu quiz = gameHost.getPuzzleSelectScreen();
             if(quiz!=null)quiz.setParent((BaseScreen) getParent());
         }

@@ -67,7 +67,7 @@ public class PromoManager implements DialogCallback {
                 "word_games_promo", 0, 0, new FollowUrlAction(), prefs);
         // The word games prompt is listed only for unpaid builds without ad removal, unless
         // alwaysPromote forces it in.
-        if (alwaysPromote || !hasRemoveAds && !Settings.getConfig().isPaid() && Settings.getConfig().variant != 1) {
+        if (alwaysPromote || !hasRemoveAds && !Settings.getAppSettings().isPaid() && Settings.getAppSettings().variant != 1) {
             promos.add(wordGamesPromo);
         }
         // alwaysPromote bypasses each shouldShow check, so every prompt whose other conditions
@@ -83,7 +83,7 @@ public class PromoManager implements DialogCallback {
                         StringIds.REMOVE_ADS_TITLE, 0, new BuySupporterAction(), prefs);
                 promos.add(removeAdsPromo);
             }
-            if (CharTypes.supportsBitmap(Settings.getConfig().variant) && (alwaysPromote || ReminderPrompt.shouldShow("try_bitmap_background", prefs))) {
+            if (CharTypes.supportsBitmap(Settings.getAppSettings().variant) && (alwaysPromote || ReminderPrompt.shouldShow("try_bitmap_background", prefs))) {
                 // bitmap backgrounds available, but not in use
                 String bg = this.prefs.getString("preferences.gridBackgroundColor", "");
                 if (!bg.endsWith(".jpg")) {
@@ -115,7 +115,7 @@ public class PromoManager implements DialogCallback {
             }
         }
         // show a link to the products panel
-        if (Settings.getConfig().variant != 33) {
+        if (Settings.getAppSettings().variant != 33) {
             if (alwaysPromote || ReminderPrompt.shouldShow("Products", prefs)) {
                 productsPromo = new ReminderPrompt("Products", "promote", "show_products", StringIds.PRODUCTS_TITLE, 0, 
                         new ShowProductsAction(), prefs);
@@ -125,7 +125,7 @@ public class PromoManager implements DialogCallback {
         
         // For non-premium stores with promos on, this sets alwaysPromote and drops five prompts.
         // Word games and supporter stay, and the daily gap stops applying.
-        if (!Settings.getConfig().isPremium() && Settings.promoEnabled) {
+        if (!Settings.getAppSettings().isPremium() && Settings.promoEnabled) {
             disablePromos(true);
         }
     }
@@ -149,10 +149,10 @@ public class PromoManager implements DialogCallback {
             // action.
             useAlternateStore = (platform != Platform.ANDROID && Settings.getPreference(Settings.accountKey) != null);
             PromoCard card = new PromoCard(ScreenHolder.instance.getMainView(), useAlternateStore, this, true);
-            if (!Settings.getConfig().isPremium())
+            if (!Settings.getAppSettings().isPremium())
                 card.setExpanded(true); // start expanded for free users
             ScreenHolder.instance.showCenteredPopup(card);
-        } else if (currentPromo.getBody() == "become_supporter" && Settings.getConfig().isPremium() == false) {
+        } else if (currentPromo.getBody() == "become_supporter" && Settings.getAppSettings().isPremium() == false) {
             BecomeSupporterScreen.show(ScreenHolder.instance.getMainView());
         } else {
             body = currentPromo.getMessage();
@@ -179,7 +179,7 @@ public class PromoManager implements DialogCallback {
         case THIRD:
             this.currentPromo.postpone(this.prefs);
             // just move on to the next one
-            if (Settings.getConfig().isPremium()) {
+            if (Settings.getAppSettings().isPremium()) {
                 // start over from the top of the list
                 this.prefs.setInt(PreferencesBase.settingsPrefix + "next_promo_to_show", 0);
             }
@@ -211,8 +211,8 @@ public class PromoManager implements DialogCallback {
             this.promos.remove(this.supporterPromo);
             this.promos.remove(this.removeAdsPromo);
         } else {
-            if (!Settings.getConfig().isPremium()) {
-                if (Settings.getConfig().variant != 33) {
+            if (!Settings.getAppSettings().isPremium()) {
+                if (Settings.getAppSettings().variant != 33) {
                     // The contains checks keep these two prompts from being added twice across
                     // calls.
                     if (!this.promos.contains(this.wordGamesPromo))

@@ -34,7 +34,7 @@ public class RecoverStorageScreen extends GameScreen {
     private LinearLayoutPanel mainPanel;
 
     private RecoverStorageScreen(String aTitle, BaseScreen aMainScreen) {
-        super(aTitle, aMainScreen,Settings.getConfig().variant == 33?"game/game_info.png":null);
+        super(aTitle, aMainScreen,Settings.getAppSettings().variant == 33?"game/game_info.png":null);
     }
 
     public static void registerItem(SettingsFilter candidate) {

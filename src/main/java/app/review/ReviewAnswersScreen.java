@@ -80,7 +80,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // Must run before the row loop below, which reads rowsPerPage.
         initLayoutSizes();
 
-        settings = Settings.getInstance();
+        settings = Settings.getAppSettings();
         setBackground(ColorName.BACKGROUND);
 
         rowPanel = new LinearLayoutPanel(this, true);

@@ -94,7 +94,7 @@ public class SettingsRowButton extends Component {
                 infoOnly = true;
             }
             showInfo = infoOnly;
-            if (showInfo || Settings.getConfig().mode == 29) {
+            if (showInfo || Settings.getAppSettings().mode == 29) {
                 arrowVisible = false;
             }
             showArrow = arrowVisible;

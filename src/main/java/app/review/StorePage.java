@@ -125,15 +125,15 @@ public abstract class StorePage extends MainMenu implements Listener,
 				if (pack.getGameCount() > 1)
 					parent2.showPackGames(pack, this);
 				else {
-					this.purchaseManager.insertRecord(Settings.getBase().id, Settings
-							.getCurrent().name, null, pack.getId(), pack.getId(), 0);
+					this.purchaseManager.insertRecord(Settings.getGameInfo().id, Settings
+							.getAppSettings().name, null, pack.getId(), pack.getId(), 0);
 				}
 			} else {
 				this.itemHost = adapter;
 				this.selectedIndex = index;
 				// Passes 5 when the current language code is extended, otherwise 4.
 				this.itemController.startDownload(pack,
-						CharTypes.isExtended(Settings.getCurrent().code) ? 5 : 4);
+						CharTypes.isExtended(Settings.getAppSettings().code) ? 5 : 4);
 			}
 		} else {
 			this.itemHost = adapter;

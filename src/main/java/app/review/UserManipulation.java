@@ -330,7 +330,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
      * here.
      */
     public void sendUserUpdate(String name, String email) {
-        AppSettings settings = Settings.getInstance();
+        AppSettings settings = Settings.getAppSettings();
         UserIdentificationMessage request = new UserIdentificationMessage(3);
         request.setUserId(user2.userId);
         request.setUserName(name);
@@ -342,7 +342,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
     }
 
     public void sendNewUser(String name, String email) {
-        AppSettings settings = Settings.getInstance();
+        AppSettings settings = Settings.getAppSettings();
         UserIdentificationMessage request = new UserIdentificationMessage(4);
         request.setDeviceId(settings.deviceKey);
         request.setUserName(name);

@@ -119,7 +119,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
 
     public BaseGameView(String name, GameSettings settings, boolean showToolbar) {
         super(name, settings);
-        Settings.getActive();
+        Settings.getAppSettings();
         this.showToolbar = showToolbar;
         this.settings = settings;
         // Without settings only hint confirmation is enabled and nothing is loaded.
@@ -154,7 +154,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         if (info.id != 27) {
             return info.hasHighScores;
         }
-        return CharTypes.hasRanking(Settings.getActive().id);
+        return CharTypes.hasRanking(Settings.getAppSettings().id);
     }
 
     /**
@@ -257,7 +257,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
      * view for the active app.
      */
     private RankedEntry findResumableGame(ContentItem options) {
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         BaseGameView view = getViewForApp(active.name);
         RankedEntry best = null;
         if (view == null) {
@@ -431,7 +431,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     }
 
     private void showNoCoinsDialog(String detail, boolean forced) {
-        String text = Settings.getActive().hasLevels ? AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS_FOR_LEVEL)
+        String text = Settings.getAppSettings().hasLevels ? AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS_FOR_LEVEL)
                 : AppHost.instance.getString(StringIds.NOT_ENOUGH_COINS) + ".\n" + detail;
         noCoinsDialog.setText(text);
         noCoinsDialog.setItemLabel(0, getBuyCoinsLabel());
@@ -528,7 +528,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     public void initialize(Database store, int layout) {
         super.init(layout, !app.isHub());
         this.store = store;
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         AppSettings current = app;
         if (current.coinsEnabled) {
             // Only the view of the active app initialises the shared wallet. Other views reuse
@@ -625,11 +625,11 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 gameChoiceDialog.setItemLevel(0, StringIds.LOAD_GAME);
                 gameChoiceDialog.setItemLevel(1, getNewGameLabel());
                 if (app.coinsEnabled && active.hasSeries && !catalog.hasSeries()) {
-                    store.renameEntry(app.name, Settings.getActive().name);
+                    store.renameEntry(app.name, Settings.getAppSettings().name);
                 }
             }
         }
-        if (app.coinsEnabled && !Settings.getAccount().isPremium() && active == app) {
+        if (app.coinsEnabled && !Settings.getAppSettings().isPremium() && active == app) {
             // Offers load with a 5000 ms timeout off Android and with -1 on Android.
             int timeout = AppHost.instance.getPlatform() != Platform.ANDROID ? 5000 : -1;
             PurchaseManager.getInstance().requestOwnedProducts();
@@ -734,7 +734,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     @Override
     public void addExtraItems(ArrayList labels, ArrayList icons, ArrayList actions) {
         super.addExtraItems(labels, icons, actions);
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         if (active.canStartNewGame) {
             if (app.isHub()) {
                 labels.add(Integer.valueOf(getNewGameLabel()));
@@ -863,7 +863,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         // In a hub, a wrong active app is switched back to the expected one and the mismatch is
         // logged.
         if (app.isHub()) {
-            AppSettings active = Settings.getActive();
+            AppSettings active = Settings.getAppSettings();
             if (active.id != expectedId) {
                 AppSettings expected = Settings.getApp(expectedId);
                 Settings.setCurrentGame(expected);
@@ -1017,7 +1017,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 }
                 if (!game.hasCard() && saved.name.equals(game.getSettingsKey()) && saved.rank != game.getLevelValue()) {
                     if (game.isNew()) {
-                        getStore().setCount(app.name, Settings.getActive().name, game.getLevelValue());
+                        getStore().setCount(app.name, Settings.getAppSettings().name, game.getLevelValue());
                         removeSavedGame(game.getLevelValue());
                         bottomBar.setPanelSize(game.getLevelValue(), saved.rank);
                     } else if (!game.isComplete()) {
@@ -1081,7 +1081,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                             }
                             EventTracker analytics = AppHost.instance.getCache();
                             Object event = analytics.createTracker();
-                            analytics.setStringProperty(event, "game", Settings.getActive().name);
+                            analytics.setStringProperty(event, "game", Settings.getAppSettings().name);
                             analytics.setStringProperty(event, "game_id", loadedGame.getKey());
                             analytics.sendEvent(event, "game_loaded");
                             loaded = 1;
@@ -1161,7 +1161,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     protected void startNewGame(boolean firstGame) {
         String language = LanguageManager.currentLangCode();
         gameOptions.setLabel(language);
-        if (app.coinsEnabled && Settings.getActive().hasSeries && settings.isUsingAlternateSource()) {
+        if (app.coinsEnabled && Settings.getAppSettings().hasSeries && settings.isUsingAlternateSource()) {
             // In series mode the first game is the first puzzle of the default pack, or of the
             // first owned pack when no default matches. Later games continue with the first
             // unsolved "UC" puzzle.
@@ -1169,7 +1169,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 Bonus pack = findDefaultPack(catalog, true);
                 int firstId = pack != null ? pack.getGameId() : ((Bonus) catalog.getVisibleItems().get(0)).getGameId();
                 gameOptions.setState(3);
-                store.insertRecord(app.name, Settings.getActive().name, null, firstId, firstId, 0);
+                store.insertRecord(app.name, Settings.getAppSettings().name, null, firstId, firstId, 0);
                 return;
             }
             if (!openFirstUnsolved(ItemCatalog.getCatalog("UC"))) {
@@ -1235,7 +1235,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
      * series mode, option differences are ignored.
      */
     public boolean optionsChanged(ContentItem savedOptions) {
-        if (Settings.getActive().id == 29) {
+        if (Settings.getAppSettings().id == 29) {
             boolean series;
             if (settings.isUsingAlternateSource()) {
                 series = true;
@@ -1265,7 +1265,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         ItemProgress current = game;
         // Runs at most once per game: the finished flag set by finishGame stops later ticks from
         // repeating it. Collection apps never complete here.
-        if (current != null && !current.isNew() && game.isDone() && !CharTypes.isCollection(Settings.getActive().id)) {
+        if (current != null && !current.isNew() && game.isDone() && !CharTypes.isCollection(Settings.getAppSettings().id)) {
             boolean highScores = hasHighScores();
             boolean noAwards = false;
             int previousBest;
@@ -1549,7 +1549,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     }
 
     protected int getNewGameLabel() {
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         return app.coinsEnabled && active.hasSeries ? StringIds.START_SERIES : StringIds.NEW_GAME;
     }
 
@@ -1564,7 +1564,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     public void onRecordCreated(RankedEntry saved) {
         // When the main app id is 33 and the game belongs to another app, the main screen loads it
         // instead.
-        if (isForeignGame(Settings.getActive(), saved)) {
+        if (isForeignGame(Settings.getAppSettings(), saved)) {
             ((BaseGameView) ScreenHolder.instance.getGameView()).onRecordCreated(saved);
         } else {
             loadSavedGame(saved);
@@ -1759,7 +1759,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
 
     public void showGameChoiceDialog() {
         gameChoiceDialog.setItemLabel(2, getWatchVideoLabel());
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         gameChoiceDialog.setItemVisible(1, active.canStartNewGame);
         gameChoiceDialog.setItemVisible(2, AppHost.instance.getConfig().isRewardedReady());
         ScreenHolder.instance.showCenteredPopup(gameChoiceDialog);
@@ -1774,7 +1774,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     }
 
     protected void showGameOver(int rank, int bestTime, boolean awarded, int bonus) {
-        if (Settings.getActive() != null) {
+        if (Settings.getAppSettings() != null) {
             AppHost.instance.getCache().logGameEvent("game_completed");
         }
         CancelableTask task = autosaveTask;
@@ -1783,7 +1783,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
             autosaveTask = null;
         }
         String text = buildResultText(rank, bestTime, !game.hasCard(), bonus);
-        AppSettings active = Settings.getActive();
+        AppSettings active = Settings.getAppSettings();
         gameOverDialog.setText(text);
         gameOverDialog.setItemLevel(0, getNextAction());
         gameOverDialog.setItemVisible(0, !active.hasLevels && game.hasCard());
@@ -1797,7 +1797,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
             gameOverDialog.setItemLevel(5, label);
         }
         ScreenHolder.instance.showCenteredPopup(gameOverDialog);
-        if (app.coinsEnabled && !CharTypes.isCollection(Settings.getActive().id)) {
+        if (app.coinsEnabled && !CharTypes.isCollection(Settings.getAppSettings().id)) {
             Bonus pack = game.getCard();
             if (pack != null) {
                 // An interstitial is queued after free packs, or after pack-less games when ads
@@ -2084,7 +2084,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 BaseGameView.this.interstitialPending = false;
                 AppHost.instance.getConfig().showInterstitialAd();
             }
-            AppSettings active = Settings.getActive();
+            AppSettings active = Settings.getAppSettings();
             // Button -1 on a levels app goes back to the puzzle list.
             if (button == -1 && active.hasLevels) {
                 ScreenHolder.instance.setMainView(BaseGameView.this.puzzleSelectScreen);
@@ -2179,7 +2179,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         @Override
         public void onItemSelected(int button) {
             if (button == 1) {
-                if (CharTypes.isCollection(Settings.getActive().id)) {
+                if (CharTypes.isCollection(Settings.getAppSettings().id)) {
                     MainScreen manager = ScreenHolder.instance;
                     manager.setMainView(manager.getGameView());
                 } else {

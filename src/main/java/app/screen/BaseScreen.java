@@ -191,8 +191,8 @@ public abstract class BaseScreen extends Component implements StateListener {
 	}
 
 	public void setName(String name) {
-		if (Settings.getAccount() != null) {
-			this.prefixedName = Settings.getAccount().prefix + "_" + name;
+		if (Settings.getAppSettings() != null) {
+			this.prefixedName = Settings.getAppSettings().prefix + "_" + name;
 		} else {
 			this.prefixedName = name;
 		}

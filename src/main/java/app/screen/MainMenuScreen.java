@@ -80,7 +80,7 @@ public abstract class MainMenuScreen extends PaneScreen {
         @Override
         public void onClick(InteractiveWidget widget) {
             ScreenHolder.instance.dismissCurrentPopup();
-            String flags = Settings.getBuildInfo().flags;
+            String flags = Settings.getAppSettings().flags;
             // Help is shown unless this is demo mode without the help build flag. In that case the
             // game starts directly.
             if ((flags != null

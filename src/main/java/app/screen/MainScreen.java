@@ -285,7 +285,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 					MainScreen.this.gameView.setSize(MainScreen.this.width, MainScreen.this.viewHeight);
 					MainScreen.this.gameView.setPosition(0, 0);
 					MainScreen.this.gameView.startGame(MainScreen.this.mainView);
-				} else if(Settings.getVersionInfo().versionCode == 33) {
+				} else if(Settings.getAppSettings().versionCode == 33) {
 					((app.settings.GameSettings) MainScreen.this.getGameScreen()).incrementTutorialRefusals();
 				}
 				String loggedResult = result == app.popup.PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
@@ -699,7 +699,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 	}
 
 	public MainMenuScreen getActiveGameView() {
-		return Settings.getVersionInfo().versionCode == 33 ? (MainMenuScreen) this.defaultView : this.gameView;
+		return Settings.getAppSettings().versionCode == 33 ? (MainMenuScreen) this.defaultView : this.gameView;
 	}
 
 	public Object getData() {
@@ -776,7 +776,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 	public void initialize() {
 		this.notAndroid = app.advert.AppHost.instance.getPlatform() != Platform.ANDROID;
 		String newMessage = app.advert.AppHost.instance.getString(app.advert.StringIds.WHATS_NEW_MESSAGE);
-		String currentVersion = Settings.getVersionInfo().versionName;
+		String currentVersion = Settings.getAppSettings().versionName;
 		boolean showAgain = false;
 		SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
 		String prefsKey = app.settings.PreferencesBase.getSettingsPrefix();
@@ -804,7 +804,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 		this.manager = new PromoManager();
 		if(showAgain && !app.review.WhatsNewView.isShown()) {
 			this.mainView = new app.review.WhatsNewView(this, newMessage, currentVersion);
-			app.advert.AppHost.instance.getCache().trackScreen(Settings.getAppInfo().prefix + "_WhatsNew");
+			app.advert.AppHost.instance.getCache().trackScreen(Settings.getAppSettings().prefix + "_WhatsNew");
 			app.review.WhatsNewView.setShown(true);
 		}
 		String languageCode = app.advert.AppHost.instance.getLanguage();
@@ -1069,7 +1069,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 			AdvertHandler adConsent = app.advert.AppHost.instance.getConfig();
 			if(adConsent.isInitialised()) {
 				if(!settings.isIosConsentDealtWith()) {
-					int i = Settings.getVersionInfo().versionCode;
+					int i = Settings.getAppSettings().versionCode;
 					if(i == 25 || i == 7 || i == 31 || i == 27) {
 						app.advert.AppHost.instance.getConfig().showInterstitialAd();
 					} else {

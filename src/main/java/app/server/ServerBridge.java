@@ -256,7 +256,7 @@ public abstract class ServerBridge implements Database, Handler {
     @Override
     public void saveItem(String s1, String s2, ContentItem contentItem, StudyRecord studyRecord, boolean flag, int n) {
         ByteHolder[] holders = this.measure(contentItem, studyRecord, 400000);
-        int n2 = this.store.saveNewGame(s1, Settings.getCurrent().name, s2, holders, flag, n);
+        int n2 = this.store.saveNewGame(s1, Settings.getAppSettings().name, s2, holders, flag, n);
         // The listener receives the new id before studyRecord is given it.
         this.listener.onItemSaved(n2);
         studyRecord.setRankValue(n2);

@@ -115,11 +115,11 @@ public abstract class GamePreferences extends GameSettings {
       this.savePackSelection("none", false);
       this.createAnimationItem(group);
       // The hint consent toggle appears only when CharTypes does not support the profile's code.
-      if(!CharTypes.isSupported(Settings.getProfile().code)) {
+      if(!CharTypes.isSupported(Settings.getAppSettings().code)) {
          this.addHintConsentItem(group);
       }
 
-      if(Settings.getDevice().hasClock()) {
+      if(Settings.getAppSettings().hasClock()) {
          SettingsValue clockItem = new SettingsValue(StringIds.hideClockLabel, PreferencesBase.getSettingsPrefix() + "preferences.hideClock", new ToggleSetting());
          group.addItem(clockItem);
       }

@@ -151,7 +151,7 @@ public abstract class GameSettings extends PreferencesBase {
 		int letterCount = decodeStoredValue("wordEncoding", "letterList", 237, 499, 173, 283);
 		// Only the never-stored case falls back. A mismatch comes back as 0 and is returned as is.
 		if (letterCount == Integer.MIN_VALUE) {
-			letterCount = Settings.current().letterCount;
+			letterCount = Settings.getAppSettings().letterCount;
 			// This key has no settings prefix, so the flag is shared by every mode.
 			if (prefs.getBoolean("aa.preferences.formerIOSACUser", false))
 				letterCount *= 4;
@@ -563,7 +563,7 @@ public abstract class GameSettings extends PreferencesBase {
 	 */
 	public void migrateOldStyleUserInterface() {
 		if (!prefs.getBoolean(getSettingsPrefix() + "preferences.old_style_user_interface_migrated", false)
-				&& Settings.current().uiVersion != 33) {
+				&& Settings.getAppSettings().uiVersion != 33) {
 			prefs.saveBoolean(getSettingsPrefix() + "preferences.old_style_user_interface_migrated", true);
 			prefs.saveBoolean(getSettingsPrefix() + "preferences.old_style_user_interface", true);
 			Settings.oldStyleUi = false;
@@ -1098,7 +1098,7 @@ public abstract class GameSettings extends PreferencesBase {
 		background.addEntry("grid_backgrounds/gravel.jpg", ValueKind.BITMAP_NAME, "grid_backgrounds/gravel.jpg");
 		background.addEntry("grid_backgrounds/dark_wood.jpg", ValueKind.BITMAP_NAME, "grid_backgrounds/dark_wood.jpg");
 		// Color swatches come after the bitmap entries. Black is left out for ui 35.
-		int ui = Settings.layout().uiVersion;
+		int ui = Settings.getAppSettings().uiVersion;
 		for (int i = 0; i < colorNames.length; i++) {
 			if (colorNames[i].equals("black") && ui == 35) {
 				continue;

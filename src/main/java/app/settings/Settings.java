@@ -171,10 +171,6 @@ public class Settings {
 		return byName.get(name);
 	}
 
-	public static AppSettings getCurrentGame() {
-		return current;
-	}
-
 	public static void setCurrentGame(AppSettings game) {
 		current = game;
 	}
@@ -234,142 +230,9 @@ public class Settings {
 		return current;
 	}
 
-	public static AppSettings current() {
-		return current;
-	}
-
-	public static AppSettings get() {
-		return current;
-	}
-
-	public static AppSettings getCurrent() {
-		return current;
-	}
-
-	public static AppSettings getInstance() {
-		return current;
-	}
-
-	public static AppSettings getConfig() {
-		return current;
-	}
-
-	public static AppSettings getDefaults() {
-		return current;
-	}
-
-	public static AppSettings getCurrentApp() {
-		return current;
-	}
-
-	public static AppSettings getCurrentSettings() {
-		return current;
-	}
-
-	public static AppSettings getGameSettings() {
-		return current;
-	}
-
-	public static AppSettings getUserSettings() {
-		return current;
-	}
-
-	public static AppSettings getMainSettings() {
-		return current;
-	}
-
-	public static AppSettings getDeviceSettings() {
-		return current;
-	}
-
-	public static AppSettings getActive() {
-		return current;
-	}
-
-	public static AppSettings getPrimary() {
-		return current;
-	}
-
-	/** The current game's record table. */
-	public static GameInfo getBase() {
-		return getGameInfo();
-	}
-
-	public static AppSettings getCatalogInfo() {
-		return current;
-	}
-
-	public static AppSettings getDisplayConfig() {
-		return current;
-	}
-
-	public static AppSettings getOptions() {
-		return current;
-	}
-
-	public static AppSettings getActiveLanguage() {
-		return current;
-	}
-
-	public static AppSettings selected() {
-		return current;
-	}
-
-	public static AppSettings layout() {
-		return current;
-	}
-
-	public static AppSettings getState() {
-		return current;
-	}
-
-	public static AppSettings getLevelState() {
-		return current;
-	}
-
 	/** The current game by its code, as analytics and the record tables name it. */
 	public static GameInfo getGameInfo() {
 		return new GameInfo(current.name);
-	}
-
-	public static AppSettings gameCode() {
-		return current;
-	}
-
-	public static AppSettings getBuildInfo() {
-		return current;
-	}
-
-	public static AppSettings getBuildConfig() {
-		return current;
-	}
-
-	public static AppSettings getPlatformInfo() {
-		return current;
-	}
-
-	public static AppSettings getVersionInfo() {
-		return current;
-	}
-
-	public static AppSettings getAppInfo() {
-		return current;
-	}
-
-	public static AppSettings getAccount() {
-		return current;
-	}
-
-	public static AppSettings getProfile() {
-		return current;
-	}
-
-	public static AppSettings getRewards() {
-		return current;
-	}
-
-	public static AppSettings getDevice() {
-		return current;
 	}
 
 	/** The entry for an account: the current one; applyProfile makes a profile current. */

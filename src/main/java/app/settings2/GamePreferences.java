@@ -54,7 +54,7 @@ public class GamePreferences extends CommonPreferences {
       GamePreferences.this.createAnimationItem(sg);
       // Shown only with Google login and a flavor other than 33. Its key has no settingsPrefix, so
       // adding one would lose stored values.
-      if ((Settings.loginProvider == LoginProvider.GOOGLE) && (Settings.getInstance().flavor != 33)) {
+      if ((Settings.loginProvider == LoginProvider.GOOGLE) && (Settings.getAppSettings().flavor != 33)) {
         sg.addItem(new SettingsValue(StringIds.googlePlusAutoLogin, "preferences.googlePlusAutoLogin", new ToggleSetting()));
       }
       GamePreferences.this.createOldStyleUiItem(sg);
@@ -86,7 +86,7 @@ public class GamePreferences extends CommonPreferences {
     // migratePreferences, which needs 0, does not run afterwards.
     Prefs.putInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
     // Platform 27 starts with ten new games; every other platform gets only WC.
-    boolean userIsOnIos = Settings.getInstance().platform == 27;
+    boolean userIsOnIos = Settings.getAppSettings().platform == 27;
     ArrayList<String> gamesToAdd = new ArrayList<String>();
     if (userIsOnIos) {
       gamesToAdd.add("CU");
@@ -126,7 +126,7 @@ public class GamePreferences extends CommonPreferences {
 
   @Override
   public void migratePreferences() {
-    if (Settings.getInstance().platform == 27) {
+    if (Settings.getAppSettings().platform == 27) {
       boolean isNewUser = Prefs.getBoolean("aa.preferences.newIOSACUser", false);
       boolean isFormerUser = Prefs.getBoolean("aa.preferences.formerIOSACUser", false);
       // The former-user flag is set before the grants, so the four purchases are added at most

@@ -600,7 +600,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 statusText.append(", ");
                 // The hint suggestion appears only when hints are off and accountType is 1. All
                 // other cases suggest changing the filters.
-                if (helpState.isHints() || Settings.getInstance().accountType != 1)
+                if (helpState.isHints() || Settings.getAppSettings().accountType != 1)
                     statusText.append(AppHost.instance.getString(HelpStrings.NO_RESULTS_CHANGE_FILTERS));
                 else
                     statusText.append(AppHost.instance.getString(HelpStrings.NO_RESULTS_ENABLE_HINTS));
@@ -640,8 +640,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         loaded2 = true;
         puzzle.loadLanguage(SolverConfig.dictionary, LanguageManager.currentLangCode());
         // A region word list is loaded only for the country code "CH".
-        if (Settings.getInstance().country.equals("CH"))
-            this.puzzle.loadRegion(Settings.getInstance().country, LanguageManager.currentLangCode());
+        if (Settings.getAppSettings().country.equals("CH"))
+            this.puzzle.loadRegion(Settings.getAppSettings().country, LanguageManager.currentLangCode());
 
         updateNotice();
 

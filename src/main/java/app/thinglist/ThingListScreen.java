@@ -225,7 +225,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         topBar.setVisible(mode == 2);
         header.setVisible(mode == 2);
         host.load(
-                Settings.getInstance().dataSource,
+                Settings.getAppSettings().dataSource,
                 LanguageManager.currentLangCode(),
                 state, cell);
         updateTitle();

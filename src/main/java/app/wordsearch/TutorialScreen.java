@@ -289,7 +289,7 @@ public class TutorialScreen extends TutorialBase {
  	@Override
 	public String getStepText(int step) {
 		if (step == welcomeStep) {
-			int index = Settings.toLanguageIndex(Settings.getInstance().language);
+			int index = Settings.toLanguageIndex(Settings.getAppSettings().language);
 			return Text.formatNumber( TutorialStrings.SCORE_TITLE, index, true );
 		} else if (step == introStep) {
 			return AppHost.instance.getString( TutorialStrings.INTRO_TITLE )  + ". " + AppHost.instance.getString( TutorialStrings.INTRO_BODY );

@@ -54,7 +54,7 @@ public ClassicGameScreen(Component parent, BaseGameView gameView, Component scre
 
 
 	// Labels built here use the initial score of 1 until activate lays them out again.
-	if (!Settings.getInstance().deferHintLayout)
+	if (!Settings.getAppSettings().deferHintLayout)
 	{
 		layoutButtons();
 	}

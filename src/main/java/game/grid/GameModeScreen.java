@@ -49,7 +49,7 @@ public void onStart()
 {
 	// Hint layout happens here unless deferred; the ClassicGameScreen constructor applies the same
 	// check.
-	if (!Settings.getInstance().deferHintLayout)
+	if (!Settings.getAppSettings().deferHintLayout)
 	{
 		classicScreen.layoutButtons();
 	}

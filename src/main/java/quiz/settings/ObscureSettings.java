@@ -118,7 +118,7 @@ public class ObscureSettings extends GamePreferences {
 
     @Override
     public boolean isFeatureEnabled() {
-        if (Settings.getDevice().isEnabled()) {
+        if (Settings.getAppSettings().isEnabled()) {
             return super.isFeatureEnabled();
         }
         return true;

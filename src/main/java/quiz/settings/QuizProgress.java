@@ -114,7 +114,7 @@ public class QuizProgress extends GameSession {
     protected void appendDetails(StringBuilder builder) {
         LanguagePack pack = (LanguagePack) getPack();
         String languageName = pack.getLanguageName();
-        ItemProgress.appendStringValue(builder, StringIds.DETAIL_LABEL, languageName, Settings.getDevice().isEnabled());
+        ItemProgress.appendStringValue(builder, StringIds.DETAIL_LABEL, languageName, Settings.getAppSettings().isEnabled());
     }
 
     @Override

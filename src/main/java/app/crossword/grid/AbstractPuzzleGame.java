@@ -267,7 +267,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 				n *= level;
 			}
 		}
-		boolean free = !Settings.getAccount().isPremium();
+		boolean free = !Settings.getAppSettings().isPremium();
 		// With rewards off, the result is halved whether or not the user is premium.
 		if (!Settings.rewardsEnabled) {
 			n /= 2;

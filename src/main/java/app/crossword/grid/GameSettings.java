@@ -23,7 +23,7 @@ public abstract class GameSettings extends ContentItem {
 	public GameSettings(PuzzleType variant) {
 		this.variant = variant;
 		// Fixed when the object is built and never serialized.
-		hintsOn = !Settings.getInstance().isRestricted();
+		hintsOn = !Settings.getAppSettings().isRestricted();
 	}
 
 	@Override

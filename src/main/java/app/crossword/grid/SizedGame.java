@@ -110,7 +110,7 @@ public class SizedGame extends Bonus {
 
 	@Override
 	public String getSizeLabel(int index) {
-		int n = Settings.getInstance().appId == 21 ? 1 : 0;
+		int n = Settings.getAppSettings().appId == 21 ? 1 : 0;
 		switch (index) {
 		case 0:
 			return n == 1 ? "9x9" : "11x11";

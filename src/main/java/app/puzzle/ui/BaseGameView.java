@@ -649,7 +649,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
             }
             Object buildGameSnapshot = buildGameSnapshot();
             if (buildGameSnapshot != null) {
-                AppHost.instance.getCache().sendEvent(buildGameSnapshot, "game_new_" + Settings.gameCode().name.toLowerCase());
+                AppHost.instance.getCache().sendEvent(buildGameSnapshot, "game_new_" + Settings.getAppSettings().name.toLowerCase());
             }
         }
     }
@@ -666,7 +666,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         boolean z;
         PuzzleListener2 dictionaryStore = (PuzzleListener2) getStore();
         Dictionary dictionary = dictionaryStore.getDictionary();
-        int gameCode = Settings.gameCode().id;
+        int gameCode = Settings.getAppSettings().id;
         // Game codes 3 and 21 request the dictionary even while a game is loaded. Otherwise, a
         // game is started only after onVisibilityChanged has set resumed and when no active game
         // exists.
@@ -693,7 +693,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
             if (optionsChanged(gameSettings)) {
                 startGame(true, false);
             }
-            buildSizeLabels(this.settingsState.getDifficultyLabels(), Settings.gameCode().id != 3, false);
+            buildSizeLabels(this.settingsState.getDifficultyLabels(), Settings.getAppSettings().id != 3, false);
             applyMenuNames();
         }
         // The background layer hidden in refreshAfterLoad is shown again unless the scheme is a
@@ -1175,7 +1175,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         // Runs only while the engine does not report idle, and only when there is no game or the
         // glossary unlocks the current game code.
         if (!((PuzzleListener2) this.store).isIdle()) {
-            if (this.game == null || LanguageManager.getInstance().getCurrentSpec().isExtraChar(Settings.gameCode().id)) {
+            if (this.game == null || LanguageManager.getInstance().getCurrentSpec().isExtraChar(Settings.getAppSettings().id)) {
                 ItemProgress progress = this.game;
                 int levelValue;
                 if (progress != null) {
@@ -1208,7 +1208,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                 if (progress != null && !progress.hasCard()) {
                     ItemProgress current = this.game;
                     if (current != progress && current.getLevelValue() != progress.getLevelValue() && progress.isDone()) {
-                        getStore().setCount(this.app.name, Settings.gameCode().name, progress.getLevelValue());
+                        getStore().setCount(this.app.name, Settings.getAppSettings().name, progress.getLevelValue());
                         removeSavedGame(progress.getLevelValue());
                     }
                 }

@@ -104,7 +104,7 @@ public abstract class PreferencesBase extends ScopedPreferences {
         // A rank default of "10" is written only for languageId 1, and only when no rank is
         // stored.
         String word = Prefs.getString(SettingsPrefix.getSettingsPrefix() + "preferences.standardWordRank", (String) null);
-        if (word == null && Settings.getInstance().languageId == 1) {
+        if (word == null && Settings.getAppSettings().languageId == 1) {
             Prefs.setString(SettingsPrefix.getSettingsPrefix() + "preferences.standardWordRank", "10");
         }
 
@@ -184,7 +184,7 @@ public abstract class PreferencesBase extends ScopedPreferences {
 
         // These two run on every call, replacing any stored value. The match count is 500 for
         // languages with a large dictionary and 50 otherwise.
-        Prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", CharTypes.hasLargeDictionary(Settings.getInstance().languageId) ? "500" : "50");
+        Prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", CharTypes.hasLargeDictionary(Settings.getAppSettings().languageId) ? "500" : "50");
         Prefs.putString(this.prefix + "preferences.numOfColumns", "3");
     }
 

@@ -104,7 +104,7 @@ public abstract class TutorialBase extends ActiveBonus {
 
 	/** The rules in short: the game's description. */
 	public String getSummaryText() {
-		return AppHost.instance.getString(3 + 2 * Settings.getAppIndex(Settings.gameCode().id));
+		return AppHost.instance.getString(3 + 2 * Settings.getAppIndex(Settings.getAppSettings().id));
 	}
 
 	public void setStepText(String text) {

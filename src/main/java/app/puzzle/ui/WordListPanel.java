@@ -384,7 +384,7 @@ public abstract class WordListPanel extends ListScrollView {
                     this.markButton.setPosition(this.left + this.textX + (col == 1 ? this.secondColumnX : 0), this.listMode == ListMode.TWOSTRING ? this.textYSecond : this.textYFirst);
                     if (this.markButton.contains(touchX, touchY)) {
                         WordEntry entry = (WordEntry) this.pairEntries.get(entryIndex);
-                        this.listener.openWord(Settings.getInstance().userId, LanguageManager.currentLangCode(), entry.getDictionaryId(), entry.getWordId(), entry.getWord());
+                        this.listener.openWord(Settings.getAppSettings().userId, LanguageManager.currentLangCode(), entry.getDictionaryId(), entry.getWordId(), entry.getWord());
                         break;
                     }
                 } else if (this.layoutMode == 1) {
@@ -392,7 +392,7 @@ public abstract class WordListPanel extends ListScrollView {
                     this.markButton.setPosition(this.left + this.textX + (col == 1 ? this.secondColumnX : 0), this.listMode == ListMode.TWOSTRING ? this.textYSecond : this.textYFirst);
                     this.unmarkButton.setPosition(this.left + this.textX + (col == 1 ? this.secondColumnX : 0), this.listMode == ListMode.TWOSTRING ? this.textYSecond : this.textYFirst);
                     if (entry.isInDictionary() && this.markButton.contains(touchX, touchY)) {
-                        this.listener.openWord(Settings.getInstance().userId, LanguageManager.currentLangCode(), entry.getDictionaryId(), entry.getWordId(), entry.getWord());
+                        this.listener.openWord(Settings.getAppSettings().userId, LanguageManager.currentLangCode(), entry.getDictionaryId(), entry.getWordId(), entry.getWord());
                         break;
                     }
 
