@@ -497,7 +497,7 @@ public class WordEntry extends Challenge implements ArrayVisitor, Answerable {
 		// and hidden.
 		if (version) {
 			if (complete) writer.writeBooleanField((byte) 31, complete);
-			if (flags2 != null) writer.writeBytesField((byte) 32, flags2);
+			if (flags2 != null) writer.writeByteArrayField((byte) 32, flags2);
 			if (marked) writer.writeBooleanField((byte) 35, marked);
 			if (!complete) {
 				if (subItems != null && subItems.size() > 0)
@@ -522,9 +522,9 @@ public class WordEntry extends Challenge implements ArrayVisitor, Answerable {
 				writer.writeByteField((byte) 26, rank2);
 				writer.writeByteField((byte) 27, score);
 			}
-			if (limits != null) writer.writeBytesField((byte) 28, limits);
+			if (limits != null) writer.writeByteArrayField((byte) 28, limits);
 			if (extras != null) {
-				writer.writeBytesField((byte) 29, extras);
+				writer.writeByteArrayField((byte) 29, extras);
 				writer.writeByteField((byte) 30, level);
 			}
 		}

@@ -81,8 +81,8 @@ public class EvteLorSegment {
       board = (WordEntry)gameSession.getCurrentChallenge();
       board.resolve(gameSession.getAlphabet());
       letters = board.getHeadword();
-      gameMode = board.getKind();
-      levelNumber = board.getLevelIndex();
+      gameMode = board.getStatus();
+      levelNumber = board.getFlags();
       words = board.getResolvedForms();
       clues = board.getResolvedAlts();
       displayWords = board.getResolvedVariants();
@@ -526,7 +526,7 @@ public class EvteLorSegment {
       // mode records which position in letters supplies this letter.
       pl.mode = (byte)letterIndexFor(words[pl.amount], pl.level);
       placements.add(pl);
-      screen.markChanged(true);
+      screen.getState().setModified(true);
 
       boolean completed = tryCompleteWord(pl.amount);
 
@@ -649,7 +649,7 @@ public class EvteLorSegment {
          recountLetters();
       }
 
-      screen.markChanged(true);
+      screen.getState().setModified(true);
       refreshSuggestion();
 
       return revealed;
@@ -714,7 +714,7 @@ public class EvteLorSegment {
             recountLetters();
          }
 
-         screen.markChanged(true);
+         screen.getState().setModified(true);
          // Sets the suggestion directly rather than through refreshSuggestion, because
          // refreshSuggestion calls back into this method whenever hints are enabled.
          suggestedPlacement = findSuggestion();
@@ -1032,7 +1032,7 @@ public class EvteLorSegment {
       if (!board.isFlaggedAlt(wordIndex)) {
          board.flagAlt(wordIndex);
          screen.countEvent(true);
-         screen.markChanged(true);
+         screen.getState().setModified(true);
       }
    }
 
@@ -1060,7 +1060,7 @@ public class EvteLorSegment {
    public void setSolved(boolean val) {
       solved = val;
       board.setHidden(val);
-      screen.markChanged(true);
+      screen.getState().setModified(true);
    }
 
 
@@ -1104,7 +1104,7 @@ public class EvteLorSegment {
          }
 
          board.setLine(countRevealedLetters());
-         screen.markChanged(true);
+         screen.getState().setModified(true);
       }
 
       refreshSuggestion();
@@ -1155,7 +1155,7 @@ public class EvteLorSegment {
          for (int i = 0; i < clues.length; ++i) {
             if (!board.isFlaggedAlt(i)) continue;
 
-            toggles.add(new WordListScreen.WordEntry(clueLabels[i], board.getAltText(i)));
+            toggles.add(new WordListScreen.WordEntry(clueLabels[i], board.getAltForm(i)));
          }
       }
 
@@ -1322,7 +1322,7 @@ public class EvteLorSegment {
 
 
    public int getBoardMaximum() {
-      return board.getCount();
+      return board.getCount(true);
    }
 
 

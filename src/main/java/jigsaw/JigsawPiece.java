@@ -33,7 +33,7 @@ public class JigsawPiece {
     * names. The index itself is not saved.
     */
    public void saveState(SettingsStore prefs) {
-      String prefix = game.getSettings().getPrefix();
+      String prefix = game.getStore().getPrefix();
 
       prefs.setIntValue(prefix + "jigsawPiece." + index + ".actualX", actualX);
       prefs.setIntValue(prefix + "jigsawPiece." + index + ".actualY", actualY);
@@ -45,7 +45,7 @@ public class JigsawPiece {
    }
    
    public void loadState(SettingsStore prefs, int index) {
-      String prefix = game.getSettings().getPrefix();
+      String prefix = game.getStore().getPrefix();
 
       this.index = index;
       // Missing keys load as -1 for positions and list index and as false for flags. The index

@@ -14,7 +14,7 @@ import format.LevelFormatter;
 
 import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.CellRow;
-import grid.GameSettings;
+import app.crossword.grid.GameSettings;
 import grid.GridRegistry;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
@@ -28,12 +28,12 @@ import app.lang.Alphabet;
 import app.lang.LanguageManager;
 
 import app.advert.AppHost;
-import platform.Platform;
+import app.advert.Platform;
 import app.advert.StringIds;
 
 import app.settings.ByteStream;
 
-import ui.PuzzleListener;
+import app.puzzle.ui.PuzzleListener2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,12 +59,13 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     private ArrayList highlightWord;
     private boolean highlightVertical;
     private GridWord emptyWord;
+    private int boardSize;
 
     /**
      * Pieces are built here only when resuming with a nonzero seed; otherwise grid, tray and
      * pieces stay null until loadBoard runs.
      */
-    public JigsawPuzzle(JigsawSettings settings, JigsawGame g, PuzzleListener listener, Refreshable refreshable) {
+    public JigsawPuzzle(JigsawSettings settings, JigsawGame g, PuzzleListener2 listener, Refreshable refreshable) {
         super(settings, g, listener);
 
         this.listener = refreshable;
@@ -74,13 +75,13 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // Sentinel word with index -1, returned by getCurrentCell when the highlight is not a
         // whole solution word.
         this.emptyWord = new GridWord();
-        this.emptyWord.index = -1;
+        this.emptyWord.wordIndex = -1;
 
         LanguageManager mgr = LanguageManager.getInstance();
-        Alphabet a = mgr.findSpec(g.getLanguageCode());
+        Alphabet a = mgr.findSpec(g.getLabel());
         this.rightToLeft = !a.isLeftToRight();
 
-        if(g.isResume() && settings.getSeed() != 0){
+        if(g.isStarted() && g.getSeed() != 0){
             initPieces();
         }
     }
@@ -91,8 +92,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     private void unrejectPiece(JigsawPiece piece){
         if(piece.markedAsWrong){
             piece.markedAsWrong = false;
-            piece.saveState(this.store);
-            this.store.flush();
+            piece.saveState(this.reader);
+            this.reader.commit();
         }
     }
 
@@ -114,18 +115,18 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      */
     private void initPieces(){
         // reload the persisted board
-        int seed = this.host.getSeed();
+        int seed = this.level3.getSeed();
         this.pieces = new ArrayList();
         this.grid = new ArrayList();
         this.tray = new ArrayList();
 
         LanguageManager mgr = LanguageManager.getInstance();
-        Alphabet a = mgr.findSpec(this.level3.getLanguageCode());
+        Alphabet a = mgr.findSpec(this.level3.getLabel());
 
         this.board = new PuzzleGrid(this.host, a, this.width, this.height, PuzzleType.JIGSAW, true, true);
         this.board.loadState();
         this.board.setSeed(seed);
-        this.gridBoard = this.board;
+        this.setBoard(this.board);
         GridRegistry.register(this.board);
 
         int pieceSize = this.level3.getPieceSize();
@@ -141,7 +142,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         int offTraySize = 0;
         for(int i=0;i<boardSize;i++){
             JigsawPiece piece = new JigsawPiece(this);
-            piece.loadState(this.store, i);
+            piece.loadState(this.reader, i);
             this.pieces.add(piece);
             if(piece.listIndex == -1){
                 // place it
@@ -186,8 +187,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }
         }
 
-        this.setTotalPieces(boardSize);
-        this.updateProgress(this.placedCount);
+        this.setTotal(boardSize);
+        this.setCorrect(this.placedCount);
     }
 
     /**
@@ -205,7 +206,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         }else if(piece != temp){
             this.swapPieces(piece, temp, true);
         }else{
-            piece.saveState(this.store);
+            piece.saveState(this.reader);
         }
         return null;
     }
@@ -287,18 +288,18 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * 4 start pieces and a reward of 5 gives 12*5/3 = 20.
      */
     @Override
-    public int getTrayHeight() {
+    public int getBonus() {
         int trayHeight = 0;
-        switch (this.difficulty) {
+        switch (this.level3.getMistakes()) {
         case 0:
             trayHeight= TierManager.scaleByTier((this.boardSize - this.level3.getStartPieces())/2, 102);
             break;
         case 1:
-            long val = this.scaleBy(1, TierManager.scoreForTier(2));
+            long val = this.computeScore(1, TierManager.scoreForTier(2));
             trayHeight = (this.boardSize - this.level3.getStartPieces()) * (int) val / 3;
             break;
         default:
-            int pieces = this.getPieceReward();
+            int pieces = this.getRate();
             trayHeight = (this.boardSize - this.level3.getStartPieces()) * pieces / 3;
         }
         return trayHeight;
@@ -311,9 +312,9 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     public void onBoardChecked(boolean valid) {
         if (valid) {
             this.acceptSelected(this.selectedPiece);
-            if(this.bonusSettings.enabled){
-                int reward = this.getPieceReward();
-                this.bonusManager.award(reward, true, "EARN", null, true, this);
+            if(this.options.coinsEnabled){
+                int reward = this.getRate();
+                this.hintHelper.earn(reward, true, "EARN", null, true, this);
             }
         } else {
             this.rejectSelected(this.selectedPiece);
@@ -321,8 +322,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public void reportEvents(EventListener listener) {
-        super.reportEvents(listener);
+    public void fillDetails(EventListener listener) {
+        super.fillDetails(listener);
         int id = this.level3.getRegions();
         String formatted = LevelFormatter.formatter.describe(id - 4);
         listener.onEventData(StringIds.EVENT_LEVEL, formatted, id);
@@ -356,17 +357,17 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             if (cell.index != -1 && ! cell.givenByProgram && ! cell.markedAsWrong) {
                 if (this.piecesMatch(cell)) {
                     cell.givenByProgram = true;
-                    remainder += this.getPieceReward();
+                    remainder += this.getRate();
                     int stretch = this.getScore(6);
                     if (remainder >= stretch) {
                         allowed++;
                         remainder -= stretch;
                     }
-                    cell.saveState(this.store);
+                    cell.saveState(this.reader);
                     changed++;
                 } else {
                     cell.markedAsWrong = true;
-                    cell.saveState(this.store);
+                    cell.saveState(this.reader);
                     allowed--;
                     result++;
                 }
@@ -379,18 +380,18 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }
         }
 
-        if (this.bonusSettings.enabled && changed > 0) {
-            int reward = changed * this.getPieceReward();
-            this.bonusManager.award(reward, true, "EARN", null, true, this);
+        if (this.options.coinsEnabled && changed > 0) {
+            int reward = changed * this.getRate();
+            this.hintHelper.earn(reward, true, "EARN", null, true, this);
         }
 
         if(changed > 0){
             this.placedCount += changed;
-            this.updateProgress(this.placedCount);
+            this.setCorrect(this.placedCount);
         }
         // A single flush covers all the saves above.
         if (changed + result > 0) {
-            this.store.flush();
+            this.reader.commit();
         }
         if (this.notifyEnabled) {
             this.listener.refresh();
@@ -619,7 +620,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
     @Override
     public void onExtraOneUsed(int factor) {
-        if (this.bonusSettings.enabled) {
+        if (this.options.coinsEnabled) {
             this.showHint(this.getScore(10), "extra_one");
         } else {
             this.adjustScore(factor, false);
@@ -693,8 +694,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         }
 
         this.placedCount = placed;
-        this.setTotalPieces(boardSize);
-        this.updateProgress(this.placedCount);
+        this.setTotal(boardSize);
+        this.setCorrect(this.placedCount);
         boolean tutorial = this.host.getPuzzleName().startsWith("tutorial");
 
         // Used as one entry per slot in row-major order: the index of the piece shown there, or -1
@@ -821,7 +822,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // Every piece is saved so initPieces can rebuild the same board from the store.
         for(int i=0;i<boardSize;i++){
             JigsawPiece piece = (JigsawPiece) this.pieces.get(i);
-            piece.saveState(this.store);
+            piece.saveState(this.reader);
         }
     }
 
@@ -851,7 +852,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 this.movePiece(piece, null, false);
             }
         }
-        this.store.flush();
+        this.reader.commit();
         this.notifyEnabled = true;
         this.listener.refresh();
     }
@@ -872,7 +873,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 this.movePiece(piece, null, false);
             }
         }
-        this.store.flush();
+        this.reader.commit();
         this.notifyEnabled = true;
         this.listener.refresh();
     }
@@ -1060,12 +1061,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     @Override
     public int getHintLimit() {
         int hints=0;
-        switch (this.difficulty) {
+        switch (this.level3.getMistakes()) {
             case 0:
                 hints = 10;
                 break;
             default:
-                hints = 60*this.difficulty;
+                hints = 60*this.level3.getMistakes();
         }
         if (!Settings.isTablet) {
             hints = hints / 2;
@@ -1091,8 +1092,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * here and 5 from bonusRemainder. With the bonus off there is no limit.
      */
     public int bonusCount() {
-        if(this.bonusSettings.enabled){
-            return this.bonusManager.getAvailable() / this.getScore(6);
+        if(this.options.coinsEnabled){
+            return this.hintHelper.getBalance() / this.getScore(6);
         }
         return Integer.MAX_VALUE;
     }
@@ -1153,18 +1154,18 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 // listIndex rewritten and saved.
                 JigsawPiece p = (JigsawPiece) this.tray.get(i);
                 p.listIndex = i;
-                p.saveState(this.store);
+                p.saveState(this.reader);
             }
         }
         piece.markedAsWrong = false;
 
-        piece.saveState(this.store);
+        piece.saveState(this.reader);
 
         this.markDirty(true);
 
         // Callers that move many pieces pass false and flush once afterwards.
         if(flush){
-            this.store.flush();
+            this.reader.commit();
         }
 
         this.selectedPiece = null;
@@ -1205,23 +1206,23 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }
             ((JigsawPiece) this.pieces.get(i)).givenByProgram = true;
             ((JigsawPiece) this.pieces.get(i)).markedAsWrong = false;
-            ((JigsawPiece) this.pieces.get(i)).saveState(this.store);
+            ((JigsawPiece) this.pieces.get(i)).saveState(this.reader);
         }
 
-        if(this.bonusSettings.enabled && placed > 0){
-            int reward = placed * this.getPieceReward();
-            this.bonusManager.award(reward, true, "EARN", null, true, this);
+        if(this.options.coinsEnabled && placed > 0){
+            int reward = placed * this.getRate();
+            this.hintHelper.earn(reward, true, "EARN", null, true, this);
         }
 
-        this.updateProgress(this.pieces.size());
+        this.setCorrect(this.pieces.size());
         this.placedCount = this.pieces.size(); // all placed
 
         return true;
     }
 
     public int bonusRemainder() {
-        if(this.bonusSettings.enabled){
-            return this.bonusManager.getAvailable() % this.getScore(6);
+        if(this.options.coinsEnabled){
+            return this.hintHelper.getBalance() % this.getScore(6);
         }
         return 0;
     }
@@ -1293,8 +1294,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * its slot order from getJigsawRotations.
      */
     @Override
-    public void writeState(ByteStream data){
-        super.writeState(data);
+    public void writeBody(ByteStream data){
+        super.writeBody(data);
 
         // save the list of given pieces
         data.writeShortArray(this.savePlacedIndexes());
@@ -1365,7 +1366,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             this.grid.clear();
             this.grid.addAll(this.pieces);
             this.tray.clear();
-            piece.saveState(this.store);
+            piece.saveState(this.reader);
         }
         this.validateAllWords();
     }
@@ -1375,8 +1376,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * true, so it is read only in that case.
      */
     @Override
-    public boolean readState(ByteStream data){
-        boolean alive = super.readState(data);
+    public boolean readBody(ByteStream data){
+        boolean alive = super.readBody(data);
         if(alive){
             // need to set the positions
             short[] positions = data.readShortArray();
@@ -1449,8 +1450,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      */
     public void rejectSelected(JigsawPiece parent) {
         this.selectedPiece.markedAsWrong = true;
-        this.selectedPiece.saveState(this.store);
-        this.store.flush();
+        this.selectedPiece.saveState(this.reader);
+        this.reader.commit();
 
         if (this.notifyEnabled) {
             this.listener.refresh();
@@ -1467,12 +1468,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      */
     public void acceptSelected(JigsawPiece f){
         this.selectedPiece.givenByProgram = true;
-        this.selectedPiece.saveState(this.store);
-        this.store.flush();
+        this.selectedPiece.saveState(this.reader);
+        this.reader.commit();
         this.placedCount++;
 
         // update progress
-        this.updateProgress(this.placedCount);
+        this.setCorrect(this.placedCount);
 
         if(this.notifyEnabled){
             this.listener.refresh();
@@ -1613,7 +1614,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
     @Override
     public boolean canRevealHint() {
-        if(this.isFinished()){
+        if(this.isDone()){
             return false;
         }
 
@@ -1657,7 +1658,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             while(piece != null) {
                 piece = this.displacePiece(piece);
             }
-            this.updateProgress(++this.placedCount);
+            this.setCorrect(++this.placedCount);
             return true;
         }
         return false;
@@ -1713,7 +1714,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 for(int i2=a.listIndex;i2<this.tray.size();i2++){
                     JigsawPiece p2 = (JigsawPiece) this.tray.get(i2);
                     p2.listIndex = i2;
-                    p2.saveState(this.store);
+                    p2.saveState(this.reader);
                 }
                 // set to grid
                 a.listIndex = -1;
@@ -1724,13 +1725,13 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         // Only real pieces are saved; placeholders have nothing to persist.
         if(a.actualX != -1){
-            a.saveState(this.store);
+            a.saveState(this.reader);
         }
         if(b.actualX != -1){
-            b.saveState(this.store);
+            b.saveState(this.reader);
         }
         if(flush){
-            this.store.flush();
+            this.reader.commit();
         }
 
         // update word states
@@ -1763,7 +1764,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 this.swapPieces(r, p, false);
             }
         }
-        this.store.flush();
+        this.reader.commit();
         this.setNotifyEnabled(true);
     }
 
@@ -1812,8 +1813,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public void onModeChanged(boolean leftHanded) {
-        super.onModeChanged(leftHanded);
+    public void setMode(boolean leftHanded) {
+        super.setMode(leftHanded);
         if(this.notifyEnabled){
             this.listener.refresh();
         }
@@ -1825,8 +1826,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getPieceReward() {
-        return this.scoreFor(1);
+    public int getRate() {
+        return this.getScore(1);
     }
 
     @Override
@@ -1843,7 +1844,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         long s = System.currentTimeMillis();
         int boardSize = this.computeBoardSize();
         this.boardSize = boardSize;
-        this.attachBoard(grid, -1);
+        this.setBoard(grid);
 
         grid.saveGameState();
         // Restores the host's tray setting from the saved flag before loadBoard runs. loadBoard

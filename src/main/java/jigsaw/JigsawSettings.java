@@ -11,7 +11,6 @@ import app.lang.LanguageManager;
 import app.settings.ColorOptionFactory;
 import app.settings.FontPicker;
 import app.settings.PreferencesBase;
-import app.settings.SettingsDefaults;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.settings.SortableList;
@@ -23,7 +22,7 @@ import app.graphics.Color;
 
 import wordtext.WordStrings;
 
-import words.WordDifficultyOptions;
+import difficulty.DifficultyOptions;
 
 import app.core.AssetCache;
 import app.config.LoginProvider;
@@ -40,7 +39,7 @@ import app.book.ContentItem;
 public class JigsawSettings extends PreferenceScreen {
    /**
     * Each table is indexed by difficulty level 0-9. Every table in a set must be at least as long
-    * as the piece size table, because getDifficultyLabels and createNewGame index them all by the
+    * as the piece size table, because getDifficultyLabels and createGame index them all by the
     * same level.
     */
    private static final int SMALL_PHONE_COUNTS[] = {8, 9, 12, 12, 12, 10, 10, 12, 14, 8};
@@ -118,28 +117,28 @@ public class JigsawSettings extends PreferenceScreen {
       super.saveGame(game);
 
       // Only an unfinished game updates the stored preferences, so finishing a game leaves the
-      // next game's defaults alone. Values are stored as strings because createNewGame parses them
+      // next game's defaults alone. Values are stored as strings because createGame parses them
       // back with Integer.valueOf.
       if (!game.isDone()) {
          JigsawGame jigsaw = (JigsawGame) game;
-         Prefs.putString(prefix + "preferences.numOfStartPieces", Integer.toString(jigsaw.getStartPieces()));
-         Prefs.putString(prefix + "preferences.jigsawPieceSize", Integer.toString(jigsaw.getPieceSize()));
+         prefs.putString(prefix + "preferences.numOfStartPieces", Integer.toString(jigsaw.getStartPieces()));
+         prefs.putString(prefix + "preferences.jigsawPieceSize", Integer.toString(jigsaw.getPieceSize()));
       }
 
-      Prefs.commit();
+      prefs.commit();
 
       return game;
    }
 
    @Override
    public void checkMigration() {
-      if (!Prefs.getBoolean(prefix + "preferences.bitmapNameMigrated", false)) {
+      if (!prefs.getBoolean(prefix + "preferences.bitmapNameMigrated", false)) {
          // The flag is written before the migration runs. loadLegacyState runs on every call.
-         Prefs.putBoolean(prefix + "preferences.bitmapNameMigrated", true);
-         migrateBitmapNames();
+         prefs.saveBoolean(prefix + "preferences.bitmapNameMigrated", true);
+         super.checkMigration();
       }
 
-      loadLegacyState();
+      migrateOldStyleUserInterface();
    }
 
    @Override
@@ -154,7 +153,7 @@ public class JigsawSettings extends PreferenceScreen {
       settingsGroup.addItem(new SettingsValue(StatusCodes.JIGSAW_PIECE_SIZE, prefix + "preferences.jigsawPieceSize", jigsawPieceSizeList));
       SortableList numOfStartList = new SortableList(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
       settingsGroup.addItem(new SettingsValue(StatusCodes.NUM_OF_START_PIECES, prefix + "preferences.numOfStartPieces", numOfStartList));
-      settingsGroup.addItem(new SettingsValue(WordStrings.WORD_DIFFICULTY, prefix + "preferences.wordDifficulty", WordDifficultyOptions.VALUES));
+      settingsGroup.addItem(new SettingsValue(WordStrings.WORD_DIFFICULTY, prefix + "preferences.wordDifficulty", DifficultyOptions.WORD_DIFFICULTY));
    }
 
    @Override
@@ -162,8 +161,22 @@ public class JigsawSettings extends PreferenceScreen {
       if (Settings.getAppSettings().versionCode != 33) settingsGroup.addItem(categoryItem);
    }
 
+   /**
+    * Keeps a game playable: pieces no larger than half the shorter side, and at least two pieces
+    * left to place.
+    */
+   private void applyPieceLimits(JigsawGame game) {
+      int side = Math.min(game.getCols(), game.getRows());
+      if (game.getPieceSize() > side / 2) {
+         game.setPieceSize(Math.max(1, side / 2));
+      }
+      int pieceSize = game.getPieceSize();
+      int pieces = (game.getCols() / pieceSize) * (game.getRows() / pieceSize);
+      game.setStartPieces(Math.max(0, Math.min(game.getStartPieces(), pieces - 2)));
+   }
+
    public boolean isSwapOnSecondSelect() {
-      return Prefs.getBoolean(prefix + "preferences.swapOnSecondSelect", false);
+      return prefs.getBoolean(prefix + "preferences.swapOnSecondSelect", false);
    }
 
    public int getDefaultWordFontSize() {
@@ -186,7 +199,7 @@ public class JigsawSettings extends PreferenceScreen {
 
       // Any category other than "All" switches to the category tables. Example: level 0 on a
       // tablet without a category shows piece size 4x4 and 1 start piece.
-      boolean isCustom = !Prefs.getString(prefix + "preferences.categoryName", "All").equals("All");
+      boolean isCustom = !prefs.getString(prefix + "preferences.categoryName", "All").equals("All");
       int[] sizes = isCustom ? categorySizes : pieceSizes;
       int[] startPiecess = isCustom ? categoryStarts : startPieceCounts;
       for (int i = 0; i < pieceSizes.length; i++) {
@@ -206,7 +219,7 @@ public class JigsawSettings extends PreferenceScreen {
       // The default game is always level 1.
       int n = counts[1];
 
-      // The mistakes field holds the difficulty level here. createNewGame reads it back as the
+      // The mistakes field holds the difficulty level here. createGame reads it back as the
       // level, and -1 marks a game not tied to a level.
       newGame.setMistakes(1);
       newGame.setCols(n);
@@ -227,7 +240,7 @@ public class JigsawSettings extends PreferenceScreen {
    }
 
    public Color getListBackground() {
-      return backgroundColorPref.lookupColor(prefix + "preferences.listBackgroundColor");
+      return backgroundColorPref.getColor(prefix + "preferences.listBackgroundColor");
    }
 
    @Override
@@ -243,9 +256,9 @@ public class JigsawSettings extends PreferenceScreen {
       super.loadGameFields(settings);
 
       // These defaults (size 3, 2 start pieces) apply only when no current game has been saved.
-      settings.setPieceSize(Prefs.getInt(prefix + "currentGame.jigsawPieceSize", 3));
-      settings.setStartPieces(Prefs.getInt(prefix + "currentGame.numOfStartPieces", 2));
-      String categoryName = Prefs.getString(prefix + "currentGame.categoryName", "All");
+      settings.setPieceSize(prefs.getInt(prefix + "currentGame.jigsawPieceSize", 3));
+      settings.setStartPieces(prefs.getInt(prefix + "currentGame.numOfStartPieces", 2));
+      String categoryName = prefs.getString(prefix + "currentGame.categoryName", "All");
       // A stored "All" means no category and becomes a null label. saveCurrentGame does the
       // reverse.
       settings.setLabel2(categoryName.equals("All") ? null : categoryName);
@@ -253,19 +266,19 @@ public class JigsawSettings extends PreferenceScreen {
    }
 
    public boolean isCheckWordsEnabled() {
-      return Prefs.getBoolean(prefix + "preferences.checkWordsEnabled", true);
+      return prefs.getBoolean(prefix + "preferences.checkWordsEnabled", true);
    }
 
    public boolean isOffGridPiecesListEnabled() {
-      return Prefs.getBoolean(prefix + "preferences.offGridPiecesListEnabled", false);
+      return prefs.getBoolean(prefix + "preferences.offGridPiecesListEnabled", false);
    }
 
    public void setOffGridPiecesListEnabled(boolean enabled) {
-      Prefs.putBoolean(prefix + "preferences.offGridPiecesListEnabled", enabled);
+      prefs.saveBoolean(prefix + "preferences.offGridPiecesListEnabled", enabled);
    }
 
    @Override
-   public ContentItem createNewGame(boolean randomDifficulty) {
+   public ContentItem createGame(boolean randomDifficulty) {
       boolean useCustom;
       GameSettings defaultGame = null;
       JigsawGame newGame;
@@ -281,9 +294,9 @@ public class JigsawSettings extends PreferenceScreen {
 
       // Difficulty mode 1 is the level-based mode. Any other mode takes the custom branch below
       // unless randomDifficulty is set.
-      newGame.setChecked(getDifficultyMode() == 1);
+      newGame.setChecked(getAdvancedMode() == 1);
 
-      if (randomDifficulty || getDifficultyMode() == 1) {
+      if (randomDifficulty || getAdvancedMode() == 1) {
          int difficulty;
 
          if (randomDifficulty) {
@@ -291,10 +304,10 @@ public class JigsawSettings extends PreferenceScreen {
          } else {
             // The stored value must parse as a number (otherwise NumberFormatException) and lie
             // within 0-9, or the table lookups below throw.
-            difficulty = Integer.valueOf(Prefs.getString(prefix + "preferences.targetDifficulty", "1"));
+            difficulty = Integer.valueOf(prefs.getString(prefix + "preferences.targetDifficulty", "1"));
          }
 
-         useCustom = !Prefs.getString(prefix + "preferences.categoryName", "All").equals("All");
+         useCustom = !prefs.getString(prefix + "preferences.categoryName", "All").equals("All");
 
          int n;
          if (useCustom) {
@@ -316,9 +329,9 @@ public class JigsawSettings extends PreferenceScreen {
       } else {
          int n;
 
-         n = Integer.valueOf(Prefs.getString(prefix + "preferences.jigsawPieceSize", "3"));
+         n = Integer.valueOf(prefs.getString(prefix + "preferences.jigsawPieceSize", "3"));
          newGame.setPieceSize(n);
-         n = Integer.valueOf(Prefs.getString(prefix + "preferences.numOfStartPieces", "3"));
+         n = Integer.valueOf(prefs.getString(prefix + "preferences.numOfStartPieces", "3"));
          newGame.setStartPieces(n);
 
          // -1 marks a custom game with no level.
@@ -364,7 +377,7 @@ public class JigsawSettings extends PreferenceScreen {
          }
       }
 
-      newGame.setLangCode(LanguageManager.currentLangCode());
+      newGame.setLabel(LanguageManager.currentLangCode());
 
       return newGame;
    }
@@ -374,12 +387,12 @@ public class JigsawSettings extends PreferenceScreen {
       super.saveCurrentGame(game, progress);
 
       JigsawGame settings = (JigsawGame) game;
-      Prefs.putInt(prefix + "currentGame.jigsawPieceSize", settings.getPieceSize());
-      Prefs.putInt(prefix + "currentGame.numOfStartPieces", settings.getStartPieces());
+      prefs.setInt(prefix + "currentGame.jigsawPieceSize", settings.getPieceSize());
+      prefs.setInt(prefix + "currentGame.numOfStartPieces", settings.getStartPieces());
       // A null category is stored as "All" to match loadCurrentGame.
       String categoryName = settings.getLabel2() != null ? settings.getLabel2() : "All";
-      Prefs.putString(prefix + "currentGame.categoryName", categoryName);
-      Prefs.commit();
+      prefs.putString(prefix + "currentGame.categoryName", categoryName);
+      prefs.commit();
    }
 
    @Override
@@ -387,7 +400,7 @@ public class JigsawSettings extends PreferenceScreen {
       super.applyDefaults();
 
       JigsawGame newGame = (JigsawGame) createDefaultGame();
-      super.applyGameDefaults(newGame);
+      super.saveGame(newGame);
 
       AssetCache.getInstance().clear();
 
@@ -396,25 +409,25 @@ public class JigsawSettings extends PreferenceScreen {
       DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 
       // The off-grid pieces list is on by default except on small phones.
-      Prefs.setBoolean(prefix + "preferences.offGridPiecesListEnabled", deviceInfo.screenSize != DeviceInfo.ScreenSize.SMALL_PHONE);
+      prefs.setBoolean(prefix + "preferences.offGridPiecesListEnabled", deviceInfo.screenSize != DeviceInfo.ScreenSize.SMALL_PHONE);
       // The font size is stored under the shared settings prefix, not this game's prefix.
-      Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", Integer.toString(fontSize));
+      prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", Integer.toString(fontSize));
 
-      Prefs.putString(prefix + "preferences.jigsawPieceSize", Integer.toString(newGame.getPieceSize()));
+      prefs.putString(prefix + "preferences.jigsawPieceSize", Integer.toString(newGame.getPieceSize()));
 
-      Prefs.setBoolean(prefix + "preferences.checkWordsEnabled", true);
-      Prefs.putString(prefix + "preferences.numOfStartPieces", Integer.toString(newGame.getStartPieces()));
+      prefs.setBoolean(prefix + "preferences.checkWordsEnabled", true);
+      prefs.putString(prefix + "preferences.numOfStartPieces", Integer.toString(newGame.getStartPieces()));
       // The word difficulty default comes from the level's board dimension, which is 5 for level
       // 1.
-      Prefs.putString(prefix + "preferences.wordDifficulty", Integer.toString(newGame.getRegions()));
+      prefs.putString(prefix + "preferences.wordDifficulty", Integer.toString(newGame.getRegions()));
 
-      Prefs.commit();
+      prefs.commit();
    }
 
    @Override
    public int getWordFontSize() {
       // The fallback of 15 is used only until applyDefaults writes the device size (18, 21 or 28).
-      return Integer.parseInt(Prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15"));
+      return Integer.parseInt(prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15"));
    }
 
    public class SettingsScreen extends app.settings.SettingsScreen {
@@ -437,7 +450,7 @@ public class JigsawSettings extends PreferenceScreen {
          settings.addItem(new SettingsValue(StatusCodes.CHECK_WORDS_ENABLED, prefix + "preferences.checkWordsEnabled",
                  new ToggleSetting()));
 
-         SortableList fontizes = new SortableList(SettingsDefaults.gridSizes);
+         SortableList fontizes = new SortableList(gridSizes);
          settings.addItem(new SettingsValue(WordStrings.WORD_FONT_SIZE, PreferencesBase.getSettingsPrefix() +
                  "preferences.wordFontSize", fontizes));
 

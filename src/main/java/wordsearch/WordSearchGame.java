@@ -8,6 +8,7 @@ import app.settings.SettingsStore;
 
 import app.advert.AdTask;
 import app.advert.AppHost;
+import app.advert.PlatformApi;
 import app.advert.CancelableTask;
 import app.advert.StringIds;
 
@@ -19,7 +20,7 @@ import app.book.TierManager;
 import app.screen.ScreenHolder;
 
 import app.crossword.grid.AbstractPuzzleGame;
-import puzzle.BoardRegistry;
+import app.crossword.grid.GridUtils;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.PuzzleGrid;
@@ -30,12 +31,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import regions.RegionNames;
+import difficulty.DifficultyOptions;
 
 import app.settings.Settings;
 
-import searchparams.SearchParams;
-import params.GameParams;
+import words.WordSearchStrings;
+import app.puzzle.res.PuzzleStrings;
 
 /**
  * Word-search game state. foundWords and remainingWords partition the board's words by their found
@@ -68,10 +69,10 @@ public class WordSearchGame extends AbstractPuzzleGame {
       this.gameSettings = gameSettings;
       this.puzzleSettings = puzzleSettings;
       this.boardView = boardView;
-      this.reverseWords = gameSettings.isReverseAllowed();
+      this.reverseWords = gameSettings.isReverseSelectionAllowed();
       // Rebuilds the board only when resuming a saved game with a nonzero id. Otherwise the board
       // arrives later through setBoardState.
-      if (puzzleSettings.hasSavedGame() && gameSettings.getGameId() != 0) {
+      if (puzzleSettings.isStarted() && gameSettings.getGameId() != 0) {
          this.createBoard(gameSettings);
       }
 
@@ -87,7 +88,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
       if (this.board.isAligned(start, end)) {
          this.selectedSquares = this.board.findPath(start, end);
          GridWord word = this.board.findMatchingWord(this.selectedSquares, this.reverseWords);
-         if (word != null && !word.found) {
+         if (word != null && !word.done) {
             // Stores the path as selected, so the word's cells, and getTitle, follow the direction
             // the player chose when reversed words are allowed.
             word.cells = (GridCell[])this.selectedSquares.toArray(new GridCell[0]);
@@ -104,12 +105,12 @@ public class WordSearchGame extends AbstractPuzzleGame {
 
    private void createBoard(WordSearchSettings2 savedSettings) {
       int gameId = savedSettings.getGameId();
-      Alphabet letters = LanguageManager.getInstance().findSpec(this.puzzleSettings.getLanguage());
+      Alphabet letters = LanguageManager.getInstance().findSpec(this.puzzleSettings.getLabel());
       PuzzleGrid newBoard = new PuzzleGrid(savedSettings, letters, this.width, this.height, PuzzleType.WORD_SEARCH, true, false);
       this.board = newBoard;
       newBoard.loadState();
-      newBoard.setGameId(gameId);
-      this.grid = newBoard;
+      newBoard.setRankValue(gameId);
+      this.board = newBoard;
       // Must run after loadState, because splitWords sorts words by the found flags it restores.
       this.splitWords();
    }
@@ -123,39 +124,39 @@ public class WordSearchGame extends AbstractPuzzleGame {
 
       while(iterator.hasNext()) {
          GridWord word = (GridWord)iterator.next();
-         if (word.found) {
+         if (word.done) {
             this.foundWords.add(word);
          } else {
             this.remainingWords.add(word);
          }
       }
 
-      setTotalCount(words.size());
-      setFoundCount(this.foundWords.size());
-      BoardRegistry.register(this.board);
+      setTotal(words.size());
+      setCorrect(this.foundWords.size());
+      GridUtils.refresh(this.board);
    }
 
    /**
     * earnReward is false for reveals, so revealed words add no coins. Removing the word from
-    * remainingWords is what lets isComplete turn true after the last word.
+    * remainingWords is what lets isDone turn true after the last word.
     */
    private void markWordFound(GridWord word, boolean earnReward) {
-      word.found = true;
+      word.done = true;
       this.foundWords.add(word);
       // Keeps foundWords in GridWord's natural order rather than discovery order.
       Collections.sort(this.foundWords);
       this.remainingWords.remove(word);
-      updateProgress();
-      if (earnReward && features.coinsEnabled) {
-         int reward = this.getWordReward();
-         wallet.add(reward, true, "EARN", null, true, this);
+      incrementCorrect();
+      if (earnReward && options.coinsEnabled) {
+         int reward = this.getRate();
+         hintHelper.earn(reward, true, "EARN", null, true, this);
       }
 
-      onStateChanged();
+      notifyChanged();
       this.activeWord = word;
       // Any running highlight timer is cancelled before a new one starts, so only one animation
       // runs at a time. It is guarded by the same monitor the tick uses when it clears hintWord.
-      if (!this.selectionLocked && this.gameSettings.isAnimationEnabled()) {
+      if (!this.selectionLocked && this.gameSettings.isAnimationsEnabled()) {
          synchronized(this) {
             if (this.hintTimer != null) {
                this.hintTimer.cancel();
@@ -171,11 +172,11 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    @Override
-   public int getCompletionScore() {
+   public int getBonus() {
       int score;
       // At difficulty 0 the factor depends on grid area. 3x3=9 gives 0.3, up to 24 gives 0.4, and
       // 5x5=25 or more gives 0.5. The product is rounded up before tier scaling.
-      if (this.difficulty == 0) {
+      if (this.level == 0) {
          int cellCount = this.puzzleSettings.getCols() * this.puzzleSettings.getRows();
          double factor;
          if (cellCount == 9) {
@@ -186,24 +187,24 @@ public class WordSearchGame extends AbstractPuzzleGame {
             factor = 0.5D;
          }
 
-         double count = (double)this.itemCount;
-         double multiplier = this.rewardFactor(1, factor);
+         double count = (double)this.total;
+         double multiplier = this.scaleByFactor(1, factor);
          int rawScore = (int)Math.ceil(count * multiplier);
          score = TierManager.scaleByTier(rawScore, 102);
       } else {
          // Integer division, e.g. 7 items with a reward of 3 gives 21/2 = 10.
-         score = this.itemCount * this.getWordReward() / 2;
+         score = this.total * this.getRate() / 2;
       }
 
       return score;
    }
 
    @Override
-   public void fillEvent(EventListener listener) {
-      super.fillEvent(listener);
+   public void fillDetails(EventListener listener) {
+      super.fillDetails(listener);
       int regions = this.puzzleSettings.getRegions();
       // getRegions is 1-based and nameAt takes a 0-based index, so regions must be at least 1.
-      String regionName = RegionNames.INSTANCE.nameAt(regions - 1);
+      String regionName = DifficultyOptions.WORD_DIFFICULTY.getLabel(regions - 1);
       listener.onEventData(StringIds.REGION, regionName, regions);
    }
 
@@ -227,9 +228,9 @@ public class WordSearchGame extends AbstractPuzzleGame {
    public void onWordRevealed(int count) {
       int cost = this.getScore(10);
       String reason = "reveal_word";
-      this.charge(cost, reason);
+      this.showHint(cost, reason);
       int bonus = this.getRegionCount();
-      this.applyBonus(bonus, false);
+      this.applyEase(bonus, false);
    }
 
    @Override
@@ -255,7 +256,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
 
    public boolean hasOpenWord() {
       boolean open;
-      if (this.activeWord != null && !this.activeWord.found) {
+      if (this.activeWord != null && !this.activeWord.done) {
          open = true;
       } else {
          open = false;
@@ -420,7 +421,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    public void loadSettings(WordSearchSettings2 savedSettings) {
-      this.reverseWords = savedSettings.isReverseAllowed();
+      this.reverseWords = savedSettings.isReverseSelectionAllowed();
    }
 
    @Override
@@ -429,7 +430,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    @Override
-   public boolean isComplete() {
+   public boolean isDone() {
       boolean complete;
       // Also true before any board is attached, while remainingWords is still empty.
       if (this.remainingWords.size() == 0) {
@@ -464,33 +465,33 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    @Override
-   protected StringBuilder buildParams(int flags) {
-      StringBuilder builder = super.buildParams(flags);
-      ItemProgress.appendValue(builder, SearchParams.TIME_LIMIT, this.puzzleSettings.getTimeLimit2(), true);
-      ItemProgress.appendValue(builder, SearchParams.COLUMNS, this.puzzleSettings.getColumns(), true);
-      ItemProgress.appendValue(builder, SearchParams.ROWS, this.puzzleSettings.getRows2(), true);
+   protected StringBuilder buildDetails(int flags) {
+      StringBuilder builder = super.buildDetails(flags);
+      ItemProgress.appendValue(builder, WordSearchStrings.VERTICAL_PERCENT, this.puzzleSettings.getTimeLimit2(), true);
+      ItemProgress.appendValue(builder, WordSearchStrings.DIAGONAL_PERCENT, this.puzzleSettings.getColumns(), true);
+      ItemProgress.appendValue(builder, WordSearchStrings.BACKWARDS_PERCENT, this.puzzleSettings.getRows2(), true);
       int regions = this.puzzleSettings.getRegions();
-      String regionName = RegionNames.INSTANCE.nameAt(regions - 1);
-      ItemProgress.appendStringValue(builder, GameParams.REGION, regionName, true);
-      ItemProgress.appendValue(builder, SearchParams.LEVEL, this.puzzleSettings.getLevel(), true);
-      ItemProgress.appendValue(builder, GameParams.HINT_LIMIT, this.puzzleSettings.getHintLimit(), true);
-      ItemProgress.appendValue(builder, GameParams.TIME_LIMIT, this.puzzleSettings.getTimeLimit(), true);
+      String regionName = DifficultyOptions.WORD_DIFFICULTY.getLabel(regions - 1);
+      ItemProgress.appendStringValue(builder, PuzzleStrings.WORD_DIFFICULTY, regionName, true);
+      ItemProgress.appendValue(builder, WordSearchStrings.MAX_WORDS_TO_SEARCH, this.puzzleSettings.getLevel(), true);
+      ItemProgress.appendValue(builder, PuzzleStrings.MIN_WORD_LENGTH, this.puzzleSettings.getHintLimit(), true);
+      ItemProgress.appendValue(builder, PuzzleStrings.MAX_WORD_LENGTH, this.puzzleSettings.getTimeLimit(), true);
       if (!Settings.getAppSettings().isRestricted()) {
          String label = this.puzzleSettings.getLabel2();
          if (label == null) {
-            AppHost host = AppHost.instance;
+            PlatformApi host = AppHost.instance;
             label = host.getString(StringIds.DEFAULT_LABEL);
          }
 
-         ItemProgress.appendStringValue(builder, GameParams.LABEL, label, true);
+         ItemProgress.appendStringValue(builder, PuzzleStrings.CATEGORY, label, true);
       }
 
       return builder;
    }
 
    @Override
-   public void revealAll() {
-      super.revealAll();
+   public void fillSolution() {
+      super.fillSolution();
       // Each unfound word in turn becomes activeWord and is revealed without reward. activeWord
       // ends as the last revealed word. markWordFound changes foundWords and remainingWords, not
       // the list being iterated.
@@ -498,9 +499,9 @@ public class WordSearchGame extends AbstractPuzzleGame {
 
       while(iterator.hasNext()) {
          GridWord word = (GridWord)iterator.next();
-         if (!word.found) {
+         if (!word.done) {
             this.activeWord = word;
-            this.revealActiveWord();
+            this.getRevealCount();
          }
       }
 
@@ -519,7 +520,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
    @Override
    public int getRegionCount() {
       int[] sizes = textSizes;
-      int index = this.difficulty;
+      int index = this.level;
       // Only negative difficulty is clamped. For example, difficulty 2 gives 20, or 10 without
       // premium.
       if (index < 0) {
@@ -540,8 +541,8 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    @Override
-   public int getWordReward() {
-      return this.rewardFor(1);
+   public int getRate() {
+      return this.getScore(1);
    }
 
    @Override
@@ -549,11 +550,11 @@ public class WordSearchGame extends AbstractPuzzleGame {
    }
 
    @Override
-   public int revealActiveWord() {
+   public int getRevealCount() {
       int revealed;
-      if (this.activeWord != null && !this.activeWord.found) {
+      if (this.activeWord != null && !this.activeWord.done) {
          this.markWordFound(this.activeWord, false);
-         this.activeWord.revealed = true;
+         this.activeWord.given = true;
          SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
          this.activeWord.saveDoneState(prefs, true);
          ScreenHolder.instance.finishFrame();
@@ -569,10 +570,10 @@ public class WordSearchGame extends AbstractPuzzleGame {
    @Override
    public final void setBoardState(PuzzleGrid newBoard) {
       this.board = newBoard;
-      this.attachBoard(newBoard, newBoard.getWords().size());
+      this.setTotal(newBoard.getWords().size());
       // Resumed games split words by their saved found flags. New games start with every word
       // remaining.
-      if (this.puzzleSettings.isResumed()) {
+      if (this.puzzleSettings.isStarted()) {
          this.splitWords();
       } else {
          this.remainingWords.addAll(newBoard.getWords());
@@ -588,7 +589,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
       }
 
       @Override
-      public void onTick() {
+      public void execute() {
          WordSearchGame game = WordSearchGame.this;
          // The check runs outside the lock. Only clearing hintWord and cancelling the timer share
          // the monitor with markWordFound.

@@ -2,7 +2,7 @@ package wordsearch;
 
 import app.settings.ByteStream;
 
-import puzzle.GameSettings;
+import app.crossword.grid.GameSettings;
 import app.crossword.grid.PuzzleType;
 
 /**
@@ -20,7 +20,7 @@ public class WordSearchSettings extends GameSettings {
    }
 
    @Override
-   public int getPresetId() {
+   public int getExtraIndex() {
       return -1;
    }
 
@@ -37,7 +37,7 @@ public class WordSearchSettings extends GameSettings {
    }
 
    @Override
-   public String getCode() {
+   public String getAlternateName() {
       return "WS";
    }
 
@@ -45,7 +45,7 @@ public class WordSearchSettings extends GameSettings {
       return this.timeLimit2;
    }
 
-   public void setRows(int value) {
+   public void setRows2(int value) {
       this.rows2 = value;
    }
 

@@ -4,16 +4,15 @@ import app.advert.AppHost;
 import app.advert.StringIds;
 import app.book.ContentItem;
 import app.book.ItemProgress;
-import grid.GameSettings;
+import app.crossword.grid.GameSettings;
 import app.crossword.grid.PreferenceScreen;
 import app.graphics.Color;
 import app.lang.LanguageManager;
 import app.settings.ColorOptionFactory;
 import app.settings.FontPicker;
 import app.settings.PreferencesBase;
-import settings.SettingsConstants;
 import app.settings.SettingsGroup;
-import settings.SettingsScreen;
+import app.settings.SettingsScreen;
 import app.settings.SettingsValue;
 import app.settings.SortableList;
 import app.settings.ToggleSetting;
@@ -35,7 +34,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	private static final int[] rowsPerDifficulty = { 5, 5, 5, 5, 6, 6, 7, 7, 8, 9 };
 
 	/**
-	 * Indexed by target difficulty and installed as difficultyGridSizes. Entry n is the side of a
+	 * Indexed by target difficulty and installed as counts. Entry n is the side of a
 	 * square grid, so index 1 gives 6x6.
 	 */
 	private static final int[] gridSizeByDifficulty = { 5, 6, 8, 10, 12, 14, 16, 18, 19, 20 };
@@ -54,7 +53,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 
 	public WordSearchSettings2(String prefsPrefix) {
 		super(prefsPrefix);
-		difficultyGridSizes = gridSizeByDifficulty;
+		counts = gridSizeByDifficulty;
 	}
 
 	/**
@@ -71,7 +70,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	public GameSettings saveGame(GameSettings groupedSettings) {
 		super.saveGame(groupedSettings);
 
-		if (!groupedSettings.isPreset()) {
+		if (!groupedSettings.isFeatured()) {
 			// Any non-preset settings object passed in must be a WordSearchSettings, or this cast
 			// throws ClassCastException.
 			WordSearchSettings aSettings = (WordSearchSettings) groupedSettings;
@@ -79,36 +78,36 @@ public class WordSearchSettings2 extends PreferenceScreen {
 			// diagonalPercent is columns, and backwardsPercent is rows. createGame,
 			// resetToDefaults and the currentGame keys read and write the same pairing, so change
 			// them together.
-			Prefs.putString(prefix + "preferences.maxWordsToSearch", Integer.toString(aSettings.getLevel()));
-			Prefs.putString(prefix + "preferences.verticalPercent", Integer.toString(aSettings.getTimeLimit2()));
-			Prefs.putString(prefix + "preferences.diagonalPercent", Integer.toString(aSettings.getColumns()));
-			Prefs.putString(prefix + "preferences.backwardsPercent", Integer.toString(aSettings.getRows2()));
-			Prefs.putString(prefix + "preferences.minWordLength", Integer.toString(aSettings.getMinWordLength()));
-			Prefs.putString(prefix + "preferences.maxWordLength", Integer.toString(aSettings.getMaxWordLength()));
+			prefs.putString(prefix + "preferences.maxWordsToSearch", Integer.toString(aSettings.getLevel()));
+			prefs.putString(prefix + "preferences.verticalPercent", Integer.toString(aSettings.getTimeLimit2()));
+			prefs.putString(prefix + "preferences.diagonalPercent", Integer.toString(aSettings.getColumns()));
+			prefs.putString(prefix + "preferences.backwardsPercent", Integer.toString(aSettings.getRows2()));
+			prefs.putString(prefix + "preferences.minWordLength", Integer.toString(aSettings.getHintLimit()));
+			prefs.putString(prefix + "preferences.maxWordLength", Integer.toString(aSettings.getTimeLimit()));
 		}
 		// Commits even for presets, so whatever the base class wrote is persisted.
-		Prefs.commit();
+		prefs.commit();
 
 		return groupedSettings;
 	}
 
 	@Override
-	public void initDefaults() {
+	public void checkMigration() {
 		// A missing advancedMode key marks preferences that were never migrated. Migration and the
 		// advanced-mode setup then run once, and loadSettings runs every time.
-		String value = Prefs.getString(prefix + "preferences.advancedMode", null);
+		String value = prefs.getString(prefix + "preferences.advancedMode", null);
 
 		if (value == null) {
-			migrateOldSettings();
-			initAdvancedMode();
+			super.checkMigration();
+			setAdvancedMode(1);
 		}
 
-		loadSettings();
+		migrateOldStyleUserInterface();
 	}
 
 	@Override
-	public void buildPreferences(SettingsGroup settings, int fontSize) {
-		settings.addItem(categorySetting);
+	public void addPreferenceItems(SettingsGroup settings, int fontSize) {
+		settings.addItem(categoryItem);
 		addDifficultyOptions(settings);
 		// One list instance backs all three percentage settings.
 		int[] percentOptionValues = { 0, 10, 20, 30, 40, 50, 60, 70, 75, 80, 90, 100 };
@@ -136,7 +135,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	public void upgradeFontSizeSetting() {
 		// A missing or unparsable value stays 0 and is rewritten as 18.
 		int wordFontSize = 0;
-		String wordFontSizeStr = Prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", null);
+		String wordFontSizeStr = prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", null);
 		if (wordFontSizeStr != null) {
 			try {
 				wordFontSize = Integer.valueOf(wordFontSizeStr);
@@ -148,16 +147,16 @@ public class WordSearchSettings2 extends PreferenceScreen {
 		// becomes 18. Larger values are taken as point sizes already.
 		if (wordFontSize <= 3) {
 			if (wordFontSize == 1)
-				Prefs.saveString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15");
+				prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15");
 			else if (wordFontSize == 3)
-				Prefs.saveString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+				prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
 			else
-				Prefs.saveString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+				prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
 		}
 	}
 
 	@Override
-	public String[] getMaxWordsLabels() {
+	public String[] getDifficultyLabels() {
 		// Each label is the resource string, a colon, then the count. For example, index 2 ends in
 		// 15.
 		String labelPrefix = AppHost.instance.getString(StringIds.MAX_WORDS) + ":";
@@ -171,23 +170,23 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	public ContentItem createDefaultGame() {
 		WordSearchSettings gridSettings = new WordSearchSettings();
 		// Index 1 gives a 6x6 grid, matching the target difficulty of 1 set below.
-		int boardSize = difficultyGridSizes[1];
-		gridSettings.setGridWidth(boardSize);
-		gridSettings.setGridHeight(boardSize);
-		gridSettings.setTargetDifficulty(1);
+		int boardSize = counts[1];
+		gridSettings.setCols(boardSize);
+		gridSettings.setRows(boardSize);
+		gridSettings.setMistakes(1);
 		gridSettings.setLevel(5);
-		gridSettings.setWordDifficulty(5);
+		gridSettings.setRegions(5);
 		gridSettings.setTimeLimit2(50);
 		gridSettings.setColumns(50);
-		gridSettings.setRows(30);
-		gridSettings.setMinWordLength(3);
-		gridSettings.setMaxWordLength(13);
+		gridSettings.setRows2(30);
+		gridSettings.setHintLimit(3);
+		gridSettings.setTimeLimit(13);
 
 		return gridSettings;
 	}
 
 	@Override
-	public HashMap getColorNameMap() {
+	public HashMap getColorAliases() {
 		HashMap t = new HashMap();
 		t.put("background-01", "leather");
 		t.put("background-02", "wood_planks");
@@ -218,23 +217,23 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	}
 
 	@Override
-	public SettingsScreen getScreen() {
+	public SettingsScreen getSettingsScreen() {
 		return screen;
 	}
 
 	@Override
 	public WordSearchSettings loadCurrentGame() {
 		WordSearchSettings gridSettings = new WordSearchSettings();
-		super.loadCommonSettings(gridSettings);
+		super.loadGameFields(gridSettings);
 
-		gridSettings.setTimeLimit2(Prefs.getInt(prefix + "currentGame.verticalPercent", 50));
-		gridSettings.setColumns(Prefs.getInt(prefix + "currentGame.diagonalPercent", 50));
-		gridSettings.setRows(Prefs.getInt(prefix + "currentGame.backwardsPercent", 30));
-		gridSettings.setMinWordLength(Prefs.getInt(prefix + "currentGame.minWordLength", 3));
-		gridSettings.setMaxWordLength(Prefs.getInt(prefix + "currentGame.maxWordLength", 13));
-		gridSettings.setLevel(Prefs.getInt(prefix + "currentGame.maxWordsToSearch", 5));
+		gridSettings.setTimeLimit2(prefs.getInt(prefix + "currentGame.verticalPercent", 50));
+		gridSettings.setColumns(prefs.getInt(prefix + "currentGame.diagonalPercent", 50));
+		gridSettings.setRows2(prefs.getInt(prefix + "currentGame.backwardsPercent", 30));
+		gridSettings.setHintLimit(prefs.getInt(prefix + "currentGame.minWordLength", 3));
+		gridSettings.setTimeLimit(prefs.getInt(prefix + "currentGame.maxWordLength", 13));
+		gridSettings.setLevel(prefs.getInt(prefix + "currentGame.maxWordsToSearch", 5));
 
-		String categoryID = Prefs.getString(prefix + "currentGame.categoryName", "All");
+		String categoryID = prefs.getString(prefix + "currentGame.categoryName", "All");
 		// "All" stands for no category and loads as null. saveCurrentGame writes a null label back
 		// as "All".
 		gridSettings.setLabel2(categoryID.equals("All") ? null : categoryID);
@@ -245,46 +244,46 @@ public class WordSearchSettings2 extends PreferenceScreen {
 	public boolean isCapitaliseWords() {
 		// Uses the global settings prefix rather than this screen's prefix, so the value is shared
 		// across games that use it.
-		return Prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", true);
+		return prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", true);
 	}
 
 	public boolean isWordsInColumns() {
-		return Prefs.getBoolean(prefix + "preferences.wordsInColumns", false);
+		return prefs.getBoolean(prefix + "preferences.wordsInColumns", false);
 	}
 
 	public boolean isListOnLeftInLandscape() {
-		return Prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.listOnLeftInLandscape", false);
+		return prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.listOnLeftInLandscape", false);
 	}
 
 	@Override
 	public ContentItem createGame(boolean ignorePrefs) {
 		WordSearchSettings defaultGame = ignorePrefs ? (WordSearchSettings) createDefaultGame() : null;
 		WordSearchSettings newGame = new WordSearchSettings();
-		super.initNewGame(newGame, defaultGame);
+		super.fillGameSettings(newGame, defaultGame);
 
 		// Parsed before either branch, so a non-numeric stored value throws NumberFormatException
 		// even when ignorePrefs is true.
-		int wordsToSearch = Integer.valueOf(Prefs.getString(prefix + "preferences.maxWordsToSearch", "20"));
+		int wordsToSearch = Integer.valueOf(prefs.getString(prefix + "preferences.maxWordsToSearch", "20"));
 		if (ignorePrefs) {
 			WordSearchSettings defaultSettings = (WordSearchSettings) createDefaultGame();
-			newGame.setWordDifficulty(defaultSettings.getWordDifficulty());
+			newGame.setRegions(defaultSettings.getRegions());
 			newGame.setLevel(defaultSettings.getLevel());
 			newGame.setTimeLimit2(defaultSettings.getTimeLimit2());
 			newGame.setColumns(defaultSettings.getColumns());
-			newGame.setRows(defaultSettings.getRows2());
-			newGame.setMinWordLength(defaultSettings.getMinWordLength());
-			newGame.setMaxWordLength(defaultSettings.getMaxWordLength());
+			newGame.setRows2(defaultSettings.getRows2());
+			newGame.setHintLimit(defaultSettings.getHintLimit());
+			newGame.setTimeLimit(defaultSettings.getTimeLimit());
 		} else {
 			if (getAdvancedMode() == 1) {
 				// Every setting follows from the chosen target difficulty
-				int targetDifficulty = Integer.valueOf(Prefs.getString(prefix + "preferences.targetDifficulty", "1"));
+				int targetDifficulty = Integer.valueOf(prefs.getString(prefix + "preferences.targetDifficulty", "1"));
 				// targetDifficulty must be 0 to 9, because every per-difficulty array holds ten
 				// entries. For example, 4 gives a 12x12 grid, 30 words, backwards 50, word
 				// difficulty 6, vertical 50, diagonal 50 and max length 13. 9 gives 20x20, 150,
 				// 75, 9, 75, 75 and max length 9.
-				int gridSize = difficultyGridSizes[targetDifficulty];
-				newGame.setGridWidth(gridSize);
-				newGame.setGridHeight(gridSize);
+				int gridSize = counts[targetDifficulty];
+				newGame.setCols(gridSize);
+				newGame.setRows(gridSize);
 				newGame.setLevel(maxWordsOptions[targetDifficulty]);
 				int backwards = 0;
 				if (targetDifficulty == 0)
@@ -296,8 +295,8 @@ public class WordSearchSettings2 extends PreferenceScreen {
 				else
 					backwards = 75;
 
-				newGame.setRows(backwards);
-				newGame.setWordDifficulty(rowsPerDifficulty[targetDifficulty]);
+				newGame.setRows2(backwards);
+				newGame.setRegions(rowsPerDifficulty[targetDifficulty]);
 				newGame.setTimeLimit2(targetDifficulty == 9 ? 75 : 50);
 				// The variable is reused for the diagonal percentage, with different thresholds
 				// from the backwards chain above.
@@ -311,119 +310,143 @@ public class WordSearchSettings2 extends PreferenceScreen {
 					backwards = 75;
 
 				newGame.setColumns(backwards);
-				newGame.setMinWordLength(3);
-				newGame.setMaxWordLength(targetDifficulty == 9 ? 9 : 13);
+				newGame.setHintLimit(3);
+				newGame.setTimeLimit(targetDifficulty == 9 ? 9 : 13);
 			} else {
 				newGame.setLevel(wordsToSearch);
-				newGame.setTimeLimit2(Integer.valueOf(Prefs.getString(prefix + "preferences.verticalPercent", "50")));
-				newGame.setColumns(Integer.valueOf(Prefs.getString(prefix + "preferences.diagonalPercent", "50")));
-				newGame.setRows(Integer.valueOf(Prefs.getString(prefix + "preferences.backwardsPercent", "30")));
-				newGame.setMinWordLength(Integer.valueOf(Prefs.getString(prefix + "preferences.minWordLength", "3")));
-				newGame.setMaxWordLength(Integer.valueOf(Prefs.getString(prefix + "preferences.maxWordLength", "13")));
+				newGame.setTimeLimit2(Integer.valueOf(prefs.getString(prefix + "preferences.verticalPercent", "50")));
+				newGame.setColumns(Integer.valueOf(prefs.getString(prefix + "preferences.diagonalPercent", "50")));
+				newGame.setRows2(Integer.valueOf(prefs.getString(prefix + "preferences.backwardsPercent", "30")));
+				newGame.setHintLimit(Integer.valueOf(prefs.getString(prefix + "preferences.minWordLength", "3")));
+				newGame.setTimeLimit(Integer.valueOf(prefs.getString(prefix + "preferences.maxWordLength", "13")));
 				applyCustomSettings(newGame);
 			}
 		}
 
 		// Set on every path, including the default and advanced ones.
-		newGame.setLanguageCode(LanguageManager.currentLangCode());
+		newGame.setLabel(LanguageManager.currentLangCode());
 		return newGame;
 	}
 
 	public boolean isReverseSelectionAllowed() {
-		return Prefs.getBoolean(prefix + "preferences.reverseSelectionAllowed", true);
+		return prefs.getBoolean(prefix + "preferences.reverseSelectionAllowed", true);
 	}
 
 	@Override
 	public void saveCurrentGame(ContentItem item, ItemProgress progress) {
 		super.saveCurrentGame(item, progress);
 		WordSearchSettings mapSettings = (WordSearchSettings) item;
-		Prefs.putInt(prefix + "currentGame.verticalPercent", mapSettings.getTimeLimit2());
-		Prefs.putInt(prefix + "currentGame.diagonalPercent", mapSettings.getColumns());
-		Prefs.putInt(prefix + "currentGame.backwardsPercent", mapSettings.getRows2());
-		Prefs.putInt(prefix + "currentGame.minWordLength", mapSettings.getMinWordLength());
-		Prefs.putInt(prefix + "currentGame.maxWordLength", mapSettings.getMaxWordLength());
-		Prefs.putInt(prefix + "currentGame.maxWordsToSearch", mapSettings.getLevel());
+		prefs.setInt(prefix + "currentGame.verticalPercent", mapSettings.getTimeLimit2());
+		prefs.setInt(prefix + "currentGame.diagonalPercent", mapSettings.getColumns());
+		prefs.setInt(prefix + "currentGame.backwardsPercent", mapSettings.getRows2());
+		prefs.setInt(prefix + "currentGame.minWordLength", mapSettings.getHintLimit());
+		prefs.setInt(prefix + "currentGame.maxWordLength", mapSettings.getTimeLimit());
+		prefs.setInt(prefix + "currentGame.maxWordsToSearch", mapSettings.getLevel());
 		// A null label is stored as "All", which loadCurrentGame turns back into null.
-		Prefs.putString(prefix + "currentGame.categoryName", mapSettings.getLabel2() != null ? mapSettings.getLabel2() : "All");
-		Prefs.commit();
+		prefs.putString(prefix + "currentGame.categoryName", mapSettings.getLabel2() != null ? mapSettings.getLabel2() : "All");
+		prefs.commit();
 	}
 
 	public boolean isShowFoundWords() {
-		return Prefs.getBoolean(prefix + "preferences.showFoundsWords", true);
+		return prefs.getBoolean(prefix + "preferences.showFoundsWords", true);
 	}
 
 	@Override
-	public void resetToDefaults() {
-		super.resetToDefaults();
+	public void applyDefaults() {
+		super.applyDefaults();
 		WordSearchSettings gridPrefs = (WordSearchSettings) createDefaultGame();
-		super.applyDefaults(gridPrefs);
+		super.saveGame(gridPrefs);
 
 		// The default word font size depends on the device type.
 		switch (AppHost.instance.getDisplay().screenSize) {
 			case LARGE_TABLET:
-				Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
+				prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
 				break;
 			case SMALL_TABLET:
-				Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+				prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
 				break;
 			case SMALL_PHONE:
-				Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+				prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
 				break;
 			case LARGE_PHONE:
-				Prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+				prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
 				break;
 		}
 
 		AssetCache.getInstance().reload();
-		Prefs.putString(prefix + "preferences.maxWordsToSearch", Integer.toString(gridPrefs.getLevel()));
-		Prefs.putString(prefix + "preferences.verticalPercent", Integer.toString(gridPrefs.getTimeLimit2()));
-		Prefs.putString(prefix + "preferences.diagonalPercent", Integer.toString(gridPrefs.getColumns()));
-		Prefs.putString(prefix + "preferences.backwardsPercent", Integer.toString(gridPrefs.getRows2()));
-		Prefs.putString(prefix + "preferences.minWordLength", Integer.toString(gridPrefs.getMinWordLength()));
-		Prefs.putString(prefix + "preferences.maxWordLength", Integer.toString(gridPrefs.getMaxWordLength()));
-		Prefs.putString(prefix + "preferences.wordDifficulty", Integer.toString(gridPrefs.getWordDifficulty()));
-		Prefs.putBoolean(prefix + "preferences.wordsInColumns", false);
-		Prefs.putBoolean(prefix + "preferences.reverseSelectionAllowed", true);
-		Prefs.putBoolean(PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", true);
-		Prefs.putBoolean(prefix + "preferences.showFoundsWords", true);
-		Prefs.commit();
+		prefs.putString(prefix + "preferences.maxWordsToSearch", Integer.toString(gridPrefs.getLevel()));
+		prefs.putString(prefix + "preferences.verticalPercent", Integer.toString(gridPrefs.getTimeLimit2()));
+		prefs.putString(prefix + "preferences.diagonalPercent", Integer.toString(gridPrefs.getColumns()));
+		prefs.putString(prefix + "preferences.backwardsPercent", Integer.toString(gridPrefs.getRows2()));
+		prefs.putString(prefix + "preferences.minWordLength", Integer.toString(gridPrefs.getHintLimit()));
+		prefs.putString(prefix + "preferences.maxWordLength", Integer.toString(gridPrefs.getTimeLimit()));
+		prefs.putString(prefix + "preferences.wordDifficulty", Integer.toString(gridPrefs.getRegions()));
+		prefs.saveBoolean(prefix + "preferences.wordsInColumns", false);
+		prefs.saveBoolean(prefix + "preferences.reverseSelectionAllowed", true);
+		prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", true);
+		prefs.saveBoolean(prefix + "preferences.showFoundsWords", true);
+		prefs.commit();
 	}
 
 	public void setMaxWordsToSearchIndex(int index) {
 		// index must be 0 to 11, or the array access throws.
-		Prefs.saveString(prefix + "preferences.maxWordsToSearch", Integer.toString(searchLimitOptions[index]));
+		prefs.setString(prefix + "preferences.maxWordsToSearch", Integer.toString(searchLimitOptions[index]));
 	}
 
 	@Override
 	public int getWordFontSize() {
 		// Unlike upgradeFontSizeSetting, this throws NumberFormatException if the stored value is
 		// not numeric.
-		return Integer.parseInt(Prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18"));
+		return Integer.parseInt(prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18"));
+	}
+
+	/**
+	 * How new games are set: by the size menu's levels (advanced mode 1) or by the settings
+	 * below (2), and the level the size menu picked.
+	 */
+	private void addDifficultyOptions(SettingsGroup settings) {
+		SortableList modes = new SortableList();
+		modes.addResourceWithValue(StringIds.DIFFICULTY_LABEL, 1);
+		modes.addResourceWithValue(StringIds.CUSTOM, 2);
+		settings.addItem(new SettingsValue(StringIds.DIFFICULTY_TITLE, prefix + "preferences.advancedMode", modes));
+
+		SortableList levels = new SortableList();
+		String[] labels = getDifficultyLabels();
+		for (int i = 0; i < labels.length; ++i)
+			levels.addStringItem(labels[i], i);
+		settings.addItem(new SettingsValue(StringIds.OTHER_DIFFICULTY, prefix + "preferences.targetDifficulty", levels));
+	}
+
+	/** The custom game's word difficulty and category, as the settings hold them. */
+	private void applyCustomSettings(WordSearchSettings newGame) {
+		newGame.setRegions(Integer.valueOf(prefs.getString(prefix + "preferences.wordDifficulty", "5")));
+		String categoryID = prefs.getString(prefix + "preferences.categoryName", "All");
+		newGame.setLabel2(categoryID.equals("All") ? null : categoryID);
 	}
 
 	public class WordSearchScreen extends SettingsScreen {
 		public WordSearchScreen() {
-			setUpScreen(this, true);
+			registerScreen(this, true);
 
 			SettingsGroup settings = new SettingsGroup(StringIds.CATEGORY_GROUP);
 
 			categoryList = new SortableList();
 			// buildPreferences adds this same categorySetting object, so it must be assigned here
 			// first.
-			categorySetting = new SettingsValue(PuzzleStrings.CATEGORY, prefix + "preferences.categoryName", categoryList);
-			populateCategoryGroup(settings);
+			categoryItem = new SettingsValue(PuzzleStrings.CATEGORY, prefix + "preferences.categoryName", categoryList);
+			addCategoryItems(settings);
 
 			addGroup(settings);
 
 			settings = new SettingsGroup(StringIds.DISPLAY_GROUP);
 			settings.addItem(new SettingsValue(StringIds.SELECTED_FONT, PreferencesBase.getSettingsPrefix()
 					+ "preferences.selectedFont", new FontPicker()));
-			SortableList wordFontSize = new SortableList(SettingsConstants.FONT_SIZES);
+			SortableList wordFontSize = new SortableList(fontSizes);
 			settings.addItem(new SettingsValue(PuzzleStrings.WORD_FONT_SIZE, PreferencesBase.getSettingsPrefix()
 					+ "preferences.wordFontSize", wordFontSize));
 			addGroup(settings);
 
-			addDisplayOptions(settings);
+			addPreferenceGroup(settings);
 
 			// One toggle instance is shared by the four settings below.
 			ToggleSetting toggle = new ToggleSetting();
@@ -434,7 +457,7 @@ public class WordSearchSettings2 extends PreferenceScreen {
 
 			settings.addItem(new SettingsValue(PuzzleStrings.CAPITALISE_WORDS, PreferencesBase.getSettingsPrefix()
 					+ "preferences.capitaliseWords", toggle));
-			addThemeOptions(settings);
+			settings.addItem(getBackgroundSetting());
 
 			colorSource = ColorOptionFactory.create();
 			settings.addItem(new SettingsValue(StringIds.LIST_BACKGROUND_COLOR, prefix + "preferences.listBackgroundColor", colorSource));
@@ -443,16 +466,16 @@ public class WordSearchSettings2 extends PreferenceScreen {
 			settings.addItem(new SettingsValue(PuzzleStrings.LIST_ON_LEFT_IN_LANDSCAPE, PreferencesBase.getSettingsPrefix()
 					+ "preferences.listOnLeftInLandscape", new ToggleSetting()));
 
-			addLayoutOptions(settings);
+			addBaseItems(settings);
 
 			if (Settings.loginProvider == LoginProvider.GOOGLE && Settings.getAppSettings().variant != 33) {
 				settings.addItem(new SettingsValue(StringIds.GOOGLE_PLUS_AUTO_LOGIN, PreferencesBase.getSettingsPrefix()
 						+ "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}
 
-			addAccountOptions(settings);
+			addSettingsItems(settings);
 
-			finishScreen(this);
+			onScreenCreated(this);
 		}
 
 	}

@@ -122,10 +122,10 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int wordStart;
         if (this.currentWord.orientation == Orientation.HORIZONTAL) {
             nextIndex = this.currentCell.column;
-            wordStart = word.column;
+            wordStart = word.startX;
         } else {
             nextIndex = this.currentCell.row;
-            wordStart = word.row;
+            wordStart = word.startY;
         }
 
         int relativeIndex = nextIndex - wordStart + 1;
@@ -172,7 +172,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     private boolean tryCompleteWord(GridWord word, boolean isChecking) {
-        if (word != null && !word.solved) {
+        if (word != null && !word.validated) {
             GridCell[] allCells = word.cells;
 
             for(int i = 0; i < allCells.length; ++i) {
@@ -205,13 +205,13 @@ public class CrosswordGame extends AbstractPuzzleGame {
         if (Settings.getAppSettings().isFlatRate()) {
             // The flat-rate bonus is basePoints times the rate, scaled further only at levels 0
             // and 1.
-            int bonus = this.basePoints * this.getRate();
+            int bonus = this.getPoints() * this.getRate();
             return this.level < 2 ? TierManager.scaleByTier(bonus, 102) : bonus;
         } else {
             // Otherwise an active bonus tier picks the multiplier, or the spec seed when there is
             // none; unknown values fall back to 0.5. For example, basePoints 100 at seed 3 gives
             // round(120) = 120 before tier scaling.
-            Bonus pass = this.currentBonus();
+            Bonus pass = this.getCard();
             float multiplier;
             if (pass != null) {
                 switch(pass.getTier()) {
@@ -252,7 +252,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 }
             }
 
-            return TierManager.scaleByTier(Math.round((float)this.basePoints * multiplier), 102);
+            return TierManager.scaleByTier(Math.round((float)this.getPoints() * multiplier), 102);
         }
     }
 
@@ -260,11 +260,11 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public void onBoardChecked(boolean solved) {
         int points = 0;
         // A word that was unsolved and is now reported solved pays one rate up front.
-        if (this.config.coinsEnabled && !this.currentWord.solved && solved) {
+        if (this.options.coinsEnabled && !this.currentWord.validated && solved) {
             points = this.getRate();
         }
 
-        this.currentWord.solved = solved;
+        this.currentWord.validated = solved;
         boolean full = true;
         int remaining = this.getRemainingCount();
         // A negative budget only comes from a negative balance; correct cells are then not given
@@ -292,14 +292,14 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 }
             } else if (full) {
                 cell.setGivenToUser(true);
-                if (this.tryCompleteWord(perpendicular, true) && this.config.coinsEnabled) {
+                if (this.tryCompleteWord(perpendicular, true) && this.options.coinsEnabled) {
                     points += this.getRate();
                 }
             }
         }
 
         if (points > 0) {
-            this.wallet.addCoins(points, true, "EARN", null, true, this);
+            this.hintHelper.earn(points, true, "EARN", null, true, this);
         }
 
         this.updateWordView(this.currentWord, true);
@@ -309,7 +309,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     @Override
     public int showWrongCells() {
         int wrongCount = super.showWrongCells();
-        if (this.config.coinsEnabled && wrongCount > 0) {
+        if (this.options.coinsEnabled && wrongCount > 0) {
             this.refreshStatus();
             // The wrong-cell message shows only while fillable cells remain and no other message
             // is up.
@@ -328,16 +328,16 @@ public class CrosswordGame extends AbstractPuzzleGame {
         String genre;
         // "UC" specs report their type name; others report the pack name at seed + 1 in the
         // default order.
-        if (this.spec.getTypeCode().equals("UC")) {
-            genre = this.typeName();
+        if (this.spec.getLanguage() == Category.US) {
+            genre = this.getCardTypeName();
             stats.onEventData(StringIds.packEvent, genre, levelNum);
         } else {
             genre = PreferenceDefaults.defaultOrder.getLabel(this.spec.getSeed() + 1);
             stats.onEventData(StringIds.packEvent, genre, levelNum);
         }
 
-        if (!this.isStudyMode()) {
-            int puzzleType = this.config.typeId;
+        if (!this.hasCard()) {
+            int puzzleType = this.options.typeId;
             // Types 29 and 33 report no language.
             if (puzzleType != 29 && puzzleType != 33) {
                 Category language = this.spec.getLanguage();
@@ -420,7 +420,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
             while(solvedIterator.hasNext()) {
                 GridWord word = (GridWord)solvedIterator.next();
-                if (this.tryCompleteWord(word, false) && this.config.coinsEnabled) {
+                if (this.tryCompleteWord(word, false) && this.options.coinsEnabled) {
                     earned += points;
                 }
             }
@@ -429,7 +429,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 break;
             }
 
-            this.wallet.addCoins(earned, true, "EARN", null, true, this);
+            this.hintHelper.earn(earned, true, "EARN", null, true, this);
             // Budget left over means every candidate cell was already judged, so the coins are not
             // spent on another round. Only when the budget ran out exactly do the new coins become
             // the next round's budget.
@@ -442,7 +442,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         }
 
         // The word states saved during the pass are written out once here.
-        PrefsManager.getInstance().getDefaultPrefs().flush();
+        PrefsManager.getInstance().getDefaultPrefs().commit();
         this.listener.refresh();
         return wrongCount;
     }
@@ -452,7 +452,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int wrongCount = super.validateBoard();
         // Shown only while the current word still has typed, unchecked letters and no other
         // message is up.
-        if (this.config.coinsEnabled && wrongCount > 0 && this.hasUncheckedCells() && ScreenHolder.instance.getPopup() == null) {
+        if (this.options.coinsEnabled && wrongCount > 0 && this.hasUncheckedCells() && ScreenHolder.instance.getPopup() == null) {
             ScreenHolder.instance.showMessage(this.getWrongMessage());
         }
 
@@ -460,8 +460,8 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public void enterLetter(char letter, boolean moveNext) {
-        if (!this.isFinished() && this.currentCell != null && this.currentWord != null) {
-            this.beginEdit();
+        if (!this.isDone() && this.currentCell != null && this.currentWord != null) {
+            this.markSeen();
             if (this.currentCell.getHorizontalWord() != null) {
                 this.currentCell.getHorizontalWord().validity = WordValidity.VALID;
             }
@@ -473,7 +473,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             boolean crossingsSolved = this.currentCell.isGivenToUser();
             // The letter changes only if the cell is not given and neither crossing word is
             // solved. Saving, moving and refreshing happen either way.
-            if ((this.currentCell.getHorizontalWord() == null || !this.currentCell.getHorizontalWord().solved) && (this.currentCell.getVerticalWord() == null || !this.currentCell.getVerticalWord().solved) && !crossingsSolved) {
+            if ((this.currentCell.getHorizontalWord() == null || !this.currentCell.getHorizontalWord().validated) && (this.currentCell.getVerticalWord() == null || !this.currentCell.getVerticalWord().validated) && !crossingsSolved) {
                 char newChar = this.board.getAlphabet().normalize(letter);
                 int newIndex = this.alphabet.indexOf(newChar);
                 // A changed letter clears the cell's wrong flag and resaves both crossing words;
@@ -531,13 +531,13 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public void eraseLetter() {
-        if (!this.isFinished() && this.currentCell != null && this.currentWord != null) {
+        if (!this.isDone() && this.currentCell != null && this.currentWord != null) {
             boolean isSolved = this.currentCell.isGivenToUser();
             // A given cell, or one in a solved word, keeps its letter, but the cursor still steps
             // back.
-            if (this.currentCell.getHorizontalWord() != null && this.currentCell.getHorizontalWord().solved) {
+            if (this.currentCell.getHorizontalWord() != null && this.currentCell.getHorizontalWord().validated) {
                 isSolved = true;
-            } else if (this.currentCell.getVerticalWord() != null && this.currentCell.getVerticalWord().solved) {
+            } else if (this.currentCell.getVerticalWord() != null && this.currentCell.getVerticalWord().validated) {
                 isSolved = true;
             }
 
@@ -562,9 +562,9 @@ public class CrosswordGame extends AbstractPuzzleGame {
             if (!wasFilled || this.currentCell != this.currentWord.cells[this.currentWord.cells.length - 1]) {
                 int index;
                 if (this.currentWord.orientation == Orientation.HORIZONTAL) {
-                    index = this.currentCell.column - this.currentWord.column;
+                    index = this.currentCell.column - this.currentWord.startX;
                 } else {
-                    index = this.currentCell.row - this.currentWord.row;
+                    index = this.currentCell.row - this.currentWord.startY;
                 }
 
                 // The first cell has no predecessor, so the cursor stays there.
@@ -579,7 +579,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             }
 
             this.updateCompletion();
-            this.refreshView(true);
+            this.listener.refresh();
             this.listener.onPuzzleLoaded(this.spec, this.currentWord, this.currentCell);
             this.listener.refresh();
         }
@@ -602,32 +602,32 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
     @Override
     public void onWordRevealed(int count) {
-        this.addPoints(this.getBaseReward(), false);
-        this.applyPenalty(this.getCostForLetters(count), "reveal_word");
+        this.applyEase(this.getBaseReward(), false);
+        this.showHint(this.getCostForLetters(count), "reveal_word");
     }
 
     public int getRevealWordCost() {
-        return this.adjustCost(this.getScore(6));
+        return this.roundInterval(this.getScore(6));
     }
 
     @Override
     public void onValidated(int wordCount) {
         if (wordCount > 0) {
-            this.addPoints(this.getCellCount() * wordCount, false);
-            this.applyPenalty(wordCount * this.getMaxHints(), "validate_fail");
+            this.applyEase(this.getCellCount() * wordCount, false);
+            this.showHint(wordCount * this.getMaxHints(), "validate_fail");
         }
 
     }
 
     public int getCostForLetters(int count) {
-        return this.adjustCost(count * this.getLetterPenalty());
+        return this.roundInterval(count * this.getLetterPenalty());
     }
 
     @Override
     public void onHintShown(int wordCount) {
         if (wordCount > 0) {
-            this.addPoints(this.getCellCount() * wordCount, false);
-            this.applyPenalty(this.getMaxHints() * wordCount, "validate_fail");
+            this.applyEase(this.getCellCount() * wordCount, false);
+            this.showHint(this.getMaxHints() * wordCount, "validate_fail");
         }
 
     }
@@ -637,17 +637,17 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int score;
         // With a penalty of 2, 6 open cells in a word without segment breaks cost 6 * 2 / 2 = 6.
         // 12 open cells cost 12 * 2 * 3 / 4 = 18, both before adjustCost.
-        if (remaining < 10 && this.currentWord.spaces == null) {
+        if (remaining < 10 && this.currentWord.wordLengths == null) {
             score = remaining * this.getLetterPenalty() / 2;
         } else {
             score = remaining * this.getLetterPenalty() * 3 / 4;
         }
 
-        return this.adjustCost(score);
+        return this.roundInterval(score);
     }
 
     public int getCheckCost() {
-        return this.adjustCost(this.getScore(3));
+        return this.roundInterval(this.getScore(3));
     }
 
     @Override
@@ -668,11 +668,11 @@ public class CrosswordGame extends AbstractPuzzleGame {
                         this.store2.saveUserLetterIndex(currCell);
                         currCell.setChecked(false);
                         if (currCell.getHorizontalWord() != null) {
-                            currCell.getHorizontalWord().dirty = true;
+                            currCell.getHorizontalWord().checked = true;
                         }
 
                         if (currCell.getVerticalWord() != null) {
-                            currCell.getVerticalWord().dirty = true;
+                            currCell.getVerticalWord().checked = true;
                         }
                     }
                 }
@@ -682,19 +682,19 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
             while(wordIterator.hasNext()) {
                 GridWord word = (GridWord)wordIterator.next();
-                if (word.dirty) {
-                    word.dirty = false;
+                if (word.checked) {
+                    word.checked = false;
                     isPrefChanged = true;
                     this.updateWordView(word, false);
                 }
             }
 
             if (isPrefChanged) {
-                PrefsManager.getInstance().getDefaultPrefs().flush();
+                PrefsManager.getInstance().getDefaultPrefs().commit();
             }
 
             this.updateCompletion();
-            this.refreshView(true);
+            this.listener.refresh();
             this.listener.refresh();
         }
     }
@@ -707,8 +707,8 @@ public class CrosswordGame extends AbstractPuzzleGame {
         StringBuffer finalPattern = new StringBuffer();
         int[] currentSpaces = null;
         // Segment breaks are drawn only for words without a breakIndex.
-        if (finalWord.breakIndex == -1) {
-            currentSpaces = finalWord.spaces;
+        if (finalWord.wordIndexInMultiWord == -1) {
+            currentSpaces = finalWord.wordLengths;
         }
 
         int currentChar = finalWord.cells.length;
@@ -728,7 +728,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
             GridCell cell = finalWord.cells[currentPosition];
             if (cell.getUserLetterIndex() != -1) {
-                finalPattern.append(LanguageManager.getInstance().findSpec(this.spec.getLanguageCode()).toDisplayString(cell.getUserLetterAsString()));
+                finalPattern.append(LanguageManager.getInstance().findSpec(this.spec.getLabel()).toDisplayString(cell.getUserLetterAsString()));
             } else {
                 finalPattern.append("?");
             }
@@ -739,7 +739,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
     @Override
     public void onReset() {
-        if (!this.isFinished() && this.currentWord != null && !this.currentWord.solved) {
+        if (!this.isDone() && this.currentWord != null && !this.currentWord.validated) {
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
                 GridCell cell = this.currentWord.cells[i];
                 // Only typed cells are cleared. Given letters and letters shared with a fully
@@ -749,7 +749,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
                     this.setCellFlag(cell, false);
                     this.store2.saveUserLetterIndex(cell);
                     this.currentWord.validity = WordValidity.VALID;
-                    this.refreshView(true);
+                    this.listener.refresh();
                 }
             }
 
@@ -793,7 +793,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         int max = 1;
         // At level 3 with scaled costs, ceil(4.5) = 5 goes into scaleEasy. Without full rewards
         // the value is halved but kept at least 1. getRemainingCount divides by this value.
-        if (this.config.scaleHintCost && this.level != 0) {
+        if (this.options.scaleTimes && this.level != 0) {
             max = TierManager.scaleEasy((int)Math.ceil((double)this.level * 1.5));
         }
 
@@ -817,7 +817,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public boolean isWordCorrect() {
-        if (this.currentWord != null && !this.currentWord.solved) {
+        if (this.currentWord != null && !this.currentWord.validated) {
             for(int i = 0; i < this.currentWord.length; ++i) {
                 GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() == -1) {
@@ -836,7 +836,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public boolean hasUncheckedCells() {
-        if (this.currentWord != null && !this.currentWord.solved) {
+        if (this.currentWord != null && !this.currentWord.validated) {
             for(int i = 0; i < this.currentWord.length; ++i) {
                 GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() != -1 && !cell.isChecked() && !cell.isGivenToUser()) {
@@ -856,7 +856,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public boolean canHintEmpty() {
-        if (this.currentWord != null && !this.currentWord.solved) {
+        if (this.currentWord != null && !this.currentWord.validated) {
             for(int i = 0; i < this.currentWord.length; ++i) {
                 if (this.currentWord.cells[i].isChecked()) {
                     return false;
@@ -922,7 +922,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
         }
 
         // Only a strict count with no wrong letters marks the word solved.
-        if (wrongCount == 0 && !word.solved && strict) {
+        if (wrongCount == 0 && !word.validated && strict) {
             this.markWordSolved(word, true);
         }
 
@@ -942,7 +942,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public boolean isWordSolved() {
-        return this.currentWord != null && this.currentWord.solved;
+        return this.currentWord != null && this.currentWord.validated;
     }
 
     @Override
@@ -966,17 +966,17 @@ public class CrosswordGame extends AbstractPuzzleGame {
         StringBuilder sb = super.buildDetails(puzzleId);
         ClueFilter filter = this.spec.getFilter();
         String pack = PreferenceDefaults.defaultOrder.getLabel(this.spec.getSeed() + 1);
-        if (this.config.typeId == 29) {
-            ItemProgress.appendStringValue(sb, CrosswordStrings.packLabel, this.typeName(), true);
+        if (this.options.typeId == 29) {
+            ItemProgress.appendStringValue(sb, CrosswordStrings.packLabel, this.getCardTypeName(), true);
         } else {
             ItemProgress.appendStringValue(sb, CrosswordStrings.packLabel, pack, true);
         }
 
-        if (this.config.typeId != 29 && this.config.typeId != 33) {
+        if (this.options.typeId != 29 && this.options.typeId != 33) {
             ItemProgress.appendStringValue(sb, CrosswordStrings.filterLabel, AppHost.instance.getString(ClueFilter.getOptionKey(filter)), true);
         }
 
-        if (this.config.typeId != 29 && this.config.typeId != 33) {
+        if (this.options.typeId != 29 && this.options.typeId != 33) {
             Category lang = this.spec.getLanguage();
             ItemProgress.appendStringValue(sb, PuzzleStrings.languageLabel, AppHost.instance.getString(Category.getLabelId(lang)), true);
             ItemProgress.appendStringValue(sb, CrosswordStrings.genresLabel, this.describeUnsolved(), true);
@@ -986,7 +986,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public boolean hasCorrectableCells() {
-        if (this.currentWord != null && !this.currentWord.solved) {
+        if (this.currentWord != null && !this.currentWord.validated) {
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
                 GridCell cell = this.currentWord.cells[i];
                 if (cell.getUserLetterIndex() != -1 && !cell.isGivenToUser() && !this.isCrossingComplete(cell)) {
@@ -1032,7 +1032,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
         while(wordIterator.hasNext()) {
             GridWord word = (GridWord)wordIterator.next();
-            if (!word.revealed) {
+            if (!word.given) {
                 this.currentWord = word;
                 this.getRevealCount();
             }
@@ -1045,7 +1045,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public void markWordSolved(GridWord word, boolean isChecking) {
-        word.solved = true;
+        word.validated = true;
         this.updateWordView(word, isChecking);
     }
 
@@ -1055,10 +1055,10 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     public int getRemainingCount() {
-        if (this.config.coinsEnabled) {
+        if (this.options.coinsEnabled) {
             // Balance divided by getMaxHints: a balance of 10 with getMaxHints at 3 gives 3.
             // Without coins the count is unlimited.
-            return this.wallet.getBalance() / this.getMaxHints();
+            return this.hintHelper.getBalance() / this.getMaxHints();
         } else {
             return Integer.MAX_VALUE;
         }
@@ -1080,22 +1080,22 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
             for(int i = 0; i < cells.length; ++i) {
                 if (cells[i].getUserLetterIndex() == -1) {
-                    word.filled = false;
+                    word.done = false;
                     continue nextWord;
                 }
             }
 
-            word.filled = true;
+            word.done = true;
             ++filledCount;
         }
 
-        this.setProgress(filledCount);
+        this.setCorrect(filledCount);
         this.allFilled = filledCount == words.size();
     }
 
     public void revealLetter(boolean moveNext) {
         if (this.currentCell != null && !this.currentCell.isGivenToUser() && this.currentWord != null) {
-            this.beginEdit();
+            this.markSeen();
             this.currentCell.setGivenToUser(true);
             this.currentCell.setChecked(false);
             this.currentCell.setUserLetterIndex(this.currentCell.getLetterIndex(), this.currentCell.getActualLetter());
@@ -1115,8 +1115,8 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 multiplier1 = 1.5D;
             }
 
-            this.addPoints((int)(multiplier * multiplier1), false);
-            this.applyPenalty(this.getRevealWordCost(), "reveal_letter");
+            this.applyEase((int)(multiplier * multiplier1), false);
+            this.showHint(this.getRevealWordCost(), "reveal_letter");
             this.currentWord.validity = WordValidity.VALID;
             // The revealed letter may be the last one missing from either crossing word, which
             // then becomes solved.
@@ -1128,7 +1128,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             this.moveToNextCell(moveNext);
             this.listener.onPuzzleLoaded(this.spec, this.currentWord, this.currentCell);
             this.listener.refresh();
-            AppHost.instance.getAnalytics().logEvent("hint", "reveal_letter");
+            AppHost.instance.getCache().logEvent("hint", "reveal_letter");
         }
 
     }
@@ -1149,15 +1149,45 @@ public class CrosswordGame extends AbstractPuzzleGame {
             this.store2.saveUserLetterIndex(cell);
         }
 
-        this.beginEdit();
+        this.markSeen();
         this.currentWord.validity = WordValidity.VALID;
         this.updateCompletion();
-        AppHost.instance.getAnalytics().logEvent("hint", "matches");
+        AppHost.instance.getCache().logEvent("hint", "matches");
         this.listener.onRefresh();
     }
 
     public final void setNeedsRefresh(boolean value) {
         needsRefresh = value;
+    }
+
+    /**
+     * The puzzle is over once it was solved outright (markComplete) or every word is filled with
+     * its right letters.
+     */
+    @Override
+    public boolean isDone() {
+        if (this.isLearned()) {
+            return true;
+        }
+        if (this.board == null || !this.allFilled) {
+            return false;
+        }
+        Iterator wordIterator = this.board.getWords().iterator();
+        while (wordIterator.hasNext()) {
+            GridWord word = (GridWord) wordIterator.next();
+            for (int i = 0; i < word.cells.length; ++i) {
+                if (word.cells[i].getUserLetterIndex() != word.cells[i].getLetterIndex()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The view redraws the cursor's cell, which is focused again on its own. */
+    private void resetHighlight() {
+        this.needsRefresh = true;
+        this.focusMode = 1;
     }
 
     @Override
@@ -1263,17 +1293,17 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
                     // prefer a word starting here, then an unfilled one
                     if (this.currentWord == null || newCell.getHorizontalWord() != this.currentWord && this.currentCell.getVerticalWord() != this.currentWord) {
-                        if (this.currentCell.getHorizontalWord() != null && this.currentCell.getHorizontalWord().cells[0] == this.currentCell && !this.currentCell.getHorizontalWord().filled) {
+                        if (this.currentCell.getHorizontalWord() != null && this.currentCell.getHorizontalWord().cells[0] == this.currentCell && !this.currentCell.getHorizontalWord().done) {
                             this.currentWord = this.currentCell.getHorizontalWord();
-                        } else if (this.currentCell.getVerticalWord() != null && this.currentCell.getVerticalWord().cells[0] == this.currentCell && !this.currentCell.getVerticalWord().filled) {
+                        } else if (this.currentCell.getVerticalWord() != null && this.currentCell.getVerticalWord().cells[0] == this.currentCell && !this.currentCell.getVerticalWord().done) {
                             this.currentWord = this.currentCell.getVerticalWord();
                         } else if (this.currentCell.getHorizontalWord() != null && this.currentCell.getHorizontalWord().cells[0] == this.currentCell) {
                             this.currentWord = this.currentCell.getHorizontalWord();
                         } else if (this.currentCell.getVerticalWord() != null && this.currentCell.getVerticalWord().cells[0] == this.currentCell) {
                             this.currentWord = this.currentCell.getVerticalWord();
-                        } else if (this.currentCell.getHorizontalWord() != null && !this.currentCell.getHorizontalWord().filled) {
+                        } else if (this.currentCell.getHorizontalWord() != null && !this.currentCell.getHorizontalWord().done) {
                             this.currentWord = this.currentCell.getHorizontalWord();
-                        } else if (this.currentCell.getVerticalWord() != null && !this.currentCell.getVerticalWord().filled) {
+                        } else if (this.currentCell.getVerticalWord() != null && !this.currentCell.getVerticalWord().done) {
                             this.currentWord = this.currentCell.getVerticalWord();
                         } else if (this.currentCell.getHorizontalWord() != null) {
                             this.currentWord = this.currentCell.getHorizontalWord();
@@ -1311,31 +1341,31 @@ public class CrosswordGame extends AbstractPuzzleGame {
                 this.store2.saveUserLetterIndex(this.currentCell);
                 this.currentWord.validity = WordValidity.VALID;
                 boolean crossingsSolved = this.tryCompleteWord(this.currentCell.getHorizontalWord(), true);
-                if (crossingsSolved && this.config.coinsEnabled) {
+                if (crossingsSolved && this.options.coinsEnabled) {
                     points += this.getRate();
                 }
 
                 crossingsSolved = this.tryCompleteWord(this.currentCell.getVerticalWord(), true);
-                if (crossingsSolved && this.config.coinsEnabled) {
+                if (crossingsSolved && this.options.coinsEnabled) {
                     points += this.getRate();
                 }
 
                 if (points > 0) {
-                    this.wallet.addCoins(points, true, "EARN", null, true, this);
+                    this.hintHelper.earn(points, true, "EARN", null, true, this);
                 }
 
                 name = "validate_success";
                 this.listener.onPuzzleLoaded(this.spec, this.currentWord, this.currentCell);
                 this.updateCompletion();
             } else {
-                this.addPoints(this.getCellCount(), false);
-                this.applyPenalty(this.getCheckCost(), "validate_fail");
+                this.applyEase(this.getCellCount(), false);
+                this.showHint(this.getCheckCost(), "validate_fail");
                 this.resetHighlight();
                 this.setCellFlag(this.currentCell, true);
                 this.store2.saveUserLetterIndex(this.currentCell);
             }
 
-            AppHost.instance.getAnalytics().logEvent("hint", name);
+            AppHost.instance.getCache().logEvent("hint", name);
             this.listener.refresh();
         }
     }
@@ -1356,7 +1386,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             extra = 1;
         }
 
-        return this.rateFor(1) + extra;
+        return this.ceilScaled(1) + extra;
     }
 
     @Override
@@ -1398,7 +1428,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
     public int getRevealCount() {
         // Every cell not yet given is filled with the answer and counted. Its vertical word is
         // completed if this was that word's last missing letter.
-        if (this.currentWord != null && !this.currentWord.solved) {
+        if (this.currentWord != null && !this.currentWord.validated) {
             int revealCount = 0;
 
             for(int i = 0; i < this.currentWord.cells.length; ++i) {
@@ -1410,7 +1440,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
                     cell.setUserLetterIndex(cell.getLetterIndex(), cell.getActualLetter());
                     this.store2.commitUserLetterIndex(cell);
                     GridWord perpendicular = cell.getVerticalWord();
-                    this.refreshView(true);
+                    this.listener.refresh();
                     this.tryCompleteWord(perpendicular, false);
                 }
             }
@@ -1419,7 +1449,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             this.updateCompletion();
             this.needsRefresh = true;
             this.markWordSolved(this.currentWord, false);
-            PrefsManager.getInstance().getDefaultPrefs().flush();
+            PrefsManager.getInstance().getDefaultPrefs().commit();
             return revealCount;
         } else {
             return 0;
@@ -1429,15 +1459,15 @@ public class CrosswordGame extends AbstractPuzzleGame {
     @Override
     public void setBoardState(PuzzleGrid state) {
         this.board = state;
-        this.initBoard(state, state.getWords().size());
+        this.applyRecord(state, state.getWords().size());
         Iterator wordIterator = state.getWords().iterator();
 
         while(wordIterator.hasNext()) {
             GridWord word = (GridWord)wordIterator.next();
             // A word belonging to a different grid gets this store as its prefix source, but only
             // if it has none yet.
-            if (word.board != state && word.board.getPrefixSource() == null) {
-                word.board.setPrefixSource(this.store2);
+            if (word.puzzle != state && word.puzzle.getPrefixSource() == null) {
+                word.puzzle.setPrefixSource(this.store2);
             }
         }
 
@@ -1458,18 +1488,18 @@ public class CrosswordGame extends AbstractPuzzleGame {
         this.spec = spec;
         this.listener = listener;
         int cursorPos = 0;
-        if (spec.hasSavedGame()) {
-            cursorPos = store.getSavedGameId();
+        if (spec.isStarted()) {
+            cursorPos = store.getGameId();
         }
 
         // A saved game id of 0 means there is nothing to restore, and no grid is built here.
         if (cursorPos != 0) {
-            Alphabet alphabet = LanguageManager.getInstance().findSpec(spec.getLanguageCode());
+            Alphabet alphabet = LanguageManager.getInstance().findSpec(spec.getLabel());
             this.board = new PuzzleGrid(store, alphabet, this.width, this.height, PuzzleType.CROSSWORD, true, true);
             this.board.loadState();
-            this.board.restore(cursorPos);
-            this.boardRef = this.board;
-            this.setWordCount(this.board.getWords().size());
+            this.board.setRankValue(cursorPos);
+            this.record = this.board;
+            this.setTotal(this.board.getWords().size());
             // Restores each square's letter from the store and numbers the clues before the words
             // apply their given and wrong letters.
             this.setFinished(true);

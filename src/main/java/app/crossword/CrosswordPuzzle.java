@@ -33,7 +33,6 @@ public class CrosswordPuzzle extends GameSettings {
         return title;
     }
 
-    @Override
     public String getCategoryName() {
         return Category.nameOf(getLanguage());
     }
@@ -58,14 +57,14 @@ public class CrosswordPuzzle extends GameSettings {
     }
 
     @Override
-    public String getLocale() {
+    public String getDisplayLabel() {
         // Only the US category with "en" or "fr" gets a region, as languageCode-countryCode; every
         // other case returns the bare language code.
-        if (getLanguage() == Category.US && (languageCode.equals("en") || languageCode.equals("fr"))) {
-            return languageCode + "-" + countryCode;
+        if (getLanguage() == Category.US && (label.equals("en") || label.equals("fr"))) {
+            return label + "-" + subtitle;
 
         }
-        return languageCode;
+        return label;
     }
 
     public final void setFilter(ClueFilter filter) {
@@ -100,8 +99,8 @@ public class CrosswordPuzzle extends GameSettings {
     }
 
     @Override
-    public void write(final ByteStream out) {
-        super.write(out);
+    public void writeTo(final ByteStream out) {
+        super.writeTo(out);
         // The field order must match read. The filter is stored by ordinal, so reordering
         // ClueFilter changes how stored puzzles load, and a null filter throws here.
         out.writeInt(this.filter.ordinal());
@@ -113,13 +112,13 @@ public class CrosswordPuzzle extends GameSettings {
     }
 
     @Override
-    public void read(final ByteStream in) {
-        super.read(in);
+    public void readFrom(final ByteStream in) {
+        super.readFrom(in);
         this.filter = ClueFilter.values()[in.readInt()];
         this.title = in.readString();
         // answered is not stored. It is rebuilt from the title, so it has to come after the title
         // is read.
-        this.answered = toFlags(title, 23);
+        this.answered = parseFlags(title, 23);
         in.readString();
         this.locked2 = in.readInt() == 1;
         this.mistakes = in.readInt();

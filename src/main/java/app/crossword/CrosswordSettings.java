@@ -30,7 +30,6 @@ import app.settings.PreferencesBase;
 import app.settings.SettingsGroup;
 import app.settings.SettingsScreen;
 import app.settings.SettingsValue;
-import app.settings.SizeOptions;
 import app.settings.SortableList;
 import app.settings.TextSize;
 import app.settings.ToggleSetting;
@@ -66,7 +65,7 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	/**
 	 * Built during field initialization, after super(prefix) and before the constructor body. So
-	 * prefix is already set but activeGridSizes is not yet. Building it also fills
+	 * prefix is already set but counts is not yet. Building it also fills
 	 * backgroundColors, which getListBackgroundColor depends on.
 	 */
 	private SettingsScreen preferencesPage = new PreferencesPage();
@@ -76,7 +75,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	public CrosswordSettings(String prefix) {
 		super(prefix);
 		// Chosen once per instance from the device class.
-		activeGridSizes = Settings.getAppSettings().isTablet() ? tabletGridSizes : phoneGridSizes;
+		counts = Settings.getAppSettings().isTablet() ? tabletGridSizes : phoneGridSizes;
 	}
 
 	/**
@@ -86,14 +85,14 @@ public class CrosswordSettings extends PreferenceScreen {
 	public void initDefaultGridPrefs() {
 		// The generation type is seeded only when absent, but the fetch count below is overwritten
 		// with 500 on every call.
-		if (settings.getString(this.prefix + "preferences.gridGenerationType", null) == null) {
-			settings.putString(this.prefix + "preferences.gridGenerationType", "0");
+		if (prefs.getString(this.prefix + "preferences.gridGenerationType", null) == null) {
+			prefs.putString(this.prefix + "preferences.gridGenerationType", "0");
 		}
-		settings.putString(this.prefix + "preferences.numberOfMatchesToFetch", "500");
+		prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", "500");
 	}
 
 	public void setGridSizeIndex(int gridSizeIndex) {
-		settings.putString(this.prefix + "preferences.gridSizeIndex", Integer.toString(gridSizeIndex));
+		prefs.putString(this.prefix + "preferences.gridSizeIndex", Integer.toString(gridSizeIndex));
 	}
 
 	/**
@@ -108,24 +107,24 @@ public class CrosswordSettings extends PreferenceScreen {
 	}
 
 	@Override
-	public GameSettings saveSettings(GameSettings game) {
-		super.saveSettings(game);
-		settings.setString(prefix + "preferences.gridGenerationType", Integer.toString(game.getLanguage().ordinal()));
+	public GameSettings saveGame(GameSettings game) {
+		super.saveGame(game);
+		prefs.setString(prefix + "preferences.gridGenerationType", Integer.toString(game.getLanguage().ordinal()));
 
 		// Only games not from a pack have their difficulty, anagram flag, clue type and genres
 		// stored as preferences.
-		if (!game.isFromPack()) {
+		if (!game.isDone()) {
 			CrosswordPuzzle puzzle = (CrosswordPuzzle) game;
 
-			settings.setString(prefix + "preferences.difficulty", Integer.toString(game.getSeed()));
-			settings.saveBoolean(prefix + "preferences.showAnswerAnagram", puzzle.isLocked2());
+			prefs.setString(prefix + "preferences.difficulty", Integer.toString(game.getSeed()));
+			prefs.saveBoolean(prefix + "preferences.showAnswerAnagram", puzzle.isLocked2());
 			// Stored as ordinal + 1 to match getClueType, while the currentGame key in
 			// saveGameState uses the plain ordinal.
-			settings.setString(prefix + "preferences.crosswordClueType", Integer.toString(puzzle.getFilter().ordinal() + 1));
-			settings.putString(prefix + "preferences.selectedGenres", puzzle.getTitle());
+			prefs.setString(prefix + "preferences.crosswordClueType", Integer.toString(puzzle.getFilter().ordinal() + 1));
+			prefs.putString(prefix + "preferences.selectedGenres", puzzle.getTitle());
 		}
 
-		settings.commit();
+		prefs.commit();
 		return game;
 	}
 
@@ -135,16 +134,16 @@ public class CrosswordSettings extends PreferenceScreen {
 	 * @return boolean
 	 */
 	public boolean useQwertyIfPossible() {
-		return settings.getBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.useQwertyIfPossible", false);
+		return prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.useQwertyIfPossible", false);
 	}
 
 	@Override
-	public void migratePreferences() {
+	public void initialize() {
+		setInitialized(isInitialDefaultParamsSet());
 		// A missing advancedMode key is taken to mean no preferences were ever written, so full
 		// defaults and layout come first.
-		if (settings.getString(this.prefix + "preferences.advancedMode", null) == null) {
-			this.initDefaultSettings();
-			this.initDefaultLayout();
+		if (prefs.getString(this.prefix + "preferences.advancedMode", null) == null) {
+			this.setDefaultPrefs();
 		}
 
 		// Runs on every call. Each migration below checks a marker key or a missing value, so
@@ -158,7 +157,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	}
 
 	@Override
-	public void addPageItems(SettingsGroup group, int pageNum) {
+	public void addPreferenceItems(SettingsGroup group, int pageNum) {
 		AppSettings mainSettings = Settings.getAppSettings();
 		AppSettings settings = Settings.getAppSettings();
 
@@ -169,7 +168,7 @@ public class CrosswordSettings extends PreferenceScreen {
 			group.addItem(new SettingsValue(CrosswordStrings.GAME_SOURCE_TITLE, prefix + "preferences.gameSource", GridGenerationType.generationTypeLabels));
 			addGridDimensionItems(group);
 		} else {
-			addDefaultItems(group);
+			addBaseItems(group);
 		}
 
 		// add default game difficulty items
@@ -178,7 +177,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		} else {
 			// Device app 33 never gets locale items, either here or in addOptionalItems.
 			if (settings.appId != 33) {
-				addLocaleItems(group);
+				createLocaleItem(group);
 			}
 			group.addItem(new SettingsValue(StringIds.DIFFICULTY_TITLE, prefix + "preferences.difficulty", PreferenceDefaults.defaultOrder));
 		}
@@ -202,11 +201,11 @@ public class CrosswordSettings extends PreferenceScreen {
 	}
 
 	@Override
-	public void addOptionalItems(SettingsGroup group, int pageNum) {
+	public void addExtraItems(SettingsGroup group, int pageNum) {
 		AppSettings settings = Settings.getAppSettings();
 
 		if (settings.appId != 33) {
-			addLocaleItems(group);
+			createLocaleItem(group);
 		}
 	}
 
@@ -228,10 +227,10 @@ public class CrosswordSettings extends PreferenceScreen {
 		for (int column = 0; column < grid.getWidth(); column++) {
 			for (int row = 0; row < grid.getHeight(); row++) {
 				GridCell square = grid.getColumns()[row].cells[column];
-				settings.setIntValue(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
+				prefs.setIntValue(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
 			}
 		}
-		settings.commit();
+		prefs.commit();
 	}
 
 	@Override
@@ -260,31 +259,31 @@ public class CrosswordSettings extends PreferenceScreen {
 		for (int i = 1; i <= 103; ++i) {
 			clueKinds.addResourceItem(i, Integer.toString(i));
 		}
-		kindsPreference = new SettingsValue(CrosswordStrings.KINDS_TITLE, PreferencesBase.getSettingsSubprefix() + "preferences.selectedKinds", clueKinds);
+		kindsPreference = new SettingsValue(CrosswordStrings.KINDS_TITLE, PreferencesBase.getSettingsPrefix() + "preferences.selectedKinds", clueKinds);
 
 		// init defaults
-		if (settings.getString(PreferencesBase.getSettingsSubprefix() + "preferences.selectedKinds", null) == null) {
-			settings.putString(PreferencesBase.getSettingsSubprefix() + "preferences.selectedKinds", "0");
+		if (prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.selectedKinds", null) == null) {
+			prefs.putString(PreferencesBase.getSettingsPrefix() + "preferences.selectedKinds", "0");
 		}
 	}
 
 	public void removeUserLetterIndex(GridCell square) {
-		settings.setInt(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
+		prefs.setInt(prefix + "userLetterIndex." + square.column + "." + square.row, -1);
 	}
 
 	@Override
-	public SettingsScreen getPages() {
+	public SettingsScreen getSettingsScreen() {
 		return preferencesPage;
 	}
 
 	public boolean isJumpFilledSquares() {
-		return settings.getBoolean(prefix + "preferences.jumpFilledSquares", true);
+		return prefs.getBoolean(prefix + "preferences.jumpFilledSquares", true);
 	}
 
 	public ClueDisplayMode getClueDisplayMode() {
 		// Stored 1-based, so "1" gives the first ClueDisplayMode. A value of 0 or above the
 		// constant count throws.
-		return ClueDisplayMode.values()[Integer.parseInt(settings.getString(prefix + "preferences.clueDisplayMode", "1")) - 1];
+		return ClueDisplayMode.values()[Integer.parseInt(prefs.getString(prefix + "preferences.clueDisplayMode", "1")) - 1];
 	}
 
 	public class PreferencesPage extends SettingsScreen {
@@ -298,7 +297,7 @@ public class CrosswordSettings extends PreferenceScreen {
 				removeTrialExpiredPage = false;
 				haveNoClock = true;
 			}
-			setupPage(this, removeTrialExpiredPage);
+			registerScreen(this, removeTrialExpiredPage);
 
 			int groupTitle = StringIds.GROUP_TITLE;
 			if (Settings.getAppSettings().appId == 29) {
@@ -308,14 +307,14 @@ public class CrosswordSettings extends PreferenceScreen {
 
 			// init kinds first
 			initKindsPreference();
-			populateGroup(group);
+			addCategoryItems(group);
 
 			addGroup(group);
 
 			group = new SettingsGroup(StringIds.DISPLAY_GROUP_TITLE);
 			addGroup(group);
 
-			SortableList gridSizeList = new SortableList(SizeOptions.fontSizes);
+			SortableList gridSizeList = new SortableList(gridSizes);
 			SortableList keyboardSizeList = new SortableList(new int[] { 10, 12, 14, 16, 18, 20, 22, 24, 28, 30, 32, 36, 40, 45, 50, 60 });
 
 			// Reads as (tablet and not app 27) or no clock, so app 29 always gets the basic list.
@@ -327,17 +326,17 @@ public class CrosswordSettings extends PreferenceScreen {
 				group.addItem(new SettingsValue(CrosswordStrings.CLUE_DISPLAY_TITLE, prefix + "preferences.clueDisplayMode", ClueDisplayMode.extendedOptions));
 			}
 			group.addItem(new SettingsValue(CrosswordStrings.GRID_ZOOM_TITLE, prefix + "preferences.gridZoomMode", GridZoomMode.zoomModeLabels));
-			addCommonItems(group);
+			addSettingsItems(group);
 
 			group.addItem(new SettingsValue(StringIds.FONT_TITLE, PreferencesBase.settingsPrefix + "preferences.selectedFont", new FontPicker()));
-			group.addItem(new SettingsValue(GridStrings.WORD_FONT_SIZE_TITLE, PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", gridSizeList));
+			group.addItem(new SettingsValue(GridStrings.WORD_FONT_SIZE_TITLE, PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", gridSizeList));
 			group.addItem(new SettingsValue(GridStrings.GRID_NUMBERS_TITLE, prefix + "preferences.gridNumbersSize", TextSize.sizeOptions));
 			group.addItem(new SettingsValue(GridStrings.LANDSCAPE_KEYBOARD_TITLE, prefix + "preferences.landscapeKeyboardPosition", KeyboardPositions.OPTIONS));
 			group.addItem(new SettingsValue(StringIds.KEYBOARD_SIZE_TITLE, prefix + "preferences.keyboardSize", keyboardSizeList));
 			group.addItem(new SettingsValue(StringIds.KEYBOARD_UPPERCASE_TITLE, PreferencesBase.settingsPrefix + "preferences.keyboardUppercase", new ToggleSetting()));
 			group.addItem(new SettingsValue(CrosswordStrings.USE_QWERTY_TITLE, PreferencesBase.settingsPrefix + "preferences.useQwertyIfPossible", new ToggleSetting()));
 			group.addItem(new SettingsValue(CrosswordStrings.JUMP_FILLED_TITLE, prefix + "preferences.jumpFilledSquares", new ToggleSetting()));
-			addExtraItems(group);
+			addTrailingItems(group);
 			// Assigned only here, so getListBackgroundColor needs this page to have been built.
 			backgroundColors = ColorOptionFactory.create();
 			group.addItem(new SettingsValue(StringIds.LIST_BACKGROUND_TITLE, prefix + "preferences.listBackgroundColor", backgroundColors));
@@ -347,11 +346,11 @@ public class CrosswordSettings extends PreferenceScreen {
 			// Google auto-login is offered only with Google sign-in, only in apps with a clock,
 			// and never on device app 33.
 			if (Settings.loginProvider == LoginProvider.GOOGLE && !haveNoClock && Settings.getAppSettings().appId != 33) {
-				group.addItem(new SettingsValue(StringIds.GOOGLE_AUTO_LOGIN_TITLE, PreferencesBase.getSettingsSubprefix() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
+				group.addItem(new SettingsValue(StringIds.GOOGLE_AUTO_LOGIN_TITLE, PreferencesBase.getSettingsPrefix() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}
 
-			addTrailingItems(group);
-			registerPage(this);
+			addPreferenceGroup(group);
+			onScreenCreated(this);
 		}
 	}
 
@@ -491,14 +490,14 @@ public class CrosswordSettings extends PreferenceScreen {
 		super.fillGameSettings(game, defaultGame);
 
 		// In puzzle mode 1, targetDifficulty is the index into difficultyLevels and
-		// activeGridSizes; outside 0..9 it throws. For example, "1" gives seed 0 and an 11x11 grid
+		// counts; outside 0..9 it throws. For example, "1" gives seed 0 and an 11x11 grid
 		// on either device class.
-		if (getPuzzleMode() == 1) {
+		if (getAdvancedMode() == 1) {
 			// game created from target difficulty
-			int difficultyComboVal = Integer.valueOf(settings.getString(prefix + "preferences.targetDifficulty", "1"));
+			int difficultyComboVal = Integer.valueOf(prefs.getString(prefix + "preferences.targetDifficulty", "1"));
 			game.setSeed(difficultyLevels[difficultyComboVal]);
-			game.setCols(activeGridSizes[difficultyComboVal]);
-			game.setRows(activeGridSizes[difficultyComboVal]);
+			game.setCols(counts[difficultyComboVal]);
+			game.setRows(counts[difficultyComboVal]);
 			game.setLocked2(false);
 			game.setFilter(ClueFilter.Normal);
 			game.setAnswered(genreFlags);
@@ -514,8 +513,8 @@ public class CrosswordSettings extends PreferenceScreen {
 				game.setSeed(this.getDifficulty());
 				game.setLocked2(this.isShowAnswerAnagram());
 				game.setFilter(this.getClueType());
-				game.setAnswered(this.getAnsweredFlags());
-				game.setTitle(settings.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22"));
+				game.setAnswered(this.getSelectedGenres());
+				game.setTitle(prefs.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22"));
 			}
 		}
 
@@ -523,7 +522,7 @@ public class CrosswordSettings extends PreferenceScreen {
 		// 0 for US, arrow or straight-only games, 1 for compact, and 3 otherwise.
 		ClueFilter filter = game.getFilter();
 		Category language = game.getLanguage();
-		game.setSource(LanguageManager.currentLangCode());
+		game.setLabel(LanguageManager.currentLangCode());
 
 		if (language == Category.US || filter == ClueFilter.StraightOnly || language == Category.ARROW) {
 			game.setBonus(0);
@@ -549,12 +548,12 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	public int getDifficulty() {
 		// Throws NumberFormatException on a non-numeric stored value.
-		return Integer.parseInt(settings.getString(this.prefix + "preferences.difficulty", "0"));
+		return Integer.parseInt(prefs.getString(this.prefix + "preferences.difficulty", "0"));
 	}
 
 	@Override
-	public boolean[] getAnsweredFlags() {
-		boolean[] answeredFlags = super.getAnsweredFlags();
+	public boolean[] getSelectedGenres() {
+		boolean[] answeredFlags = super.getSelectedGenres();
 		// Index 14 is always reported answered whatever is stored, so the base array must hold at
 		// least 15 entries.
 		answeredFlags[14] = true;
@@ -562,24 +561,23 @@ public class CrosswordSettings extends PreferenceScreen {
 	}
 
 	@Override
-	public void saveGameState(ContentItem game, ItemProgress progress) {
-		super.saveGameState(game, progress);
+	public void saveCurrentGame(ContentItem game, ItemProgress progress) {
+		super.saveCurrentGame(game, progress);
 		CrosswordPuzzle crosswordGame = (CrosswordPuzzle) game;
-		settings.setString(prefix + "currentGame.difficulty", Integer.toString(crosswordGame.getSeed()));
-		settings.setBoolean(prefix + "currentGame.showAnswerAnagram", crosswordGame.isLocked2());
+		prefs.setString(prefix + "currentGame.difficulty", Integer.toString(crosswordGame.getSeed()));
+		prefs.setBoolean(prefix + "currentGame.showAnswerAnagram", crosswordGame.isLocked2());
 		// 0-based here, unlike the preference key, because loadCurrentGame indexes
 		// ClueFilter.values() with it directly.
-		settings.setString(prefix + "currentGame.crosswordClueType", Integer.toString(crosswordGame.getFilter().ordinal()));
-		settings.setString(prefix + "currentGame.selectedGenres", crosswordGame.getTitle());
-		settings.commit();
+		prefs.setString(prefix + "currentGame.crosswordClueType", Integer.toString(crosswordGame.getFilter().ordinal()));
+		prefs.setString(prefix + "currentGame.selectedGenres", crosswordGame.getTitle());
+		prefs.commit();
 	}
 
 	public GridZoomMode getGridZoomMode() {
 		// Stored 1-based; the default "2" is DisplayAll.
-		return GridZoomMode.values()[Integer.parseInt(settings.getString(prefix + "preferences.gridZoomMode", "2")) - 1];
+		return GridZoomMode.values()[Integer.parseInt(prefs.getString(prefix + "preferences.gridZoomMode", "2")) - 1];
 	}
 
-	@Override
 	public void setDefaultPrefs() {
 		CrosswordPuzzle game = (CrosswordPuzzle) createDefaultGame();
 		super.applyDefaults(game);
@@ -592,84 +590,83 @@ public class CrosswordSettings extends PreferenceScreen {
 		switch (info.screenSize) {
 		case LARGE_TABLET:
 			// tablet
-			settings.setString(prefix + "preferences.gridNumbersSize", "1");
-			settings.setString(PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", "28");
-			settings.setString(prefix + "preferences.keyboardSize", "32");
+			prefs.setString(prefix + "preferences.gridNumbersSize", "1");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
+			prefs.setString(prefix + "preferences.keyboardSize", "32");
 			break;
 		case SMALL_TABLET:
-			settings.setString(prefix + "preferences.gridNumbersSize", "1");
-			settings.setString(PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", "20");
-			settings.setString(prefix + "preferences.keyboardSize", "28");
+			prefs.setString(prefix + "preferences.gridNumbersSize", "1");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "20");
+			prefs.setString(prefix + "preferences.keyboardSize", "28");
 			break;
 		case LARGE_PHONE:
 			// phone
-			settings.setString(prefix + "preferences.gridNumbersSize", "2");
-			settings.setString(PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", "18");
-			settings.setString(prefix + "preferences.keyboardSize", "24");
+			prefs.setString(prefix + "preferences.gridNumbersSize", "2");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+			prefs.setString(prefix + "preferences.keyboardSize", "24");
 			break;
 		case SMALL_PHONE:
-			settings.setString(prefix + "preferences.gridNumbersSize", "2");
-			settings.setString(PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", "18");
-			settings.setString(prefix + "preferences.keyboardSize", "18");
-			settings.setString(prefix + "preferences.targetDifficulty", "0");
+			prefs.setString(prefix + "preferences.gridNumbersSize", "2");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+			prefs.setString(prefix + "preferences.keyboardSize", "18");
+			prefs.setString(prefix + "preferences.targetDifficulty", "0");
 			break;
 		}
 
 		// Stored as ordinal + 1, matching getClueType.
-		settings.setString(prefix + "preferences.crosswordClueType", Integer.toString(game.getFilter().ordinal() + 1));
-		settings.setString(prefix + "preferences.difficulty", Integer.toString(game.getSeed()));
+		prefs.setString(prefix + "preferences.crosswordClueType", Integer.toString(game.getFilter().ordinal() + 1));
+		prefs.setString(prefix + "preferences.difficulty", Integer.toString(game.getSeed()));
 		// Marking these as done keeps migrateGenres, migrateAnagramSetting and migrateKeyboardType
 		// from altering the defaults. Setting clueDisplayMode and gridZoomMode does the same for
 		// their migrations.
-		settings.setBoolean(prefix + "preferences.foreignGenreAdded", true);
-		settings.setString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
-		settings.setBoolean(prefix + "preferences.foreignGenreAdded", true);
-		settings.setBoolean(prefix + "preferences.newGenresAdded", true);
-		settings.setString(prefix + "preferences.clueDisplayMode", "1");
-		settings.setString(prefix + "preferences.gridZoomMode", "2");
-		settings.setBoolean(prefix + "preferences.jumpFilledSquares", true);
-		settings.setBoolean(PreferencesBase.settingsPrefix + "preferences.keyboardUppercase", true);
-		settings.setBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", true);
-		settings.setString(prefix + "preferences.numberOfMatchesToFetch", "50");
-		settings.setString(prefix + "preferences.numOfColumns", "3");
-		settings.saveBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.keyBoardMigrationDone", true);
-		settings.setString(prefix + "preferences.landscapeKeyboardPosition", "4");
+		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true);
+		prefs.setString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
+		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true);
+		prefs.setBoolean(prefix + "preferences.newGenresAdded", true);
+		prefs.setString(prefix + "preferences.clueDisplayMode", "1");
+		prefs.setString(prefix + "preferences.gridZoomMode", "2");
+		prefs.setBoolean(prefix + "preferences.jumpFilledSquares", true);
+		prefs.setBoolean(PreferencesBase.settingsPrefix + "preferences.keyboardUppercase", true);
+		prefs.setBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", true);
+		prefs.setString(prefix + "preferences.numberOfMatchesToFetch", "50");
+		prefs.setString(prefix + "preferences.numOfColumns", "3");
+		prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.keyBoardMigrationDone", true);
+		prefs.setString(prefix + "preferences.landscapeKeyboardPosition", "4");
 		if (Settings.getAppSettings().appId == 29) {
-			settings.setBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.hideClock", true);
+			prefs.setBoolean(PreferencesBase.getSettingsPrefix() + "preferences.hideClock", true);
 		}
-		settings.commit();
+		prefs.commit();
 	}
 
-	@Override
 	public TextSize getTextSize() {
 		// Stored 1-based; tablets default to "1" and phones to "2".
-		return TextSize.values()[Integer.parseInt(settings.getString(prefix + "preferences.gridNumbersSize", "2")) - 1];
+		return TextSize.values()[Integer.parseInt(prefs.getString(prefix + "preferences.gridNumbersSize", "2")) - 1];
 	}
 
 	public int getKeyboardSize() {
-		return Integer.parseInt(settings.getString(prefix + "preferences.keyboardSize", "24"));
+		return Integer.parseInt(prefs.getString(prefix + "preferences.keyboardSize", "24"));
 	}
 
 	public int getLandscapeKeyboardPosition() {
 		// The default 3 applies only when the key is missing; setDefaultPrefs writes 4.
-		return Integer.parseInt(settings.getString(prefix + "preferences.landscapeKeyboardPosition", "3"));
+		return Integer.parseInt(prefs.getString(prefix + "preferences.landscapeKeyboardPosition", "3"));
 	}
 
 	public Color getListBackgroundColor() {
-		return backgroundColors.findColor(prefix + "preferences.listBackgroundColor");
+		return backgroundColors.getColor(prefix + "preferences.listBackgroundColor");
 	}
 
 	@Override
 	public CrosswordPuzzle loadCurrentGame() {
 		CrosswordPuzzle game = new CrosswordPuzzle();
-		super.initGameDefaults(game);
+		super.loadGameFields(game);
 
 		// Missing values fall back to seed 1, no anagram, the first ClueFilter and the default
 		// genre list.
-		game.setSeed(Integer.parseInt(settings.getString(prefix + "currentGame.difficulty", "1")));
-		game.setLocked2(settings.getBoolean(prefix + "currentGame.showAnswerAnagram", false));
-		game.setFilter(ClueFilter.values()[Integer.parseInt(settings.getString(prefix + "currentGame.crosswordClueType", "0"))]);
-		game.setTitle(settings.getString(prefix + "currentGame.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22"));
+		game.setSeed(Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
+		game.setLocked2(prefs.getBoolean(prefix + "currentGame.showAnswerAnagram", false));
+		game.setFilter(ClueFilter.values()[Integer.parseInt(prefs.getString(prefix + "currentGame.crosswordClueType", "0"))]);
+		game.setTitle(prefs.getString(prefix + "currentGame.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22"));
 		game.setAnswered(parseGenreFlags(game.getTitle(), 22));
 
 		ClueFilter filter = game.getFilter();
@@ -690,7 +687,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	public int[] getSelectedKinds() {
 		// Null means no kind filter, and any value starting with "0" returns null. Otherwise the
 		// value is a comma list, so "12" gives {12}; a non-numeric entry throws.
-		String stringKinds = settings.getString(PreferencesBase.getSettingsSubprefix() + "preferences.selectedKinds", "0");
+		String stringKinds = prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.selectedKinds", "0");
 		int[] selectedKinds = null;
 
 		if (!stringKinds.startsWith("0")) {
@@ -706,44 +703,44 @@ public class CrosswordSettings extends PreferenceScreen {
 	}
 
 	public boolean isKeyboardUppercase() {
-		return settings.getBoolean(PreferencesBase.settingsPrefix + "preferences.keyboardUppercase", true);
+		return prefs.getBoolean(PreferencesBase.settingsPrefix + "preferences.keyboardUppercase", true);
 	}
 
 	public boolean isShowAnswerAnagram() {
-		return settings.getBoolean(prefix + "preferences.showAnswerAnagram", false);
+		return prefs.getBoolean(prefix + "preferences.showAnswerAnagram", false);
 	}
 
 	public ClueFilter getClueType() {
-		return ClueFilter.values()[Integer.parseInt(settings.getString(prefix + "preferences.crosswordClueType", "1")) - 1];
+		return ClueFilter.values()[Integer.parseInt(prefs.getString(prefix + "preferences.crosswordClueType", "1")) - 1];
 	}
 
 	public void migrateClueDisplayMode() {
 		// check if migration done
-		if (settings.getString(prefix + "preferences.clueDisplayMode", null) == null) {
+		if (prefs.getString(prefix + "preferences.clueDisplayMode", null) == null) {
 			// The old flag maps true to Smart and false or missing to ClueList, stored as ordinal
 			// + 1.
-			boolean old_method = settings.getBoolean(prefix + "preferences.displaySingleClue", false);
+			boolean old_method = prefs.getBoolean(prefix + "preferences.displaySingleClue", false);
 
 			ClueDisplayMode mode = old_method ? ClueDisplayMode.Smart : ClueDisplayMode.ClueList;
 
-			settings.putString(prefix + "preferences.clueDisplayMode", Integer.toString(mode.ordinal() + 1));
+			prefs.putString(prefix + "preferences.clueDisplayMode", Integer.toString(mode.ordinal() + 1));
 		}
 	}
 
 	public void migrateKeyboardType() {
 		// check if migration done
-		if (!settings.getBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.keyBoardMigrationDone", false)) {
+		if (!prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.keyBoardMigrationDone", false)) {
 			// The marker is written before the old value is read, so this runs at most once even
 			// when nothing is changed.
-			settings.saveBoolean(PreferencesBase.getSettingsSubprefix() + "preferences.keyBoardMigrationDone", true);
+			prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.keyBoardMigrationDone", true);
 
-			String type = settings.getString(PreferencesBase.settingsPrefix + "preferences.keyboardType", null);
+			String type = prefs.getString(PreferencesBase.settingsPrefix + "preferences.keyboardType", null);
 			String locale = Settings.languageCode;
 
 			// Only an English keyboard under a German or French locale turns QWERTY on.
 			if (type != null && locale != null) {
 				if (type.equals("en") && (locale.equals("de") || locale.equals("fr"))) {
-					settings.saveBoolean(PreferencesBase.settingsPrefix + "preferences.useQwertyIfPossible", true);
+					prefs.saveBoolean(PreferencesBase.settingsPrefix + "preferences.useQwertyIfPossible", true);
 				}
 			}
 		}
@@ -752,11 +749,11 @@ public class CrosswordSettings extends PreferenceScreen {
 	public boolean migrateGridZoomMode() {
 		// A missing zoom mode acts as the marker. The old flag true gives "2" (DisplayAll); false
 		// or missing gives "3" (ExpandFullWidth). Returns whether a value was written.
-		boolean migrationNeeded = settings.getString(prefix + "preferences.gridZoomMode", null) == null;
+		boolean migrationNeeded = prefs.getString(prefix + "preferences.gridZoomMode", null) == null;
 
 		if (migrationNeeded) {
-			boolean oldBuggyValue = settings.getBoolean(prefix + "preferences.resizeGridOnKeyboardUp", false);
-			settings.putString(prefix + "preferences.gridZoomMode", oldBuggyValue ? "2" : "3");
+			boolean oldBuggyValue = prefs.getBoolean(prefix + "preferences.resizeGridOnKeyboardUp", false);
+			prefs.putString(prefix + "preferences.gridZoomMode", oldBuggyValue ? "2" : "3");
 		}
 
 		return migrationNeeded;
@@ -764,35 +761,35 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	public void migrateAnagramSetting() {
 		// check if migration done
-		if (!settings.getBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", false)) {
-			settings.setBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", true);
+		if (!prefs.getBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", false)) {
+			prefs.setBoolean(PreferencesBase.settingsPrefix + "preferences.anagramMigrationDone", true);
 			// Difficulty -1 meant the anagram was shown, and that flag is copied to both the
 			// preference and the current game.
 			int difficulty = getDifficulty();
 
 			// -1 is with anagram
-			settings.saveBoolean(prefix + "currentGame.showAnswerAnagram", difficulty == -1);
-			settings.saveBoolean(prefix + "preferences.showAnswerAnagram", difficulty == -1 ? true : false);
+			prefs.saveBoolean(prefix + "currentGame.showAnswerAnagram", difficulty == -1);
+			prefs.saveBoolean(prefix + "preferences.showAnswerAnagram", difficulty == -1 ? true : false);
 		}
 	}
 
 	@Override
 	public int getWordFontSize() {
-		String wordFontSizeString = settings.getString(PreferencesBase.getSettingsSubprefix() + "preferences.wordFontSize", "18");
+		String wordFontSizeString = prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
 		return Integer.parseInt(wordFontSizeString);
 	}
 
 	public void saveUserLetterIndex(GridCell currentSquare) {
-		settings.setInt(prefix + "userLetterIndex." + currentSquare.column + "." + currentSquare.row, currentSquare.getUserLetterIndex());
+		prefs.setInt(prefix + "userLetterIndex." + currentSquare.column + "." + currentSquare.row, currentSquare.getUserLetterIndex());
 	}
 
 	public void commitUserLetterIndex(GridCell o) {
-		settings.setIntValue(prefix + "userLetterIndex." + o.column + "." + o.row, o.getUserLetterIndex());
+		prefs.setIntValue(prefix + "userLetterIndex." + o.column + "." + o.row, o.getUserLetterIndex());
 	}
 
 	public void restoreUserLetterIndex(GridCell obj, AlphabetMap map) {
 		// -1 means no letter, so the square is left unchanged.
-		int curIndex = settings.getIntWithDefault(prefix + "userLetterIndex." + obj.column + "." + obj.row, -1);
+		int curIndex = prefs.getIntWithDefault(prefix + "userLetterIndex." + obj.column + "." + obj.row, -1);
 		if (curIndex != -1) {
 			obj.setUserLetterIndex(curIndex, map.letterAt(curIndex));
 		}
@@ -801,21 +798,21 @@ public class CrosswordSettings extends PreferenceScreen {
 
 	public void migrateGenres() {
 		// added 13 here
-		if (!settings.getBoolean(prefix + "preferences.foreignGenreAdded", false)) {
+		if (!prefs.getBoolean(prefix + "preferences.foreignGenreAdded", false)) {
 			// Each step appends its genres to whatever list is stored and then sets its marker;
 			// this step also resets the generation type to "0". After setDefaultPrefs both steps
 			// are skipped because the markers are already set.
-			String curGenres = settings.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
-			settings.putString(prefix + "preferences.gridGenerationType", "0");
-			settings.putString(prefix + "preferences.selectedGenres", curGenres + ",13");
-			settings.saveBoolean(prefix + "preferences.foreignGenreAdded", true);
+			String curGenres = prefs.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
+			prefs.putString(prefix + "preferences.gridGenerationType", "0");
+			prefs.putString(prefix + "preferences.selectedGenres", curGenres + ",13");
+			prefs.saveBoolean(prefix + "preferences.foreignGenreAdded", true);
 		}
 
-		if (!settings.getBoolean(prefix + "preferences.newGenresAdded", false)) {
-			String curGenres = settings.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
+		if (!prefs.getBoolean(prefix + "preferences.newGenresAdded", false)) {
+			String curGenres = prefs.getString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
 			// 15, 16, 17, 19, 20, 21, 22
-			settings.putString(prefix + "preferences.selectedGenres", curGenres + ",15,16,17,19,20,21,22");
-			settings.saveBoolean(prefix + "preferences.newGenresAdded", true);
+			prefs.putString(prefix + "preferences.selectedGenres", curGenres + ",15,16,17,19,20,21,22");
+			prefs.saveBoolean(prefix + "preferences.newGenresAdded", true);
 		}
 	}
 }

@@ -73,8 +73,8 @@ public class BoardView extends Clickable {
     strokePaint = AppHost.instance.createPaint();
     strokePaint.setColor(ColorName.BACKGROUND);
     strokePaint.setPaintStyle(PaintStyle.STROKE);
-    normalBg = AppHost.instance.createColor(100, 10, 10, 10);
-    hintBg = AppHost.instance.createColor(200, 0, 255, 0);
+    normalBg = AppHost.instance.createRect(100, 10, 10, 10);
+    hintBg = AppHost.instance.createRect(200, 0, 255, 0);
   }
 
   private boolean usesSocketTiles() {
@@ -93,7 +93,7 @@ public class BoardView extends Clickable {
       if (longButton == null || buttonWidth != targetWidth) {
         buttonWidth = targetWidth;
         buttonHeight = buttonWidth / 8;
-        longButton = AppHost.instance.loadBitmap("evtelor/long_button.png", buttonWidth, buttonHeight);
+        longButton = AppHost.instance.loadImageFile("evtelor/long_button.png", buttonWidth, buttonHeight);
       }
       bh = height - clearV - rowGap - bottomReserve - buttonHeight;
     }
@@ -316,7 +316,7 @@ public class BoardView extends Clickable {
           row[i] = new Cell();
       }
     } else if (layoutMode == 6) {
-      wordSlots = evteLorPuzzle.getBuckets();
+      wordSlots = evteLorPuzzle.getActiveBuckets();
     }
     letters = evteLorPuzzle.getDisplayWords();
     for (int j = 0; j < words.length; j++) {
@@ -347,7 +347,7 @@ public class BoardView extends Clickable {
     selectedIndex = row;
     selectedLength = col;
     hintState = 1;
-    pulse = AppHost.instance.schedule(timer = new HintTimer(), 50, true);
+    pulse = AppHost.instance.scheduleRepeating(timer = new HintTimer(), 50, true);
   }
 
   @Override
@@ -743,7 +743,7 @@ public class BoardView extends Clickable {
       String wordText = null;
       // This gathers the placements of every word whose length matches the bucket. wordText ends
       // up as the last such word. The search is skipped once a non-strict bucket is fully solved.
-      if (strict || entry.solved < entry.total) {
+      if (strict || entry.solvedCount < entry.expected) {
         for (int ri = 0; ri < occupied.size(); ri++) {
           Record record = occupied.get(ri);
           if (words[record.amount].length() == entry.length) {
@@ -780,9 +780,9 @@ public class BoardView extends Clickable {
         // Placeholder letters appear only while nothing in this bucket has been placed and the
         // bucket's length is not activeCol; in this layout activeCol is compared against a word
         // length.
-        if (entry.placeholder != null && records.size() == 0 && entry.length != activeCol && !highlighted2 || manage) {
+        if (entry.sampleText != null && records.size() == 0 && entry.length != activeCol && !highlighted2 || manage) {
           if (wordText == null)
-            wordText = entry.placeholder;
+            wordText = entry.sampleText;
           String glyph = wordText.substring(n, n + 1);
           renderer.drawText(glyph, bucketLeft + halfCell, index2 + halfCell, textPaint);
         }
@@ -814,8 +814,8 @@ public class BoardView extends Clickable {
         renderer.drawRect(left + border, top + halfCell - (height) / 2 + border, bonusBarWidth - border * 2, height - border * 2, fillPaint);
         index2 = top + (cellSize + rowGap) / 2;
       }
-      String solved = Integer.toString(entry.solved);
-      String total = strict ? Integer.toString(entry.totalWithExtras) : Integer.toString(entry.total);
+      String solved = Integer.toString(entry.solvedCount);
+      String total = strict ? Integer.toString(entry.total) : Integer.toString(entry.expected);
       int solvedWidth = textPaint.getTextWidth(solved);
       int slashWidth = textPaint.getTextWidth("/");
       int totalWidth = solvedWidth + slashWidth + textPaint.getTextWidth(total);
@@ -994,11 +994,11 @@ public class BoardView extends Clickable {
     // Tiles are reloaded only when the cell size changes, or after setPuzzle or setSocketPath
     // cleared tileImage; tileSize and textSize always follow cellSize.
     if (cellSize != tileSize || socketTile == null || tileImage == null) {
-      socketTile = AppHost.instance.loadBitmap(useDarkSocket ? "evtelor/tile_in_socket.png" : "evtelor/letter_tile.png", cellSize, cellSize);
+      socketTile = AppHost.instance.loadImageFile(useDarkSocket ? "evtelor/tile_in_socket.png" : "evtelor/letter_tile.png", cellSize, cellSize);
       tileSize = cellSize;
       textSize = cellSize / 2;
       String filePath = this.layoutMode == 6 ? "evtelor/letter_tile_edged.png" : this.tileSocketPath;
-      tileImage = AppHost.instance.loadBitmap(filePath, cellSize, cellSize);
+      tileImage = AppHost.instance.loadImageFile(filePath, cellSize, cellSize);
     }
     // The border decoration is kept only in modes 1 and 4, only when not dimmed, and only when
     // both margins exceed a sixteenth of the larger side. It is reloaded when the view size
@@ -1007,7 +1007,7 @@ public class BoardView extends Clickable {
     if (dimmed || topOffset <= border || leftOffset <= border || usesSocketTiles() == false)
       borderDecor = null;
     else if (this.borderDecor == null || w != this.borderDecor.getWidth() || h != this.borderDecor.getHeight())
-      this.borderDecor = AppHost.instance.loadBitmap("evtelor/border_decor.png", w, h);
+      this.borderDecor = AppHost.instance.loadImageFile("evtelor/border_decor.png", w, h);
 
   }
 
@@ -1048,7 +1048,7 @@ public class BoardView extends Clickable {
 
   public void clearSelection() {
     setBackgroundImage(null);
-    setForegroundImage(null);
+    borderDecor = null;
   }
 
   public void resetPressed() {

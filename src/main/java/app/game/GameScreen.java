@@ -25,7 +25,7 @@ import app.settings.Settings;
 import dictionary.Record;
 import texts.GameTexts;
 import evtelor.EvteLorSegment;
-import evtelor.EvteLorSettings;
+import app.grid.GridSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ public class GameScreen extends Component {
     private Canvas2 strokePaint;
     private Color dimPaint;
     private Bitmap2[] hintIcons;
-    private EvteLorSettings settings;
+    private GridSettings settings;
     private int buttonSize;
     private int margin;
     private int buttonGap;
@@ -336,7 +336,7 @@ public class GameScreen extends Component {
     private int lockedCount = -1;
     private BaseGameView hud;
 
-    public GameScreen(Component parent, EvteLorSettings settings, BaseGameView hud, Component context, GameListener listener, VictoryScreen.ResultListener callback, Updatable updatable) {
+    public GameScreen(Component parent, GridSettings settings, BaseGameView hud, Component context, GameListener listener, VictoryScreen.ResultListener callback, Updatable updatable) {
         super(parent);
         this.hud = hud;
         this.settings = settings;
@@ -358,7 +358,7 @@ public class GameScreen extends Component {
         strokePaint = AppHost.instance.createPaint();
         strokePaint.setColor(ColorName.OUTLINE);
         strokePaint.setPaintStyle(PaintStyle.STROKE);
-        dimPaint = AppHost.instance.createColor(84, 255, 255, 255);
+        dimPaint = AppHost.instance.createRect(84, 255, 255, 255);
         hintIcons = new Bitmap2[iconNames.length];
         shopPanel = new WordListScreen(this, listener);
     }
@@ -369,7 +369,7 @@ public class GameScreen extends Component {
         if (applyHardMode && layoutMode == 3) {
             cost = baseCost * 2;
         }
-        boolean landscape = !AppHost.instance.getConfig().isPortrait();
+        boolean landscape = !hud.isSmallScreen();
         if (!Settings.highDensity) {
             return cost / 2;
         }
@@ -416,14 +416,14 @@ public class GameScreen extends Component {
         board.resetPressed();
         if (coords != null) {
             cancelTransition();
-            if (settings.isAnimated()) {
+            if (settings.isAnimationsEnabled()) {
                 stateType = 5;
                 state = new HintSelectionState(coords, 1);
                 startTransition(stateType);
             } else if (wordModel.isComplete()) {
                 notifyHintChanged(false);
             }
-            overlay.recordHint(price, eventType);
+            overlay.showHint(price, eventType);
             AppHost.instance.getCache().logEvent("hint", eventType);
         }
     }
@@ -434,7 +434,7 @@ public class GameScreen extends Component {
         int wordIndex = wordModel.revealRandomHint();
         if (wordIndex != -1) {
             cancelTransition();
-            if (settings.isAnimated()) {
+            if (settings.isAnimationsEnabled()) {
                 stateType = 6;
                 state = new RevealWordState();
                 selectedWordIndex = wordIndex;
@@ -451,7 +451,7 @@ public class GameScreen extends Component {
                 wordModel.revealWordLetters(wordIndex);
                 notifyHintChanged(false);
             }
-            overlay.recordHint(price, "reveal_word");
+            overlay.showHint(price, "reveal_word");
             AppHost.instance.getCache().logEvent("hint", "reveal_word");
         }
     }
@@ -461,14 +461,14 @@ public class GameScreen extends Component {
         ArrayList coords = wordModel.revealBestLetters();
         if (coords != null) {
             cancelTransition();
-            if (settings.isAnimated()) {
+            if (settings.isAnimationsEnabled()) {
                 stateType = 5;
                 state = new HintSelectionState(coords, 3);
                 startTransition(stateType);
             } else if (wordModel.isComplete()) {
                 notifyHintChanged(false);
             }
-            overlay.recordHint(price, "all_of_one_letter");
+            overlay.showHint(price, "all_of_one_letter");
             AppHost.instance.getCache().logEvent("hint", "all_of_one_letter");
         }
     }
@@ -480,7 +480,7 @@ public class GameScreen extends Component {
     private void applyLetterCountHint() {
         int price = scaleForHint(50, false);
         showLetterCounts = true;
-        overlay.recordHint(price, "display_letter_count");
+        overlay.showHint(price, "display_letter_count");
         wordModel.setSolved(true);
         settings.setHintCount(3);
         AppHost.instance.getCache().logEvent("hint", "display_letter_count");
@@ -491,14 +491,14 @@ public class GameScreen extends Component {
         ArrayList coords = wordModel.collectTargetHints();
         if (coords != null) {
             cancelTransition();
-            if (settings.isAnimated()) {
+            if (settings.isAnimationsEnabled()) {
                 stateType = 5;
                 state = new HintSelectionState(coords, 3);
                 startTransition(stateType);
             } else if (wordModel.isComplete()) {
                 notifyHintChanged(false);
             }
-            overlay.recordHint(price, "first_letter_of_every_word");
+            overlay.showHint(price, "first_letter_of_every_word");
             AppHost.instance.getCache().logEvent("hint", "first_letter_of_every_word");
             // Once this is set, draw stops showing a price on the bottom-right button.
             wordModel.setHintsEnabled(true);
@@ -530,10 +530,10 @@ public class GameScreen extends Component {
      */
     private boolean tryLetterHint() {
         int price = getHintPrice();
-        if (hud.checkEnoughCoins(price, false, false)) {
-            if (hud.isFinished()) {
+        if (hud.checkCoins(price, false, false)) {
+            if (hud.isHintConfirmRequired()) {
                 int hintType = (board.getPressedRow() != -1) ? GameTexts.SELECTED_LETTER : GameTexts.RANDOM_LETTER;
-                hud.showResultDialog(0, 0, price, 0, 1, 0, 0, hintType);
+                hud.showHintDialog(0, 0, price, 0, 1, 0, 0, hintType);
                 return true;
             }
             applyLetterHint();
@@ -543,9 +543,9 @@ public class GameScreen extends Component {
 
     private void tryRevealHint() {
         int price = scaleForHint(90, true);
-        if (hud.checkEnoughCoins(price, false, false)) {
-            if (hud.isFinished()) {
-                hud.showResultDialog(0, 0, price, 0, 2, 0, 0, GameTexts.REVEAL_WORD);
+        if (hud.checkCoins(price, false, false)) {
+            if (hud.isHintConfirmRequired()) {
+                hud.showHintDialog(0, 0, price, 0, 2, 0, 0, GameTexts.REVEAL_WORD);
             } else {
                 applyRevealHint();
             }
@@ -589,7 +589,7 @@ public class GameScreen extends Component {
         if (puzzleShape == 3) {
             shuffleTiles();
             cancelTransition();
-            if (settings.isAnimated()) {
+            if (settings.isAnimationsEnabled()) {
                 stateType = 4;
                 state = new TimedState();
                 startTransition(stateType);
@@ -661,7 +661,7 @@ public class GameScreen extends Component {
 
     private void showGameButton() {
         BaseGameView currentGame = (BaseGameView) ScreenHolder.instance.getActiveGameView();
-        currentGame.showEarnCoins("game_button");
+        currentGame.showVideo("game_button");
     }
 
     private void shakeTiles() {
@@ -674,9 +674,9 @@ public class GameScreen extends Component {
 
     private void tryAllOneLetterHint() {
         int price = scaleForHint(getHintBaseCost(), true);
-        if (hud.checkEnoughCoins(price, false, false)) {
-            if (hud.isFinished()) {
-                hud.showResultDialog(0, 0, price, 0, 3, 0, 0, GameTexts.ALL_OF_ONE_LETTER);
+        if (hud.checkCoins(price, false, false)) {
+            if (hud.isHintConfirmRequired()) {
+                hud.showHintDialog(0, 0, price, 0, 3, 0, 0, GameTexts.ALL_OF_ONE_LETTER);
             } else {
                 applyAllOneLetterHint();
             }
@@ -695,9 +695,9 @@ public class GameScreen extends Component {
     private void tryLetterCountHint() {
         if (!showLetterCounts) {
             int price = scaleForHint(50, false);
-            if (hud.checkEnoughCoins(price, false, false)) {
-                if (hud.isFinished()) {
-                    hud.showResultDialog(0, 0, price, 0, 5, 0, 0, GameTexts.LETTER_COUNT);
+            if (hud.checkCoins(price, false, false)) {
+                if (hud.isHintConfirmRequired()) {
+                    hud.showHintDialog(0, 0, price, 0, 5, 0, 0, GameTexts.LETTER_COUNT);
                 } else {
                     applyLetterCountHint();
                 }
@@ -707,9 +707,9 @@ public class GameScreen extends Component {
 
     private void tryFirstLetterHint() {
         int price = scaleForHint(150, true);
-        if (hud.checkEnoughCoins(price, false, false)) {
-            if (hud.isFinished()) {
-                hud.showResultDialog(0, 0, price, 0, 4, 0, 0, GameTexts.FIRST_LETTERS);
+        if (hud.checkCoins(price, false, false)) {
+            if (hud.isHintConfirmRequired()) {
+                hud.showHintDialog(0, 0, price, 0, 4, 0, 0, GameTexts.FIRST_LETTERS);
             } else {
                 applyFirstLetterHint();
             }
@@ -735,7 +735,7 @@ public class GameScreen extends Component {
                     if (!wordModel.isWordSolved(i)) {
                         // In the animated case the selection is kept so draw can fly those tiles
                         // into the board. FoundWordState clears it when the flight ends.
-                        if (settings.isAnimated()) {
+                        if (settings.isAnimationsEnabled()) {
                             if (gameMode == 6) {
                                 selectedWordLength = guess.length();
                             }
@@ -756,7 +756,7 @@ public class GameScreen extends Component {
                         if (gameMode == 6) {
                             selectedWordLength = guess.length();
                         }
-                        board.highlightWord(i, selectedWordLength);
+                        board.setSelection(i, selectedWordLength);
                         selection.clear();
                     }
                     return;
@@ -767,7 +767,7 @@ public class GameScreen extends Component {
                 for (i = 0; i < bonusWords.length; i++) {
                     if (guess.equals(bonusWords[i])) {
                         if (!wordModel.isWordRevealed(i)) {
-                            if (settings.isAnimated()) {
+                            if (settings.isAnimationsEnabled()) {
                                 selectedWordIndex = i;
                                 stateType = 2;
                                 state = new BonusWordState();
@@ -1265,9 +1265,9 @@ public class GameScreen extends Component {
             LetterTile from = (LetterTile) selection.get(selectionIndex);
             if (selectionIndex < selection.size() - 1) {
                 LetterTile to = (LetterTile) selection.get(selectionIndex + 1);
-                renderer.drawLine(from.homeX + halfTile, from.homeY + halfTile, to.homeX + halfTile, to.homeY + halfTile, linePaint);
+                renderer.fillRect(from.homeX + halfTile, from.homeY + halfTile, to.homeX + halfTile, to.homeY + halfTile, linePaint);
             } else if (selectionIndex < tiles.size() - 1 && selectionIndex < maxSelection - 1 && stateType == 0) {
-                renderer.drawLine(from.homeX + halfTile, from.homeY + halfTile, lastTouchX, lastTouchY, linePaint);
+                renderer.fillRect(from.homeX + halfTile, from.homeY + halfTile, lastTouchX, lastTouchY, linePaint);
             }
         }
         // Computed once per frame. It depends on the pressed cell, so it can change between
@@ -1307,7 +1307,7 @@ public class GameScreen extends Component {
                 fillPaint.setColor(dimPaint);
                 // Overlay alpha rises to 127 at full pulse.
                 int alpha = Math.min(127, pulseState.getPulsePercent() * 127 / 100);
-                fillPaint.setColor(AppHost.instance.createColor(alpha, 255, 255, 255));
+                fillPaint.setColor(AppHost.instance.createRect(alpha, 255, 255, 255));
                 renderer.drawRectF(buttonX, buttonY, buttonSize, buttonSize, fillPaint);
                 renderer.drawImageAt(hintIcon, iconX, iconY);
             }
@@ -1315,7 +1315,7 @@ public class GameScreen extends Component {
             // Price pills show on slots 0, 2 and 3. Slot 3 loses its pill once first-letter hints
             // are enabled. Slot 2 shows the stored hint count instead after letter counts are
             // bought.
-            if (hintIndex == 0 || hintIndex == 2 || (hintIndex == 3 && !wordModel.isHintsEnabled())) {
+            if (hintIndex == 0 || hintIndex == 2 || (hintIndex == 3 && !wordModel.getHintsEnabled())) {
                 if (hintIndex == 2 && showLetterCounts) {
                     if (hintIndex == 2 && showLetterCounts) {
                         int availableHints = settings.getHintCount();
@@ -1341,7 +1341,7 @@ public class GameScreen extends Component {
                     // past each side.
                     int textWidth = (int) (textPaint.getTextWidth(label) * 1.35);
                     textPaint.setColor(ColorName.ACCENT);
-                    fillPaint.setColor(AppHost.instance.createColor(127, 0, 0, 255));
+                    fillPaint.setColor(AppHost.instance.createRect(127, 0, 0, 255));
                     int iconSize = coinIcon.getHeight();
                     int iconOffset = (coinIconSize - iconSize) / 2;
                     double panelWidth = textWidth + iconSize;
@@ -1353,7 +1353,7 @@ public class GameScreen extends Component {
                     renderer.drawRoundedRect(frameX, frameY, frameWidth, coinIconSize, cornerRadius, cornerRadius);
                     strokePaint.setColor(ColorName.ACCENT);
                     strokePaint.setLineWidth(coinIconSize / 8);
-                    renderer.strokeRoundedRect(frameX, frameY, frameWidth, coinIconSize, cornerRadius, cornerRadius);
+                    renderer.drawOval(frameX, frameY, frameWidth, coinIconSize, cornerRadius, cornerRadius);
                     renderer.drawImageAt(coinIcon, panelX + iconOffset, panelY + iconOffset);
                     renderer.drawText(label, panelX + iconSize + textWidth / 2, panelY + coinIconSize / 2, textPaint);
                 }
@@ -1449,7 +1449,7 @@ public class GameScreen extends Component {
         // In vertical layout the button pair is anchored to the view's bottom edge and the board's
         // X. Otherwise it is anchored above the view's own top-left corner.
         if (verticalLayout) {
-            offsetX = board.getOffsetX();
+            offsetX = board.getX();
             offsetY = height + y;
         } else {
             offsetX = x;

@@ -24,7 +24,7 @@ import app.prompts.Prompts;
 import app.screen.LevelScreen;
 import app.screen.ScreenHolder;
 import dictionary.Branches;
-import evtelor.LevelData;
+import app.grid.GridSettings;
 import evtelor.EvteLorProgress;
 import evtelor.EvteLorSegment;
 
@@ -58,9 +58,9 @@ public class GameScreen2 extends LevelScreen implements GameListener
      * current orientation.
      */
     int backgroundIndex = 0;
-    private LevelData levelData;
+    private GridSettings levelData;
 
-    public GameScreen2(LevelData levelData) {
+    public GameScreen2(GridSettings levelData) {
         super("EvteLor", levelData, true, Settings.getAppSettings());
         this.levelData = levelData;
     }
@@ -266,7 +266,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
     public void goNext(boolean saveProgress, boolean save) {
         // puzzle stays null before the first finishTransition.
         if (puzzle != null) {
-            puzzle.getBoard().clearState();
+            puzzle.getBoard().clearResolved();
         }
         super.goNext(saveProgress, save);
     }
@@ -479,7 +479,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (correct) {
             // Input stays locked during the scheduled 500 delay, then the exit flow runs.
             inputLocked2 = true;
-            AppHost.instance.scheduleTask(new AdTask() {
+            AppHost.instance.startTimer(new AdTask() {
                 @Override
                 public void execute() {
                     inputLocked2 = false;

@@ -37,7 +37,7 @@ public class WordListScreen extends ChoicePopup
         wordList = new WordList(this);
         wordList.setBackgroundColor(null);
         content.setBackgroundColor(null);
-        style = AppHost.instance.createCanvas();
+        style = AppHost.instance.createPaint();
         style.setHorizontalAlign(Placement.LEFT);
         style.setVerticalAlign(Placement.CENTER);
         setOutsideTouchable(true);
@@ -208,7 +208,7 @@ public class WordListScreen extends ChoicePopup
             int targetSize = (int) (0.8 * getItemSize());
             if (definitionIcon == null || iconSize != targetSize) {
                 definitionIcon =
-                        AppHost.instance.loadBitmap(
+                        AppHost.instance.loadImageFile(
                                 "word/definition.png",
                                 targetSize,
                                 targetSize);

@@ -135,7 +135,7 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
     @Override
     public void onCancel() {
         // Requires bindScreen first; every key event ends here.
-        gameScreen.setDirty(true);
+        gameState.setModified(true);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class AnswerPanel extends LinearLayoutPanel implements KeyboardListener {
 
     @Override
     public void onTouch(TouchEvent event) {
-        // Touches are ignored once no letters remain.
-        if (wordState.getRemaining() == 0)
+        // Touches are ignored once no lives remain.
+        if (wordState.getLivesLeft() == 0)
             return;
         super.onTouch(event);
     }

@@ -5,7 +5,7 @@ import app.advert.AppHost;
 import app.advert.CancelableTask;
 import app.advert.ColorName;
 import app.book.BodyBase;
-import app.game.GameState;
+import app.hangman.model.WordState;
 import app.graphics.Bitmap2;
 import app.graphics.Canvas2;
 import app.graphics.KeyInfo;
@@ -75,7 +75,7 @@ public class HangmanScene extends Clickable {
     // End drawing stuff
 
 
-    private GameState gameState;
+    private WordState gameState;
 
     private Bitmap2[] countdownOneFrames = new Bitmap2[9];
 
@@ -959,7 +959,7 @@ public class HangmanScene extends Clickable {
     /**
      * gameState stays null until this runs, and draw, setSize and refreshBubble all read it.
      */
-    public void bindState(GameState remoteState, BodyBase appContext) {
+    public void bindState(WordState remoteState, BodyBase appContext) {
         gameState = remoteState;
         loadFramesForState();
         if (remoteState.shouldShowAnswer()) {

@@ -4,16 +4,19 @@ import app.advert.AdTask;
 import app.advert.AppHost;
 import app.advert.CancelableTask;
 import app.book.BodyBase;
-import app.dialog.ResultDialog;
+import app.book.PackBody;
+import app.config.WordLookup;
+import app.dialog.DefinitionDialog;
 import app.graphics.Bitmap2;
 import app.graphics.Placement;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
 import app.hangman.ui.TextLabel2;
-import app.puzzle.Puzzle;
+import app.hangman.model.WordState;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
+import app.settings.Settings;
 
 /**
  * Win screen showing a dancing figure on a podium, the puzzle title, and continue, video and
@@ -23,7 +26,7 @@ public class HangmanScreen extends Component {
     private CancelableTask timer;
     private int frame;
     private int direction;
-    private Puzzle puzzle;
+    private WordState puzzle;
     private BodyBase player;
     private TextLabel2 titleLabel;
     private TextLabel2 controls;
@@ -44,7 +47,7 @@ public class HangmanScreen extends Component {
     private int videoY;
     private int definitionX;
     private int definitionY;
-    private ResultDialog dialog;
+    private DefinitionDialog dialog;
     private BaseScreen activity;
 
     public HangmanScreen(Component parent, GameControls listener) {
@@ -52,7 +55,7 @@ public class HangmanScreen extends Component {
         setBackground(null);
         setBackgroundImage("hangman/graph_paper.png");
         setBackgroundTiles(4);
-        init();
+        applyBackground();
         this.listener = listener;
         // The parent must be a BaseScreen, or this cast throws.
         this.activity = (BaseScreen) parent;
@@ -72,20 +75,13 @@ public class HangmanScreen extends Component {
     private void showResults() {
         // Created on first use, then reused for every later display.
         if (dialog == null) {
-            dialog = ResultDialog.create(activity);
+            dialog = DefinitionDialog.create(activity);
         }
-        // When the player's book holds a matching term, the term is primary and the definition
-        // built with false is secondary. Otherwise only the definition built with true is shown.
-        String term = puzzle.findMatch(player.getBook());
-        String root = puzzle.getId();
-        if (term != null) {
-            dialog.setPrimary(root, term);
-            String definition = puzzle.buildAnswer(player, false);
-            dialog.setSecondary(root, definition);
-        } else {
-            String definition = puzzle.buildAnswer(player, true);
-            dialog.setPrimary(root, definition);
-        }
+        // The definition comes from the loaded dictionary of the word's language; without one
+        // only the word is shown.
+        String root = puzzle.getAnswer();
+        String definition = WordLookup.lookup(Settings.dataDir, ((PackBody) player).getLanguage(), root);
+        dialog.setWord(root, definition);
         dialog.show();
         ScreenHolder.instance.showCenteredPopup(dialog);
     }
@@ -130,7 +126,7 @@ public class HangmanScreen extends Component {
         super.onTouch(event);
         if (event.isTap()) {
             if (hitContinue(event.getCurrentX(), event.getCurrentY())) {
-                listener.onContinue();
+                listener.advance();
                 // Continuing stops the dance and resets to the first frame, so a later
                 // startDancing begins fresh.
                 if (timer != null) {
@@ -246,23 +242,23 @@ public class HangmanScreen extends Component {
         this.controls.measure(controlsWidth, controlsHeight);
         // Bitmaps are reloaded only when the wanted size changes.
         if (continueIcon == null || continueIcon.getWidth() != dimension || continueIcon.getHeight() != dimension) {
-            continueIcon = AppHost.instance.loadBitmap("hangman/continue.png", dimension, dimension);
+            continueIcon = AppHost.instance.loadImageFile("hangman/continue.png", dimension, dimension);
         }
         if (videoIcon == null || videoIcon.getWidth() != dimension || videoIcon.getHeight() != dimension) {
-            videoIcon = AppHost.instance.loadBitmap("shop/video_ad.png", dimension, dimension);
+            videoIcon = AppHost.instance.loadImageFile("shop/video_ad.png", dimension, dimension);
         }
         if (definitionIcon == null || definitionIcon.getWidth() != definitionSize || definitionIcon.getHeight() != definitionSize) {
-            definitionIcon = AppHost.instance.loadBitmap("word/definition.png", definitionSize, definitionSize);
+            definitionIcon = AppHost.instance.loadImageFile("word/definition.png", definitionSize, definitionSize);
         }
         if (podiumIcon == null || podiumIcon.getWidth() != podiumWidth || podiumIcon.getHeight() != podiumHeight) {
-            podiumIcon = AppHost.instance.loadBitmap("hangman/podium.png", podiumWidth, podiumHeight);
+            podiumIcon = AppHost.instance.loadImageFile("hangman/podium.png", podiumWidth, podiumHeight);
         }
         for (int i = 0; i < dancingIcons.length; i++) {
             int frameNumber = i + 1;
             Bitmap2 currentFrame = dancingIcons[i];
             // The frames are square, so only the width is compared.
             if (currentFrame == null || currentFrame.getWidth() != dancerSize) {
-                dancingIcons[i] = AppHost.instance.loadBitmap("hangman/dancing/dancing_man_" + frameNumber + ".png", dancerSize, dancerSize);
+                dancingIcons[i] = AppHost.instance.loadImageFile("hangman/dancing/dancing_man_" + frameNumber + ".png", dancerSize, dancerSize);
             }
         }
     }
@@ -277,14 +273,14 @@ public class HangmanScreen extends Component {
         if (timer != null) {
             timer.cancel();
         }
-        timer = AppHost.instance.schedule(new DanceTimer(), 80, true);
+        timer = AppHost.instance.scheduleRepeating(new DanceTimer(), 80, true);
     }
 
-    public void bindPuzzle(Puzzle puzzle, BodyBase player) {
+    public void bindPuzzle(WordState puzzle, BodyBase player) {
         this.puzzle = puzzle;
         this.player = player;
         // Must be called before a definition tap, because showResults reads puzzle and player.
-        this.controls.setText(player.getBook().getTitleOf(puzzle.getId()));
+        this.controls.setText(player.getAlphabet().translate(puzzle.getAnswer()));
     }
 
     private class DanceTimer implements AdTask {

@@ -59,7 +59,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
 
     private void checkWin(boolean refresh) {
         // Finishes only when the caller asks for it and no letters remain.
-        if (wordState.getRemaining() == 0 && refresh) {
+        if (wordState.getLivesLeft() == 0 && refresh) {
             refreshState(false);
             finishLevel();
         }
@@ -84,7 +84,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     private void finishLevel() {
         ScreenHolder.instance.showPopupAnchoredTo(bottomBar2, layout3);
         // Stage is one past the word's mode; refreshViews hands it back to the word state.
-        stage = wordState.getMode() + 1;
+        stage = wordState.getCountdownType() + 1;
         bottomBar2.startCrying();
         wordState.setLifeUsed(false);
     }
@@ -104,14 +104,14 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     private void drawBottomBar(Renderer renderer) {
         renderer.bindCanvas(fillPaint);
         fillPaint.setColor(lightColor);
-        renderer.fillRectangle(left, top + headerPanel.getHeight(), width, height - headerPanel.getHeight());
+        renderer.fillRectangle(left, top + bottomBar.getHeight(), width, height - bottomBar.getHeight());
     }
 
     private void drawWaves(Renderer renderer) {
         // Water covers everything below the scene except its bottom inset. For example, height
         // 1200, scene 700 and inset 50 give 550 px of water, with the waves image sitting directly
         // above it.
-        int waterHeight = height - topBar.getHeight() + topBar.getBottomInset();
+        int waterHeight = height - topBar.getHeight() + topBar.getWaterLevel();
         fillPaint.setColor(darkColor);
         renderer.fillRectangle(left, top + (height - waterHeight), width, waterHeight);
         renderer.drawImageAt(wavesImage, left, top + (height - waterHeight) - wavesImage.getHeight());
@@ -143,15 +143,15 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     @Override
     public void update() {
         super.update();
-        if (LevelScreen.skipTransitions)
+        if (LevelScreen.suppressRefresh)
             return;
         // For 300 ms touches are swallowed and the round view keeps drawing; then the board is
         // reset.
         transitioning = true;
         // switch to the board after a short delay
-        AppHost.instance.schedule(new AdTask() {
+        AppHost.instance.startTimer(new AdTask() {
             @Override
-            public void run() {
+            public void execute() {
                 transitioning = false;
                 resetBoard();
             }
@@ -171,11 +171,11 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     @Override
     public boolean revealAnswer() {
         int price = 80;
-        boolean result = checkEnoughCoins(price, false, true);
+        boolean result = checkCoins(price, false, true);
         if (!result)
             return false;
         update();
-        session.recordSpend(price, "reveal_answer");
+        session.showHint(price, "reveal_answer");
         answerPanel.setKeyboardEnabled(false, true);
         answerPanel.setRoundOver(true);
         update();
@@ -189,49 +189,49 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         topBar = new HangmanScene(this, this);
         answerPanel = new AnswerPanel(this, this);
         hintPanel = new HintPanel(this, this);
-        bottomBar2 = new LoseScreen(this, getDisplayScreen(), this);
+        bottomBar2 = new LoseScreen(this, getPuzzleSelectScreen(), this);
         boardPanel = new HangmanScreen(this, this);
         layout3 = new LayoutBounds();
         // Both panes get the header plus a coloured panel filling the rest.
-        primaryPane.addToLayout(headerPanel, getContentHeight(), 2);
-        primaryPane.addToLayout(new ColoredPanel(this), 100, 1);
-        secondaryPane.addToLayout(headerPanel, getContentHeight(), 2);
-        secondaryPane.addToLayout(new ColoredPanel(this), 100, 1);
-        fillPaint = AppHost.instance.createCanvas();
+        primaryPane.addChild(bottomBar, getLayoutHeight(), 2);
+        primaryPane.addChild(new ColoredPanel(this), 100, 1);
+        secondaryPane.addChild(bottomBar, getLayoutHeight(), 2);
+        secondaryPane.addChild(new ColoredPanel(this), 100, 1);
+        fillPaint = AppHost.instance.createPaint();
         fillPaint.setColor(ColorName.panelFill);
         fillPaint.setPaintStyle(PaintStyle.FILL);
         // Colours are created once and kept across re-entries.
         if (darkColor == null) {
-            darkColor = AppHost.instance.createColor(127, 0, 74, 134);
-            lightColor = AppHost.instance.createColor(0xff, 0x87, 0xce, 0xfa);
+            darkColor = AppHost.instance.createRect(127, 0, 74, 134);
+            lightColor = AppHost.instance.createRect(0xff, 0x87, 0xce, 0xfa);
         }
         attachPanes();
     }
 
     @Override
-    public ItemProgress createItem(ContentItem history) {
-        return new ScaledItem(gameEngine, history);
+    public ItemProgress createGame(ContentItem history) {
+        return new ScaledItem(settings, history);
     }
 
     @Override
     public void useLife() {
-        boolean result = checkEnoughCoins(getLifeCost(), false, false);
+        boolean result = checkCoins(getLifeCost(), false, false);
         if (!result)
             return;
         wordState.spendLife();
-        session.recordSpend(getLifeCost(), "hint");
+        session.showHint(getLifeCost(), "hint");
         wordState.setLifeUsed(true);
         // The speech bubble is refreshed only when spending the life finishes the word.
-        if (wordState.isFinished())
+        if (wordState.shouldShowAnswer())
             topBar.refreshBubble();
     }
 
     @Override
     public void showHint() {
-        boolean result = checkEnoughCoins(getShowHintCost(), false, false);
+        boolean result = checkCoins(getShowHintCost(), false, false);
         if (!result)
             return;
-        session.recordSpend(getShowHintCost(), "hint");
+        session.showHint(getShowHintCost(), "hint");
         // Only reachable with a non-null comment, because the hint button requires hasWordHint.
         String text = AnswerFactory.getTextAnswer(wordState).getComment();
         text = ((WordGame) session.getState()).getAlphabet().translate(text);
@@ -277,7 +277,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         if (transitioning || !answerPanel.isRoundOver()) {
             // Mode 3 draws its own fill, then the scene, then waves over the scene's lower edge,
             // and finally hints and keyboard on top.
-            if (wordState.getMode() == 3) {
+            if (wordState.getCountdownType() == 3) {
                 drawBottomBar(renderer);
                 topBar.draw(renderer);
                 drawWaves(renderer);
@@ -310,26 +310,26 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
                 goNext(false, false);
             checkWin(true);
         }
-        // The pending flag is cleared so the panel is rebound once per resume.
-        if (resumeState.isPending()) {
-            resumeState.setPending(false);
-            if (currentGame != null) {
-                answerPanel.bindScreen((GameSession) currentGame);
+        // The changed flag is cleared so the panel is rebound once per settings change.
+        if (resumeState.isChanged()) {
+            resumeState.setChanged(false);
+            if (game != null) {
+                answerPanel.bindScreen((GameSession) game);
             }
         }
     }
 
     @Override
     public void onRetry() {
-        showEarnCoins("game_button");
+        showVideo("game_button");
     }
 
     @Override
     public boolean addMoreLives() {
         int price = 40;
-        boolean result = checkEnoughCoins(price, false, true);
+        boolean result = checkCoins(price, false, true);
         if (result) {
-            session.recordSpend(price, "more_lives");
+            session.showHint(price, "more_lives");
             refreshViews();
             return true;
         } else {
@@ -344,23 +344,23 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
 
     @Override
     public void removeLetters() {
-        boolean result = checkEnoughCoins(getRemoveLettersCost(), false, false);
+        boolean result = checkCoins(getRemoveLettersCost(), false, false);
         if (!result)
             return;
         answerPanel.autoFill(3);
-        session.recordSpend(getRemoveLettersCost(), "hint");
+        session.showHint(getRemoveLettersCost(), "hint");
     }
 
     @Override
-    public void setCurrentGame(ItemProgress app) {
-        super.setCurrentGame(app);
+    public void setGame(ItemProgress app) {
+        super.setGame(app);
         answerPanel.bindScreen((GameSession) app);
     }
 
     @Override
     public void setPosition(int reqX, int reqY) {
         super.setPosition(reqX, reqY);
-        int top = reqY + headerPanel.getHeight();
+        int top = reqY + bottomBar.getHeight();
         topBar.setPosition(reqX, top);
         // Uses the mode picked by the last onSizeChanged, so that must run first. The board always
         // starts at the top and covers the content area.
@@ -390,7 +390,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
 
     @Override
     public int getRevealableLetters() {
-        int mode = wordState.getMode();
+        int mode = wordState.getCountdownType();
         int remaining = answerPanel.getRemainingLetters();
         // For example, with 9 letters left, mode 0 allows 4, mode 1 allows 4 (half, rounded down)
         // and other modes allow 9.
@@ -403,7 +403,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     public void onSizeChanged(int reqWidth, int reqHeight) {
         super.onSizeChanged(reqWidth, reqHeight);
         // The header's pixel height is removed before choosing a layout from the aspect ratio.
-        reqHeight -= AppHost.instance.getDisplay().scale(getContentHeight());
+        reqHeight -= AppHost.instance.getDisplay().scale(getLayoutHeight());
         double aspect = reqWidth * 1.0 / reqHeight;
         // Portrait: scene, hint row and keyboard are stacked. For example, 720 x 1280 gives aspect
         // 0.56, hint row 108, square scene 720 and keyboard height 452.
@@ -437,24 +437,24 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
             hintPanel.setSize(hintSize, reqHeight);
         }
         // Waves are only drawn in mode 3, so they are only loaded then, scaled to full width.
-        if (wordState.getMode() == 3)
-            wavesImage = AppHost.instance.loadBitmap("hangman/countdown4/waves.png", reqWidth, -1);
+        if (wordState.getCountdownType() == 3)
+            wavesImage = AppHost.instance.loadImageFile("hangman/countdown4/waves.png", reqWidth, -1);
     }
 
     public void updateBackground() {
-        if (wordState.getMode() == 1) {
+        if (wordState.getCountdownType() == 1) {
             setBackgroundImage("hangman/graph_paper.png");
             setBackgroundTiles(4);
             applyBackground();
-        } else if (wordState.getMode() == 0) {
+        } else if (wordState.getCountdownType() == 0) {
             setBackgroundImage("grid_backgrounds/calacatta.jpg");
             setBackgroundTiles(4);
             applyBackground();
-        } else if (wordState.getMode() == 2) {
+        } else if (wordState.getCountdownType() == 2) {
             setBackgroundImage("hangman/countdown3/summer_background.png");
             setBackgroundTiles(1);
             applyBackground();
-        } else if (wordState.getMode() == 3) {
+        } else if (wordState.getCountdownType() == 3) {
             setBackgroundImage(null);
             setBackground(null);
         }
@@ -480,7 +480,7 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
             case 3:
                 return getShowHintCost() * -1;
             case 4:
-                return settings.videoReward;
+                return app.coinRate;
         }
         return 0;
     }
@@ -494,11 +494,11 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
 
     @Override
     public void giveLetter() {
-        boolean result = checkEnoughCoins(getGiveLetterCost(), false, false);
+        boolean result = checkCoins(getGiveLetterCost(), false, false);
         if (!result)
             return;
         answerPanel.enableKeyboard();
-        session.recordSpend(getGiveLetterCost(), "hint");
+        session.showHint(getGiveLetterCost(), "hint");
     }
 
     @Override
@@ -511,18 +511,18 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
     public void openGameMenu() {
         // A rewarded video plays if one is ready or loading; otherwise a popup offers an
         // interstitial.
-        if (AppHost.instance.getAds().isReady() || AppHost.instance.getAds().hasPending()) {
-            AppHost.instance.getAds().showRewarded(new ValueListener() {
+        if (AppHost.instance.getConfig().isRewardedReady()) {
+            AppHost.instance.getConfig().showRewardedVideo(new ValueListener() {
                 @Override
                 public void onValueChanged(boolean success) {
                     refreshViews();
                 }
             }, "game_button");
-        } else if (!AppHost.instance.getAds().isReady()) {
+        } else if (!AppHost.instance.getConfig().isRewardedReady()) {
             ScreenHolder.instance.showOptionsList(StringIds.noVideoAvailable, new ChoicePopup.SelectionListener() {
                 @Override
                 public void onItemSelected(int selection) {
-                    AppHost.instance.getAds().showInterstitial();
+                    AppHost.instance.getConfig().showInterstitialAd();
                 }
             });
         }

@@ -29,10 +29,10 @@ public class HintPanel extends Component {
 		super(parent);
 		controls = context;
 		setBackground(null);
-		textPaint = AppHost.instance.createCanvas();
+		textPaint = AppHost.instance.createPaint();
 		textPaint.setHorizontalAlign(Placement.CENTER);
 		textPaint.setVerticalAlign(Placement.CENTER);
-		strokePaint = AppHost.instance.createCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 		strokePaint.setColor(ColorName.hintOutline);
 		buttons[0] = new HintButton(this, "hangman/heart.png", 0, true);
@@ -125,17 +125,17 @@ public class HintPanel extends Component {
 
 	public void refreshButtons() {
 		// Needs setWordState first; the word state is read on every refresh.
-		boolean visible = wordState.getRemaining() < wordState.getTotal();
+		boolean visible = wordState.getLivesLeft() < wordState.getTotalLives();
 		buttons[0].setVisible(visible);
-		visible = wordState.getRemaining() <= wordState.getTotal() && controls.isKeyboardEnabled();
+		visible = wordState.getLivesLeft() <= wordState.getTotalLives() && controls.isKeyboardEnabled();
 		buttons[1].setVisible(visible);
-		visible = wordState.getRemaining() <= wordState.getTotal();
+		visible = wordState.getLivesLeft() <= wordState.getTotalLives();
 		buttons[2].setVisible(visible);
-		visible = wordState.getRemaining() <= wordState.getTotal() && controls.hasWordHint() && !wordState.isFinished();
+		visible = wordState.getLivesLeft() <= wordState.getTotalLives() && controls.hasWordHint() && !wordState.shouldShowAnswer();
 		// In mode 1 the word hint appears only once remaining is at least 4 below the total.
-		boolean gameVisible = wordState.getMode() != 1 || wordState.getRemaining() <= wordState.getTotal() - 4;
+		boolean gameVisible = wordState.getCountdownType() != 1 || wordState.getLivesLeft() <= wordState.getTotalLives() - 4;
 		buttons[3].setVisible(visible && gameVisible);
-		visible = wordState.getRemaining() <= wordState.getTotal();
+		visible = wordState.getLivesLeft() <= wordState.getTotalLives();
 		buttons[4].setVisible(visible);
 		// Re-layout is needed because the visible count changes the spacing.
 		setPosition(left, top);
@@ -208,9 +208,9 @@ public class HintPanel extends Component {
 			int textHeight = reqWidth / 3;
 			textPaint.setFontSize(textHeight);
 			strokePaint.setLineWidth(1);
-			icon = AppHost.instance.loadBitmap(imagePath, reqWidth, hasCounter ? reqWidth : reqWidth / 2);
+			icon = AppHost.instance.loadImageFile(imagePath, reqWidth, hasCounter ? reqWidth : reqWidth / 2);
 			if (kind == 0)
-				coinImage = AppHost.instance.loadBitmap("shop/coin.png", textHeight, textHeight);
+				coinImage = AppHost.instance.loadImageFile("shop/coin.png", textHeight, textHeight);
 		}
 
 		public void activate() {

@@ -16,6 +16,8 @@ import app.popup.PromoBase;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 
+import java.util.Random;
+
 /**
  * Lose popup with a crying figure, a back button and four choices.
  */
@@ -61,17 +63,17 @@ public class LoseScreen extends PromoBase {
         promptLabel.setVerticalPlacement(center);
         failLabel.setAutoSize(true);
         promptLabel.setAutoSize(true);
-        titlePaint = AppHost.instance.newPaint();
+        titlePaint = AppHost.instance.createPaint();
         titlePaint.setHorizontalAlign(center);
         titlePaint.setVerticalAlign(center);
-        this.strokePaint = AppHost.instance.newPaint();
+        this.strokePaint = AppHost.instance.createPaint();
         PaintStyle style = PaintStyle.STROKE;
         strokePaint.setPaintStyle(style);
         strokePaint.setColor(ColorName.BLACK);
-        this.outlinePaint = AppHost.instance.newPaint();
+        this.outlinePaint = AppHost.instance.createPaint();
         outlinePaint.setColor(ColorName.BLACK);
         outlinePaint.setPaintStyle(style);
-        this.fillPaint = AppHost.instance.newPaint();
+        this.fillPaint = AppHost.instance.createPaint();
         fillPaint.setColor(ColorName.WHITE);
         fillPaint.setPaintStyle(PaintStyle.FILL);
         this.choices[0] = new Choice(this, 0);
@@ -104,7 +106,7 @@ public class LoseScreen extends PromoBase {
         if (timer != null) {
             timer.cancel();
         }
-        timer = AppHost.instance.schedule(new CryTimer(), 300, true);
+        timer = AppHost.instance.scheduleRepeating(new CryTimer(), 300, true);
     }
 
     @Override
@@ -166,11 +168,11 @@ public class LoseScreen extends PromoBase {
         choices[2].setSize(width / 8, width / 8);
         choices[3].setSize(width / 8, width / 8);
         if (backIcon == null || backIcon.getWidth() != width / 8 || backIcon.getHeight() != width / 8) {
-            backIcon = AppHost.instance.loadBitmap("base/back.png", width / 8, width / 8);
+            backIcon = AppHost.instance.loadImageFile("base/back.png", width / 8, width / 8);
         }
         // A new random value from 0 to 3 on every measure changes both the outline width and the
         // corner radius. A value of 0 gives a zero line width and square corners.
-        variant = AppHost.instance.platform().nextInt(4);
+        variant = new Random().nextInt(4);
         outlinePaint.setLineWidth(variant);
         failLabel.measure(wp, height / 2);
         promptLabel.measure(width, height / 8);
@@ -178,7 +180,7 @@ public class LoseScreen extends PromoBase {
         int cp = failLabel.getHeight();
         for (int i = 0; i < cryingIcons.length; i++) {
             int slot = i + 1;
-            cryingIcons[i] = AppHost.instance.loadBitmap("hangman/crying/crying_man_" + slot + ".png", cp, cp);
+            cryingIcons[i] = AppHost.instance.loadImageFile("hangman/crying/crying_man_" + slot + ".png", cp, cp);
         }
     }
 
@@ -231,26 +233,26 @@ public class LoseScreen extends PromoBase {
             if (index == 0 || index == 2) {
                 double wp = width * 0.3;
                 if (coinIcon == null || coinIcon.getWidth() != (int) wp || coinIcon.getHeight() != (int) wp) {
-                    coinIcon = AppHost.instance.loadBitmap("shop/coin.png", (int) wp, (int) wp);
+                    coinIcon = AppHost.instance.loadImageFile("shop/coin.png", (int) wp, (int) wp);
                 }
             } else if (index == 1) {
                 double sewingMachine = width * 0.5;
                 if (videoIcon == null || videoIcon.getWidth() != (int) sewingMachine || videoIcon.getHeight() != (int) sewingMachine) {
-                    videoIcon = AppHost.instance.loadBitmap("shop/video_ad.png", (int) sewingMachine, (int) sewingMachine);
+                    videoIcon = AppHost.instance.loadImageFile("shop/video_ad.png", (int) sewingMachine, (int) sewingMachine);
                 }
             }
             if (index == 0 || index == 1) {
                 double helicopter = width * 0.5;
                 if (heartIcon == null || heartIcon.getWidth() != (int) helicopter || heartIcon.getHeight() != (int) helicopter) {
-                    heartIcon = AppHost.instance.loadBitmap("hangman/heart.png", (int) helicopter, (int) helicopter);
+                    heartIcon = AppHost.instance.loadImageFile("hangman/heart.png", (int) helicopter, (int) helicopter);
                 }
             } else if (index == 2) {
                 double strawberry = width * 0.75;
                 // Unlike the other icons, this one is reloaded on every measure.
-                tickIcon = AppHost.instance.loadBitmap("base/tick_on.png", (int) strawberry, (int) strawberry);
+                tickIcon = AppHost.instance.loadImageFile("base/tick_on.png", (int) strawberry, (int) strawberry);
             } else if (index == 3) {
                 if (trolleyIcon == null || trolleyIcon.getWidth() != width || trolleyIcon.getHeight() != width) {
-                    trolleyIcon = AppHost.instance.loadBitmap("shop/shopping_trolley.png", width, width);
+                    trolleyIcon = AppHost.instance.loadImageFile("shop/shopping_trolley.png", width, width);
                 }
             }
         }

@@ -6,7 +6,7 @@ import app.words.WordStatusList;
 public class ExerciseItem extends PackItem {
 	@Override
 	public boolean isSolved() {
-		Answerable answer=(Answerable)getAnswer();
+		Answerable answer=(Answerable)getRecord();
 		return answer.isAnswered();
 		}
 
@@ -16,14 +16,14 @@ public class ExerciseItem extends PackItem {
 		}
 
 	@Override
-	public Answerable getAnswer() {
+	public Answerable getRecord() {
 		// Prefers slot 0 and falls back to slot 3.
 		Answerable answer=(Answerable)(slots[0]!=null?slots[0]:slots[3]);
 		return answer;
 		}
 
 	@Override
-	public int getType() {
+	public int getLevel() {
 		return 39;
 		}
 		
@@ -31,7 +31,7 @@ public class ExerciseItem extends PackItem {
 	public int getAvailableCount() {
 		// Mode 1 uses the base counts; other modes read the word status list in slot 3, which must
 		// be set.
-		if (getMode()==1) {
+		if (getStatus()==1) {
 			return super.getAvailableCount();
 			}
 		WordStatusList answer=(WordStatusList)slots[3];
@@ -44,7 +44,7 @@ public class ExerciseItem extends PackItem {
 	
 	@Override
 	public int getSlotCount() {
-		if (getMode()==1) {
+		if (getStatus()==1) {
 			return super.getSlotCount();
 			}
 		WordStatusList answer=(WordStatusList)slots[3];

@@ -11,6 +11,7 @@ import app.survey.AnswerFactory;
 
 import app.util.GridCell;
 import app.util.AdaptiveSource;
+import app.core.LanguageIds;
 
 import app.book.ItemCatalog;
 import app.book.LanguagePack;
@@ -82,7 +83,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 	
 	/**
 	 * Counts items both available and completed in the given language and caches it as
-	 * answeredCount; index must be a valid entry index.
+	 * the entry's total; index must be a valid entry index.
 	 */
 	private int updateLanguageCount(int index) {
 		int count=0;
@@ -91,7 +92,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 			if (item.isAvailable(index) && item.isCompleted(index))
 				count++;
 			}
-		languageEntries[index].answeredCount=count;
+		languageEntries[index].total=count;
 		return count;
 		}
 
@@ -113,19 +114,19 @@ public class LearningPack extends BodyBase implements HasPicker {
 					for (LocaleProfile part:full.entries) {
 						LocaleProfile mine=findLanguageById(entry.getEntries(),part.languageId);
 						if (mine!=null) {
-							mine.answeredCount = part.answeredCount;
-							mine.score=part.score;
-							mine.savedScore= part.score;
-							mine.preference = part.preference;
-							mine.bonus=part.bonus;
+							mine.total = part.total;
+							mine.threshold=part.threshold;
+							mine.fallback= part.threshold;
+							mine.rank = part.rank;
+							mine.tier=part.tier;
 							}
 						}
 					}
 				else if (type==6) {
 					LocaleProfile primary=entry.getEntry(0);
 					// Only an unset (zero) primary preference is filled.
-					if (primary!=null && primary.preference==0)
-						primary.preference=buffer.readIntField();
+					if (primary!=null && primary.rank==0)
+						primary.rank=buffer.readIntField();
 					}
 				else if (type==7) {
 					int level=buffer.readIntField();
@@ -191,19 +192,19 @@ public class LearningPack extends BodyBase implements HasPicker {
 				if (changed) {
 					System.out.println("Handling change of language in state");
 					for (Challenge challenge:this.slots) {
-						AnswerFactory.getBasicAnswer(challenge).reset(languageEntries,full.entries);
+						AnswerFactory.getBasicAnswer(challenge).remapCodes(languageEntries,full.entries);
 						}
 					}
 				else {
 					for (int i=0;i<full.entries.length;i++) {
-						languageEntries[i].preference=full.entries[i].preference;
+						languageEntries[i].rank=full.entries[i].rank;
 						}
 					}
 				}
 			else if (type==6) {
 				LocaleProfile primary=codes.getEntry(0);
-				if (primary!=null && primary.preference==0)
-					primary.preference=buffer.readIntField();
+				if (primary!=null && primary.rank==0)
+					primary.rank=buffer.readIntField();
 				}
 			else if (type==7) {
 				int level=buffer.readIntField();
@@ -345,7 +346,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 	
 	// index of the language with the given code, or -1
 	public int indexOfLanguage(String code) {
-		int id=AdaptiveSource.languageIdOf(code);
+		int id=LanguageIds.fromCode(code);
 		for (int i=0;i<languageEntries.length;i++)
 			if (languageEntries[i].languageId==id) {
 				return i;
@@ -392,7 +393,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 			buffer.readArrayField((byte)1, this, write);
 			}
 		else if (tag==3) {
-			short ids[]=buffer.readShortArray();
+			short ids[]=buffer.readShortArrayField();
 			// A missing id array gives an empty country list.
 			countryEntries=new CountryEntry[ids==null?0:ids.length];
 			for (int i=0;i<countryEntries.length;i++) {
@@ -608,7 +609,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 			picker.computeWeights(alphabet);
 			return;
 			}
-		int id=AdaptiveSource.languageIdOf(code);
+		int id=LanguageIds.fromCode(code);
 		languageIndex=-1;
 		for (int i=0;i<languageEntries.length;i++) {
 			if (languageEntries[i].languageId==id) {
@@ -621,9 +622,9 @@ public class LearningPack extends BodyBase implements HasPicker {
 			}		
 		// An unknown code falls back to entry 0 and its own code.
 		languageIndex=0;
-		alphabet=LanguageManager.getInstance().findSpec(languageEntries[0].code);
+		alphabet=LanguageManager.getInstance().findSpec(languageEntries[0].name);
 		picker.computeWeights(alphabet);
-		System.out.println("Setting language code for pack to "+languageEntries[0].code);
+		System.out.println("Setting language code for pack to "+languageEntries[0].name);
 		}
 	
 	public void markCurrentAnswered() {

@@ -27,16 +27,23 @@ public abstract class PackItem extends Challenge {
 		return value;
 		}
 	
+	/**
+	 * A solved item scores 1.
+	 */
+	@Override
+	public int getScore() {
+		return isSolved()?1:0;
+		}
+	
 	public int getNext(int index) {
 		return index+1;
 		}
 	
 	@Override
-	public Answer createItem() {
-		return ItemRegistry.lookupItem(answerType);
+	public Answer createSlot() {
+		return ItemRegistry.lookupItem(index);
 		}
 	
-	@Override
 	public int getKind() {
 		return 1;
 		}

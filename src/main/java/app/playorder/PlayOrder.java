@@ -114,11 +114,11 @@ public class PlayOrder implements TaggedVisitor {
             QuizItem testQuizItem = (QuizItem) songs.next();
 
             // Songs absent from the earlier order take getWeight() - 1 as their index.
-            playOrder[position++] = (short) (testQuizItem.getWeight() - 1);
+            playOrder[position++] = (short) (testQuizItem.getBaseWeight() - 1);
         }
 
         if (last != null) {
-            playOrder[position++] = (short) (((QuizItem) last).getWeight() - 1);
+            playOrder[position++] = (short) (((QuizItem) last).getBaseWeight() - 1);
         }
 
         return position;
@@ -227,7 +227,7 @@ public class PlayOrder implements TaggedVisitor {
         ArrayList buckets = new ArrayList();
 
         for (int i = begin; i < end; i++) {
-            int key = ((QuizItem) challenges[songs[i]]).getSlot();
+            int key = ((QuizItem) challenges[songs[i]]).getSlotNumber();
             Bucket bucket = findBucket(buckets, key);
 
             if (bucket == null) {
@@ -330,7 +330,7 @@ public class PlayOrder implements TaggedVisitor {
             short[] restOfPrimary = filterPlayed(primary, position);
             // Starting from the slot of the song placed last keeps the next pick off that slot; -1
             // stands for no previous slot.
-            int lastKey = assignSlots(restOfPrimary, challenges, position, (songWithoutAnswers != null) ? songWithoutAnswers.getSlot() : -1);
+            int lastKey = assignSlots(restOfPrimary, challenges, position, (songWithoutAnswers != null) ? songWithoutAnswers.getSlotNumber() : -1);
             // secondary songs are only checked against the part built from the existing order
             assignSlots(filterPlayed(secondary, position), challenges, position + restOfPrimary.length, lastKey);
 
@@ -357,7 +357,7 @@ public class PlayOrder implements TaggedVisitor {
             playOrder[index + idx] = item;
             QuizItem song = (QuizItem) challenges[item];
             lastlastKey = lastKey;
-            lastKey = song.getSlot();
+            lastKey = song.getSlotNumber();
             index++;
         }
 

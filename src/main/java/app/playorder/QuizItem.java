@@ -24,14 +24,13 @@ public class QuizItem extends PackItem {
 		return weight;
 		}
 	
-	@Override
 	public boolean isHidden() {
 		return false;
 		}
 	
 	@Override
 	public boolean isSolved() {
-		return AnswerFactory.getBasicAnswer(this).isComplete();
+		return AnswerFactory.getBasicAnswer(this).hasAnySelected();
 		}
 
 	@Override
@@ -65,7 +64,7 @@ public class QuizItem extends PackItem {
 		}
 	
 	public boolean isAvailable(int language) {
-		return AnswerFactory.getBasicAnswer(this).isAvailable(language);
+		return AnswerFactory.getBasicAnswer(this).hasText(language);
 		}
 	
 	/**
@@ -77,27 +76,27 @@ public class QuizItem extends PackItem {
 		}
 	
 	public String getLabel(int language,GameState state) {
-		return AnswerFactory.getBasicAnswer(this).getLabel(language,state);
+		return AnswerFactory.getBasicAnswer(this).getText(language,state);
 		}
 	
 	/**
 	 * Completion is per language index and held by the basic answer.
 	 */
 	public boolean isCompleted(int language) {
-		return AnswerFactory.getBasicAnswer(this).isCompleted(language);
+		return AnswerFactory.getBasicAnswer(this).isSelected(language);
 		}
 
 	public void markAnswered(int language) {
-		AnswerFactory.getBasicAnswer(this).markAnswered(language);
+		AnswerFactory.getBasicAnswer(this).select(language);
 		}
 
 	@Override
-	public int getType() {
+	public int getLevel() {
 		return 31;
 		}
 	
 	@Override
-	public Answerable getAnswer() {
+	public Answerable getRecord() {
 		return (Answerable)slots[0];
 		}
 	}

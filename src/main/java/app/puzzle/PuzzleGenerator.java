@@ -4,7 +4,7 @@ import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
 import app.crossword.grid.PuzzleGrid;
 import app.crossword.grid.PuzzleType;
-import app.settings.PropertyStore;
+import app.settings.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -16,7 +16,7 @@ public abstract class PuzzleGenerator {
      * A null word is ignored; the word is marked solved only when every cell was given to the
      * user, and typed cells do not count.
      */
-    private static void markSolved(GridWord gridWord, PropertyStore propertyStore, PuzzleType puzzleType) {
+    private static void markSolved(GridWord gridWord, SettingsStore propertyStore, PuzzleType puzzleType) {
         if (gridWord == null) {
             return;
         }
@@ -24,18 +24,18 @@ public abstract class PuzzleGenerator {
             if (gridCell.isGivenToUser()) continue;
             return;
         }
-        gridWord.solved = true;
+        gridWord.validated = true;
         if (propertyStore != null) {
             gridWord.savePlacement(propertyStore, true);
         }
     }
 
     // Links every fully filled-in word to a word whose letters it matches; returns the number of new links.
-    public static int matchDuplicates(PuzzleGrid puzzleGrid, PropertyStore propertyStore, PuzzleType puzzleType) {
+    public static int matchDuplicates(PuzzleGrid puzzleGrid, SettingsStore propertyStore, PuzzleType puzzleType) {
         int matched = 0;
         for (GridWord gridWord : (ArrayList<GridWord>) puzzleGrid.getWords()) {
             // Words already linked as a duplicate are skipped.
-            if (gridWord.duplicate != null) continue;
+            if (gridWord.placedOn != null) continue;
             GridCell[] cells = gridWord.cells;
             boolean linked = false;
             int index = 0;
@@ -45,7 +45,7 @@ public abstract class PuzzleGenerator {
                 if (index == cells.length - 1) {
                     for (GridWord other : (ArrayList<GridWord>) puzzleGrid.getWords()) {
                         // Words already claimed as an original are not candidates.
-                        if (other.original != null) continue;
+                        if (other.placedAt != null) continue;
                         if (gridWord.cells.length != other.cells.length) continue;
                         GridCell[] otherCells = other.cells;
                         for (int i = 0; i < otherCells.length; ++i) {
@@ -55,8 +55,8 @@ public abstract class PuzzleGenerator {
                             if (!same) break;
                             // Linked only after every position matched.
                             if (i != otherCells.length - 1) continue;
-                            gridWord.duplicate = other;
-                            other.original = gridWord;
+                            gridWord.placedOn = other;
+                            other.placedAt = gridWord;
                             ++matched;
                             if (propertyStore != null) {
                                 gridWord.savePlacement(propertyStore, false);
@@ -75,7 +75,7 @@ public abstract class PuzzleGenerator {
     }
 
     // Gives the user one empty cell, preferring letters missing from the saved state; returns the new links, -1 if none.
-    public static int placeWord(PuzzleInfo puzzleInfo, PuzzleGrid puzzleGrid, PropertyStore propertyStore, PuzzleType puzzleType) {
+    public static int placeWord(PuzzleInfo puzzleInfo, PuzzleGrid puzzleGrid, SettingsStore propertyStore, PuzzleType puzzleType) {
         // Desired count of same-length words sharing the chosen cell's letter at that position,
         // never below 1.
         int target = Math.max(1, puzzleInfo.getSeed());
@@ -95,7 +95,7 @@ public abstract class PuzzleGenerator {
         while (firstWord || wordIndex != start) {
             if (found) break;
             GridWord current = (GridWord)puzzleGrid.getWords().get(wordIndex);
-            if (current.duplicate == null) {
+            if (current.placedOn == null) {
                 int cellCount = current.cells.length;
                 int cellStart = random.nextInt(cellCount);
                 int cellIndex = cellStart;

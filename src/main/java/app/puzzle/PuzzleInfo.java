@@ -11,6 +11,10 @@ extends GameSettings {
     private int variant2;
     private int seed2;
     private String answer;
+    /** Where the puzzle starts in its series (0 for a new one). */
+    private int position;
+    /** The difficulty the puzzle is fixed at (target-difficulty mode), or -1. */
+    private int fixedDifficulty = -1;
 
     @Override
     public int getMaxCols() {
@@ -113,5 +117,21 @@ extends GameSettings {
         byteStream.readString();
         this.mistakes = byteStream.readInt();
         byteStream.readInt();
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean hasFixedDifficulty() {
+        return this.fixedDifficulty != -1;
+    }
+
+    public int getFixedDifficulty() {
+        return this.fixedDifficulty;
+    }
+
+    public void setFixedDifficulty(int difficulty) {
+        this.fixedDifficulty = difficulty;
     }
 }

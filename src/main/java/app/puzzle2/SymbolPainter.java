@@ -46,9 +46,9 @@ public class SymbolPainter
 		this.buffer = new char[20];
 		this.shape = shape;
 		this.names = names;
-		fillPaint = AppHost.instance.createCanvas();
+		fillPaint = AppHost.instance.createPaint();
 		fillPaint.setPaintStyle(PaintStyle.FILL);
-		strokePaint = AppHost.instance.createCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 		strokePaint.setLineWidth(2);
 		strokePaint.setColor(ColorName.FOREGROUND);

@@ -9,14 +9,14 @@ import app.graphics.PaintStyle;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.hangman.ui.Component;
-import app.hangman.ui.ThanksContent;
+import app.hangman.ui.TextLabel2;
 import app.popup.PromoBase;
 import app.screen.BaseScreen;
 import app.screen.ScreenHolder;
 
 public class SupporterThanksView extends PromoBase {
 	private BaseScreen model;
-	private ThanksContent content;
+	private TextLabel2 content;
 	private Bitmap2 thanksImage;
 	private Bitmap2 cornerImage;
 	private Bitmap2 arrowImage;
@@ -38,8 +38,8 @@ public class SupporterThanksView extends PromoBase {
 	public SupporterThanksView(Component parent, BaseScreen model) {
 		super(parent);
 		this.model = model;
-		this.content = new ThanksContent(this);
-		this.content.setStyle(StringIds.thanksStyle);
+		this.content = new TextLabel2(this);
+		this.content.setTextResId(StringIds.thanksStyle);
 		// The stroke width is set in onSizeChanged from the display scale, not here.
 		this.strokePaint = AppHost.instance.createPaint();
 		this.strokePaint.setColor(ColorName.STROKE);

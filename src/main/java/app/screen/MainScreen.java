@@ -698,6 +698,15 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 		return this.gameView;
 	}
 
+	private final app.graphics.AnimationData animationData = new app.graphics.AnimationData();
+
+	/**
+	 * Frame layouts of the scene animations.
+	 */
+	public app.graphics.AnimationData getAnimationData() {
+		return animationData;
+	}
+
 	public MainMenuScreen getActiveGameView() {
 		return Settings.getAppSettings().versionCode == 33 ? (MainMenuScreen) this.defaultView : this.gameView;
 	}

@@ -82,6 +82,9 @@ public abstract class GameSettings extends PreferencesBase {
 		}
 	}
 
+	/** The word font sizes the settings offer (preferences.wordFontSize). */
+	public static final int [] fontSizes = { 12, 15, 18, 21, 24, 28, 32 };
+
 	public static final int [] gridSizes = { 8, 10, 11, 12, 14, 15, 16, 18, 20, 21, 22, 24, 26, 28, 30, 32, 36, 40, 45, 50, 60 };
 
 	public GameSettings(String prefix) {

@@ -1,14 +1,12 @@
 package app.util;
 
-import app.async.ResumeHandle;
-import app.callback.CallbackException;
-import app.callback.Callbacks;
+import app.callbacks.BiCallback;
 
-public final class UncheckedThrower implements Callbacks {
+public final class UncheckedThrower implements BiCallback {
     @Override
-    public Object invoke(CallbackException exception, ResumeHandle continuation) {
+    public Object invoke(Object exception, Object continuation) {
         // rethrow never returns; this throw only lets the method compile without a return value.
-        throw UncheckedThrower.rethrow(exception);
+        throw UncheckedThrower.rethrow((Throwable) exception);
     }
 
     // Throws the given throwable without the compiler requiring it to be declared.

@@ -1,6 +1,6 @@
 package app.util2;
 
-public abstract class Comparisons extends ComparisonSupport {
+public abstract class Comparisons extends NullSafeCompare {
 	/**
 	 * Delegates to package-private NullSafeCompare, which orders null before non-null.
 	 */

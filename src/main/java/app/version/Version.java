@@ -5,7 +5,7 @@ public abstract class Version {
     public static String getVersion() {
 		// Returns null when the class holding this value cannot be loaded.
 		try {
-        return wa.e_2.f.toString();
+        return app.settings.Settings.getAppSettings().versionName;
 		}
 		catch (NoClassDefFoundError e) {
 			return null;

@@ -14,7 +14,15 @@ public class ScaledItem extends PageItem {
     }
 
     @Override
-    public double scale(double value) {
+    public double estimateRequiredCount(double value) {
         return value * (double)this.getLevel2();
+    }
+
+    /**
+     * Done once the state has been finished (LevelScreen.refreshState).
+     */
+    @Override
+    public boolean isDone() {
+        return state != null && state.isFinished();
     }
 }

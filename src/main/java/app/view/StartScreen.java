@@ -13,7 +13,7 @@ public class StartScreen extends GamePreferences {
     }
 
     @Override
-    public void onOpen() {
+    public void refresh() {
     }
 
     @Override
@@ -22,10 +22,9 @@ public class StartScreen extends GamePreferences {
     }
 
     @Override
-    public void initPreferences() {
-        super.initPreferences();
-        // Persists everything the inherited initPreferences wrote.
-        Prefs.commit();
+    public void initialize() {
+        // Persists the preferences written so far.
+        prefs.commit();
     }
 
     /**
@@ -38,7 +37,7 @@ public class StartScreen extends GamePreferences {
             // settingsTitle, then finished.
             StartScreen.this.initializeWithPage(this);
             StartScreen.this.setupDefaults(this, new SettingsGroup(StringIds.settingsTitle));
-            StartScreen.this.finishSetup(this);
+            StartScreen.this.addPrivacyItems(this);
         }
     }
 }

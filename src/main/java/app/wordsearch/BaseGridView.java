@@ -29,18 +29,18 @@ public abstract class BaseGridView extends ScrollableBase {
 	public BaseGridView(Component parent) {
 		super(parent);
 		
-		backgroundPaint = AppHost.instance.newCanvas();
+		backgroundPaint = AppHost.instance.createPaint();
 		backgroundPaint.setPaintStyle(PaintStyle.FILL);
 		backgroundPaint.setColor(ColorName.BACKGROUND);
 		
-		textPaint = AppHost.instance.newCanvas();
+		textPaint = AppHost.instance.createPaint();
 		textPaint.setPaintStyle(PaintStyle.FILL);
 		textPaint.setHorizontalAlign(Placement.LEFT);
 		textPaint.setVerticalAlign(Placement.CENTER);
 		textPaint.setFontStyle(FontStyle.NORMAL);
 		textPaint.setColor(ColorName.ACCENT);
 		
-		scrollbarColor = AppHost.instance.makeColor(90, 0, 0, 0);
+		scrollbarColor = AppHost.instance.createRect(90, 0, 0, 0);
 
 	}
 	
@@ -58,8 +58,8 @@ public abstract class BaseGridView extends ScrollableBase {
 			
 			text = word.getWord(showHints);
 
-			word.width = textPaint.getTextWidth(text);
-			word.width = Math.max(1, word.width);
+			word.spareIntW = textPaint.getTextWidth(text);
+			word.spareIntW = Math.max(1, word.spareIntW);
 
 		}
 		
@@ -110,7 +110,7 @@ public abstract class BaseGridView extends ScrollableBase {
 	
 	public void applySettings(WordSearchSettings2 settings) {
 
-		String fontName = settings.getFontName();
+		String fontName = settings.getSelectedFont();
 		
 		textPaint.setFontName(fontName);
 

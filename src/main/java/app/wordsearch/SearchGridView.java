@@ -38,17 +38,17 @@ public class SearchGridView extends CellGridBase {
 
 		fillPaint.setPaintStyle(PaintStyle.FILL);
 
-		strokePaint = AppHost.instance.newCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 		
-		textPaint = AppHost.instance.newCanvas();
+		textPaint = AppHost.instance.createPaint();
 		textPaint.setPaintStyle(PaintStyle.FILL);
 		textPaint.setHorizontalAlign(Placement.CENTER);
 		textPaint.setVerticalAlign(Placement.CENTER);
 		
-		highlightColor = AppHost.instance.makeColor(0x60, 0x40, 0xff, 0x40);
+		highlightColor = AppHost.instance.createRect(0x60, 0x40, 0xff, 0x40);
 
-		progressColor = AppHost.instance.makeColor(0xff, 0x60, 0x60, 0xff);
+		progressColor = AppHost.instance.createRect(0xff, 0x60, 0x60, 0xff);
 
 	}
 	
@@ -102,7 +102,7 @@ public class SearchGridView extends CellGridBase {
 		int g = 70 + random.nextInt(170);
 		int b = 70 + random.nextInt(170);
 		
-		return AppHost.instance.makeColor(a, r, g, b);
+		return AppHost.instance.createRect(a, r, g, b);
 		
 	}
 	
@@ -114,7 +114,7 @@ public class SearchGridView extends CellGridBase {
 
 		GridCell square;
 
-		CellRow rows[] = game.getBoardData().getRows();
+		CellRow rows[] = game.getBoardData().getColumns();
 		CellRow row;
 		
 		for(int r=0;r<extraTop;++r) {
@@ -373,8 +373,8 @@ public class SearchGridView extends CellGridBase {
 					
 				}
 				
-				square = item.squares[0];
-				GridCell square2 = item.squares[item.squares.length - 1];
+				square = item.cells[0];
+				GridCell square2 = item.cells[item.cells.length - 1];
 				
 				int col = square.column;
 				int row = square.row;
@@ -382,20 +382,20 @@ public class SearchGridView extends CellGridBase {
 				// A length of 0 means it has not been computed yet, and the result is cached on
 				// the word. Length counts cells including both ends: dx = 4, dy = 0 gives 5, and
 				// dx = dy = 4 gives 1 + 5.657 = 6.66.
-				if(item.length == 0) {
+				if(item.spareFloat == 0) {
 					
 					int dx = (square2.column - square.column);
 					int dy = (square2.row - square.row);
 					
 					double angle = Math.atan2(dy, dx);
 
-					item.length = 1 + (float)Math.sqrt( Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
+					item.spareFloat = 1 + (float)Math.sqrt( Math.pow(Math.abs(dx), 2) + Math.pow(Math.abs(dy), 2));
 					
-					item.angle = angle;
+					item.spareDouble = angle;
 					
 				}
 
-				fillWidth = (int)(cellWidth * item.length);
+				fillWidth = (int)(cellWidth * item.spareFloat);
 
 				maxW = cellWidth * col;
 				maxH = cellHeight * row;
@@ -410,7 +410,7 @@ public class SearchGridView extends CellGridBase {
 				// begin and reset bracket the rotation so it does not carry over to the next word.
 				renderer.begin();
 				renderer.rotate(
-						(float)Math.toDegrees(item.angle), 
+						(float)Math.toDegrees(item.spareDouble), 
 						(float)x + (cellWidth * .5f),
 						(float)y - padding + (cellHeight * .5f)
 					);
@@ -425,7 +425,7 @@ public class SearchGridView extends CellGridBase {
 						currentLineWidth = thisWidth;						
 					}
 
-					strokePaint.setColor(word != null && word == item && word.highlighted ? accentOutline : neutralOutline);
+					strokePaint.setColor(word != null && word == item && word.spareFlagX ? accentOutline : neutralOutline);
 					
 					renderer.drawOval(
 						x, y,
@@ -447,7 +447,7 @@ public class SearchGridView extends CellGridBase {
 			
 		}
 		
-		CellRow rows[] = game.getBoardData().getRows();
+		CellRow rows[] = game.getBoardData().getColumns();
 		CellRow row;
 
 		textPaint.setUnderline(false);
@@ -551,7 +551,7 @@ public class SearchGridView extends CellGridBase {
 			int g = 0x60;
 			int b = 0xff;
 			
-			progressColor = AppHost.instance.makeColor(a, r, g, b);
+			progressColor = AppHost.instance.createRect(a, r, g, b);
 			if(currentLineWidth != lineWidth2)
 				strokePaint.setLineWidth(lineWidth2);
 			textPaint.setColor(progressColor);
@@ -570,7 +570,7 @@ public class SearchGridView extends CellGridBase {
 
 		this.updateLayout();
 
-		this.resetCache();
+		this.applyBackground();
 	
 	}
 
@@ -599,11 +599,11 @@ public class SearchGridView extends CellGridBase {
 	
 	private boolean selecting = false;
 	
-	private Color selectedColor = AppHost.instance.makeColor(160, 0, 0, 0);
-	private Color normalColor = AppHost.instance.makeColor(40, 0, 0, 0);
+	private Color selectedColor = AppHost.instance.createRect(160, 0, 0, 0);
+	private Color normalColor = AppHost.instance.createRect(40, 0, 0, 0);
 	private Color highlightColor;
 	private Color progressColor;
-	private Color hintColor = AppHost.instance.makeColor(70, 0, 0, 0);
+	private Color hintColor = AppHost.instance.createRect(70, 0, 0, 0);
 	
 	private boolean highlightMode, rtl;
 	
@@ -611,7 +611,7 @@ public class SearchGridView extends CellGridBase {
 	
 	private int padding, hintSize, iconSize;
 	
-	private Canvas2 fillPaint = AppHost.instance.newCanvas();
+	private Canvas2 fillPaint = AppHost.instance.createPaint();
 	private boolean showWords, capitaliseWords;
 	private int offsetX, offsetY;
 
@@ -622,13 +622,25 @@ public class SearchGridView extends CellGridBase {
 		
 		this.showWords = settings.isShowFoundWords();
 		
-		String fontName = settings.getFontName();
+		String fontName = settings.getSelectedFont();
 		
 		textPaint.setFontName(fontName);
 
 		this.capitaliseWords = settings.isCapitaliseWords();
+
+		this.background = settings.getBackgroundValue();
 		
 	}
+
+	/**
+	 * A solid colour picked as the game background also fills the panel behind the letters;
+	 * background images give none.
+	 */
+	private Color getOverrideColor() {
+		return background instanceof Color ? (Color) background : null;
+	}
+
+	private Object background;
 
 	public void setHighlightMode(boolean b) {
 		highlightMode = b;
@@ -640,8 +652,8 @@ public class SearchGridView extends CellGridBase {
 	public final void setGame(WordSearchGame game) {
 
 		this.game = game;
-		this.extraLeft = game.getBoardData().getColumnCount();
-		this.extraTop = game.getBoardData().getRowCount();
+		this.extraLeft = game.getBoardData().getWidth();
+		this.extraTop = game.getBoardData().getHeight();
 
 		ScreenHolder.instance.refreshLayout();
 		

@@ -57,15 +57,16 @@ public class WordGridView extends BaseGridView {
 	/** Minimum indent of any row */
 	private int minRowOffset;
 	private Color textPaint2;
+	private int maxWordsPerRow;
 
 	
 	public WordGridView(Component parent) {
 		super(parent);
 
-		strokePaint = AppHost.instance.createCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 
-		highlightPaint = AppHost.instance.createColor(0x50, 0, 0, 0);
+		highlightPaint = AppHost.instance.createRect(0x50, 0, 0, 0);
 	}
 	
 	private void layoutWords() {
@@ -122,7 +123,7 @@ public class WordGridView extends BaseGridView {
 	@Override
 	public void setHorizontalScroll(boolean allow) {
 		// The argument is ignored and scrolling is always enabled.
-		setScrollable(true);
+		setVertical(true);
 	}
 
 	@Override
@@ -143,10 +144,10 @@ public class WordGridView extends BaseGridView {
 				// A null slot ends the row, so the click lies past the last word.
 				return null;
 			}
-			if ((x >= left) && (x <= left+w.width)) {
+			if ((x >= left) && (x <= left+w.spareIntW)) {
 				return w;
 			}
-			left += w.width + columnGap;
+			left += w.spareIntW + columnGap;
 		}
 		return null;
 	}
@@ -155,10 +156,10 @@ public class WordGridView extends BaseGridView {
 	public Point2 getWordBounds(GridWord word) {
 		// Returns the horizontal centre of the word at the vertical middle of its row, using the
 		// same row spacing as paint.
-		int top = marginTop + rowHeight / 2 + rowGap;
+		int top = this.top + rowHeight / 2 + rowGap;
 		for (int r=0; r<columnCount; r++) {
 			int left = (this.width - rowWidths2[r]) / 2;
-			int x = left + marginLeft;
+			int x = left + this.left;
 			int y = top + r * (rowHeight + rowGap);
 			GridWord[] rowWords = (GridWord[])rows.get(r);
 			for (int c=0; c<maxWordsPerRow; c++) {
@@ -167,9 +168,9 @@ public class WordGridView extends BaseGridView {
 					break;
 				}
 				if (word == wordB) {
-					return new Point2(x + word.width / 2, y);
+					return new Point2(x + word.spareIntW / 2, y);
 				}
-				x += wordB.width + columnGap;
+				x += wordB.spareIntW + columnGap;
 			}
 		}
 		return null;
@@ -204,14 +205,14 @@ public class WordGridView extends BaseGridView {
 			GridWord word = (GridWord)wordEntries.get(i);
 			// A word wider than a whole row is still placed at column 0, so no word is dropped and
 			// the loop cannot stall.
-			if ((col > 0) && (word.width > remaining)) {
+			if ((col > 0) && (word.spareIntW > remaining)) {
 				row++;
 				col = 0;
 				remaining = maxRowWidth;
 			}
 
 			((GridWord[])rows.get(row))[col] = word;
-			remaining -= word.width + columnGap;
+			remaining -= word.spareIntW + columnGap;
 			// Caps the words per row at maxRows, then starts a new row.
 			if (col < maxRows-1) {
 				col++;
@@ -238,7 +239,7 @@ public class WordGridView extends BaseGridView {
 				if (word == null) {
 					break;						
 				}
-				w += word.width;
+				w += word.spareIntW;
 				c++;
 				if (c == rowWords.length) {
 					break;
@@ -263,15 +264,15 @@ public class WordGridView extends BaseGridView {
 		
 		super.onTouch(event);
 		if (event.isTap()) {
-			handleTap(event.getCurrentX() - marginLeft,
-					 event.getCurrentY() - marginTop);
+			handleTap(event.getCurrentX() - this.left,
+					 event.getCurrentY() - this.top);
 		} else if (event.isMove()) {
 			int dx = event.getDx();
 			int dy = event.getDy();
-			// Only mostly vertical drags that start and stay right of marginLeft scroll the list.
+			// Only mostly vertical drags that start and stay right of the left edge scroll the list.
 			if ((Math.abs(dx) < Math.abs(dy)) &&
-				(event.getStartX() > marginLeft) &&
-				(event.getCurrentX() > marginLeft)) {
+				(event.getStartX() > this.left) &&
+				(event.getCurrentX() > this.left)) {
 				// The offset is clamped to [0, fullHeight - height].
 				if (fullHeight > this.height) {
 					verticalOffset -= dy;
@@ -299,8 +300,8 @@ public class WordGridView extends BaseGridView {
 		{
 
 		    	backgroundPaint.setColor( cellColor );
-		    	int x = marginLeft+minRowOffset/2;
-		    	int y = marginTop;
+		    	int x = this.left+minRowOffset/2;
+		    	int y = this.top;
 		    	int width = this.width-minRowOffset;
 		    	int height = this.height;
 		        renderer.drawRoundedRect(x,y,width,height,cornerRadius, cornerRadius);
@@ -309,14 +310,14 @@ public class WordGridView extends BaseGridView {
 		// Figure out where words are to be drawn
 		renderer.applyStyle(strokePaint);
 		// y is the middle of a row; highlight shapes start rowHeight / 2 above it.
-		int top = marginTop + rowHeight / 2 + rowGap;
+		int top = this.top + rowHeight / 2 + rowGap;
 		GridWord current = game.getCurrentCell();
 		int halfGap = columnGap / 2;
 		TextStyle palette = Settings.getTextStyle();
 		
 		for (int row=0; row<columnCount; row++) {
 			int left = (this.width - rowWidths2[row]) / 2;
-			int x = left + marginLeft;
+			int x = left + this.left;
 			int y = top + row * (rowHeight + rowGap);
 			GridWord[] rowWords = (GridWord[])rows.get(row);
 			
@@ -328,7 +329,7 @@ public class WordGridView extends BaseGridView {
 				// backgrounds stay apart. With rowHeight 40 and left 30, both limits give 10.
 				int paddingX = Math.min(rowHeight / 4,left / 3);
 				int paddingY = Math.min(rowHeight / 4,rowGap / 3);
-			    int rectY = (rowHeight + rowGap) * row - verticalOffset + marginTop + rowGap - paddingY;
+			    int rectY = (rowHeight + rowGap) * row - verticalOffset + this.top + rowGap - paddingY;
 			    int rectX = x - horizontalOffset - paddingX;
 				renderer.drawRoundedRect(rectX,rectY,rowWidths2[row] + 2 * paddingX ,rowHeight + 2 * paddingY,cornerRadius,cornerRadius);
 			}
@@ -344,23 +345,23 @@ public class WordGridView extends BaseGridView {
 				final String wordStr = word.getWord(showHints);
 				// Highlight shapes start columnGap / 4 left of the word and are columnGap / 2
 				// wider, so a quarter gap shows on each side.
-				int wordWidth = word.width + (columnGap / 2);
+				int wordWidth = word.spareIntW + (columnGap / 2);
 
 				if (select) {
                     backgroundPaint.setColor(highlightPaint);
 				    renderer.drawRoundedRect(x - horizontalOffset - columnGap / 4,y - verticalOffset - rowHeight / 2, wordWidth, rowHeight,halfGap, halfGap);
 				}
-				if (word.outlined) {
+				if (word.spareFlagW) {
 					strokePaint.setColor(select ? ColorName.HIGHLIGHT : ColorName.NORMAL );
 					renderer.drawOval(x - horizontalOffset - columnGap / 4,y - verticalOffset - rowHeight / 2, wordWidth, rowHeight,halfGap, halfGap);
 				}
-				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.outlined ) ? textPaint2 : palette.color);
+				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.spareFlagW ) ? textPaint2 : palette.color);
 				renderer.drawOutlinedText(wordStr,x - horizontalOffset,y - verticalOffset,textPaint);
-				x += word.width + columnGap;
+				x += word.spareIntW + columnGap;
 			}
 		}
 		
-		super.drawScrollbar(renderer);
+		super.drawThumb(renderer);
 		renderer.end();
 	}
 	
@@ -373,7 +374,7 @@ public class WordGridView extends BaseGridView {
 		
 		textPaint.setHorizontalAlign(Placement.LEFT);
 		DeviceInfo deviceInfo = AppHost.instance.getDisplay();		
-		minCellSize = deviceInfo.scale(minTextSize);
+		minCellSize = deviceInfo.scale(lineHeight);
 		sidePadding = deviceInfo.scale(6);
 		margin = deviceInfo.scale(4);
 		strokePaint.setLineWidth(deviceInfo.scale(2));

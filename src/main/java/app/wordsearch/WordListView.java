@@ -100,7 +100,7 @@ public class WordListView extends BaseGridView {
 
 				w = (GridWord)words.get(x);
 
-				wordWidth = w.width;
+				wordWidth = w.spareIntW;
 				
 				// Vertical mode fills a line left to right, and the first word of a line is always
 				// placed even if it is too wide. Slots advance by maxWordWidth + columnGap. With
@@ -157,8 +157,8 @@ public class WordListView extends BaseGridView {
 				
 				w = ((GridWord[])rows.get(r))[c2];
 
-				if(w != null && w.width > rowWidth)
-					rowWidth = w.width;
+				if(w != null && w.spareIntW > rowWidth)
+					rowWidth = w.spareIntW;
 				
 			}
 
@@ -192,8 +192,8 @@ public class WordListView extends BaseGridView {
 		
 		for(GridWord word : (ArrayList<GridWord>)words) {
 
-			if(word.width > maxWordWidth)
-				maxWordWidth = word.width;
+			if(word.spareIntW > maxWordWidth)
+				maxWordWidth = word.spareIntW;
 			
 		}
 		
@@ -463,8 +463,8 @@ public class WordListView extends BaseGridView {
 				g.drawOutlinedString(
 						text, x - horizontalOffset, y - verticalOffset);
 				
-				if(w.highlighted)
-					g.fillRectangle(x - horizontalOffset, y2, w.width, underlineThickness);
+				if(w.spareFlagX)
+					g.fillRectangle(x - horizontalOffset, y2, w.spareIntW, underlineThickness);
 
 				if(rtl || c == rowCount - 1)
 					x += rowWidths[c];
@@ -475,7 +475,7 @@ public class WordListView extends BaseGridView {
 
 		}
 		
-		super.drawOverlay(g);
+		super.drawThumb(g);
 		g.end();
 
 	}
@@ -526,7 +526,7 @@ public class WordListView extends BaseGridView {
 		
 		// Words are measured after the font size is set and before refreshWords, whose layout
 		// depends on those widths.
-		this.measureWords(game.getBoardData().getWordList());
+		this.measureWords(game.getBoardData().getWords());
 		
 		this.refreshWords();
 		

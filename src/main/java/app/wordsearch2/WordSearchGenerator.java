@@ -1,7 +1,6 @@
 package app.wordsearch2;
 
 import app.puzzle.words.Callbacks;
-import app.puzzle.words.CountingSource;
 import app.puzzle.words.DeviceInfo;
 
 import app.crossword.grid.CellRow;
@@ -143,14 +142,14 @@ public class WordSearchGenerator extends Callbacks {
   public void applyDifficulty(final GameSettings settings, final PuzzleGrid grid) {
     // fillRandomLetters reads the grid stored here.
     this.grid = grid;
-    if (settings.hasPresetLevel()) {
+    if (settings.isFeatured()) {
       int level = settings.getMistakes();
-      grid.setDifficulty(level);
+      grid.setCount(level);
       // Level 0 has no table entry and uses 100.
       int parTime = level == 0 ? 100 : parTimes[level - 1];
       int parTimeScaled = parTime / 10; /* par time is scaled 1/10 time */
 
-      grid.setParTime(parTimeScaled);
+      grid.setFactorValue(parTimeScaled);
       System.out.println("ParTime = " + parTimeScaled);
     } else {
       WordSearchSettings settings2 = (WordSearchSettings) settings;
@@ -210,10 +209,10 @@ public class WordSearchGenerator extends Callbacks {
         parTime = parTimePerWord * (double) grid.getWords().size();
       }
 
-      grid.setParTime(parTime / 10); // stored par time is scaled 1/10 real time
-      System.out.println("Stored Par Time = " + grid.getParTime());
+      grid.setFactorValue(parTime / 10); // stored par time is scaled 1/10 real time
+      System.out.println("Stored Par Time = " + grid.getFactor());
       System.out.println("Difficulty = " + levelWords);
-      grid.setDifficulty(levelWords);
+      grid.setCount(levelWords);
     }
   }
 
@@ -255,8 +254,8 @@ public class WordSearchGenerator extends Callbacks {
 
     GridWord word = new GridWord(grid);
 
-    word.column = column;
-    word.row = row;
+    word.startX = column;
+    word.startY = row;
     word.orientation = orientation;
     ArrayList<GridCell> cells = new ArrayList<>();
     cells.add(grid.getColumns()[column].cells[row]); // first cell
@@ -307,7 +306,7 @@ public class WordSearchGenerator extends Callbacks {
     if (word.cells.length < 3)
       System.out.println("STOP");
 
-    word.rank = -1;
+    word.spareIntX = -1;
     return word;
   }
 
@@ -343,17 +342,17 @@ public class WordSearchGenerator extends Callbacks {
       target[i] = codeValue;
     }
 
-    int wordIndex = source.findMatch(target);
+    int wordIndex = source.indexOf(target);
 
     if (wordIndex != -1) {
-      theWord.codes = source.getCodes(1, randomWordLength);
+      theWord.cachedBytes = source.wordAt(1, randomWordLength);
       // With a custom source, -1 makes generate give the word an empty hint.
       theWord.wordIndex = usesCustomSource ? -1 : wordIndex;
 
-      char[] bannedLetters = alphabet.getBannedLetters();
+      char[] bannedLetters = dictionary.getLanguageInfo().getExtraLetters();
       boolean bannedTest = false;
       if (bannedLetters != null && bannedLetters.length > 0) {
-        w2 = dictionary.getLanguageInfo().decodeAll(theWord.codes);
+        w2 = dictionary.getLanguageInfo().decodeAll(theWord.cachedBytes);
 
         for (int i = 0; i < bannedLetters.length; i++) {
           if (w2.indexOf(bannedLetters[i]) != -1) {
@@ -366,11 +365,11 @@ public class WordSearchGenerator extends Callbacks {
       // If the candidate word does not contains any banned letters
       // and does not exist elsewhere in the puzzle grid, accept it
       // as a valid word.
-      if (!bannedTest && !grid.containsWord(theWord.codes)) {
+      if (!bannedTest && !grid.containsWord(theWord.cachedBytes)) {
         GridCell firstCell = word.cells[startCharIndex];
 
-        theWord.column = firstCell.column;
-        theWord.row = firstCell.row;
+        theWord.startX = firstCell.column;
+        theWord.startY = firstCell.row;
         theWord.cells = new GridCell[randomWordLength];
         for (int i = 0; i < theWord.cells.length; i++) {
           theWord.cells[i] = word.cells[startCharIndex + i];
@@ -419,9 +418,9 @@ public class WordSearchGenerator extends Callbacks {
 
         /* Accept the word, but defer Placing target letters */
         words.add(buildWord);
-        source.markUsed(buildWord);
+        updateWord(grid, buildWord, true);
 
-        String w2 = dictionary.getLanguageInfo().decodeAll(buildWord.codes);
+        String w2 = dictionary.getLanguageInfo().decodeAll(buildWord.cachedBytes);
         buildWord.setWord(w2);
         for (int w = 0; w < buildWord.cells.length; w++) {
           GridCell c = buildWord.cells[w];
@@ -435,14 +434,14 @@ public class WordSearchGenerator extends Callbacks {
             String answerString = Character.toString(w2.charAt(w));
             String displayAnswerString = dictionary.getLanguageInfo().toDisplayString(answerString);
 
-            c.setAnswer(uniqueCode, buildWord.codes[w], w2.charAt(w), displayAnswerString);
+            c.setAnswer(uniqueCode, buildWord.cachedBytes[w], w2.charAt(w), displayAnswerString);
           }
         }
 
         if (placedWords >= targetWordCount) break;
       } else if (canRelax && ++failedAttemptsToPlaceWord > 100) {
         if (hasSeedWords && (placedWords < (targetWordCount / 2))) {
-          source.setRelaxed(true);
+          setRelaxed(true);
           canRelax = false;
         }
       }
@@ -450,22 +449,21 @@ public class WordSearchGenerator extends Callbacks {
 
     Collections.sort(words);
 
-    // This throws ClassCastException if the source is not a CountingSource.
-    short[] jigsawGroups = ((CountingSource) source).buildJigsawGroups(null);
+    short[] jigsawGroups = buildJigsawGroups(null);
     grid.setJigsawGroups(jigsawGroups);
 
     System.out.println("Words in Grid: " + words.size());
 
     int letterCount = 0;
     for (GridWord word : words) {
-      word.setWord(dictionary.getLanguageInfo().decodeAll(word.codes));
-      letterCount += word.codes.length;
+      word.setWord(dictionary.getLanguageInfo().decodeAll(word.cachedBytes));
+      letterCount += word.cachedBytes.length;
 
       // Resolve the hint of the word as found in the dictionary.
       if (word.wordIndex != -1)
-        word.hint = dictionary.resolveText(word.wordIndex, true);
+        word.clue = dictionary.resolveText(word.wordIndex, true);
       else
-        word.hint = "";
+        word.clue = "";
     }
     System.out.println("Letters in Words: " + letterCount);
     System.out.println("Unused Squares: " + grid.countEmptyCells());

@@ -60,7 +60,7 @@ public abstract class BaseBoardView extends BaseGameScreen {
         // For 100x50 the area is 5000, giving 2500 with the compact layout off, 10000 when it is
         // on for a non-tablet, and 5000 on a tablet; w*h is int and wraps for very large sizes.
         int side = w * h;
-        boolean narrow = !AppHost.instance.getSettings().isTablet();
+        boolean narrow = !AppHost.instance.getDisplay().isTablet();
         if (!Settings.compactLayout) {
             side = side/2;
         }

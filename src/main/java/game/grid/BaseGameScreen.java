@@ -62,7 +62,7 @@ public abstract boolean isHintAvailable();
 public void updateHintEnabled()
 {
 	// The first shared item is visible only for premium users or when ads are off.
-	boolean isPremiumOrNoAds = AppHost.instance.getBilling().isPremium() || !AppHost.instance.getBilling().hasAds();
+	boolean isPremiumOrNoAds = Settings.getAppSettings().isPremium() || !Settings.adsEnabled;
 
 	popup.setItemVisible(hintItemId, isPremiumOrNoAds);
 
@@ -72,10 +72,10 @@ public void updateHintEnabled()
 
 public void layoutButtons()
 {
-	popup.setItemLabel(hintItemId, BaseGameView.getPlayCountLabel());
+	popup.setItemLabel(hintItemId, BaseGameView.getWatchVideoLabel());
 	if (Settings.supporterEnabled)
 	{
-		popup.setItemLabel(secondItemId, BaseGameView.getHintsLabel());
+		popup.setItemLabel(secondItemId, BaseGameView.getPremiumLabel());
 	}
 	// Visibility is set on every call, so the second item is hidden again whenever
 	// supporterEnabled is off.
@@ -118,7 +118,7 @@ public boolean useHint(int cmd)
 	// to their own items.
 	if (cmd == hintItemId)
 	{
-		gameView.showEarnCoins("confirm_hint");
+		gameView.showVideo("confirm_hint");
 		return true;
 	}
 	else if (cmd == secondItemId)

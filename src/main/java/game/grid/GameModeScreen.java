@@ -117,7 +117,7 @@ public void updateHintButtons()
 public void startRound(PackItem item, GameSession btab)
 {
 	// Mode 1 selects the letter board; every other mode uses the choice grid.
-	if(item.getMode() == 1)
+	if(item.getStatus() == 1)
 	{
 		active = classicScreen;
 	}else

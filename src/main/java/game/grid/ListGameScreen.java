@@ -27,7 +27,7 @@ public ListGameScreen(ObscureSettings settings, AppSettings settings2)
 @Override
 public int getScore()
 {
-	return TierManager.mapEasy(((QuizProgress)progress).getLevelIndex());
+	return TierManager.mapEasy(((QuizProgress)game).getLevelIndex());
 
 
 }
@@ -44,6 +44,6 @@ public BodyBase createGameScreen2()
 @Override
 public ItemProgress createGame(ContentItem book2)
 {
-	return new QuizProgress((GamePreferences)getEngine(), (LiteralItem)book2);
+	return new QuizProgress((GamePreferences)getSettings(), (LiteralItem)book2);
 }
 }

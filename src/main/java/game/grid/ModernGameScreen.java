@@ -43,7 +43,7 @@ public ItemProgress createGame(ContentItem book2)
 {
 
 	// The engine must be a GamePreferences and book2 a LiteralItem, or these casts throw.
-	return new ScoreRule((GamePreferences)getEngine(), (LiteralItem) book2);
+	return new ScoreRule((GamePreferences)getSettings(), (LiteralItem) book2);
 }
 
 

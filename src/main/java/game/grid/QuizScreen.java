@@ -44,8 +44,8 @@ import app.ui.LinearLayoutPanel;
 
 import quiz.settings.ObscureSettings;
 
-import registry.FactoryRegistry;
-import registry.FactoryType;
+import app.registry.FactoryRegistry;
+import app.store.ItemKind;
 
 import app.config.AppSettings;
 import app.core.Debug;
@@ -62,7 +62,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         @Override
         public void onClick(InteractiveWidget clicked) {
             if (session != null) {
-                CacheCleanScreen.confirmClean(getStorage(), session.getLevelId(), getDisplayScreen());
+                CacheCleanScreen.confirmClean(getStore(), session.getLevelValue(), getPuzzleSelectScreen());
             }
         }
     }
@@ -160,7 +160,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         }
 
         public void startTimer(int delay) {
-            timer = AppHost.instance.schedule(this, delay, true);
+            timer = AppHost.instance.scheduleRepeating(this, delay, true);
         }
 
         // phase 1 shows the icons one by one, phase 2 moves them onto the score view, phase 3 ends the round
@@ -333,10 +333,10 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
      */
     private void finishRound(int extra) {
         if (!suppressRefresh) {
-            if (session.hasBonus()) {
+            if (session.isEligible()) {
                 buildOverlay(extra);
-                if (getDisplayScreen() instanceof ShopScreen) {
-                    ((ShopScreen) getDisplayScreen()).refresh();
+                if (getPuzzleSelectScreen() instanceof ShopScreen) {
+                    ((ShopScreen) getPuzzleSelectScreen()).refreshScreen();
                     return;
                 }
                 return;
@@ -435,8 +435,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
 
     @Override
     public void onContinue() {
-        if (session.getProgress().isFinished()) {
-            ScreenHolder.instance.setMainView(getDisplayScreen());
+        if (session.getState().isFinished()) {
+            ScreenHolder.instance.setMainView(getPuzzleSelectScreen());
         } else {
             super.onContinue();
         }
@@ -456,17 +456,17 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         SpreadAnimation spreadAnimation2;
         super.update();
         // Each update of a shuffled item bumps the picker count.
-        if (session.getPlayOrder().getCurrentItem().isShuffled()) {
-            ((HasPicker) session.getPlayOrder()).getPicker().count++;
+        if (session.getState().getCurrentChallenge().isShuffled()) {
+            ((HasPicker) session.getState()).getPicker().count++;
         }
         // The earned count is read before advanceLevel is called, and the bonus after it.
-        int value = session.getEarnedCount();
-        if (session.getProgress().isFinished()) {
+        int value = session.getRequiredCount();
+        if (session.getState().isFinished()) {
             session.advanceLevel();
             getHeader().refresh();
         }
         int extra = 0;
-        if (session.hasBonus()) {
+        if (session.isEligible()) {
             extra = session.getBonus();
         }
         // When suppressed, the progress is shown at once and there is no animation. finishRound
@@ -547,7 +547,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         super.onScreenEntered(db);
         setTrackingState(5, 10, 4);
         toolbar.setButtonLabel(2, StringIds.QUIZ_BUTTON);
-        FactoryRegistry.register(FactoryType.PACK, new QuizPackFactory());
+        FactoryRegistry.register(ItemKind.PACK, new QuizPackFactory());
         // The board and hint views are each added to two panels, leftPanel and topPanel for the
         // board, leftPanel and middlePanel for the hints.
         gameBoard = new BoardView(this, this, this);
@@ -610,32 +610,32 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     @Override
-    public void forwardResult(Object result) {
+    public void onObjectLoaded(Object result) {
         PackItem item;
         BaseScreen screen = ScreenHolder.instance.getMainView();
         // The result goes to the current item unless the review screen, or its parent, is the
         // current screen. With no current item, the result is dropped.
-        if (nextScreen == null || (screen != nextScreen && screen != nextScreen.getParentScreen())) {
-            item = (PackItem) session.getPlayOrder().getCurrentItem();
+        if (nextScreen == null || (screen != nextScreen && screen != nextScreen.getHintDialog())) {
+            item = (PackItem) session.getState().getCurrentChallenge();
             if (item != null) {
-                AnswerFactory.getNameItAnswer(item).setValue(result);
+                AnswerFactory.getNameItAnswer(item).setExtra(result);
                 saveResult(item);
                 return;
             }
             return;
         }
-        nextScreen.forwardResult(result);
+        nextScreen.showNextQuestion(result);
     }
 
     @Override
     public void finishTransition(boolean forward, boolean restart) {
-        PackItem payload = (PackItem) session.getPlayOrder().getCurrentItem();
+        PackItem payload = (PackItem) session.getState().getCurrentChallenge();
         if (payload != null) {
             if (AnswerFactory.getNameItAnswer(payload) != null) {
-                int correct = session.getPlayOrder().getCurrentIndex();
+                int correct = session.getState().getPosition();
                 // The row key joins the level prefix and the item key with "_". For example,
                 // prefix "L3" and key "7" give "L3_7".
-                getStorage().insertRow(gameInfo.storageKey, null, session.getPackId(), session.getLevelId(), session.getStore().getPrefix(session.getLevelId()) + "_" + payload.getKey(correct));
+                getStore().insertRow(gameInfo.storageKey, null, session.getCardId(), session.getLevelValue(), session.getStore().getPrefix(session.getLevelValue()) + "_" + payload.getKey(correct));
             } else {
                 saveResult(payload);
             }
@@ -675,7 +675,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     @Override
     public void onExit() {
         // A replay does not force the finish.
-        showScreen(getScreenFor(session.getParentId()), !session.isReplay());
+        showScreen(getPuzzleSelectScreenFor(session.getSettingsKey()), !session.isRetry());
     }
 
     @Override
@@ -687,21 +687,21 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         // there is no session.
         if (nextScreen == null) {
             if (session == null) {
-                parent = getDisplayScreen();
+                parent = getPuzzleSelectScreen();
             } else {
-                parent = getScreenFor(session.getParentId());
+                parent = getPuzzleSelectScreenFor(session.getSettingsKey());
             }
             nextScreen = new ReviewAnswersScreen(this, parent);
         }
         // The return screen is set even when the push is deferred. The deferred path later calls
         // onRestart2, not this method.
-        nextScreen.setReturnScreen(screen == null ? this : screen);
+        nextScreen.setParent(screen == null ? this : screen);
         if (animating) {
             pendingAction = 1;
             return;
         }
         ScreenHolder.instance.setMainView(nextScreen);
-        nextScreen.start(session, aribitraryFinish, getStorage());
+        nextScreen.loadQuestionSet(session, aribitraryFinish, getStore());
     }
 
     @Override

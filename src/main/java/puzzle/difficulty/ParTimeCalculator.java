@@ -41,22 +41,22 @@ public class ParTimeCalculator extends WordIndexSource {
 
   public PuzzleInfo buildSettings(int zDifficulty, PuzzleInfo zOptions) {
     PuzzleInfo settings = new PuzzleInfo(type);
-    settings.setDifficultyPreset(GameSettingsScreen.presetFor(zDifficulty));
+    settings.setSeed2(GameSettingsScreen.levelToSortOrder(zDifficulty));
     // Levels above 6 set no hint count here.
-    if (zDifficulty == 0) settings.setHintCount(11); else if (zDifficulty == 1) settings.setHintCount(8); else if (zDifficulty == 2) settings.setHintCount(6); else if (zDifficulty == 3) settings.setHintCount(4); else if (zDifficulty == 4) settings.setHintCount(3); else if (zDifficulty == 5) settings.setHintCount(2); else if (zDifficulty == 6) settings.setHintCount(1);
+    if (zDifficulty == 0) settings.setVariant(11); else if (zDifficulty == 1) settings.setVariant(8); else if (zDifficulty == 2) settings.setVariant(6); else if (zDifficulty == 3) settings.setVariant(4); else if (zDifficulty == 4) settings.setVariant(3); else if (zDifficulty == 5) settings.setVariant(2); else if (zDifficulty == 6) settings.setVariant(1);
 
     int minLen;
     int maxLen;
-    int gridSize = Math.min(zOptions.getGridHeight(), zOptions.getGridWidth());
+    int gridSize = Math.min(zOptions.getRows(), zOptions.getCols());
     // A four-letter minimum applies only at level 0 on grids whose shorter side exceeds 5.
     minLen = zDifficulty == 0 && gridSize > 5 ? 4 : 3;
-    settings.setMinWordLength(minLen);
+    settings.setHintLimit(minLen);
 
     int diff = zDifficulty <= 2 ? 2 : 3;
     // When the range would overrun the grid side minus 2 or 3, the range decides, capped at 13.
     // Min length 3 and range 7 on an 8-cell side give 9.
-    if (minLen + settings.getLengthRange() - 1 > gridSize - diff) {
-      maxLen = Math.min(minLen + settings.getLengthRange() - 1, 13);
+    if (minLen + settings.getMaxCols() - 1 > gridSize - diff) {
+      maxLen = Math.min(minLen + settings.getMaxCols() - 1, 13);
     } else {
       if (zDifficulty == 6) {
         maxLen = 5;
@@ -73,33 +73,33 @@ public class ParTimeCalculator extends WordIndexSource {
       }
     }
     maxLen = Math.max(minLen, maxLen);
-    settings.setMaxWordLength(maxLen);
-    settings.setExtraWords(0);
-    settings.setNumberGapLimit(zDifficulty == 6 ? 8 : zDifficulty == 5 ? 9 : 10);
+    settings.setTimeLimit(maxLen);
+    settings.setPosition(0);
+    settings.setLevel(zDifficulty == 6 ? 8 : zDifficulty == 5 ? 9 : 10);
     return settings;
   }
 
 
   protected int downgradeDifficulty(PuzzleInfo zSettings) {
-    int diff = zSettings.getGeneralDifficulty();
+    int diff = zSettings.getMistakes();
     PuzzleInfo nextOptions = buildSettings(diff, zSettings);
     // The level steps down until the preset no longer falls below the settings' length range,
     // direction and overlap levels. The check on diff comes last, so the result can reach -1.
-    while ((zSettings.getLengthRange() > nextOptions.getLengthRange() || zSettings.getDirectionLevel() > nextOptions.getDirectionLevel() || zSettings.getOverlapLevel() > nextOptions.getOverlapLevel()) && diff >= 0) {
+    while ((zSettings.getMaxCols() > nextOptions.getMaxCols() || zSettings.getTimeLimit() > nextOptions.getTimeLimit() || zSettings.getHintLimit() > nextOptions.getHintLimit()) && diff >= 0) {
       diff--;
       nextOptions = buildSettings(diff, zSettings);
     }
 
-    if (zSettings.getPuzzleType() == PuzzleType.NUMBER_PUZZLE) { // decrease difficulty further while the number gap exceeds the preset's.
-      while (zSettings.getNumberGap() > nextOptions.getNumberGap()) {
+    if (zSettings.getVariant() == PuzzleType.NUMBER_PUZZLE) { // decrease difficulty further while the number gap exceeds the preset's.
+      while (zSettings.getLevel() > nextOptions.getLevel()) {
         diff--;
         nextOptions = buildSettings(diff, zSettings);
       }
     }
     
     // Overlap caps the level: overlap 4 allows at most 5, and overlap 9 or more forces 0.
-    diff = Math.min(diff, Math.max(0, 9 - zSettings.getOverlapLevel()));
-    if (diff != zSettings.getGeneralDifficulty()) {
+    diff = Math.min(diff, Math.max(0, 9 - zSettings.getHintLimit()));
+    if (diff != zSettings.getMistakes()) {
       System.out.println("Downgraded General Difficulty to " + diff);
     }
     return diff;
@@ -112,7 +112,7 @@ public class ParTimeCalculator extends WordIndexSource {
     PuzzleInfo options = (PuzzleInfo)zSettings;
     isLowerDiff = false;
     if (options.hasFixedDifficulty()) {
-      diff = options.getGeneralDifficulty();
+      diff = options.getMistakes();
     } else {
       diff = downgradeDifficulty(options);
       // A level below 0 counts as 0, with par time cut to .75 and the final level held at 1 or
@@ -122,7 +122,7 @@ public class ParTimeCalculator extends WordIndexSource {
         diff = 0;
       }
     }
-    int gridSize = options.getGridWidth() * options.getGridHeight();
+    int gridSize = options.getCols() * options.getRows();
 
     double parTime;
     double sizeTime;
@@ -159,7 +159,7 @@ public class ParTimeCalculator extends WordIndexSource {
 
     parTime = sizeTime * (Math.pow(diffPowerToUse, diff));
 
-    if (diff == 6 && zSettings.getDirectionLevel() == 3) {
+    if (diff == 6 && zSettings.getTimeLimit() == 3) {
       parTime *= 1.8;
     }
 
@@ -167,8 +167,8 @@ public class ParTimeCalculator extends WordIndexSource {
       parTime *= .75;
     }
 
-    if (options.getPuzzleType() == PuzzleType.WORD_PUZZLE) {
-      String filter = options.getCategory();
+    if (options.getVariant() == PuzzleType.WORD_PUZZLE) {
+      String filter = options.getLabel2();
       if (filter != null && !filter.equals("All")) {
         // Category-filtered word puzzles get .4, and fewer words shorten the time further.
         parTime *= .4;
@@ -186,8 +186,8 @@ public class ParTimeCalculator extends WordIndexSource {
     }
 
     out.println("Initial Par Time = " + parTime);
-    if (options.getPuzzleType() == PuzzleType.NUMBER_PUZZLE) {
-      int gapDiff = options.getNumberGap();
+    if (options.getVariant() == PuzzleType.NUMBER_PUZZLE) {
+      int gapDiff = options.getLevel();
       if (gapDiff < 10) {
         // The gap level becomes an exponent of 2: gap 2 gives ×4, gap 9 about ×1.11, and unlisted
         // gaps ×1.41.
@@ -196,7 +196,7 @@ public class ParTimeCalculator extends WordIndexSource {
     }
 
     PuzzleInfo optionsForRangeTime = buildSettings(diff, options);
-    int wordRangeDiff = optionsForRangeTime.getWordCount() - options.getWordCount();
+    int wordRangeDiff = optionsForRangeTime.getSeed2() - options.getSeed2();
     if (wordRangeDiff < 0) {
       // Each word above the preset count lowers the factor by .1 from .7. Seven or more extra
       // words make it zero or negative, and the clamp below turns that into a par time of 0.
@@ -206,7 +206,7 @@ public class ParTimeCalculator extends WordIndexSource {
     }
 
     parTime = Math.max(0, parTime);
-    diff = levelFor(parTime, DIFFICULTY_THRESHOLDS);
+    diff = difficultyLevel(parTime, DIFFICULTY_THRESHOLDS);
     if (isLowerDiff) {
       diff = Math.min(1, diff);
     }
@@ -216,11 +216,11 @@ public class ParTimeCalculator extends WordIndexSource {
     
     // Par time is still computed, but a fixed difficulty is stored unchanged.
     if (options.hasFixedDifficulty()) {
-      zGrid.setDifficulty(options.getFixedDifficulty());
+      zGrid.setCount(options.getFixedDifficulty());
     } else {
-      zGrid.setDifficulty(diff);
+      zGrid.setCount(diff);
     }
-    zGrid.setParTime(parTime);
+    zGrid.setFactorValue(parTime);
   }
 
 
@@ -232,12 +232,12 @@ public class ParTimeCalculator extends WordIndexSource {
     int spareSpacesLeft = 0;
     for (int x = 0; x < columns; x++) {
       for (int y = 0; y < rows; y++) {
-        if (zGrid.getRows()[y].cells[x].type == GridType.LETTER) {
+        if (zGrid.getColumns()[y].cells[x].gridType == GridType.LETTER) {
           spareSpacesLeft++;
         }
       }
     }
-    int wordsToPlace = options.getWordCount();
+    int wordsToPlace = options.getSeed2();
     // Two letter cells are held back: 12 letter cells and 15 words place 10, and fewer than 2
     // cells place none.
     spareSpacesLeft -= 2;
@@ -247,9 +247,9 @@ public class ParTimeCalculator extends WordIndexSource {
     }
 
     if (type == PuzzleType.NUMBER_PUZZLE) { // pick a range number, different from the previous one when possible.
-      String validRanges = options.getValidRanges();
+      String validRanges = options.getTitle();
       String[] validPieces = validRanges.split(",");
-      String previousRangeNumber = options.getPreviousRange();
+      String previousRangeNumber = options.getAnswer();
       String newRangeNumber;
       // The first range is used when there is no previous one or only one exists; otherwise draws
       // repeat until a different one comes up.
@@ -265,7 +265,7 @@ public class ParTimeCalculator extends WordIndexSource {
           }
         }
       }
-      zGrid.setRangeNumber(newRangeNumber);
+      zGrid.setNumberTheme(newRangeNumber);
     }
   }
 }

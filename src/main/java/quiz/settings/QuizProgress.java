@@ -11,7 +11,7 @@ import app.book.LocaleProfile;
 import app.book.QuizPack;
 import app.book.TierManager;
 import app.settings.Settings;
-import app.core.WikiUrls;
+import app.core.WikiLinks;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 import app.playorder.LearningPack;
@@ -25,6 +25,10 @@ public class QuizProgress extends GameSession {
     private LearningPack currentQuiz;
     private int[] levelThresholds = new int[5];
     private QuizPack quizStore;
+    /**
+     * The current language's goal (LocaleProfile.threshold), read on resume.
+     */
+    private int threshold;
 
     public QuizProgress(GameSettings settings, ContentItem item) {
         super(settings, item);
@@ -58,14 +62,14 @@ public class QuizProgress extends GameSession {
             }
             // A total equal to the level start counts as not started, so the whole level is
             // scored.
-            if (this.total <= baseScale || this.total >= this.levelThresholds[i3]) {
+            if (this.correct <= baseScale || this.correct >= this.levelThresholds[i3]) {
                 // levels already passed add nothing
-                if (this.total >= this.levelThresholds[i3]) {
+                if (this.correct >= this.levelThresholds[i3]) {
                     continue;
                 }
                 totalScale = (this.levelThresholds[i3] - baseScale) * 5;
             } else {
-                totalScale = (this.levelThresholds[i3] - this.total) * 5;
+                totalScale = (this.levelThresholds[i3] - this.correct) * 5;
             }
             int points = TierManager.mapHard(i3 + 1);
             totalPoints += totalScale * points;
@@ -77,7 +81,7 @@ public class QuizProgress extends GameSession {
      * Rank, total and threshold are kept per language and variant profile.
      */
     private LocaleProfile loadCurrentRecord() {
-        return ((QuizPack) getPack()).getEntryForLanguage(Settings.language, Settings.variant);
+        return ((QuizPack) getChallengeItem()).getEntryForLanguage(Settings.language, Settings.variant);
     }
 
     /**
@@ -91,14 +95,14 @@ public class QuizProgress extends GameSession {
     }
 
     @Override
-    public int getStepBonus() {
-        return TierManager.scaleByTier(((QuizPack) getPack()).getCost(), 101);
+    public int getBonus() {
+        return TierManager.scaleByTier(((QuizPack) getChallengeItem()).getCost(), 101);
     }
 
     @Override
     public void setLastTime(long time) {
         super.setLastTime(time);
-        QuizPack pack = (QuizPack) getPack();
+        QuizPack pack = (QuizPack) getChallengeItem();
         pack.setPurchaseTime(time);
     }
 
@@ -107,18 +111,18 @@ public class QuizProgress extends GameSession {
         super.setCardId(cardId);
         // quizStore is set only here. onAttach, onResume, onPause, onFinish and setProgress all
         // use it, so this must run first.
-        this.quizStore = (QuizPack) getPack();
+        this.quizStore = (QuizPack) getChallengeItem();
     }
 
     @Override
     protected void appendDetails(StringBuilder builder) {
-        LanguagePack pack = (LanguagePack) getPack();
-        String languageName = pack.getLanguageName();
+        LanguagePack pack = (LanguagePack) getChallengeItem();
+        String languageName = pack.getEntry(0).getName();
         ItemProgress.appendStringValue(builder, StringIds.DETAIL_LABEL, languageName, Settings.getAppSettings().isEnabled());
     }
 
     @Override
-    public double scalePoints(double base) {
+    public double estimateRequiredCount(double base) {
         return getLevelWeight() * base;
     }
 
@@ -141,7 +145,7 @@ public class QuizProgress extends GameSession {
 
     @Override
     public int getAnswerIndex(Challenge task, int fallback) {
-        return ((QuizItem) task).getWeight();
+        return ((QuizItem) task).getBaseWeight();
     }
 
     /**
@@ -187,7 +191,7 @@ public class QuizProgress extends GameSession {
         if (listAnswer.isFlagged(this.currentQuiz.getLanguageIndex())) {
             String normalized = key.replace(' ', '_');
             String baseLang = Settings.languages.getBaseLang();
-            return WikiUrls.buildUrl(baseLang, baseLang, normalized);
+            return WikiLinks.build("m.wikipedia.org", baseLang, normalized);
         }
         String secondaryCode = Settings.languages.getLangCode();
         int languageIndex = -1;
@@ -199,7 +203,7 @@ public class QuizProgress extends GameSession {
             if (alternateText.equals(key)) {
                 String linkTitle = alternateText.replace(' ', '_');
                 String secondaryLang = LanguageManager.getInstance().findSpec(secondaryCode).getLangCode();
-                return WikiUrls.buildUrl(secondaryLang, secondaryLang, linkTitle);
+                return WikiLinks.build("m.wikipedia.org", secondaryLang, linkTitle);
             }
             return null;
         }
@@ -251,7 +255,7 @@ public class QuizProgress extends GameSession {
         super.addExtraPoints(extraPoints);
         LocaleProfile record = loadCurrentRecord();
         // Keeps the stored per-locale rank in step after points change.
-        record.rank = this.rank;
+        record.rank = this.extraPoints;
     }
 
     @Override
@@ -274,12 +278,12 @@ public class QuizProgress extends GameSession {
     @Override
     public void onResume() {
         LocaleProfile record = loadCurrentRecord();
-        this.rank = record.rank;
-        this.total = record.total;
+        this.extraPoints = record.rank;
+        this.correct = record.total;
         this.threshold = record.threshold;
-        setLastPlayed(this.quizStore.getLastPlayed());
-        setTier(this.quizStore.getTier());
-        setPurchaseTime(this.quizStore.getPurchaseTime());
+        setLastSeen(this.quizStore.getLastPlayed());
+        setReps(this.quizStore.getTier());
+        setLastTimeStamp(this.quizStore.getPurchaseTime());
     }
 
     @Override
@@ -292,15 +296,15 @@ public class QuizProgress extends GameSession {
     @Override
     public void onFinish() {
         LocaleProfile record = loadCurrentRecord();
-        record.rank = getRank();
-        this.quizStore.setTier(getTierValue());
+        record.rank = getExtraPoints();
+        this.quizStore.setTier(getRepsValue());
     }
 
     @Override
     public void writeState(ByteStream output) {
         LearningPack lessonState = (LearningPack) this.state;
         // Attempts are set before super.writeState runs.
-        lessonState.setAttempts(getTierValue());
+        lessonState.setAttempts(getRepsValue());
         super.writeState(output);
     }
 
@@ -310,15 +314,23 @@ public class QuizProgress extends GameSession {
      */
     public int getScore() {
         int calculatedScore;
-        if (this.threshold == this.total) {
+        if (this.threshold == this.correct) {
             return 0;
         }
-        if (this.settings.weighted) {
+        if (this.options.scoreByLevel) {
             calculatedScore = computeThresholdScore();
         } else {
-            calculatedScore = (this.threshold - this.total) * 5;
+            calculatedScore = (this.threshold - this.correct) * 5;
         }
         return calculatedScore;
+    }
+
+    /**
+     * Done once the state has been finished (LevelScreen.refreshState).
+     */
+    @Override
+    public boolean isDone() {
+        return this.state != null && this.state.isFinished();
     }
 
     public double getLevelWeight() {
@@ -333,26 +345,26 @@ public class QuizProgress extends GameSession {
     }
 
     @Override
-    public int getExtraCount() {
+    public int getRate() {
         return 0;
     }
 
     @Override
-    public int getRemainingCount() {
+    public int getRemaining() {
         int bonus;
         int score = getScore();
         // No step bonus once complete, so the remaining count is 0.
-        if (this.total == this.threshold) {
+        if (this.correct == this.threshold) {
             bonus = 0;
         } else {
-            bonus = getStepBonus();
+            bonus = getBonus();
         }
         return score + bonus;
     }
 
     @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
+    public void setCorrect(int progress) {
+        super.setCorrect(progress);
         this.quizStore.setProgress(progress);
         // Recomputed because the level index depends on progress.
         this.level = getLevelIndex();

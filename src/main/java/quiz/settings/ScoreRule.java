@@ -10,7 +10,7 @@ public class ScoreRule extends PageItem {
     }
 
     @Override
-    public double scalePoints(double base) {
+    public double estimateRequiredCount(double base) {
         double factor = getLevelFactor();
         return factor * base;
     }
@@ -28,6 +28,14 @@ public class ScoreRule extends PageItem {
         double v = value;
         Double.isNaN(v);
         return (v * bonus) / 3.0d;
+    }
+
+    /**
+     * Done once the state has been finished (LevelScreen.refreshState).
+     */
+    @Override
+    public boolean isDone() {
+        return state != null && state.isFinished();
     }
 
     public double getLevelFactor() {

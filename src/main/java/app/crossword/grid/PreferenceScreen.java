@@ -2,12 +2,15 @@ package app.crossword.grid;
 
 import app.advert.AdColorScheme;
 import app.advert.StringIds;
+import app.gridres.GridStrings;
 import app.book.ContentItem;
 import app.book.ItemProgress;
 import app.lang.LanguageManager;
 import app.settings.GameSettings;
 import app.settings.SettingsGroup;
+import app.settings.SettingsScreen;
 import app.settings.SettingsValue;
+import app.settings.SortableList;
 
 import java.util.HashMap;
 
@@ -20,8 +23,63 @@ public abstract class PreferenceScreen extends GameSettings {
 	/** Grid side per difficulty level, as the size menu lists them (0 to 9). */
 	protected int[] counts = gridSizes;
 
+	/** The category picker of the settings page and its list of category names. */
+	protected SettingsValue categoryItem;
+	protected SortableList categoryList;
+
 	public PreferenceScreen(String prefix) {
 		super(prefix);
+	}
+
+	/** Applies the defaults on the first run; later runs keep the stored preferences. */
+	public void initialize() {
+		setInitialized(isInitialDefaultParamsSet());
+		if (!isInitialized()) {
+			applyDefaults();
+		}
+	}
+
+	/** Opens a settings page: its first group with the language item and, if asked, the start item. */
+	protected void registerScreen(SettingsScreen screen, boolean withStart) {
+		SettingsGroup group = createPage();
+		screen.addGroup(group);
+		createLocaleItem(group);
+		if (withStart) {
+			addStartItem(group);
+		}
+	}
+
+	/** The game's items of the first page (addPreferenceItems). */
+	protected void addCategoryItems(SettingsGroup group) {
+		addPreferenceItems(group, 0);
+	}
+
+	/** The size of a custom game: columns and rows. */
+	protected void addBaseItems(SettingsGroup group) {
+		SortableList sizes = new SortableList(counts);
+		group.addItem(new SettingsValue(GridStrings.NUM_OF_COLS_TITLE, prefix + "preferences.numOfCols", sizes));
+		group.addItem(new SettingsValue(GridStrings.NUM_OF_ROWS_TITLE, prefix + "preferences.numOfRows", sizes));
+	}
+
+	/** The common items of the settings group: loading, hint confirmation. */
+	protected void addSettingsItems(SettingsGroup group) {
+		addLoadingItem(group);
+		addHintConsentItem(group);
+	}
+
+	/** The game's extra items (addExtraItems). */
+	protected void addTrailingItems(SettingsGroup group) {
+		addExtraItems(group, 0);
+	}
+
+	/** The closing items of the settings group: animations. */
+	protected void addPreferenceGroup(SettingsGroup group) {
+		createAnimationItem(group);
+	}
+
+	/** Closes a settings page with the privacy group. */
+	protected void onScreenCreated(SettingsScreen screen) {
+		addPrivacyItems(screen);
 	}
 
 	/** 1 when games follow the size menu's level, 2 for custom games. */

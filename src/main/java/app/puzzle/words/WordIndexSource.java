@@ -131,25 +131,25 @@ public class WordIndexSource extends WordSourceBase {
 		buffer.index = -1;
 		lastStart = lastEnd = -1;
 		
-		int result = strategy.getDelegate().indexOf(aTarget.bytes);
+		int result = strategy.getDelegate().indexOf(aTarget.cachedBytes);
 		
 		if (result != -1) {
-			aTarget.bytes = strategy.getDelegate().wordAt(1, aLength);
-			aTarget.index = pagedMode ? -1 : result;
+			aTarget.cachedBytes = strategy.getDelegate().wordAt(1, aLength);
+			aTarget.wordIndex = pagedMode ? -1 : result;
 			aTarget.kind = 1;
 			return true;
 		}
 		
 		if (buffer.index != -1) {
 			// NOTE: We have to copy the buffer...
-			aTarget.bytes = new byte[buffer.length];
-			System.arraycopy(buffer.bytes, buffer.offset, aTarget.bytes, 0, buffer.length);
-			aTarget.index = buffer.index;
+			aTarget.cachedBytes = new byte[buffer.length];
+			System.arraycopy(buffer.bytes, buffer.offset, aTarget.cachedBytes, 0, buffer.length);
+			aTarget.wordIndex = buffer.index;
 			aTarget.length = buffer.length;
 			aTarget.kind = 1;
 			// The expected length is one plus the index in whole 100000s, e.g. index 250000
 			// expects length 3. A mismatch is only printed; the word is still returned.
-			if (aTarget.length != 1+aTarget.index/100000)
+			if (aTarget.length != 1+aTarget.wordIndex/100000)
 				System.out.println("BIG PROBLEM: Wordlength " + buffer.length + 
 						" does not match expected for index");
 			return true;
@@ -235,7 +235,7 @@ public class WordIndexSource extends WordSourceBase {
 			// Texts are resolved before prepare runs, and only when a dictionary is present.
 			for (GridWord word : (ArrayList<GridWord>) gameState.getWords()) {
 				if (dictionary != null) 
-					word.text = dictionary.resolveText(word.index, true);
+					word.clue = dictionary.resolveText(word.wordIndex, true);
 			}
 		}
 		strategy.prepare(gameState);

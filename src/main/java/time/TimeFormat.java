@@ -1,0 +1,7 @@
+package time;
+
+/**
+ * Formats durations of one time unit as text; FormatFactory makes one per unit.
+ */
+public interface TimeFormat {
+}
