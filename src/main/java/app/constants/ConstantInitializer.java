@@ -23,12 +23,12 @@ public abstract class ConstantInitializer {
      */
     public abstract static class ConstantHolder {
         /**
-         * 788 is one more than the highest text id: initConstants hands out up to 744 (in
-         * IdsFrom733), and the language names in StringIds take 745 to 787, so every id is below
-         * count. A table of length count indexed by id fits them all. Adding an id at 788 or above
+         * 789 is one more than the highest text id: initConstants hands out up to 744 (in
+         * IdsFrom733), the language names in StringIds take 745 to 787 and Prompts 788, so every id is below
+         * count. A table of length count indexed by id fits them all. Adding an id at 789 or above
          * without raising count breaks that relation.
          */
-        public static int count = 788;
+        public static int count = 789;
     }
 
     // Assigns consecutive ids to the fields of every id table.

@@ -18,7 +18,7 @@ public class Dispatcher extends BaseDispatcher {
 	) {
 		// Without an own dictionary, use the shared one registered under "<settings key>-<name>".
 		Dictionary uncheckedDictionary = dictionary != null ?
-			dictionary : (Dictionary) GameState.games.get(settings.getKey() + "-" + name);
+			dictionary : (Dictionary) GameState.games.get(settings.getLabel() + "-" + name);
 		// Settings must be WordSearchSettings; any other GameSettings type throws
 		// ClassCastException here.
 		WordSearchGenerator generator = new WordSearchGenerator(

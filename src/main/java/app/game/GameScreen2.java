@@ -4,6 +4,7 @@ import app.advert.AdColorScheme;
 import app.advert.AdTask;
 import app.advert.AppHost;
 import app.advert.DeviceInfo;
+import app.advert.StringIds;
 import app.book.BodyBase;
 import app.book.ContentItem;
 import app.book.Database;
@@ -70,7 +71,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
      */
     private java.lang.String nextBackground() {
         String bg;
-        if (isPortrait()) {
+        if (isSmallScreen()) {
             if (backgroundIndex >= PORTRAIT_BACKGROUNDS.length) {
                 backgroundIndex = 0;
             }
@@ -116,7 +117,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
     }
 
     @Override
-    protected void onHintAdRewarded(int type) {
+    protected void applyHint(int type) {
         board.useHint(type);
     }
 
@@ -165,20 +166,20 @@ public class GameScreen2 extends LevelScreen implements GameListener
         super.onScreenEntered(input);
         setTrackingState(3, 5, 2);
         wordPanel = new ColoredPanel(this);
-        topBar.addChild(wordPanel, 100, 1);
-        mainLayout.addChild(wordPanel, 100, 1);
+        primaryPane.addChild(wordPanel, 100, 1);
+        secondaryPane.addChild(wordPanel, 100, 1);
         // wheel must exist before board.setBoard and applyLevelSettings, which both use it.
         wheel = new BoardView(this, this);
         board = new GameScreen(this, levelData,
                 this, this, this, this, this);
         board.setBoard(wheel);
         applyLevelSettings();
-        attachViews();
+        attachPanes();
     }
 
     @Override
     public ItemProgress createGame(ContentItem item) {
-        return new EvteLorProgress(gameEngine, item);
+        return new EvteLorProgress(settings, item);
     }
 
     @Override
@@ -220,10 +221,10 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (inputLocked2) {
             return;
         } else {
-            // letterView gets first claim. board sees wheel events only when the wheel leaves them
+            // bottomBar gets first claim. board sees wheel events only when the wheel leaves them
             // unhandled, and the base screen sees only what nobody handled.
-            if (letterView.contains(event)) {
-                letterView.onTouch(event);
+            if (bottomBar.contains(event)) {
+                bottomBar.onTouch(event);
             } else {
                 if (wheel.contains(event)) {
                     wheel.onTouch(event);
@@ -244,20 +245,20 @@ public class GameScreen2 extends LevelScreen implements GameListener
     @Override
     public void draw(Renderer renderer) {
         super.draw(renderer);
-        // Until finishTransition creates puzzle, only the base screen is drawn. letterView is
+        // Until finishTransition creates puzzle, only the base screen is drawn. bottomBar is
         // drawn last, so it sits on top.
         if (puzzle == null) {
             return;
         }
         wheel.draw(renderer);
         board.draw(renderer);
-        letterView.draw(renderer);
+        bottomBar.draw(renderer);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (bonusAmount == 0) {
+        if (hintAdReward == 0) {
             wheel.resetPressed();
         }
     }
@@ -276,9 +277,9 @@ public class GameScreen2 extends LevelScreen implements GameListener
         checkActiveApp(35);
         super.onStart();
         applyLevelSettings();
-        if (getEngine().isRunning()) {
-            getEngine().setRunning(false);
-            timer.restart();
+        if (settings.isChanged()) {
+            settings.setChanged(false);
+            ScreenHolder.instance.refreshLayout();
         }
     }
 
@@ -314,8 +315,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
                 Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
                 setBackgroundColor((Color) bgValue);
                 setBackgroundImage(null);
-                letterView.setDark(false);
-                setBottomBarVisible(false);
+                bottomBar.setHighlighted(false);
+                setTransparentMode(false);
             } else {
                 Settings.colorScheme = AdColorScheme.COLOR_SCHEME_BITMAP_DARK;
                 String path = (String) bgValue;
@@ -331,21 +332,21 @@ public class GameScreen2 extends LevelScreen implements GameListener
             if (mode == 3) {
                 wheel.clearSelection();
                 if (!isColor) {
-                    letterView.setDark(true);
-                    setBottomBarVisible(true);
+                    bottomBar.setHighlighted(true);
+                    setTransparentMode(true);
                 }
             } else if (mode == 4) {
                 Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
                 wheel.refreshBacking();
-                letterView.setDark(false);
-                setBottomBarVisible(false);
+                bottomBar.setHighlighted(false);
+                setTransparentMode(false);
             } else {
                 // savedScheme is always the solid scheme; it is kept only when the wheel
                 // background is a colour.
                 AdColorScheme savedScheme = Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
                 Object wheelBg = levelData.getFallbackBackground();
-                letterView.setDark(false);
-                setBottomBarVisible(false);
+                bottomBar.setHighlighted(false);
+                setTransparentMode(false);
                 if (wheelBg instanceof Color) {
                     Settings.colorScheme = savedScheme;
                     wheel.setBackgroundColor((Color) wheelBg);
@@ -368,15 +369,15 @@ public class GameScreen2 extends LevelScreen implements GameListener
             // shown.
             bgValue = nextBackground();
             setBackgroundMode(5);
-            letterView.setDark(true);
-            setBottomBarVisible(true);
+            bottomBar.setHighlighted(true);
+            setTransparentMode(true);
             wheel.clearSelection();
         } else if (mode == 1) {
             Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
             setBackgroundImage("grid_backgrounds/bubbles_full.jpg");
             setBackgroundMode(5);
-            letterView.setDark(false);
-            setBottomBarVisible(false);
+            bottomBar.setHighlighted(false);
+            setTransparentMode(false);
             wheel.refreshBacking();
         }
         Settings.refreshColors();
@@ -418,10 +419,10 @@ public class GameScreen2 extends LevelScreen implements GameListener
         DeviceInfo device = AppHost.instance.getDisplay();
         int panelWidth = wordPanel.getWidth();
         int panelHeight = wordPanel.getHeight();
-        int headerHeight = device.toPixels(getHeaderHeight());
-        // Portrait stacks letterView, wheel and board, and each layout offset adds the heights
+        int headerHeight = device.toPixels(getLayoutHeight());
+        // Portrait stacks bottomBar, wheel and board, and each layout offset adds the heights
         // above it.
-        if (isPortrait()) {
+        if (isSmallScreen()) {
             int scrollTop = panelHeight - headerHeight;
             int spacing;
             // A roughly square wheel area keeps its own width; otherwise the space is split in half.
@@ -438,12 +439,12 @@ public class GameScreen2 extends LevelScreen implements GameListener
             }
             wheel.setSimpleBacking(false);
             board.setVerticalLayout(false);
-            letterView.onSizeChanged(panelWidth, headerHeight);
+            bottomBar.onSizeChanged(panelWidth, headerHeight);
             wheel.onSizeChanged(panelWidth, spacing);
             board.onSizeChanged(panelWidth, scrollTop);
-            letterView.setPosition(width, height);
-            wheel.setPosition(width, height + letterView.getHeight());
-            board.setPosition(width, height + letterView.getHeight()
+            bottomBar.setPosition(width, height);
+            wheel.setPosition(width, height + bottomBar.getHeight());
+            board.setPosition(width, height + bottomBar.getHeight()
                     + wheel.getHeight());
         } else {
             // Landscape places wheel and board side by side at half width each, with board offset
@@ -454,12 +455,12 @@ public class GameScreen2 extends LevelScreen implements GameListener
             board.setVerticalLayout(true);
             wheel.setDimmed(true);
             board.setWideScreen(true);
-            letterView.onSizeChanged(panelWidth, headerHeight);
+            bottomBar.onSizeChanged(panelWidth, headerHeight);
             wheel.onSizeChanged(halfWidth, contentHeight);
             board.onSizeChanged(halfWidth, contentHeight);
-            letterView.setPosition(width, height);
-            wheel.setPosition(width, height + letterView.getHeight());
-            board.setPosition(width + wheel.getWidth(), height + letterView.getHeight());
+            bottomBar.setPosition(width, height);
+            wheel.setPosition(width, height + bottomBar.getHeight());
+            board.setPosition(width + wheel.getWidth(), height + bottomBar.getHeight());
         }
     }
 
@@ -501,8 +502,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (puzzle.getMode() == 6
                 && !puzzle.getStrictMode()
                 && !puzzle.allBucketsFull()) {
-            ScreenHolder.instance.showDialog(
-                    Prompts.EXIT_CONFIRMATION,
+            ScreenHolder.instance.showYesNoDialog(
+                    AppHost.instance.getString(Prompts.EXIT_CONFIRMATION), null, AppHost.instance.getString(StringIds.YES), AppHost.instance.getString(StringIds.NO), false,
                     new DialogCallback() {
                         @Override
                         public void onChoice(PromoChoice result) {

@@ -54,10 +54,10 @@ public class WordListScreen extends ChoicePopup
     @Override
     public void relayout() {
         super.relayout();
-        setText("Testing, Testing");
-        getContent().addChildren(
-                getTitleLabel(),
-                wordList);
+        setText("");
+        getContent().addChild(
+                wordList,
+                100, 3);
     }
 
     private class WordList extends ListScrollView
@@ -76,7 +76,7 @@ public class WordListScreen extends ChoicePopup
             }
             // wrapIndex ends up -1 for a word that fits, otherwise it holds the fitted font size.
             // The style font is put back to the default after each fit.
-            int defaultFontSize = rowHeight / 2;
+            int defaultFontSize = itemSize / 2;
             style.setFontSize(defaultFontSize);
             // Needs definitionIcon to be loaded. For example, width 600 and icon 60 in two columns
             // give (300 - 60) * 0.9 = 216.
@@ -115,8 +115,8 @@ public class WordListScreen extends ChoicePopup
             }
             g.drawText(entry.text, left, top, style);
             if (entry.wrapIndex != -1) {
-                // Restores the default size so the next entry starts from rowHeight / 2.
-                style.setFontSize(rowHeight / 2);
+                // Restores the default size so the next entry starts from itemSize / 2.
+                style.setFontSize(itemSize / 2);
             }
         }
 
@@ -127,7 +127,7 @@ public class WordListScreen extends ChoicePopup
         }
 
         @Override
-        public int computeContentLength() {
+        public int getPreferredHeight() {
             // twoColumn must be set before getItemCount and wrapLongWords, which both depend on
             // it. For example, height 300 and item size 50 give 6 visible rows; 20 words switch to
             // two columns of 10 rows, and the result is min(6, 10) * 50 = 300. The result is never
@@ -143,22 +143,22 @@ public class WordListScreen extends ChoicePopup
 
         @Override
         protected void drawItem(Renderer g, int index, int top) {
-            int defaultFontSize = rowHeight / 2;
+            int defaultFontSize = itemSize / 2;
             style.setFontSize(defaultFontSize);
-            int iconSpacing = (rowHeight - iconSize) / 2;
+            int iconSpacing = (itemSize - iconSize) / 2;
             if (twoColumn) {
                 int halfWidth = width / 2;
                 WordEntry entryA = (WordEntry) words.get(index * 2);
-                drawEntry(g, entryA, left, rowHeight / 2 + top);
+                drawEntry(g, entryA, left, itemSize / 2 + top);
                 g.drawImageAt(definitionIcon, left + halfWidth - iconSize - padding * 3, top + iconSpacing);
                 // With an odd word count the last right-hand cell is empty.
                 if (words.size() > index * 2 + 1) {
                     WordEntry entryB = (WordEntry) words.get(index * 2 + 1);
-                    drawEntry(g, entryB, left + halfWidth, top + rowHeight / 2);
+                    drawEntry(g, entryB, left + halfWidth, top + itemSize / 2);
                     g.drawImageAt(definitionIcon, left + width - iconSize - padding, top + iconSpacing);
                 }
             } else {
-                drawEntry(g, (WordEntry) words.get(index), left, rowHeight / 2 + top);
+                drawEntry(g, (WordEntry) words.get(index), left, itemSize / 2 + top);
                 g.drawImageAt(definitionIcon, left + width - iconSize - padding, top + iconSpacing);
             }
         }
@@ -197,7 +197,7 @@ public class WordListScreen extends ChoicePopup
             super.draw(g);
             if (twoColumn) {
                 int halfWidth = width / 2;
-                g.drawRect(left + halfWidth - padding * 2, top + padding * 3, padding, markerHeight, lineColor);
+                g.drawRect(left + halfWidth - padding * 2, top + padding * 3, padding, height - padding * 6, paint);
             }
         }
 

@@ -19,6 +19,13 @@ public abstract class GamePreferences extends GameSettings {
    @Override
    public void setGameCompleted() {}
 
+   /**
+    * Writes the first-run defaults of these preferences; subclasses add theirs and commit.
+    */
+   public void initPreferences() {
+      markInitialDefaultsSet();
+   }
+
    @Override
    public boolean supportsFeature() {
       return false;

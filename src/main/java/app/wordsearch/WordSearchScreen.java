@@ -11,15 +11,15 @@ import app.book.ItemProgress;
 import app.book.Refreshable;
 import app.book.ScoreTable;
 import app.crossword.grid.AbstractPuzzleGame;
-import grid.GameSettings;
+import app.crossword.grid.GameSettings;
 import app.crossword.grid.PuzzleType;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
 import app.lang.LanguageManager;
 import app.puzzle.ui.BaseGameView;
-import puzzle.HelpOverlay;
+import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
-import puzzle.PuzzleMode;
+import app.puzzle.ui.ViewState;
 import app.ui.LinearLayoutPanel;
 import gamestrings.GameStringIds;
 import app.settings.ActiveBonus;
@@ -78,22 +78,22 @@ implements Refreshable
         } else if (id == 4) {
             // Play-time limits per level are 3 to 300, 4 to 600, 5 to 1200, 6 and above to 2100.
             // The same numbers bound the averages for ids 15-19.
-            if (level == 3 && progress.getPlayTime() <= 300) {
+            if (level == 3 && progress.getRepsValue() <= 300) {
                 achieve.points = 10000;
                 return true;
             }
         } else if (id == 5) {
-            if (level == 4 && progress.getPlayTime() <= 600) {
+            if (level == 4 && progress.getRepsValue() <= 600) {
                 achieve.points = 10000;
                 return true;
             }
         } else if (id == 6) {
-            if (level == 5 && progress.getPlayTime() <= 1200) {
+            if (level == 5 && progress.getRepsValue() <= 1200) {
                 achieve.points = 10000;
                 return true;
             }
         } else if (id == 7) {
-            if (level >= 6 && progress.getPlayTime() <= 2100) {
+            if (level >= 6 && progress.getRepsValue() <= 2100) {
                 achieve.points = 10000;
                 return true;
             }
@@ -103,33 +103,33 @@ implements Refreshable
                 return true;
             }
         } else if (id == 9) {
-            if (level == 2 && progress.getPlayTime() <= 120) {
+            if (level == 2 && progress.getRepsValue() <= 120) {
                 achieve.points += 2000;
                 return true;
             }
         } else if (id == 10) {
-            if (level == 3 && progress.getPlayTime() <= 300) {
+            if (level == 3 && progress.getRepsValue() <= 300) {
                 achieve.points += 2000;
                 return true;
             }
         } else if (id == 11) {
-            if (level == 4 && progress.getPlayTime() <= 600) {
+            if (level == 4 && progress.getRepsValue() <= 600) {
                 achieve.points += 2000;
                 return true;
             }
         } else if (id == 12) {
-            if (level == 5 && progress.getPlayTime() <= 1200) {
+            if (level == 5 && progress.getRepsValue() <= 1200) {
                 achieve.points += 2000;
                 return true;
             }
         } else if (id == 13) {
-            if (level >= 6 && progress.getPlayTime() <= 2100) {
+            if (level >= 6 && progress.getRepsValue() <= 2100) {
                 achieve.points += 2000;
                 return true;
             }
         } else if (id == 14) {
             // Id 14 accepts both level 3 and level 4 against the level-3 limit of 300.
-            if ((level == 3 || level == 4) && progress.getPlayTime() <= 300) {
+            if ((level == 3 || level == 4) && progress.getRepsValue() <= 300) {
                 achieve.points += 500;
                 return true;
             }
@@ -389,7 +389,7 @@ implements Refreshable
      * must exist before HelpOverlay takes it. sizeButtons must exist before its first label is
      * set.
      */
-    public void setupViews(PuzzleListener2 listener, PuzzleMode mode) {
+    public void initLayout(PuzzleListener2 listener, ViewState mode) {
         super.restoreSavedView(listener, mode, ScreenIds.wordSearch);
         WordSearchSettings2 settings = (WordSearchSettings2)this.settingsState;
         settings.upgradeFontSizeSetting();
@@ -411,7 +411,7 @@ implements Refreshable
         boolean columns = settings.isWordsInColumns();
         this.wordPanel = new SearchGridView(this);
         this.wordPanel.applySettings(settings);
-        int maxWords = settings.getMaxWordsLabels();
+        String[] maxWords = settings.getDifficultyLabels();
         this.statusBar = this.createMenus(maxWords, true, false);
         this.activeView = (columns ? this.gridView : this.listView);
         this.helpOverlay = new HelpOverlay(this, this.wordPanel, this.statusBar, this.activeView, this.gameView);

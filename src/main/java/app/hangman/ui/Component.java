@@ -43,6 +43,15 @@ public class Component
 		return parent;
 	}
 
+	/** The outermost component this one is inside: itself when it has no parent. */
+	public Component getRoot()
+	{
+		Component root = this;
+		while (root.parent != null)
+			root = root.parent;
+		return root;
+	}
+
 	public void setParent(Component parent)
 	{
 		this.parent = parent;

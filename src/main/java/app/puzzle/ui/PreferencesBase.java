@@ -11,6 +11,7 @@ import app.lang.Alphabets;
 import app.lang.LanguageManager;
 import app.lang.PreferenceProvider;
 import app.settings.GamePreferences;
+import app.screen.ScreenHolder;
 import app.settings.GameSettings;
 import app.settings.KeyboardLayouts;
 import app.settings.SettingsGroup;
@@ -170,7 +171,7 @@ public abstract class PreferencesBase extends GamePreferences {
             if (Debug.enabled) {
                 keyboardLayout = LanguageManager.currentLangCode();
             } else {
-                keyboardLayout = AssetCache.getInstance().findLanguage(AppHost.instance.getContext());
+                keyboardLayout = AssetCache.getInstance().findLanguage(ScreenHolder.instance.getContext());
             }
 
             if (keyboardLayout != null) {

@@ -164,10 +164,10 @@ public abstract class WordListPanel extends ListScrollView {
         this.listener = listener;
         this.menu = menu;
 
-        font = AppHost.instance.createFont();
+        font = AppHost.instance.createPaint();
         font.setVerticalAlign(Placement.CENTER);
         font.setColor(ColorName.TEXT);
-        fontSmall = AppHost.instance.createFont();
+        fontSmall = AppHost.instance.createPaint();
         fontSmall.setVerticalAlign(Placement.CENTER);
         fontSmall.setColor(ColorName.secondaryText);
 
@@ -193,7 +193,7 @@ public abstract class WordListPanel extends ListScrollView {
      * column offset, either 0 or secondColumnX.
      */
     private void drawWordCell(Renderer renderer, int index, int y, int x) {
-        ColorStore entry = (ColorStore) this.entries.get(index);
+        ListEntry entry = (ListEntry) this.entries.get(index);
         // The size is reset for every cell because fitFontSize may have shrunk the shared font for
         // the previous entry.
         this.font.setFontSize(this.textHeight);
@@ -405,7 +405,7 @@ public abstract class WordListPanel extends ListScrollView {
                 } else {
                     this.wordButton.setPosition(this.left + this.textX + (col == 1 ? this.secondColumnX : 0), this.textYFirst);
                     if (this.wordButton.contains(touchX, touchY)) {
-                        ColorStore entry = (ColorStore) this.entries.get(entryIndex);
+                        ListEntry entry = (ListEntry) this.entries.get(entryIndex);
                         this.onEntryClicked(entry);
                         break;
                     }
@@ -579,5 +579,5 @@ public abstract class WordListPanel extends ListScrollView {
     /**
      * Called when the word button beside a one string entry is touched.
      */
-    public abstract void onEntryClicked(ColorStore entry);
+    public abstract void onEntryClicked(ListEntry entry);
 }

@@ -1,0 +1,7 @@
+package app.puzzle.ui;
+
+/**
+ * A place in a puzzle grid that a search or a started puzzle refers to.
+ */
+public class GridCell {
+}

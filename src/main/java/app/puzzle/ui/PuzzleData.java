@@ -1,0 +1,7 @@
+package app.puzzle.ui;
+
+/**
+ * A puzzle a PuzzleListener delivers to its ResultListener.
+ */
+public class PuzzleData {
+}

@@ -1,0 +1,7 @@
+package app.puzzle.ui;
+
+/**
+ * The words a word search returned, reported to a ResultListener.
+ */
+public class SearchResults {
+}
