@@ -54,7 +54,7 @@ public class WordListScreen extends ChoicePopup
     @Override
     public void relayout() {
         super.relayout();
-        setText("");
+        setText("Testing, Testing");
         getContent().addChild(
                 wordList,
                 100, 3);
