@@ -11,8 +11,10 @@ For each level-pack game (picture quiz QZ 31 and KQ 39, word connect WC 35, hang
   a varint length and the bytes of each block). Block 0 is the game summary (time, count, rank), block 1
   the pack body in the tagged format of BodyBase.writeHeader, one challenge (level) per entry. QZ keeps
   it in the pack folder packs/<pack number>/, the others in the zip packs/p<pack id>.zip;
-- one picture per picture-quiz item in packs/<pack number>/<picture name>: a varint length and a small
-  solid-colour PNG, as GameStorageManager.loadPackImage reads it.
+- one picture per picture-quiz item in packs/<pack number>/<pack id>_<item number>: a varint length and a
+  small solid-colour PNG, as GameStorageManager.loadPackImage reads it. The quiz screens ask for it by
+  the level's formatIndex (the pack id, the game's rank) and the session's answer index (the QuizItem's
+  weight for QZ, the item's position + 1 for KQ).
 """
 import os, struct, zipfile, zlib
 
@@ -90,8 +92,8 @@ def level_body(game, levels):
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
     elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
         items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) for l, words in levels]
-    elif game == 31:    # QuizItem: slot number, weight, then the answer and the picture
-        items = [f_int(2, n) + f_int(3, 1) + challenge(0, [options_answer(a), picture_answer(p)])
+    elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer and the picture
+        items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p)])
                  for n, (a, p, _) in enumerate(levels)]
     else:               # ExerciseItem
         items = [challenge(0, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
@@ -146,7 +148,7 @@ for code, (game, packs) in PACKS.items():
             with zipfile.ZipFile(os.path.join(OUT, 'packs', 'p%d.zip' % pid), 'w') as z:
                 z.writestr(zipfile.ZipInfo('%d.hgf' % pid, (2020, 1, 1, 0, 0, 0)), hgf)
         if game in (31, 39):
-            for _, picture, rgb in levels:
+            for n, (_, _, rgb) in enumerate(levels):
                 image = png(rgb)
-                write('packs/%d/%s' % (number, picture), varint(len(image)) + image)
+                write('packs/%d/%d_%d' % (number, pid, n + 1), varint(len(image)) + image)
     write('csv/%s/pack_list_%s.csv' % (code.lower(), code), ('\n'.join(rows) + '\n').encode('utf-8'))

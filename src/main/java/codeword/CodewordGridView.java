@@ -47,21 +47,21 @@ public class CodewordGridView extends CellGridBase {
 		super(parent);
 		// These assignments write to shared ThemeColors fields, so every reader of those fields
 		// sees them once a grid view is constructed.
-		ThemeColors.borderColor = AppHost.instance.makeColor(255, 64, 64, 255);
-		ThemeColors.highlightColor = AppHost.instance.makeColor(96, 0, 0, 0);
-		ThemeColors.errorColor = AppHost.instance.makeColor(255, 127, 255, 127);
-		ThemeColors.selectedColor = AppHost.instance.makeColor(255, 255, 127, 127);
-		ThemeColors.disabledColor = AppHost.instance.makeColor(255, 127, 255, 127);
-		ThemeColors.accentColor = AppHost.instance.makeColor(255, 127, 127, 255);
-		ThemeColors.mutedColor = AppHost.instance.makeColor(255, 223, 223, 255);
-		fillPaint = AppHost.instance.newCanvas();
+		ThemeColors.borderColor = AppHost.instance.createRect(255, 64, 64, 255);
+		ThemeColors.highlightColor = AppHost.instance.createRect(96, 0, 0, 0);
+		ThemeColors.errorColor = AppHost.instance.createRect(255, 127, 255, 127);
+		ThemeColors.selectedColor = AppHost.instance.createRect(255, 255, 127, 127);
+		ThemeColors.disabledColor = AppHost.instance.createRect(255, 127, 255, 127);
+		ThemeColors.accentColor = AppHost.instance.createRect(255, 127, 127, 255);
+		ThemeColors.mutedColor = AppHost.instance.createRect(255, 223, 223, 255);
+		fillPaint = AppHost.instance.createPaint();
 		fillPaint.setPaintStyle(PaintStyle.FILL);
-		letterPaint = AppHost.instance.newCanvas();
+		letterPaint = AppHost.instance.createPaint();
 		letterPaint.setPaintStyle(PaintStyle.FILL);
 		letterPaint.setHorizontalAlign(Placement.CENTER);
 		letterPaint.setVerticalAlign(Placement.CENTER);
 		letterPaint.setFontStyle(FontStyle.NORMAL);
-		numberPaint = AppHost.instance.newCanvas();
+		numberPaint = AppHost.instance.createPaint();
 		numberPaint.setPaintStyle(PaintStyle.FILL);
 		numberPaint.setHorizontalAlign(Placement.CENTER);
 		numberPaint.setVerticalAlign(Placement.CENTER);
@@ -79,8 +79,8 @@ public class CodewordGridView extends CellGridBase {
 	public void onTouch(TouchEvent event) {
 		// Acts only on release, and only when both the start and end points lie inside the grid.
 		if (event.isReleaseEvent()) {
-			if (!isInsideGrid(event.getCurrentX(), event.getCurrentY())
-					|| !isInsideGrid(event.getStartX(), event.getStartY())) {
+			if (!contains(event.getCurrentX(), event.getCurrentY())
+					|| !contains(event.getStartX(), event.getStartY())) {
 				return;
 			}
 			if (puzzle == null)
@@ -89,7 +89,7 @@ public class CodewordGridView extends CellGridBase {
 			double startY = event.getStartY() - marginTop;
 			double endX = event.getCurrentX() - marginLeft;
 			double endY = event.getCurrentY() - marginTop;
-			ArrayList selection = puzzle.getBoardData().getCellsInArea(startX, startY, endX, endY, cellWidth,
+			ArrayList selection = puzzle.getBoardData().lineCells(startX, startY, endX, endY, cellWidth,
 					cellHeight);
 			// Ties between the horizontal and vertical deltas give VERTICAL.
 			Orientation direction = (event.getDeltaX() > event.getDeltaY()) ? Orientation.HORIZONTAL : Orientation.VERTICAL;
@@ -112,7 +112,7 @@ public class CodewordGridView extends CellGridBase {
 		renderer.setCanvas(numberPaint);
 		ZenriNo wordLexer = puzzle.getZenriNo();
 		GridWord searchTerm = puzzle.getCurrentCell();
-		CellRow[] layout = puzzle.getBoardData().getCellRows();
+		CellRow[] layout = puzzle.getBoardData().getColumns();
 		boolean newCell = puzzle.isNew();
 		boolean hasError = puzzle.hasMultipleWords();
 		GridCell currChange = puzzle.getSelectedSquare();
@@ -125,7 +125,7 @@ public class CodewordGridView extends CellGridBase {
 		// For example, a 16 px number font gives an offset of 6.
 		int offsetInt = (int) Math.round(fontIndent);
 		boolean isLarge = fontSize == TextSize.Large;
-		boolean SHOWHINT = isShowingHints();
+		boolean SHOWHINT = puzzle.getSettings().isHintsOn();
 		letterPaint.setFontStyle(FontStyle.NORMAL);
 		int xCurr = marginLeft;
 		// The outer index picks a CellRow and steps xCurr; the inner index picks a cell in it and
@@ -140,7 +140,7 @@ public class CodewordGridView extends CellGridBase {
 					// The dark square is one pixel larger on every side and the fill is inset by
 					// one, leaving a two-pixel frame. It is skipped only when hints are off and
 					// the palette is already DARK.
-					if (SHOWHINT || getPalette().getName() != ColorName.DARK) {
+					if (SHOWHINT || getBackgroundColor() != ColorName.DARK) {
 						fillPaint.setColor(ColorName.DARK);
 						renderer.fillRectangle(xCurr - 1, yCurr - 1,
 										cellWidth + 2, cellHeight + 2);
@@ -257,8 +257,8 @@ public class CodewordGridView extends CellGridBase {
 	 * or sizing reads them.
 	 */
 	public final void setPuzzle(PuzzleState gameState) {
-		extraLeft = gameState.getBoardData().getColumnCount();
-		extraTop = gameState.getBoardData().getRowCount();
+		extraLeft = gameState.getBoardData().getWidth();
+		extraTop = gameState.getBoardData().getHeight();
 		this.puzzle = gameState;
 		/* Request a repaint */
 		ScreenHolder.instance.finishFrame();

@@ -28,7 +28,7 @@ import app.settings.Settings;
 public class BoardView extends ScrollableBase
 {
 	private double swipeRatio = 1.5;
-	private Canvas2 cellPaint = AppHost.instance.newCanvas();
+	private Canvas2 cellPaint = AppHost.instance.createPaint();
 	private int strokeWidth;
 	private Canvas2 strokePaint;
 	private int gridSize;
@@ -65,11 +65,11 @@ public class BoardView extends ScrollableBase
         var ua = AppHost.instance.getDisplay();
 
         strokeWidth = AppHost.instance.getDisplay().dp(2);
-		strokePaint = AppHost.instance.newCanvas();
+		strokePaint = AppHost.instance.createPaint();
 		strokePaint.setPaintStyle(PaintStyle.STROKE);
 		strokePaint.setLineWidth(strokeWidth);
 
-		textPaint = AppHost.instance.newCanvas();
+		textPaint = AppHost.instance.createPaint();
 		textPaint.setPaintStyle(PaintStyle.FILL);
 		textPaint.setHorizontalAlign(Placement.CENTER);
 		textPaint.setVerticalAlign(Placement.CENTER);
@@ -518,9 +518,9 @@ public class BoardView extends ScrollableBase
 	// ── Overrides ───────────────────────────────────────
 
 	@Override
-	public void onViewportChanged(int horizontalOffset, int verticalOffset)
+	public void setPosition(int horizontalOffset, int verticalOffset)
 	{
-		super.onViewportChanged(horizontalOffset, verticalOffset);
+		super.setPosition(horizontalOffset, verticalOffset);
 	}
 
 	@Override

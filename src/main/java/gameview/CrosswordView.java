@@ -84,32 +84,31 @@ public class CrosswordView extends Component {
         super(parent);
 
         // set the colours for the board
-        JigsawImages.frameImage = AppHost.instance.argb(255, 64, 64, 255);
-        JigsawImages.cornerImage = AppHost.instance.argb(255, 128, 128, 128);
-        JigsawImages.edgeImage = AppHost.instance.argb(96, 0, 0, 0);
-        JigsawImages.highlightImage = AppHost.instance.argb(255, 127, 255, 127);
-        JigsawImages.shadowImage = AppHost.instance.argb(255, 255, 127, 127);
-        JigsawImages.knobImage = AppHost.instance.argb(255, 140, 4, 4);
-        JigsawImages.trayImage = AppHost.instance.argb(255, 216, 9, 227);
-        JigsawImages.pieceImage = AppHost.instance.argb(255, 127, 127, 255);
+        JigsawImages.frameImage = AppHost.instance.createRect(255, 64, 64, 255);
+        JigsawImages.cornerImage = AppHost.instance.createRect(255, 128, 128, 128);
+        JigsawImages.edgeImage = AppHost.instance.createRect(96, 0, 0, 0);
+        JigsawImages.highlightImage = AppHost.instance.createRect(255, 127, 255, 127);
+        JigsawImages.shadowImage = AppHost.instance.createRect(255, 255, 127, 127);
+        JigsawImages.knobImage = AppHost.instance.createRect(255, 140, 4, 4);
+        JigsawImages.trayImage = AppHost.instance.createRect(255, 216, 9, 227);
+        JigsawImages.pieceImage = AppHost.instance.createRect(255, 127, 127, 255);
 
         // set up the instance objects
-        fillPaint = AppHost.instance.newCanvas();
+        fillPaint = AppHost.instance.createPaint();
         fillPaint.setPaintStyle(PaintStyle.FILL);
 
         // Stroke width is reserved on both sides of every piece when sizing cells.
         strokeWidth = AppHost.instance.getDisplay().dp(4);
 
-        strokePaint = AppHost.instance.newCanvas();
+        strokePaint = AppHost.instance.createPaint();
         strokePaint.setPaintStyle(PaintStyle.STROKE);
         strokePaint.setLineWidth(strokeWidth);
 
-        textPaint = AppHost.instance.newCanvas();
+        textPaint = AppHost.instance.createPaint();
         textPaint.setPaintStyle(PaintStyle.FILL);
         textPaint.setHorizontalAlign(Placement.CENTER);
         textPaint.setVerticalAlign(Placement.CENTER);
         textPaint.setFontStyle(FontStyle.NORMAL);
-        setPadding(4);
 
     }
 
@@ -164,7 +163,7 @@ public class CrosswordView extends Component {
     private void drawCell(Renderer canvas1, JigsawPiece piece, int xx, int yy, boolean ok) {
         // Invalid cells are shaded only with auto advance on and the board language matching the
         // current one.
-        boolean locked = autoAdvance && board.getGame().getLanguageCode().equals(LanguageManager.currentLangCode());
+        boolean locked = autoAdvance && board.getSettings().getLabel().equals(LanguageManager.currentLangCode());
         // an actualX of -1 means the piece has no letters to draw
         if (piece.actualX != -1 && !ok) {
             fillPaint.setColor(ColorName.DEFAULT_CELL);
@@ -183,7 +182,7 @@ public class CrosswordView extends Component {
             for (int i4 = 0; i4 < blockSize; i4++) {
                 for (int i5 = 0; i5 < blockSize; i5++) {
                     // The grid is indexed column first, then row.
-                    gridCell = board.getPuzzleGrid().getColumns()[x + i5].column[y + i4];
+                    gridCell = board.getBoardData().getColumns()[x + i5].cells[y + i4];
                     z = gridCell.isSelected();
                     if (gridCell.gridType == GridType.LETTER) {
                         int ww = strokeWidth;
@@ -242,10 +241,10 @@ public class CrosswordView extends Component {
             return;
         }
         // make sure the board will fit on the screen
-        blockSize = ((JigsawGame) board.getGame()).getPieceSize();
+        blockSize = ((JigsawGame) board.getSettings()).getPieceSize();
 
         // Horizontal extent uses boardHeight and columns, vertical uses boardWidth and rows,
-        // matching onViewportChanged and the hit tests.
+        // matching setPosition and the hit tests.
         columns = boardHeight / blockSize;
         rows = boardWidth / blockSize;
         // Example: width 1080, 3 columns, stroke 8, boardHeight 9 give (1080 - 48) / 9 = 114.
@@ -268,8 +267,8 @@ public class CrosswordView extends Component {
      * @param yy top edge offset of this view
      */
     @Override
-    public void onViewportChanged(int xx, int yy) {
-        super.onViewportChanged(xx, yy);
+    public void setPosition(int xx, int yy) {
+        super.setPosition(xx, yy);
         if (board == null) {
             return;
         }
@@ -292,8 +291,8 @@ public class CrosswordView extends Component {
 
         // press, or movement outside multi-select mode while no movable piece is selected
         if (event.isPress() || (event.isMove() && !multiSelect && (board.getSelectedPiece() == null || board.getSelectedPiece().givenByProgram))) {
-            // Acts only when both the start and current points pass isInsideGrid.
-            if (isInsideGrid(event.getCurrentX(), event.getCurrentY()) && isInsideGrid(event.getStartX(), event.getStartY())) {
+            // Acts only when both the start and current points pass contains.
+            if (contains(event.getCurrentX(), event.getCurrentY()) && contains(event.getStartX(), event.getStartY())) {
                 // highlight this cell
                 int cellX = (event.getCurrentX() - gridOriginX) / cellPixelSize;
                 int cellY = (event.getCurrentY() - gridOriginY) / cellPixelSize;
@@ -488,6 +487,13 @@ public class CrosswordView extends Component {
         this.listener = listener;
     }
 
+    /** Whether the touch has moved from where it went down, at least as far up or down as sideways. */
+    private boolean isVerticalDrag(TouchEvent event) {
+        int dx = Math.abs(event.getCurrentX() - event.getStartX());
+        int dy = Math.abs(event.getCurrentY() - event.getStartY());
+        return dy > 0 && dy >= dx;
+    }
+
     public void setAutoAdvance(boolean autoAdvance) {
         this.autoAdvance = autoAdvance;
     }
@@ -498,11 +504,11 @@ public class CrosswordView extends Component {
 
     public void recalculateLayout() {
         // Must follow setBoard; board is not checked for null here.
-        boardWidth = board.getPuzzleGrid().getWidth();
-        boardHeight = board.getPuzzleGrid().getHeight();
+        boardWidth = board.getBoardData().getWidth();
+        boardHeight = board.getBoardData().getHeight();
         // Size runs before the viewport, because the origin uses cellWidth and columns.
         onSizeChanged(width, height);
-        onViewportChanged(offsetX, offsetY);
+        setPosition(left, top);
         ScreenHolder.instance.finishFrame();
     }
 }

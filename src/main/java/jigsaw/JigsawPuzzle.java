@@ -10,12 +10,12 @@ import codes.StatusCodes;
 import app.config.AppSettings;
 import app.settings.Settings;
 
-import format.LevelFormatter;
+import difficulty.DifficultyOptions;
 
 import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.CellRow;
 import app.crossword.grid.GameSettings;
-import grid.GridRegistry;
+import app.crossword.grid.GridUtils;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
@@ -125,9 +125,9 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         this.board = new PuzzleGrid(this.host, a, this.width, this.height, PuzzleType.JIGSAW, true, true);
         this.board.loadState();
-        this.board.setSeed(seed);
+        this.board.setRankValue(seed);
         this.setBoard(this.board);
-        GridRegistry.register(this.board);
+        GridUtils.refresh(this.board);
 
         int pieceSize = this.level3.getPieceSize();
         int width = this.level3.getCols()/pieceSize;
@@ -269,7 +269,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                     this.pendingChecks = this.pendingChecks + 1;
                 }
 
-                this.progress.submit(settings.serverUrl, this.requestCode, this.level3.getPuzzleName(), word, check);
+                this.progress.submit(settings.serverUrl, settings.id, this.level3.getAlternateName(), word, check);
             }
         }
 
@@ -325,7 +325,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     public void fillDetails(EventListener listener) {
         super.fillDetails(listener);
         int id = this.level3.getRegions();
-        String formatted = LevelFormatter.formatter.describe(id - 4);
+        String formatted = DifficultyOptions.WORD_DIFFICULTY.getLabel(id - 4);
         listener.onEventData(StringIds.EVENT_LEVEL, formatted, id);
     }
 
@@ -476,7 +476,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getStartPieces() {
+    public int getStringTable() {
         return this.level3.getStartPieces();
     }
 
@@ -610,7 +610,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getTitleId() {
         return StatusCodes.BACKGROUND_COLOR;
     }
 
@@ -623,7 +623,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         if (this.options.coinsEnabled) {
             this.showHint(this.getScore(10), "extra_one");
         } else {
-            this.adjustScore(factor, false);
+            this.applyEase(factor, false);
         }
     }
 
@@ -641,7 +641,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getTotalTitleId() {
         return StatusCodes.HIGHLIGHT_COLOR;
     }
 
@@ -649,8 +649,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     public void onValidated(int errors) {
         if (errors > 0) {
             this.showHint((this.getMaxHints() * errors), "validate_fail");
-            int factor = (errors == 0 ? 0 : this.getWrongPenalty());
-            this.adjustScore(factor, false);
+            int factor = (errors == 0 ? 0 : this.getCellCount());
+            this.applyEase(factor, false);
         }
     }
 
@@ -680,7 +680,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         int placed;
 
         // count the cells given at the start
-        if(this.level3.isPreset()){
+        if(this.level3.isFeatured()){
             short[] givenCells = this.board.getJigsawPositions();
             placed = givenCells.length;
         }else{
@@ -696,7 +696,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         this.placedCount = placed;
         this.setTotal(boardSize);
         this.setCorrect(this.placedCount);
-        boolean tutorial = this.host.getPuzzleName().startsWith("tutorial");
+        boolean tutorial = this.host.getPrefix().startsWith("tutorial");
 
         // Used as one entry per slot in row-major order: the index of the piece shown there, or -1
         // for an empty slot.
@@ -829,8 +829,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     @Override
     public void onHintShown(int factor) {
         if (factor > 0) {
-            int penalty = (factor * this.getWrongPenalty());
-            this.adjustScore(penalty, false);
+            int penalty = (factor * this.getCellCount());
+            this.applyEase(penalty, false);
             this.showHint((this.getScore(6) * factor), "validate_fail");
         }
     }
@@ -932,15 +932,15 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         }
     }
 
-    public ArrayList getTray() {
+    public ArrayList<JigsawPiece> getTray() {
         return this.tray;
     }
 
-    public ArrayList getPieces() {
+    public ArrayList<JigsawPiece> getPieces() {
         return this.pieces;
     }
 
-    public ArrayList getGrid() {
+    public ArrayList<JigsawPiece> getGrid() {
         return this.grid;
     }
 
@@ -1006,7 +1006,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * Only grid slots are scanned; pieces in the tray are not counted.
      */
     @Override
-    public boolean hasUngivenPieces() {
+    public boolean isBlocked() {
         for(Object value : this.grid){
             JigsawPiece piece = (JigsawPiece) value;
             if(piece.index != -1 && ! piece.givenByProgram){
@@ -1022,7 +1022,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     /**
-     * Like hasUngivenPieces, but rejected pieces do not count as unplaced.
+     * Like isBlocked, but rejected pieces do not count as unplaced.
      */
     public boolean hasUnplacedPieces() {
         for(Object value : this.grid){
@@ -1161,7 +1161,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
         piece.saveState(this.reader);
 
-        this.markDirty(true);
+        this.markSeen();
 
         // Callers that move many pieces pass false and flush once afterwards.
         if(flush){
@@ -1186,7 +1186,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * is locked, and only newly locked pieces earn a reward.
      */
     @Override
-    public boolean revealAll() {
+    public boolean isEligible() {
         for(int x=0;x<this.width;x++){
             CellRow c = this.board.getColumns()[x];
 
@@ -1262,7 +1262,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         int f = this.level3.getRegions();
         // Clamped so the value passed to describe is never negative.
         f = Math.max(f, 4);
-        String name = LevelFormatter.formatter.describe(f - 4);
+        String name = DifficultyOptions.WORD_DIFFICULTY.getLabel(f - 4);
         ItemProgress.appendStringValue(sb, DetailLabels.LABEL_DETAIL, name, true);
         AppSettings settings = Settings.getAppSettings();
         // The subtitle appears only when not ad-free, and falls back to a default string when the
@@ -1356,8 +1356,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      * order, and the tray is emptied.
      */
     @Override
-    public void reload() {
-        super.reload();
+    public void fillSolution() {
+        super.fillSolution();
         this.clearHighlights();
         for(int i=0;i<this.pieces.size();i++){
             JigsawPiece piece = (JigsawPiece) this.pieces.get(i);
@@ -1459,7 +1459,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getWrongPenalty() {
+    public int getCellCount() {
         return Settings.isTablet ? 30 : 15;
     }
 
@@ -1482,7 +1482,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
     public void selectPiece(JigsawPiece piece) {
         this.selectedPiece = piece;
-        this.markDirty(true);
+        this.markSeen();
         if(this.notifyEnabled){
             this.listener.refresh();
         }
@@ -1665,7 +1665,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
     }
 
     /**
-     * Pushes the undo state before changing anything. If a is on the grid, b must be on the grid
+     * Marks the game started before changing anything. If a is on the grid, b must be on the grid
      * too, and the two trade slots. If a is in the tray, a takes b's slot: a real b takes a's tray
      * position, while a placeholder b is dropped and the tray closes the gap. Every swap
      * revalidates the whole board.
@@ -1674,7 +1674,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // this performs a swap between two pieces
         // in the grid and the tray
 
-        this.pushUndo();
+        this.markSeen();
 
         this.unrejectPiece(a);
         this.unrejectPiece(b);
@@ -1740,7 +1740,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         this.clearHighlights();
 
 
-        this.markDirty(true);
+        this.markSeen();
         // show updated graphics
         if(this.notifyEnabled){
             this.listener.refresh();
@@ -1835,6 +1835,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // do nothing
     }
 
+    /** Done once every piece is locked in its home slot. */
+    @Override
+    public boolean isDone() {
+        return this.pieces != null && this.placedCount >= this.pieces.size();
+    }
+
     @Override
     public void setBoardState(PuzzleGrid grid){
         // Refreshes are held off while the board is rebuilt; setNotifyEnabled(true) at the end
@@ -1850,7 +1856,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // Restores the host's tray setting from the saved flag before loadBoard runs. loadBoard
         // reads isOffGridPiecesListEnabled to decide whether loose pieces start on the grid or in
         // the tray.
-        if (this.level3.isOffGridEnabled()) {
+        if (this.level3.isStarted()) {
             this.host.setOffGridPiecesListEnabled(this.hasTray);
         }
 

@@ -7,7 +7,7 @@ import app.crossword.grid.PuzzleType;
 import app.dictionary.Dictionary;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
-import app.zenrino.CountingSource;
+import app.zenrino.PuzzleItem;
 import app.puzzle.words.Platform;
 import app.puzzle.words.WordIndexSource;
 
@@ -23,8 +23,9 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
      */
     private static final int[] ITEM_THRESHOLDS = {2004, 3421, 4185, 4819, 5575, 5737, 6637, 7312, 7739};
 
-    public CodewordDifficultyEstimator(Dictionary dictionary, CountingSource source) {
+    public CodewordDifficultyEstimator(Dictionary dictionary, PuzzleItem source) {
         super(dictionary, source, PuzzleType.CODEWORD);
+        platform = source;
     }
 
     /**
@@ -52,7 +53,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
      * doubling the top four. Example: wordCount 24 and 3 words gives (24+23+22) * 2 * baseTime. A
      * count of zero or less gives 0.
      */
-    private double getWordCountPenalty(CountingSource puzzleGrid, double baseTime, int wordCount) {
+    private double getWordCountPenalty(PuzzleItem puzzleGrid, double baseTime, int wordCount) {
         double totalTime = 0.0d;
         int wordCount2 = puzzleGrid.getWordCount();
 
@@ -72,7 +73,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
      * 1.0 for areas from 100 to 169, otherwise reduced by 1/500 per cell outside that range.
      * Example: 81 gives 0.962, 225 gives 0.888. Areas above 669 give a negative factor.
      */
-    private double getGridPenalty(CountingSource settings) {
+    private double getGridPenalty(PuzzleItem settings) {
         int gridSize = settings.getRows() * settings.getCols();
         // Non-short-circuit &, so both comparisons always run; the result is a plain range test.
         if (((gridSize <= 169 ? 1 : 0) &
@@ -92,7 +93,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
      */
     private int clampWordCount(GameSettings settings, int wordCount) {
         int lang = wordCount > 26 ? 26 : wordCount;
-        return !settings.getLanguageCode().equals("el") ||
+        return !settings.getLabel().equals("el") ||
                 wordCount != 24 ? lang : 26;
     }
 
@@ -109,13 +110,13 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
 
     @Override
     public void attach(GameSettings settings, PuzzleGrid grid) {
-        if (settings.isSimpleMode()) {
+        if (settings.isFeatured()) {
             // Simple mode uses the mistakes setting directly as the difficulty.
-            grid.setDifficulty(settings.getMistakes());
+            grid.setCount(settings.getMistakes());
         } else {
-            // Assumes the settings object is also a CountingSource; otherwise a ClassCastException
+            // Assumes the settings object is also a PuzzleItem; otherwise a ClassCastException
             // is thrown.
-            CountingSource puzzleGrid = (CountingSource) settings;
+            PuzzleItem puzzleGrid = (PuzzleItem) settings;
             int hasLabel2 = settings.getLabel2() != null ? 1 : 0;
             Alphabet currentSpec = LanguageManager.getInstance().getCurrentSpec();
             int extraCellCount = 0;
@@ -171,8 +172,8 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
             sb7.append("Avg Ranking = ");
             sb7.append(grid.averageScore());
             printStream7.println(sb7.toString());
-            grid.setDifficulty(difficultyLevel);
-            grid.setScore(baseTime4);
+            grid.setCount(difficultyLevel);
+            grid.setFactorValue(baseTime4);
         }
     }
 
@@ -188,7 +189,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
     public void initialize(PuzzleGrid grid, GameSettings settings) {
         // Order shuffles first, then hides letters, and only then hands the grid to super.
         grid.shuffleOrder();
-        grid.fillHiddenLetters(((CountingSource) settings).getWordCount());
+        grid.fillHiddenLetters(((PuzzleItem) settings).getWordCount());
         super.initialize(grid, settings);
     }
 }

@@ -140,6 +140,15 @@ public abstract class GameSession extends ItemProgress {
 
 	public abstract boolean isSkipped(Challenge record);
 	public abstract void onResume();
+
+	/**
+	 * Totals a finished level as LevelScreen.advanceLevel does: the question count (the answered
+	 * ones in practice mode) and the answered count, which decide isEligible and the bonus.
+	 */
+	public void advanceLevel() {
+		setTotal(getChallengeItem().isPracticeMode() ? state.countCurrentAnswered() : state.getQuestionCount());
+		setCorrect(state.countAnswered());
+	}
 	
 	
 	/**

@@ -80,7 +80,10 @@ public class AppSettings {
 	public int displayMode;
 	public int letterCount;
 	public int dataVersion = 1;
-	/** Coins to unlock the game; 0: free, always unlocked. */
+	/**
+	 * Coins to unlock the game in the hub; 0: free, always unlocked. The hub itself is free; each
+	 * game is unlocked with coins (or comes unlocked when installed on its own).
+	 */
 	public int price;
 	public ItemKind kind = ItemKind.PACK;
 
@@ -135,6 +138,7 @@ public class AppSettings {
 		this.hasPacks = id == 31 || id == 39;
 		this.usesPacks = CharTypes.hasLevelScreen(id);
 		this.freeCoins = id == 29 ? 10 : 25;
+		this.price = id == 33 ? 0 : 100;
 		this.hasHighScores = !CharTypes.hasLevelScreen(id);
 		this.hasLevels = CharTypes.usesLevels(id);
 		this.canStartNewGame = !CharTypes.hasLevelScreen(id) && id != 33;

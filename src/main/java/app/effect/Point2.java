@@ -13,6 +13,10 @@ public class Point2 {
         this.x += increment;
     }
 
+    public void translateY(int increment) {
+        this.y += increment;
+    }
+
     public double distanceTo(Point2 other) {
         return Math.sqrt(Math.pow(this.x - other.x, 2) + Math.pow(this.y - other.y, 2));
     }

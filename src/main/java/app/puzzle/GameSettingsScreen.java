@@ -3,11 +3,11 @@ package app.puzzle;
 import app.advert.AppHost;
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
-import app.crossword.grid.GameABC;
+import app.crossword.grid.GameSettings;
 import app.crossword.grid.PuzzleType;
 import app.crossword.grid.PreferenceScreen;
-import app.game.SaveCallback;
-import app.game.SourceStrategy;
+import app.book.ContentItem;
+import app.book.ItemProgress;
 import app.graphics.Color;
 import app.gridstrings.GridStringIds;
 import app.lang.LanguageManager;
@@ -58,6 +58,8 @@ public class GameSettingsScreen extends PreferenceScreen
 			 CYRILLIC_THEME, SAFARI_THEME, MONSTERS_THEME, CHRISTMAS_THEME, COLORS_THEME, GREEK_THEME, ASIAN_DIGIT_THEME};
 
 	private ColorOptionFactory colorFactory;
+	/** The dictionary's category names, for the "Random" category; null while none are known. */
+	protected java.util.ArrayList categoryNames;
 	private MultiSelectList themeSet;
 	private SettingsValue themePreference;
 
@@ -76,7 +78,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		this.defaultGridType = defaultGridType;
 		// buildGame indexes this with the target difficulty, so it needs the same ten entries as
 		// LEVEL_BY_DIFFICULTY. Example: difficulty 7 gives level 5 on an 18x18 grid.
-		gridSizes = GRID_SIZES;
+		counts = GRID_SIZES;
 	}
 
 	/**
@@ -89,7 +91,7 @@ public class GameSettingsScreen extends PreferenceScreen
 				.append(getSelectedThemes())
 				.append(",").append(SAFARI_THEME)
 				.append(",").append(CHRISTMAS_THEME).toString();
-		settings.setString(prefix + "preferences.selectedThemes", selectedThemesWithAddedNew);
+		prefs.setString(prefix + "preferences.selectedThemes", selectedThemesWithAddedNew);
 	}
 
 	private ChoiceSetting buildGameTypeParams()
@@ -129,138 +131,137 @@ public class GameSettingsScreen extends PreferenceScreen
 
 	private void saveDefaultThemes()
 	{
-		settings.setString(prefix + "preferences.selectedThemes", buildDefaultThemeList());
+		prefs.setString(prefix + "preferences.selectedThemes", buildDefaultThemeList());
 	}
 
 	@Override
-	public GameABC saveGame(GameABC gameABC)
+	public GameSettings saveGame(GameSettings gameABC)
 	{
 		super.saveGame(gameABC);
 		// Stored as an enum ordinal and decoded with values()[...], so reordering PuzzleType
 		// changes what saved values mean.
-		settings.setString(prefix + "preferences.gridGameType", Integer.toString(gameABC.getType().ordinal()));
-		if (!gameABC.isCustom())
+		prefs.setString(prefix + "preferences.gridGameType", Integer.toString(gameABC.getVariant().ordinal()));
+		if (!gameABC.isDone())
 		{
 			// Every non-custom game passed here must be a PuzzleInfo.
 			PuzzleInfo puzzleInfo = (PuzzleInfo) gameABC;
-			settings.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzleInfo.getSeed2()));
-			settings.setString(prefix + "preferences.minWordLength", Integer.toString(gameABC.getMinWordLength()));
-			settings.setString(prefix + "preferences.maxWordLength", Integer.toString(gameABC.getMaxWordLength()));
+			prefs.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzleInfo.getSeed2()));
+			prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzleInfo.getMinWordLength()));
+			prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzleInfo.getMaxWordLength()));
 			// Read back in buildGame through setVariant.
-			settings.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzleInfo.getMaxCols()));
-			settings.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzleInfo.getOtherDifficulty()));
+			prefs.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzleInfo.getMaxCols()));
+			prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzleInfo.getSeed()));
 			// Read back in buildGame through setLevel, unless it is -1.
-			settings.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzleInfo.getLevel()));
-			settings.commit();
+			prefs.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzleInfo.getLevel()));
+			prefs.commit();
 		}
 		return gameABC;
 	}
 
 	@Override
-	public void saveSettings(SourceStrategy game)
+	public void applyDefaults(GameSettings game)
 	{
 		// Calls super rather than this class's initPreferences, because that override calls
 		// saveSettings and would recurse.
-		super.initPreferences();
-		super.saveSettings(game);
+		super.applyDefaults();
+		super.saveGame(game);
 		DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 		switch (deviceInfo.screenSize)
 		{
 		case LARGE_TABLET:
 			// Uses the global settings prefix, not this game's prefix, so the font size is shared.
 			// getWordFontSize reads the same key.
-			settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "28");
 			break;
 		case SMALL_TABLET:
-			settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+			prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
 			break;
 		case LARGE_PHONE:
 		case SMALL_PHONE:
 			// Phones under 5.2 inches get 18. Device sizes not listed keep their current value.
 			if (deviceInfo.getScreenInches() < 5.2)
-				settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
+				prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "18");
 			else
-				settings.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
+				prefs.setString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "21");
 			break;
 		}
 		AssetCache.getInstance().refresh();
 
 		PuzzleInfo puzzle = (PuzzleInfo) game;
-		settings.setString(prefix + "preferences.minWordLength", Integer.toString(puzzle.getMinWordLength()));
-		settings.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzle.getMaxWordLength()));
-		settings.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzle.getSeed2()));
-		settings.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzle.getMaxCols()));
-		settings.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzle.getOtherDifficulty()));
-		settings.setString(prefix + "preferences.listBackgroundColor", "Light Green");
+		prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzle.getMinWordLength()));
+		prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzle.getMaxWordLength()));
+		prefs.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzle.getSeed2()));
+		prefs.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzle.getMaxCols()));
+		prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzle.getSeed()));
+		prefs.setString(prefix + "preferences.listBackgroundColor", "Light Green");
 		// Setting migrateConfirmationsDone here stops applyDefaultSettings from later resetting
 		// doNotConfirmHintUse on these platforms.
 		if (Settings.getAppSettings().id != 33)
 		{
-			settings.setBoolean(PreferencesBase.getSettingsPrefix() +
+			prefs.setBoolean(PreferencesBase.getSettingsPrefix() +
 					"preferences.resetSlidersForIOS", true);
-			settings.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
+			prefs.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
 		}
 	}
 
 	@Override
-	public void applyDefaultSettings()
+	public void initialize()
 	{
 		// No advanced-mode preference stored yet: apply the defaults.
-		if (settings.loadString(prefix + "preferences.advancedMode", null) == null)
+		if (prefs.getString(prefix + "preferences.advancedMode", null) == null)
 		{
-			applyAdvancedDefaults();
-			applyStandardDefaults();
+			applyDefaults();
 		}
 		// True for every platform id except 33.
 		if (Settings.getAppSettings().id != 33 || Settings.getAppSettings().id == 15)
 		{
-			applyPlatformDefaults();
+			migrateOldStyleUserInterface();
 		}
 		if (Settings.getAppSettings().id == 15)
 		{
 			// If not already set, override the default game settings.
-			if (!settings.getBoolean(prefix + "preferences.settingsOverridden", false))
+			if (!prefs.getBoolean(prefix + "preferences.settingsOverridden", false))
 			{
 				// The flag is set first, so these values are written only once and later user
 				// changes survive.
-				settings.setBoolean(prefix + "preferences.settingsOverridden", true);
+				prefs.setBoolean(prefix + "preferences.settingsOverridden", true);
 
 				// "-1" is the "any" option in the lists, and buildGame then keeps the value
 				// computed by createGame.
-				settings.setString(prefix + "preferences.minWordLength", "-1");
-				settings.setString(prefix + "preferences.maxWordLength", "-1");
-				settings.setString(prefix + "preferences.numOfGivenLetters", "-1");
-				settings.setString(prefix + "preferences.numberOfDifferentWordLengths", "-1");
-				settings.commit();
+				prefs.setString(prefix + "preferences.minWordLength", "-1");
+				prefs.setString(prefix + "preferences.maxWordLength", "-1");
+				prefs.setString(prefix + "preferences.numOfGivenLetters", "-1");
+				prefs.setString(prefix + "preferences.numberOfDifferentWordLengths", "-1");
+				prefs.commit();
 			}
 		}
-		if (settings.loadString(prefix + "preferences.listBackgroundColor", null) == null)
-			settings.putString(prefix + "preferences.listBackgroundColor", "Light Green");
+		if (prefs.getString(prefix + "preferences.listBackgroundColor", null) == null)
+			prefs.putString(prefix + "preferences.listBackgroundColor", "Light Green");
 		// A missing game type is treated as a fresh install. Otherwise the flagged branch below
 		// adds the newer themes once.
-		if (settings.loadString(prefix + "preferences.gridGameType", null) == null)
+		if (prefs.getString(prefix + "preferences.gridGameType", null) == null)
 		{
-			settings.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
+			prefs.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
 
 			if (Settings.getAppSettings().id == 15)
-				settings.setString(prefix + "preferences.maxDifferentSymbols", "-1");
+				prefs.setString(prefix + "preferences.maxDifferentSymbols", "-1");
 			saveDefaultThemes();
-			settings.commit();
+			prefs.commit();
 		}
 		else if (Settings.getAppSettings().id == 33
-				&& !settings.getBoolean(prefix + "preferences.addThemes3", false))
+				&& !prefs.getBoolean(prefix + "preferences.addThemes3", false))
 		{
 			// Add new themes to an existing installation.
-			settings.setBoolean(prefix + "preferences.addThemes3", true);
+			prefs.setBoolean(prefix + "preferences.addThemes3", true);
 			saveAddedThemes();
-			settings.commit();
+			prefs.commit();
 		}
-		if (!settings.getBoolean(prefix + "preferences.migrateConfirmationsDone", false))
+		if (!prefs.getBoolean(prefix + "preferences.migrateConfirmationsDone", false))
 		{
 			// Default for the confirmation on using hints.
-			settings.setBoolean(PreferencesBase.settingsPrefix +
+			prefs.setBoolean(PreferencesBase.settingsPrefix +
 					"preferences.doNotConfirmHintUse", false);
-			settings.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
+			prefs.setBoolean(prefix + "preferences.migrateConfirmationsDone", true);
 		}
 	}
 
@@ -276,7 +277,7 @@ public class GameSettingsScreen extends PreferenceScreen
 			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
 					prefix + "preferences.gridGameType", buildGameTypeParams()));
 		}
-		addCommonItems(group);
+		addBaseItems(group);
 		group.addItem(new SettingsValue(StringIds.OTHER_DIFFICULTY,
 				prefix + "preferences.other_difficulty", PreferenceDefaults.defaultOrderNoAll));
 
@@ -341,7 +342,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	}
 
 	@Override
-	public void addGameTypeItem(SettingsGroup group, int columns)
+	public void addExtraItems(SettingsGroup group, int columns)
 	{
 		if (Settings.getAppSettings().id != 33)
 			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
@@ -361,13 +362,13 @@ public class GameSettingsScreen extends PreferenceScreen
 		PuzzleInfo puzzle = new PuzzleInfo(gameType);
 		String alternateName = null;
 		// The setters below run after this and set their own fields last.
-		super.applyGameSettings(puzzle, null);
-		String category = settings.loadString(prefix + "preferences.categoryName", "All");
+		super.fillGameSettings(puzzle, null);
+		String category = prefs.getString(prefix + "preferences.categoryName", "All");
 		// "All" means no category. Target-difficulty mode passes noCategory so the category is
 		// skipped.
 		if (!noCategory && !category.equals("All"))
 		{
-			String currentCategory = settings.loadString(prefix + "currentGame.categoryName", "All");
+			String currentCategory = prefs.getString(prefix + "currentGame.categoryName", "All");
 			if (category.equals("Random"))
 			{
 				// With no category names, "Random" leaves alternateName null.
@@ -388,8 +389,8 @@ public class GameSettingsScreen extends PreferenceScreen
 
 			// The category is stored as chosen, e.g. "Random", and the actual pick goes to
 			// alternateName.
-			puzzle.setCategoryName(category);
-			puzzle.setAlternateName(alternateName);
+			puzzle.setMode(category);
+			puzzle.setLabel2(alternateName);
 		}
 		// Number of given letters for the level.
 		final int seed2 = gridLevel == 0 ? 2 : gridLevel == 6 ? 0 : 1;
@@ -460,7 +461,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		return diffLabels;
 	}
 
-	public SourceStrategy createDefaultGame()
+	public PuzzleInfo createDefaultGame()
 	{
 		PuzzleInfo puzzle = new PuzzleInfo(loadGridGameType());
 		resetGame(puzzle);
@@ -474,7 +475,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	{
 		// A stored value that is not numeric throws NumberFormatException, and an ordinal out of
 		// range throws ArrayIndexOutOfBoundsException.
-		String str = settings.loadString(prefix + "preferences.gridGameType", null);
+		String str = prefs.getString(prefix + "preferences.gridGameType", null);
 		if (str == null)
 			return PuzzleType.values()[defaultGridType.ordinal()];
 		else
@@ -482,7 +483,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	}
 
 	@Override
-	public SettingsScreen getPage()
+	public SettingsScreen getSettingsScreen()
 	{
 		return settingsPage;
 	}
@@ -490,7 +491,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	/** Get the theme currently selected */
 	public String getCurrentTheme()
 	{
-		String theme = settings.loadString(prefix + "currentGame.currentTheme", null);
+		String theme = prefs.getString(prefix + "currentGame.currentTheme", null);
 		return theme;
 	}
 
@@ -500,18 +501,18 @@ public class GameSettingsScreen extends PreferenceScreen
 	}
 
 	@Override
-	public SourceStrategy buildGame(boolean loadingGame)
+	public PuzzleInfo createGame(boolean loadingGame)
 	{
 		PuzzleInfo puzzle;
-		GameABC game = null;
-		if (getGameMode() == 1)
+		PuzzleInfo game = null;
+		if (getAdvancedMode() == 1)
 		{
 			// Must be 0..9, because it indexes both LEVEL_BY_DIFFICULTY and gridSizes.
-			int diff = Integer.valueOf(settings
-					.loadString(prefix + "preferences.targetDifficulty", "1"));
+			int diff = Integer.valueOf(prefs
+					.getString(prefix + "preferences.targetDifficulty", "1"));
 			int gridLevel = LEVEL_BY_DIFFICULTY[diff];
 			puzzle = createGame(gridLevel, diff, true);
-			puzzle.setDifficulty(gridLevel);
+			puzzle.setFixedDifficulty(gridLevel);
 			// The two hardest targets fix every word to one length: 3 for difficulty 9 and 4 for
 			// difficulty 8.
 			if (diff == 9)
@@ -524,10 +525,10 @@ public class GameSettingsScreen extends PreferenceScreen
 				puzzle.setMinWordLength(4);
 				puzzle.setMaxWordLength(4);
 			}
-			super.applyGameSettings(puzzle, null);
+			super.fillGameSettings(puzzle, null);
 
 			// Grid side length. Example: difficulty 7 gives 18x18.
-			int level = gridSizes[diff];
+			int level = counts[diff];
 			puzzle.setCols(level);
 			puzzle.setRows(level);
 		}
@@ -539,36 +540,36 @@ public class GameSettingsScreen extends PreferenceScreen
 				game = (PuzzleInfo) createDefaultGame();
 			int level;
 			if (loadingGame)
-				level = game.getOtherDifficulty();
+				level = game.getSeed();
 			else
-				level = Integer.valueOf(settings.loadString(prefix + "preferences.other_difficulty", "2"));
+				level = Integer.valueOf(prefs.getString(prefix + "preferences.other_difficulty", "2"));
 			puzzle = createGame(level, -1, false);
-			puzzle.setDifficulty(level);
-			super.applyGameSettings(puzzle, game);
+			puzzle.setSeed(level);
+			super.fillGameSettings(puzzle, game);
 			// Stored preferences apply only to new games. A value of -1 keeps what createGame set.
 			if (!loadingGame)
 			{
-				int numGivenLetters = Integer.valueOf(settings.loadString(
+				int numGivenLetters = Integer.valueOf(prefs.getString(
 						prefix + "preferences.numOfGivenLetters", "-1"));
 				if (numGivenLetters != -1)
 					puzzle.setSeed2(numGivenLetters);
 
 				int minWordLength = Integer.valueOf(
-						settings.loadString(prefix + "preferences.minWordLength", "-1"));
+						prefs.getString(prefix + "preferences.minWordLength", "-1"));
 				if (minWordLength != -1)
 					puzzle.setMinWordLength(minWordLength);
 				else
 					minWordLength = puzzle.getMinWordLength();
 
 				int maxWordLength = Integer.valueOf(
-						settings.loadString(prefix + "preferences.maxWordLength", "-1"));
+						prefs.getString(prefix + "preferences.maxWordLength", "-1"));
 				if (maxWordLength != -1)
 					puzzle.setMaxWordLength(Math.max(minWordLength, maxWordLength));
 				else
 					puzzle.setMaxWordLength(Math.max(minWordLength, puzzle.getMaxWordLength()));
 
 				int numberOfDifferentWordLengths = Integer.valueOf(
-					settings.loadString(prefix + "preferences.numberOfDifferentWordLengths", "-1"));
+					prefs.getString(prefix + "preferences.numberOfDifferentWordLengths", "-1"));
 				if (numberOfDifferentWordLengths != -1)
 					puzzle.setVariant(numberOfDifferentWordLengths);
 
@@ -578,7 +579,7 @@ public class GameSettingsScreen extends PreferenceScreen
 					puzzle.setVariant(puzzle.getMaxWordLength() - puzzle.getMinWordLength() + 1);
 
 				int maxSymbols = Integer.valueOf(
-						settings.loadString(prefix + "preferences.maxDifferentSymbols", "10"));
+						prefs.getString(prefix + "preferences.maxDifferentSymbols", "10"));
 				if (maxSymbols != -1)
 					puzzle.setLevel(maxSymbols);
 			}
@@ -588,11 +589,11 @@ public class GameSettingsScreen extends PreferenceScreen
 		// current theme.
 		puzzle.setTitle(getSelectedThemes());
 		puzzle.setAnswer(getCurrentTheme());
-		puzzle.setLanguage(LanguageManager.currentLangCode());
+		puzzle.setLabel(LanguageManager.currentLangCode());
 
 		// Word puzzle.
-		if (puzzle.getType() == PuzzleType.WORD_PUZZLE &&
-				!(puzzle.getCategoryName() == null || puzzle.getCategoryName().equals("All")))
+		if (puzzle.getVariant() == PuzzleType.WORD_PUZZLE &&
+				!(puzzle.getLabel2() == null || puzzle.getLabel2().equals("All")))
 		{
 			// Runs after all preferences, so it overrides them for categorized word puzzles:
 			// variant at least 5, minimum 3, maximum at least 7.
@@ -607,44 +608,44 @@ public class GameSettingsScreen extends PreferenceScreen
 	@Override
 	public PuzzleInfo loadCurrentGame()
 	{
-		int typeValue = settings.loadIntWithDefault(
+		int typeValue = prefs.getIntWithDefault(
 				prefix + "currentGame.gridGameType", defaultGridType.ordinal());
 		PuzzleType type = PuzzleType.values()[typeValue];
 		PuzzleInfo puzzle = new PuzzleInfo(type);
-		super.applyStoredSettings(puzzle);
-		puzzle.setSeed2(settings.loadIntWithDefault(prefix + "currentGame.numOfGivenLetters", 1));
-		puzzle.setVariant(settings.loadIntWithDefault(prefix + "currentGame.numberOfDifferentWordLengths", 11));
-		puzzle.setDifficulty(settings.loadIntWithDefault(prefix + "currentGame.other_difficulty", 2));
-		puzzle.setLevel(settings.loadIntWithDefault(prefix + "currentGame.maxDifferentSymbols", 10));
-		String category = settings.loadString(prefix + "currentGame.categoryName",  "All");
+		super.loadGameFields(puzzle);
+		puzzle.setSeed2(prefs.getIntWithDefault(prefix + "currentGame.numOfGivenLetters", 1));
+		puzzle.setVariant(prefs.getIntWithDefault(prefix + "currentGame.numberOfDifferentWordLengths", 11));
+		puzzle.setSeed(prefs.getIntWithDefault(prefix + "currentGame.other_difficulty", 2));
+		puzzle.setLevel(prefs.getIntWithDefault(prefix + "currentGame.maxDifferentSymbols", 10));
+		String category = prefs.getString(prefix + "currentGame.categoryName",  "All");
 		// "All" round-trips to a null alternate name; saveCurrentGame writes "All" for a null
 		// category.
 		if (category.equals("All"))
 			category = null;
-		puzzle.setAlternateName(category);
+		puzzle.setLabel2(category);
 		return puzzle;
 	}
 
 	@Override
-	public void saveCurrentGame(SourceStrategy game, SaveCallback callback)
+	public void saveCurrentGame(ContentItem game, ItemProgress callback)
 	{
 		super.saveCurrentGame(game, callback);
 		PuzzleInfo puzzle = (PuzzleInfo) game;
-		settings.putIntValue(prefix + "currentGame.gridGameType", puzzle.getType().ordinal());
-		settings.putIntValue(prefix + "currentGame.numOfGivenLetters", puzzle.getSeed2());
-		settings.putIntValue(prefix + "currentGame.numberOfDifferentWordLengths", puzzle.getMaxCols());
-		settings.putIntValue(prefix + "currentGame.other_difficulty", puzzle.getOtherDifficulty());
+		prefs.setIntValue(prefix + "currentGame.gridGameType", puzzle.getVariant().ordinal());
+		prefs.setIntValue(prefix + "currentGame.numOfGivenLetters", puzzle.getSeed2());
+		prefs.setIntValue(prefix + "currentGame.numberOfDifferentWordLengths", puzzle.getMaxCols());
+		prefs.setIntValue(prefix + "currentGame.other_difficulty", puzzle.getSeed());
 		// The wrong-press count is reset to 0 on every save.
-		settings.putIntValue(prefix + "currentGame.num_show_wrong_presses", 0);
-		settings.putIntValue(prefix + "currentGame.maxDifferentSymbols", puzzle.getLevel());
-		settings.setString(prefix + "currentGame.categoryName",
-				puzzle.getCategoryName() != null ? puzzle.getCategoryName() : "All");
-		settings.commit();
+		prefs.setIntValue(prefix + "currentGame.num_show_wrong_presses", 0);
+		prefs.setIntValue(prefix + "currentGame.maxDifferentSymbols", puzzle.getLevel());
+		prefs.setString(prefix + "currentGame.categoryName",
+				puzzle.getLabel2() != null ? puzzle.getLabel2() : "All");
+		prefs.commit();
 	}
 
 	public String getSelectedThemes()
 	{
-		return settings.loadString(prefix + "preferences.selectedThemes", DIGIT_THEME);
+		return prefs.getString(prefix + "preferences.selectedThemes", DIGIT_THEME);
 	}
 
 	public class GameSettingsPage extends SettingsScreen
@@ -656,7 +657,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		{
 			boolean w = Settings.getAppSettings().id == 15;
 			
-			registerPage(this, true);
+			registerScreen(this, true);
 
 			mainSection = new SettingsGroup(StringIds.MAIN_TITLE);
 			if (Settings.getAppSettings().id != 33
@@ -664,11 +665,11 @@ public class GameSettingsScreen extends PreferenceScreen
 			{
 				// Created under the same condition under which addPreferenceItems adds
 				// categoryItem.
-				categories = new SortableList();
+				categoryList = new SortableList();
 				categoryItem = new SettingsValue(GridStringIds.CATEGORY_ITEM,
-						prefix + "preferences.categoryName", categories);
+						prefix + "preferences.categoryName", categoryList);
 			}
-			addHeader(mainSection);
+			addCategoryItems(mainSection);
 			addGroup(mainSection);
 
 			themeSection = new SettingsGroup(StringIds.THEME_TITLE);
@@ -680,7 +681,7 @@ public class GameSettingsScreen extends PreferenceScreen
 			themeSection.addItem(new SettingsValue(n0,
 					PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", sizes));
 			
-			addFontOptions(themeSection);
+			addSettingsItems(themeSection);
 			// If not added, themeSet stays null and updateThemeScale returns early.
 			if (Settings.getAppSettings().id != 33
 					|| Settings.getAppSettings().id == 19)
@@ -693,7 +694,7 @@ public class GameSettingsScreen extends PreferenceScreen
 			themeSection.addItem(new SettingsValue(StringIds.HIDE_CLOCK,
 					PreferencesBase.getSettingsPrefix() + "preferences.hideClock", new ToggleSetting()));
 			
-			addDisplayItems(themeSection);
+			addPreferenceGroup(themeSection);
 			themeSection.addItem(new SettingsValue(GridStringIds.LIST_ON_LEFT,
 					PreferencesBase.getSettingsPrefix() + "preferences.listOnLeftInLandscape", new ToggleSetting()));
 			if (Settings.loginProvider == LoginProvider.GOOGLE
@@ -710,8 +711,8 @@ public class GameSettingsScreen extends PreferenceScreen
 				getThemeSection().addItem(new SettingsValue(GridStringIds.CAPITALISE_WORDS,
 					PreferencesBase.getSettingsPrefix() + "preferences.capitaliseWords", toggleSetting));
 			}
-			addExtraItems(themeSection);
-			finishPage(this);
+			addTrailingItems(themeSection);
+			onScreenCreated(this);
 		}
 		
 		protected SettingsGroup getThemeSection()
@@ -724,7 +725,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	public int getWordFontSize()
 	{
 		// Falls back to 15 when unset. saveSettings writes 18, 21 or 28.
-		return Integer.parseInt(settings.loadString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15"));
+		return Integer.parseInt(prefs.getString(PreferencesBase.getSettingsPrefix() + "preferences.wordFontSize", "15"));
 	}
 
 	public int themeToResource(String theme)
@@ -760,46 +761,46 @@ public class GameSettingsScreen extends PreferenceScreen
 
 	public void setCurrentTheme(String currentTheme)
 	{
-		settings.putString(prefix + "currentGame.currentTheme", currentTheme);
+		prefs.putString(prefix + "currentGame.currentTheme", currentTheme);
 	}
 
 	@Override
-	public void initPreferences()
+	public void applyDefaults()
 	{
 		// saveSettings below also calls super.initPreferences.
-		super.initPreferences();
+		super.applyDefaults();
 		PuzzleInfo puzzle = (PuzzleInfo) createDefaultGame();
-		saveSettings(puzzle);
-		settings.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
+		applyDefaults(puzzle);
+		prefs.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
 		// Only applies capitaliseWords while initialDefaultParamsSet is not set.
-		if (!settings.getBoolean(PreferencesBase.settingsPrefix
+		if (!prefs.getBoolean(PreferencesBase.settingsPrefix
 				+ "initialDefaultParamsSet", false))
-			settings.setBoolean(PreferencesBase.getSettingsPrefix() +
+			prefs.setBoolean(PreferencesBase.getSettingsPrefix() +
 				"preferences.capitaliseWords", true);
 		// The default game has level -1, so "-1" is stored here.
-		settings.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzle.getLevel()));
+		prefs.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzle.getLevel()));
 		// Replaces any stored theme selection with the defaults.
 		if (Settings.getAppSettings().id == 19
 				|| Settings.getAppSettings().id == 15)
 		{
 			saveDefaultThemes();
 		}
-		settings.commit();
+		prefs.commit();
 	}
 
 	public boolean isCapitaliseWords()
 	{
-		return settings.getBoolean(PreferencesBase.getSettingsPrefix()
+		return prefs.getBoolean(PreferencesBase.getSettingsPrefix()
 				+ "preferences.capitaliseWords", true);
 	}
 
 	public boolean isListOnLeftInLandscape()
 	{
-		return settings.getBoolean(PreferencesBase.getSettingsPrefix()
+		return prefs.getBoolean(PreferencesBase.getSettingsPrefix()
 				+ "preferences.listOnLeftInLandscape", false);
 	}
 
-	public void resetGame(SourceStrategy game) {
+	public void resetGame(GameSettings game) {
 		PuzzleInfo puzzle = (PuzzleInfo) game;
 		// Default 11x11 grid. The -1 values are treated as "any".
 		puzzle.setCols(11);
@@ -808,7 +809,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		puzzle.setMaxWordLength(-1);
 		puzzle.setSeed2(-1);
 		puzzle.setVariant(-1); // -1: no fixed value
-		puzzle.setDifficulty(0);
+		puzzle.setSeed(0);
 	}
 	
 	public void updateThemeScale()

@@ -7,7 +7,7 @@ import app.book.ItemProgress;
 import app.book.TierManager;
 import app.settings.Settings;
 import app.crossword.grid.AbstractPuzzleGame;
-import app.grid.GameInfo;
+import app.crossword.grid.GameSettings;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
 import app.crossword.grid.GridWord;
@@ -30,10 +30,10 @@ public class PuzzleGame extends AbstractPuzzleGame {
     private int hintCount;
     private GridWord solvedWord;
     private GridWord hintWord;
-    private Callbacks callbacks;
+    private PuzzleListener callbacks;
     private PuzzleType type;
     private String savedAnswer;
-    protected GameSettings gameSettings;
+    protected GameSettingsScreen gameSettings;
     protected PuzzleInfo info;
     private GridWord lastActiveWord;
     private GridWord lastPendingWord;
@@ -57,37 +57,37 @@ public class PuzzleGame extends AbstractPuzzleGame {
      * callbacks must be assigned before updateState runs at the end, because updateState reports
      * to it.
      */
-    public PuzzleGame(PuzzleType puzzleType, GameSettings gameSettings, PuzzleInfo puzzleInfo, Callbacks callbacks, PuzzleListener2 puzzleListener2) {
+    public PuzzleGame(PuzzleType puzzleType, GameSettingsScreen gameSettings, PuzzleInfo puzzleInfo, PuzzleListener callbacks, PuzzleListener2 puzzleListener2) {
         super(gameSettings, puzzleInfo, puzzleListener2);
         this.gameSettings = gameSettings;
         this.info = puzzleInfo;
         this.callbacks = callbacks;
         this.type = puzzleType;
         // Themed puzzles keep the current theme so getAnswer has a value before a board exists.
-        if (puzzleInfo.usesTheme()) {
+        if (puzzleInfo.getVariant() == PuzzleType.NUMBER_PUZZLE) {
             this.savedAnswer = gameSettings.getCurrentTheme();
         }
-        int startingLevel = puzzleInfo.hasStartLevel() ? gameSettings.getStartingLevel() : 0;
+        int startingLevel = puzzleInfo.isStarted() ? gameSettings.getGameId() : 0;
         // A board is built and its saved state loaded here only for a non-zero start level.
         // Otherwise board stays unset until setBoardState.
         if (startingLevel != 0) {
-            Alphabet alphabet = LanguageManager.getInstance().findSpec(puzzleInfo.getLangCode());
+            Alphabet alphabet = LanguageManager.getInstance().findSpec(puzzleInfo.getLabel());
             PuzzleGrid puzzleGrid = new PuzzleGrid(gameSettings, alphabet, this.width, this.height, puzzleType, true, true);
             this.board = puzzleGrid;
             puzzleGrid.loadState();
-            this.board.setStartLevel(startingLevel);
-            this.currentBoard = this.board;
+            this.board.setRankValue(startingLevel);
+            this.record = this.board;
             restoreWords();
         }
         updateState();
     }
 
     private void updateProgress() {
-        int matchDuplicates = PuzzleGenerator.matchDuplicates(this.board, this.store, this.type);
-        setSolvedCount(this.solvedCount + matchDuplicates);
+        int matchDuplicates = PuzzleGenerator.matchDuplicates(this.board, this.reader, this.type);
+        setCorrect(this.correct + matchDuplicates);
         // When every empty slot is filled but not all words are placed, a limited check runs that
         // does not recount locked words.
-        if (isComplete2() && !markAllSolved()) {
+        if (isComplete2() && !isEligible()) {
             countWrongCells(false, false);
         }
         updateState();
@@ -95,7 +95,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
 
     private double getDifficultyFactor() {
         // Difficulty 0, 2 and any value outside 1–9 use 0.25.
-        switch (this.difficulty) {
+        switch (this.level) {
             case 1:
                 return 0.2d;
             case 3:
@@ -118,19 +118,19 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getReward() {
+    public int getBonus() {
         int scaleByTier;
         // Difficulty 0 truncates at each step: 10 points with scale 1 gives 10 × 1 / 3 = 3 before
         // tier scaling.
-        if (this.difficulty == 0) {
-            scaleByTier = TierManager.scaleByTier(this.points * (int) scale(1, 1.0d) / 3, 102);
+        if (this.level == 0) {
+            scaleByTier = TierManager.scaleByTier(getPoints() * (int) scaleByFactor(1, 1.0d) / 3, 102);
         } else {
             double difficultyFactor = getDifficultyFactor();
-            double d = this.points * getWordValue();
+            double d = getPoints() * getRate();
             int i = (int) (d * difficultyFactor);
             // Difficulties above 2 skip tier scaling. Example: 8 points, word value 5, difficulty
             // 4 gives 40 × 0.75 = 30.
-            if (this.difficulty > 2) {
+            if (this.level > 2) {
                 scaleByTier = i;
             } else {
                 scaleByTier = TierManager.scaleByTier(i, 102);
@@ -148,14 +148,14 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // when a word is also pending.
         GridWord gridWord = this.activeWord;
         if (gridWord != null) {
-            GridWord gridWord2 = gridWord.matchedBy;
+            GridWord gridWord2 = gridWord.placedOn;
             if (gridWord2 != null) {
-                gridWord2.locked = !z;
-                gridWord2.solved = z;
-                if (z && this.config.rewardsEnabled) {
-                    this.rewards.award(getWordValue(), true, "EARN", null, true, this);
+                gridWord2.markedAsWrong = !z;
+                gridWord2.validated = z;
+                if (z && this.options.coinsEnabled) {
+                    this.hintHelper.earn(getRate(), true, "EARN", null, true, this);
                 }
-                this.activeWord.matchedBy.savePlacement(this.store, true);
+                this.activeWord.placedOn.savePlacement(this.reader, true);
                 updateState();
                 return;
             }
@@ -163,26 +163,26 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         GridWord gridWord3 = this.pendingWord;
         if (gridWord3 != null) {
-            gridWord3.locked = !z;
-            gridWord3.solved = z;
-            if (z && this.config.rewardsEnabled) {
+            gridWord3.markedAsWrong = !z;
+            gridWord3.validated = z;
+            if (z && this.options.coinsEnabled) {
                 // The pending path pays a tier-scaled value, while the active path pays the plain
                 // word value.
-                this.rewards.award(TierManager.scaleByTier(getWordValue(), 100), true, "EARN", null, true, this);
+                this.hintHelper.earn(TierManager.scaleByTier(getRate(), 100), true, "EARN", null, true, this);
             }
-            this.pendingWord.savePlacement(this.store, true);
+            this.pendingWord.savePlacement(this.reader, true);
             updateState();
         }
     }
 
     @Override
-    public void fillInfo(EventListener eventListener) {
-        super.fillInfo(eventListener);
-        int typeIndex = this.info.getTypeIndex();
+    public void fillDetails(EventListener eventListener) {
+        super.fillDetails(eventListener);
+        int typeIndex = this.info.getSeed();
         eventListener.onEventData(StringIds.TYPE_LABEL, PreferenceDefaults.defaultOrderNoAll.getLabel(typeIndex), typeIndex);
         // The theme label is left out when platformCode is 33. Without an answer, the default
         // theme name is shown.
-        if (this.config.platformCode != 33) {
+        if (this.options.id != 33) {
             eventListener.onEvent(StringIds.THEME_LABEL, AppHost.instance.getString(getAnswer() == null ? StringIds.DEFAULT_THEME_NAME : this.gameSettings.themeToResource(getAnswer())));
         }
     }
@@ -212,19 +212,19 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int wrongCount = 0;
         wordLoop:
         for (GridWord gridWord : puzzleGrid.getWords()) {
-            GridWord gridWord2 = gridWord.matchedWord;
+            GridWord gridWord2 = gridWord.placedAt;
             // A word placed in a different slot is compared letter by letter, and the first
             // mismatch decides the outcome.
             if (gridWord2 != null && gridWord2 != gridWord) {
-                for (int i = 0; i < gridWord.matchedWord.cells.length; i++) {
-                    if (gridWord.cells[i].getLetterIndex() != gridWord.matchedWord.cells[i].getLetterIndex()) {
+                for (int i = 0; i < gridWord.placedAt.cells.length; i++) {
+                    if (gridWord.cells[i].getLetterIndex() != gridWord.placedAt.cells[i].getLetterIndex()) {
                         // Locking a word costs a try only the first time. An already locked word
                         // is counted again only when z is set.
-                        if (!gridWord.locked) {
+                        if (!gridWord.markedAsWrong) {
                             wrongCount++;
                             remainingTries--;
-                            gridWord.locked = true;
-                            gridWord.savePlacement(this.store, false);
+                            gridWord.markedAsWrong = true;
+                            gridWord.savePlacement(this.reader, false);
                         } else if (z) {
                             wrongCount++;
                         }
@@ -237,57 +237,57 @@ public class PuzzleGame extends AbstractPuzzleGame {
                         continue wordLoop;
                     }
                 }
-                gridWord.locked = false;
-                if (!gridWord.solved) {
+                gridWord.markedAsWrong = false;
+                if (!gridWord.validated) {
                     solvedNow++;
-                    triesRemainder += getWordValue();
+                    triesRemainder += getRate();
                     int maxHints = getMaxHints();
                     if (triesRemainder >= maxHints) {
                         remainingTries++;
                         triesRemainder -= maxHints;
                     }
                 }
-                gridWord.solved = true;
-                gridWord.savePlacement(this.store, false);
+                gridWord.validated = true;
+                gridWord.savePlacement(this.reader, false);
                 continue;
             }
             // Here the word is unplaced or placed on itself. Unplaced, unlocked words are skipped,
             // while a self-placed word or a locked one counts as solved.
-            if (!gridWord.locked && (gridWord2 == null || gridWord2 != gridWord)) {
+            if (!gridWord.markedAsWrong && (gridWord2 == null || gridWord2 != gridWord)) {
                 continue;
             }
-            gridWord.locked = false;
-            if (!gridWord.solved) {
+            gridWord.markedAsWrong = false;
+            if (!gridWord.validated) {
                 solvedNow++;
-                triesRemainder += getWordValue();
+                triesRemainder += getRate();
                 int maxHints = getMaxHints();
                 if (triesRemainder >= maxHints) {
                     remainingTries++;
                     triesRemainder -= maxHints;
                 }
             }
-            gridWord.solved = true;
-            gridWord.savePlacement(this.store, false);
+            gridWord.validated = true;
+            gridWord.savePlacement(this.reader, false);
         }
         // All words solved in this pass are rewarded together: solvedNow × word value.
-        if (this.config.rewardsEnabled && solvedNow > 0) {
-            this.pendingBonus = getWordValue() * solvedNow;
-            this.rewards.award(solvedNow * getWordValue(), true, "EARN", null, true, this);
+        if (this.options.coinsEnabled && solvedNow > 0) {
+            setLastGainValue(getRate() * solvedNow);
+            this.hintHelper.earn(solvedNow * getRate(), true, "EARN", null, true, this);
         }
         updateState();
         // One commit follows all the per-word saves above.
-        this.store.commit();
+        this.reader.commit();
         return wrongCount;
     }
 
     public boolean canPlaceWord(GridWord gridWord, GridWord gridWord2, boolean z) {
         // Source and target must have the same length, and a solved target never accepts a word.
-        if (gridWord.cells.length != gridWord2.cells.length || gridWord2.solved) {
+        if (gridWord.cells.length != gridWord2.cells.length || gridWord2.validated) {
             return false;
         }
         // True only for a horizontal target that already holds a word. In every other case the
         // crossing check below looks at the square's horizontal word.
-        boolean matchedHorizontal = gridWord2.matchedBy != null && gridWord2.orientation == Orientation.HORIZONTAL;
+        boolean matchedHorizontal = gridWord2.placedOn != null && gridWord2.orientation == Orientation.HORIZONTAL;
         for (int i = 0; i < gridWord2.cells.length; i++) {
             GridCell gridSquare = gridWord2.cells[i];
             // Letters given to the user must match the source exactly, whatever z is.
@@ -297,8 +297,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
             int userLetterIndex = gridSquare.getUserLetterIndex();
             // Letters not fixed by a crossing placed word are ignored
             if (z && (matchedHorizontal
-                    ? (gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().matchedBy == null)
-                    : (gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().matchedBy == null))) {
+                    ? (gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().placedOn == null)
+                    : (gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().placedOn == null))) {
                 userLetterIndex = -1;
             }
             if (userLetterIndex != -1 && gridWord.cells[i].getLetterIndex() != userLetterIndex) {
@@ -327,8 +327,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
 
     @Override
     public void onExtraOneUsed(int i) {
-        recordEvent(getScore(10), "extra_one");
-        addScore(i, false);
+        showHint(getScore(10), "extra_one");
+        applyEase(i, false);
     }
 
     public int getCursorY() {
@@ -336,7 +336,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getDescriptionId() {
+    public int getTotalTitleId() {
         return this.type == PuzzleType.WORD_PUZZLE ? StringIds.WORD_PUZZLE_DESCRIPTION : NumberResources.NUMBER_DESCRIPTION;
     }
 
@@ -364,12 +364,12 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // Only failures are recorded. The score added is a single cell count, not scaled by i,
         // unlike onHintShown.
         if (i > 0) {
-            recordEvent(getMaxHints() * i, "validate_fail");
+            showHint(getMaxHints() * i, "validate_fail");
             int cellCount = getCellCount();
             if (i == 0) {
                 cellCount = 0;
             }
-            addScore(cellCount, false);
+            applyEase(cellCount, false);
         }
     }
 
@@ -381,8 +381,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
     public void onHintShown(int i) {
         int cellCount = getCellCount() * i;
         this.hintCount++;
-        recordEvent(i * getMaxHints(), "validate_fail");
-        addScore(cellCount, false);
+        showHint(i * getMaxHints(), "validate_fail");
+        applyEase(cellCount, false);
     }
 
     public final GridWord getPendingWord() {
@@ -397,28 +397,28 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int i = 0;
         // Solved words keep their placement. All others are unlinked, unlocked and saved.
         for (GridWord gridWord2 : words) {
-            if (gridWord2.solved) {
+            if (gridWord2.validated) {
                 i++;
             } else {
-                gridWord2.matchedWord = null;
-                gridWord2.matchedBy = null;
-                gridWord2.locked = false;
-                gridWord2.savePlacement(this.store, false);
+                gridWord2.placedAt = null;
+                gridWord2.placedOn = null;
+                gridWord2.markedAsWrong = false;
+                gridWord2.savePlacement(this.reader, false);
             }
         }
         for (int i2 = 0; i2 < this.height; i2++) {
             for (int i3 = 0; i3 < this.width; i3++) {
                 GridCell gridSquare = this.board.getColumns()[i3].cells[i2];
                 // A letter survives only if it belongs to a solved word in either direction.
-                if ((gridSquare.getHorizontalWord() == null || !gridSquare.getHorizontalWord().solved) && (gridSquare.getVerticalWord() == null || !gridSquare.getVerticalWord().solved)) {
+                if ((gridSquare.getHorizontalWord() == null || !gridSquare.getHorizontalWord().validated) && (gridSquare.getVerticalWord() == null || !gridSquare.getVerticalWord().validated)) {
                     gridSquare.setUserLetterIndex(-1, ' ');
                 }
             }
         }
-        setSolvedCount(i);
+        setCorrect(i);
         updateProgress();
-        this.store.commit();
-        notifyChanged(true);
+        this.reader.commit();
+        notifyChanged();
         ScreenHolder.instance.refreshLayout();
     }
 
@@ -456,11 +456,11 @@ public class PuzzleGame extends AbstractPuzzleGame {
     public void onFinish() {
         // Words that are still locked when play finishes are taken back out of their slots.
         for (GridWord gridWord : this.board.getWords()) {
-            if (gridWord.matchedWord != null && gridWord.locked) {
+            if (gridWord.placedAt != null && gridWord.markedAsWrong) {
                 removeWord(gridWord, false);
             }
         }
-        this.store.commit();
+        this.reader.commit();
         updateState();
     }
 
@@ -485,18 +485,18 @@ public class PuzzleGame extends AbstractPuzzleGame {
             if (targetWord == null) {
                 return;
             }
-            placedWord = targetWord.matchedBy;
+            placedWord = targetWord.placedOn;
             if (placedWord == null) {
                 return;
             }
-            GridWord targetMatch = targetWord.matchedWord;
+            GridWord targetMatch = targetWord.placedAt;
             // The active slot is also left alone when its own word's placement is already solved.
-            if (targetMatch != null && targetMatch.solved) {
+            if (targetMatch != null && targetMatch.validated) {
                 return;
             }
         } else {
-            targetWord = placedWord.matchedWord;
-            if (targetWord == null || placedWord.solved) {
+            targetWord = placedWord.placedAt;
+            if (targetWord == null || placedWord.validated) {
                 return;
             }
         }
@@ -505,8 +505,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
             GridCell gridSquare = targetWord.cells[i];
             // Letters shared with a crossing word that holds a placement are kept. All other
             // letters of the target slot are erased.
-            if (targetWord.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().matchedBy == null) {
-                if (targetWord.orientation != Orientation.HORIZONTAL || gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().matchedBy == null) {
+            if (targetWord.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().placedOn == null) {
+                if (targetWord.orientation != Orientation.HORIZONTAL || gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().placedOn == null) {
                     gridSquare.setUserLetterIndex(-1, ' ');
                 }
             }
@@ -514,23 +514,23 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         GridWord gridWord6 = this.pendingWord;
         if (gridWord6 == null) {
-            this.activeWord.matchedBy = null;
-            placedWord.matchedWord = null;
+            this.activeWord.placedOn = null;
+            placedWord.placedAt = null;
         } else {
-            gridWord6.matchedWord = null;
-            targetWord.matchedBy = null;
+            gridWord6.placedAt = null;
+            targetWord.placedOn = null;
         }
-        placedWord.locked = false;
-        refreshBoard();
-        notifyChanged(true);
+        placedWord.markedAsWrong = false;
+        ScreenHolder.instance.finishFrame();
+        notifyChanged();
         GridWord gridWord7 = this.pendingWord;
         if (gridWord7 == null) {
-            this.activeWord.savePlacement(this.store, false);
+            this.activeWord.savePlacement(this.reader, false);
         } else {
-            gridWord7.savePlacement(this.store, false);
+            gridWord7.savePlacement(this.reader, false);
         }
         // The placed word is saved last and is the only save passing true.
-        placedWord.savePlacement(this.store, true);
+        placedWord.savePlacement(this.reader, true);
         updateState();
     }
 
@@ -539,10 +539,10 @@ public class PuzzleGame extends AbstractPuzzleGame {
             return false;
         }
         // With z set, no store is passed, so the placement is not saved.
-        int placedCount = PuzzleGenerator.placeWord(this.info, this.board, z ? null : this.store, this.type);
+        int placedCount = PuzzleGenerator.placeWord(this.info, this.board, z ? null : this.reader, this.type);
         // Only positive counts add to the solved total, but any non-zero count returns true.
         if (placedCount > 0) {
-            setSolvedCount(this.solvedCount + placedCount);
+            setCorrect(this.correct + placedCount);
         }
         return placedCount != 0;
     }
@@ -551,7 +551,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         for (GridWord next : this.board.getWords()) {
             // Only slots without a placed word are tested. They count as complete when every cell
             // that is not given holds a user letter.
-            if (next.matchedBy == null) {
+            if (next.placedOn == null) {
                 for (GridCell gridSquare : next.cells) {
                     if (!gridSquare.isGivenToUser() && gridSquare.getUserLetterIndex() == -1) {
                         return false;
@@ -573,11 +573,11 @@ public class PuzzleGame extends AbstractPuzzleGame {
         GridWord gridWord2 = this.pendingWord;
         if (gridWord2 != null) {
             GridWord verticalWord = gridSquare.getVerticalWord();
-            if (verticalWord != null && verticalWord.matchedBy == gridWord2) {
+            if (verticalWord != null && verticalWord.placedOn == gridWord2) {
                 return true;
             }
             GridWord horizontalWord = gridSquare.getHorizontalWord();
-            if (horizontalWord != null && horizontalWord.matchedBy == gridWord2) {
+            if (horizontalWord != null && horizontalWord.placedOn == gridWord2) {
                 return true;
             }
         }
@@ -589,7 +589,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
      * 2 tries, and getTriesRemainder gives 15.
      */
     public int getRemainingTries() {
-        return this.config.rewardsEnabled ? this.rewards.getCount() / getMaxHints() : Integer.MAX_VALUE;
+        return this.options.coinsEnabled ? this.hintHelper.getBalance() / getMaxHints() : Integer.MAX_VALUE;
     }
 
     /**
@@ -599,7 +599,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // Fails and changes nothing if either word is null, the source is already placed, the
         // target already holds a word, or any given or user letter disagrees (strict check, z
         // false).
-        if (gridWord2 == null || gridWord == null || gridWord.matchedWord != null || gridWord2.matchedBy != null || !canPlaceWord(gridWord, gridWord2, false)) {
+        if (gridWord2 == null || gridWord == null || gridWord.placedAt != null || gridWord2.placedOn != null || !canPlaceWord(gridWord, gridWord2, false)) {
             return false;
         }
         // The lengths are equal here, so iterating over the target also covers every source cell.
@@ -607,16 +607,16 @@ public class PuzzleGame extends AbstractPuzzleGame {
             GridCell gridSquare = gridWord.cells[i];
             gridWord2.cells[i].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
         }
-        gridWord.matchedWord = gridWord2;
-        gridWord2.matchedBy = gridWord;
-        updateHighlights();
-        gridWord.savePlacement(this.store, false);
-        gridWord2.savePlacement(this.store, true);
+        gridWord.placedAt = gridWord2;
+        gridWord2.placedOn = gridWord;
+        ScreenHolder.instance.finishFrame();
+        gridWord.savePlacement(this.reader, false);
+        gridWord2.savePlacement(this.reader, true);
         // Only z runs updateProgress, which may match duplicates and trigger a full check.
         if (z) {
             updateProgress();
         }
-        updateWords();
+        ScreenHolder.instance.finishFrame();
         // Selecting the target also clears pendingWord, so a pending placement is used up.
         setActiveWord(gridWord2);
         return true;
@@ -624,7 +624,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
 
     @Override
     public int getMaxHints() {
-        return computeScore(10, this.difficulty + 1);
+        return computeScore(10, this.level + 1);
     }
 
     /**
@@ -637,9 +637,9 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int newState;
         GridWord gridWord = this.activeWord;
         if (gridWord != null) {
-            GridWord gridWord2 = gridWord.matchedBy;
-            if (gridWord2 != null && !gridWord2.solved) {
-                newState = gridWord2.locked ? STATE_LOCKED : STATE_PLAIN;
+            GridWord gridWord2 = gridWord.placedOn;
+            if (gridWord2 != null && !gridWord2.validated) {
+                newState = gridWord2.markedAsWrong ? STATE_LOCKED : STATE_PLAIN;
             } else {
                 newState = noState;
             }
@@ -647,11 +647,11 @@ public class PuzzleGame extends AbstractPuzzleGame {
             newState = noState;
             GridWord gridWord3 = this.pendingWord;
             if (gridWord3 != null) {
-                GridWord gridWord4 = gridWord3.matchedWord;
+                GridWord gridWord4 = gridWord3.placedAt;
                 if (gridWord4 != null) {
-                    GridWord gridWord5 = gridWord4.matchedBy;
-                    if (gridWord5 != null && !gridWord4.solved) {
-                        newState = gridWord5.locked ? STATE_LOCKED : STATE_PLAIN;
+                    GridWord gridWord5 = gridWord4.placedOn;
+                    if (gridWord5 != null && !gridWord4.validated) {
+                        newState = gridWord5.markedAsWrong ? STATE_LOCKED : STATE_PLAIN;
                     }
                 }
             }
@@ -663,19 +663,19 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 // The first unlocked, unsolved placement ends the scan. PENDING outranks the lock
                 // flags gathered so far.
                 for (GridWord next : puzzleGrid.getWords()) {
-                    GridWord placedWord = next.matchedBy;
-                    if (placedWord != null && !placedWord.locked && !placedWord.solved) {
+                    GridWord placedWord = next.placedOn;
+                    if (placedWord != null && !placedWord.markedAsWrong && !placedWord.validated) {
                         newState = STATE_PENDING;
                         break;
                     }
-                    anyLocked |= next.locked;
+                    anyLocked |= next.markedAsWrong;
                 }
                 int none = STATE_NONE;
                 if (newState == none && anyLocked) {
                     newState = STATE_CONFIRMED;
                 }
                 if (newState == none) {
-                    if ((this.activeWord != null && this.activeWord.matchedBy != null) || this.pendingWord != null) {
+                    if ((this.activeWord != null && this.activeWord.placedOn != null) || this.pendingWord != null) {
                         newState = STATE_ACTIVE;
                     }
                 }
@@ -690,18 +690,18 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     public int getTriesRemainder() {
-        return this.config.rewardsEnabled ? this.rewards.getCount() % getMaxHints() : 0;
+        return this.options.coinsEnabled ? this.hintHelper.getBalance() % getMaxHints() : 0;
     }
 
     @Override
-    public boolean hasPendingPlacement() {
+    public boolean isAvailable() {
         PuzzleGrid boardData = getBoardData();
         if (boardData == null) {
             return false;
         }
         for (GridWord next : boardData.getWords()) {
             // Unlike isBlocked, locked placements count here too.
-            if (next.matchedWord != null && !next.solved) {
+            if (next.placedAt != null && !next.validated) {
                 return true;
             }
         }
@@ -709,7 +709,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     public void removeWord(GridWord gridWord, boolean z) {
-        GridWord gridWord2 = gridWord.matchedWord;
+        GridWord gridWord2 = gridWord.placedAt;
         if (gridWord2 == null) {
             return;
         }
@@ -717,25 +717,25 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // Same erasing rule as onReset: cells held by a crossing placed word keep their letters.
         while (i < gridWord2.cells.length) {
             GridCell gridSquare = gridWord2.cells[i];
-            if (gridWord2.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().matchedBy == null) {
-                if (gridWord2.orientation != Orientation.HORIZONTAL || gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().matchedBy == null) {
+            if (gridWord2.orientation != Orientation.VERTICAL || gridSquare.getHorizontalWord() == null || gridSquare.getHorizontalWord().placedOn == null) {
+                if (gridWord2.orientation != Orientation.HORIZONTAL || gridSquare.getVerticalWord() == null || gridSquare.getVerticalWord().placedOn == null) {
                     gridSquare.setUserLetterIndex(-1, ' ');
                 }
             }
             i++;
         }
-        GridWord matchedWord = gridWord.matchedWord;
-        matchedWord.matchedBy = null;
-        matchedWord.savePlacement(this.store, false);
-        gridWord.matchedWord = null;
-        gridWord.locked = false;
-        gridWord.savePlacement(this.store, z);
-        refreshBoard();
-        notifyChanged(true);
+        GridWord placedAt = gridWord.placedAt;
+        placedAt.placedOn = null;
+        placedAt.savePlacement(this.reader, false);
+        gridWord.placedAt = null;
+        gridWord.markedAsWrong = false;
+        gridWord.savePlacement(this.reader, z);
+        ScreenHolder.instance.finishFrame();
+        notifyChanged();
     }
 
     @Override
-    public int getExtraOneCost() {
+    public int getMinHints() {
         return getScore(10);
     }
 
@@ -744,17 +744,17 @@ public class PuzzleGame extends AbstractPuzzleGame {
         int i = 0;
         for (GridWord next : words) {
             // primaryIndex and secondaryIndex point into words, and -1 means no link.
-            if (next.primaryIndex != -1) {
-                next.matchedWord = words.get(next.primaryIndex);
+            if (next.placedAtIndex != -1) {
+                next.placedAt = words.get(next.placedAtIndex);
                 int i3 = 0;
-                while (i3 < next.matchedWord.cells.length) {
+                while (i3 < next.placedAt.cells.length) {
                     GridCell gridSquare = next.cells[i3];
-                    next.matchedWord.cells[i3].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
+                    next.placedAt.cells[i3].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
                     i3++;
                 }
             }
-            if (next.secondaryIndex != -1) {
-                next.matchedBy = words.get(next.secondaryIndex);
+            if (next.placedOnIndex != -1) {
+                next.placedOn = words.get(next.placedOnIndex);
                 // The solved count equals the number of slots that hold a word.
                 i++;
             }
@@ -763,16 +763,16 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 GridCell gridSquare2 = next.cells[i2];
                 // givenMask must be at least as long as the word. A '1' at a position marks that
                 // cell as given.
-                if (next.givenMask != null && next.givenMask.charAt(i2) == '1') {
+                if (next.givenLetters != null && next.givenLetters.charAt(i2) == '1') {
                     gridSquare2.setGivenToUser(true);
                 }
                 i2++;
             }
         }
-        setWordCount(words.size());
-        setSolvedCount(i);
+        setTotal(words.size());
+        setCorrect(i);
         // If every word is placed, this also marks them solved and pays the reward.
-        markAllSolved();
+        isEligible();
     }
 
     @Override
@@ -800,17 +800,17 @@ public class PuzzleGame extends AbstractPuzzleGame {
             setActiveWord(letterAt.getHorizontalWord());
         } else if (this.pendingWord != null && letterAt.getVerticalWord() != null && tryPlaceWord(this.pendingWord, letterAt.getVerticalWord(), true)) {
             setActiveWord(letterAt.getVerticalWord());
-        } else if (letterAt.getHorizontalWord() != null && letterAt.getHorizontalWord().cells[0] == letterAt && letterAt.getHorizontalWord().matchedBy == null) {
+        } else if (letterAt.getHorizontalWord() != null && letterAt.getHorizontalWord().cells[0] == letterAt && letterAt.getHorizontalWord().placedOn == null) {
             setActiveWord(letterAt.getHorizontalWord());
-        } else if (letterAt.getVerticalWord() != null && letterAt.getVerticalWord().cells[0] == letterAt && letterAt.getVerticalWord().matchedBy == null) {
+        } else if (letterAt.getVerticalWord() != null && letterAt.getVerticalWord().cells[0] == letterAt && letterAt.getVerticalWord().placedOn == null) {
             setActiveWord(letterAt.getVerticalWord());
         } else if (letterAt.getHorizontalWord() != null && letterAt.getHorizontalWord().cells[0] == letterAt) {
             setActiveWord(letterAt.getHorizontalWord());
         } else if (letterAt.getVerticalWord() != null && letterAt.getVerticalWord().cells[0] == letterAt) {
             setActiveWord(letterAt.getVerticalWord());
-        } else if (letterAt.getHorizontalWord() != null && letterAt.getHorizontalWord().matchedBy == null) {
+        } else if (letterAt.getHorizontalWord() != null && letterAt.getHorizontalWord().placedOn == null) {
             setActiveWord(letterAt.getHorizontalWord());
-        } else if (letterAt.getVerticalWord() != null && letterAt.getVerticalWord().matchedBy == null) {
+        } else if (letterAt.getVerticalWord() != null && letterAt.getVerticalWord().placedOn == null) {
             setActiveWord(letterAt.getVerticalWord());
         } else if (letterAt.getHorizontalWord() != null) {
             setActiveWord(letterAt.getHorizontalWord());
@@ -822,7 +822,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public final GameInfo getSettings() {
+    public final GameSettings getSettings() {
         return this.info;
     }
 
@@ -841,26 +841,26 @@ public class PuzzleGame extends AbstractPuzzleGame {
                     candidates.add(next.getHorizontalWord());
                     // Counts restart at 1 the first time a word is seen in this call, so counts
                     // left from earlier calls are ignored.
-                    next.getHorizontalWord().crossCount = 1;
+                    next.getHorizontalWord().spareCount = 1;
                 } else {
-                    next.getHorizontalWord().crossCount++;
+                    next.getHorizontalWord().spareCount++;
                 }
             }
             if (next.getVerticalWord() != null) {
                 if (!candidates.contains(next.getVerticalWord())) {
                     candidates.add(next.getVerticalWord());
-                    next.getVerticalWord().crossCount = 1;
+                    next.getVerticalWord().spareCount = 1;
                 } else {
-                    next.getVerticalWord().crossCount++;
+                    next.getVerticalWord().spareCount++;
                 }
             }
         }
         int maxCrossCount = 0;
         for (GridWord gridWord : candidates) {
             // Strict comparison, so on a tie the first candidate in square order wins.
-            if (gridWord.orientation == orientation && gridWord.crossCount > maxCrossCount) {
+            if (gridWord.orientation == orientation && gridWord.spareCount > maxCrossCount) {
                 this.activeWord = gridWord;
-                maxCrossCount = gridWord.crossCount;
+                maxCrossCount = gridWord.spareCount;
             }
         }
         GridWord gridWord2 = this.activeWord;
@@ -903,30 +903,30 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public boolean markAllSolved() {
+    public boolean isEligible() {
         if (this.board == null) {
             return false;
         }
         // Returns false and changes nothing unless every word is placed.
         for (GridWord gridWord : this.board.getWords()) {
-            if (gridWord.matchedWord == null) {
+            if (gridWord.placedAt == null) {
                 return false;
             }
         }
         int i = 0;
         for (GridWord gridWord : this.board.getWords()) {
-            if (!gridWord.solved) {
+            if (!gridWord.validated) {
                 i++;
-                gridWord.solved = true;
-                gridWord.savePlacement(this.store, false);
+                gridWord.validated = true;
+                gridWord.savePlacement(this.reader, false);
             }
         }
         if (i > 0) {
-            this.store.commit();
+            this.reader.commit();
         }
         // Only words newly marked solved are rewarded.
-        if (this.config.rewardsEnabled && i > 0) {
-            this.rewards.award(i * getWordValue(), true, "EARN", null, true, this);
+        if (this.options.coinsEnabled && i > 0) {
+            this.hintHelper.earn(i * getRate(), true, "EARN", null, true, this);
         }
         return true;
     }
@@ -945,14 +945,14 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 // A pending word shows its own letters. An active word shows the user letters, and
                 // the title is null while any cell is empty.
                 for (int i = 0; i < this.pendingWord.cells.length; i++) {
-                    stringBuffer.append(this.letters.letterFor(this.pendingWord.cells[i].getLetterIndex()));
+                    stringBuffer.append(this.alphabet.letterAt(this.pendingWord.cells[i].getLetterIndex()));
                 }
             } else {
                 for (int i2 = 0; i2 < this.activeWord.cells.length; i2++) {
                     if (this.activeWord.cells[i2].getUserLetterIndex() == -1) {
                         return null;
                     }
-                    stringBuffer.append(this.letters.letterFor(this.activeWord.cells[i2].getUserLetterIndex()));
+                    stringBuffer.append(this.alphabet.letterAt(this.activeWord.cells[i2].getUserLetterIndex()));
                 }
             }
             return stringBuffer.toString();
@@ -975,20 +975,20 @@ public class PuzzleGame extends AbstractPuzzleGame {
     @Override
     protected StringBuilder buildDetails(int i) {
         StringBuilder sbBuildDetails = super.buildDetails(i);
-        String strLabelFor = PreferenceDefaults.defaultOrderNoAll.labelFor(this.info.getTypeIndex());
+        String strLabelFor = PreferenceDefaults.defaultOrderNoAll.getLabel(this.info.getSeed());
         ItemProgress.appendStringValue(sbBuildDetails, StringIds.TYPE_LABEL, strLabelFor, true);
         if (this.type == PuzzleType.NUMBER_PUZZLE) {
             ItemProgress.appendValue(sbBuildDetails, NumberResources.SEED_LABEL, this.info.getSeed2(), true);
-            ItemProgress.appendValue(sbBuildDetails, NumberResources.ANSWER_LABEL, this.info.getAnswerValue(), true);
-            ItemProgress.appendValue(sbBuildDetails, NumberResources.VARIANT_LABEL, this.info.getVariantValue(), true);
+            ItemProgress.appendValue(sbBuildDetails, NumberResources.ANSWER_LABEL, this.info.getMinWordLength(), true);
+            ItemProgress.appendValue(sbBuildDetails, NumberResources.VARIANT_LABEL, this.info.getMaxWordLength(), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.COLS_LABEL, this.info.getMaxCols(), true);
             int themeResource = this.gameSettings.themeToResource(getAnswer());
             ItemProgress.appendStringValue(sbBuildDetails, StringIds.THEME_LABEL, AppHost.instance.getString(themeResource), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.LEVEL_LABEL, this.info.getLevel(), true);
         } else {
             ItemProgress.appendValue(sbBuildDetails, WordResources.SEED_LABEL, this.info.getSeed2(), true);
-            ItemProgress.appendValue(sbBuildDetails, WordResources.ANSWER_LABEL, this.info.getAnswerValue(), true);
-            ItemProgress.appendValue(sbBuildDetails, WordResources.VARIANT_LABEL, this.info.getVariantValue(), true);
+            ItemProgress.appendValue(sbBuildDetails, WordResources.ANSWER_LABEL, this.info.getMinWordLength(), true);
+            ItemProgress.appendValue(sbBuildDetails, WordResources.VARIANT_LABEL, this.info.getMaxWordLength(), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.COLS_LABEL, this.info.getMaxCols(), true);
         }
         return sbBuildDetails;
@@ -998,10 +998,10 @@ public class PuzzleGame extends AbstractPuzzleGame {
      * arrayList must be non-empty, because the group is taken from its first word.
      */
     public final void handleWordSelection(ArrayList<GridWord> arrayList, boolean z) {
-        int i = arrayList.get(0).group;
+        int i = arrayList.get(0).length;
         GridWord gridWord = this.activeWord;
         // Placement is tried only while the active slot is empty and belongs to the same group.
-        if (gridWord != null && gridWord.matchedBy == null && gridWord.group == i) {
+        if (gridWord != null && gridWord.placedOn == null && gridWord.length == i) {
             for (int i2 = 0; i2 < arrayList.size(); i2++) {
                 if (tryPlaceWord(arrayList.get(i2), this.activeWord, true)) {
                     return;
@@ -1012,7 +1012,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
             // same attempt turns the word into the pending selection.
             if (this.lastActiveWord != this.activeWord || this.lastPendingWord != gridWord2) {
                 for (GridWord gridWord3 : arrayList) {
-                    if (gridWord3.matchedWord != null) {
+                    if (gridWord3.placedAt != null) {
                         continue;
                     }
                     if (z) {
@@ -1046,25 +1046,24 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public void writeExtra(ByteStream byteStream) {
-        super.writeExtra(byteStream);
+    public void writeBody(ByteStream byteStream) {
+        super.writeBody(byteStream);
         // Written after the superclass data. readExtra must read it back in the same order.
         byteStream.writeInt(this.hintCount);
     }
 
-    @Override
     public void clearSelection() {
         setActiveWord(null);
     }
 
     @Override
-    public void restoreLinks() {
+    public void fillSolution() {
         // Every slot filled by a different word is emptied through onReset. onReset needs that
         // slot active and no pending word, and setActiveWord supplies both.
-        super.restoreLinks();
+        super.fillSolution();
         for (GridWord gridWord : this.board.getWords()) {
-            GridWord matchedBy = gridWord.matchedBy;
-            if (matchedBy != null && matchedBy != gridWord) {
+            GridWord placedOn = gridWord.placedOn;
+            if (placedOn != null && placedOn != gridWord) {
                 setActiveWord(gridWord);
                 onReset();
             }
@@ -1077,8 +1076,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public boolean readExtra(ByteStream byteStream) {
-        if (!super.readExtra(byteStream)) {
+    public boolean readBody(ByteStream byteStream) {
+        if (!super.readBody(byteStream)) {
             return false;
         }
         this.hintCount = byteStream.readInt();
@@ -1091,8 +1090,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public void readSavedAnswer(ByteStream byteStream) {
-        super.readSavedAnswer(byteStream);
+    public void readSummary(ByteStream byteStream) {
+        super.readSummary(byteStream);
         // Only number puzzles have a saved answer string at this point of the stream.
         if (this.type == PuzzleType.NUMBER_PUZZLE) {
             this.savedAnswer = byteStream.readString();
@@ -1101,7 +1100,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
 
     @Override
     public int getCellCount() {
-        return scaleByLevel(20);
+        return scaleGain(20);
     }
 
     @Override
@@ -1114,7 +1113,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         GridWord gridWord2 = this.activeWord;
         if (gridWord2 != null) {
-            return gridWord2.matchedBy;
+            return gridWord2.placedOn;
         }
         return null;
     }
@@ -1132,7 +1131,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         for (GridWord gridWord : this.board.getWords()) {
             // Blocked while any placed word is neither solved nor locked.
-            if (gridWord.matchedWord != null && !gridWord.solved && !gridWord.locked) {
+            if (gridWord.placedAt != null && !gridWord.validated && !gridWord.markedAsWrong) {
                 return true;
             }
         }
@@ -1145,15 +1144,15 @@ public class PuzzleGame extends AbstractPuzzleGame {
         // self-placed or fully matches.
         GridWord gridWord = this.activeWord;
         if (gridWord != null) {
-            if (gridWord.matchedBy == null) {
+            if (gridWord.placedOn == null) {
                 return 1;
             }
-            if (gridWord.matchedBy == gridWord) {
+            if (gridWord.placedOn == gridWord) {
                 return 0;
             }
             int i = 0;
-            while (i < this.activeWord.matchedBy.cells.length) {
-                if (this.activeWord.cells[i].getLetterIndex() != this.activeWord.matchedBy.cells[i].getLetterIndex()) {
+            while (i < this.activeWord.placedOn.cells.length) {
+                if (this.activeWord.cells[i].getLetterIndex() != this.activeWord.placedOn.cells[i].getLetterIndex()) {
                     return 1;
                 }
                 i++;
@@ -1162,15 +1161,15 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         GridWord gridWord2 = this.pendingWord;
         if (gridWord2 != null) {
-            if (gridWord2.matchedWord == null) {
+            if (gridWord2.placedAt == null) {
                 return 1;
             }
-            if (gridWord2.matchedWord == gridWord2) {
+            if (gridWord2.placedAt == gridWord2) {
                 return 0;
             }
             int i2 = 0;
-            while (i2 < this.pendingWord.matchedWord.cells.length) {
-                if (this.pendingWord.cells[i2].getLetterIndex() != this.pendingWord.matchedWord.cells[i2].getLetterIndex()) {
+            while (i2 < this.pendingWord.placedAt.cells.length) {
+                if (this.pendingWord.cells[i2].getLetterIndex() != this.pendingWord.placedAt.cells[i2].getLetterIndex()) {
                     return 1;
                 }
                 i2++;
@@ -1181,14 +1180,28 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public void setFrozen(boolean z) {
+    public void setMode(boolean z) {
         // The selection is dropped before freezing, and updateState runs after the frozen flag
         // changes.
         if (z) {
             setActiveWord(null);
         }
-        super.setFrozen(z);
+        super.setMode(z);
         updateState();
+    }
+
+    /** Done once every word is placed and solved. */
+    @Override
+    public boolean isDone() {
+        if (this.board == null) {
+            return false;
+        }
+        for (GridWord gridWord : this.board.getWords()) {
+            if (!gridWord.validated) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -1197,11 +1210,11 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public int getWordValue() {
+    public int getRate() {
         // Tier index: 0 stays 0, 1 and 2 map to 1, and from 3 on it is difficulty − 1, so
         // difficulty 5 uses tier 4.
-        int i = this.difficulty;
-        return (int) scale(1, TierManager.scoreForTier(i == 0 ? 0 : i < 3 ? 1 : i - 1));
+        int i = this.level;
+        return (int) scaleByFactor(1, TierManager.scoreForTier(i == 0 ? 0 : i < 3 ? 1 : i - 1));
     }
 
     @Override
@@ -1211,10 +1224,10 @@ public class PuzzleGame extends AbstractPuzzleGame {
     @Override
     public void setBoardState(PuzzleGrid puzzleGrid) {
         this.board = puzzleGrid;
-        initWords(puzzleGrid, puzzleGrid.getWords().size());
+        applyRecord(puzzleGrid, puzzleGrid.getWords().size());
         // A new game matches duplicates at once. A resumed game rebuilds its links from the saved
         // indices.
-        if (this.info.isNewGame()) {
+        if (!this.info.isStarted()) {
             updateProgress();
         } else {
             restoreWords();

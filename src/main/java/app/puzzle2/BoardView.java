@@ -152,7 +152,7 @@ public class BoardView extends FadingScrollBase
 			GridWord word = (GridWord)iter.next();
 			String text = word.getWord(showLabels);
 			// The width is at least 1, so item widths are never zero.
-			word.measuredWidth = Math.max(1, textPaint.getTextWidth(text));
+			word.spareIntK = Math.max(1, textPaint.getTextWidth(text));
 		}
 	}
 	
@@ -170,9 +170,9 @@ public class BoardView extends FadingScrollBase
 
 		// Prepend length to any base text
 		gw.setWord(length + " " + (showLabels ? text : Text.translate(text)));
-		gw.slot = -1;
+		gw.gridIndex = -1;
 		gw.length = length;
-		gw.measuredWidth = subTextPaint.getTextWidth(gw.getWord(showLabels));
+		gw.spareIntK = subTextPaint.getTextWidth(gw.getWord(showLabels));
 		return gw;
 	}
 	
@@ -196,8 +196,8 @@ public class BoardView extends FadingScrollBase
 	private int measureItemWidth(GridWord item)
 	{
 		// Item sizes change depending on the settings
-		int w = adapter == null || adapter.getShape() == 5 || item.slot == -1 
-			? item.measuredWidth : item.letters.length * cellHeight;
+		int w = adapter == null || adapter.getShape() == 5 || item.gridIndex == -1 
+			? item.spareIntK : item.cells.length * cellHeight;
 			
 		// Minimum width returned
 		return Math.max(1, w);
@@ -208,7 +208,7 @@ public class BoardView extends FadingScrollBase
 	 */
 	private boolean isNearEdge(TouchEvent event)
 	{
-		if (isOnScrollbar(event))
+		if (contains(event))
 			return true;
 
 		// Check whether the point is just outside the top or bottom of the view
@@ -259,7 +259,7 @@ public class BoardView extends FadingScrollBase
 		
 		for (int index = 0; index < items.size(); index++) {
 			GridWord item = (GridWord)items.get(index);
-			int length = item.letters.length;
+			int length = item.cells.length;
 
 			// Build up group of items
 			group.clear();
@@ -268,7 +268,7 @@ public class BoardView extends FadingScrollBase
 			for (int i = index + 1; i < items.size(); i++) {
 				item = (GridWord)items.get(i);
 
-				if (length != item.letters.length) {
+				if (length != item.cells.length) {
 					// Next item isn't in this group - dec index to restart it
 					index = i - 1;
 					break;
@@ -395,13 +395,13 @@ public class BoardView extends FadingScrollBase
 			GridWord cell1 = offs < 0 ? next : prev;
 
 			// Collect compatible items
-			if (cell != null && cell.slot != -1 && (cell.marker == null || all))
+			if (cell != null && cell.gridIndex != -1 && (cell.placedAt == null || all))
 				list.add(cell);
 
-			if (cell0 != null && cell0.slot != -1 && (cell0.marker == null || all))
+			if (cell0 != null && cell0.gridIndex != -1 && (cell0.placedAt == null || all))
 				list.add(cell0);
 
-			if (cell1 != null && cell1.slot != -1 && (cell1.marker == null || all))
+			if (cell1 != null && cell1.gridIndex != -1 && (cell1.placedAt == null || all))
 				list.add(cell1);
 
 			// Only the first strip that reaches past x is examined. The list may be empty.
@@ -539,8 +539,8 @@ public class BoardView extends FadingScrollBase
 			if (width > contentWidth)
 				contentWidth = width;			
 
-			if (width > columnWidths[item.letters.length])
-				columnWidths[item.letters.length] = width;
+			if (width > columnWidths[item.cells.length])
+				columnWidths[item.cells.length] = width;
 		}
 		// scrollY is clamped after layoutGrid because contentHeight changes there.
 		layoutGrid();
@@ -579,7 +579,7 @@ public class BoardView extends FadingScrollBase
 		
 		// The active word must be non-null here. If no matching header is found, scrollTo sums all
 		// strips and the cap below applies.
-		int scrollTo = 0, length = controller.getActiveWord().letters.length;
+		int scrollTo = 0, length = controller.getActiveWord().cells.length;
 		boolean found = false;
 
 		// Loop over rows and columns
@@ -588,7 +588,7 @@ public class BoardView extends FadingScrollBase
 				// Header of the active word's group
 				GridWord item = ((GridWord[])gridRows.get(row))[col];
 				
-				if (item != null && item.slot == -1 && item.length == length) {
+				if (item != null && item.gridIndex == -1 && item.length == length) {
 					found = true; break;
 				}
 			}
@@ -649,7 +649,7 @@ public class BoardView extends FadingScrollBase
 					GridWord item = (GridWord)list.get(0);
 
 					// Accept the first available, unsolved, cell
-					if (item != null && item.marker == null && item.slot >= 0) {
+					if (item != null && item.placedAt == null && item.gridIndex >= 0) {
 						controller.setHintWord(item);
 					}
 				}
@@ -673,7 +673,7 @@ public class BoardView extends FadingScrollBase
 				// We might have been dragging the grid, so just clear the flag
 				dragging = false;
 
-		} else if (event.isMove() && isOnScrollbar(event) && (dragging || isHorizontalSwipe(event))) {
+		} else if (event.isMove() && contains(event) && (dragging || isHorizontalSwipe(event))) {
 			// Allow horizontal dragging over the grid to scroll
 			int dx = event.getDx(), dy = event.getDy();
 			dragging = true;
@@ -756,7 +756,7 @@ public class BoardView extends FadingScrollBase
 
 		GridWord pend = controller.getPendingWord();
 		GridWord hint0 = controller.getActiveWord(), hint1 = controller.getHintWord();
-		int len = hint0 != null ? hint0.letters.length : -1;
+		int len = hint0 != null ? hint0.cells.length : -1;
 
 		// Backgrounds are drawn first when labels are hidden
 		fillPaint.setColor(fillColor);
@@ -775,21 +775,21 @@ public class BoardView extends FadingScrollBase
 					// Step
 					offset += rowHeights[row];
 				} else {
-					GridCell[] letters = item.letters;
-					boolean match = item.slot == -1 && item.length == len || (letters != null && letters.length == len);
-					boolean grey = (item == pend || item == hint1 || (item.marker == null && match && !shapes));
+					GridCell[] letters = item.cells;
+					boolean match = item.gridIndex == -1 && item.length == len || (letters != null && letters.length == len);
+					boolean grey = (item == pend || item == hint1 || (item.placedAt == null && match && !shapes));
 
 					int rowY = this.top + cellHeight * col;
 
-					if (hint != null && item.slot != -1) {
+					if (hint != null && item.gridIndex != -1) {
 						fillPaint.setColor(hint);
 						renderer.fillRectangle(offset - scrollY, rowY, 
-							Math.min(columnWidths[item.letters.length], rowHeights[row] - cellPadding), cellHeight);
+							Math.min(columnWidths[item.cells.length], rowHeights[row] - cellPadding), cellHeight);
 						fillPaint.setColor(fillColor);
 					}
-					if (grey && item.slot != -1)
+					if (grey && item.gridIndex != -1)
 						renderer.fillRectangle(offset - scrollY, rowY, 
-							Math.min(columnWidths[item.letters.length], rowHeights[row] - cellPadding), cellHeight);
+							Math.min(columnWidths[item.cells.length], rowHeights[row] - cellPadding), cellHeight);
 
 					// Track row height with current x
 					offset += rowHeights[row];
@@ -830,9 +830,9 @@ public class BoardView extends FadingScrollBase
 					x1 += step; offset += rowHeights[row0];
 
 				} else {
-					GridCell[] letters = item.letters;
-					boolean match = (item.slot == -1 && item.length == len) || (letters != null && letters.length == len);
-					boolean grey = (item == pend || item == hint1 || (item.marker == null && match && !shapes));
+					GridCell[] letters = item.cells;
+					boolean match = (item.gridIndex == -1 && item.length == len) || (letters != null && letters.length == len);
+					boolean grey = (item == pend || item == hint1 || (item.placedAt == null && match && !shapes));
 
 					// The bounding box of matched items is to be outlined
 					if (match) {
@@ -848,24 +848,24 @@ public class BoardView extends FadingScrollBase
 					}
 					int rowY = this.top + cellHeight * col;
 
-					if (showLabels && hint != null && item.slot != -1) {
+					if (showLabels && hint != null && item.gridIndex != -1) {
 						fillPaint.setColor(hint);
 						renderer.fillRectangle(offset - scrollY, rowY, 
-							Math.min(columnWidths[item.letters.length], rowHeights[row0] - cellPadding), cellHeight);
+							Math.min(columnWidths[item.cells.length], rowHeights[row0] - cellPadding), cellHeight);
 						// Restore pending bkgnd
 						fillPaint.setColor(fillColor);
 					}
-					if (showLabels && grey && item.slot != -1)
+					if (showLabels && grey && item.gridIndex != -1)
 						renderer.fillRectangle(offset - scrollY, rowY, 
-							Math.min(columnWidths[item.letters.length], rowHeights[row0] - cellPadding), cellHeight);
+							Math.min(columnWidths[item.cells.length], rowHeights[row0] - cellPadding), cellHeight);
 
 					// Words are drawn as shapes by the adapter
-					if (shapes && item.slot != -1) {
+					if (shapes && item.gridIndex != -1) {
 						for (int i = 0; i < letters.length; i++) {
 							int index = letters[i].getLetterIndex();
 							adapter.paintShape(renderer, x1 - scrollY + i * cellHeight, rowY, cellHeight, cellHeight, index, images[index]);
 						}
-						if (item.marker != null) {
+						if (item.placedAt != null) {
 							// Draw bar across solved words
 							iconPaint.setColor(ColorName.TEXT);
 							renderer.drawRect(x1 - scrollY, rowY + cellOffsetY, letters.length * cellHeight, barHeight, iconPaint);
@@ -873,10 +873,10 @@ public class BoardView extends FadingScrollBase
 					} else {
 						// Words and headers drawn as text
 						String str = item.getWord(showLabels);
-						textPaint.setBold(item.marker != null);
-						int width0 = alignRight ? 0 : item.measuredWidth;
+						textPaint.setBold(item.placedAt != null);
+						int width0 = alignRight ? 0 : item.spareIntK;
 
-						if (item.slot == -1) {
+						if (item.gridIndex == -1) {
 							// The local fontSize tracks the paint's size so it is reset only when
 							// switching between headers and words.
 							if (fontSize != labelHeight)
@@ -886,7 +886,7 @@ public class BoardView extends FadingScrollBase
 
 							// Underline the header
 							iconPaint.setColor(textPaint.getColor());
-							renderer.drawRect(x1 - scrollY - width0, offY + subY + bottomY, item.measuredWidth, iconSize, iconPaint);
+							renderer.drawRect(x1 - scrollY - width0, offY + subY + bottomY, item.spareIntK, iconSize, iconPaint);
 
 						} else {
 							if (fontSize != itemHeight)
@@ -900,10 +900,10 @@ public class BoardView extends FadingScrollBase
 							} else {
 								renderer.drawOutlinedString(str, x1 - scrollY - width0, offY + topY);
 							}
-							if (item.marker != null) {
+							if (item.placedAt != null) {
 								// Strike through solved words
 								iconPaint.setColor(ColorName.TEXT);
-								renderer.drawRect(x1 - scrollY - width0, offY - iconSize / 2, item.measuredWidth, iconSize, iconPaint);
+								renderer.drawRect(x1 - scrollY - width0, offY - iconSize / 2, item.spareIntK, iconSize, iconPaint);
 							}
 						}
 					}
@@ -968,7 +968,7 @@ public class BoardView extends FadingScrollBase
 			if (list != null) {
 				for (Iterator iter = list.iterator(); iter.hasNext(); ) {
 					GridWord item = (GridWord)iter.next();
-					item.setWord(adapter.buildText(item.letters));
+					item.setWord(adapter.buildText(item.cells));
 				}
 			}
 		}
@@ -1017,19 +1017,19 @@ public class BoardView extends FadingScrollBase
 		if (adapter != null && adapter.getShape() == 5) {
 			for (Iterator iter = list.iterator(); iter.hasNext(); ) {
 				GridWord item = (GridWord)iter.next();
-				item.setWord(adapter.buildText(item.letters));
+				item.setWord(adapter.buildText(item.cells));
 			}
 		}
 		// Count the groups of equal word length
 		groupCount = 1;
 		// The word list must be non-empty. Groups are counted as runs of equal length in list
 		// order, matching the grouping in layoutGrid.
-		int length = ((GridWord)list.get(0)).letters.length;
+		int length = ((GridWord)list.get(0)).cells.length;
 
 		for (int i = 1; i < list.size(); i++) {
-			if (((GridWord)list.get(i)).letters.length != length) {
+			if (((GridWord)list.get(i)).cells.length != length) {
 				// Count as next group
-				length = ((GridWord)list.get(i)).letters.length;
+				length = ((GridWord)list.get(i)).cells.length;
 				groupCount++;
 			}
 		}

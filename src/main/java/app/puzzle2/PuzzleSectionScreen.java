@@ -85,10 +85,10 @@ public class PuzzleSectionScreen extends TutorialBase {
         }
 
         public void onFinish() {
-            if (this.instant || this.fromSection.entry != null) {
+            if (this.instant || this.fromSection.placedAt != null) {
                 PuzzleSectionScreen.this.controller.resetScroll();
-                if (this.fromSection.entry != null) {
-                    PuzzleSectionScreen.this.board.clearEntry();
+                if (this.fromSection.placedAt != null) {
+                    PuzzleSectionScreen.this.board.onReset();
                 }
                 PuzzleSectionScreen.this.board.setHintWord(this.fromSection);
             }
@@ -122,6 +122,7 @@ public class PuzzleSectionScreen extends TutorialBase {
     protected int stateMixedHint;
     protected int stateClearSelection;
     protected int stateTailHint;
+    protected int stateAudio;
     private int sizeUnit;
     private ArrayList selectedSections;
 
@@ -132,10 +133,10 @@ public class PuzzleSectionScreen extends TutorialBase {
         this.canvas = this.host.getControlPanel();
         // The grid stays locked for the whole tutorial; close() unlocks it.
         this.canvas.setLocked(true);
-        this.model = (PuzzleInfo) ((GameSettingsScreen) this.host.getSettingsScreen()).createDefaultGame();
+        this.model = (PuzzleInfo) ((GameSettingsScreen) this.host.getSettings()).createDefaultGame();
         // Pixel length of the drag in the opening script: 80 units scaled to the display.
         this.sizeUnit = AppHost.instance.getDisplay().scale(80);
-        this.stateIntro = 0;
+        this.welcomeStep = 0;
         // State ids: intro 0, heading 1, opening 2, first hint 3 through tail hint 10, section
         // text 11, section title 12, closing 13, audio 14. Closing comes before audio.
         int i = 1 + 1;
@@ -149,10 +150,10 @@ public class PuzzleSectionScreen extends TutorialBase {
         this.stateMixedHint = i + 6;
         this.stateClearSelection = i + 7;
         this.stateTailHint = i + 8;
-        this.stateSectionText = i + 9;
-        this.stateSectionTitle = i + 10;
+        this.doneStep = i + 9;
+        this.rulesStep = i + 10;
         this.stateAudio = i + 12;
-        this.stateClosing = i + 11;
+        this.finalStep = i + 11;
     }
 
     /**
@@ -231,7 +232,7 @@ public class PuzzleSectionScreen extends TutorialBase {
         GridWord result = null;
         int currentWordDistance;
         // Integer half of the grid size, e.g. 15 gives 7.
-        currentWordDistance = board.getBoardData().getSize()/2;//Middle
+        currentWordDistance = board.getBoardData().getWidth()/2;//Middle
 
         for (GridWord candidate : nextSections) {
             if (sections.contains(candidate)) {
@@ -255,13 +256,13 @@ public class PuzzleSectionScreen extends TutorialBase {
                 // When two horizontal words both lie at or before the middle, the larger position,
                 // nearer the middle, wins; otherwise the smaller wins. With middle 7, 6 beats 3, 3
                 // beats 9, and 9 beats 12.
-                if ( candidate.position <= currentWordDistance && result.position <= currentWordDistance) {
-                    if ( currentWordDistance - candidate.position < currentWordDistance -  result.position) {
+                if ( positionOf(candidate) <= currentWordDistance && positionOf(result) <= currentWordDistance) {
+                    if ( currentWordDistance - positionOf(candidate) < currentWordDistance -  positionOf(result)) {
                         result = candidate;
                         continue;
                     }
                     continue;
-                } else if ( candidate.position < result.position) {
+                } else if ( positionOf(candidate) < positionOf(result)) {
                     result = candidate;
                     continue;
                 } else {
@@ -270,16 +271,16 @@ public class PuzzleSectionScreen extends TutorialBase {
             } else if (candidate.orientation == Orientation.HORIZONTAL && result.orientation == Orientation.VERTICAL) {
                 // A horizontal candidate replaces a vertical result if it lies at or before the
                 // middle or not after the result.
-                if ( candidate.position <= currentWordDistance || candidate.position <= result.position) {
+                if ( positionOf(candidate) <= currentWordDistance || positionOf(candidate) <= positionOf(result)) {
                     result = candidate;
                 }
             } else if (candidate.orientation == Orientation.VERTICAL && result.orientation == Orientation.HORIZONTAL) {
                 // A vertical candidate replaces a horizontal result only when that result is past
                 // the middle and the candidate is not after it.
-                if ( result.position > currentWordDistance && candidate.position <= result.position) {
+                if ( positionOf(result) > currentWordDistance && positionOf(candidate) <= positionOf(result)) {
                     result = candidate;
                 }
-            } else if ( candidate.position <= result.position) {
+            } else if ( positionOf(candidate) <= positionOf(result)) {
                 result = candidate;
             }
         }
@@ -288,31 +289,31 @@ public class PuzzleSectionScreen extends TutorialBase {
 
     /**
      * Queues a section step beside a pointer move with the same start and duration, then advances
-     * scriptTime past both so the next step follows.
+     * animationTime past both so the next step follows.
      */
     private void addSectionMove(GridWord sourceSection, GridWord targetSection, Point2 startOffset, Point2 endOffset, boolean moveNow) {
-        ActiveBonus.TimedStep wait = new ActiveBonus.MoveStep(scriptTime, startOffset, endOffset, false);
-        SectionMoveStep move = new SectionMoveStep(scriptTime, wait.getDuration(), startOffset, endOffset, sourceSection, targetSection, moveNow);
-        steps.add(move);
-        steps.add(wait);
-        scriptTime += wait.getDuration();
+        ActiveBonus.TimedStep wait = new ActiveBonus.MoveStep(animationTime, startOffset, endOffset, false);
+        SectionMoveStep move = new SectionMoveStep(animationTime, wait.getDuration(), startOffset, endOffset, sourceSection, targetSection, moveNow);
+        animations.add(move);
+        animations.add(wait);
+        animationTime += wait.getDuration();
     }
 
     /**
      * Same pattern with a fixed length of stepCount ticks; the pointer stays at originPoint.
      */
     private void addSectionReveal(GridWord revealSection, Point2 originPoint, int stepCount) {
-        ActiveBonus.TimedStep wait = new ActiveBonus.MoveStep(scriptTime, stepCount, originPoint, originPoint, false);
-        SectionRevealStep reveal = new SectionRevealStep(scriptTime, stepCount, originPoint, revealSection);
-        steps.add(reveal);
-        steps.add(wait);
-        scriptTime += stepCount;
+        ActiveBonus.TimedStep wait = new ActiveBonus.MoveStep(animationTime, stepCount, originPoint, originPoint, false);
+        SectionRevealStep reveal = new SectionRevealStep(animationTime, stepCount, originPoint, revealSection);
+        animations.add(reveal);
+        animations.add(wait);
+        animationTime += stepCount;
     }
 
-    public int getTextPanelTop() {
+    public int getStepHeight() {
         // The panel ends 45 dp above the canvas bottom on tablets and 30 dp on other displays.
         int stateYPos = AppHost.instance.getDisplay().isTablet() ? 45 : 30;
-        return canvas.getTop() + canvas.getHeight() - getTextPanelHeight() - AppHost.instance.getDisplay().dpToPx(stateYPos);
+        return canvas.getY() + canvas.getHeight() - getTopInset() - AppHost.instance.getDisplay().dp(stateYPos);
     }
 
     /**
@@ -330,7 +331,7 @@ public class PuzzleSectionScreen extends TutorialBase {
             Iterator<GridWord> it2 = targetWords.iterator();
             while (it2.hasNext()) {
                 GridWord potentialTarget = (GridWord) it2.next();
-                if (!this.selectedSections.contains(potentialTarget) && this.board.canPlaceWord(sectionWord, potentialTarget, strictMode) && (this.targetSection == null || this.targetNeighbor.position > potentialTarget.position)) {
+                if (!this.selectedSections.contains(potentialTarget) && this.board.canPlaceWord(sectionWord, potentialTarget, strictMode) && (this.targetSection == null || positionOf(this.targetNeighbor) > positionOf(potentialTarget))) {
                     this.targetSection = sectionWord;
                     this.targetNeighbor = potentialTarget;
                 }
@@ -341,75 +342,75 @@ public class PuzzleSectionScreen extends TutorialBase {
         }
     }
 
-    public void enterState() {
+    public void onStepEnter(int stateId) {
         // Re-read on every entry; the other methods use the board fetched last.
         this.board = this.controller.getController();
-        if (this.currentState == this.stateOpening) {
+        if (this.step == this.stateOpening) {
             // Scripts are built only when the state starts at time zero.
             if (this.elapsed == 0) {
                 chooseSections();
-                showText((String) null);
-                this.startDelay = 100;
-                this.steps.clear();
+                setStepText((String) null);
+                this.elapsed = -100;
+                this.animations.clear();
                 Point2 start = this.controller.getItemPoint(this.startSection);
                 // The drag goes down by sizeUnit in portrait and left by it in landscape.
-                Point2 end = isPortrait() ? new Point2(start.getX(), start.getY() + this.sizeUnit) : new Point2(start.getX() - this.sizeUnit, start.getY());
+                Point2 end = !isLandscape() ? new Point2(start.getX(), start.getY() + this.sizeUnit) : new Point2(start.getX() - this.sizeUnit, start.getY());
                 Point2 center = getSectionCenter(this.startSection);
-                Point2 centerStart = new Point2(this.rootView.getWidth() / 2, this.rootView.getHeight() / 2);
+                Point2 centerStart = new Point2(this.viewWidth / 2, this.viewHeight / 2);
                 Point2 start2 = this.controller.getItemPoint(this.partnerSection);
-                Point2 end2 = isPortrait() ? new Point2(start2.getX(), start2.getY() + this.sizeUnit) : new Point2(start2.getX() - this.sizeUnit, start2.getY());
+                Point2 end2 = !isLandscape() ? new Point2(start2.getX(), start2.getY() + this.sizeUnit) : new Point2(start2.getX() - this.sizeUnit, start2.getY());
                 Point2 center2 = getSectionCenter(this.partnerSection);
-                this.scriptTime = 0;
-                addPointerMove(centerStart, start, true);
+                this.animationTime = 0;
+                pan(centerStart, start, true);
                 // The instant move only hints the word at its end. The non-instant move after it
                 // places the word onto itself and selects it as the pointer travels to the middle
                 // cell.
                 addSectionMove(this.startSection, this.startSection, start, end, true);
                 addSectionMove(this.startSection, this.startSection, end, center, false);
-                addPointerMove(center, start2, true);
+                pan(center, start2, true);
                 addSectionMove(this.partnerSection, this.partnerSection, start2, end2, true);
                 addSectionMove(this.partnerSection, this.partnerSection, end2, center2, false);
-                addPointerHold(center2, 5, false);
+                animateTo(center2, 5, false, null);
             }
-        } else if (this.currentState == this.stateTargetSection) {
+        } else if (this.step == this.stateTargetSection) {
             if (this.elapsed == 0) {
                 this.board.setActiveWord((GridWord) null);
                 chooseTargetPair(false);
                 // Without a placeable pair the state runs with no script.
                 if (this.targetSection == null || this.targetNeighbor == null) {
-                    super.enterState();
+                    super.onStepEnter(stateId);
                     return;
                 }
-                showText((String) null);
-                this.startDelay = 100;
-                this.steps.clear();
+                setStepText((String) null);
+                this.elapsed = -100;
+                this.animations.clear();
                 Point2 last = getSectionCenter(this.targetSection);
                 Point2 next = getSectionCenter(this.targetNeighbor);
-                Point2 origin = new Point2(this.rootView.getWidth() / 2, this.rootView.getHeight() / 2);
-                this.scriptTime = 0;
-                addPointerMove(origin, last, true);
-                ClearSelectionStep clearStep = new ClearSelectionStep(this, this.scriptTime, ActiveBonus.TAP_DURATION, last, false);
-                this.steps.add(clearStep);
-                scriptTime += ActiveBonus.TAP_DURATION;
-                addPointerHold(last, 10, false);
+                Point2 origin = new Point2(this.viewWidth / 2, this.viewHeight / 2);
+                this.animationTime = 0;
+                pan(origin, last, true);
+                ClearSelectionStep clearStep = new ClearSelectionStep(this, this.animationTime, ActiveBonus.TAP_DURATION, last, false);
+                this.animations.add(clearStep);
+                animationTime += ActiveBonus.TAP_DURATION;
+                animateTo(last, 10, false, null);
                 addSectionReveal(targetSection, last, 10);
                 // Moving targetSection onto targetNeighbor places the word when this step starts.
                 addSectionMove(targetSection, targetNeighbor, last, next, false);
-                addPointerHold(next, 5, false);
+                animateTo(next, 5, false, null);
             }
-        } else if (this.currentState == this.stateWordSelect) {
+        } else if (this.step == this.stateWordSelect) {
             if (this.elapsed == 0) {
-                showText((String) null);
-                this.startDelay = 100;
-                Point2 centerPoint = new Point2(this.rootView.getWidth() / 2, this.rootView.getHeight() / 2);
+                setStepText((String) null);
+                this.elapsed = -100;
+                Point2 centerPoint = new Point2(this.viewWidth / 2, this.viewHeight / 2);
                 GridCell[] cellGrid = this.wordSection.cells;
                 // Middle cell, e.g. index 2 for both a 5-letter and a 4-letter word.
                 GridCell lastCell = cellGrid[cellGrid.length / 2];
                 Point2 selectClickPoint = this.canvas.cellToPoint(lastCell);
                 System.out.println("selectWordClickPoint: " + selectClickPoint);
                 Point2 selectClickEndPoint = this.controller.getItemPoint(this.wordSection);
-                this.scriptTime = 0;
-                addPointerMove(centerPoint, selectClickPoint, true);
+                this.animationTime = 0;
+                pan(centerPoint, selectClickPoint, true);
                 // The word is activated only so clampScroll yields the list offset the tap will
                 // cause, and the end point is shifted up by it. Restoring the partner and zero
                 // scroll then lets the script start from the unscrolled view.
@@ -422,34 +423,34 @@ public class PuzzleSectionScreen extends TutorialBase {
                 this.board.setActiveWord(this.partnerSection);
                 this.controller.setScrollY(0);
                 // Activates wordSection again when the tap ends; WordRestoreStep then places it.
-                this.steps.add(new WordClickStep(this, this.scriptTime, ActiveBonus.TAP_DURATION, selectClickPoint, false, selectClickEndPoint));
-                scriptTime += ActiveBonus.TAP_DURATION;
+                this.animations.add(new WordClickStep(this, this.animationTime, ActiveBonus.TAP_DURATION, selectClickPoint, false, selectClickEndPoint));
+                animationTime += ActiveBonus.TAP_DURATION;
                 if (selectClickEndPoint != null) {
-                    addPointerMove(selectClickPoint, selectClickEndPoint, true);
+                    pan(selectClickPoint, selectClickEndPoint, true);
                 }
-                this.steps.add(new WordRestoreStep(this, this.scriptTime, ActiveBonus.TAP_DURATION, selectClickEndPoint, false));
-                scriptTime += ActiveBonus.TAP_DURATION;
-                addPointerHold(selectClickEndPoint, 10, false);
+                this.animations.add(new WordRestoreStep(this, this.animationTime, ActiveBonus.TAP_DURATION, selectClickEndPoint, false));
+                animationTime += ActiveBonus.TAP_DURATION;
+                animateTo(selectClickEndPoint, 10, false, null);
             }
-        } else if (this.currentState <= getLastState()) {
-            this.steps.clear();
-            this.startDelay = 0;
-            this.scriptTime = 0;
+        } else if (this.step <= getLastStep()) {
+            this.animations.clear();
+            this.elapsed = -0;
+            this.animationTime = 0;
             // Mode 15 takes its text from getAltSectionText.
             if (Settings.getAppSettings().mode == 15) {
-                showText(getAltSectionText(this.currentState));
+                setStepText(getAltSectionText(this.step));
             } else {
-                showText(getSectionText(this.currentState));
+                setStepText(getStepText(this.step));
             }
-            if (this.currentState == this.stateClearSelection) {
+            if (this.step == this.stateClearSelection) {
                 this.board.setActiveWord((GridWord) null);
-            } else if (this.currentState == this.stateTailHint) {
+            } else if (this.step == this.stateTailHint) {
                 this.board.setActiveWord(this.targetNeighbor);
             }
             // Only these three states set tapToContinue.
-            this.tapToContinue = this.currentState == this.stateHeading || this.currentState == this.stateFirstHint || this.currentState == this.stateSecondHint;
+            this.autoAdvance = this.step == this.stateHeading || this.step == this.stateFirstHint || this.step == this.stateSecondHint;
         }
-        super.enterState();
+        super.onStepEnter(stateId);
     }
 
     /**
@@ -457,30 +458,30 @@ public class PuzzleSectionScreen extends TutorialBase {
      * entries its script placed.
      */
     public void revertState(int stateId) {
-        super.revertState(stateId);
-        if (this.currentState == this.stateOpening) {
+        this.step = stateId;
+        if (this.step == this.stateOpening) {
             this.controller.setScrollY(0);
             this.board.setActiveWord(this.startSection);
-            this.board.clearEntry();
+            this.board.onReset();
             this.board.setActiveWord(this.partnerSection);
-            this.board.clearEntry();
+            this.board.onReset();
             this.board.setActiveWord((GridWord) null);
             this.board.setHintWord((GridWord) null);
-        } else if (this.currentState == this.stateWordSelect) {
+        } else if (this.step == this.stateWordSelect) {
             this.controller.setScrollY(0);
             this.board.setActiveWord(this.wordSection);
-            this.board.clearEntry();
+            this.board.onReset();
             this.board.setActiveWord((GridWord) null);
-        } else if (this.currentState == this.stateTargetSection) {
+        } else if (this.step == this.stateTargetSection) {
             this.controller.setScrollY(0);
             this.board.setActiveWord(this.targetNeighbor);
-            this.board.clearEntry();
+            this.board.onReset();
             // Returns targetSection to its own slot, undoing finishState's move onto
             // targetNeighbor.
             this.board.tryPlaceWord(this.targetSection, this.targetSection, true);
             this.board.setActiveWord(this.wordSection);
             this.board.setHintWord((GridWord) null);
-        } else if (this.currentState == this.stateMixedHint) {
+        } else if (this.step == this.stateMixedHint) {
             this.board.setActiveWord(this.targetNeighbor);
         }
     }
@@ -489,20 +490,20 @@ public class PuzzleSectionScreen extends TutorialBase {
      * Leaves the board as the state's script would, so skipping ahead gives the same placements as
      * watching it.
      */
-    public void finishState(int stateId) {
-        super.finishState(stateId);
-        if (this.currentState == this.stateOpening) {
+    public void onStepAdvance(int stateId) {
+        super.onStepAdvance(stateId);
+        if (this.step == this.stateOpening) {
             this.board.setHintWord((GridWord) null);
             this.board.tryPlaceWord(this.startSection, this.startSection, true);
             this.board.tryPlaceWord(this.partnerSection, this.partnerSection, true);
             return;
         }
-        if (this.currentState == this.stateWordSelect) {
+        if (this.step == this.stateWordSelect) {
             this.board.tryPlaceWord(this.wordSection, this.wordSection, true);
-        } else if (this.currentState == this.stateTargetSection) {
+        } else if (this.step == this.stateTargetSection) {
             this.board.setHintWord((GridWord) null);
             this.board.setActiveWord(this.targetSection);
-            this.board.clearEntry();
+            this.board.onReset();
             this.board.tryPlaceWord(this.targetSection, this.targetNeighbor, true);
             this.board.setActiveWord(this.targetNeighbor);
         }
@@ -551,8 +552,8 @@ public class PuzzleSectionScreen extends TutorialBase {
         return this.canvas.cellToPoint(cellArr[cellArr.length / 2]);
     }
 
-    public String getSectionText(int state) {
-        if (state == this.stateIntro) {
+    public String getStepText(int state) {
+        if (state == this.welcomeStep) {
             return buildMixedHint(ConstantGroupK7.primaryTerm, ConstantGroupK7.mixedTerm);
         }
         if (state == this.stateHeading) {
@@ -576,21 +577,21 @@ public class PuzzleSectionScreen extends TutorialBase {
         if (state == this.stateTailHint) {
             return buildTailHint(ConstantGroupK7.secondaryTerm);
         }
-        if (state == this.stateSectionText) {
+        if (state == this.doneStep) {
             return AppHost.instance.getString(StringIds.sectionText);
         }
-        if (state == this.stateSectionTitle) {
-            return getSectionTitleText();
+        if (state == this.rulesStep) {
+            return getSummaryText();
         }
         // States with no text get a generic label, e.g. "Section 14 Text" for stateAudio.
-        return state == this.stateClosing ? getClosingText() : "Section " + state + " Text";
+        return state == this.finalStep ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
     }
 
     /**
      * Same mapping as getSectionText, but with the alternate term ids.
      */
     public String getAltSectionText(int state) {
-        if (state == this.stateIntro) {
+        if (state == this.welcomeStep) {
             return buildMixedHint(StringIds.primaryTerm, ConstantGroupL8.mixedTerm);
         }
         if (state == this.stateHeading) {
@@ -614,13 +615,13 @@ public class PuzzleSectionScreen extends TutorialBase {
         if (state == this.stateTailHint) {
             return buildTailHint(ConstantGroupL8.secondaryTerm);
         }
-        if (state == this.stateSectionText) {
+        if (state == this.doneStep) {
             return AppHost.instance.getString(StringIds.sectionText);
         }
-        if (state == this.stateSectionTitle) {
-            return getSectionTitleText();
+        if (state == this.rulesStep) {
+            return getSummaryText();
         }
-        return state == this.stateClosing ? getClosingText() : "Section " + state + " Text";
+        return state == this.finalStep ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
     }
 
     public String buildOrderHint(int fromCell, int toCell) {
@@ -644,12 +645,17 @@ public class PuzzleSectionScreen extends TutorialBase {
     /**
      * Releases the lock set in the constructor and held during reveals.
      */
-    public void close(boolean immediate) {
+    public void onBack() {
         this.canvas.setLocked(false);
-        super.close(immediate);
+        super.onBack();
     }
 
-    public ItemProgress getGame() {
+    /** Where a word lies across the grid: its row if horizontal, else its column. */
+    private int positionOf(GridWord word) {
+        return word.orientation == Orientation.HORIZONTAL ? word.startY : word.startX;
+    }
+
+    public ItemProgress getModel() {
         return this.board;
     }
 }

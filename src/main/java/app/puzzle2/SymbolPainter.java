@@ -141,8 +141,8 @@ public class SymbolPainter
 				g.forEachPoint(AppHost.instance.createPolygon(xPoints, yPoints), fillPaint);
 				break;
 			case 3:
-				g.drawLine(left, top, left + w, top + h, strokePaint);
-				g.drawLine(left + w, top, left, top + h, strokePaint);
+				g.fillRect(left, top, left + w, top + h, strokePaint);
+				g.fillRect(left + w, top, left, top + h, strokePaint);
 				break;
 			case 4:
 				xPoints2[0] = left;
@@ -178,30 +178,30 @@ public class SymbolPainter
 				int x1 = left;
 				int x2 = left + w - 1;
 				int y1 = fullTop + (int)((double)fullH * 0.33);
-				g.drawLine(x1, y1, x2, y1, strokePaint);
+				g.fillRect(x1, y1, x2, y1, strokePaint);
 				int y2 = fullTop + (int)((double)fullH * 0.66);
-				g.drawLine(x1, y2, x2, y2, strokePaint);
+				g.fillRect(x1, y2, x2, y2, strokePaint);
 				// y3 and y5 hold x positions, for the vertical lines at thirds of the width.
 				int y3 = fullLeft + (int)((double)fullW * 0.33);
 				int y4 = top + h - 1;
-				g.drawLine(y3, top, y3, y4, strokePaint);
+				g.fillRect(y3, top, y3, y4, strokePaint);
 				int y5 = fullLeft + (int)((double)fullW * 0.66);
-				g.drawLine(y5, top, y5, y4, strokePaint);
+				g.fillRect(y5, top, y5, y4, strokePaint);
 				break;
 			}
 			case 7:
 				g.drawRoundedRectF(left, top, w, h, (float)0, (float)360, strokePaint);
 				// The -1 keeps the centre lines inside the inset box.
-				g.drawLine(fullLeft + fullW / 2, top, fullLeft + fullW / 2, top + h - 1,
+				g.fillRect(fullLeft + fullW / 2, top, fullLeft + fullW / 2, top + h - 1,
 						strokePaint);
-				g.drawLine(left, fullTop + fullH / 2, left + w - 1, fullTop + fullH / 2,
+				g.fillRect(left, fullTop + fullH / 2, left + w - 1, fullTop + fullH / 2,
 						strokePaint);
 				break;
 			case 8:
 				g.drawRect(left, top, w, h, strokePaint);
-				g.drawLine(fullW / 2 + fullLeft, top, fullW / 2 + fullLeft, top + h - 1,
+				g.fillRect(fullW / 2 + fullLeft, top, fullW / 2 + fullLeft, top + h - 1,
 						strokePaint);
-				g.drawLine(left, fullH / 2 + fullTop, left + w - 1, fullH / 2 + fullTop,
+				g.fillRect(left, fullH / 2 + fullTop, left + w - 1, fullH / 2 + fullTop,
 						strokePaint);
 				break;
 			case 9:

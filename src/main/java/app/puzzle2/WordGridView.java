@@ -117,28 +117,28 @@ public class WordGridView extends CellGridBase {
         selected = game.getActiveWord();
         // The active word wins, then a horizontal word starting at the cell, then a vertical one,
         // then any horizontal, then any vertical.
-        if (selected != null && selected.linkedWord != null) {
+        if (selected != null && selected.placedOn != null) {
             if (cell.getHorizontalWord() == selected || cell.getVerticalWord() == selected) {
-                return selected.linkedWord;
+                return selected.placedOn;
             }
         }
         GridWord horizontal = cell.getHorizontalWord();
         GridWord vertical = cell.getVerticalWord();
-        if (horizontal != null && horizontal.linkedWord != null) {
+        if (horizontal != null && horizontal.placedOn != null) {
             if (horizontal.cells[0] == cell) {
-                return horizontal.linkedWord;
+                return horizontal.placedOn;
             }
         }
-        if (vertical != null && vertical.linkedWord != null) {
+        if (vertical != null && vertical.placedOn != null) {
             if (vertical.cells[0] == cell) {
-                return vertical.linkedWord;
+                return vertical.placedOn;
             }
         }
-        if (horizontal != null && horizontal.linkedWord != null) {
-            return horizontal.linkedWord;
+        if (horizontal != null && horizontal.placedOn != null) {
+            return horizontal.placedOn;
         }
-        if (vertical != null && vertical.linkedWord != null) {
-            return vertical.linkedWord;
+        if (vertical != null && vertical.placedOn != null) {
+            return vertical.placedOn;
         }
         return null;
     }
@@ -263,8 +263,8 @@ public class WordGridView extends CellGridBase {
         super.draw(gc);
         // Centres the grid in the area; 320 wide with 10 cells of 30 leaves 10 pixels on each
         // side, plus areaLeft.
-        marginLeft = (this.areaWidth - extraTop * cellWidth) / 2 + this.areaLeft;
-        marginTop = (this.areaHeight - extraLeft * cellHeight) / 2 + this.areaTop;
+        marginLeft = (this.width - extraTop * cellWidth) / 2 + this.left;
+        marginTop = (this.height - extraLeft * cellHeight) / 2 + this.top;
         int halfCellWidth = cellWidth / 2;
         int halfCellHeight = cellHeight / 2;
         Color currentColor = ColorName.FOREGROUND;
@@ -391,10 +391,10 @@ public class WordGridView extends CellGridBase {
             this.game.setSolvedWord(null);
             // Outside the view or while locked, no target is searched and the word shows in the
             // alert colour.
-            if (hintX < this.areaLeft
-                    || hintY < this.areaTop
-                    || hintX >= this.areaLeft + this.areaWidth
-                    || hintY >= this.areaTop + this.areaHeight
+            if (hintX < this.left
+                    || hintY < this.top
+                    || hintX >= this.left + this.width
+                    || hintY >= this.top + this.height
                     || locked) {
                 textPaint.setColor(ColorName.alert);
             } else {
@@ -436,9 +436,9 @@ public class WordGridView extends CellGridBase {
                         if (overlap) {
                             // Snaps the word to the centre of the target's first cell and takes
                             // its orientation.
-                            drawX = target.column * cellWidth + marginLeft
+                            drawX = target.startX * cellWidth + marginLeft
                                     + cellWidth / 2;
-                            drawY = target.row * cellHeight + marginTop
+                            drawY = target.startY * cellHeight + marginTop
                                     + cellHeight / 2;
                             orientation = target.orientation;
                             this.game.setSolvedWord(target);
@@ -546,7 +546,7 @@ public class WordGridView extends CellGridBase {
                 game.setCursor(
                         event.getMidX(), 
                         event.getMidY());
-                game.setSolvedWord(word.targetWord);
+                game.setSolvedWord(word.placedAt);
                 ScreenHolder.instance.finishFrame();
                 pendingTimer = null;
             }

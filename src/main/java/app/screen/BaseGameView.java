@@ -1079,6 +1079,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                             if (!game.isNew() && game.isComplete()) {
                                 rememberGame();
                             }
+                            refreshAfterLoad();
                             EventTracker analytics = AppHost.instance.getCache();
                             Object event = analytics.createTracker();
                             analytics.setStringProperty(event, "game", Settings.getAppSettings().name);

@@ -61,7 +61,7 @@ public abstract class MainMenuScreen extends PaneScreen {
     private Color transitionOverride = MainMenuScreen.defaultTransition;
 
     private boolean menuOpened;
-    private LinearLayoutPanel rightPane;
+    protected LinearLayoutPanel rightPane;
     private LinearLayoutPanel contentPane;
     protected ImageView3 menuImage;
     protected TextLabel supporterButton;

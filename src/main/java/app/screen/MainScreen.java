@@ -864,6 +864,13 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 		draw(this.renderer);
 	}
 
+	/** A view could not draw a picture it needs (not loaded); noted in debug builds only. */
+	public void reportError() {
+		if (Debug.enabled) {
+			System.err.println("MainScreen: a picture to draw is not loaded");
+		}
+	}
+
 	@Override
 	public boolean isConnected() {
 		return this.mainView != null && this.mainView.isConnected();

@@ -1,6 +1,5 @@
 package app.settings2;
 
-import app.settings.CommonPreferences;
 import app.settings.GameSettings;
 import app.settings.PreferencesBase;
 import app.settings.SettingsGroup;
@@ -28,7 +27,7 @@ import app.config.LoginProvider;
 import app.keyboard.KeyboardStringIds;
 import app.words.WordStringIds;
 
-public class GamePreferences extends CommonPreferences {
+public class GamePreferences extends app.settings.GamePreferences {
 
   public GamePreferences(String name) {
     super(name);
@@ -74,17 +73,17 @@ public class GamePreferences extends CommonPreferences {
   }
 
   public boolean hasLangSwitched(String prefix) {
-    return Prefs.getBoolean(prefix + "lang_switched_since_game_entered", false);
+    return prefs.getBoolean(prefix + "lang_switched_since_game_entered", false);
   }
 
   @Override
-  public void initDefaults() {
-    super.initDefaults();
-    Prefs.setDefaultBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", true);
-    Prefs.setDefaultBoolean(PreferencesBase.settingsPrefix + "preferences.hideClock", true);
+  public void initPreferences() {
+    super.initPreferences();
+    prefs.setBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", true);
+    prefs.setBoolean(PreferencesBase.settingsPrefix + "preferences.hideClock", true);
     // Writes the migration state unconditionally as 1, so the new-game block in
-    // migratePreferences, which needs 0, does not run afterwards.
-    Prefs.putInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
+    // refresh, which needs 0, does not run afterwards.
+    prefs.setInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
     // Platform 27 starts with ten new games; every other platform gets only WC.
     boolean userIsOnIos = Settings.getAppSettings().platform == 27;
     ArrayList<String> gamesToAdd = new ArrayList<String>();
@@ -105,34 +104,34 @@ public class GamePreferences extends CommonPreferences {
       gamesToAdd.add("WC");
     }
     addNewGames(gamesToAdd);
-    // Commits the defaults above before the store's games_played is reset to "0".
-    Prefs.apply();
-    AppHost.instance.getStore().setValue("games_played", "0");
+    // Commits the defaults above before the tracker's games_played property is reset to "0".
+    prefs.commit();
+    AppHost.instance.getCache().setProperty("games_played", "0");
   }
 
   /**
    * Writes only when the flag is not yet true. A user marked here is excluded from the former-user
-   * grant in migratePreferences.
+   * grant in refresh.
    */
   public void markNewIOSACUser() {
-    if (!Prefs.getBoolean("aa.preferences.newIOSACUser", false))
-      Prefs.putBoolean("aa.preferences.newIOSACUser", true);
+    if (!prefs.getBoolean("aa.preferences.newIOSACUser", false))
+      prefs.saveBoolean("aa.preferences.newIOSACUser", true);
   }
 
   public boolean isCompactMode(boolean unused) {
-    // Defaults to true, matching the default set in initDefaults.
-    return Prefs.getBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", true);
+    // Defaults to true, matching the default set in initPreferences.
+    return prefs.getBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", true);
   }
 
   @Override
-  public void migratePreferences() {
+  public void refresh() {
     if (Settings.getAppSettings().platform == 27) {
-      boolean isNewUser = Prefs.getBoolean("aa.preferences.newIOSACUser", false);
-      boolean isFormerUser = Prefs.getBoolean("aa.preferences.formerIOSACUser", false);
+      boolean isNewUser = prefs.getBoolean("aa.preferences.newIOSACUser", false);
+      boolean isFormerUser = prefs.getBoolean("aa.preferences.formerIOSACUser", false);
       // The former-user flag is set before the grants, so the four purchases are added at most
       // once.
       if (!isNewUser && !isFormerUser) {
-        Prefs.putBoolean("aa.preferences.formerIOSACUser", true);
+        prefs.saveBoolean("aa.preferences.formerIOSACUser", true);
         addGamePurchased("JS");
         addGamePurchased("CC");
         addGamePurchased("NP");
@@ -141,8 +140,8 @@ public class GamePreferences extends CommonPreferences {
     }
 
     // Runs only while the state is 0 and sets it to 1 first, so WC, JS and CC are added once.
-    if (Prefs.getInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 0) == 0) {
-      Prefs.putInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
+    if (prefs.getInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 0) == 0) {
+      prefs.setInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
       ArrayList<String> gamesToAdd = new ArrayList();
       gamesToAdd.add("WC");
       addNewGames(gamesToAdd);
@@ -157,7 +156,7 @@ public class GamePreferences extends CommonPreferences {
   }
 
   @Override
-  public ContentItem getContentItem() {
+  public ContentItem loadCurrentGame() {
     return null;
   }
 
@@ -165,11 +164,11 @@ public class GamePreferences extends CommonPreferences {
    * Always stores "All", under the caller's prefix rather than settingsPrefix.
    */
   public void setCategoryName(String prefix) {
-    Prefs.putString(prefix + "preferences.categoryName", "All");
+    prefs.putString(prefix + "preferences.categoryName", "All");
   }
 
   public void setCompactMode(boolean compact) {
-    Prefs.putBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", compact);
+    prefs.saveBoolean(PreferencesBase.settingsPrefix + "preferences.compactMode", compact);
   }
 
   public void setGamesPlayed(ArrayList<String> gamesPlayed) {
@@ -177,6 +176,6 @@ public class GamePreferences extends CommonPreferences {
   }
 
   public void setLangSwitched(String prefix, boolean switched) {
-    Prefs.putBoolean(prefix + "lang_switched_since_game_entered", switched);
+    prefs.saveBoolean(prefix + "lang_switched_since_game_entered", switched);
   }
 }

@@ -17,10 +17,10 @@ import app.effect.TextFit;
 import app.graphics.Placement;
 import app.graphics.Renderer;
 import app.graphics.SoftKey;
-import app.graphics.TextPaint;
+import app.graphics.Canvas2;
 import app.hangman.ui.BorderStyle;
 import app.hangman.ui.CheckListener;
-import app.hangman.ui.CheckListenerTarget;
+import app.hangman.ui.CheckableControl;
 import app.hangman.ui.ClickListener;
 import app.hangman.ui.ColoredPanel;
 import app.hangman.ui.Component;
@@ -29,14 +29,13 @@ import app.hangman.ui.IndexListener;
 import app.hangman.ui.InteractiveWidget;
 import app.hangman.ui.OptionSelector;
 import app.hangman.ui.SelectionListener;
-import app.hangman.ui.StatusLine;
+import app.hangman.ui.TextLabel2;
 import app.hangman.ui.TextField;
 import app.hangman.ui.TextLabel;
-import app.hangman.ui.TextLabel2;
 import app.hangman.ui.ToggleButton;
 import app.input.AnswerField;
 import app.input.InputRouter;
-import app.input.InputTarget;
+import app.input.ScreenLifecycle;
 import app.lang.Alphabet;
 import app.lang.Alphabets;
 import app.lang.LanguageManager;
@@ -44,13 +43,12 @@ import app.puzzle.ui.LanguageUtil;
 import app.puzzle.ui.PuzzleBaseView;
 import app.puzzle.ui.PuzzleHost;
 import app.puzzle.ui.PuzzleType;
-import app.puzzle.ui.SortMode;
-import app.puzzle.ui.WordBatch;
-import app.puzzle.ui.WordChange;
+import app.puzzle.ui.ColumnsMode;
+import app.puzzle.ui.SearchResults;
+import app.puzzle.ui.WordSelection;
 import app.puzzle.ui.WordItem;
 import app.puzzle.ui.WordListener;
-import app.puzzle.ui.WordSource;
-import app.review.HostView;
+import app.puzzle.ui.PuzzleData;
 import app.review.SettingsListView;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
@@ -68,11 +66,11 @@ import java.util.ArrayList;
  * This class provides faculties to find words within letter combination. Part of crossword and codeword solver. Consists of
  * solver input from keyboard, and word list output.
  */
-public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, InputTarget, WordListener {
+public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, ScreenLifecycle, WordListener {
 
     private SolverSession puzzle;
     private GameScreen filterPanel;
-    private WordSource wordSet;
+    private PuzzleData wordSet;
     private String languageCode;
     private LaunchMode mode;
     private ArrayList clues;
@@ -97,7 +95,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
     private AnswerField answerField;
 
-    private HostView hostView;
+    private Component hostView;
     private TextLabel clueLabel;
     private TextLabel footerLabel;
 
@@ -117,7 +115,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     private ButtonRow topBar;
     private ButtonRow bottomBar;
     private InfoBar headerView;
-    private StatusLine statusLabel;
+    private TextLabel2 statusLabel;
 
     LinearLayoutPanel infoRow;
     LinearLayoutPanel bottomLayout;
@@ -140,52 +138,52 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     private LinearLayoutPanel wideLayout;
     private ArrayList digitChoices;
     private ClueListView clueListView;
-    private SortMode sortMode;
+    private ColumnsMode sortMode;
     private TextLabel2 progressBar;
 
     private boolean twoColumns = false;
-    private WordBatch results;
+    private SearchResults results;
     /** Current word list **/
     private String[] wordsList;
     private PuzzleContext context;
-    private TextPaint paint;
+    private Canvas2 paint;
 
-    public CrosswordHelpView(PuzzleContext context, HostView host, WordListener parentListener) {
+    public CrosswordHelpView(PuzzleContext context, Component host, WordListener parentListener) {
         super("CrosswordHelp", context, false);
         this.context = context;
 
         this.parentListener = parentListener;
         this.hostView = host;
         paint = AppHost.instance.createPaint();
-        paint.setAlign(Placement.CENTER);
+        paint.setHorizontalAlign(Placement.CENTER);
         paint.setColor(ColorName.TEXT);
         clueLabel = new TextLabel(this);
-        clueLabel.setBorderStyle(BorderStyle.EDGED);
+        clueLabel.setStyle(BorderStyle.EDGED);
         clueLabel.setBorderColor(ColorName.LABEL_BORDER);
 
         footerLabel = new TextLabel(this, CommonStrings.MORE);
-        footerLabel.setHighlighted(true);
-        statusLabel = new StatusLine(this);
-        statusLabel.setBordered(false);
-        statusLabel.setMessage(HelpStrings.PROMPT_CROSSWORD);
+        footerLabel.setSelected(true);
+        statusLabel = new TextLabel2(this);
+        statusLabel.setOutline(false, 0);
+        statusLabel.setTextResId(HelpStrings.PROMPT_CROSSWORD);
 
         // Clue events go to this view when no parent listener is given.
         cluePanel = new ThingListScreen(this, context, parentListener == null ? this : parentListener);
         puzzleType = PuzzleType.CROSSWORD;
         margin = AppHost.instance.getDisplay().scale(8);
-        minClues = context.getMinClues();
-        sortMode = context.getSortMode();
+        minClues = context.getMatchesToFetch();
+        sortMode = context.getColumnsMode();
 
         if (host != null) {
             noticeBar = new TextLabel2(this);
-            noticeBar.setWrapping(true);
+            noticeBar.setHyphenation(true);
         }
 
         updateSizes();
     }
 
     private void updateSizes() {
-        rowHeight = AppHost.instance.getDisplay().scale(context.getTextSize() * 2);
+        rowHeight = AppHost.instance.getDisplay().scale(context.getWordFontSize() * 2);
         // rowHeight / 2 is integer division, so an odd height such as 33 gives 16.
         halfRowHeight = (int) Math.ceil(rowHeight / 2);
 
@@ -204,17 +202,17 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         maxTextWidth = 0;
         // Measure answer max width
-        paint.setSize(halfRowHeight);
+        paint.setFontSize(halfRowHeight);
 
         // Both loops start at index 1, so the first entry of each array never affects
         // maxTextWidth.
         for (int i = 1; i < wordsList.length; i++)
-            maxTextWidth = Math.max(paint.measure(wordsList[i]), maxTextWidth);
+            maxTextWidth = Math.max(paint.getTextWidth(wordsList[i]), maxTextWidth);
 
         String[] freeWords = context.getExtraWords();
         if (freeWords != null) {
             for (int i = 1; i < freeWords.length; i++)
-                maxTextWidth = Math.max(paint.measure(freeWords[i]), maxTextWidth);
+                maxTextWidth = Math.max(paint.getTextWidth(freeWords[i]), maxTextWidth);
         }
     }
 
@@ -284,7 +282,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             case CRYPTIC:
                 gridType = 4;
                 hintInput.setVisible(true);
-                hintInput.setHint(AppHost.instance.getString(orderToggle.isOn() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
+                hintInput.setPlaceholder(AppHost.instance.getString(orderToggle.isChecked() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
                 orderToggle.setVisible(true);
                 answerField.setLetters(letterChoices);
                 break;
@@ -296,13 +294,13 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             case CODEWORD:
                 gridType = 3;
                 hintInput.setVisible(true);
-                hintInput.setHint(AppHost.instance.getString(HelpStrings.HINT_CODEWORD));
+                hintInput.setPlaceholder(AppHost.instance.getString(HelpStrings.HINT_CODEWORD));
                 answerField.setLetters(digitChoices);
                 break;
             case CLUE:
                 gridType = 1;
                 hintInput.setVisible(true);
-                hintInput.setHint(AppHost.instance.getString(HelpStrings.HINT_CLUE));
+                hintInput.setPlaceholder(AppHost.instance.getString(HelpStrings.HINT_CLUE));
                 answerField.setLetters(letterChoices);
                 break;
             case CROSSWORD:
@@ -316,13 +314,13 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         }
 
         String typeTitle = AppHost.instance.getString(StringIds.TYPE) + ": " + getTypeString();
-        titleLabel.setText(typeTitle);
+        titleLabel.setLabel(typeTitle);
         // gridType follows the option order in createTypeSelector. Any type not listed gives -1.
         typeSelector.setSelected(gridType);
         // If the hint field had focus but is now hidden, focus moves to the answer field so typing
         // still goes somewhere visible.
-        if (answerField.isVisible() && hintInput.hasFocus() && !hintInput.isVisible())
-            keyboard.focus(answerInput);
+        if (answerField.isVisible() && hintInput.isFocused() && !hintInput.isVisible())
+            keyboard.setTarget(answerInput);
 
         // Clue searches use ' ' as the wildcard, and all other types use '?'.
         if (puzzleType == PuzzleType.CLUE)
@@ -333,7 +331,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         updateNotice();
     }
 
-    public void setWordSource(WordSource wordSet) {
+    public void setWordSource(PuzzleData wordSet) {
         this.wordSet = wordSet;
 
         // The filter screen needs both the word list and the word source. Whichever setter runs
@@ -362,14 +360,14 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     public void onWordPicked(WordItem item) {
     }
 
-    public final void setSortMode(SortMode mode) {
+    public final void setSortMode(ColumnsMode mode) {
         this.sortMode = mode;
 
-        cluePanel.setSortMode(mode);
+        cluePanel.setSortOrder(mode);
     }
 
     @Override
-    public void onSourceChanged(WordSource source) {
+    public void onSourceChanged(PuzzleData source) {
         setWordSource(source);
     }
 
@@ -386,24 +384,24 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     @Override
-    public void onCheckChanged(CheckListenerTarget source, boolean value) {
+    public void onCheckChanged(CheckableControl source, boolean value) {
         // Only the order toggle reports here. The filter toggles have their own listeners.
         if (source == orderToggle) {
-            helpState.getFilter().ordered = orderToggle.isOn();
-            hintInput.setHint(AppHost.instance.getString(orderToggle.isOn() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
+            helpState.getFilter().ordered = orderToggle.isChecked();
+            hintInput.setPlaceholder(AppHost.instance.getString(orderToggle.isChecked() ? HelpStrings.HINT_ORDERED : HelpStrings.HINT_UNORDERED));
             updateSearch(true, 0);
         }
     }
 
     @Override
-    public void onDismissed() {
+    public void onHide() {
         answerField.setVisible(true);
         ScreenHolder.instance.refreshIfOwned(this);
     }
 
     @Override
-    public void addMenuItems(ArrayList menuItems, ArrayList menuIcons, ArrayList menuListeners) {
-        super.addMenuItems(menuItems, menuIcons, menuListeners);
+    public void addExtraItems(ArrayList menuItems, ArrayList menuIcons, ArrayList menuListeners) {
+        super.addExtraItems(menuItems, menuIcons, menuListeners);
 
         if (AppHost.instance.getDisplay().hasMenu()) {
             menuItems.add(HelpStrings.MENU_DEFINITION);
@@ -421,12 +419,12 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     @Override
-    public ItemProgress createProgress(ContentItem item) {
+    public ItemProgress createGame(ContentItem item) {
         return null;
     }
 
     @Override
-    public void onWordChange(WordChange g) {
+    public void onWordChange(WordSelection g) {
         cluePanel.updateWord(g.word, g.state);
     }
 
@@ -449,9 +447,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 filterPanel = new GameScreen("ExtraFilters", this);
                 extraFilter = new SettingsListView(filterPanel, context.getFilterSettings(wordSet));
 
-                filterPanel.setTitleId(HelpStrings.EXTRA_FILTERS);
+                filterPanel.setTitle(AppHost.instance.getString(HelpStrings.EXTRA_FILTERS));
                 filterPanel.setContent(extraFilter);
-                extraFilter.setScreen(filterPanel);
+                extraFilter.setScrollBar(filterPanel);
                 measureAnswers();
             }
 
@@ -460,16 +458,16 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             if (lastFilterWidth != context.getKeyboardSize()) {
                 lastFilterWidth = context.getKeyboardSize();
                 int w = getKeyboardHeight();
-                portraitLayout.resize(answerField, w, 1);
-                wideLayout.resize(answerField, w, 1);
+                primaryPane.setChildValueTypeFor(answerField, w, 1);
+                wideLayout.setChildValueTypeFor(answerField, w, 1);
 
                 ScreenHolder.instance.refreshIfOwned(this);
             }
 
-            String order = context.getWordOrder();
-            if (!wordOrder.equals(order) || reverseOrder != context.isReverseOrder()) {
+            String order = context.getKeyboardType();
+            if (!wordOrder.equals(order) || reverseOrder != context.isUppercase()) {
                 wordOrder = order;
-                reverseOrder = context.isReverseOrder();
+                reverseOrder = context.isUppercase();
                 // "AtoZ" passes null instead of an Alphabets lookup. setup skips setOrder for it
                 // as well.
                 if (order.equals("AtoZ"))
@@ -478,28 +476,28 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     answerField.setOrder(Alphabets.forOrder(order));
             }
 
-            if (lastTextSize != context.getTextSize()) {
-                lastTextSize = context.getTextSize();
-                portraitLayout.resize(inputLayout, lastTextSize * 2, 2);
-                wideLayout.resize(inputLayout, lastTextSize * 2, 2);
+            if (lastTextSize != context.getWordFontSize()) {
+                lastTextSize = context.getWordFontSize();
+                primaryPane.setChildValueTypeFor(inputLayout, lastTextSize * 2, 2);
+                wideLayout.setChildValueTypeFor(inputLayout, lastTextSize * 2, 2);
 
                 ScreenHolder.instance.refreshIfOwned(this);
             }
-            answerInput.setHint(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
+            answerInput.setPlaceholder(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
 
             helpState.reload();
             lockToggle.setChecked(!helpState.getFilter().isLocked());
 
             updateSizes();
 
-            minClues = context.getMinClues();
+            minClues = context.getMatchesToFetch();
 
             // When a host view is present, Smart sort is always used and the stored sort mode is
             // ignored.
             if (hostView != null)
-                sortMode = SortMode.Smart;
+                sortMode = ColumnsMode.Smart;
             else
-                sortMode = context.getSortMode();
+                sortMode = context.getColumnsMode();
 
             setSortMode(sortMode);
 
@@ -523,7 +521,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     @Override
-    public void onWordsAdded(WordBatch wordsAdded) {
+    public void onWordsAdded(SearchResults wordsAdded) {
         results = wordsAdded;
 
         // A page is appended, not replaced. A page with at least minClues words counts as full, so
@@ -533,14 +531,14 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         hasMoreClues = wordsAdded.words.size() >= minClues;
 
         visibleClueCount = clues.size();
-        clueListView.refresh();
+        clueListView.relayout();
 
         ScreenHolder.instance.finishFrame();
     }
 
     @Override
-    public void openRelated(BaseScreen context, String title) {
-        if (!AppHost.instance.isOnline()) {
+    public void showWord(BaseScreen context, String title) {
+        if (!AppHost.instance.isConnected()) {
             ScreenHolder.instance.showMessage(AppHost.instance.getString(CommonStrings.OFFLINE));
             return;
         }
@@ -558,28 +556,28 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         // In debug builds, row, info bar and input sizes are recomputed on every size change.
         if (Debug.enabled) {
             updateSizes();
-            portraitLayout.resize(headerView, getInfoBarHeight(), 2);
-            wideLayout.resize(headerView, getInfoBarHeight(), 2);
+            primaryPane.setChildValueTypeFor(headerView, getInfoBarHeight(), 2);
+            wideLayout.setChildValueTypeFor(headerView, getInfoBarHeight(), 2);
 
-            lastTextSize = context.getTextSize();
-            portraitLayout.resize(inputLayout, lastTextSize * 2, 2);
-            wideLayout.resize(inputLayout, lastTextSize * 2, 2);
+            lastTextSize = context.getWordFontSize();
+            primaryPane.setChildValueTypeFor(inputLayout, lastTextSize * 2, 2);
+            wideLayout.setChildValueTypeFor(inputLayout, lastTextSize * 2, 2);
         }
         // On Swing the header buttons and the bottom button row follow the device header height.
         if (AppHost.instance.getPlatform() == Platform.SWING) {
             int heightLayoutRow = AppHost.instance.getDisplay().getHeaderHeight();
-            infoRow.resize(backButton, heightLayoutRow, 2);
-            infoRow.resize(getMenuButton(), heightLayoutRow, 2);
-            bottomLayout.resize(infoRow, heightLayoutRow, 2);
+            infoRow.setChildValueTypeFor(backButton, heightLayoutRow, 2);
+            infoRow.setChildValueTypeFor(getMenuImage(), heightLayoutRow, 2);
+            bottomLayout.setChildValueTypeFor(infoRow, heightLayoutRow, 2);
         }
 
-        titleLabel.setHighlighted(isLandscape());
+        titleLabel.setSelected(!isSmallScreen());
 
         super.onSizeChanged(w, h);
     }
 
     @Override
-    public void onWordsLoaded(WordBatch words) {
+    public void onWordsLoaded(SearchResults words) {
         results = words;
         // clues now refers to the batch's own list, not a copy, so the clues.clear() in
         // updateSearch and the addAll in onWordsAdded also change words.words. The CLUE type never
@@ -630,7 +628,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     public void onLanguageChanged(boolean defaultSelected, boolean downloaded) {
         if (defaultSelected) {
             // Clear out previous answer
-            PrefsManager.getInstance().getDefaultPrefs().putString(PreferencesBase.getPrefix() + "preferences.selectedLanguage", "99");
+            PrefsManager.getInstance().getDefaultPrefs().putString(PreferencesBase.getSettingsPrefix() + "preferences.selectedLanguage", "99");
 
             resetAnswers();
         }
@@ -665,13 +663,13 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
     public void createFilterScreen() {
         filterPanel = new GameScreen("ExtraFilters", this);
-        filterPanel.setTitleId(HelpStrings.EXTRA_FILTERS);
+        filterPanel.setTitle(AppHost.instance.getString(HelpStrings.EXTRA_FILTERS));
 
         helpState.setWordSource(wordSet);
 
         extraFilter = new SettingsListView(filterPanel, context.getFilterSettings(wordSet));
         filterPanel.setContent(extraFilter);
-        extraFilter.setScreen(filterPanel);
+        extraFilter.setScrollBar(filterPanel);
 
         updateNotice();
 
@@ -723,16 +721,17 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     public LinearLayoutPanel createHeaderPanel() {
         DeviceInfo deviceInfo = AppHost.instance.getDisplay();
         LinearLayoutPanel headerPanel = new LinearLayoutPanel(this, false);
-        headerPanel.setPadding(deviceInfo.dp(3));
+        headerPanel.setPaddingStart(deviceInfo.dp(3));
+        headerPanel.setPaddingEnd(deviceInfo.dp(3));
         headerPanel.setSpacing(deviceInfo.dp(2));
         headerPanel.setBackground(ColorName.BACKGROUND);
 
         int heightLayoutRow = deviceInfo.getHeaderHeight();
         // The side buttons are 6 units shorter than the header row.
-        headerPanel.add(backButton, heightLayoutRow - 6, 2);
-        headerPanel.add(titleLabel, 100, 1);
-        headerPanel.add(getMenuButton(), heightLayoutRow - 6, 2);
-        getMenu().setPlacement(Placement.BOTTOM);
+        headerPanel.addChild(backButton, heightLayoutRow - 6, 2);
+        headerPanel.addChild(titleLabel, 100, 1);
+        headerPanel.addChild(getMenuImage(), heightLayoutRow - 6, 2);
+        getMenuPanel().setArrowSide(Placement.BOTTOM);
 
         return headerPanel;
     }
@@ -743,7 +742,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     }
 
     @Override
-    public void onReopened() {
+    public void onShow() {
         answerField.setVisible(false);
         ScreenHolder.instance.refreshIfOwned(this);
     }
@@ -813,7 +812,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 @Override
                 public void run() {
                     // Remember cursor position
-                    int cursorPos = answerInput.getCursor();
+                    int cursorPos = answerInput.getCursorPos();
                     // While this flag is set, updateSearch returns at once, so any update
                     // triggered by setText cannot start a second search.
                     updatingAnswer2 = true;
@@ -824,7 +823,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     // becomes 4 once the text is "abcd".
                     if (cursorPos > newAnswer.length())
                         cursorPos = newAnswer.length();
-                    answerInput.setCursor(cursorPos);
+                    answerInput.setCursorPos(cursorPos);
                 }
             });
         }
@@ -866,21 +865,21 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             switch (puzzleType) {
                 case ANAGRAM:
-                    this.statusLabel.setMessage(HelpStrings.PROMPT_ANAGRAM);
+                    this.statusLabel.setTextResId(HelpStrings.PROMPT_ANAGRAM);
                     break;
 
                 case CODEWORD:
-                    this.statusLabel.setMessage(HelpStrings.PROMPT_CODEWORD);
+                    this.statusLabel.setTextResId(HelpStrings.PROMPT_CODEWORD);
                     break;
 
                 case CROSSWORD:
-                    this.statusLabel.setMessage(HelpStrings.PROMPT_CROSSWORD);
+                    this.statusLabel.setTextResId(HelpStrings.PROMPT_CROSSWORD);
                     break;
                 case CLUE:
-                    this.statusLabel.setMessage(HelpStrings.PROMPT_CLUE);
+                    this.statusLabel.setTextResId(HelpStrings.PROMPT_CLUE);
                     break;
                 case CRYPTIC:
-                    this.statusLabel.setMessage(HelpStrings.PROMPT_CRYPTIC);
+                    this.statusLabel.setTextResId(HelpStrings.PROMPT_CRYPTIC);
                     break;
             }
 
@@ -894,7 +893,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             return;
         } else if (!loaded2) {
-            statusLabel.setMessage(HelpStrings.LOADING);
+            statusLabel.setTextResId(HelpStrings.LOADING);
 
             if (!statusLabel.isVisible()) {
                 statusLabel.setVisible(true);
@@ -924,7 +923,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         // A synchronous load is used only when loadMode is 1 and the context is not loaded yet.
         // Every other case loads asynchronously.
-        if (SolverConfig.loadMode != 1 || context.isLoaded())
+        if (SolverConfig.loadMode != 1 || context.isInitialized())
             context.loadAsync();
         else {
             context.loadSync();
@@ -944,7 +943,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         helpState = new HelpState();
         puzzleType = helpState.getType();
 
-        cluePanel.setSession(puzzle);
+        cluePanel.setHost(puzzle);
         puzzle.addListener(cluePanel);
 
         mode = hostView != null ? LaunchMode.SHOW_MATCHES : LaunchMode.DIRECT;
@@ -957,10 +956,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         answerField.setLetters(letterChoices);
         answerField.setBackground(ColorName.KEYBOARD);
 
-        // The answer keyboard starts hidden. onDismissed shows it and onReopened hides it again.
+        // The answer keyboard starts hidden. onHide shows it and onShow hides it again.
         answerField.setVisible(false);
-        wordOrder = context.getWordOrder();
-        reverseOrder = context.isReverseOrder();
+        wordOrder = context.getKeyboardType();
+        reverseOrder = context.isUppercase();
         if (!wordOrder.equals("AtoZ"))
             answerField.setOrder(Alphabets.forOrder(wordOrder));
 
@@ -970,8 +969,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         answerInput = new TextField(this, keyboard);
         answerInput.setMaxLength(300);
         answerInput.setVisible(true);
-        answerInput.setHint(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
-        answerInput.setListener(new SelectionListener() {
+        answerInput.setPlaceholder(AppHost.instance.getString(HelpStrings.HINT_ANSWER));
+        answerInput.setTextSink(new SelectionListener() {
             @Override
             public void onSelected(String text, boolean newItemSelected) {
                 updateSearch(!newItemSelected, 0);
@@ -981,7 +980,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         hintInput = new TextField(this, keyboard);
         hintInput.setVisible(false);
         hintInput.setMaxLength(500);
-        hintInput.setListener(new SelectionListener() {
+        hintInput.setTextSink(new SelectionListener() {
             @Override
             public void onSelected(String text, boolean newItemSelected) {
                 updateSearch(!newItemSelected, 0);
@@ -994,20 +993,20 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         inputLayout = new LinearLayoutPanel(this, false);
         inputLayout.setBackground(ColorName.BACKGROUND);
 
-        inputLayout.add(answerInput, 50, 1);
-        inputLayout.add(orderToggle, 20, 2);
-        inputLayout.add(hintInput, 50, 1);
+        inputLayout.addChild(answerInput, 50, 1);
+        inputLayout.addChild(orderToggle, 20, 2);
+        inputLayout.addChild(hintInput, 50, 1);
         inputLayout.setSpacing(margin / 2);
 
         headerView = new InfoBar(this);
 
         progressBar = new TextLabel2(this);
         progressBar.setVisible(false);
-        progressBar.setWrapping(true);
+        progressBar.setHyphenation(true);
 
         acrossToggle = new ToggleButton(topBar, StringIds.ACROSS, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 helpState.setAcross(value);
                 updateNotice();
                 updateSearch(true, 0);
@@ -1016,7 +1015,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         hiddenToggle = new ToggleButton(topBar, CommonStrings.HIDDEN, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 helpState.setHidden(value);
                 updateNotice();
                 updateSearch(true, 0);
@@ -1025,7 +1024,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         solvedToggle = new ToggleButton(topBar, CommonStrings.SOLVED, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 helpState.setSolved(value);
                 updateNotice();
                 updateSearch(true, 0);
@@ -1034,7 +1033,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         checkToggle = new ToggleButton(topBar, StringIds.CHECK, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 helpState.setCheck(value);
                 updateNotice();
                 updateSearch(true, 0);
@@ -1043,7 +1042,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         hintToggle = new ToggleButton(topBar, HelpStrings.HINTS, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 helpState.setHints(value);
                 updateSearch(true, 0);
             }
@@ -1051,7 +1050,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         lockToggle = new ToggleButton(lockToggle, StringIds.LOCK, new CheckListener() {
             @Override
-            public void onCheckChanged(CheckListenerTarget source, boolean value) {
+            public void onCheckChanged(CheckableControl source, boolean value) {
                 // The lock toggle puts its own state back, so tapping it never changes the check
                 // mark. Its only effect is to open the filter screen once both a word source and a
                 // filter screen exist. The mark shows the opposite of isLocked().
@@ -1077,7 +1076,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         topBar = new ButtonRow(this, toggles);
         topBar.setBackground(ColorName.BACKGROUND);
-        topBar.setEqualWidths(true);
+        topBar.setStacked(false);
 
         titleLabel = new TextLabel(this, "", new ClickListener() {
             @Override
@@ -1089,36 +1088,35 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         clueListView = new ClueListView(this);
         clueListView.setVisible(false);
 
-        lastTextSize = context.getTextSize();
+        lastTextSize = context.getWordFontSize();
 
         // With a host view, the host view and the notice bar take the place of the header panel in
         // portrait. They are also placed at the top in landscape.
         if (hostView != null) {
-            portraitLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
-            landscapeLayout.add(hostView, deviceInfo.getHeaderHeight(), 2);
-            portraitLayout.add(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
-            landscapeLayout.add(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
+            primaryPane.addChild(hostView, deviceInfo.getHeaderHeight(), 2);
+            secondaryPane.addChild(hostView, deviceInfo.getHeaderHeight(), 2);
+            primaryPane.addChild(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
+            secondaryPane.addChild(noticeBar, deviceInfo.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET ? 45 : 30, 2);
         } else
-            portraitLayout.add(createHeaderPanel(), deviceInfo.getHeaderHeight(), 2);
+            primaryPane.addChild(createHeaderPanel(), deviceInfo.getHeaderHeight(), 2);
 
-        portraitLayout.add(inputLayout, lastTextSize * 2, 2);
-        portraitLayout.add(topBar, 45, 2);
-        portraitLayout.add(progressBar, 25, 2);
-        portraitLayout.add(headerView, getInfoBarHeight(), 2);
+        primaryPane.addChild(inputLayout, lastTextSize * 2, 2);
+        primaryPane.addChild(topBar, 45, 2);
+        primaryPane.addChild(progressBar, 25, 2);
+        primaryPane.addChild(headerView, getInfoBarHeight(), 2);
         // The status line and the clue list share this space. The code keeps exactly one of them
         // visible.
-        portraitLayout.add(statusLabel, 100, 1);
-        portraitLayout.add(clueListView, 100, 1);
+        primaryPane.addChild(statusLabel, 100, 1);
+        primaryPane.addChild(clueListView, 100, 1);
 
         lastFilterWidth = context.getKeyboardSize();
-        portraitLayout.add(answerField, getKeyboardHeight(), 1);
+        primaryPane.addChild(answerField, getKeyboardHeight(), 1);
 
         bottomBar = new ButtonRow(this, this.mode == LaunchMode.SHOW_MATCHES ? new TextLabel[]{acrossToggle, hiddenToggle, solvedToggle, checkToggle}
                 : deviceInfo.isTablet() ? new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle, lockToggle}
                 : new TextLabel[]{titleLabel, acrossToggle, hiddenToggle, solvedToggle, checkToggle, hintToggle});
         bottomBar.setVertical(true);
         bottomBar.setBackground(ColorName.BACKGROUND);
-        bottomBar.setScrollable(true);
 
         bottomLayout = new LinearLayoutPanel(this, true);
         bottomLayout.setBackground(ColorName.BACKGROUND);
@@ -1128,36 +1126,36 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             int w = deviceInfo.getButtonHeight();
 
             infoRow.setBackground(ColorName.BACKGROUND);
-            infoRow.add(new ColoredPanel(this), 33, 1);
-            infoRow.add(backButton, w, 2);
-            infoRow.add(new ColoredPanel(this), 33, 1);
-            infoRow.add(getMenuButton(), w, 2);
-            infoRow.add(new ColoredPanel(this), 33, 1);
-            bottomLayout.add(infoRow, w, 2);
+            infoRow.addChild(new ColoredPanel(this), 33, 1);
+            infoRow.addChild(backButton, w, 2);
+            infoRow.addChild(new ColoredPanel(this), 33, 1);
+            infoRow.addChild(getMenuImage(), w, 2);
+            infoRow.addChild(new ColoredPanel(this), 33, 1);
+            bottomLayout.addChild(infoRow, w, 2);
         }
 
-        bottomLayout.add(bottomBar, 100, 1);
+        bottomLayout.addChild(bottomBar, 100, 1);
 
         wideLayout = new LinearLayoutPanel(this, true);
-        wideLayout.add(inputLayout, lastTextSize * 2, 2);
-        wideLayout.add(progressBar, 25, 2);
-        wideLayout.add(headerView, getInfoBarHeight(), 2);
-        wideLayout.add(clueListView, 100, 1);
-        wideLayout.add(statusLabel, 100, 1);
-        wideLayout.add(answerField, getKeyboardHeight(), 1);
+        wideLayout.addChild(inputLayout, lastTextSize * 2, 2);
+        wideLayout.addChild(progressBar, 25, 2);
+        wideLayout.addChild(headerView, getInfoBarHeight(), 2);
+        wideLayout.addChild(clueListView, 100, 1);
+        wideLayout.addChild(statusLabel, 100, 1);
+        wideLayout.addChild(answerField, getKeyboardHeight(), 1);
 
         LinearLayoutPanel mainPanel = new LinearLayoutPanel(this, false);
         mainPanel.setBackground(ColorName.BACKGROUND);
 
-        mainPanel.add(wideLayout, 100, 1);
-        mainPanel.add(new ColoredPanel(this), 3, 2);
-        mainPanel.add(bottomLayout, -5, 2);
-        mainPanel.add(new ColoredPanel(this), 3, 2);
+        mainPanel.addChild(wideLayout, 100, 1);
+        mainPanel.addChild(new ColoredPanel(this), 3, 2);
+        mainPanel.addChild(bottomLayout, -5, 2);
+        mainPanel.addChild(new ColoredPanel(this), 3, 2);
 
-        landscapeLayout.add(mainPanel, 100, 1);
+        secondaryPane.addChild(mainPanel, 100, 1);
 
         // completeLayout runs after every portrait and landscape child has been added.
-        completeLayout();
+        attachPanes();
 
         acrossToggle.setChecked(helpState.isAcross());
         hiddenToggle.setChecked(helpState.isHidden());
@@ -1167,8 +1165,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         // In matches mode the pattern comes from showMatches and cannot be edited here.
         if (this.mode == LaunchMode.SHOW_MATCHES) {
-            answerInput.setEditable(false);
-            hintInput.setEditable(false);
+            answerInput.setInputEnabled(false);
+            hintInput.setInputEnabled(false);
         }
 
         // The type selector anchors to titleLabel, so it must be created after it.
@@ -1176,7 +1174,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         createTypeSelector();
         updatePuzzleType();
 
-        cluePanel.start();
+        cluePanel.buildLayout2();
     }
 
     private class InfoBar extends Component {
@@ -1194,7 +1192,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         public void draw(Renderer r) {
             super.draw(r);
 
-            paint.setSize(rowY);
+            paint.setFontSize(rowY);
             paint.setColor(ColorName.TEXT);
 
             String text;
@@ -1212,12 +1210,12 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             } else
                 text = "0";
 
-            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + text, labelX, top + height / 2, paint);
+            r.drawText(AppHost.instance.getString(HelpStrings.LABEL_LENGTH) + text, labelX, top + height / 2, paint);
 
             // "+" marks that more results can be loaded.
-            r.drawString(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, top + height / 2, paint);
+            r.drawText(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, top + height / 2, paint);
             // The shared paint is set back to the size the list rows expect.
-            paint.setSize(halfRowHeight);
+            paint.setFontSize(halfRowHeight);
         }
 
         @Override
@@ -1233,19 +1231,19 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             String countLabel = AppHost.instance.getString(HelpStrings.LABEL_COUNT) + "999+";
 
             String fullLabel = ansLengthLabel + countLabel;
-            paint.setSize(rowY);
+            paint.setFontSize(rowY);
 
-            if (paint.measure(fullLabel) > w - labelX) {
+            if (paint.getTextWidth(fullLabel) > w - labelX) {
                 rowY = TextFit.fitFontSize(fullLabel, w - labelX, rowY - 1, paint);
             }
 
             rowY = Math.min(rowY, halfRowHeight);
 
-            paint.setSize(rowY);
+            paint.setFontSize(rowY);
 
             // The count is placed after the full sample width, so it does not move as the lengths
             // change.
-            countX = labelX + paint.measure(ansLengthLabel);
+            countX = labelX + paint.getTextWidth(ansLengthLabel);
         }
 
     }
@@ -1258,6 +1256,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         private int clueX;
         private int textY;
         private boolean fitsAnswer;
+        private final Canvas2 rowPaint = AppHost.instance.createPaint();
 
         public ClueListView(Component parent) {
             super(parent);
@@ -1271,16 +1270,16 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             WordItem info = (WordItem) clues.get(pos);
 
             String text = info.getWord();
-            int textWidth = paint.measure(text);
+            int textWidth = paint.getTextWidth(text);
             paint.setColor(ColorName.TEXT);
             if (textWidth <= clueMaxWidth)
-                r.drawString(text, offset + margin, y + rowHeight / 2, paint);
+                r.drawText(text, offset + margin, y + rowHeight / 2, paint);
             else {
                 // fitFontSize changes the shared paint's size, so the size is set back to
                 // halfRowHeight after each fitted string.
                 TextFit.fitFontSize(text, clueMaxWidth, halfRowHeight, paint);
-                r.drawString(text, offset + margin, y + rowHeight / 2, paint);
-                paint.setSize(halfRowHeight);
+                r.drawText(text, offset + margin, y + rowHeight / 2, paint);
+                paint.setFontSize(halfRowHeight);
             }
 
             String title = info.getDescription();
@@ -1289,19 +1288,19 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             paint.setColor(ColorName.secondaryText);
             if (!fitsAnswer) {
-                int titleWidth = paint.measure(title);
+                int titleWidth = paint.getTextWidth(title);
                 if (titleWidth > answerMaxWidth) {
                     TextFit.fitFontSize(title, answerMaxWidth, halfRowHeight, paint);
-                    r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
-                    paint.setSize(halfRowHeight);
+                    r.drawText(title, answerX + offset, y + rowHeight / 2, paint);
+                    paint.setFontSize(halfRowHeight);
                 } else
-                    r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
+                    r.drawText(title, answerX + offset, y + rowHeight / 2, paint);
             } else
-                r.drawString(title, answerX + offset, y + rowHeight / 2, paint);
+                r.drawText(title, answerX + offset, y + rowHeight / 2, paint);
 
             // The label reads SEARCH only for words with a definition in direct mode. Every other
             // case reads DETAILS.
-            clueLabel.setTextId(info.hasDefinition() && mode == LaunchMode.DIRECT ? CommonStrings.SEARCH : StringIds.DETAILS);
+            clueLabel.setStringId(info.hasDefinition() && mode == LaunchMode.DIRECT ? CommonStrings.SEARCH : StringIds.DETAILS);
             clueLabel.setPosition(offset + clueX, y + textY);
             clueLabel.draw(r);
         }
@@ -1315,7 +1314,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             if (clues.size() < 2)
                 return false;
 
-            if (sortMode == SortMode.Smart) {
+            if (sortMode == ColumnsMode.Smart) {
                 WordItem biggestClueInfo = (WordItem) clues.get(0);
                 if (puzzleType == PuzzleType.CLUE) {
                     // Get biggest item
@@ -1328,10 +1327,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 // The answer column is reserved at no more than 14% of the width, e.g. 70 of 500.
                 maxWidth = Math.min(maxWidth, (int) (width * 0.14));
                 int fontsize = TextFit.fitFontSize(biggestClueInfo.getWord(), width / 2 - maxWidth - clueLabel.getWidth() - margin * 4, halfRowHeight, paint);
-                paint.setSize(halfRowHeight);
+                paint.setFontSize(halfRowHeight);
                 return fontsize >= (int) (halfRowHeight * 0.9);
 
-            } else if (sortMode == SortMode.Two)
+            } else if (sortMode == ColumnsMode.Two)
                 return true;
 
             return false;
@@ -1349,7 +1348,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         @Override
         protected void drawItem(Renderer r, int pos, int y) {
-            r.fillRect(left, y, width, height, getBackgroundColor());
+            rowPaint.setColor(getBackgroundColor());
+            r.fillRect(left, y, width, height, rowPaint);
 
             // The last row is the "more" footer only when hasMoreClues is set. An odd count leaves
             // the last right cell empty.
@@ -1358,7 +1358,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     drawClue(r, pos * 2, y, 0);
                     int offset = width / 2;
                     int space = AppHost.instance.getDisplay().dp(2);
-                    r.fillRect(offset - space / 2, y, space, itemHeight, dividerColor);
+                    r.fillRect(offset - space / 2, y, space, getItemSize(), paint);
                     if ((pos * 2 + 1) < clueCount)
                         drawClue(r, pos * 2 + 1, y, offset);
                 } else
@@ -1399,7 +1399,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                             CrosswordHelpView.this.showDefinition(info.getWord(), info.getWord(), languageCode, wordType);
                             return;
                         } else if (info.getClueCount() > 0) {
-                            cluePanel.showItem(info, helpState.getFilter());
+                            cluePanel.refresh(info, helpState.getFilter());
                             ScreenHolder.instance.setMainView(cluePanel);
                             return;
                         }
@@ -1439,10 +1439,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                 hw /= 2;
 
             int size = getItemSize();
-            paint.setSize(halfRowHeight);
+            paint.setFontSize(halfRowHeight);
             // The label width is the wider of the DETAILS and DEFINE strings, so the label does
             // not shift between rows.
-            int sw = Math.max(paint.measure(AppHost.instance.getString(StringIds.DETAILS)), paint.measure(AppHost.instance.getString(StringIds.DEFINE)));
+            int sw = Math.max(paint.getTextWidth(AppHost.instance.getString(StringIds.DETAILS)), paint.getTextWidth(AppHost.instance.getString(StringIds.DEFINE)));
             clueLabel.onSizeChanged(sw, size * 3 / 4);
             textY = (size - clueLabel.getHeight()) / 2;
 
@@ -1459,7 +1459,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             clueMaxWidth = hw - answerMaxWidth - sw - margin * 4;
 
             footerLabel.onSizeChanged(w - margin * 2, size * 3 / 4);
-            contentHeight = (size + itemSpacing) * getItemCount();
+            contentLength = (size + margin) * getItemCount();
             clampOffset();
             updateRange();
         }

@@ -7,15 +7,15 @@ import app.hangman.ui.CheckableControl;
 import app.hangman.ui.ColoredPanel;
 import app.hangman.ui.Component;
 import app.hangman.ui.ToggleButton;
-import app.hangman.ui.ToggleGroup;
+import app.hangman.ui.SelectionGroup;
 import app.lang.LanguageManager;
 import app.puzzle.ui.GridCell;
 import app.puzzle.ui.ListEntry;
 import app.puzzle.ui.ListMode;
-import app.puzzle.ui.ListSettings;
+import app.puzzle.ui.Navigator;
 import app.puzzle.ui.ListState;
 import app.puzzle.ui.PreferencesBase;
-import app.puzzle.ui.SortOrder;
+import app.puzzle.ui.ColumnsMode;
 import app.puzzle.ui.ThingEntry;
 import app.puzzle.ui.WordListPanel;
 import app.screen.BaseScreen;
@@ -37,7 +37,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
     /**
      * Column and list settings handed to the list panel when buildLayout2 creates it.
      */
-    private ListSettings config;
+    private Navigator config;
 
     private String vendorFilter;
 
@@ -47,7 +47,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
 
     private ToggleButton purposeFilterButton;
 
-    private ToggleGroup filterGroup;
+    private SelectionGroup filterGroup;
 
     /**
      * Unfiltered ThingEntry items from the last setItems call; every filtered or grouped view is
@@ -69,7 +69,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
 
     private LinearLayoutPanel layout2;
 
-    private ThingLoader host;
+    private SolverSession host;
 
     /**
      * Set when both filters are active: true means the purpose filter was applied last, false
@@ -77,14 +77,14 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
      */
     private boolean reversed;
 
-    private ThingListModel model;
+    private PuzzleContext model;
 
     /**
      * Constructor
      *
      * @param parent parent screen
      */
-    public ThingListScreen(BaseScreen parent, ThingListModel vendored, ListSettings config) {
+    public ThingListScreen(BaseScreen parent, PuzzleContext vendored, Navigator config) {
         super("ThingList", parent);
 
         this.model = vendored;
@@ -120,7 +120,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
     }
 
     private class FilterHandler extends WordListPanel {
-        FilterHandler(Component parent, PreferencesBase orderBean, ThingLoader source) {
+        FilterHandler(Component parent, PreferencesBase orderBean, SolverSession source) {
             super(parent, orderBean, source, config);
         }
 
@@ -142,7 +142,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
                 // True only if vendor was already set, so purpose is now the later filter.
                 reversed = vendorFilter != null;
             }
-            filterGroup.setSelected(null);
+            filterGroup.select(null);
             applyFilters();
             updateTitle();
         }
@@ -162,7 +162,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
             }
         }
         listView.setListMode(ListMode.TWOSTRING);
-        listView.redraw();
+        listView.relayout();
     }
 
     /**
@@ -188,13 +188,13 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         topBar.setBackground(ColorName.PRIMARY);
         topBar.setWrapping(true);
 
-        filterGroup = new ToggleGroup(this, names);
+        filterGroup = new SelectionGroup(this, names);
 
         // With no filter button selected, the screen shows the item list instead of a grouped
         // list.
         filterGroup.setAllowEmpty(true);
         filterGroup.setListener(this);
-        filterGroup.setSelected(null);
+        filterGroup.select(null);
 
         // setHost must run before this, because the panel keeps the loader it receives here.
         listView = new FilterHandler(this, model, host);
@@ -231,11 +231,11 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         updateTitle();
     }
 
-    public final void setHost(ThingLoader host) {
+    public final void setHost(SolverSession host) {
         this.host = host;
     }
 
-    public final void setSortOrder(SortOrder level) {
+    public final void setSortOrder(ColumnsMode level) {
         listView.setColumnsMode(level);
     }
 
@@ -277,7 +277,7 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
             listView.getPairEntries().clear();
             listView.getPairEntries().addAll(items);
 
-            listView.redraw();
+            listView.relayout();
         }
     }
 
@@ -294,11 +294,11 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
                 applyFilters();
             } else if (vendorFilter != null) {
                 vendorFilter = null;
-                filterGroup.setSelected(vendorFilterButton);
+                filterGroup.select(vendorFilterButton);
                 populateList(true);
             } else {
                 purposeFilter = null;
-                filterGroup.setSelected(purposeFilterButton);
+                filterGroup.select(purposeFilterButton);
                 populateList(false);
             }
         }
@@ -334,17 +334,17 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         if (mode == 2 && items.size() > 20) {
             listView.setListMode(ListMode.ONESTRING);
 
-            filterGroup.setSelected(vendorFilterButton);
+            filterGroup.select(vendorFilterButton);
             populateList(true);
         }
         else {
             listView.setListMode(mode == 1 ? ListMode.ONESTRING
                     : ListMode.TWOSTRING);
-            filterGroup.setSelected(null);
+            filterGroup.select(null);
             listView.getPairEntries().clear();
             listView.getPairEntries().addAll(items);
         }
-        listView.redraw();
+        listView.relayout();
 
         ScreenHolder.instance.finishFrame();
     }
@@ -393,6 +393,6 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
         for (int k = 0; k < ss.length; k++) {
             listView.getEntries().add(ss[k]);
         }
-        listView.redraw();
+        listView.relayout();
     }
 }

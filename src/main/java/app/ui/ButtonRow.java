@@ -305,6 +305,15 @@ public class ButtonRow extends Component {
         }
     }
 
+    /**
+     * Caps the font size of every item.
+     */
+    public void setTextSize(int size) {
+        for (TextLabel item : items) {
+            item.setMaxWidth(size);
+        }
+    }
+
     public final void setItemSize(int itemSize) {
         this.itemSize = itemSize;
     }

@@ -198,7 +198,7 @@ implements Refreshable
     }
     
     @Override
-    public ActiveBonus createOptions() {
+    public ActiveBonus createGameScreen() {
         return new TutorialScreen(this);
     }
     
@@ -208,8 +208,8 @@ implements Refreshable
         WordSearchGame ng = new WordSearchGame((WordSearchSettings2)settingsState, w2, this);
         // Migration needs the flag, a platform version of exactly "2.1" and onRefresh() returning
         // true. Short-circuiting means onRefresh() is not called unless the first two hold.
-        if (Settings.legacyMigration && this.platform.version.equals("2.1") && data.onRefresh()) {
-            this.migrateOldGame(ng, (PuzzleListener2)this.gameListener, (GameSettings)data);
+        if (Settings.legacyMigration && this.app.versionName.equals("2.1") && data.onRefresh()) {
+            this.migrateOldGame(ng, (PuzzleListener2)this.store, (GameSettings)data);
         }
         return ng;
     }
@@ -225,7 +225,7 @@ implements Refreshable
     }
 
     @Override
-    public ContentItem createGameData() {
+    public ContentItem newGameOptions() {
         return new WordSearchSettings();
     }
 
@@ -237,7 +237,7 @@ implements Refreshable
     public String getGameTitle(AbstractPuzzleGame p) {
         WordSearchGame game = (WordSearchGame)p;
         StringBuilder sb = new StringBuilder();
-        if (!p.getSettings().isStandard()) {
+        if (!p.getSettings().isFeatured()) {
             sb.append(AppHost.instance.getString(StringIds.nonStandardLabel));
             sb.append("  ");
         }
@@ -251,8 +251,8 @@ implements Refreshable
     }
     
     @Override
-    public void onGameStarted(TouchEvent e) {
-        super.onGameStarted(e);
+    public void onTouch(TouchEvent e) {
+        super.onTouch(e);
         // game is only set in setGame, so a start before that just logs.
         if (this.game == null) {
             System.out.println("No game");
@@ -260,8 +260,8 @@ implements Refreshable
     }
     
     @Override
-    public void onGameStatusChanged(Renderer g) {
-        super.onGameStatusChanged(g);
+    public void draw(Renderer g) {
+        super.draw(g);
     }
     
     @Override
@@ -272,7 +272,7 @@ implements Refreshable
     @Override
     public void refreshState() {
         // The view mode is set before the base refresh runs.
-        this.setViewMode(9);
+        this.checkActiveApp(9);
         super.refreshState();
         if (this.settingsState.isInitialized()) {
             WordSearchSettings2 settings = (WordSearchSettings2)this.settingsState;
@@ -280,7 +280,7 @@ implements Refreshable
             this.settingsState.setInitialized(false);
             boolean columns = settings.isWordsInColumns();
             // A locked view keeps whichever view is already active.
-            if (this.isViewLocked()) {
+            if (this.isGameRunning()) {
                 this.activeView = this.activeView;
             } else if (columns) {
                 this.activeView = this.gridView;
@@ -299,7 +299,6 @@ implements Refreshable
         }
     }
 
-    @Override
     public boolean supportsRestart() {
         return true;
     }
@@ -312,20 +311,20 @@ implements Refreshable
     }
     
     @Override
-    public void onViewResized(int w, int h) {
-        this.prepareLayout();
+    public void onSizeChanged(int w, int h) {
+        this.updateLayout();
         int hPad, vPad;
         // Height >= width counts as portrait, so a square view gets one column. Landscape gets two
         // only when the list is on the left.
         if (h >= w) {
-            this.statusBar.setColumnCount(1);
+            this.statusBar.setLayoutMode(1);
         }
         else {
             WordSearchSettings2 settings = (WordSearchSettings2)this.settingsState;
-            this.statusBar.setColumnCount(settings.isListOnLeftInLandscape() ? 2 : 1);
+            this.statusBar.setLayoutMode(settings.isListOnLeftInLandscape() ? 2 : 1);
         }
         // smaller grids get more padding around the board
-        if (this.board != null) {
+        if (this.game != null) {
             // Padding by grid width: up to 6 gives 25/15, 7-8 gives 15/10, 9-10 gives 10/5, wider
             // gives 5/5. These are base units, scaled to the device below.
             hPad = (this.game.getWidth() <= 6) ? 25 : ((this.game.getWidth() <= 8) ? 15 : ((this.game.getWidth() <= 10) ? 10 : 5));
@@ -340,7 +339,7 @@ implements Refreshable
         vPad = info.scaleHeight(vPad);
         this.helpOverlay.setScale(info.isLarge() ? 0.7 : 0.75);
         this.helpOverlay.setPadding(hPad, vPad);
-        if (this.panel != null) {
+        if (this.helpOverlay != null) {
             boolean horizontal;
             // Scrolling is horizontal in portrait, including square, and vertical in landscape.
             if (h >= w) {
@@ -351,7 +350,7 @@ implements Refreshable
             }
             WordSearchSettings2 settings = (WordSearchSettings2)this.settingsState;
             boolean columns = settings.isWordsInColumns();
-            if (this.isViewLocked()) {
+            if (this.isGameRunning()) {
                 this.activeView = this.activeView;
             }
             else if (columns) {
@@ -364,14 +363,14 @@ implements Refreshable
             this.wordPanel.setHighlightMode(horizontal);
         }
         // The base resize runs last, after padding, columns and scroll direction are set.
-        super.onViewResized(w, h);
+        super.onSizeChanged(w, h);
     }
     
     @Override
     public void onVisibilityChanged(boolean visible, boolean refresh) {
-        ((PuzzleListener2)this.gameListener).updateLanguage(this.platform.gameId, LanguageManager.currentLangCode());
+        ((PuzzleListener2)this.store).updateLanguage(this.app.id, LanguageManager.currentLangCode());
         if (visible) {
-            ((WordSearchSettings2)this.settingsState).reload();
+            ((WordSearchSettings2)this.settingsState).refresh();
         }
         super.onVisibilityChanged(visible, refresh);
     }
@@ -393,17 +392,17 @@ implements Refreshable
         super.restoreSavedView(listener, mode, ScreenIds.wordSearch);
         WordSearchSettings2 settings = (WordSearchSettings2)this.settingsState;
         settings.upgradeFontSizeSetting();
-        this.setTransparentBackground(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
-        this.gameView.setInteractive(true);
+        this.setTransparentMode(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+        this.bottomBar.setEnabled(true);
         this.findButton(StringIds.hiddenButtonLabel).setVisible(false);
         // Compact platforms create the size buttons before the panels, others after the overlay is
         // added.
-        if (this.platform.isCompact()) {
+        if (AppHost.instance.getDisplay().isCompact()) {
             this.initSizeButtons(GameStringIds.sizeButtonLabels);
         }
         LinearLayoutPanel panel = new LinearLayoutPanel(this, false);
-        this.outerLayout.addView(panel, 100, 1);
-        this.mainLayout.addView(this.gameView, this.getBoardWeight(), 2);
+        this.secondaryPane.addChild(panel, 100, 1);
+        this.primaryPane.addChild(this.bottomBar, this.getLayoutHeight(), 2);
         this.gridView = new WordListView(this);
         this.gridView.applySettings(settings);
         this.listView = new WordGridView(this);
@@ -414,18 +413,18 @@ implements Refreshable
         String[] maxWords = settings.getDifficultyLabels();
         this.statusBar = this.createMenus(maxWords, true, false);
         this.activeView = (columns ? this.gridView : this.listView);
-        this.helpOverlay = new HelpOverlay(this, this.wordPanel, this.statusBar, this.activeView, this.gameView);
+        this.helpOverlay = new HelpOverlay(this, this.wordPanel, this.statusBar, this.activeView, this.bottomBar);
         this.helpOverlay.setFloating(false);
         this.helpOverlay.setListOnRight(!settings.isListOnLeftInLandscape());
         this.helpOverlay.setActive(this.active);
-        this.mainLayout.addView(this.helpOverlay, 100, 1);
-        panel.addView(this.helpOverlay, 100, 1);
-        if (!this.platform.isCompact()) {
+        this.primaryPane.addChild(this.helpOverlay, 100, 1);
+        panel.addChild(this.helpOverlay, 100, 1);
+        if (!AppHost.instance.getDisplay().isCompact()) {
             this.initSizeButtons(GameStringIds.sizeButtonLabels);
         }
-        this.layoutButtons();
-        this.sizeButtons[0].setLabel(StringIds.firstButtonLabel);
-        this.finishLayout();
+        this.layoutContent();
+        this.sizeButtons[0].setStringId(StringIds.firstButtonLabel);
+        this.attachPanes();
         this.applyBackground();
     }
 
@@ -439,7 +438,7 @@ implements Refreshable
         this.wordPanel.setGame(this.game);
         if (this.game != null) {
             GameSettings set = this.game.getSettings();
-            this.gameView.setSubtitle(set.getLabel2());
+            this.bottomBar.setMessage(set.getLabel2());
         }
         this.refresh();
     }
@@ -453,16 +452,16 @@ implements Refreshable
         this.saveSizeState();
         // A new game, or one with no open word, shows the first-button label.
         if (this.game.isNew() || !this.game.hasOpenWord()) {
-            this.sizeButtons[0].setLabel(StringIds.firstButtonLabel);
+            this.sizeButtons[0].setStringId(StringIds.firstButtonLabel);
         }
         else {
-            this.sizeButtons[0].setLabel(GameStringIds.openWordButtonLabel);
+            this.sizeButtons[0].setStringId(GameStringIds.openWordButtonLabel);
         }
         if (this.game.getCurrentCell() != null) {
-            this.sizeButtons[1].setLabel(StringIds.cellButtonLabel);
+            this.sizeButtons[1].setStringId(StringIds.cellButtonLabel);
         }
         else {
-            this.sizeButtons[1].setLabel(StringIds.noCellButtonLabel);
+            this.sizeButtons[1].setStringId(StringIds.noCellButtonLabel);
         }
         this.updateSizeButtons();
     }

@@ -3,6 +3,7 @@ package app.zenrino;
 import app.settings.PrefsManager;
 import app.settings.SettingsStore;
 import app.lang.AlphabetMap;
+import app.settings.PreferencesBase;
 
 import java.util.Random;
 
@@ -19,7 +20,7 @@ public class ZenriNo
      */
     private boolean dirty = true;
     private AlphabetMap config;
-    GameState owner;
+    PreferencesBase owner;
     private LetterTile[] entries;
     private LetterTile[] slots;
     /**
@@ -28,7 +29,7 @@ public class ZenriNo
      */
     private int[] indexMap;
 
-    public ZenriNo(Random rng, AlphabetMap config, GameState owner) {
+    public ZenriNo(Random rng, AlphabetMap config, PreferencesBase owner) {
         this.config = config;
         this.owner = owner;
         entries = new LetterTile[config.size()];

@@ -101,10 +101,10 @@ public class BoardView extends Clickable implements Painter {
         board.setTouchListener(this);
 
         titlePanel = new TitleLabel(this);
-        titlePanel.setWrap(false);
+        titlePanel.setWrapping(false);
         // title is centered both ways
-        titlePanel.setVerticalAlignment(Placement.CENTER);
-        titlePanel.setHorizontalAlignment(Placement.CENTER);
+        titlePanel.setAlignment(Placement.CENTER);
+        titlePanel.setAlignment(Placement.CENTER);
 
         sidePanel = new TextLabel2(this);
         sidePanel.setAutoSize(true);
@@ -149,7 +149,7 @@ public class BoardView extends Clickable implements Painter {
     /** Show the licence dialog */
     private void showMenu() {
         toolbar.showLicense(currentPiece);
-        ScreenHolder.instance.showDialog(toolbar);
+        ScreenHolder.instance.showCenteredPopup(toolbar);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BoardView extends Clickable implements Painter {
     }
 
     @Override
-    public void onTileClick(ImageView2 board, int x, int y) {
+    public void drawAt(ImageView2 board, int x, int y) {
         CellState eff = this.board.getEffect();
         // With no effect, or none remaining, a tap does nothing.
         if (eff != null && eff.getRemaining() > 0) {
@@ -296,12 +296,12 @@ public class BoardView extends Clickable implements Painter {
 
     /** Show the given item for the given session. */
     public void bindTile(PackItem item, GameSession session) {
-        if (session.getTotalCount() - session.getDoneCount()==1) {
+        if (session.getTotalCount() - session.getCorrectCount()==1) {
             System.out.print("");
         }
         this.gameState = session;
         context = session.getState();
-        if (item.isAvailable()) {
+        if (!item.isLocked()) {
             // get the answer for this item
             currentPiece = AnswerFactory.getNameItAnswer(item);
             // The image is handed to the board once, and the answer's extra is cleared after that.

@@ -44,7 +44,7 @@ public ChoiceScreen(Component parent, BaseGameView gameView, Component screen, U
 
 public boolean isComplete()
 {
-	return wordStatus.isComplete();
+	return wordStatus.isAnswered();
 }
 
 
@@ -112,11 +112,10 @@ private class ChoiceGrid extends LinearLayoutPanel
 			ButtonRow row = new ButtonRow(this, 5);
 			rows[i] = row;
 
-			row.setRounded(true);
-			row.setBorderStyle(BorderStyle.MODERN);
+			row.setItemStyle(BorderStyle.MODERN);
 			row.setCentered(true);
-			row.setPadding(5);
-			row.setFillWidth(true);
+			row.setItemPadding(5);
+			row.setStacked(false);
 
 			row.setTextSize(size);
 			// Each row gets an equal share of the 100 weight; a divider goes only between rows.
@@ -138,7 +137,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 	private void fillChoices(ButtonRow row, int startIndex, int num)
 	{
 		String choiceText;
-		TextLabel[] labels = row.getButtons();
+		TextLabel[] labels = row.getItems();
 		for (int i = 0; i < num; i++)
 		{
 			if (startIndex + i >= choices.length)
@@ -149,7 +148,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 			{
 				choiceText = choices[startIndex + i].label;
 			}
-			labels[i].setText(choiceText);
+			labels[i].setLabel(choiceText);
 			labels[i].setVisible(true);
 
 			ChoiceButtonListener lis = null;
@@ -161,7 +160,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 				lis = listeners[i + startIndex];
 			}
 
-			labels[i].setClickListener(lis);
+			labels[i].setListener(lis);
 			if (lis != null)
 			{
 				lis.setButton(labels[i]);
@@ -171,7 +170,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 		for (int i = num; i < labels.length; i++)
 		{
 			labels[i].setVisible(false);
-			labels[i].getMarker().setShown(false);
+			labels[i].getMarker().setVisible(false);
 		}
 
 
@@ -181,23 +180,23 @@ private class ChoiceGrid extends LinearLayoutPanel
 	private void styleChoice(TextLabel button, int index)
 	{
 		// Status is looked up by the option's original index, not its sorted position.
-		if (wordStatus.isChosen(index))
+		if (wordStatus.isFlagged(index))
 		{
-			if (wordStatus.isCorrect(index))
+			if (wordStatus.isBelowCount(index))
 			{
 				button.setBackground(ColorName.CORRECT);
-				button.getMarker().setShown(false);
+				button.getMarker().setVisible(false);
 			}
 			else
 			{
 				button.setBackground(ColorName.WRONG);
-				button.getMarker().setShown(true);
+				button.getMarker().setVisible(true);
 			}
 		}
 		else
 		{
 			button.setBackground(ColorName.BUTTON);
-			button.getMarker().setShown(false);
+			button.getMarker().setVisible(false);
 		}
 
 	}
@@ -209,7 +208,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 		{
 			// Replays onChoose for options whose original index is below getAnswerCount. Passing
 			// false skips the per-click completion update, which runs once below if requested.
-			if (choices[i].index < wordStatus.getAnswerCount())
+			if (choices[i].index < wordStatus.getCount())
 			{
 				listeners[i].retry();
 			}
@@ -225,7 +224,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 	public void loadChoices(PackItem item, BodyBase aState)
 	{
 		wordStatus = ItemRegistry.getTimer(item);
-		String[] array = wordStatus.getOptions();
+		String[] array = wordStatus.getWords();
 		choices = new ChoiceEntry[array.length];
 
 		for (int i = 0; i < choices.length; i++)
@@ -272,17 +271,17 @@ private class ChoiceGrid extends LinearLayoutPanel
 
 			// Choosing is one-shot: an already chosen option is ignored, so it never costs points
 			// twice.
-			if (wordStatus.isChosen(choices[index].index))
+			if (wordStatus.isFlagged(choices[index].index))
 			{
 				return;
 			}
 
-			wordStatus.setChosen(choices[index].index, true);
+			wordStatus.setFlag(choices[index].index, true);
 
-			session.setDirty(true);
+			session.setLearned(true);
 
 
-			int tries = wordStatus.getTries();
+			int tries = wordStatus.countFlagged();
 
 
 			if (wordStatus.isBelowCountObject(choices[index].index))
@@ -294,7 +293,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 				{
 					// Only a real click triggers the update on completion; retries leave it to
 					// updateChoices.
-					if (wordStatus.isComplete())
+					if (wordStatus.isAnswered())
 					{
 						updatable.update();
 					}
@@ -308,7 +307,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 				TextLabel button = (TextLabel)UIcomponent;
 
 
-				button.getMarker().setShown(true);
+				button.getMarker().setVisible(true);
 				button.setBackground(ColorName.WRONG);
 				int pointDrop = 0;
 
@@ -317,7 +316,7 @@ private class ChoiceGrid extends LinearLayoutPanel
 
 				int score = callbacks.getScore();
 				int amount = ChoiceScreen.this.computeArea(pointDrop, score);
-				session.deductPoints(amount, "wrong_choice");
+				session.showHint(amount, "wrong_choice");
 			}
 		}
 

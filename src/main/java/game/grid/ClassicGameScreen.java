@@ -20,7 +20,7 @@ import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.screen.Updatable;
 import app.survey.AnswerFactory;
-import app.survey.AnswerRecord;
+import app.survey.AnswerGroup;
 import app.survey.QuestionRecord;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public void onHide()
 @Override
 public void onCancel()
 {
-	session.setDirty(true);
+	session.setLearned(true);
 }
 
 
@@ -170,7 +170,7 @@ public void onCode(int result)
 	}
 	else if(result == 2){
 		BaseGameView gameView = (BaseGameView)ScreenHolder.instance.getMainView();
-		gameView.showEarnCoins("game_button");
+		gameView.showVideo("game_button");
 		
 	}
 	
@@ -218,7 +218,7 @@ public void revealAnswer()
 @Override
 public void bindTile(PackItem item, GameSession session2)
 {
-	int fitIdx = session2.getItemCount() - session2.getItemIndex();
+	int fitIdx = session2.getTotalCount() - session2.getCorrectCount();
 	if (fitIdx == 1)
 	{
 		System.out.print("");
@@ -226,13 +226,13 @@ public void bindTile(PackItem item, GameSession session2)
 
 	session = session2;
 	BodyBase aState = session.getState();
-	AnswerRecord answer = AnswerFactory.getBasicAnswer(item);
+	QuestionRecord answer = AnswerFactory.getBasicAnswer(item);
 	// The word comes from the basic answer at the hint level and is then normalized for the
 	// alphabet.
 	String questionStr = answer.getText(getHintLevel(), Settings.gameState);
 	String question = aState.getAlphabet().normalize(questionStr);
-	QuestionRecord picked = answer.findOrCreateGroup(getHintLevel(), questionStr, question);
-	wordBoard.setWordSimple(question);
+	AnswerGroup picked = answer.findOrCreateGroup(getHintLevel(), questionStr, question);
+	wordBoard.setWord(question);
 	wordBoard.setListener(this);
 
 	// Tiles are generated once and stored on the question, so a revisited item shows the same
@@ -265,7 +265,7 @@ public void bindTile(PackItem item, GameSession session2)
 
 			// The state must implement HasPicker, or this cast throws.
 			HasPicker pickerSource = (HasPicker)aState;
-			Character rand = pickerSource.getPicker().randomLetter(aState.getAlphabet());
+			Character rand = pickerSource.getPicker().pickLetter(aState.getAlphabet());
 
 			choices.add(rand);
 		}
@@ -350,7 +350,7 @@ public boolean useHint(int idx)
 	int amount = computeArea(pointCount, score);
 
 	// Without enough coins nothing happens, but true is returned either way.
-	if (gameView.checkEnoughCoins(amount, false, false))
+	if (gameView.checkCoins(amount, false, false))
 	{
 
 		switch (idx)
@@ -368,7 +368,7 @@ public boolean useHint(int idx)
 				item = "remove_incorrect";
 				break;
 			case 3:
-				wordBoard.clearTileStates();
+				wordBoard.checkLetters();
 				item = "validate";
 				break;
 			case 4:
@@ -381,8 +381,8 @@ public boolean useHint(int idx)
 
 
 		// Points are deducted only after the hint has been applied.
-		session.deductPoints(amount, item);
-		AppHost.instance.getAnalytics().logEvent("hint", item);
+		session.showHint(amount, item);
+		AppHost.instance.getCache().logEvent("hint", item);
 
 		ScreenHolder.instance.dismissPopup(popup);
 

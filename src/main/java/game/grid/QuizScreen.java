@@ -93,7 +93,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             }
             // With animations off, the icons are skipped and phase 3 is entered directly. The wait
             // before finishing is 100 ms if an action is queued, else 2000 ms.
-            if (!settings.isAnimationEnabled()) {
+            if (!settings.isAnimationsEnabled()) {
                 animationPhase = 3;
                 notifyProgress(count + extra);
                 startTimer(pendingAction != 0 ? 100 : 2000);
@@ -109,7 +109,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             // 2 icons give 400 ms because the divisor is at least 5.
             stepDelay = 2000 / Math.max(5, count);
             spreadPoints.clear();
-            Bitmap2 image = scoreView.getIcon();
+            Bitmap2 image = bottomBar.getCoinImage();
             // Without an icon there is nothing to draw, so the round is finished at once and no
             // timer is started.
             if (image == null) {
@@ -149,7 +149,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
 
         @Override
         public void render(Renderer g) {
-            Bitmap2 image = scoreView.getIcon();
+            Bitmap2 image = bottomBar.getCoinImage();
             // In phase 1 only the first phaseIndex + 1 icons are drawn, so they appear one per
             // tick.
             int count = animationPhase == 1 ? Math.min(phaseIndex + 1, spreadPoints.size()) : spreadPoints.size();
@@ -194,8 +194,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                         // Each step covers 1 / (steps left) of the remaining distance, so the
                         // steps are equal: 1/8 of the way, then 1/7 of the rest, and so on.
                         normalized = 1.0d / d;
-                        image = scoreView.getIcon();
-                        target = scoreView.getIconView().getCenter();
+                        image = bottomBar.getCoinImage();
+                        target = bottomBar.getCoinView().getCenter();
                         int half = image.getWidth() / 2;
                         ScreenHolder.instance.finishFrame();
                         Iterator it = spreadPoints.iterator();
@@ -216,14 +216,14 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                     } else {
                         // The last step places every icon on the target point, whatever the
                         // integer truncation left over.
-                        Point2 position = scoreView.getIconView().getCenter();
+                        Point2 position = bottomBar.getCoinView().getCenter();
                         for (Point2 point : (ArrayList<Point2>) spreadPoints) {
                             point.x = position.x;
                             point.y = position.y;
                         }
                         animationPhase = 3;
                         phaseIndex = 0;
-                        // Clearing these stops drawOverlay from rendering the icons.
+                        // Clearing these stops draw from rendering the icons.
                         spreadAnimation = null;
                         animationLayer.setListener(null);
                         timer.cancel();
@@ -243,7 +243,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                     int i = pendingAction;
                     if (i != 0) {
                         if (i == 1) {
-                            onRestart2();
+                            onRestart();
                         } else if (i == 2) {
                             clearOverlay();
                         }
@@ -290,7 +290,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     /**
-     * Moves scoreView between contentPanel and middlePanel when narrowness changes, and relayouts
+     * Moves bottomBar between secondaryPane and middlePanel when narrowness changes, and relayouts
      * only after such a move. sideWidth is computed from the portrait value held before this call
      * switches it.
      */
@@ -299,27 +299,27 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         boolean narrow;
         DeviceInfo info = AppHost.instance.getDisplay();
         narrow = isNarrow(info);
-        int sideWidth = gameInfo.usesFixedMargins() ? info.getVerticalMargin() : computeMargin(false, info);
-        spacing = gameInfo.usesFixedMargins() ? info.getHorizontalMargin() : computeMargin(true, info);
+        int sideWidth = Settings.oldStyleUi ? info.getVerticalMargin() : computeMargin(false, info);
+        spacing = Settings.oldStyleUi ? info.getHorizontalMargin() : computeMargin(true, info);
         if (narrow) {
             if (!this.portrait) {
                 this.portrait = true;
-                this.middlePanel.removeChild(scoreView);
-                contentPanel.insertChildAt(0, scoreView, sideWidth, 2);
+                this.middlePanel.removeChild(bottomBar);
+                secondaryPane.insertChildAt(0, bottomBar, sideWidth, 2);
                 ScreenHolder.instance.refreshLayout();
             } else {
-                contentPanel.setChildValueTypeFor(scoreView, sideWidth, 2);
+                secondaryPane.setChildValueTypeFor(bottomBar, sideWidth, 2);
             }
         } else if (this.portrait) {
             this.portrait = false;
-            contentPanel.removeChild(scoreView);
-            this.middlePanel.insertChildAt(0, scoreView, sideWidth, 2);
+            secondaryPane.removeChild(bottomBar);
+            this.middlePanel.insertChildAt(0, bottomBar, sideWidth, 2);
             ScreenHolder.instance.refreshLayout();
         } else {
-            this.middlePanel.setChildValueTypeFor(scoreView, sideWidth, 2);
+            this.middlePanel.setChildValueTypeFor(bottomBar, sideWidth, 2);
         }
         this.topPanel.setChildValueTypeFor(this.middlePanel, this.bottomMargin, 2);
-        rootPanel.setChildValueTypeFor(scoreView, spacing, 2);
+        primaryPane.setChildValueTypeFor(bottomBar, spacing, 2);
         this.leftPanel.setChildValueTypeFor(this.obscurement, this.sideMargin, 2);
     }
 
@@ -376,7 +376,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
      */
     private boolean isNarrow(DeviceInfo info) {
         double ratio;
-        if (gameInfo.usesFixedMargins()) {
+        if (Settings.oldStyleUi) {
             ratio = 1.6;
         } else {
             ratio = 1.4;
@@ -388,8 +388,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             Double.isNaN(d2);
             return d / d2 < ratio;
         }
-        double d3 = (double) screenWidth;
-        double d4 = (double) screenHeight;
+        double d3 = (double) width;
+        double d4 = (double) height;
         Double.isNaN(d3);
         Double.isNaN(d4);
         return d3 / d4 < ratio;
@@ -409,10 +409,10 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             } else {
                 scale = 0.5;
             }
-            double d = (double) screenHeight;
+            double d = (double) height;
             Double.isNaN(d);
             this.sideMargin = info.scaleHeight((int) (d * (Debug.enabled ? 0.24 : 0.275)));
-            double d2 = (double) screenWidth;
+            double d2 = (double) width;
             Double.isNaN(d2);
             this.bottomMargin = info.scale((int) (d2 * scale));
             return;
@@ -456,14 +456,14 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         SpreadAnimation spreadAnimation2;
         super.update();
         // Each update of a shuffled item bumps the picker count.
-        if (session.getState().getCurrentChallenge().isShuffled()) {
+        if (session.getState().getCurrentChallenge().getLevel() == 39) {
             ((HasPicker) session.getState()).getPicker().count++;
         }
         // The earned count is read before advanceLevel is called, and the bonus after it.
         int value = session.getRequiredCount();
         if (session.getState().isFinished()) {
             session.advanceLevel();
-            getHeader().refresh();
+            updateTitle();
         }
         int extra = 0;
         if (session.isEligible()) {
@@ -493,7 +493,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     public void applyStates() {
-        gameBoard.setSlots(((ObscureSettings) gameConfig).getObscureSelection());
+        gameBoard.setSlots(((ObscureSettings) settings).getObscureSelection());
     }
 
     @Override
@@ -546,7 +546,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     public void onScreenEntered(Database db) {
         super.onScreenEntered(db);
         setTrackingState(5, 10, 4);
-        toolbar.setButtonLabel(2, StringIds.QUIZ_BUTTON);
+        gameOverDialog.setItemLevel(2, StringIds.QUIZ_BUTTON);
         FactoryRegistry.register(ItemKind.PACK, new QuizPackFactory());
         // The board and hint views are each added to two panels, leftPanel and topPanel for the
         // board, leftPanel and middlePanel for the hints.
@@ -555,27 +555,27 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         leftPanel = new LinearLayoutPanel(this, true);
         topPanel = new LinearLayoutPanel(this, false);
         middlePanel = new LinearLayoutPanel(this, true);
-        rootPanel.setBackgroundColor(ColorName.PANEL_BACKGROUND);
+        primaryPane.setBackgroundColor(ColorName.PANEL_BACKGROUND);
         DeviceInfo info = AppHost.instance.getDisplay();
         // portrait has to be set before computeSizes and computeMargin(false) read it.
         portrait = isNarrow(info);
         computeSizes();
-        int rightSpacing = gameInfo.usesFixedMargins() ? info.getHorizontalMargin() : computeMargin(true, info);
-        rootPanel.addChild(scoreView, rightSpacing, 2);
-        rootPanel.addChild(this.leftPanel, 90, 1);
+        int rightSpacing = Settings.oldStyleUi ? info.getHorizontalMargin() : computeMargin(true, info);
+        primaryPane.addChild(bottomBar, rightSpacing, 2);
+        primaryPane.addChild(this.leftPanel, 90, 1);
         int alignment;
-        if (gameInfo.usesFixedMargins()) {
+        if (Settings.oldStyleUi) {
             alignment = info.getVerticalMargin();
         } else {
             alignment = computeMargin(false, info);
         }
         if (portrait) {
-            contentPanel.addChild(scoreView, alignment, 2);
+            secondaryPane.addChild(bottomBar, alignment, 2);
         } else {
-            this.middlePanel.addChild(scoreView, alignment, 2);
+            this.middlePanel.addChild(bottomBar, alignment, 2);
         }
-        contentPanel.setBackgroundColor(ColorName.PANEL_BACKGROUND);
-        contentPanel.addChild(this.topPanel, 100, 1);
+        secondaryPane.setBackgroundColor(ColorName.PANEL_BACKGROUND);
+        secondaryPane.addChild(this.topPanel, 100, 1);
         this.topPanel.addChild(gameBoard, -2, 2);
         this.topPanel.addChild(this.middlePanel, this.bottomMargin, 2);
         this.topPanel.setStretchToFit(true);
@@ -583,10 +583,10 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         this.leftPanel.addChild(gameBoard, -2, 2);
         this.leftPanel.addChild(obscurement, this.sideMargin, 2);
         this.middlePanel.addChild(obscurement, 100, 1);
-        gameBoard.setSlots(((ObscureSettings) gameConfig).getObscureSelection());
-        finishLayout();
+        gameBoard.setSlots(((ObscureSettings) settings).getObscureSelection());
+        attachPanes();
         if (settings2.flavor == 31) {
-            overlayLayer = getMenuLabel(StringIds.CLEAR_CACHE);
+            overlayLayer = findButton(StringIds.CLEAR_CACHE);
         }
     }
 
@@ -635,7 +635,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                 int correct = session.getState().getPosition();
                 // The row key joins the level prefix and the item key with "_". For example,
                 // prefix "L3" and key "7" give "L3_7".
-                getStore().insertRow(gameInfo.storageKey, null, session.getCardId(), session.getLevelValue(), session.getStore().getPrefix(session.getLevelValue()) + "_" + payload.getKey(correct));
+                getStore().insertRow(Settings.getAppSettings().userId, null, session.getCardId(), session.getLevelValue(), session.getCard().formatIndex(session.getLevelValue()) + "_" + session.getAnswerIndex(payload, correct));
             } else {
                 saveResult(payload);
             }
@@ -646,8 +646,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     @Override
-    public void drawOverlay(Renderer renderer) {
-        super.drawOverlay(renderer);
+    public void draw(Renderer renderer) {
+        super.draw(renderer);
         // The icons are drawn only while an animation exists and still owns the board layer.
         if (spreadAnimation != null && animationLayer.hasListener()) {
             spreadAnimation.render(renderer);
@@ -661,15 +661,15 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             nextScreen.resetRows();
         }
         // Changed settings are applied once, and then the dirty flag is cleared.
-        if (settings.isDirty()) {
-            settings.setDirty(false);
+        if (settings.isChanged()) {
+            settings.setChanged(false);
             applyStates();
         }
         if (session != null && overlayLayer != null) {
             // The clear-cache entry is enabled only when the store has something in it.
-            overlayLayer.setEnabled(!session.getStore().isEmpty());
+            overlayLayer.setEnabled(!session.getCard().hasArchive(session.getLevelValue()));
         }
-        obscurement.onScreenStart();
+        obscurement.onStart();
     }
 
     @Override
@@ -694,7 +694,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             nextScreen = new ReviewAnswersScreen(this, parent);
         }
         // The return screen is set even when the push is deferred. The deferred path later calls
-        // onRestart2, not this method.
+        // onRestart, not this method.
         nextScreen.setParent(screen == null ? this : screen);
         if (animating) {
             pendingAction = 1;
@@ -707,14 +707,14 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     @Override
     public void onSizeChanged(int newWidth, int height) {
         super.onSizeChanged(newWidth, height);
-        setScreenColor(ColorName.SCREEN_BACKGROUND);
+        setBackgroundColor(ColorName.SCREEN_BACKGROUND);
         Settings.colorScheme = AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
         Settings.apply();
         // Only on Swing are the sizes and layout recomputed after a resize.
         if (AppHost.instance.getPlatform() == Platform.SWING) {
             computeSizes();
             layoutViews();
-            ((ObscureSettings) gameConfig).refreshSettings();
+            ((ObscureSettings) settings).refreshSettings();
         }
     }
 }

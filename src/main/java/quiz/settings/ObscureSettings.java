@@ -82,17 +82,17 @@ public class ObscureSettings extends GamePreferences {
 
     private void saveObscureTypes(boolean notify) {
         String encoded = encodeSelection(getObscureSelection(), false);
-        AppHost.instance.getPreferences().putString("obscurements", encoded);
+        prefs.putString("obscurements", encoded);
         if (notify) {
-            AppHost.instance.getPreferences().fire("obscurements_changed");
+            AppHost.instance.getCache().logGameEvent("obscurements_changed");
         }
     }
 
     private void saveThemes(boolean notify) {
         String encoded = encodeSelection(getSelectedGenres(), true);
-        AppHost.instance.getPreferences().putString("themes", encoded);
+        prefs.putString("themes", encoded);
         if (notify) {
-            AppHost.instance.getPreferences().fire("themes_changed");
+            AppHost.instance.getCache().logGameEvent("themes_changed");
         }
     }
 
@@ -117,38 +117,47 @@ public class ObscureSettings extends GamePreferences {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean supportsFeature() {
         if (Settings.getAppSettings().isEnabled()) {
-            return super.isFeatureEnabled();
+            return super.supportsFeature();
         }
         return true;
     }
 
-    @Override
     public void migrateAmountOfCoins() {
         // Runs once, guarded by the flag. Multiplies the larger of local coins and wallet balance
         // by 4: coins 10 and balance 25 give 100.
-        if (!Prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.amountOfCoinsMigrated", false)) {
+        if (!prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.amountOfCoinsMigrated", false)) {
             if (CurrencyWallet.getInstance() != null) {
-                int balance = Math.max(getCoins(), CurrencyWallet.getInstance().getBalance());
+                int balance = Math.max(getStoredLetterCount(), CurrencyWallet.getInstance().getBalance());
                 CurrencyWallet.getInstance().setBalance(balance * 4);
             } else {
-                setCoins(getCoins() * 4);
+                saveEncodedWordCount(getStoredLetterCount() * 4);
             }
-            Prefs.putBoolean(PreferencesBase.getSettingsPrefix() + "preferences.amountOfCoinsMigrated", true);
-            Prefs.commit();
+            prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.amountOfCoinsMigrated", true);
+            prefs.commit();
+        }
+    }
+
+    public void migrateLanguageSettings() {
+        if (!prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.languageSettingsMigrated", false)) {
+            // Copies the old main UI language, default "en", into the interface locale.
+            String mainCode = prefs.getString(PreferencesBase.getSettingsPrefix() + "uiLanguage.mainCode", "en");
+            prefs.putString(PreferencesBase.getSettingsPrefix() + "interface.locale", mainCode);
+            prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.languageSettingsMigrated", true);
+            prefs.commit();
         }
     }
 
     @Override
-    public void migrateLanguageSettings() {
-        if (!Prefs.getBoolean(PreferencesBase.getSettingsPrefix() + "preferences.languageSettingsMigrated", false)) {
-            // Copies the old main UI language, default "en", into the interface locale.
-            String mainCode = Prefs.getString(PreferencesBase.getSettingsPrefix() + "uiLanguage.mainCode", "en");
-            Prefs.putString(PreferencesBase.getSettingsPrefix() + "interface.locale", mainCode);
-            Prefs.putBoolean(PreferencesBase.getSettingsPrefix() + "preferences.languageSettingsMigrated", true);
-            Prefs.commit();
+    public void initialize() {
+        setInitialized(isInitialDefaultParamsSet());
+        if (!isInitialized()) {
+            resetDefaults();
         }
+        migrateAmountOfCoins();
+        migrateLanguageSettings();
+        prefs.commit();
     }
 
     @Override
@@ -158,13 +167,13 @@ public class ObscureSettings extends GamePreferences {
 
     public boolean[] getObscureSelection() {
         // These defaults must match those set in resetDefaults.
-        String pref = Prefs.getString(this.prefix + "preferences.selectedObscureTypes", "1,2,3,4,5,6,7,8");
+        String pref = prefs.getString(this.prefix + "preferences.selectedObscureTypes", "1,2,3,4,5,6,7,8");
         return parseGenreFlags(pref, 8);
     }
 
     @Override
     public boolean[] getSelectedGenres() {
-        String genres = Prefs.getString(this.prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,15,16,17,18,19,20,22");
+        String genres = prefs.getString(this.prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,15,16,17,18,19,20,22");
         return parseGenreFlags(genres, 22);
     }
 
@@ -176,11 +185,9 @@ public class ObscureSettings extends GamePreferences {
         applyScreenLayout(info);
     }
 
-    @Override
     public void resetDefaults() {
-        super.resetDefaults();
-        Prefs.putDefaultString(prefix + "preferences.selectedObscureTypes", "1,2,3,4,5,6,7,8");
-        Prefs.putDefaultString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,15,16,17,18,19,20,22");
+        prefs.putString(prefix + "preferences.selectedObscureTypes", "1,2,3,4,5,6,7,8");
+        prefs.putString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,15,16,17,18,19,20,22");
     }
 
     /**
@@ -212,10 +219,10 @@ public class ObscureSettings extends GamePreferences {
             group.addItem(genres);
 
             ObscureSettings.this.setupDefaults(this, group);
-            ObscureSettings.this.addGroup(group);
+            ObscureSettings.this.addPrivacyItems(this);
             ObscureSettings.this.saveObscureTypes(false);
             ObscureSettings.this.saveThemes(false);
-            ObscureSettings.this.setListener(this);
+            ObscureSettings.this.listener = this;
         }
     }
 }

@@ -1,16 +1,16 @@
 package quiz.view;
 
-import app.crossword.grid.GridSettings;
+import app.crossword.grid.GameSettings;
 import app.dictionary.Dictionary;
-import app.zenrino.ZenriNo;
+import app.zenrino.PuzzleItem;
 import app.puzzle.words.WordSourceOps;
-import app.views.QuizViewBase;
+import app.factory.BaseGameFactory;
 import scoring.CodewordDifficultyEstimator;
 
-public class QuizViewFactory extends QuizViewBase {
+public class QuizViewFactory extends BaseGameFactory {
     @Override
-    protected WordSourceOps createView(Dictionary dictionary, GridSettings settings) {
-        // Throws ClassCastException if settings is not a ZenriNo.
-        return new CodewordDifficultyEstimator(dictionary, (ZenriNo) settings);
+    protected WordSourceOps createWordSource(Dictionary dictionary, GameSettings settings) {
+        // Throws ClassCastException if settings is not a PuzzleItem.
+        return new CodewordDifficultyEstimator(dictionary, (PuzzleItem) settings);
     }
 }

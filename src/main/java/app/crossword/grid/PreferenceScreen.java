@@ -12,6 +12,7 @@ import app.settings.SettingsScreen;
 import app.settings.SettingsValue;
 import app.settings.SortableList;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -102,6 +103,15 @@ public abstract class PreferenceScreen extends GameSettings {
 
 	public int[] getSizes() {
 		return counts;
+	}
+
+	/** Adds the names of the settings page's categories, the game's extras, to the list. */
+	public void collectExtras(ArrayList list) {
+		if (categoryList != null) {
+			for (int i = 0; i < categoryList.getCount(); i++) {
+				list.add(categoryList.getLabel(i));
+			}
+		}
 	}
 
 	/** Texts shown beside the sizes of the size menu, or null. */

@@ -263,6 +263,11 @@ public class Component
 		setBackgroundColor(color);
 	}
 
+	public Color getBackgroundColor()
+	{
+		return background;
+	}
+
 	/**
 	 * Image drawn over the background colour, from assets/drawables; null means none.
 	 */

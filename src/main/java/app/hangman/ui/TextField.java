@@ -60,6 +60,8 @@ public class TextField extends Component implements InputHandler {
 	private CancelableTask pendingTask;
 	private String pendingText;
 	private SelectionListener textSink;
+	/** Longest text typing may make; 0 means no limit. */
+	private int maxLength;
 
 	/**
 	 * Create a new {@link TextField}.
@@ -122,6 +124,10 @@ public class TextField extends Component implements InputHandler {
 	 * 
 	 * @param inputEnabled true to enable it, false to disable it
 	 */
+	public final void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+	}
+
 	public final void setInputEnabled(boolean inputEnabled) {
 		this.enabled = inputEnabled;
 	}
@@ -345,7 +351,7 @@ public class TextField extends Component implements InputHandler {
 
 	@Override
 	public void typeChar(char ch) {
-		if (!enabled) {
+		if (!enabled || (maxLength > 0 && text.length() >= maxLength)) {
 			return;
 		}
 		String str;

@@ -462,6 +462,29 @@ public class TextLabel extends InteractiveWidget {
     if (!enabled) {
 			textPaint.setColor(savedColor);
     }
+    // The marker sits in the top-right corner, a third of the label's height.
+    if (marker != null && marker.isVisible()) {
+      int side = height / 3;
+      marker.onSizeChanged(side, side);
+      marker.setPosition(left + width - side, top);
+      marker.draw(c);
+    }
+  }
+
+  private TextLabel2 marker;
+
+  /**
+   * A cross drawn over the label, hidden until shown (a wrong choice).
+   */
+  public TextLabel2 getMarker() {
+    if (marker == null) {
+      marker = new TextLabel2(this, "\u2717");
+      marker.setAutoSize(true);
+      marker.setBackground(null);
+      marker.setTextColor(ColorName.TEXT);
+      marker.setVisible(false);
+    }
+    return marker;
   }
 
   /**

@@ -47,6 +47,7 @@ import app.hangman.ui.TextLabel;
 import app.advert.AdColorScheme;
 import app.advert.AppHost;
 import app.advert.ColorName;
+import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.popup.DialogCallback;
 import app.popup.PromoChoice;
@@ -582,6 +583,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
     public void refreshAfterLoad() {
         super.refreshAfterLoad();
         setTransparentMode(false);
+        onGameUpdated(false);
     }
 
     // Stores the new board's patterns in the recent-board ring buffers (sizes 20, 5 and 50).
@@ -595,6 +597,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         if (puzzleGrid != null) {
             puzzleGrid.setPrefixSource(this.settingsState);
             ((AbstractPuzzleGame) this.game).setBoardState(puzzleGrid);
+            onGameUpdated(false);
             short[] jigsawPositions = puzzleGrid.getJigsawPositions();
             if (jigsawPositions != null) {
                 // Each index is advanced before the write, so it always points at the newest
@@ -1248,6 +1251,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                     // A game that already has a board is only refreshed and saved.
                     GridUtils.refresh(puzzleGrid);
                     saveGame(true);
+                    onGameUpdated(true);
                 }
             }
         }
@@ -1280,6 +1284,50 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
      * layout id).
      */
     protected void initLayout(PuzzleListener2 factory, ViewState mode) {
+    }
+
+    /*
+     * Layout layer of the grid games' screens. A screen builds its views in initLayout:
+     * primaryPane is the portrait pane (vertical: the toolbar bottomBar at getLayoutHeight(), the
+     * HelpOverlay with board, list and status bar at weight 100, the button row added by
+     * layoutContent()), secondaryPane the landscape one (the overlay's row beside the toolbar and
+     * buttons strip that buildLayout/initSizeButtons adds); attachPanes() puts both panes on the
+     * screen. The resize hook is onSizeChanged (screens call updateLayout() first, then super);
+     * checkActiveApp(id) makes the screen's game the current app before refreshState; the
+     * button labels are TextLabel.setStringId; the tutorial is createGameScreen().
+     */
+
+    /**
+     * The game, or its board, changed (a new board arrived, a saved game was loaded or the
+     * current one restored); fastUpdate when only the existing board was refreshed. Screens hand
+     * the game to their views after calling this; the status bar and layout follow the game.
+     */
+    public void onGameUpdated(boolean fastUpdate) {
+        ScreenHolder.instance.refreshLayout();
+    }
+
+    /**
+     * Before a resize: the portrait header (toolbar) and footer (button row) get the device's
+     * bar size again; a screen can override it to size them its own way.
+     */
+    public void updateLayout() {
+        DeviceInfo info = AppHost.instance.getDisplay();
+        setHeaderHeight(info.getPortraitBarSize());
+        setFooterHeight(info.getPortraitBarSize());
+    }
+
+    /** Height of the toolbar on top of the portrait pane, in dp. */
+    protected void setHeaderHeight(int height) {
+        if (this.primaryPane != null && this.bottomBar != null) {
+            this.primaryPane.setChildValueTypeFor(this.bottomBar, height, 2);
+        }
+    }
+
+    /** Height of the button row at the bottom of the portrait pane, in dp. */
+    protected void setFooterHeight(int height) {
+        if (this.primaryPane != null && this.rightPane != null) {
+            this.primaryPane.setChildValueTypeFor(this.rightPane, height, 2);
+        }
     }
 
     public abstract String getGameTitle(AbstractPuzzleGame abstractPuzzleGame);

@@ -1,7 +1,12 @@
 package app.puzzle.ui;
 
+import app.advert.AppHost;
 import app.crossword.grid.GridCell;
 import app.effect.Point2;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.PaintStyle;
+import app.graphics.Renderer;
 import app.hangman.ui.Component;
 
 /**
@@ -15,6 +20,10 @@ public abstract class CellGridBase extends Component {
     protected int cellHeight;
     protected int extraLeft;
     protected int extraTop;
+    /** The frame drawn along the view's edges: its colour (none while null) and width. */
+    private Color frameColor;
+    private int frameWidth;
+    private Canvas2 framePaint;
 
     /**
      * Create a cell-display area.
@@ -37,5 +46,31 @@ public abstract class CellGridBase extends Component {
         int x = this.marginLeft + cellRef.column * this.cellWidth;
         int y = this.marginTop + cellRef.row * this.cellHeight;
         return new Point2(x + this.cellWidth / 2, y + this.cellHeight / 2);
+    }
+
+    public void setFrameColor(Color color) {
+        this.frameColor = color;
+    }
+
+    public void setFrameWidth(int width) {
+        this.frameWidth = width;
+    }
+
+    /** The background, then the frame over the view's edges. */
+    @Override
+    public void draw(Renderer r) {
+        super.draw(r);
+        if (this.frameColor == null || this.frameWidth <= 0) {
+            return;
+        }
+        if (this.framePaint == null) {
+            this.framePaint = AppHost.instance.createPaint();
+            this.framePaint.setPaintStyle(PaintStyle.FILL);
+        }
+        this.framePaint.setColor(this.frameColor);
+        r.drawRect(left, top, width, frameWidth, this.framePaint);
+        r.drawRect(left, top + height - frameWidth, width, frameWidth, this.framePaint);
+        r.drawRect(left, top, frameWidth, height, this.framePaint);
+        r.drawRect(left + width - frameWidth, top, frameWidth, height, this.framePaint);
     }
 }

@@ -30,4 +30,12 @@ public interface PuzzleListener2 extends Database, DictionaryListener {
 
 	/** The language (and the key of the game using it) the boards are made in. */
 	void updateLanguage(int key, String language);
+
+	/**
+	 * Checks whether word (of the game puzzleName, app requestCode) is a word, at the word server
+	 * url when there is one; the attached view gets the answer through setValidity(valid, tag).
+	 * Engines that check no words leave it unanswered.
+	 */
+	default void submit(String url, int requestCode, String puzzleName, String word, Object tag) {
+	}
 }
