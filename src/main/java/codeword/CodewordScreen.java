@@ -32,26 +32,24 @@ import app.hangman.ui.TextLabel;
 import app.lang.LanguageManager;
 
 import app.zenrino.Callbacks;
-import app.zenrino.PuzzleGame;
+import codeword.settings.CodewordSettings;
 import app.zenrino.PuzzleItem;
 import app.zenrino.PuzzleState;
 
 import app.popup.ChoicePopup;
 
 import app.puzzle.ui.BaseGameView;
-import app.puzzle.ui.BoardView;
+import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.GameConfig;
 import app.puzzle.ui.GameEvent;
-import app.puzzle.ui.LayoutMode;
+import app.puzzle.ui.ViewState;
 import app.puzzle.ui.PuzzleListener2;
-import app.puzzle.ui.PuzzleType;
+import app.crossword.grid.PuzzleType;
 import app.puzzle.ui.WordBuffer;
 
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
-
-import app.search.MatchFinder;
 
 import app.ui.LinearLayoutPanel;
 
@@ -74,7 +72,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	private WordBuffer matchList;
 	private TextLabel revealButton;
 
-	public CodewordScreen(PuzzleGame gameInstance) {
+	public CodewordScreen(CodewordSettings gameInstance) {
 		super("Codeword", gameInstance, true);
 	}
 
@@ -84,8 +82,8 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			// The word picked in the matches window is looked up in the board's word index, and it
 			// is applied only if its length equals the selected cell's letter count, so a stale
 			// pick for another slot is dropped.
-			suggestedWord = puzzle.getBoardData().getWordIndex().findWordByText(suggestedWord);
-			if (suggestedWord.length() == puzzle.getCurrentCell().letters.length) {
+			suggestedWord = suggestedWord.toLowerCase();
+			if (suggestedWord.length() == puzzle.getCurrentCell().cells.length) {
 				System.out.println("ShowMatches selected Word " + suggestedWord);
 				puzzle.selectWord(suggestedWord);
 			}
@@ -100,7 +98,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		GridWord selectedCell = puzzle.getCurrentCell();
 		String wordText = puzzle.getWordLetters(selectedCell);
 		String pattern = puzzle.getPattern();
-		char[] selectedLetters = puzzle.getWordBuffer().getChars();
+		char[] selectedLetters = puzzle.getZenriNo().getSolvedText().toCharArray();
 		if (selectedLetters != null)
 			pattern = new StringBuilder(pattern).append(selectedLetters).toString();
 		// if not yet seen, consume a hint
@@ -112,14 +110,14 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		}
 		// Clears any earlier pick, so onStart does not apply an old word when this search returns.
 		matchList.setPendingWord(null);
-		matchList.search(puzzle.getPuzzleId(), puzzle.getProgress().getId(), wordText, pattern,
-				puzzle.getSettings().getTheme(), searchOptions);
-		AppHost.instance.tracker().track("hint", "matches");
+		matchList.search(puzzle.getPuzzleId(), puzzle.getSettings().getCode(), wordText, pattern,
+				puzzle.getSettings().getRegions(), searchOptions);
+		AppHost.instance.getCache().logEvent("hint", "matches");
 		// The side bar is pointed at the matches window before it is pushed; onStart hides it
 		// again and points it back at this screen.
-		sideBar.setActive(this);
-		sideBar.setVisible(true);
-		sideBar.setScreen(matchesWindow);
+		bottomBar.setBackScreen(this);
+		bottomBar.setVisible(true);
+		bottomBar.setParent(matchesWindow);
 		ScreenHolder.instance.setMainView(matchesWindow);
 	}
 
@@ -128,8 +126,8 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		String wordText = puzzle.getWordLetters(selectedCell);
 		String pattern = puzzle.getPattern();
 		// Only the match count is used here; it is the input to computeHint in both hint paths.
-		return ((MatchFinder) gameModel).search(Settings.getAppSettings().difficulty, puzzle.getPuzzleId(),
-				puzzle.getProgress().getId(), wordText, pattern, 5, 0, searchOptions).count;
+		return WordBuffer.findMatches(((PuzzleListener2) store).getDictionary(), pattern + puzzle.getZenriNo().getSolvedText(),
+				wordText.length()).size();
 	}
 
 	@Override
@@ -224,17 +222,17 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		}
 	}
 
-	public void buildLayout(PuzzleListener2 listener, LayoutMode layoutMode) {
-		// The saved view is restored first because the later steps add to topLayout, bottomLayout
-		// and sideBar.
+	public void initLayout(PuzzleListener2 listener, ViewState layoutMode) {
+		// The saved view is restored first because the later steps add to secondaryPane, primaryPane
+		// and bottomBar.
 		super.restoreSavedView(listener, layoutMode, MessageCodes.CODEWORD_VIEW);
-		letterButton = createButton(StringIds.DEFAULT_LABEL);
-		revealButton = createButton(StringIds.REVEAL_LABEL);
-		sweepButton = createButton(GameStrings.SWEEP_LABEL);
-		clearWrongButton = createButton(GameStrings.CLEAR_WRONG_LABEL);
-		hintButton = createButton(GameStrings.FIRST_AID_LABEL);
-		definitionButton = createButton(StringIds.DEFINITION_LABEL);
-		String wordText = game.getWordText();
+		letterButton = findButton(StringIds.DEFAULT_LABEL);
+		revealButton = findButton(StringIds.REVEAL_LABEL);
+		sweepButton = findButton(GameStrings.SWEEP_LABEL);
+		clearWrongButton = findButton(GameStrings.CLEAR_WRONG_LABEL);
+		hintButton = findButton(GameStrings.FIRST_AID_LABEL);
+		definitionButton = findButton(StringIds.DEFINITION_LABEL);
+		String wordText = ((CodewordSettings) settingsState).getWordText();
 		searchOptions = new GameConfig();
 		searchOptions.enabled = true;
 		searchOptions.puzzleType = PuzzleType.CODEWORD;
@@ -242,38 +240,39 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		// In landscape the size buttons are created before the panels are added, and updateLayout
 		// runs only after the background is set. In portrait both steps run right after the grid
 		// is configured.
-		if (gameSettings.isLandscape())
+		if (width > height)
 			initSizeButtons(GameStrings.SUBMIT_LABEL);
-		topLayout.addChild(boardPanel, 100, 1);
-		bottomLayout.addChild(sideBar, getSideWidth(), 2);
+		secondaryPane.addChild(boardPanel, 100, 1);
+		primaryPane.addChild(bottomBar, getLayoutHeight(), 2);
 		gridView = new CodewordGridView(this);
-		PuzzleGame codewordGame = (PuzzleGame) game;
-		statusBar = createMenus(codewordGame.getMenuLabels(), false, false);
+		CodewordSettings codewordGame = (CodewordSettings) settingsState;
+		statusBar = createMenus(codewordGame.getDifficultyLabels(), false, false);
 		clueView = new CharacterGrid(this, codewordGame);
 		clueView.setLabelText(wordText);
-		helpOverlay = new BoardView(this, gridView, statusBar, clueView, sideBar);
+		helpOverlay = new HelpOverlay(this, gridView, statusBar, clueView, bottomBar);
 		helpOverlay.setWidthRatio(0.6);
 		helpOverlay.setHeightRatio(0.65);
 		helpOverlay.setColorScheme(palette);
-		bottomLayout.addChild(helpOverlay, 100, 1);
+		primaryPane.addChild(helpOverlay, 100, 1);
 		boardPanel.addChild(helpOverlay, 100, 1);
-		gridView.setFontSize(game.getFontSize());
+		gridView.setFontSize(((CodewordSettings) settingsState).getFontSize());
 		gridView.setWordText(wordText);
 		
-		if (!gameSettings.isLandscape()) {
+		if (height >= width) {
 			initSizeButtons(GameStrings.SUBMIT_LABEL);
 			updateLayout();
 		}
 				
 		applyBackground();
-		setPlainBackground(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
-		if (gameSettings.isLandscape())
+		setTransparentMode(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+		if (width > height)
 			updateLayout();
-		setupControls();
+		layoutContent();
+		attachPanes();
 		// The matches window shares the side bar and is built after it has its width. matchList
 		// must exist before showMatches or onStart read it.
 		matchesWindow = new GameScreen("ShowMatches", this, false);
-		matchesWindow.setSideWidget(sideBar, getSideWidth());
+		matchesWindow.setSideWidget(bottomBar, getLayoutHeight());
 		matchesWindow.setExtraButton(true);
 		matchList = new WordBuffer(matchesWindow, this, listener);
 		matchesWindow.setContent(matchList);
@@ -296,21 +295,21 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	protected void handleAction(int menuAction) {
+	protected void applyHint(int menuAction) {
 		// When hints are on, the cost is computeHint applied to the match count; otherwise it is
 		// 0.
 		if (menuAction == GameStrings.FIRST_AID_LABEL) {
 			int hintCost = 0;
-			if (gameSettings.hintsOn) {
+			if (puzzle.getSettings().isHintsOn()) {
 				hintCost = countMatches();
 			}
-			if (gameSettings.hintsOn)
+			if (puzzle.getSettings().isHintsOn())
 				hintCost = this.puzzle.computeHint(hintCost);
 			else
 				hintCost = 0;
 			showMatches(hintCost);
 		} else
-			super.handleAction(menuAction);
+			super.applyHint(menuAction);
 	}
 
 	/**
@@ -322,10 +321,10 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	 * @param listeners A collection of listeners to associate with menu items
 	 */
 	@Override
-	public void addMenuEntries(ArrayList captions, ArrayList images, ArrayList listeners) {
+	public void addExtraItems(ArrayList captions, ArrayList images, ArrayList listeners) {
 		// The base entries come first. The caption, image and listener lists are read by index, so
 		// each entry must add to all three in the same order.
-		super.addMenuEntries(captions, images, listeners);
+		super.addExtraItems(captions, images, listeners);
 		captions.add(GameStrings.CLEAR_WRONG_LABEL);
 		images.add("game/clear_wrong.png");
 		listeners.add(new ClearListener());
@@ -341,26 +340,26 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	public ActiveBonus createBonus() {
+	public ActiveBonus createGameScreen() {
 		return new CodewordTutorial(this);
 	}
 
 	@Override
-	public ItemProgress createProgress(ContentItem values) {
-		// Requires the game to be a PuzzleGame, the item a PuzzleItem and the model a
+	public ItemProgress createGame(ContentItem values) {
+		// Requires the game to be a CodewordSettings, the item a PuzzleItem and the model a
 		// PuzzleListener2.
-		return new PuzzleState((PuzzleGame) game, (PuzzleItem) values, this, (PuzzleListener2) gameModel);
+		return new PuzzleState((CodewordSettings) settingsState, (PuzzleItem) values, this, (PuzzleListener2) store);
 	}
 
 	@Override
-	public void setAvailable(boolean value) {
-		super.setAvailable(value);
+	public void setEnabled(boolean value) {
+		super.setEnabled(value);
 		// The matches window mirrors this screen's overlay; onAttached does the same.
-		matchesWindow.setOverlay(getOverlay());
+		matchesWindow.setOverlay(getActiveGame());
 	}
 
 	@Override
-	public ContentItem createContentItem() {
+	public ContentItem newGameOptions() {
 		return new PuzzleItem();
 	}
 
@@ -370,65 +369,65 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		// width before height. The prefix label is added only when the layout is not the default.
 		PuzzleState codewordState = (PuzzleState) state;
 		StringBuilder message = new StringBuilder();
-		if (!state.getSettings().isDefaultLayout()) {
+		if (state.getSettings().isFeatured()) {
 			message.append(AppHost.instance.getString(StringIds.PREFIX_LABEL)).append("  ");
 		}
 		return message.append(AppHost.instance.getString(StringIds.LEVEL_LABEL)).append(":")
 				.append(codewordState.getLevel()).append("  ").append(codewordState.getWidth()).append("x")
 				.append(codewordState.getHeight()).append("  ")
 				.append(AppHost.instance.getString(GameStrings.SCORE_LABEL)).append(":")
-				.append(((PuzzleItem) codewordState.getSettings()).getTotalCount()).toString();
+				.append(((PuzzleItem) codewordState.getSettings()).getWordCount()).toString();
 	}
 
 	@Override
-	public app.crossword.grid.PuzzleType getGameType() {
-		return app.crossword.grid.PuzzleType.CODEWORD;
+	public PuzzleType getGameType() {
+		return PuzzleType.CODEWORD;
 	}
 
 	@Override
 	public void onStart() {
 		// The view mode is set before the base start runs.
-		setViewMode(3);
+		checkActiveApp(3);
 		super.onStart();
 		// A pending refresh reapplies the font size and font name, and it takes precedence over a
 		// word picked in the matches window on this pass.
-		if (game.needsRefresh()) {
-			game.setNeedsRefresh(false);
-			gridView.setFontSize(game.getFontSize());
-			String fontName = game.getWordText();
+		if (((CodewordSettings) settingsState).needsRefresh()) {
+			((CodewordSettings) settingsState).setNeedsRefresh(false);
+			gridView.setFontSize(((CodewordSettings) settingsState).getFontSize());
+			String fontName = ((CodewordSettings) settingsState).getWordText();
 			clueView.setLabelText(fontName);
 			gridView.setWordText(fontName);
-			if (current != null) {
-				((PuzzleState) current).setLetterState(((PuzzleGame) game).getLetterState());
+			if (game != null) {
+				((PuzzleState) game).setLetterState(((CodewordSettings) settingsState).getLetterState());
 			}
 		} else if (matchList != null && matchList.getPendingWord() != null) {
 			String selectedWord = matchList.getPendingWord();
 			matchList.setSelectedWord(null);
 			chooseWord(selectedWord);
 		}
-		sideBar.setVisible(false);
-		sideBar.setActive(ScreenHolder.instance.getMainView());
-		sideBar.setScreen(this);
+		bottomBar.setVisible(false);
+		bottomBar.setBackScreen(ScreenHolder.instance.getMainView());
+		bottomBar.setParent(this);
 	}
 
 	@Override
-	public boolean usesCustomMenu() {
+	public boolean hasMenuButton() {
 		return true;
 	}
 
 	@Override
-	public void bindItem(ItemProgress item) {
-		super.bindItem(item);
+	public void setGame(ItemProgress item) {
+		super.setGame(item);
 		this.puzzle = (PuzzleState) item;
-		helpOverlay.setPuzzle(puzzle);
+		helpOverlay.attachGame(puzzle);
 	}
 
 	@Override
-	public void onViewResized(int newWidth, int newHeight) {
-		refreshLayout();
+	public void onSizeChanged(int newWidth, int newHeight) {
+		updateLayout();
 		// A size index of 0 means no fixed overlay size (-1). Otherwise, for example, index 3
 		// gives 15 in portrait or 30 in landscape before device scaling, capped at half the view.
-		int targetSize = ((PuzzleGame) game).getSizeIndex();
+		int targetSize = ((CodewordSettings) settingsState).getSizeIndex();
 		if (targetSize != 0) {
 			DeviceInfo deviceInfo = AppHost.instance.getDisplay();
 			double scaleFactor = newWidth < newHeight ? 5.0 : 10.0;
@@ -441,7 +440,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			helpOverlay.setFixedWidth(-1);
 			helpOverlay.setFixedHeight(-1);
 		}
-		super.onViewResized(newWidth, newHeight);
+		super.onSizeChanged(newWidth, newHeight);
 	}
 
 	@Override
@@ -453,12 +452,12 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 
 	@Override
 	public void onVisibilityChanged(boolean context, boolean instantAction) {
-		((PuzzleListener2) gameModel).notifyLevel(gameSettings.difficulty, LanguageManager.currentLangCode());
+		((PuzzleListener2) store).updateLanguage(app.difficulty, LanguageManager.currentLangCode());
 		if (context)
-			game.save();
+			settingsState.save();
 		// State 3 is set by onNoAction while consent is pending. The base then sees a hidden
 		// screen and the hint request is retried.
-		if (state == 3) {
+		if (pendingAction == 3) {
 			super.onVisibilityChanged(false, false);
 			onNoAction();
 		} else {
@@ -467,9 +466,9 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	public void onAttached(BaseScreen wrapper) {
-		super.onAttached(wrapper);
-		matchesWindow.setOverlay(getOverlay());
+	public void onReturn(BaseScreen wrapper) {
+		super.onReturn(wrapper);
+		matchesWindow.setOverlay(getActiveGame());
 	}
 
 	/** Shows the matches for the selected word, charging a hint when needed. */
@@ -484,43 +483,43 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			ScreenHolder.instance.showMessage(AppHost.instance.getString(GameStrings.NO_WORD_MESSAGE));
 			return;
 		}
-		if (!LanguageManager.currentLangCode().equals(puzzle.getProgress().getLanguage())) {
+		if (!LanguageManager.currentLangCode().equals(puzzle.getSettings().getLabel())) {
 			ScreenHolder.instance.showMessage(AppHost.instance.getString(GameStrings.WRONG_LANGUAGE_MESSAGE));
 			return;
 		}
-		MatchFinder finder = (MatchFinder) gameModel;
+		PuzzleListener2 finder = (PuzzleListener2) store;
 		// Without a pending search in landscape, consent is requested first and state 3 makes
 		// onVisibilityChanged retry this call.
-		if (finder.getPendingSearch() == null && gameSettings.isLandscape()) {
+		if (finder.getDictionary() == null && width > height) {
 			((ConsentUiController) consentController).init(this, finder);
-			state = 3;
+			pendingAction = 3;
 			return;
 		}
 		String wordText = puzzle.getWordLetters(selectedCell);
 		boolean impressionRequired = puzzle.markSeen(selectedCell, wordText, true);
 
 		int hintCost = 0;
-		if (gameSettings.hintsOn) {
+		if (puzzle.getSettings().isHintsOn()) {
 			hintCost = countMatches();
 		}
 
-		if (gameSettings.hintsOn)
+		if (puzzle.getSettings().isHintsOn())
 			hintCost = puzzle.computeHint(hintCost);
 		else
 			hintCost = 0;
 		// When markSeen reports an impression is required, the matches are shown without asking
 		// for confirmation of the cost.
-		if (impressionRequired || confirmAction(hintCost, true, false)) {
+		if (impressionRequired || checkCoins(hintCost, true, false)) {
 			// Only with autoAdvance on and no overlay is the hint applied directly instead of
 			// opening the matches window.
-			if (impressionRequired || !autoAdvance || getOverlay() != null)
+			if (impressionRequired || !isHintConfirmRequired() || getActiveGame() != null)
 				showMatches(hintCost);
 			else {
-				if (gameSettings.hintsOn)
-					performAction(0, 0, hintCost, 0, GameStrings.FIRST_AID_LABEL, 0, 0, 0);
+				if (puzzle.getSettings().isHintsOn())
+					showHintDialog(0, 0, hintCost, 0, GameStrings.FIRST_AID_LABEL, 0, 0, 0);
 				else {
 					PuzzleState crossword = puzzle;
-					performAction(0, 0, crossword.getHintCost(crossword.getCellIndex(selectedCell)), 0,
+					showHintDialog(0, 0, crossword.getHintCost(crossword.getCellIndex(selectedCell)), 0,
 							GameStrings.FIRST_AID_LABEL, 0, 0, 0);
 				}
 			}
@@ -536,8 +535,8 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		else if (menuAction == 1)
 			ScreenHolder.instance.showMessage(MessageCodes.LETTER_CORRECT);
 		else if (menuAction == 2) {
-			final PuzzleGame codewordGame = (PuzzleGame) game;
-			if (codewordGame.needsPopupPrompt() && getOverlay() == null) {
+			final CodewordSettings codewordGame = (CodewordSettings) settingsState;
+			if (codewordGame.needsPopupPrompt() && getActiveGame() == null) {
 				ChoicePopup.SelectionListener choiceListener = new ChoicePopup.SelectionListener() {
 					@Override
 					public void onItemSelected(int selectedIndex) {
@@ -559,22 +558,22 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	public void refreshOnShow(boolean needsRedraw) {
-		MatchFinder finder = (MatchFinder) getModel();
+	public void refreshState() {
+		PuzzleListener2 finder = (PuzzleListener2) store;
 		// While consent is outstanding in landscape the puzzle is not shown; state becomes 1 only
 		// when there is no current item yet.
-		if (finder.getPendingSearch() == null && gameSettings.isLandscape()) {
+		if (finder.getDictionary() == null && width > height) {
 			((ConsentUiController) consentController).init(this, finder);
-			if (current == null)
-				state = 1;
+			if (game == null)
+				pendingAction = 1;
 		} else {
 			/* Run the base class method, initialize and display the puzzle */
-			super.refreshOnShow(needsRedraw);
+			super.refreshState();
 			gridView.setPuzzle(this.puzzle);
 			clueView.setSource(this.puzzle);
 			if (puzzle != null)
-				sideBar.setSummary(puzzle.getSettings().getLimit());
-			updateButtons();
+				bottomBar.setSummary(puzzle.getSettings().getTimeLimit());
+			refresh();
 		}
 	}
 
@@ -582,47 +581,47 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	 * Sets the labels of the menu buttons and the visibility of the action buttons from the puzzle state.
 	 */
 	@Override
-	public void updateButtons() {
-		// menuButtons[0] must be labelled first, because the last fallback for menuButtons[2]
+	public void refresh() {
+		// sizeButtons[0] must be labelled first, because the last fallback for sizeButtons[2]
 		// reads it: a new puzzle gets REVEAL, any other gets DONE.
 		if (puzzle != null && puzzle.getBoardData() != null) {
 			saveSizeState();
 			if (puzzle.isNew())
-				menuButtons[0].setStringId(StringIds.DONE_LABEL);
+				sizeButtons[0].setStringId(StringIds.DONE_LABEL);
 			else
-				menuButtons[0].setStringId(GameStrings.SUBMIT_LABEL);
+				sizeButtons[0].setStringId(GameStrings.SUBMIT_LABEL);
 			boolean hasErrors = puzzle.hasErrors();
 			boolean hasIncorrectLetter = puzzle.hasWrongLetters();
 			boolean isWordComplete = puzzle.isWordDone();
 			boolean hasSuggestions = puzzle.hasWordHints();
 			if (hasErrors)
-				menuButtons[1].setStringId(GameStrings.ERRORS_LABEL);
+				sizeButtons[1].setStringId(GameStrings.ERRORS_LABEL);
 			else if (hasIncorrectLetter)
-				menuButtons[1].setStringId(GameStrings.CLEAR_WRONG_LABEL);
+				sizeButtons[1].setStringId(GameStrings.CLEAR_WRONG_LABEL);
 			else
-				menuButtons[1].setStringId(StringIds.DEFAULT_LABEL);
+				sizeButtons[1].setStringId(StringIds.DEFAULT_LABEL);
 			if (puzzle.isPuzzleDone())
-				menuButtons[2].setStringId(StringIds.COMPLETE_LABEL);
+				sizeButtons[2].setStringId(StringIds.COMPLETE_LABEL);
 			else if (isWordComplete)
-				menuButtons[2].setStringId(GameStrings.FIRST_AID_LABEL);
+				sizeButtons[2].setStringId(GameStrings.FIRST_AID_LABEL);
 			else if (hasSuggestions)
-				menuButtons[2].setStringId(StringIds.DEFINITION_LABEL);
+				sizeButtons[2].setStringId(StringIds.DEFINITION_LABEL);
 			else if (puzzle.isAvailable())
-				menuButtons[2].setStringId(GameStrings.SWEEP_LABEL);
+				sizeButtons[2].setStringId(GameStrings.SWEEP_LABEL);
 			else
-				menuButtons[2].setStringId(menuButtons[0].getTextResId() == StringIds.DONE_LABEL ? StringIds.REVEAL_LABEL
+				sizeButtons[2].setStringId(sizeButtons[0].getTextResId() == StringIds.DONE_LABEL ? StringIds.REVEAL_LABEL
 						: StringIds.DONE_LABEL);
 			// Each side button is shown only when its action is not already on a menu button. The
 			// letter button is updated only in portrait.
-			if (!gameSettings.isLandscape())
-				letterButton.setVisible(menuButtons[1].getTextResId() != StringIds.DEFAULT_LABEL);
-			revealButton.setVisible(menuButtons[0].getTextResId() != StringIds.REVEAL_LABEL
-					&& menuButtons[2].getTextResId() != StringIds.REVEAL_LABEL);
-			sweepButton.setVisible(puzzle.isAvailable() && menuButtons[2].getTextResId() != GameStrings.SWEEP_LABEL);
+			if (height >= width)
+				letterButton.setVisible(sizeButtons[1].getTextResId() != StringIds.DEFAULT_LABEL);
+			revealButton.setVisible(sizeButtons[0].getTextResId() != StringIds.REVEAL_LABEL
+					&& sizeButtons[2].getTextResId() != StringIds.REVEAL_LABEL);
+			sweepButton.setVisible(puzzle.isAvailable() && sizeButtons[2].getTextResId() != GameStrings.SWEEP_LABEL);
 			clearWrongButton.setVisible(hasErrors && hasIncorrectLetter);
-			hintButton.setVisible(menuButtons[2].getTextResId() != GameStrings.FIRST_AID_LABEL && !puzzle.isNew());
+			hintButton.setVisible(sizeButtons[2].getTextResId() != GameStrings.FIRST_AID_LABEL && !puzzle.isNew());
 			definitionButton
-					.setVisible(menuButtons[2].getTextResId() != StringIds.DEFINITION_LABEL && hasSuggestions);
+					.setVisible(sizeButtons[2].getTextResId() != StringIds.DEFINITION_LABEL && hasSuggestions);
 			updateSizeButtons();
 		}
 	}

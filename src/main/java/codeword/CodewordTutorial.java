@@ -57,6 +57,7 @@ public class CodewordTutorial extends TutorialBase
 	private int STEP_COMPLETE_WORD;
 	private int STEP_TUTORIAL_END;
 	private int STEP_FINAL_CHECK;
+	private int STEP_TITLE;
 
 
 
@@ -67,13 +68,13 @@ public class CodewordTutorial extends TutorialBase
 
 		// Steps are renumbered here because the base class only supplies the shared step fields;
 		// every view used below comes from the host screen.
-		host = (CodewordScreen)screen;
+		host = (CodewordScreen)host;
 		tileLayout = host.getClueView();
 		boardLayout = host.getGridView();
 		lessonState = host.getMatchesWindow();
 
-		STEP_START = 0;
-		STEP_INTRO_WORDS = STEP_START+1;
+		welcomeStep = 0;
+		STEP_INTRO_WORDS = welcomeStep+1;
 		STEP_INTRO_TILES = STEP_INTRO_WORDS+1;
 		STEP_SELECT_TILE = STEP_INTRO_TILES+1;
 		// Steps from STEP_SELECT_TILE onward run consecutively: SELECT_TILE 3 through FINAL_CHECK
@@ -92,10 +93,10 @@ public class CodewordTutorial extends TutorialBase
 		STEP_TUTORIAL_END = STEP_INTRO_TILES+12;
 		STEP_FINAL_CHECK = STEP_INTRO_TILES+13;
 		STEP_TITLE = STEP_INTRO_TILES+14;
-		STEP_DETAIL = STEP_INTRO_TILES+15;
+		doneStep = STEP_INTRO_TILES+15;
 		// TEXT_SUMMARY sits after NOTES (19 versus 18) even though it is assigned first.
-		STEP_TEXT_SUMMARY = STEP_INTRO_TILES+17;
-		STEP_NOTES = STEP_INTRO_TILES+16;
+		finalStep = STEP_INTRO_TILES+17;
+		rulesStep = STEP_INTRO_TILES+16;
 	}
 
    /**
@@ -105,8 +106,8 @@ public class CodewordTutorial extends TutorialBase
          final GridCell cell)
    {
 	   Point2 target = boardLayout.cellToPoint(cell);
-	   drawLink(from, target, true);
-	   moveTo(target, ActiveBonus.DEFAULT_DURATION,
+	   pan(from, target, true);
+	   animateTo(target, ActiveBonus.DEFAULT_DURATION,
 			   false, new ActiveBonus.Listener()
 	   {
 		   @Override
@@ -125,12 +126,12 @@ public class CodewordTutorial extends TutorialBase
 	 */
 	private void findHintLetter()
 	{
-		PuzzleGrid grid = puzzle.getGrid();
-		ZenriNo panel = puzzle.getPanel();
+		PuzzleGrid grid = puzzle.getBoardData();
+		ZenriNo panel = puzzle.getZenriNo();
 
-		for (int row=0; row<puzzle.getRowCount(); ++row)
+		for (int row=0; row<puzzle.getHeight(); ++row)
 		{
-			for (int col=0; col<puzzle.getColumnCount(); ++col)
+			for (int col=0; col<puzzle.getWidth(); ++col)
 			{
 				GridCell cell = grid.getColumns()[col].cells[row];
 				if (cell.gridType==GridType.LETTER)
@@ -160,7 +161,7 @@ public class CodewordTutorial extends TutorialBase
 	 */
 	private void findWrongLetter()
 	{
-		ZenriNo panel = puzzle.getPanel();
+		ZenriNo panel = puzzle.getZenriNo();
 
 
 		GridCell[] cells = currentWord.cells;
@@ -205,7 +206,7 @@ public class CodewordTutorial extends TutorialBase
     */
    private void chooseWord()
    {
-	   ArrayList words = puzzle.getGrid().getWords();
+	   ArrayList words = puzzle.getBoardData().getWords();
 	   currentWord = null;
 	   for (Iterator<?> i = words.iterator(); i.hasNext(); )
 	   {
@@ -231,16 +232,16 @@ public class CodewordTutorial extends TutorialBase
 		   if (currentWord.cells.length>=5 ||
 			   word.cells.length<5)
 		   {
-			   if (word.position>=1 && word.position<=3)
+			   if (word.clueNumber>=1 && word.clueNumber<=3)
 			   {
-				   if (currentWord.position>=1 &&
-					   currentWord.position<=3 &&
+				   if (currentWord.clueNumber>=1 &&
+					   currentWord.clueNumber<=3 &&
 					   currentWord.cells.length>=
 					   word.cells.length)
 					   continue;
 			   }
-			   else if (currentWord.position>=1 && currentWord.position<=3 ||
-					   currentWord.position<=word.position &&
+			   else if (currentWord.clueNumber>=1 && currentWord.clueNumber<=3 ||
+					   currentWord.clueNumber<=word.clueNumber &&
 					   currentWord.cells.length>=
 					   word.cells.length)
 				   continue;
@@ -257,11 +258,11 @@ public class CodewordTutorial extends TutorialBase
 			   // through the break.
 			   int count = countFilledTiles(currentWord);
 			   if (count==0)
-				   puzzle.advanceWord();
+				   currentWord = puzzle.advanceWord(currentWord);
 			   else if (currentWord.cells.length-count>=2)
 				   break;
 			   else
-				   puzzle.advanceWord();
+				   currentWord = puzzle.advanceWord(currentWord);
 		   }
 
    // Pick the unlocked cell whose letter occurs most often in the grid,
@@ -290,7 +291,7 @@ public class CodewordTutorial extends TutorialBase
 		GridWord word)
 	{
 		GridCell[] cells = word.cells;
-		ZenriNo panel = puzzle.getPanel();
+		ZenriNo panel = puzzle.getZenriNo();
 		GridCell result = null;
 		int usageCount = 0;
 		for (int i=0; i<cells.length; ++i)
@@ -299,7 +300,7 @@ public class CodewordTutorial extends TutorialBase
 			if (tile.isLocked()) continue;
 
 
-			int count = puzzle.getGrid().countCellsWithValue(
+			int count = puzzle.getBoardData().countCellsWithValue(
 						cells[i].getLetterIndex());
 			if (result==null || count>usageCount)
 			{
@@ -318,7 +319,7 @@ public class CodewordTutorial extends TutorialBase
 	private int countFilledTiles(GridWord word)
 	{
 		GridCell[] cells = word.cells;
-		ZenriNo panel = puzzle.getPanel();
+		ZenriNo panel = puzzle.getZenriNo();
 		int result = 0;
 		for (int i=0; i<cells.length; ++i)
 		{
@@ -335,12 +336,12 @@ public class CodewordTutorial extends TutorialBase
 	 */
 	private void onStepChanged(int newStep)
 	{
-		setPaused(false);
+		setActive(false);
 
 	// Unlock every tile that was not already locked when the tutorial
 	// started.
 
-		ZenriNo panel = puzzle.getPanel();
+		ZenriNo panel = puzzle.getZenriNo();
 		LetterTile[] tiles = panel.getEntries();
 		for (int i=0; i<tiles.length; ++i)
 		{
@@ -408,7 +409,7 @@ public class CodewordTutorial extends TutorialBase
 		if (step==STEP_TUTORIAL_END)
 		{
 			CodewordScreen codewordScreen =
-					(CodewordScreen)screen;
+					(CodewordScreen)host;
 
 			GameScreen gameScreen = codewordScreen.getMatchesWindow();
 			// Checked first so that re-entering the end step does not show the game screen again.
@@ -424,9 +425,9 @@ public class CodewordTutorial extends TutorialBase
 		else
 		{
 		if (ScreenHolder.instance.getMainView()!=
-			screen)
-			ScreenHolder.instance.setMainView(screen);
-		((CodewordScreen)screen).letterButton();
+			host)
+			ScreenHolder.instance.setMainView(host);
+		((CodewordScreen)host).refresh();
 		}
 	}
 
@@ -436,7 +437,7 @@ public class CodewordTutorial extends TutorialBase
 
    private void placeTile(int letterIndex)
    {
-	ZenriNo panel = puzzle.getPanel();
+	ZenriNo panel = puzzle.getZenriNo();
 	panel.setSelectedIndex(panel.getEntry(
 				letterIndex).getIndex());
 		puzzle.focusEntry(letterIndex);
@@ -448,7 +449,7 @@ public class CodewordTutorial extends TutorialBase
 	 * under the board. Wide screens use a margin of 45 and others 20, both before scaling.
 	 */
 	@Override
-	public int getContentOffset()
+	public int getStepHeight()
 	{
 		int offset;
 
@@ -461,45 +462,45 @@ public class CodewordTutorial extends TutorialBase
 		if (step==STEP_TUTORIAL_END ||
 			step==STEP_FINAL_CHECK)
 		{
-			return panelHeight-getBarHeight()-
+			return viewHeight-getTopInset()-
 				AppHost.instance.getDisplay().scale(offset);
 		}
 		else
 		{
-			return boardLayout.getBoardTop()+
-			boardLayout.getBoardHeight()-getBarHeight()-
+			return boardLayout.getY()+
+			boardLayout.getHeight()-getTopInset()-
 			AppHost.instance.getDisplay().scale(offset);
 		}
 	}
 
 
 	@Override
-	public boolean isInteractive()
+	public boolean keepsGame()
 	{
 		return false;
 	}
 
 
 	@Override
-	public void update()
+	public void handleTap()
 	{
 		// Step actions only start when nothing is busy. Text steps run once through the final
 		// branch.
-		if (busy==0)
+		if (animations.size()==0)
 		{
 			if (step==STEP_SELECT_TILE)
 			{
 				int letterIndex = selectedTile.getLetterIndex();
 				final Point2 center = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
+					host.getWidth()/2, host.getHeight()/2);
 				final Point2 origin = boardLayout.cellToPoint(
 					selectedTile);
 				Point2 target = tileLayout.keyCenter(
 							letterIndex);
 				// The pointer first moves to the cell and then on to the panel key for its letter.
 				animateToCell(center, selectedTile);
-				drawLink(origin, target, true);
-				moveTo(target, ActiveBonus.DEFAULT_DURATION,
+				pan(origin, target, true);
+				animateTo(target, ActiveBonus.DEFAULT_DURATION,
 					false, new ActiveBonus.Listener()
 				{
 					@Override
@@ -507,7 +508,7 @@ public class CodewordTutorial extends TutorialBase
 					{
 						// Select the tile's letter in the panel
 						placeTile(selectedTile.getLetterIndex());
-						((CodewordScreen)screen).letterButton();
+						((CodewordScreen)host).refresh();
 					}
 				});
 			}
@@ -515,23 +516,23 @@ public class CodewordTutorial extends TutorialBase
 			else if (step==STEP_SHOW_RACK)
 			{
 				final Point2 center = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
+					host.getWidth()/2, host.getHeight()/2);
 				final Point2 origin = boardLayout.cellToPoint(
 					selectedTile);
-				ZenriNo panel = puzzle.getPanel();
+				ZenriNo panel = puzzle.getZenriNo();
 				// Index getEntryCount() is one past the last letter, so this targets the key after
 				// the letters.
 				Point2 target = tileLayout.keyCenter(
 					panel.getEntryCount());
 				animateToCell(center, selectedTile);
-				drawLink(origin, target, true);
-				moveTo(target, ActiveBonus.DEFAULT_DURATION,
+				pan(origin, target, true);
+				animateTo(target, ActiveBonus.DEFAULT_DURATION,
 					false, new ActiveBonus.Listener()
 				{
 					@Override
 					public void onComplete()
 					{
-						puzzle.openRack();
+						puzzle.deleteLetter();
 					}
 				});
 			}
@@ -543,36 +544,36 @@ public class CodewordTutorial extends TutorialBase
 				puzzle.markHint(hintTile);
 
 				TextLabel label =
-					screen.getTitleMenu().getLabels()[0];
+					host.getTitleMenu().getItems()[0];
 				Point2 location = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
-				showLabel(location, label);
+					host.getWidth()/2, host.getHeight()/2);
+				pointTo(location, label);
 			}
 
 			else if (step==STEP_PICK_HINT)
 			{
 				TextLabel label =
-					screen.getTitleMenu().getLabels()[1];
+					host.getTitleMenu().getItems()[1];
 
 				Point2 location = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
-				showLabel(location, label);
+					host.getWidth()/2, host.getHeight()/2);
+				pointTo(location, label);
 			}
 
 			else if (step==STEP_SWAP_SECOND)
 			{
 				Point2 location = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
+					host.getWidth()/2, host.getHeight()/2);
 				TextLabel label =
-					screen.getTitleMenu().getLabels()[2];
+					host.getTitleMenu().getItems()[2];
 
 				Point2 tilePoint = boardLayout.cellToPoint(selectedTile);
 				Point2 sourcePoint = boardLayout.cellToPoint(sourceTile);
 				animateToCell(location, selectedTile);
-				showLabel(tilePoint, label);
+				pointTo(tilePoint, label);
 
 				animateToCell(label.getCenter(), sourceTile);
-				showLabel(sourcePoint, label);
+				pointTo(sourcePoint, label);
 			}
 
 			else if (step==STEP_COMPLETE_WORD)
@@ -581,7 +582,7 @@ public class CodewordTutorial extends TutorialBase
 				// and onStepChanged clears the pause set below.
 				puzzle.setWordFocus(null);
 				final Point2 center = new Point2(
-					screen.getWidth()/2, screen.getHeight()/2);
+					host.getWidth()/2, host.getHeight()/2);
 				// Using the second and second-to-last cells needs at least two cells. Words with
 				// two or three cells make these points meet or coincide.
 				Point2 target1 = boardLayout.cellToPoint(
@@ -589,31 +590,31 @@ public class CodewordTutorial extends TutorialBase
 				Point2 target2 = boardLayout.cellToPoint(
 					currentWord.cells[currentWord.cells.length-2]);
 
-				drawLink(center, target1, true);
-				drawPath(target1, target2, false, 3.0);
-				moveTo(target2, 10, true, new ActiveBonus.Listener()
+				pan(center, target1, true);
+				pan(target1, target2, false);
+				animateTo(target2, 10, true, new ActiveBonus.Listener()
 					{
 						@Override
 						public void onComplete()
 						{
 							puzzle.setWordFocus(currentWord);
-							((CodewordScreen)screen).letterButton();
+							((CodewordScreen)host).refresh();
 						}
 					});
 
-				showLabel(target2, screen.getTitleMenu().getLabels()[2]);
-				setPaused(true);
+				pointTo(target2, host.getTitleMenu().getItems()[2]);
+				setActive(false);
 			}
 
 			else if (step<=getLastStep())
 			{
 				if (step==STEP_FINAL_CHECK)
 				{
-					ScreenHolder.instance.setMainView(screen);
+					ScreenHolder.instance.setMainView(host);
 				}
 
-				clearPanels();
-				showText(getStepText(step));
+				animations.clear();
+				setStepText(getStepText(step));
 				onStepChanged(step);
 
 				// Only these steps set waiting. Every other text step clears it, so the flag never
@@ -624,44 +625,44 @@ public class CodewordTutorial extends TutorialBase
 					step==STEP_SWAP_FIRST ||
 		   			step==STEP_CHECK_WORD ||
 					step==STEP_FINAL_WORD)
-					waiting = true;
+					autoAdvance = true;
 				else
-					waiting = false;
+					autoAdvance = false;
 			}
 		}
 
-		super.update();
+		super.handleTap();
 	}
 
 
 
 
    @Override
-   public void onStepSelected(int step)
+   public void onStepEnter(int step)
    {
-	   super.onStepSelected(step);
+	   super.onStepEnter(step);
 	   onStepChanged(step);
    }
 
 
    @Override
-   public void onStepFinished(int step)
+   public void onStepAdvance(int step)
    {
-	super.onStepFinished(step);
+	super.onStepAdvance(step);
 	   // Prepares the board for the step that follows the finished one.
 	   onStepChanged(step+1);
    }
 
 
    @Override
-   public void onEnter()
+   public void initWords()
    {
    	// Order matters: the word must be chosen before findWrongLetter runs. correctTiles must be
    	// captured before super.onEnter starts steps that lock and unlock tiles.
-   	puzzle = (PuzzleState)host.getPuzzle();
+   	puzzle = (PuzzleState)host.getGame();
 	chooseWord();
 
-	LetterTile[] tiles = puzzle.getPanel().getEntries();
+	LetterTile[] tiles = puzzle.getZenriNo().getEntries();
 	for (int i=0; i<tiles.length; ++i)
 	{
 		LetterTile tile = tiles[i];
@@ -669,12 +670,12 @@ public class CodewordTutorial extends TutorialBase
 	}
 
 	findWrongLetter();
-   	super.onEnter();
+   	super.initWords();
    }
 
 
    @Override
-   public ItemProgress getProgress()
+   public ItemProgress getModel()
    {
    	return puzzle;
    }
@@ -686,7 +687,7 @@ public String getStepText(int step)
 	String text2;
 	String text3;
 
-	if (step==STEP_START)
+	if (step==welcomeStep)
 	{
 		text1 =	Text.appendText(Text.getText(
 			MessageCodes.START_TEXT_1, "123", TextConstants.ANCHOR_TOP, false), "789",
@@ -812,13 +813,13 @@ public String getStepText(int step)
 	if (step==STEP_TITLE)
 		return AppHost.instance.getString(StringIds.TEXT_FINISH);
 
-	if (step==STEP_DETAIL)
-		return getDetailText();
+	if (step==doneStep)
+		return AppHost.instance.getString(StringIds.TUTORIAL_DONE);
 
-	if (step==STEP_NOTES)
-		return getNotesText();
+	if (step==rulesStep)
+		return getSummaryText();
 
-	// Steps without their own text, such as the animation steps and STEP_TEXT_SUMMARY, fall
+	// Steps without their own text, such as the animation steps and finalStep, fall
 	// through to this placeholder.
 	return "Section "+step+" Text";
 }

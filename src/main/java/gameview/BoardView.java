@@ -209,6 +209,12 @@ public class BoardView extends ScrollableBase
 		return this.board;
 	}
 
+	/** Whether the scroll mode is locked (see setLocked). */
+	public boolean isLocked()
+	{
+		return this.scrollLocked;
+	}
+
 	public JigsawPiece findCellAt(int touchX, int touchY)
 	{
 		if (!this.contains(touchX, touchY))

@@ -17,7 +17,7 @@ import app.lang.LanguageManager;
 import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
-import app.puzzle.ui.ViewMode;
+import app.puzzle.ui.ViewState;
 import app.ui.LinearLayoutPanel;
 import codes.StatusCodes;
 import app.settings.ActiveBonus;
@@ -25,7 +25,7 @@ import app.settings.Text;
 import jigsaw.JigsawGame;
 import jigsaw.JigsawPuzzle;
 import jigsaw.JigsawSettings;
-import session.GameSession;
+import app.settings.Settings;
 import app.puzzle.res.PuzzleStrings;
 
 import java.util.ArrayList;
@@ -219,22 +219,22 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
 
     @Override
     public void setValidity(boolean passed, Object tag) {
-        // currentJigsaw is set in onGameChanged, which must run first.
+        // currentJigsaw is set in setGame, which must run first.
         currentJigsaw.onWordChecked(passed, tag);
     }
 
 
     @Override
     public void collectExtras(ArrayList menu) {
-        settingsState.collectItems(menu);
+        settingsState.collectExtras(menu);
     }
 
     /**
      * The three lists are parallel: each entry adds exactly one item to each, in the same order.
      */
     @Override
-    public void addMenuEntries(ArrayList labels, ArrayList iconPaths, ArrayList actionListeners) {
-        super.addMenuEntries(labels, iconPaths, actionListeners);
+    public void addExtraItems(ArrayList labels, ArrayList iconPaths, ArrayList actionListeners) {
+        super.addExtraItems(labels, iconPaths, actionListeners);
 
         labels.add(Integer.valueOf(StringIds.TRASH_LABEL));
         iconPaths.add("base/trash.png");
@@ -250,24 +250,24 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
     }
 
     @Override
-    public ActiveBonus createTutorial() {
+    public ActiveBonus createGameScreen() {
         return new JigsawTutorialScreen(this);
     }
 
     @Override
-    public ItemProgress createProgress(ContentItem filepath) {
-        // settingsState must be JigsawSettings, filepath a JigsawGame, and host a PuzzleListener2.
-        return new JigsawPuzzle((JigsawSettings) settingsState, (JigsawGame) filepath, (PuzzleListener2) host, this);
+    public ItemProgress createGame(ContentItem filepath) {
+        // settingsState must be JigsawSettings, filepath a JigsawGame, and store a PuzzleListener2.
+        return new JigsawPuzzle((JigsawSettings) settingsState, (JigsawGame) filepath, (PuzzleListener2) store, this);
     }
 
     @Override
-    public ContentItem createContentItem() {
+    public ContentItem newGameOptions() {
         return new JigsawGame();
     }
 
     @Override
-    public void onEntryUpdated(RankedEntry entry) {
-        super.onEntryUpdated(entry);
+    public void loadSavedGame(RankedEntry entry) {
+        super.loadSavedGame(entry);
         // The board view's lock follows the off-grid pieces list setting.
         jigsawSettings.setLocked(((JigsawSettings) settingsState).isOffGridPiecesListEnabled());
     }
@@ -329,14 +329,14 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
      */
     @Override
     public void refreshState() {
-        setRefreshInterval(21);
+        checkActiveApp(21);
         super.refreshState();
         if (settingsState.isInitialized()) {
             JigsawSettings settings = (JigsawSettings) settingsState;
             settings.setInitialized(false);
-            gameTimer.start();
+            startAutosave();
 
-            final String gameName = settingsState.getGameName();
+            final String gameName = settingsState.getSelectedFont();
 
             // Mirrors the setup in initLayout; keep the two in step.
             jigsawInfo.setHintText(gameName);
@@ -359,39 +359,38 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         refresh();
     }
 
-    @Override
     public boolean isPuzzleEnabled() {
         return true;
     }
 
     @Override
-    public void onGameChanged(ItemProgress data) {
+    public void setGame(ItemProgress data) {
 
-        super.onGameChanged(data);
+        super.setGame(data);
         currentJigsaw = (JigsawPuzzle) data;
 
         jigsawSettings.setBoard(currentJigsaw);
 
         jigsawInfo.setBoard(currentJigsaw);
 
-        helpOverlay.setBoard(currentJigsaw);
+        helpOverlay.attachGame(currentJigsaw);
     }
 
     @Override
-    public void onViewResized(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         // A square view counts as portrait. The orientation is set before the layout is
         // recomputed.
         boolean portrait = height >= width;
-        jigsawSettings.setPortrait(portrait);
+        jigsawSettings.setHorizontalScroll(portrait);
 
         updateLayout();
-        super.onViewResized(width, height);
+        super.onSizeChanged(width, height);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible, boolean menu) {
-        ((PuzzleListener2) host).onLocaleChanged(platform.locale, LanguageManager.currentLangCode());
-        if (visible) settingsState.activate();
+        ((PuzzleListener2) store).updateLanguage(this.app.id, LanguageManager.currentLangCode());
+        if (visible) settingsState.refresh();
         super.onVisibilityChanged(visible, menu);
     }
 
@@ -407,7 +406,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
      * The views must exist before HelpOverlay is built, since it takes them as arguments.
      * initSizeButtons runs exactly once: early on tablets, after the overlay otherwise.
      */
-    public void initLayout(final PuzzleListener2 host, ViewMode mode) {
+    public void initLayout(final PuzzleListener2 host, ViewState mode) {
         super.restoreSavedView(host, mode, StatusCodes.VIEW_TITLE);
         JigsawSettings settings = (JigsawSettings) settingsState;
 
@@ -415,14 +414,14 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         answerButton = findButton(StringIds.ANSWER_LABEL);
         sweepButton = findButton(PuzzleStrings.SWEEP_LABEL);
         definitionButton = findButton(StringIds.DEFINITION_LABEL);
-        String gameName = settingsState.getGameName();
+        String gameName = settingsState.getSelectedFont();
 
-        if (platform.isTablet()) initSizeButtons(StatusCodes.ARRANGE_LABEL);
+        if (Settings.isTablet) initSizeButtons(StatusCodes.ARRANGE_LABEL);
 
         scrollPanel = new LinearLayoutPanel(this, false);
-        topLayout.addChild(scrollPanel, 100, 1);
+        secondaryPane.addChild(scrollPanel, 100, 1);
 
-        mainLayout.addChild(contentView, getLayoutHeight(), 2);
+        primaryPane.addChild(bottomBar, getLayoutHeight(), 2);
 
         jigsawInfo = new CrosswordView(this);
         jigsawInfo.setHintText(gameName);
@@ -438,41 +437,41 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         jigsawInfo.setListener(jigsawSettings);
 
         statusBar = createMenus(settings.getDifficultyLabels(), true, false);
-        helpOverlay = new HelpOverlay(this, jigsawInfo, statusBar, jigsawSettings, contentView);
+        helpOverlay = new HelpOverlay(this, jigsawInfo, statusBar, jigsawSettings, bottomBar);
         helpOverlay.setVisible(false);
-        helpOverlay.setAnimated(true);
-        helpOverlay.setTarget(active);
-        helpOverlay.setOpacity(0.7);
-        mainLayout.addChild(helpOverlay, 100, 1);
+        helpOverlay.setFloating(true);
+        helpOverlay.setActive(active);
+        helpOverlay.setScale(0.7);
+        primaryPane.addChild(helpOverlay, 100, 1);
         // The same overlay is added to both layouts.
         scrollPanel.addChild(helpOverlay, 100, 1);
 
-        if (!platform.isTablet()) initSizeButtons(StatusCodes.ARRANGE_LABEL);
+        if (!Settings.isTablet) initSizeButtons(StatusCodes.ARRANGE_LABEL);
         layoutContent();
         applyBackground();
         attachPanes();
     }
 
     @Override
-    public void onRestore(boolean self) {
+    public void onGameUpdated(boolean self) {
 
-        GameSession game = (GameSession) getCurrentGame();
-        // A tablet with no save hands off to the consent controller and skips the rest of the
+        PuzzleListener2 game = (PuzzleListener2) getStore();
+        // A tablet with no dictionary hands off to the consent controller and skips the rest of the
         // restore.
-        if (game.getSave() == null && platform.isTablet()) {
+        if (game.getDictionary() == null && Settings.isTablet) {
             ((ConsentUiController) consentController).init(this, game);
-            if (pendingGame == null) startMode = 1;
+            if (this.game == null) pendingAction = 1;
             return;
         }
 
         currentJigsaw.validateAllWords();
-        super.onRestore(self);
+        super.onGameUpdated(self);
 
         jigsawSettings.layoutGrid();
         jigsawInfo.recalculateLayout();
 
         if (currentJigsaw != null) {
-            contentView.setSubtitle(currentJigsaw.getSettings().getLabel2());
+            bottomBar.setMessage(currentJigsaw.getSettings().getLabel2());
         }
 
         refresh();
@@ -483,7 +482,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
 
         // Nothing to show until a puzzle with board data is loaded.
         if (currentJigsaw == null || currentJigsaw.getBoardData() == null) return;
-        updateStatus();
+        saveSizeState();
         boolean rejects = ((JigsawSettings) settingsState).isOffGridPiecesListEnabled();
 
         // sizeButtons must hold at least three labels.

@@ -11,6 +11,7 @@ import app.screen.MainMenuScreen;
 import codes.StatusCodes;
 import app.settings.ActiveBonus;
 import app.settings.Text;
+import app.lang.LanguageManager;
 import jigsaw.JigsawPiece;
 import jigsaw.JigsawPuzzle;
 import jigsaw.JigsawSettings;
@@ -43,6 +44,7 @@ public class JigsawTutorialScreen extends TutorialBase {
     protected int stepSlideFourthPieces;
     protected int stepFinalSlide;
     protected int stepPivotSlide;
+    protected int stepHint;
 
     public JigsawTutorialScreen(MainMenuScreen mainMenuScreen) {
         super("JigsawTutorial", mainMenuScreen);
@@ -50,13 +52,13 @@ public class JigsawTutorialScreen extends TutorialBase {
         jigsawModel = screen.getJigsawSettings();
         pieceView = screen.getJigsawInfo();
         // Offset, in pixels, of the turning point in slideThroughPivot.
-        pieceSpacing = AppHost.instance.getPlatform().scaleDp(80);
+        pieceSpacing = AppHost.instance.getDisplay().dp(80);
 
         // Numbers for the tutorial steps
         welcomeStep = 0;
         // Step numbers run consecutively from welcomeStep + 1, and updateStep picks board layouts
         // by range, so reordering these lines changes which steps share a layout. With welcomeStep
-        // 0, stepIntro is 1, stepFinalSlide 12 and stepSummary 15.
+        // 0, stepIntro is 1, stepFinalSlide 12 and rulesStep 15.
         int next = welcomeStep + 1;
         stepIntro = next++;
         stepSelectFirstPieces = next++;
@@ -71,10 +73,10 @@ public class JigsawTutorialScreen extends TutorialBase {
         stepSlideFourthPieces = next++;
         stepFinalSlide = next++;
         stepHint = next++;
-        stepDetails = next++;
-        stepSummary = next++;
+        doneStep = next++;
+        rulesStep = next++;
         // The pivot step comes after the summary, the last step after that
-        stepLast = next + 1;
+        finalStep = next + 1;
         stepPivotSlide = next;
 
         // Remember the board view's lock state before forcing it on; setActive puts it back.
@@ -84,15 +86,15 @@ public class JigsawTutorialScreen extends TutorialBase {
 
     /**
      * Queues a pointer tween and a PieceMoveAnimation with the same start and duration, so the
-     * piece follows the pointer. It then moves timeCursor past both, so the next queued animation
+     * piece follows the pointer. It then moves animationTime past both, so the next queued animation
      * starts when this one ends. The last argument becomes skipAction: when true, the piece is
      * only drawn moving and is not dropped at the end.
      */
     private void addAnimation(JigsawPiece selectedPiece, JigsawPiece indexPiece, Point2 from, Point2 to, boolean leftToRight) {
-        ActiveBonus.TimedStep slide = new ActiveBonus.MoveStep(timeCursor, from, to, false);
-        animations.add(new PieceMoveAnimation(timeCursor, slide.getDuration(), from, to, selectedPiece, indexPiece, leftToRight));
+        ActiveBonus.TimedStep slide = new ActiveBonus.MoveStep(animationTime, from, to, false);
+        animations.add(new PieceMoveAnimation(animationTime, slide.getDuration(), from, to, selectedPiece, indexPiece, leftToRight));
         animations.add(slide);
-        timeCursor += slide.getDuration();
+        animationTime += slide.getDuration();
     }
 
     /**
@@ -108,7 +110,7 @@ public class JigsawTutorialScreen extends TutorialBase {
         // endpoint lets calls be chained.
         Point2 origin = pieceView.cellCenter(selectedPiece);
         Point2 dest = pieceView.cellCenter(indexPiece);
-        moveCursor(from, origin, true);
+        pan(from, origin, true);
         addAnimation(selectedPiece, indexPiece, origin, dest, false);
         return dest;
     }
@@ -124,7 +126,7 @@ public class JigsawTutorialScreen extends TutorialBase {
     private Point2 slidePieceToBoard(Point2 from, JigsawPiece selectedPiece, JigsawPiece indexPiece) {
         Point2 origin = pieceView.cellCenter(selectedPiece);
         Point2 dest = jigsawModel.getCellCenter(indexPiece);
-        moveCursor(from, origin, true);
+        pan(from, origin, true);
         addAnimation(selectedPiece, indexPiece, origin, dest, false);
         return dest;
     }
@@ -142,13 +144,13 @@ public class JigsawTutorialScreen extends TutorialBase {
 
         // With pieceSpacing 80 and a cell centre of (300, 400), the turning point is (300, 480)
         // right-to-left and (220, 400) otherwise.
-        if (isRightToLeft()) pivotPoint = new Point2(destXY.getX(), destXY.getY() + pieceSpacing);
+        if (!LanguageManager.getInstance().findSpec(board.getSettings().getLabel()).isLeftToRight()) pivotPoint = new Point2(destXY.getX(), destXY.getY() + pieceSpacing);
         else pivotPoint = new Point2(destXY.getX() - pieceSpacing, destXY.getY());
 
         // Centre of dest's cell in the piece view; the second leg ends here and the method returns
         // it.
         Point2 unused = pieceView.cellCenter(dest);
-        moveCursor(from, destXY, true);
+        pan(from, destXY, true);
         addAnimation(selectedPiece, dest, destXY, pivotPoint, true);
         addAnimation(selectedPiece, dest, pivotPoint, unused, false);
 
@@ -166,7 +168,7 @@ public class JigsawTutorialScreen extends TutorialBase {
         // when the lock actually changes.
         if (!jigsawModel.isLocked() && step != stepPivotSlide) {
             jigsawModel.setLocked(true);
-            screen.onViewResized(viewWidth, viewHeight);
+            screen.onSizeChanged(viewWidth, viewHeight);
         }
 
         board.setNotifyEnabled(false);
@@ -201,47 +203,54 @@ public class JigsawTutorialScreen extends TutorialBase {
             board.swapPieces((JigsawPiece) pieces.get(2), (JigsawPiece) grid.get(5), false);
             board.swapPieces((JigsawPiece) pieces.get(4), (JigsawPiece) grid.get(4), false);
             board.selectPiece(null);
-        } else if (currentStep == stepPivotSlide) {
+        } else if (this.step == stepPivotSlide) {
             // The pivot step unlocks the board, places every piece, then lays the view out again
             // for the unlocked state.
             jigsawModel.setLocked(false);
             board.autoPlaceAll();
-            screen.onViewResized(viewWidth, viewHeight);
+            screen.onSizeChanged(viewWidth, viewHeight);
         }
         board.setNotifyEnabled(true);
     }
 
+    /** The board view's puzzle, which the steps rebuild; it is there when the tutorial starts. */
     @Override
-    public ItemProgress getProgress() {
+    public void initWords() {
+        board = jigsawModel.getBoard();
+        super.initWords();
+    }
+
+    @Override
+    public ItemProgress getModel() {
         return board;
     }
 
     @Override
-    public int getContentHeight() {
+    public int getStepHeight() {
         // Extra space kept clear below the content: 45 scaled units on large screens, 30
         // otherwise. For example, a viewport of 800, scroll 0 and top inset 100 give 700 minus
         // scaleHeight(30).
         int reserve = AppHost.instance.getDisplay().isLarge() ? 45 : 30;
-        return pieceView.getViewportHeight() + pieceView.getScrollOffset() - getTopInset() - AppHost.instance.getPlatform().scaleHeight(reserve);
+        return pieceView.getY() + pieceView.getHeight() - getTopInset() - AppHost.instance.getDisplay().scaleHeight(reserve);
     }
 
     /**
      * Set the animations etc for the current step
      */
     @Override
-    public void onStepChanged() {
+    public void handleTap() {
 
         // Re-read the board each time, because the board view may hold a different puzzle object
         // than on the previous step.
         board = jigsawModel.getBoard();
 
-        if (currentStep == welcomeStep) {
+        if (step == welcomeStep) {
             JigsawSettings settings = (JigsawSettings) screen.getSettings();
             // The welcome step resets zoom to the default font size.
             jigsawModel.setZoomLevel(settings.getDefaultWordFontSize());
         }
 
-        if (currentStep == stepSelectFirstPieces) {
+        if (step == stepSelectFirstPieces) {
             // Queue only when elapsed is 0, so a later call within the same step does not add the
             // animations again.
             if (elapsed == 0) {
@@ -260,13 +269,13 @@ public class JigsawTutorialScreen extends TutorialBase {
 
                 // Start at the screen centre. Each slide returns its endpoint, so the pointer
                 // continues from where the last leg stopped.
-                Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
+                Point2 dest = new Point2(host.getWidth() / 2, host.getHeight() / 2);
                 dest = slideThroughPivot(dest, piece1, index1, null);
                 dest = slideThroughPivot(dest, piece2, index2, null);
                 dest = slideThroughPivot(dest, piece3, index3, null);
-                pointTo(dest, 5, false);
+                pointTo(dest, null);
             }
-        } else if (currentStep == stepSlideFirstPieces) {
+        } else if (step == stepSlideFirstPieces) {
             if (elapsed == 0) {
 
                 ArrayList firstPair = board.getGrid();
@@ -277,108 +286,108 @@ public class JigsawTutorialScreen extends TutorialBase {
                 JigsawPiece setB = (JigsawPiece) (firstPair.get(4));
                 JigsawPiece indexB = (JigsawPiece) (firstPair.get(1));
 
-                Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
+                Point2 dest = new Point2(host.getWidth() / 2, host.getHeight() / 2);
                 dest = slidePiecesInView(dest, setA, indexA);
-                pointTo(dest, 5, false);
+                pointTo(dest, null);
                 dest = slidePiecesInView(dest, setB, indexB);
-                pointTo(dest, 5, false);
+                pointTo(dest, null);
             }
-        } else if (currentStep == stepSelectFifthPieces) {
+        } else if (step == stepSelectFifthPieces) {
             if (elapsed == 0) {
-                TextLabel label = mainScreen.getTitleMenu().getLabels()[2];
-                highlight(new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2), label);
-                pointTo(label.getAnchorPoint(), 5, false);
+                TextLabel label = host.getTitleMenu().getItems()[2];
+                pan(new Point2(host.getWidth() / 2, host.getHeight() / 2), label.getCenter(), false);
+                pointTo(label.getCenter(), label);
             }
-        } else if (currentStep == stepSlideThirdPieces) {
+        } else if (step == stepSlideThirdPieces) {
             if (elapsed == 0) {
 
                 ArrayList secondPair = board.getGrid();
 
                 final JigsawPiece setA = (JigsawPiece) (secondPair.get(5));
                 final JigsawPiece indexA = (JigsawPiece) (secondPair.get(4));
-                TextLabel label = mainScreen.getTitleMenu().getLabels()[1];
+                TextLabel label = host.getTitleMenu().getItems()[1];
 
-                Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
+                Point2 dest = new Point2(host.getWidth() / 2, host.getHeight() / 2);
 
                 Point2 squareOrigin = pieceView.cellCenter(setA);
                 // The piece is selected when this tween completes, so the selection appears just
-                // as the pointer arrives. No piece is dragged, so timeCursor is advanced by hand
+                // as the pointer arrives. No piece is dragged, so animationTime is advanced by hand
                 // instead of through addAnimation.
-                ActiveBonus.TimedStep move = new ActiveBonus.MoveStep(timeCursor, dest, squareOrigin, false) {
+                ActiveBonus.TimedStep move = new ActiveBonus.MoveStep(animationTime, dest, squareOrigin, false) {
                     @Override
                     public void onFinish() {
                         board.selectPiece(setA);
                     }
                 };
-                timeCursor += move.getDuration();
+                animationTime += move.getDuration();
                 animations.add(move);
 
-                pointTo(squareOrigin, 5, true);
-                highlight(squareOrigin, label);
-                pointTo(label.getAnchorPoint(), 5, false);
+                pointTo(squareOrigin, null);
+                pan(squareOrigin, label.getCenter(), false);
+                pointTo(label.getCenter(), label);
                 Point2 labelTextOrigin = pieceView.cellCenter(indexA);
 
-                ActiveBonus.TimedStep col = new ActiveBonus.MoveStep(timeCursor, label.getAnchorPoint(), labelTextOrigin, false) {
+                ActiveBonus.TimedStep col = new ActiveBonus.MoveStep(animationTime, label.getCenter(), labelTextOrigin, false) {
                     @Override
                     public void onFinish() {
                         board.selectPiece(indexA);
                     }
                 };
 
-                timeCursor += col.getDuration();
+                animationTime += col.getDuration();
                 animations.add(col);
-                pointTo(labelTextOrigin, 5, true);
-                highlight(labelTextOrigin, label);
-                pointTo(label.getAnchorPoint(), 5, false);
+                pointTo(labelTextOrigin, null);
+                pan(labelTextOrigin, label.getCenter(), false);
+                pointTo(label.getCenter(), label);
             }
-        } else if (currentStep == stepFinalSlide) {
+        } else if (step == stepFinalSlide) {
 
             if (elapsed == 0) {
-                TextLabel label = mainScreen.getTitleMenu().getLabels()[0];
-                Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
+                TextLabel label = host.getTitleMenu().getItems()[0];
+                Point2 dest = new Point2(host.getWidth() / 2, host.getHeight() / 2);
                 board.setHintIndex(6);
-                highlight(dest, label);
-                pointTo(label.getAnchorPoint(), 5, false);
+                pan(dest, label.getCenter(), false);
+                pointTo(label.getCenter(), label);
             }
-        } else if (currentStep == stepSlideSecondPieces) {
+        } else if (step == stepSlideSecondPieces) {
             if (elapsed == 0) {
                 ArrayList tray = board.getTray();
                 ArrayList grid = board.getGrid();
                 JigsawPiece setB = (JigsawPiece) (grid.get(5));
                 JigsawPiece indexB = (JigsawPiece) (tray.get(1));
-                Point2 dest = new Point2(mainScreen.getWidth() / 2, mainScreen.getHeight() / 2);
+                Point2 dest = new Point2(host.getWidth() / 2, host.getHeight() / 2);
                 dest = slidePieceToBoard(dest, setB, indexB);
-                pointTo(dest, 5, false);
+                pointTo(dest, null);
             }
-        } else if (currentStep <= getLastStep()) {
+        } else if (step <= getLastStep()) {
 
-            // Reached only for steps with no animation branch above, including stepLast.
-            setText(getStepText(currentStep));
-            updateStep(currentStep);
+            // Reached only for steps with no animation branch above, including finalStep.
+            setStepText(getStepText(step));
+            updateStep(step);
 
-            // Enable tap to advance for these steps
-            if (currentStep == stepIntro || currentStep == stepSelectSecondPieces || currentStep == stepSelectThirdPieces || currentStep == stepSelectFourthPieces || currentStep == stepSlideFourthPieces || currentStep == stepSelectSixthPieces)
-                advanceEnabled = true;
-            else advanceEnabled = false;
+            // These steps go on by themselves
+            if (step == stepIntro || step == stepSelectSecondPieces || step == stepSelectThirdPieces || step == stepSelectFourthPieces || step == stepSlideFourthPieces || step == stepSelectSixthPieces)
+                autoAdvance = true;
+            else autoAdvance = false;
         }
 
         // Called after the animations are queued.
-        super.onStepChanged();
+        super.handleTap();
     }
 
     @Override
-    public void onStepStarted(int currentStep) {
-        super.onStepStarted(currentStep);
+    public void onStepEnter(int step) {
+        super.onStepEnter(step);
         // Rebuild the board for the step that starts.
-        updateStep(currentStep);
+        updateStep(step);
     }
 
     @Override
-    public void onStepFinished(int currentStep) {
-        super.onStepFinished(currentStep);
+    public void onStepAdvance(int step) {
+        super.onStepAdvance(step);
         // Rebuild for the following step as soon as this one ends, so the board already matches
         // when that step's animations begin.
-        updateStep(currentStep + 1);
+        updateStep(step + 1);
     }
 
     /**
@@ -430,9 +439,9 @@ public class JigsawTutorialScreen extends TutorialBase {
 
         } else if (stepNumber == stepHint) {
             return AppHost.instance.getString(StringIds.TUTORIAL_HINT);
-        } else if (stepNumber == stepDetails) {
-            return getDetailsText();
-        } else if (stepNumber == stepSummary) {
+        } else if (stepNumber == doneStep) {
+            return AppHost.instance.getString(StringIds.TUTORIAL_DONE);
+        } else if (stepNumber == rulesStep) {
             return getSummaryText();
         }
         // Steps with no entry above get this generic label.

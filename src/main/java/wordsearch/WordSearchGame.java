@@ -415,6 +415,22 @@ public class WordSearchGame extends AbstractPuzzleGame {
       this.boardView.refresh();
    }
 
+   /**
+    * Counts the active word as found without reward or save, whatever its found flag says: the
+    * tutorial rebuilds the state of a step this way after resetting the word lists.
+    */
+   public void refresh() {
+      if (this.activeWord != null) {
+         this.activeWord.done = true;
+         this.remainingWords.remove(this.activeWord);
+         if (!this.foundWords.contains(this.activeWord)) {
+            this.foundWords.add(this.activeWord);
+            Collections.sort(this.foundWords);
+         }
+         this.boardView.refresh();
+      }
+   }
+
    @Override
    public int getHintLimit() {
       return 0;

@@ -942,6 +942,11 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
     protected abstract boolean isAppOpenAdReady();
 
     protected abstract boolean isAdShowing();
+
+    /** BACK belongs to the ads while one of their ads is showing; otherwise it goes on. */
+    public boolean handleBack() {
+        return isAdShowing();
+    }
     public abstract void onAdsStarted();
 
 

@@ -11,13 +11,13 @@ import app.book.Database;
 import app.book.ItemCatalog;
 import app.book.ItemNode;
 import app.book.ItemProgress;
-import app.book.LocalizedCatalog;
+import app.book.ExtendedItemCatalog;
 import app.book.PurchaseManager;
 import app.book.PurchaseManager.PackPurchaseListener;
 import app.book.RankedEntry;
 import app.book.TierManager;
 import app.book.TrialStats;
-import app.boardbody.BoardBody;
+import app.hangman.model.WordGame;
 import app.compat.CompatibilityView;
 import app.crossword.CrosswordSettings;
 import app.crossword.data.CrosswordDatabase;
@@ -25,6 +25,7 @@ import app.crossword.grid.Category;
 import app.crossword.grid.PreferenceScreen;
 import app.crossword.grid.PuzzleType;
 import app.crossword.view.CrosswordScreen;
+import app.dictionary.DictionaryManager;
 import app.dispatch.Dispatcher;
 import app.factory2.WordPanelFactory;
 import app.game.GameScreen2;
@@ -34,30 +35,25 @@ import app.games.PackTypes;
 import app.settings.Settings;
 import app.graphics.SoftKey;
 import app.grid.GridSettings;
-import app.grid.data.GridDatabase;
-import app.gridbody.GridBody;
+import dictionary.Branches;
 import app.hangman.HangmanScreen2;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 import app.popup.ChoicePopup;
-import app.prefs.LanguagePreferences;
 import app.puzzle.GameSettingsScreen;
 import app.puzzle.data.PuzzleDatabase;
 import app.puzzle.ui.DictionaryClient;
-import app.puzzle.ui.DictionaryGameScreen;
 import app.puzzle.ui.LanguageSwitcher;
-import app.puzzle.ui.PackScreen;
 import app.puzzle2.PuzzleScreen;
 import app.puzzleconst.PuzzleConstants;
-import app.quizbody.ListGameBody;
-import app.quizbody.ModernGameBody;
-import app.quizdata.QuizDatabase;
+import app.playorder.LearningPack;
+import app.playorder.ShuffledDeck;
 import app.review.GameScreen;
 import app.review.PackShopScreen;
 import app.review.ShopScreen;
 import app.screen.BaseGameView;
+import app.puzzle.ui.GameActions;
 import app.screen.LevelScreen;
-import app.screen.ListMenu;
 import app.screen.MainMenu;
 import app.screen.MainScreen;
 import app.screen.ScreenHolder;
@@ -67,7 +63,7 @@ import app.settings.PrefsManager;
 import app.settings.SettingsStore;
 import app.settings2.GamePreferences;
 import app.settings2.ScaledTimerGame;
-import app.shared.SharedDataLayer;
+import app.puzzle.ui.PuzzleListener2;
 import app.tree.TagNode;
 import app.view.StartScreen;
 import app.wordconst.WordConstants;
@@ -77,7 +73,7 @@ import codeword.CodewordScreen;
 import codeword.settings.CodewordSettings;
 import game.grid.ListGameScreen;
 import game.grid.ModernGameScreen;
-import game.grid.QuizGameScreen;
+import game.grid.QuizScreen;
 import gameview.JigsawScreen;
 import jigsaw.JigsawSettings;
 import quiz.settings.ObscureSettings;
@@ -86,7 +82,10 @@ import quiz.view.QuizViewFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackPurchaseListener, DictionaryClient
+import static app.puzzle.ui.BaseGameView.applyBoardResults;
+import static app.puzzle.ui.BaseGameView.applyStoredProgress;
+
+public class AllAppsScreen extends LevelScreen implements GameSelectListener, PackPurchaseListener, DictionaryClient
 {
 	private static int infoButtonId;
 	private static int settingsButtonId = 1;
@@ -104,7 +103,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	private GameSlot[] slots;
 	private PuzzleSelectScreen gridView;
 	private GamePreferences dataSource;
-	private LanguagePreferences preferences;
+	private Database preferences;
 	private ChoicePopup menu;
 	private AppSettings pendingGame;
 	private AllAppsHost host;
@@ -123,7 +122,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		arrowLayout = Settings.getAppGame().mainGameId == 27;
 		if (Settings.existingUser)
 		{
-			dataSource.markExistingUser();
+			dataSource.markInitialDefaultsSet();
 			migrateSettings();
 		}
 		else {
@@ -140,8 +139,8 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			Settings.getGameById(Settings.allGameIds[i]).enabled = false;
 		}
 			
-		ArrayList installed = dataSource.getUnlockedGames();
-		ArrayList savedNames = dataSource.loadSavedGames(removedNames);
+		ArrayList installed = dataSource.getGamesPurchased();
+		ArrayList savedNames = dataSource.extractExpiredGames(removedNames);
 		for (int i = 0; i< slots.length; i++)
 		{
 			slots[i] = new GameSlot();
@@ -164,19 +163,19 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		
 		this.dataSource = dataSource;
 		menu = new ChoicePopup(this, 3, true, false, new MenuClickListener());
-		menu.setItem(settingsButtonId, BaseGameView.getSettingsLabel());
-		menu.setItem(buyButtonId, BaseGameView.getBuyLabel());
+		menu.setItemLabel(settingsButtonId, BaseGameView.getBuyCoinsLabel());
+		menu.setItemLabel(buyButtonId, BaseGameView.getWatchVideoLabel());
 	}
 
 	private void migrateSettings()
 	{
-		SettingsStore prefs = PrefsManager.getInstance().getStore();
+		SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
 		// Each flag is written before its migration runs, so a run that stops partway is not
 		// retried. Only screens whose prefix already has initialDefaultParamsSet are migrated.
 		// Games never configured keep their defaults.
 		if (!prefs.getBoolean("aa.migrated.to_version2", false))
 		{
-			prefs.putBoolean("aa.migrated.to_version2", true);
+			prefs.saveBoolean("aa.migrated.to_version2", true);
 			ArrayList<PreferenceScreen> list = new ArrayList<PreferenceScreen>();
 			list.add(new CodewordSettings("cu."));
 			list.add(new CrosswordSettings("cw."));
@@ -192,13 +191,13 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			{
 				if (prefs.getBoolean(screen.getPrefix() + "initialDefaultParamsSet", false))
 				{
-					screen.migrateParams();
+					screen.checkMigration();
 				}
 			}
 		}
 		else if (!prefs.getBoolean("aa.migrated.to_version4", false))
 		{
-			prefs.putBoolean("aa.migrated.to_version4", true);
+			prefs.saveBoolean("aa.migrated.to_version4", true);
 			ArrayList<PreferenceScreen> list = new ArrayList<PreferenceScreen>();
 			list.add(new GameSettingsScreen("np.", PuzzleType.NUMBER_PUZZLE));
 			list.add(new GameSettingsScreen("wp.", PuzzleType.WORD_PUZZLE));
@@ -207,7 +206,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			{
 				if (prefs.getBoolean(screen.getPrefix() + "initialDefaultParamsSet", false))
 				{
-					screen.migrateParams();
+					screen.checkMigration();
 				}
 			}
 
@@ -220,7 +219,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		int count = game.price;
 		String title = text + " (" + count + " " + AppHost.instance.getString(StringIds.COINS) + ")";
 
-		menu.setItem(infoButtonId, title);
+		menu.setItemLabel(infoButtonId, title);
 
 		// each game has a title and a description string, stored as a pair
 		int sortIndex = Settings.getSortIndex(game.id);
@@ -242,19 +241,19 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			menu.setItemEnabled(infoButtonId, true);
 		}
 		
-		menu.setMessage(sb.toString());
+		menu.setText(sb.toString());
 		
 		pendingGame = game;
 	}
 
 	@Override
-	protected ArrayList getProgressValues()
+	protected ArrayList getCurrentGameIds()
 	{
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < gameIds.length; i++)
 		{
 			String key = slotKey(i);
-			int progress = dataSource.getProgress(key);
+			int progress = dataSource.getGameId(key);
 			// Slots with zero progress are left out, so the list can be shorter than gameIds.
 			if (progress > 0)
 			{
@@ -291,7 +290,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		if (removedNames.contains(name))
 		{
 			removedNames.remove(name);									
-			dataSource.restoreGame(name);
+			dataSource.addNewGame(name);
 		}
 
 		if (CharTypes.hasLevelScreen(slots[index].game.id)) {
@@ -300,8 +299,8 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			// When progress is loaded and the loaded item is already finished, nothing is shown
 			// here.
 			if (loadProgress) {
-				ItemProgress progress = slots[index].view.getLoadedProgress();
-				if (progress == null || !progress.isFinished()) {
+				ItemProgress progress = slots[index].view.getGame();
+				if (progress == null || !progress.isDone()) {
 					host.show(slots[index].view);
 				}
 			}
@@ -311,7 +310,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		} else {
 			// The restore flag is set for every slot each time this screen becomes visible. It is
 			// consumed here once, so only the first open after that may resume.
-			boolean restore = dataSource.shouldRestore(slots[index].key);
+			boolean restore = dataSource.hasLangSwitched(slots[index].key);
 			
 			boolean loadLastPlayed = restore && !skipDecision;
 			// Game 19 never resumes its last played game.
@@ -322,7 +321,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			slots[index].view.startGame(loadLastPlayed, skipDecision);
 			if (restore)
 			{
-				dataSource.setRestore(slots[index].key, false);
+				dataSource.setLangSwitched(slots[index].key, false);
 			}
 			
 			host.show(slots[index].view);
@@ -332,7 +331,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		if (!slots[index].component.checkAndMarkFirstRun())
 		{
 			int sortIndex = Settings.getSortIndex(slots[index].game.id);
-			if (dataSource.getLaunchCount() < 2)
+			if (dataSource.getTutorialRefusals() < 2)
 			{
 				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex);
 			}
@@ -351,10 +350,10 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	 * the host here.
 	 */
 	private void attachSlotComponent(int slot, int gameID, Database layer) {
-		if (layer instanceof SharedDataLayer)
+		if (layer instanceof PuzzleListener2)
 		{
-			SharedDataLayer layer2 = (SharedDataLayer) layer;
-			layer2.setSharedData(preferences.getSharedData());
+			PuzzleListener2 layer2 = (PuzzleListener2) layer;
+			layer2.onDictionarySelected(DictionaryManager.getInstance().getCurrentDictionary());
 		}
 		
 		slots[slot].layer = layer;
@@ -362,13 +361,13 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 	
 	/**
-	 * Assumes the view is a DictionaryGameScreen with a SharedDataLayer. Callers assign the view
+	 * Assumes the view is an app.puzzle.ui.BaseGameView with a PuzzleListener2. Callers assign the view
 	 * before calling this.
 	 */
 	private void refreshSlot(int slot) {
-		DictionaryGameScreen dbScreen = (DictionaryGameScreen)slots[slot].view;
-		SharedDataLayer dataLayer = (SharedDataLayer)dbScreen.getDataLayer();
-		if (dataLayer.getCurrentData() != null)
+		BaseGameView dbScreen = slots[slot].view;
+		PuzzleListener2 dataLayer = (PuzzleListener2)dbScreen.getStore();
+		if (dataLayer.getDictionary() != null)
 		{
 			dbScreen.onVisibilityChanged(false, true);
 		}
@@ -382,13 +381,13 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 			slots[slot].component = new GridSettings(slotKey(slot));
 			GridSettings preferences = (GridSettings)slots[slot].component;
-			GridDatabase layer = new GridDatabase();
+			CompatibilityView layer = new CompatibilityView();
 			attachSlotComponent(slot, gameID, layer);
 			
 			GameScreen2 gridScreen = new GameScreen2(preferences);
 			gridScreen.onScreenEntered(layer);
-			ListMenu csc = (PackShopScreen) gridScreen.getMenu();
-			csc.setListener(this);
+			PackShopScreen csc = (PackShopScreen) gridScreen.getPuzzleSelectScreen();
+			csc.setParent(this);
 			slots[slot].view = gridScreen;
 			slots[slot].controller = csc;
 		}
@@ -408,8 +407,8 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			
 			HangmanScreen2 boardScreen = new HangmanScreen2(ds);
 			boardScreen.onScreenEntered(layer);
-			ListMenu csc = (PackShopScreen) boardScreen.getMenu();
-			csc.setListener(this);
+			PackShopScreen csc = (PackShopScreen) boardScreen.getPuzzleSelectScreen();
+			csc.setParent(this);
 			slots[slot].view = boardScreen;
 			slots[slot].controller = csc;
 		}
@@ -440,20 +439,20 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 			ObscureSettings ds = new ObscureSettings(slotKey(slot));
 			slots[slot].component = ds;
-			QuizDatabase layer = new QuizDatabase();
+			CompatibilityView layer = new CompatibilityView();
 			attachSlotComponent(slot, gameID, layer);
 			
-			QuizGameScreen blockScreen = null;
+			QuizScreen blockScreen = null;
 			// Game 31 gets a list screen whose shop menu also needs the database. Every other id
 			// gets the modern screen with its own menu.
 			if (gameID == 31)
 			{
 				blockScreen = new ListGameScreen(ds, slots[slot].game);
 				blockScreen.onScreenEntered(layer);
-				ShopScreen csc = (ShopScreen) blockScreen.getMenu();
-				csc.setDatabase(layer);
+				ShopScreen csc = (ShopScreen) blockScreen.getPuzzleSelectScreen();
+				csc.setPurchaseManager(layer);
 				
-				csc.configure(2, true, true);
+				csc.buildShop(2, true, true);
 				
 				slots[slot].view = blockScreen;
 				slots[slot].controller = csc;
@@ -463,10 +462,10 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 				blockScreen = new ModernGameScreen(ds, slots[slot].game);
 				blockScreen.onScreenEntered(layer);
 				slots[slot].view = blockScreen;
-				slots[slot].controller = blockScreen.getMenu();
+				slots[slot].controller = blockScreen.getPuzzleSelectScreen();
 			}
 			
-			slots[slot].controller.setListener(this);
+			slots[slot].controller.setParent(this);
 		}
 	}
 	
@@ -506,8 +505,8 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		{
 			prepareSlot(slot, gameID);
 
-			// Game 19 is marked as not using a dictionary, so onVisibilityChanged never casts its
-			// view to DictionaryGameScreen.
+			// Game 19 is marked as not using a dictionary, so onVisibilityChanged never passes the
+			// change on to its view.
 			if (gameID == 19)
 			{
 				slots[slot].game.usesDictionary = false;
@@ -573,9 +572,9 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	{
 		if (slots[slot].view == null)
 		{
-			PackShopScreen psc = (PackShopScreen) getMenu();
-			psc.setListener(this);
-			psc.setRoot(ItemNode.fromCatalog(ItemCatalog.forName(screenGame.name)));
+			PackShopScreen psc = (PackShopScreen) getPuzzleSelectScreen();
+			psc.setParent(this);
+			psc.setPacks(ItemNode.collectIds(ItemCatalog.getCatalog(settings2.name)));
 			
 			slots[slot].component = dataSource;
 			slots[slot].layer = preferences;
@@ -586,7 +585,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 	
 	@Override
-	public BodyBase createTopLevelModule()
+	public BodyBase createGameScreen2()
 	{
 		return new TagNode();
 	}
@@ -623,13 +622,13 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 	
 	@Override
-	public BodyBase createDiagramModule(String levelPackName)
+	public BodyBase createPanel(String levelPackName)
 	{
 		AppSettings settings = Settings.getGameByName(levelPackName);
 		int type = settings.id;
 		if (type == 31)
         {
-			return new ListGameBody();
+			return new LearningPack();
         }
 
 		if (type == 33)
@@ -639,17 +638,17 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 		if (type == 35)
         {
-			return new GridBody();
+			return new Branches();
         }
 
 		if (type == 37)
         {
-			return new BoardBody();
+			return new WordGame();
         }
 
 		if (type == 39)
         {
-			return new ModernGameBody();
+			return new ShuffledDeck();
         }
 
         return null;
@@ -660,7 +659,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 	
 	@Override
-	public String getGamesDescription()
+	public String getExtraInfo()
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -714,26 +713,26 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 
 	@Override
-	public void openEntry(RankedEntry levelInfo)
+	public void loadSavedGame(RankedEntry levelInfo)
 	{
-		int i = indexOfGame(levelInfo.packName);
+		int i = indexOfGame(levelInfo.name);
 		if (i >= 0)
 		{
 			ensureSlot(i);
-			int gameId = slots[i].component.getLevelId();
-			AppSettings game = Settings.getGameByName(levelInfo.packName);
+			int gameId = slots[i].component.getGameId();
+			AppSettings game = Settings.getGameByName(levelInfo.name);
 			Settings.setCurrentGame(slots[i].game);
 			
 			// The game's own saved item is resumed only when resume is allowed and the entry names
 			// the level already stored. Otherwise the requested level is opened.
-			if (game.skipResume || levelInfo.levelId != gameId)
+			if (game.skipResume || levelInfo.rank != gameId)
 			{
-				slots[i].view.openLevel(levelInfo); 
+				slots[i].view.loadSavedGame(levelInfo); 
 			}
 			else
 			{
 				ContentItem currentSemantic = slots[i].component.loadCurrentGame();				
-				slots[i].view.openItem(currentSemantic);
+				slots[i].view.restoreGame(currentSemantic);
 			}
 			
 			// Challenges go through finishTransition, which switches slots itself.
@@ -749,7 +748,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 	
 	@Override
-	public BaseGameView asGameView()
+	public BaseGameView getGameView()
 	{
 		// -1 means no slot is selected, so this screen is the active view.
 		if (selectedIndex == -1)
@@ -761,7 +760,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 
 	@Override
-	public BaseGameView getScreenOf(int gameId)
+	public BaseGameView getViewForGame(int gameId)
 	{
 		AppSettings current = Settings.getAppSettings();
 		int slotIndex = slotIndexOf(gameId);
@@ -778,7 +777,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 
 	@Override
-	public BaseGameView getEngineFor(String levelPackName)
+	public BaseGameView getViewForApp(String levelPackName)
 	{
 		AppSettings current = Settings.getAppSettings();
 		int slotIndex = indexOfGame(levelPackName);
@@ -812,7 +811,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			// screen to reattach a menu to.
 			if (CharTypes.hasLevelScreen(slots[index].game.id) && slots[index].game.id != 33) {
 				BaseGameView view = slots[index].view;
-				view.getGameScreen().setMenu(view.getMenu());
+				view.getToolbar().setBackScreen(view.getPuzzleSelectScreen());
 			}
 			switchToSlot(index, false, false);
 		}
@@ -830,7 +829,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		// slot of game 31.
 		if (!resume)
 		{
-			Challenge challenge = session.getChallenges().current();
+			Challenge challenge = session.getState().getCurrentChallenge();
 			int i;
 			if (challenge == null)
 			{
@@ -838,17 +837,17 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 			else
 			{
-				i = slotIndexOf(challenge.getGameId());
+				i = slotIndexOf(challenge.getLevel());
 			}
 			
 			ensureSlot(i);
-			slots[i].view.attachSession(session);
+			slots[i].view.setGame(session);
 			LevelScreen levelScreen = (LevelScreen) slots[i].view;
-			levelScreen.prepare();
-			GameScreen gm = levelScreen.getGameScreen();
+			levelScreen.updateTitle();
+			GameScreen gm = levelScreen.getToolbar();
 
-			gm.setChallenge(challenge);
-			gm.setMenu(menuFor(session.getState()));
+			gm.setStatusInfo(challenge);
+			gm.setBackScreen(getPuzzleSelectScreenFor(session.getSettingsKey()));
 			levelScreen.finishTransition(false, immediate);
 			
 			switchToSlot(i, true, true);
@@ -913,16 +912,16 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	}
 
 	@Override
-	public boolean canSwitchTo(String levelPackName)
+	public boolean acceptsGame(String levelPackName)
 	{
         AppSettings game = Settings.getGameByName(levelPackName);
 		return ( game.enabled && (game.unlocked || !Settings.gamesLocked)); 
 	}
 
 	@Override
-	public boolean isSaveTemporary(RankedEntry levelInfo)
+	public boolean isCurrentGame(RankedEntry levelInfo)
 	{
-		int i = indexOfGame(levelInfo.packName);
+		int i = indexOfGame(levelInfo.name);
         if (i < 0)
         {
         	return false;
@@ -935,12 +934,12 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
         }
 
         String key = slotKey(i);
-        return dataSource.hasSave(key) && !dataSource.isSavePermanent(key);
+        return dataSource.isGameStartedFor(key) && !dataSource.isGameCompletedFor(key);
 	}
 
 	@Override
 	public void showMenu() {
-		ScreenHolder.instance.setMainView(menuScreenFor(this));
+		ScreenHolder.instance.setMainView(preparePuzzleSelectScreen(this));
 	}
 
 	@Override
@@ -953,24 +952,24 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			initialized = true;
 			if (visible)
 			{
-				dataSource.resetPrefix("cu.");
-				dataSource.resetPrefix("js.");
-				dataSource.resetPrefix("np.");
-				dataSource.resetPrefix("wp.");
-				dataSource.resetPrefix("ws.");
+				dataSource.setCategoryName("cu.");
+				dataSource.setCategoryName("js.");
+				dataSource.setCategoryName("np.");
+				dataSource.setCategoryName("wp.");
+				dataSource.setCategoryName("ws.");
 			}
 			
 			for (int i = 0; i < gameIds.length; i++)
 			{
 				Database layer = slots[i].layer;
-				if (layer != null && layer instanceof SharedDataLayer)
+				if (layer != null && layer instanceof PuzzleListener2)
 				{
-					SharedDataLayer sharedPrefs = (SharedDataLayer) layer;
-					sharedPrefs.setSharedData(preferences.getSharedData());
+					PuzzleListener2 sharedPrefs = (PuzzleListener2) layer;
+					sharedPrefs.onDictionarySelected(DictionaryManager.getInstance().getCurrentDictionary());
 				}
 				if (visible)
 				{
-					dataSource.setRestore(slotKey(i), true);
+					dataSource.setLangSwitched(slotKey(i), true);
 				}
 			}
 		}
@@ -981,7 +980,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		boolean revert = selectedIndex > n;
 		if (gridView != null)
 		{
-			gridView.setVisibleGames(n, visibleIdsFor(n));
+			gridView.setItems(n, visibleIdsFor(n));
 		}
 
 		if (selectedIndex >= 0)
@@ -989,19 +988,19 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			GameSlot slot = slots[selectedIndex];
 			if (slot.game.usesDictionary)
 			{
-				DictionaryGameScreen view = (DictionaryGameScreen) slot.view; 
+				BaseGameView view = slot.view; 
 				view.onVisibilityChanged(visible, !revert);
 			}
 		}
 		if (revert)
 		{
-			slots[selectedIndex].component.setPaused(false);
+			slots[selectedIndex].component.setChanged(false);
 			ScreenHolder.instance.setMainView(this);
 		}
 		
 		if (gridView != null)
 		{
-			gridView.setNeedsLayout(true);
+			gridView.invalidateCache();
 		}
 	}
 	
@@ -1033,15 +1032,15 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	 * host is assigned last. No slot may be built before this returns, since ensureSlot and
 	 * switchToSlot use host.
 	 */
-	public void initialize(LanguagePreferences preferences)
+	public void initialize(Database preferences)
 	{
 		super.onScreenEntered(preferences);
 		this.preferences = preferences;
 		listener3.register(this, listener3);
-		PurchaseManager.getInstance().addListener(this);
+		PurchaseManager.getInstance().addPurchaseListener(this);
 		
-		int[] purchaseStatusPayload = dataSource.getPlayedGameIds();
-		preferences.setLanguage(Settings.getAppGame().name, Settings.language);
+		int[] purchaseStatusPayload = dataSource.getSpecialChecksums2();
+		preferences.updateEntry(Settings.getAppGame().name, Settings.language);
 		for (int i = 0; i< slots.length; i++)
 		{
 			AppSettings game = slots[i].game;
@@ -1051,24 +1050,24 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 		}
 				
-		PackScreen.setupPack("UC", "uc.", dataSource);
+		applyStoredProgress("UC", "uc.", dataSource);
 
 		int count = visibleCount();
 		gridView = new PuzzleSelectScreen(this, gameIds, inSavedList, gameIds.length, this, dataSource);
-		gridView.setVisibleGames(count, visibleIdsFor(count));
+		gridView.setItems(count, visibleIdsFor(count));
 
-		headerMenu.addItem(gridView, 100, 1);
-		footerMenu.addItem(gridView, 100, 1);
+		primaryPane.addChild(gridView, 100, 1);
+		secondaryPane.addChild(gridView, 100, 1);
 		host = (AllAppsHost)ScreenHolder.instance;
 	}
 	
 	private void registerGame(String catName, int[] playedGameIds)
 	{
-		ItemCatalog catalog = ItemCatalog.forName(catName);
-		preferences.registerStatus(screenGame.name, catName);
-		preferences.registerProgress(screenGame.name, catName);
-		preferences.registerLevels(screenGame.name, catName);
-		catalog.markPlayed(playedGameIds, true);
+		ItemCatalog catalog = ItemCatalog.getCatalog(catName);
+		preferences.setValue(settings2.name, catName);
+		preferences.removeEntry(settings2.name, catName);
+		preferences.renameEntry(settings2.name, catName);
+		catalog.unlockAll(playedGameIds, true);
 	}
 
 
@@ -1079,7 +1078,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		// The tier check runs only for amounts of 3 or more.
 		if (amount >= 3)
 		{
-			TierManager.checkTier(dataSource);
+			TierManager.resetTier(dataSource);
 		}
 	}
 	
@@ -1089,10 +1088,10 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	 */
 	public void unlockGame(AppSettings game)
 	{
-		dataSource.addUnlocked(game.name);
-		PurchaseManager.getInstance().recordUnlock(game, false);
+		dataSource.addGamePurchased(game.name);
+		PurchaseManager.getInstance().purchaseGame(game, false);
 		game.unlocked = true;
-		gridView.refreshLocks();
+		gridView.invalidateCache();
 		int slotIndex = slotIndexOf(game.id);
 		ScreenHolder.instance.refreshLayout();
 		selectGame(slotIndex);
@@ -1109,11 +1108,11 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 			}
 			else if (code == settingsButtonId)
 			{
-				CurrencyWallet.getInstance().openShop(AllAppsScreen.this);
+				CurrencyWallet.getInstance().openPack(AllAppsScreen.this);
 			}
 			else if (code == buyButtonId)
 			{
-				showEarnCoins("buy_game");
+				showVideo("buy_game");
 			}
 		}
 	}
@@ -1121,7 +1120,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	@Override
 	public void onPurchased(ArrayList finished, boolean fullVersion)
 	{
-		ArrayList list = dataSource.getUnlockedGames();
+		ArrayList list = dataSource.getGamesPurchased();
 		ArrayList categoryIds = new ArrayList();
 		
 		// purchase ids are game ids offset by 3000000
@@ -1138,7 +1137,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		{
 			if (!categoryIds.equals(list))
 			{
-				dataSource.setUnlocked(categoryIds);
+				dataSource.setGamesPurchased(categoryIds);
 				for (int i = 0; i < slots.length; i++)
 				{
 					if (!categoryIds.contains(slots[i].game.name) && slots[i].game.price != 0)
@@ -1150,7 +1149,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 						slots[i].game.unlocked = true;
 					}
 				}
-				gridView.refreshLocks();
+				gridView.invalidateCache();
 				ScreenHolder.instance.refreshLayout();
 			}
 		}
@@ -1164,7 +1163,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 				if (!list.contains(game.name))
 				{
 					game.unlocked = true;
-					dataSource.addUnlocked(game.name);
+					dataSource.addGamePurchased(game.name);
 					reconnected = true;
 				}
 			}
@@ -1176,7 +1175,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 				{
 					if (!categoryIds.contains(game.name))
 					{
-						PurchaseManager.getInstance().recordUnlock(slots[i].game, true);
+						PurchaseManager.getInstance().purchaseGame(slots[i].game, true);
 					}
 				}
 			}
@@ -1188,7 +1187,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 				return;
 			}
 			
-			gridView.refreshLocks();
+			gridView.invalidateCache();
 			ScreenHolder.instance.refreshLayout();
 		}
 	}
@@ -1196,31 +1195,30 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	/**
 	 * Assumes a game is selected. With selectedIndex at -1 this indexes out of range.
 	 */
-	@Override
 	public void updateProgress(int progressSum)
 	{
-		slots[selectedIndex].view.updateProgress(progressSum);
+		((GameActions) slots[selectedIndex].view).setProgressPercent(progressSum);
 	}
 
 	@Override
 	public boolean onSkip(String language)
 	{
-		gridView.invalidate();
-		preferences.setLanguage(Settings.getAppGame().name, Settings.language);
-		LocalizedCatalog.updateLanguage(languageView, Settings.language);
+		gridView.invalidateCache();
+		preferences.updateEntry(Settings.getAppGame().name, Settings.language);
+		ExtendedItemCatalog.applyState(stateMap, Settings.language);
 		for (int i = 0; i < slots.length; i++)
 		{
 			GameSlot slot = slots[i];
 			AppSettings game = slot.game;
 			if (game.enabled && game.hasPacks)
 			{
-				ItemCatalog catalog = ItemCatalog.forName(game.name);
-				if (catalog instanceof LocalizedCatalog)
+				ItemCatalog catalog = ItemCatalog.getCatalog(game.name);
+				if (catalog instanceof ExtendedItemCatalog)
 				{
-					LocalizedCatalog status = (LocalizedCatalog) catalog;
-					if (status.needsLanguageUpdate())
+					ExtendedItemCatalog status = (ExtendedItemCatalog) catalog;
+					if (status.needsUpdate())
 					{
-						preferences.setCatalogLanguage(slots[i].game.name, Settings.language);
+						preferences.updateEntry(slots[i].game.name, Settings.language);
 					}
 				}
 				
@@ -1237,7 +1235,7 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 
 		// Returns true only when the language changed. If the code already matches, this goes
 		// home. Otherwise the dictionary is switched.
-		if (dataSource.languageChanged())
+		if (dataSource.isLangDictCountryMerged())
 		{
 			String currentLanguage = LanguageManager.currentLangCode(); 
 			if (currentLanguage.equals(language))
@@ -1268,25 +1266,25 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 	 * every built slot's component is paused.
 	 */
 	@Override
-	public void resetToMenu()
+	public void onStart()
 	{
-		Settings.setCurrentGame(screenGame);
+		Settings.setCurrentGame(settings2);
 		session = null;
-		super.resetToMenu();
+		super.onStart();
 		selectedIndex = -1;
 		host.setCurrentView(this);
 		host.setPreferences(dataSource);
-		if (dataSource.hasChanged())
+		if (dataSource.isChanged())
 		{
-			menu.setItem(settingsButtonId, BaseGameView.getSettingsLabel());
-			menu.setItem(buyButtonId, BaseGameView.getBuyLabel());
-			dataSource.setPaused(false);
+			menu.setItemLabel(settingsButtonId, BaseGameView.getBuyCoinsLabel());
+			menu.setItemLabel(buyButtonId, BaseGameView.getWatchVideoLabel());
+			dataSource.setChanged(false);
 			for (int i = 0; i < gameIds.length; i++)
 			{
 				PreferencesBase component = slots[i].component;
 				if (component != null)
 				{
-					component.setPaused(true);
+					component.setChanged(true);
 				}
 			}
 		}
@@ -1311,24 +1309,24 @@ public class AllAppsScreen extends LevelScreen implements AllAppsListener, PackP
 		}
 		if (Settings.language.equals("en"))
 		{
-			preferences.setLanguage(Settings.getAppGame().name, Settings.language);
-			LocalizedCatalog.updateLanguage(languageView, Settings.language);
+			preferences.updateEntry(Settings.getAppGame().name, Settings.language);
+			ExtendedItemCatalog.applyState(stateMap, Settings.language);
 		}
 	}
 
 	@Override
-	public void onPackProgress(String catalogPackName, TrialStats[] progress)
+	public void onStatsLoaded(String catalogPackName, TrialStats[] progress)
 	{
 		// An empty progress array is ignored.
 		if (progress.length > 0)
 		{
-			ItemCatalog catalog = ItemCatalog.forName(catalogPackName);
+			ItemCatalog catalog = ItemCatalog.getCatalog(catalogPackName);
 			if (PackTypes.isLevelPack(catalogPackName))
 			{
-				respondPackProgress(catalogPackName, progress, dataSource, catalog, preferences, screenGame);
+				respondPackProgress(catalogPackName, progress, dataSource, catalog, preferences, settings2);
 			}
 			else {
-				PackScreen.applyPackProgress(catalogPackName, progress, catalog);
+				applyBoardResults(catalogPackName, progress, catalog);
 			}
 		}
 	}

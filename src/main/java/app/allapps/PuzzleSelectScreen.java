@@ -21,7 +21,7 @@ import app.advert.SubscriptionListener;
 import java.util.ArrayList;
 
 import app.review.BecomeSupporterScreen;
-import app.review.WelteviaMenu;
+import app.review.ReviewMenu;
 import app.review.SettingsListView2;
 
 import app.settings2.GamePreferences;
@@ -47,7 +47,6 @@ import app.core.AssetCache;
 import app.core.Debug;
 import app.settings.Settings;
 
-import v5.UserNames;
 
 import app.book.ConnectionInfo;
 import app.book.IdentificationManager;
@@ -130,7 +129,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    private Canvas2 shadowPaint;
    private Color[] fonts;
    private int[] jitterOffsets;
-   private WelteviaMenu menuScreen;
+   private ReviewMenu menuScreen;
    private IdentificationManager socialService;
    private TipBubble menuBar;
    private ImageView3 menuWidget;
@@ -154,7 +153,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       // labelIds, icons and clickListeners are parallel by index. Position 0 opens the settings
       // screen, 1 load game, 2 the help topic, 3 toggles the list mode, 4 the account, 5 the Weltevia
       // menu, 6 the supporter screen.
-      int[] labelIds = new int[]{StringIds.settings, StringIds.loadGame, StringIds.help, ConstantInitializer.ConstantHolder.count, StringIds.account, StringIds.weltevia, StringIds.supporter};
+      int[] labelIds = new int[]{StringIds.settings, StringIds.loadGame, StringIds.help, StringIds.showList, StringIds.account, StringIds.weltevia, StringIds.supporter};
       String[] icons = new String[]{"base/settings.png", "game/load_game.png", "base/help.png", "shop/list_mode.png", "shop/user.png", "base/weltevia.png", "supporter/handshake.png"};
       ClickListener[] clickListeners = new ClickListener[]{new OpenShopListener(), new OpenProfileListener(), new InviteFriendsListener(), new ToggleModeListener(), new OpenLeaderboardListener(), new OpenMenuListener(), new OpenHelpListener()};
       this.menuBar = new TipBubble(this, labelIds, icons, clickListeners);
@@ -313,16 +312,16 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
 
    private void updateLoginButton() {
       TextLabel userButton = this.menuBar.getButtons()[4];
-      if (this.progressStore.isSignedOut()) {
+      if (this.progressStore.isRemoteAccountDisabled()) {
          userButton.setVisible(true);
-         userButton.setLabelId(StringIds.signIn);
-         userButton.setIcon("shop/user_disconnected.png");
+         userButton.setStringId(StringIds.signIn);
+         userButton.setPrimaryText("shop/user_disconnected.png");
       } else {
-         String userName = this.socialService.getConnectionInfo().userName;
+         String userName = this.socialService.getServerInfo().userName;
          if (userName == null) {
             userButton.setLabel("");
          } else {
-            userButton.setLabel(UserNames.format(userName));
+            userButton.setLabel(AppHost.instance.formatString(userName));
          }
 
          // When signed in without a user name, the account button is hidden.
@@ -330,15 +329,15 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          String icon = null;
          // States 3, 2 and 1 pick the connected, disconnected and invalid icons. Any other state
          // clears the icon.
-         if (this.socialService.getState() == 3) {
+         if (this.socialService.getRetryCount() == 3) {
             icon = "shop/user_connected.png";
-         } else if (this.socialService.getState() == 2) {
+         } else if (this.socialService.getRetryCount() == 2) {
             icon = "shop/user_disconnected.png";
-         } else if (this.socialService.getState() == 1) {
+         } else if (this.socialService.getRetryCount() == 1) {
             icon = "shop/user_invalid.png";
          }
 
-         userButton.setIcon(icon);
+         userButton.setPrimaryText(icon);
       }
    }
 
@@ -442,7 +441,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    }
 
    @Override
-   public void onState(int state) {
+   public void notifyStart(int state) {
       this.updateLoginButton();
    }
 
@@ -498,12 +497,12 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
                   slot += this.pageSize;
                }
 
-               this.listener.onGameSelected(this.findVisibleIndex(slot));
+               this.listener.selectGame(this.findVisibleIndex(slot));
             }
 
             return;
          } else if (y < this.topHeight && x < this.menuSize + this.menuPadding * 2) {
-            this.listener.onBack();
+            this.listener.showMenu();
          }
 
          if (y < this.topHeight && x > width - this.menuSize - this.menuPadding * 2) {
@@ -862,7 +861,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          this.lockedBannerImage = AppHost.instance.loadImageFile("game/locked_corner_banner.png", this.lockSize, this.lockSize);
          this.menuWidget.setSize(this.menuSize, this.menuSize);
          this.settingsImage = AppHost.instance.loadImageFile("base/settings3D.png", this.menuSize, this.menuSize);
-         int minFontSize = this.progressStore.getMinFontSize();
+         int minFontSize = this.progressStore.getWordFontSize();
          // The label font never goes below the stored minimum, and is otherwise capped at 28% of
          // the tile height.
          int fontLimit = Math.max(minFontSize, (int)((double)this.tileHeight * 0.28));
@@ -964,7 +963,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    }
 
    @Override
-   public void onInfo(ConnectionInfo info) {
+   public void notifyEnd(ConnectionInfo info) {
       this.updateLoginButton();
    }
 
@@ -992,7 +991,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    public class InviteFriendsListener implements ClickListener {
       @Override
       public void onClick(InteractiveWidget widget) {
-         PuzzleSelectScreen.this.owner.closeMenus(PuzzleSelectScreen.this.owner);
+         PuzzleSelectScreen.this.owner.createSettingsScreen(PuzzleSelectScreen.this.owner);
          SettingsListView2.open(AssetCache.allAppsHelp, PuzzleSelectScreen.this.owner);
       }
    }
@@ -1009,7 +1008,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
       @Override
       public void onClick(InteractiveWidget widget) {
          ScreenHolder.instance.dismissCurrentPopup();
-         IdentificationManager.getInstance().showAccount((BaseScreen)PuzzleSelectScreen.this.getScreen());
+         IdentificationManager.getInstance().attach((BaseScreen)PuzzleSelectScreen.this.getRoot());
       }
    }
 
@@ -1019,8 +1018,8 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          ScreenHolder.instance.dismissCurrentPopup();
          // The Weltevia menu is built once and reused on later clicks.
          if (PuzzleSelectScreen.this.menuScreen == null) {
-            PuzzleSelectScreen.this.menuScreen = new WelteviaMenu("WelteviaMenu", (BaseScreen)PuzzleSelectScreen.this.getScreen());
-            PuzzleSelectScreen.this.menuScreen.initialize();
+            PuzzleSelectScreen.this.menuScreen = new ReviewMenu("WelteviaMenu", (BaseScreen)PuzzleSelectScreen.this.getRoot());
+            PuzzleSelectScreen.this.menuScreen.buildContent();
          }
 
          ScreenHolder.instance.setMainView(PuzzleSelectScreen.this.menuScreen);
@@ -1030,7 +1029,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    public class OpenProfileListener implements ClickListener {
       @Override
       public void onClick(InteractiveWidget widget) {
-         PuzzleSelectScreen.this.owner.showLoadGame(false, null, PuzzleSelectScreen.this.owner);
+         PuzzleSelectScreen.this.owner.showSavedGames(false, null, PuzzleSelectScreen.this.owner);
       }
    }
 

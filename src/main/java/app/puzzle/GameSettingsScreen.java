@@ -146,11 +146,11 @@ public class GameSettingsScreen extends PreferenceScreen
 			// Every non-custom game passed here must be a PuzzleInfo.
 			PuzzleInfo puzzleInfo = (PuzzleInfo) gameABC;
 			prefs.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzleInfo.getSeed2()));
-			prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzleInfo.getMinWordLength()));
-			prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzleInfo.getMaxWordLength()));
+			prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzleInfo.getHintLimit()));
+			prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzleInfo.getTimeLimit()));
 			// Read back in buildGame through setVariant.
 			prefs.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzleInfo.getMaxCols()));
-			prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzleInfo.getSeed()));
+			prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzleInfo.getMistakes()));
 			// Read back in buildGame through setLevel, unless it is -1.
 			prefs.setString(prefix + "preferences.maxDifferentSymbols", Integer.toString(puzzleInfo.getLevel()));
 			prefs.commit();
@@ -188,11 +188,11 @@ public class GameSettingsScreen extends PreferenceScreen
 		AssetCache.getInstance().refresh();
 
 		PuzzleInfo puzzle = (PuzzleInfo) game;
-		prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzle.getMinWordLength()));
-		prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzle.getMaxWordLength()));
+		prefs.setString(prefix + "preferences.minWordLength", Integer.toString(puzzle.getHintLimit()));
+		prefs.setString(prefix + "preferences.maxWordLength", Integer.toString(puzzle.getTimeLimit()));
 		prefs.setString(prefix + "preferences.numOfGivenLetters", Integer.toString(puzzle.getSeed2()));
 		prefs.setString(prefix + "preferences.numberOfDifferentWordLengths", Integer.toString(puzzle.getMaxCols()));
-		prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzle.getSeed()));
+		prefs.setString(prefix + "preferences.other_difficulty", Integer.toString(puzzle.getMistakes()));
 		prefs.setString(prefix + "preferences.listBackgroundColor", "Light Green");
 		// Setting migrateConfirmationsDone here stops applyDefaultSettings from later resetting
 		// doNotConfirmHintUse on these platforms.
@@ -207,6 +207,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	@Override
 	public void initialize()
 	{
+		setInitialized(isInitialDefaultParamsSet());
 		// No advanced-mode preference stored yet: apply the defaults.
 		if (prefs.getString(prefix + "preferences.advancedMode", null) == null)
 		{
@@ -419,7 +420,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		int minSize = Math.min(puzzle.getCols(), puzzle.getRows());
 		// Minimum word length is 4 only at level 0 on grids with both sides larger than 5.
 		int minWordLen = gridLevel == 0 && minSize > 5 ? 4 : 3;
-		puzzle.setMinWordLength(minWordLen);
+		puzzle.setHintLimit(minWordLen);
 		// Grid headroom: on an 11x11 grid this is 9 for levels up to 2 and 8 above.
 		int diff = minSize - (gridLevel <= 2 ? 2 : 3);
 		// If the computed span maxCols + minWordLen - 1 exceeds diff, it is used and capped at 13.
@@ -434,7 +435,7 @@ public class GameSettingsScreen extends PreferenceScreen
 				gridLevel == 3 ? 8 :
 				gridLevel == 2 ? 10 : 13;
 		// The maximum word length is never below the minimum.
-		puzzle.setMaxWordLength(Math.max(minWordLen, maxLenForLevel));
+		puzzle.setTimeLimit(Math.max(minWordLen, maxLenForLevel));
 		puzzle.setPosition(0);
 
 		// Stored as maxDifferentSymbols: 8 at level 6, 9 at level 5, and 10 otherwise.
@@ -512,18 +513,20 @@ public class GameSettingsScreen extends PreferenceScreen
 					.getString(prefix + "preferences.targetDifficulty", "1"));
 			int gridLevel = LEVEL_BY_DIFFICULTY[diff];
 			puzzle = createGame(gridLevel, diff, true);
-			puzzle.setFixedDifficulty(gridLevel);
+			puzzle.setMistakes(gridLevel);
+			// The board keeps the picked difficulty as its level.
+			puzzle.setFixedDifficulty(diff);
 			// The two hardest targets fix every word to one length: 3 for difficulty 9 and 4 for
 			// difficulty 8.
 			if (diff == 9)
 			{
-				puzzle.setMinWordLength(3);
-				puzzle.setMaxWordLength(3);
+				puzzle.setHintLimit(3);
+				puzzle.setTimeLimit(3);
 			}
 			else if (diff == 8)
 			{
-				puzzle.setMinWordLength(4);
-				puzzle.setMaxWordLength(4);
+				puzzle.setHintLimit(4);
+				puzzle.setTimeLimit(4);
 			}
 			super.fillGameSettings(puzzle, null);
 
@@ -540,11 +543,11 @@ public class GameSettingsScreen extends PreferenceScreen
 				game = (PuzzleInfo) createDefaultGame();
 			int level;
 			if (loadingGame)
-				level = game.getSeed();
+				level = game.getMistakes();
 			else
 				level = Integer.valueOf(prefs.getString(prefix + "preferences.other_difficulty", "2"));
 			puzzle = createGame(level, -1, false);
-			puzzle.setSeed(level);
+			puzzle.setMistakes(level);
 			super.fillGameSettings(puzzle, game);
 			// Stored preferences apply only to new games. A value of -1 keeps what createGame set.
 			if (!loadingGame)
@@ -557,16 +560,16 @@ public class GameSettingsScreen extends PreferenceScreen
 				int minWordLength = Integer.valueOf(
 						prefs.getString(prefix + "preferences.minWordLength", "-1"));
 				if (minWordLength != -1)
-					puzzle.setMinWordLength(minWordLength);
+					puzzle.setHintLimit(minWordLength);
 				else
-					minWordLength = puzzle.getMinWordLength();
+					minWordLength = puzzle.getHintLimit();
 
 				int maxWordLength = Integer.valueOf(
 						prefs.getString(prefix + "preferences.maxWordLength", "-1"));
 				if (maxWordLength != -1)
-					puzzle.setMaxWordLength(Math.max(minWordLength, maxWordLength));
+					puzzle.setTimeLimit(Math.max(minWordLength, maxWordLength));
 				else
-					puzzle.setMaxWordLength(Math.max(minWordLength, puzzle.getMaxWordLength()));
+					puzzle.setTimeLimit(Math.max(minWordLength, puzzle.getTimeLimit()));
 
 				int numberOfDifferentWordLengths = Integer.valueOf(
 					prefs.getString(prefix + "preferences.numberOfDifferentWordLengths", "-1"));
@@ -575,8 +578,8 @@ public class GameSettingsScreen extends PreferenceScreen
 
 				// Caps the variant at the number of lengths available. Example: min 4 and max 6
 				// allow 3.
-				if ((puzzle.getMaxWordLength() - puzzle.getMinWordLength() + 1) < puzzle.getMaxCols())
-					puzzle.setVariant(puzzle.getMaxWordLength() - puzzle.getMinWordLength() + 1);
+				if ((puzzle.getTimeLimit() - puzzle.getHintLimit() + 1) < puzzle.getMaxCols())
+					puzzle.setVariant(puzzle.getTimeLimit() - puzzle.getHintLimit() + 1);
 
 				int maxSymbols = Integer.valueOf(
 						prefs.getString(prefix + "preferences.maxDifferentSymbols", "10"));
@@ -598,8 +601,8 @@ public class GameSettingsScreen extends PreferenceScreen
 			// Runs after all preferences, so it overrides them for categorized word puzzles:
 			// variant at least 5, minimum 3, maximum at least 7.
 			puzzle.setVariant(Math.max(5, puzzle.getMaxCols()));
-			puzzle.setMinWordLength(3);
-			puzzle.setMaxWordLength(Math.max(7, puzzle.getMaxWordLength()));
+			puzzle.setHintLimit(3);
+			puzzle.setTimeLimit(Math.max(7, puzzle.getTimeLimit()));
 		}
 
 		return puzzle;
@@ -615,7 +618,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		super.loadGameFields(puzzle);
 		puzzle.setSeed2(prefs.getIntWithDefault(prefix + "currentGame.numOfGivenLetters", 1));
 		puzzle.setVariant(prefs.getIntWithDefault(prefix + "currentGame.numberOfDifferentWordLengths", 11));
-		puzzle.setSeed(prefs.getIntWithDefault(prefix + "currentGame.other_difficulty", 2));
+		puzzle.setMistakes(prefs.getIntWithDefault(prefix + "currentGame.other_difficulty", 2));
 		puzzle.setLevel(prefs.getIntWithDefault(prefix + "currentGame.maxDifferentSymbols", 10));
 		String category = prefs.getString(prefix + "currentGame.categoryName",  "All");
 		// "All" round-trips to a null alternate name; saveCurrentGame writes "All" for a null
@@ -634,7 +637,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		prefs.setIntValue(prefix + "currentGame.gridGameType", puzzle.getVariant().ordinal());
 		prefs.setIntValue(prefix + "currentGame.numOfGivenLetters", puzzle.getSeed2());
 		prefs.setIntValue(prefix + "currentGame.numberOfDifferentWordLengths", puzzle.getMaxCols());
-		prefs.setIntValue(prefix + "currentGame.other_difficulty", puzzle.getSeed());
+		prefs.setIntValue(prefix + "currentGame.other_difficulty", puzzle.getMistakes());
 		// The wrong-press count is reset to 0 on every save.
 		prefs.setIntValue(prefix + "currentGame.num_show_wrong_presses", 0);
 		prefs.setIntValue(prefix + "currentGame.maxDifferentSymbols", puzzle.getLevel());
@@ -805,11 +808,11 @@ public class GameSettingsScreen extends PreferenceScreen
 		// Default 11x11 grid. The -1 values are treated as "any".
 		puzzle.setCols(11);
 		puzzle.setRows(11);
-		puzzle.setMinWordLength(-1);
-		puzzle.setMaxWordLength(-1);
+		puzzle.setHintLimit(-1);
+		puzzle.setTimeLimit(-1);
 		puzzle.setSeed2(-1);
 		puzzle.setVariant(-1); // -1: no fixed value
-		puzzle.setSeed(0);
+		puzzle.setMistakes(0);
 	}
 	
 	public void updateThemeScale()

@@ -178,7 +178,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     @Override
     public void fillDetails(EventListener eventListener) {
         super.fillDetails(eventListener);
-        int typeIndex = this.info.getSeed();
+        int typeIndex = this.info.getMistakes();
         eventListener.onEventData(StringIds.TYPE_LABEL, PreferenceDefaults.defaultOrderNoAll.getLabel(typeIndex), typeIndex);
         // The theme label is left out when platformCode is 33. Without an answer, the default
         // theme name is shown.
@@ -975,20 +975,20 @@ public class PuzzleGame extends AbstractPuzzleGame {
     @Override
     protected StringBuilder buildDetails(int i) {
         StringBuilder sbBuildDetails = super.buildDetails(i);
-        String strLabelFor = PreferenceDefaults.defaultOrderNoAll.getLabel(this.info.getSeed());
+        String strLabelFor = PreferenceDefaults.defaultOrderNoAll.getLabel(this.info.getMistakes());
         ItemProgress.appendStringValue(sbBuildDetails, StringIds.TYPE_LABEL, strLabelFor, true);
         if (this.type == PuzzleType.NUMBER_PUZZLE) {
             ItemProgress.appendValue(sbBuildDetails, NumberResources.SEED_LABEL, this.info.getSeed2(), true);
-            ItemProgress.appendValue(sbBuildDetails, NumberResources.ANSWER_LABEL, this.info.getMinWordLength(), true);
-            ItemProgress.appendValue(sbBuildDetails, NumberResources.VARIANT_LABEL, this.info.getMaxWordLength(), true);
+            ItemProgress.appendValue(sbBuildDetails, NumberResources.ANSWER_LABEL, this.info.getHintLimit(), true);
+            ItemProgress.appendValue(sbBuildDetails, NumberResources.VARIANT_LABEL, this.info.getTimeLimit(), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.COLS_LABEL, this.info.getMaxCols(), true);
             int themeResource = this.gameSettings.themeToResource(getAnswer());
             ItemProgress.appendStringValue(sbBuildDetails, StringIds.THEME_LABEL, AppHost.instance.getString(themeResource), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.LEVEL_LABEL, this.info.getLevel(), true);
         } else {
             ItemProgress.appendValue(sbBuildDetails, WordResources.SEED_LABEL, this.info.getSeed2(), true);
-            ItemProgress.appendValue(sbBuildDetails, WordResources.ANSWER_LABEL, this.info.getMinWordLength(), true);
-            ItemProgress.appendValue(sbBuildDetails, WordResources.VARIANT_LABEL, this.info.getMaxWordLength(), true);
+            ItemProgress.appendValue(sbBuildDetails, WordResources.ANSWER_LABEL, this.info.getHintLimit(), true);
+            ItemProgress.appendValue(sbBuildDetails, WordResources.VARIANT_LABEL, this.info.getTimeLimit(), true);
             ItemProgress.appendValue(sbBuildDetails, NumberResources.COLS_LABEL, this.info.getMaxCols(), true);
         }
         return sbBuildDetails;

@@ -15,9 +15,6 @@ extends GameSettings {
     private int position;
     /** The difficulty the puzzle is fixed at (target-difficulty mode), or -1. */
     private int fixedDifficulty = -1;
-    /** The shortest and longest word lengths, or -1 for any. */
-    private int minWordLength;
-    private int maxWordLength;
 
     @Override
     public int getMaxCols() {
@@ -136,21 +133,5 @@ extends GameSettings {
 
     public void setFixedDifficulty(int difficulty) {
         this.fixedDifficulty = difficulty;
-    }
-
-    public int getMinWordLength() {
-        return this.minWordLength;
-    }
-
-    public void setMinWordLength(int length) {
-        this.minWordLength = length;
-    }
-
-    public int getMaxWordLength() {
-        return this.maxWordLength;
-    }
-
-    public void setMaxWordLength(int length) {
-        this.maxWordLength = length;
     }
 }

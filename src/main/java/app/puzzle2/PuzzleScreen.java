@@ -28,8 +28,8 @@ import app.puzzle.PuzzleGame;
 import app.puzzle.PuzzleInfo;
 import app.puzzle.PuzzleListener;
 import app.puzzle.ui.BaseGameView;
-import app.puzzle.ui.BoardStyle;
-import app.puzzle.ui.GameLayoutPanel;
+import app.puzzle.ui.ViewState;
+import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
 import app.review.GameScreen;
 import app.screen.ScreenHolder;
@@ -153,8 +153,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       else if (gridLevel == 15 && level == 2)
       {
          ScoreTable table = HighScoreTable.getInstance().getTable(2);
-         int averageScore = table.getAverage();
-         int size = table.getCount();
+         int averageScore = table.averageScore();
+         int size = table.getInsertCount();
          // Needs at least 10 recorded scores in the table for this level; with 9 scores and any
          // average, nothing is awarded.
          if (size >= 10 && averageScore < 120)
@@ -166,8 +166,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       else if (gridLevel == 16 && level == 3)
       {
          ScoreTable table = HighScoreTable.getInstance().getTable(3);
-         int averageScore = table.getAverage();
-         int size = table.getCount();
+         int averageScore = table.averageScore();
+         int size = table.getInsertCount();
          if (size >= 10 && averageScore < 180)
          {
             achievement.points = 10000;
@@ -177,8 +177,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       else if (gridLevel == 17 && level == 4)
       {
          ScoreTable table = HighScoreTable.getInstance().getTable(4);
-         int averageScore = table.getAverage();
-         int size = table.getCount();
+         int averageScore = table.averageScore();
+         int size = table.getInsertCount();
          if (size >= 10 && averageScore < 240)
          {
             achievement.points = 10000;
@@ -188,8 +188,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       else if (gridLevel == 18 && level == 5)
       {
          ScoreTable table = HighScoreTable.getInstance().getTable(5);
-         int averageScore = table.getAverage();
-         int size = table.getCount();
+         int averageScore = table.averageScore();
+         int size = table.getInsertCount();
          if (size >= 10 && averageScore < (isNumberPuzzle ? 480 : 420))
          {
             achievement.points = 10000;
@@ -199,8 +199,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       else if (gridLevel == 19 && level == 6)
       {
          ScoreTable table = HighScoreTable.getInstance().getTable(6);
-         int averageScore = table.getAverage();
-         int size = table.getCount();
+         int averageScore = table.averageScore();
+         int size = table.getInsertCount();
          if (size >= 10 && averageScore < 720)
          {
             achievement.points = 10000;
@@ -213,24 +213,24 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    @Override
    public void collectExtras(ArrayList extras)
    {
-      ((GameSettingsScreen)settingsState).addExtras(extras);
+      ((GameSettingsScreen)settingsState).collectExtras(extras);
    }
 
    @Override
-   public int[] getButtonPositions(ArrayList combo, int[] defaultPositions)
+   public int[] adjustButtons(ArrayList combo, int[] defaultPositions)
    {
-      RecordSource.addEntry(combo, StringIds.MENU, Placement.LEFT, null, 0);
-      return layoutButtons(StringIds.MENU, StringIds.INFO, defaultPositions);
+      RecordSource.addColumn(combo, StringIds.MENU, Placement.LEFT, null, 0);
+      return insertBefore(StringIds.MENU, StringIds.INFO, defaultPositions);
    }
 
    @Override
-   public void addMenuEntries(ArrayList ids, ArrayList icons, ArrayList listeners)
+   public void addExtraItems(ArrayList ids, ArrayList icons, ArrayList listeners)
    {
-      super.addMenuEntries(ids, icons, listeners);
+      super.addExtraItems(ids, icons, listeners);
 
       // Definitions appear only when enabled; initGame relies on the same flag when it looks up
       // hintButton.
-      if (options.showDefinitions)
+      if (this.app.usesDictionary)
       {
          ids.add(StringIds.DEFINITION);
          icons.add("word/definition.png");
@@ -244,7 +244,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    }
 
    @Override
-   public ActiveBonus createTutorial()
+   public ActiveBonus createGameScreen()
         {
                 if (Settings.getAppSettings().gameId == 15)
                 {
@@ -259,7 +259,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
         @Override
         public ItemProgress createGame(ContentItem settings)
         {
-                PuzzleListener2 script = (PuzzleListener2) gameController;
+                PuzzleListener2 script = (PuzzleListener2) this.store;
                 PuzzleType puzzleType = ((GameSettings) settings).getVariant();
                 return new PuzzleGame(puzzleType, (GameSettingsScreen) settingsState, (PuzzleInfo) settings, this, script);
         }
@@ -269,43 +269,43 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
         {
                 Object result = super.buildGameSnapshot();
                 // currentGame must be non-null here; its settings value is cast to PuzzleInfo.
-                boolean isNumberPuzzle = ((PuzzleInfo) currentGame.getSettingsValue()).getVariant() == PuzzleType.NUMBER_PUZZLE;
+                boolean isNumberPuzzle = ((PuzzleInfo) currentGame.getSettings()).getVariant() == PuzzleType.NUMBER_PUZZLE;
                 // grid_type is written only in non-compact mode, while the theme is always stored
                 // for number puzzles.
-                if (!options.isCompact())
+                if (!AppHost.instance.getDisplay().isCompact())
                 {
                         String gridType = isNumberPuzzle ? "Number" : "Word";
-                        AppHost.instance.getJsonHelper().put(result, "grid_type", gridType);
+                        AppHost.instance.getCache().setStringProperty(result, "grid_type", gridType);
                 }
                 if (isNumberPuzzle)
                 {
-                        AppHost.instance.getJsonHelper().put(result, "theme", currentGame.getAnswer());
+                        AppHost.instance.getCache().setStringProperty(result, "theme", currentGame.getAnswer());
                 }
                 return result;
         }
 
         @Override
-        public String describeGame(AbstractPuzzleGame puzzleGame)
+        public String getGameTitle(AbstractPuzzleGame puzzleGame)
         {
                 PuzzleGame puzzle = (PuzzleGame) puzzleGame;
                 StringBuilder builder = new StringBuilder();
                 // A non-default setup gets a "Custom" prefix. The result reads "<Level>:3  9x9
                 // <Moves>:12", with columns before rows.
-                if (!puzzleGame.getSettings().isDefault())
+                if (!puzzleGame.getSettings().isFeatured())
                 {
                         builder.append(AppHost.instance.getString(StringIds.CUSTOM));
                         builder.append("  ");
                 }
                 return builder.append(AppHost.instance.getString(StringIds.LEVEL)).append(":").append(puzzle.getLevel())
-                        .append("  ").append(puzzle.getColumns()).append("x").append(puzzle.getRows()).append("  ")
-                        .append(AppHost.instance.getString(StringIds.MOVES)).append(":").append(puzzle.getMoveCount())
+                        .append("  ").append(puzzle.getWidth()).append("x").append(puzzle.getHeight()).append("  ")
+                        .append(AppHost.instance.getString(StringIds.MOVES)).append(":").append(puzzle.getTotalCount())
                         .toString();
         }
 
         @Override
-        public void onActiveChanged(boolean isActive)
+        public void exitGame(boolean isActive)
         {
-                super.onActiveChanged(isActive);
+                super.exitGame(isActive);
                 // Detaches both panels so neither keeps drawing a finished or removed game.
                 if (currentGame == null)
                 {
@@ -315,7 +315,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
         }
 
         @Override
-        public ContentItem createGameState()
+        public ContentItem newGameOptions()
         {
                 return new PuzzleInfo(getGameType());
         }
@@ -324,10 +324,10 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
         public void refreshState()
    {
        // The tutorial level must be set before the base refresh runs.
-       setTutorialLevel(tutorialLevel);
+       checkActiveApp(tutorialLevel);
        super.refreshState();
 
-      if (!Debug.enabled) infoPanel.refreshLayout();
+      if (!Debug.enabled) infoPanel.recalculateLayout();
 
 
       if (currentGame != null)
@@ -337,7 +337,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
          if (settingsState.isChanged())
          {
             infoPanel.loadSettings();
-            String fontName = settingsState.getFontName();
+            String fontName = settingsState.getSelectedFont();
             infoPanel.setFontName(fontName);
             controlPanel.setMessage(fontName);
             boolean gridOnLeft = ((GameSettingsScreen) settingsState).isListOnLeftInLandscape();
@@ -349,16 +349,15 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       }
    }
 
-   @Override
    public boolean supportsPause()
    {
       return true;
    }
 
    @Override
-   public void onGameLoaded(TouchEvent value)
+   public void onTouch(TouchEvent value)
    {
-      super.onGameLoaded(value);
+      super.onTouch(value);
       if(currentGame == null)
       {
          System.out.println("None game");
@@ -369,7 +368,6 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    /**
     * Reports the portrait flag last set by onViewResized.
     */
-   @Override
    public final boolean isTimeUp()
    {
       return timeUp;
@@ -378,13 +376,13 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    @Override
    public PuzzleType getGameType()
    {
-      return settings.getPuzzleType();
+      return settings.getGridGameType();
    }
 
    @Override
-   public void setCurrentGame(ItemProgress match)
+   public void setGame(ItemProgress match)
    {
-      super.setCurrentGame(match);
+      super.setGame(match);
       currentGame = (PuzzleGame) match;
       // helpOverlay is created in initGame, so this needs initGame to have run.
       helpOverlay.attachGame(currentGame);
@@ -396,15 +394,15 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       super.recordGameState(puzzleGrid);
 
       // Number puzzles rebuild their symbols and save the current theme into the settings screen.
-      boolean isNumberPuzzle = ((PuzzleInfo) currentGame.getSettingsValue()).getVariant() == PuzzleType.NUMBER_PUZZLE;
+      boolean isNumberPuzzle = ((PuzzleInfo) currentGame.getSettings()).getVariant() == PuzzleType.NUMBER_PUZZLE;
       if (isNumberPuzzle)
       {
          prepareSymbols();
-         ((GameSettingsScreen) settingsState).setNumberTheme(currentGame.getAnswer());
+         ((GameSettingsScreen) settingsState).setCurrentTheme(currentGame.getAnswer());
       }
    }
 
-   private class GridPuzzleBoard extends GameLayoutPanel
+   private class GridPuzzleBoard extends HelpOverlay
    {
 
 
@@ -415,7 +413,6 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
 
       }
 
-      @Override
       public int getMaxMoves()
       {
          // The maximum move count is the info panel's total width.
@@ -424,7 +421,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    }
 
    @Override
-   public void onViewResized(int width, int height)
+   public void onSizeChanged(int width, int height)
    {
 
       // timeUp holds the portrait flag (height >= width), not a timer. Portrait always uses layout
@@ -460,11 +457,11 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
             pageRatio = .75d;
          }
       }
-      double diff = game != null && ((PuzzleInfo)game.getSettingsValue()).getVariant() == PuzzleType.NUMBER_PUZZLE ?  0.02 : 0.0;
-      helpOverlay.setPageRatio(pageRatio - diff);
-      super.onViewResized(width, height);
+      double diff = game != null && ((PuzzleInfo)game.getSettings()).getVariant() == PuzzleType.NUMBER_PUZZLE ?  0.02 : 0.0;
+      helpOverlay.setScale(pageRatio - diff);
+      super.onSizeChanged(width, height);
       // The Swing platform needs an explicit window refresh after resizing.
-      if (AppHost.instance.getPlatform() == Platform.SWING)((GameSettingsScreen)settingsState).refreshWindow();
+      if (AppHost.instance.getPlatform() == Platform.SWING)((GameSettingsScreen)settingsState).refresh();
    }
 
    @Override
@@ -473,8 +470,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       // The language is pushed to the controller only for game ids 15 and 19.
       if (Settings.getAppSettings().gameId == 15 || Settings.getAppSettings().gameId == 19)
       {
-         PuzzleListener2 controller = (PuzzleListener2) gameController;
-         controller.setLanguage(options.contentKey, LanguageManager.currentLangCode());
+         PuzzleListener2 controller = (PuzzleListener2) this.store;
+         controller.updateLanguage(this.app.id, LanguageManager.currentLangCode());
       }
       // Settings are saved whenever the screen is hidden.
       if (hidden)
@@ -488,7 +485,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
          {
             String themeKey = currentGame.getBoardData().getNumberTheme();
             int resId = ((GameSettingsScreen)settingsState).themeToResource(themeKey);
-            titleView.setTitle(AppHost.instance.getString(resId));
+            bottomBar.setTitle(AppHost.instance.getString(resId));
             // Number puzzles with board data always pass hidden=false to the base class, even
             // after the settings were saved as hidden above.
             hidden = false;
@@ -526,14 +523,14 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    }
 
    @Override
-   public void onGameChanged(boolean refresh)
+   public void onGameUpdated(boolean refresh)
    {
-      super.onGameChanged(refresh);
+      super.onGameUpdated(refresh);
       if (currentGame != null)
       {
          currentGame.updateState();
          // Word puzzles drop any symbol painter so the panels draw plain cells again.
-         if (((PuzzleInfo) currentGame.getSettingsValue()).getVariant() == PuzzleType.NUMBER_PUZZLE)
+         if (((PuzzleInfo) currentGame.getSettings()).getVariant() == PuzzleType.NUMBER_PUZZLE)
          {
             prepareSymbols();
          }
@@ -552,14 +549,14 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
          updateTitle();
          if(currentGame.getStatus() == PuzzleType.WORD_PUZZLE)
          {
-            titleView.setTitle(currentGame.getSettings().getLabel2());
+            bottomBar.setTitle(currentGame.getSettings().getLabel2());
          }
          else
          {
             // The number-puzzle branch reads board data, so it assumes getBoardData is non-null.
             String themeKey = currentGame.getBoardData().getNumberTheme();
             int resId = ((GameSettingsScreen)settingsState).themeToResource(themeKey);
-            titleView.setTitle(AppHost.instance.getString(resId));
+            bottomBar.setTitle(AppHost.instance.getString(resId));
          }
       }
 
@@ -570,7 +567,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    {
       if (currentGame != null)
       {
-         if (((PuzzleInfo) currentGame.getSettingsValue()).getVariant() == PuzzleType.NUMBER_PUZZLE)
+         if (((PuzzleInfo) currentGame.getSettings()).getVariant() == PuzzleType.NUMBER_PUZZLE)
          {
             SymbolPainter symbol = prepareSymbols();
             // An image theme has already set its own background image in prepareSymbols, so the
@@ -595,28 +592,31 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
     * Order matters: the menu items must exist before they are looked up, and infoPanel and
     * controlPanel must be built before GridPuzzleBoard receives them.
     */
-   public void initGame(PuzzleListener2 controller, BoardStyle boardStyle, int displayIndex, int gridLevel)
+   public void initLayout(PuzzleListener2 controller, ViewState boardStyle)
    {
+      // The screen's name and the first label of its button row: the game's title.
+      int displayIndex = getGameType() == PuzzleType.WORD_PUZZLE ? CommonStrings.WORD_TITLE : NumberStrings.NUMBER_TITLE;
+      int gridLevel = displayIndex;
       super.restoreSavedView(controller, boardStyle, displayIndex);
       currentSizeIndex = gridLevel;
 
       // hintButton stays null unless definitions are shown, matching the menu entry added in
       // addMenuEntries.
-      if(options.showDefinitions)
-         hintButton = getMenuItem(StringIds.DEFINITION);
+      if(this.app.usesDictionary)
+         hintButton = findButton(StringIds.DEFINITION);
 
-      undoButton = getMenuItem(StringIds.UNDO);
-      solveButton = getMenuItem(CommonStrings.FIRST_AID);
-      String fontName = settingsState.getFontName();
+      undoButton = findButton(StringIds.UNDO);
+      solveButton = findButton(CommonStrings.FIRST_AID);
+      String fontName = settingsState.getSelectedFont();
       LinearLayoutPanel panel = new LinearLayoutPanel(this, false);
       // Compact layouts create the size buttons before the panels; otherwise they are created
       // after the overlay.
-      if (options.isCompact()) initSizeButtons(gridLevel);
-      contentPanel.addChild(panel, 100, 1);
+      if (AppHost.instance.getDisplay().isCompact()) initSizeButtons(gridLevel);
+      secondaryPane.addChild(panel, 100, 1);
       GameSettingsScreen gameSettings = (GameSettingsScreen) settingsState;
-      Component buttonPanel = titleView;
+      Component buttonPanel = bottomBar;
 
-      rootPanel.addChild(buttonPanel, getHeaderSize(), 2);
+      primaryPane.addChild(buttonPanel, getLayoutHeight(), 2);
 
       // input panels
       infoPanel = new BoardView(this);
@@ -630,20 +630,20 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
 
       statusBar = createMenus(labels, true, false);
 
-      helpOverlay = new GridPuzzleBoard(this, controlPanel, statusBar, infoPanel, settingsState, titleView);
+      helpOverlay = new GridPuzzleBoard(this, controlPanel, statusBar, infoPanel, settingsState, bottomBar);
 
 
 
-      helpOverlay.setExpanded(false);
+      helpOverlay.setFloating(false);
       helpOverlay.setListOnRight(!gridOnLeft);
-      helpOverlay.setPanelStyle(panelStyle);
-      rootPanel.addChild(helpOverlay, 100, 1);
+      helpOverlay.setActive(this.active);
+      primaryPane.addChild(helpOverlay, 100, 1);
       panel.addChild(helpOverlay, 100, 1);
 
-      if (!options.isCompact())initSizeButtons(gridLevel);
-      layoutMenus();
+      if (!AppHost.instance.getDisplay().isCompact())initSizeButtons(gridLevel);
+      layoutContent();
 
-      finishLayout();
+      attachPanes();
       applyBackground();
    }
 
@@ -654,7 +654,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    {
       if (currentGame != null && currentGame.getBoardData() != null)
       {
-         String currentTheme = getPreview() != null ?
+         String currentTheme = getActiveGame() != null ?
                  GameSettingsScreen.DIGIT_THEME :
                  currentGame.getBoardData().getNumberTheme();
          // The cached painter is reused only while the theme is unchanged. The digit theme has no
@@ -823,25 +823,25 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
                setBackgroundImage(backgroundName);
                setBackgroundMode(4);
                updateLayout();
-               titleView.setTranslucent(true);
-               setImageMode(true);
+               bottomBar.setBackgroundColor(null);
+               setTransparentMode(true);
                controlPanel.setBackgroundColor(null);
                controlPanel.setBackgroundImage(null);
                set.setColor(null);
                infoPanel.setBackgroundColor(null);
                infoPanel.setBackgroundImage(null);
-               setTextColor(null);
-               toolbar.setBackgroundColor(null);
+               titleMenu.setItemColor(null);
+               bottomBar.setBackgroundColor(null);
                Settings.colorScheme = AdColorScheme.COLOR_SCHEME_BITMAP;
                Settings.applyColorScheme();
                ThemeColors colors = Settings.getThemeColors();
                if (Settings.useGradient)
                {
-                  toolbar.setGradient(colors.top, colors.center, colors.bottom);
+                  bottomBar.setBackgroundColor(colors.center);
                }
                else
                {
-                  toolbar.setSolidColor(ColorName.DEFAULT);
+                  bottomBar.setBackgroundColor(ColorName.DEFAULT);
                }
             }
             else
@@ -857,7 +857,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
 
          // A preview always uses the digit theme. Clearing currentThemeKey forces a rebuild on the
          // next non-preview call, and symbolSet keeps its previous value.
-         if (getPreview() != null)
+         if (getActiveGame() != null)
          {
             currentThemeKey = null;
             return null;
@@ -885,14 +885,28 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       updateSizeButton(title, 1);
    }
 
+   /**
+    * The game picked the active slot from a drag over the grid: the list scrolls to that slot's
+    * words.
+    */
+   @Override
+   public void onReset()
+   {
+      if (currentGame != null && currentGame.getActiveWord() != null)
+      {
+         infoPanel.clampScroll();
+      }
+      ScreenHolder.instance.finishFrame();
+   }
+
    @Override
    public void onLevelChanged(int state)
    {
       // Needs initGame to have run first: undoButton and solveButton are dereferenced here, while
       // hintButton is null unless definitions are shown.
-      resetMenus();
+      saveSizeState();
       boolean activePuzzle = currentGame != null && currentGame.getSettings().getVariant() == PuzzleType.WORD_PUZZLE;
-      if(currentGame != null && currentGame.isCompleted())
+      if(currentGame != null && currentGame.isDone())
       {
          sizeButtons[1].setStringId(StringIds.REPLAY);
       }
@@ -938,11 +952,11 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       }
       // activePuzzle is false when currentGame is null, so getActiveCell is only reached with a
       // game.
-      if (hintButton!=null)hintButton.setEnabled(activePuzzle && sizeButtons[2].getStringId() != StringIds.DEFINITION && currentGame.getActiveCell() != null);
+      if (hintButton!=null)hintButton.setEnabled(activePuzzle && sizeButtons[2].getTextResId() != StringIds.DEFINITION && currentGame.getActiveCell() != null);
       // A menu item is disabled while its action is already on button 2.
-      undoButton.setEnabled(sizeButtons[2].getStringId() != StringIds.UNDO);
+      undoButton.setEnabled(sizeButtons[2].getTextResId() != StringIds.UNDO);
       // The null check must stay before canSolve.
-      solveButton.setEnabled(sizeButtons[2].getStringId() != CommonStrings.FIRST_AID && currentGame != null && currentGame.canSolve());
+      solveButton.setEnabled(sizeButtons[2].getTextResId() != CommonStrings.FIRST_AID && currentGame != null && !currentGame.isDone());
       updateSizeButtons();
    }
 

@@ -782,7 +782,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         return labelId == StringIds.CHECK_PUZZLE || labelId == StringIds.CHECK_CELL;
     }
 
-    protected void startGame(boolean forceNew, boolean skipResume) {
+    public void startGame(boolean forceNew, boolean skipResume) {
         ContentItem savedOptions = settings.loadCurrentGame();
         int currentId = settings.getGameId();
         GameSettings current = settings;

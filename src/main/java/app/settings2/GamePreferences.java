@@ -68,6 +68,15 @@ public class GamePreferences extends app.settings.GamePreferences {
    */
   private SettingsScreen preferencesPage = new PreferencesPage();
 
+  /** The first run writes the defaults (initPreferences); later runs migrate (refresh). */
+  @Override
+  public void initialize() {
+    setInitialized(isInitialDefaultParamsSet());
+    if (!isInitialized()) {
+      initPreferences();
+    }
+  }
+
   public ArrayList getGamesPlayed() {
     return loadStringList(PreferencesBase.settingsPrefix + "games_played");
   }

@@ -12,13 +12,21 @@ public class ScaledTimerGame extends PageItem {
   }
 
   @Override
-  protected boolean usesScaledTime() {
+  protected boolean showsStats() {
     return true;
   }
 
   @Override
-  public double scale(double value) {
+  public double estimateRequiredCount(double value) {
     // For example, value 10 and getLevel2() of 1.5 give 15.
     return value * getLevel2();
+  }
+
+  /**
+   * Done once the state has been finished (LevelScreen.refreshState).
+   */
+  @Override
+  public boolean isDone() {
+    return state != null && state.isFinished();
   }
 }

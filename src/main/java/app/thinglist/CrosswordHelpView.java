@@ -324,9 +324,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
         // Clue searches use ' ' as the wildcard, and all other types use '?'.
         if (puzzleType == PuzzleType.CLUE)
-            answerField.setWildcard(' ');
+            answerField.setSpaceChar(' ');
         else
-            answerField.setWildcard('?');
+            answerField.setSpaceChar('?');
 
         updateNotice();
     }
@@ -711,11 +711,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         };
         typeSelector.setListener(typeListener);
 
-        typeSelector.setModal(true);
-        typeSelector.setAnchor(titleLabel);
-        typeSelector.setColumns(2);
-        typeSelector.setPadding(0);
-        typeSelector.setCloseOnSelect(true);
+        typeSelector.setOutsideTouchable(false);
     }
 
     public LinearLayoutPanel createHeaderPanel() {
@@ -1169,7 +1165,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             hintInput.setInputEnabled(false);
         }
 
-        // The type selector anchors to titleLabel, so it must be created after it.
+        // The type selector opens from titleLabel.
         // updatePuzzleType calls typeSelector.setSelected, so it must come after this call.
         createTypeSelector();
         updatePuzzleType();

@@ -17,6 +17,7 @@ import app.puzzle.ui.ListState;
 import app.puzzle.ui.PreferencesBase;
 import app.puzzle.ui.ColumnsMode;
 import app.puzzle.ui.ThingEntry;
+import app.puzzle.ui.WordEntry;
 import app.puzzle.ui.WordListPanel;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
@@ -233,6 +234,19 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
 
     public final void setHost(SolverSession host) {
         this.host = host;
+    }
+
+    /**
+     * A word was selected or deselected elsewhere. The entries report their own state, so the
+     * screen is drawn again when the list shows that word.
+     */
+    public void updateWord(String word, boolean selected) {
+        for (int i = 0; i < listView.getPairEntries().size(); i++) {
+            if (word.equals(((WordEntry) listView.getPairEntries().get(i)).getWord())) {
+                ScreenHolder.instance.finishFrame();
+                return;
+            }
+        }
     }
 
     public final void setSortOrder(ColumnsMode level) {

@@ -1,7 +1,7 @@
 package app.tree;
 
 import app.book.PackBody;
-import app.content.Callbacks;
+import app.hangman.model.WordState;
 import app.playorder.ExerciseItem;
 import app.playorder.HasPicker;
 import app.playorder.WeightedPicker;
@@ -68,7 +68,7 @@ public class TagNode extends PackBody implements HasPicker {
 					// null is returned.
 					case 0x27: case 0x1F: slots[column] = new ExerciseItem(); break;
 					case 0x23: slots[column] = new WordEntry(); break;
-					case 0x25: slots[column] = new Callbacks(); break;
+					case 0x25: slots[column] = new WordState(column); break;
 					default: slots[column] = null; break;
 				}
 			}

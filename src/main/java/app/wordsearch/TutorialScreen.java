@@ -104,7 +104,7 @@ public class TutorialScreen extends TutorialBase {
 		// candidates must pass it to compete.
 		GridWord selection = null;		
 		ArrayList list = gameModel.getRemainingWords();
-		int mid = gameModel.getBoardSize() / 2;
+		int mid = gameModel.getWidth() / 2;
 
 		for (int i=0; i<list.size(); i++) {
 			GridWord word = (GridWord)list.get(i);
@@ -123,12 +123,12 @@ public class TutorialScreen extends TutorialBase {
 				}
 
 				// Prefer word located in both row and column less than half grid size 
-				int ay = selection.position;
+				int ay = selection.startY;
 				// Both the word's position and its last cell's position must be at most mid to
 				// qualify. A board size of 10 gives mid 5.
-				int ax = selection.cells[selection.cells.length - 1].position;
-				int by = word.position;
-				int bx = word.cells[word.cells.length - 1].position;
+				int ax = selection.cells[selection.cells.length - 1].column;
+				int by = word.startY;
+				int bx = word.cells[word.cells.length - 1].column;
 				boolean ok1 = (ay <= mid) && (ax <= mid);
 				boolean ok2 = (by <= mid) && (bx <= mid);
 				if (ok1 && !ok2) {
@@ -180,30 +180,30 @@ public class TutorialScreen extends TutorialBase {
 		gameModel.setSelectionLocked(true);
 		
 		if (firstWord != null) {
-			firstWord.highlighted = false;
-			firstWord.outlined = false;
+			firstWord.spareFlagW = false;
+			firstWord.spareFlagX = false;
 		}
 		if (secondWord != null) {
-			secondWord.highlighted = false;
-			secondWord.outlined = false;
+			secondWord.spareFlagW = false;
+			secondWord.spareFlagX = false;
 		}
 
 		// Steps after the first-word step reapply the first word as active, so the view matches a
 		// state where it was already found.
 		if (step > firstWordStep) {
-			firstWord.outlined = false;
+			firstWord.spareFlagX = false;
 			gameModel.setActiveWord(firstWord);
 			gameModel.refresh();
 		}
 		if (step > secondWordStep) {
-			secondWord.outlined = false;
+			secondWord.spareFlagX = false;
 			gameModel.setActiveWord(secondWord);
 			gameModel.refresh();
 		}
 		
 		// Counts the words no longer in the remaining list. With 12 board words and 10 remaining
 		// this gives 2.
-		gameModel.setRemainingCount(gameModel.getBoardData().getWords().size() - gameModel.getRemainingWords().size());
+		gameModel.setCorrect(gameModel.getBoardData().getWords().size() - gameModel.getRemainingWords().size());
 		gameModel.setSelectionLocked(false);
 		((WordSearchScreen)host).refresh();
 	}
@@ -212,7 +212,7 @@ public class TutorialScreen extends TutorialBase {
 	public int getStepHeight() {
 		// The offset is 45 dp on tablets and 30 dp otherwise.
 		int dp = AppHost.instance.getDisplay().isTablet() ? 45 : 30;
-		int y = tutorialPanel.getPanelY() + tutorialPanel.getPanelHeight();
+		int y = tutorialPanel.getY() + tutorialPanel.getHeight();
 		return y - getTopInset() - AppHost.instance.getDisplay().dp(dp);
 	}
 
@@ -238,7 +238,7 @@ public class TutorialScreen extends TutorialBase {
 			} else if (step == secondWordStep) {
 				Point2 p1 = screen.getActiveView().getWordBounds(secondWord);
 				Point2 mid = new Point2(host.getWidth() / 2, host.getHeight() / 2);
-				TextLabel label = host.getTitleMenu().getLabels()[0];
+				TextLabel label = host.getTitleMenu().getItems()[0];
 				pan(mid,p1,true);
 				animateTo(p1,ActiveBonus.DEFAULT_DURATION,false, new Listener() {
 					

@@ -213,6 +213,70 @@ public class PuzzleState extends AbstractPuzzleGame {
 		ScreenHolder.instance.finishFrame();
 	}
 
+	/** Selects the cell with its across word (else its down word). */
+	public void selectCell(GridCell cell) {
+		selectCell(cell, cell.getHorizontalWord() != null ? cell.getHorizontalWord() : cell.getVerticalWord());
+	}
+
+	/** The word the grid shows as current (null: none). */
+	public void setWordFocus(GridWord word) {
+		currentWord = word;
+		ScreenHolder.instance.finishFrame();
+	}
+
+	/** Selects the first cell of the given letter. */
+	public void focusEntry(int letter) {
+		for (CellRow row : board.getColumns()) {
+			for (GridCell cell : row.cells) {
+				if (cell.gridType == GridType.LETTER && cell.getLetterIndex() == letter) {
+					selectCell(cell);
+					return;
+				}
+			}
+		}
+	}
+
+	/** The cells of number get letter (-1: none). */
+	public void setTileValue(int number, int letter) {
+		placeLetter(panel.getEntries()[number], letter);
+	}
+
+	/** Shows the tile's letter as a hint on the keypad. */
+	public void markHint(LetterTile tile) {
+		tile.setHighlighted(true);
+		panel.setDirty(true);
+	}
+
+	public void clearHighlights() {
+		for (LetterTile tile : panel.getEntries()) {
+			tile.setHighlighted(false);
+		}
+		panel.setDirty(true);
+	}
+
+	/**
+	 * For the tutorial: a word with no given letter gets its first letter given; any other word
+	 * gives way to the next word of the grid.
+	 */
+	public GridWord advanceWord(GridWord word) {
+		for (GridCell cell : word.cells) {
+			if (tileOf(cell).isLocked()) {
+				ArrayList<GridWord> words = board.getWords();
+				return words.get((words.indexOf(word) + 1) % words.size());
+			}
+		}
+		LetterTile tile = tileOf(word.cells[0]);
+		tile.setLocked(true);
+		for (CellRow row : board.getColumns()) {
+			for (GridCell cell : row.cells) {
+				if (cell.gridType == GridType.LETTER && cell.getIndex() == tile.getIndex()) {
+					cell.setGivenToUser(true);
+				}
+			}
+		}
+		return word;
+	}
+
 	/** Puts letter on the selected number; a letter already on another number moves here. */
 	public void selectLetter(int letter) {
 		if (selectedSquare == null || isNew()) {
@@ -221,6 +285,12 @@ public class PuzzleState extends AbstractPuzzleGame {
 		LetterTile tile = tileOf(selectedSquare);
 		if (tile.isLocked()) {
 			return;
+		}
+		// A given letter is used up: it stands on its own number only.
+		for (LetterTile other : panel.getEntries()) {
+			if (other.isLocked() && other.getLetterIndex() == letter) {
+				return;
+			}
 		}
 		for (LetterTile other : panel.getEntries()) {
 			if (other != tile && !other.isLocked() && other.getSlot() == letter) {

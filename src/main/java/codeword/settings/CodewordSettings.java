@@ -124,9 +124,9 @@ public class CodewordSettings extends PreferenceScreen implements GridConfig {
 				DifficultyOptions.WORD_DIFFICULTY));
 	}
 
-	/** The size of the help overlay: 0 for none, else its side in steps of 5 dp. */
+	/** The fixed size of the board overlay: 0 for none, else its side in steps of 5 dp. */
 	public int getSizeIndex() {
-		return isHovered() ? 3 : 0;
+		return prefs.getInt(prefix + "preferences.overlaySize", 0);
 	}
 
 	/** The font of the grid numbers and letters (null: the default font). */

@@ -1,6 +1,7 @@
 package app.hangman.ui;
 
 import app.advert.AppHost;
+import app.effect.Point2;
 
 import app.advert.ColorName;
 import app.advert.DeviceInfo;
@@ -856,5 +857,10 @@ public class TextLabel extends InteractiveWidget {
 		updateBitmaps();
 	}
 
+
+	/** Centre point of the label. */
+	public Point2 getCenter() {
+		return new Point2(left + width / 2, top + height / 2);
+	}
 }
 

@@ -1312,21 +1312,21 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
      */
     public void updateLayout() {
         DeviceInfo info = AppHost.instance.getDisplay();
-        setHeaderHeight(info.getPortraitBarSize());
-        setFooterHeight(info.getPortraitBarSize());
+        setHeaderHeight(info.scale(info.getPortraitBarSize()));
+        setFooterHeight(info.scale(info.getPortraitBarSize()));
     }
 
-    /** Height of the toolbar on top of the portrait pane, in dp. */
+    /** Height of the toolbar on top of the portrait pane, in pixels. */
     protected void setHeaderHeight(int height) {
         if (this.primaryPane != null && this.bottomBar != null) {
-            this.primaryPane.setChildValueTypeFor(this.bottomBar, height, 2);
+            this.primaryPane.setChildValueTypeFor(this.bottomBar, AppHost.instance.getDisplay().toDp(height), 2);
         }
     }
 
-    /** Height of the button row at the bottom of the portrait pane, in dp. */
+    /** Height of the button row at the bottom of the portrait pane, in pixels. */
     protected void setFooterHeight(int height) {
         if (this.primaryPane != null && this.rightPane != null) {
-            this.primaryPane.setChildValueTypeFor(this.rightPane, height, 2);
+            this.primaryPane.setChildValueTypeFor(this.rightPane, AppHost.instance.getDisplay().toDp(height), 2);
         }
     }
 

@@ -44,12 +44,14 @@ public class HelpOverlay extends Component {
 		this.active = active;
 	}
 
+	/** Whether the status bar is still put away in the settings row. */
 	public boolean isShowing() {
-		return isVisible();
+		return statusBar != null && statusBar.isHidden();
 	}
 
+	/** Brings the status bar back from the settings row into this panel. */
 	public void hide() {
-		setVisible(false);
+		statusBar.onReset();
 	}
 
 	/** The panel the game's background is drawn on. */

@@ -5,4 +5,7 @@ package app.puzzle.ui;
  */
 public interface LanguageSwitcher {
 	void switchTo(String language);
+
+	/** The home view registers itself with the switcher it was given (passed as switcher). */
+	void register(DictionaryClient client, LanguageSwitcher switcher);
 }

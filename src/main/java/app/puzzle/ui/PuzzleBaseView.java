@@ -21,7 +21,8 @@ public abstract class PuzzleBaseView extends app.screen.BaseGameView {
 
     /**
      * Sets the view up on its word service (the store) with the given layout, and keeps the host
-     * that opens online definitions. sync tells that the caller loads its preferences at once.
+     * that opens online definitions. sync (the solver loading its preferences at once) changes
+     * nothing here.
      */
     public void setupView(Database store, PuzzleHost host, int layout, boolean sync) {
         initialize(store, layout);

@@ -138,18 +138,22 @@ public abstract class TutorialBase extends ActiveBonus {
 		lastPoint = to;
 	}
 
-	/** Queues a tap of the pointer on a point, picking out the label while it lasts. */
+	/** Queues a tap of the pointer on a point, picking out the label (when there is one) while it lasts. */
 	public void pointTo(Point2 at, final TextLabel label) {
 		TimedStep tap = new TapStep(animationTime, TAP_DURATION, at, false) {
 			@Override
 			public void onStart() {
 				super.onStart();
-				label.setSelected(true);
+				if (label != null) {
+					label.setSelected(true);
+				}
 			}
 
 			@Override
 			public void onFinish() {
-				label.setSelected(false);
+				if (label != null) {
+					label.setSelected(false);
+				}
 			}
 		};
 		animations.add(tap);
