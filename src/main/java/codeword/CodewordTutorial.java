@@ -474,8 +474,7 @@ public class CodewordTutorial extends TutorialBase
 	}
 
 
-	@Override
-	public boolean keepsGame()
+	public boolean isInteractive()
 	{
 		return false;
 	}

@@ -186,7 +186,7 @@ public abstract class BaseGameFactory extends BaseDispatcher {
 		if (open == 0) {
 			return null;
 		}
-		GridWord slot = new GridWord();
+		GridWord slot = new GridWord(grid);
 		slot.startX = x;
 		slot.startY = y;
 		slot.orientation = orientation;
