@@ -9,6 +9,7 @@ import app.book.Achievement;
 import app.book.ContentItem;
 import app.book.HighScoreTable;
 import app.book.ItemProgress;
+import app.book.Refreshable;
 import app.book.ScoreTable;
 
 import app.codes.MessageCodes;
@@ -59,7 +60,7 @@ import java.util.ArrayList;
  * Codeword game screen: owns the grid, clue strip, side bar and a separate matches window, and
  * routes menu actions and hint purchases to the current PuzzleState.
  */
-public class CodewordScreen extends BaseGameView implements Callbacks {
+public class CodewordScreen extends BaseGameView implements Callbacks, Refreshable {
 	private TextLabel letterButton, sweepButton;
 	private TextLabel clearWrongButton, hintButton, definitionButton;
 	private CodewordGridView gridView;
@@ -252,7 +253,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 		helpOverlay = new HelpOverlay(this, gridView, statusBar, clueView, bottomBar);
 		helpOverlay.setWidthRatio(0.6);
 		helpOverlay.setHeightRatio(0.65);
-		helpOverlay.setColorScheme(palette);
+		helpOverlay.setActive(this.active);
 		primaryPane.addChild(helpOverlay, 100, 1);
 		boardPanel.addChild(helpOverlay, 100, 1);
 		gridView.setFontSize(((CodewordSettings) settingsState).getFontSize());
@@ -290,8 +291,8 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 	}
 
 	@Override
-	public void onSelect(ArrayList value) {
-		game.setExtras(value);
+	public void collectExtras(ArrayList value) {
+		settingsState.collectExtras(value);
 	}
 
 	@Override
@@ -572,7 +573,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks {
 			gridView.setPuzzle(this.puzzle);
 			clueView.setSource(this.puzzle);
 			if (puzzle != null)
-				bottomBar.setSummary(puzzle.getSettings().getTimeLimit());
+				bottomBar.setMessage(puzzle.getSettings().getLabel2());
 			refresh();
 		}
 	}

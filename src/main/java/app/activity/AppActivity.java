@@ -44,7 +44,7 @@ public class AppActivity extends Activity implements LayoutHost
 		((ViewGroup) findViewById(R.id.gameContainer)).addView(view.getView());
 		view.getView().requestFocus();
 		main.setRenderer(view);
-		main.setMainView(null);
+		main.createDefaultView();
 	}
 
 	@Override

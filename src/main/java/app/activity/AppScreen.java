@@ -3,16 +3,23 @@ package app.activity;
 import android.app.Activity;
 import android.content.Context;
 
+import app.allapps.AllAppsHost;
+import app.allapps.AllAppsScreen;
 import app.book.Database;
-import app.graphics.TouchEvent;
+import app.lang.LanguageManager;
+import app.puzzle.ui.DictionaryClient;
+import app.puzzle.ui.LanguageSwitcher;
+import app.screen.BaseGameView;
+import app.screen.BaseScreen;
 import app.screen.MainScreen;
 import app.settings.PreferencesBase;
+import app.settings2.GamePreferences;
 
 /**
  * The root screen of the app (ScreenHolder.instance). Its home view is the hub of game tiles,
- * AllAppsScreen; until the hub is in the build, the home view is empty.
+ * AllAppsScreen, which shows each game's screens through it.
  */
-public class AppScreen extends MainScreen {
+public class AppScreen extends MainScreen implements AllAppsHost, LanguageSwitcher {
 	private final AppActivity activity;
 	private PreferencesBase preferences;
 
@@ -21,22 +28,52 @@ public class AppScreen extends MainScreen {
 		this.activity = activity;
 	}
 
+	/** Builds the hub; its initialize joins it to the database and runs the start-up of the wallet and managers. */
 	@Override
 	public void createDefaultView() {
+		GamePreferences hubPreferences = new GamePreferences("aa.");
+		preferences = hubPreferences;
+		AllAppsScreen hub = new AllAppsScreen(hubPreferences, this);
+		hub.initialize(getApp());
+		startGameView(hub);
+		hub.onVisibilityChanged(true, true);
 	}
 
-	/** Touches go to the home view or the popup over it; while there is neither, they are dropped. */
-	@Override
-	public void onTouch(TouchEvent event) {
-		if (getMainView() != null || getPopup() != null) {
-			super.onTouch(event);
-		}
-	}
-
-	/** The settings of the home view. */
+	/** The settings of the game now played. */
 	@Override
 	public PreferencesBase getGameScreen() {
 		return preferences;
+	}
+
+	/** The hub stays the game view (getActiveGameView answers the game now played through it). */
+	@Override
+	public void setCurrentView(BaseGameView view) {
+	}
+
+	@Override
+	public void setPreferences(PreferencesBase preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	public PreferencesBase getPreferences() {
+		return preferences;
+	}
+
+	@Override
+	public void show(BaseScreen screen) {
+		setMainView(screen);
+	}
+
+	/** Switches the game language and goes back to the hub. */
+	@Override
+	public void switchTo(String language) {
+		LanguageManager.getInstance().setLangCode(language);
+		setMainView(getDefaultView());
+	}
+
+	@Override
+	public void register(DictionaryClient client, LanguageSwitcher switcher) {
 	}
 
 	@Override

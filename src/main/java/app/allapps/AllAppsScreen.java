@@ -45,7 +45,6 @@ import app.puzzle.data.PuzzleDatabase;
 import app.puzzle.ui.DictionaryClient;
 import app.puzzle.ui.LanguageSwitcher;
 import app.puzzle2.PuzzleScreen;
-import app.puzzleconst.PuzzleConstants;
 import app.playorder.LearningPack;
 import app.playorder.ShuffledDeck;
 import app.review.GameScreen;
@@ -66,7 +65,6 @@ import app.settings2.ScaledTimerGame;
 import app.puzzle.ui.PuzzleListener2;
 import app.tree.TagNode;
 import app.view.StartScreen;
-import app.wordconst.WordConstants;
 import wordsearch.WordSearchSettings2;
 import app.wordsearch.WordSearchScreen;
 import codeword.CodewordScreen;
@@ -499,7 +497,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		return slots[slot].key;
 	}
 
-	private void createPuzzleSlot(int slot, int gameID, PuzzleType type, int minLevels, int opCode)
+	private void createPuzzleSlot(int slot, int gameID, PuzzleType type)
 	{
 		if (slots[slot].view == null)
 		{
@@ -519,7 +517,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 			
 			String name = gameID == 19 ? "NumberPuzzle" : "WordPuzzle";
 			PuzzleScreen puzzleScreen = new PuzzleScreen(name, ds);
-			puzzleScreen.setup(layer, this.listener3, minLevels, opCode);
+			puzzleScreen.setup(layer, this.listener3);
 			slots[slot].view = puzzleScreen;
 			refreshSlot(slot);
 		}
@@ -866,10 +864,10 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		int gameID = gameIds[slot];
 		if (gameID == 15)
 		{
-			createPuzzleSlot(slot, gameID, PuzzleType.WORD_PUZZLE, PuzzleConstants.WORD_MIN_LEVELS, WordConstants.WORD_OP_CODE);
+			createPuzzleSlot(slot, gameID, PuzzleType.WORD_PUZZLE);
 		} else if (gameID == 19)
 		{
-			createPuzzleSlot(slot, gameID, PuzzleType.NUMBER_PUZZLE, PuzzleConstants.NUMBER_MIN_LEVELS, PuzzleConstants.NUMBER_OP_CODE);
+			createPuzzleSlot(slot, gameID, PuzzleType.NUMBER_PUZZLE);
 		} else if (gameID == 9)
 		{
 			createWordSearchSlot(slot, gameID);

@@ -84,8 +84,9 @@ public class CharTypes {
 		return false;
 	}
 
+	/** The level-pack (book) games: those played on a LevelScreen, and the hub (33), itself one. */
 	public static boolean usesExtendedCatalog(int typeId) {
-		return false;
+		return hasLevelScreen(typeId) || typeId == 33;
 	}
 
 	public static boolean hasStateFiles(int typeId) {

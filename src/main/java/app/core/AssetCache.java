@@ -27,7 +27,7 @@ public class AssetCache {
 	public static final SettingsValue TERMS_PAGE = new SettingsValue(StringIds.TERMS_AND_CONDITIONS, "terms", null);
 	public static final SettingsValue allAppsHelp = new SettingsValue(StringIds.HELP, "allapps.help", null);
 
-	/** The language picker built last by create(); get() and getList() both return its list. */
+	/** The language picker, made once and filled by create(); get() and getList() both return its list. */
 	public static final Holder languageSetting = new Holder();
 	public static final Holder settingsCache = languageSetting;
 
@@ -47,7 +47,7 @@ public class AssetCache {
 	private final ArrayList<Object> backHandlers = new ArrayList<Object>();
 
 	public static class Holder {
-		private SortableList list;
+		private final SortableList list = new SortableList();
 
 		public SortableList get() {
 			return list;
@@ -129,11 +129,11 @@ public class AssetCache {
 
 	/** The language picker of a settings page: the interface language, shown as a grid. */
 	public SettingsValue create(PreferencesBase settings) {
-		SortableList list = new SortableList();
+		SortableList list = languageSetting.list;
+		list.clear();
 		list.addTextItem(getLanguageName("en"), "en");
 		for (String code : LANGUAGES)
 			list.addTextItem(getLanguageName(code), code);
-		languageSetting.list = list;
 		return new SettingsValue(StringIds.LANGUAGE, PreferencesBase.getSettingsPrefix() + "interface.locale", list);
 	}
 
@@ -156,7 +156,7 @@ public class AssetCache {
 
 	public void clear() {
 		dateFormat = null;
-		languageSetting.list = null;
+		languageSetting.list.clear();
 	}
 
 	public void reload() {

@@ -71,6 +71,8 @@ public class CrosswordSettings extends PreferenceScreen {
 	private SettingsScreen preferencesPage = new PreferencesPage();
 	private MultiSelectList clueKinds;
 	private SettingsValue kindsPreference;
+	/** The kind of crossword this slot plays (the hub sets it). */
+	private Category category = Category.ENGLISH;
 
 	public CrosswordSettings(String prefix) {
 		super(prefix);
@@ -89,6 +91,10 @@ public class CrosswordSettings extends PreferenceScreen {
 			prefs.putString(this.prefix + "preferences.gridGenerationType", "0");
 		}
 		prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", "500");
+	}
+
+	public void setCategory(Category category) {
+		this.category = category;
 	}
 
 	public void setGridSizeIndex(int gridSizeIndex) {
@@ -488,6 +494,7 @@ public class CrosswordSettings extends PreferenceScreen {
 
 		CrosswordPuzzle game = new CrosswordPuzzle();
 		super.fillGameSettings(game, defaultGame);
+		game.setLanguage(category);
 
 		// In puzzle mode 1, targetDifficulty is the index into difficultyLevels and
 		// counts; outside 0..9 it throws. For example, "1" gives seed 0 and an 11x11 grid

@@ -1,14 +1,9 @@
 package app.zenrino;
 
-import java.util.ArrayList;
-
 import app.puzzle.ui.GameEvent;
 
 /** What the codeword game and its matches window report to the screen. */
 public interface Callbacks {
-
-	/** The extras (bonus items) the game collected. */
-	void onSelect(ArrayList value);
 
 	/** A word was picked in the matches window. */
 	void onEvent(GameEvent event);

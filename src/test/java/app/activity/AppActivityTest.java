@@ -2,7 +2,7 @@ package app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import app.allapps.AllAppsScreen;
+import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
 import java.time.Duration;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: AppActivity sets up the engine, the root screen draws frames and receives taps. */
+/** The start: AppActivity sets up the engine and opens the hub; the root screen draws frames and receives taps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,10 +34,12 @@ public class AppActivityTest {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(ScreenHolder.instance instanceof AppScreen);
+        assertTrue(ScreenHolder.instance.getMainView() instanceof AllAppsScreen);
 
         ScreenHolder.instance.showMessage("Hello");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNotNull(ScreenHolder.instance.getPopup());
+        Component message = ScreenHolder.instance.getPopup();
+        assertNotNull(message);
         Bitmap frame = shot(activity);
         // The engine dims the screen behind the popup and draws the message box in the middle.
         assertTrue((frame.getPixel(10, 10) & 0xff) < 0xe0);
@@ -44,7 +48,7 @@ public class AppActivityTest {
         // A tap on the box's dismiss button goes through MainScreen's input path to the popup.
         tap(activity, 630, 597);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNull(ScreenHolder.instance.getPopup());
+        assertNotSame(message, ScreenHolder.instance.getPopup());
     }
 
     private static void tap(AppActivity activity, float x, float y) {

@@ -23,6 +23,8 @@ public class HelpOverlay extends Component {
 	private boolean floating;
 	private boolean listOnRight = true;
 	private double scale = 0.75;
+	private double widthScale = 0.75;
+	private int fixedWidth = -1, fixedHeight = -1;
 	private int hPad, vPad;
 
 	public HelpOverlay(Component parent) {
@@ -82,6 +84,32 @@ public class HelpOverlay extends Component {
 	/** The largest share of the height (portrait) or width (landscape) the board may take. */
 	public void setScale(double scale) {
 		this.scale = scale;
+		this.widthScale = scale;
+	}
+
+	/** The largest share of the width the board may take in landscape. */
+	public void setWidthRatio(double ratio) {
+		widthScale = ratio;
+	}
+
+	/** The largest share of the height the board may take in portrait. */
+	public void setHeightRatio(double ratio) {
+		scale = ratio;
+	}
+
+	/** Width of the list beside the board in landscape, in pixels; -1: the board's share decides. */
+	public void setFixedWidth(int width) {
+		fixedWidth = width;
+	}
+
+	/** Height of the list under the board in portrait, in pixels; -1: the board's share decides. */
+	public void setFixedHeight(int height) {
+		fixedHeight = height;
+	}
+
+	/** The room the board may take out of total: what the fixed list size leaves, else its share. */
+	private static int boardRoom(int total, double share, int fixedList) {
+		return fixedList > 0 ? total - fixedList : (int) (total * share);
 	}
 
 	/** Space around the board, in pixels. */
@@ -121,23 +149,23 @@ public class HelpOverlay extends Component {
 			}
 			int boardWidth = width - 2 * hPad;
 			int space = height - statusHeight;
-			int boardHeight = Math.min((int) (boardWidth / aspect), (int) (space * scale)) - 2 * vPad;
+			int boardHeight = Math.min((int) (boardWidth / aspect), boardRoom(space, scale, fixedHeight)) - 2 * vPad;
 			if (floating) {
 				boardHeight = space - 2 * vPad;
 			}
 			int boardTop = top + statusHeight + vPad;
 			place(board, left + hPad, boardTop, boardWidth, boardHeight);
 			if (list != null) {
-				int listTop = floating ? top + statusHeight + (int) (space * scale) : boardTop + boardHeight + vPad;
+				int listTop = floating ? top + statusHeight + boardRoom(space, scale, fixedHeight) : boardTop + boardHeight + vPad;
 				place(list, left, listTop, width, top + height - listTop);
 			}
 		} else {
 			int boardHeight = height - 2 * vPad;
-			int boardWidth = Math.min((int) (boardHeight * aspect), (int) (width * scale)) - 2 * hPad;
+			int boardWidth = Math.min((int) (boardHeight * aspect), boardRoom(width, widthScale, fixedWidth)) - 2 * hPad;
 			if (floating) {
 				boardWidth = width - 2 * hPad;
 			}
-			int sideWidth = floating ? width - (int) (width * scale) : width - boardWidth - 2 * hPad;
+			int sideWidth = floating ? width - boardRoom(width, widthScale, fixedWidth) : width - boardWidth - 2 * hPad;
 			int boardLeft = listOnRight ? left + hPad : left + width - hPad - boardWidth;
 			int sideLeft = listOnRight ? left + width - sideWidth : left;
 			place(board, boardLeft, top + vPad, boardWidth, boardHeight);

@@ -1,0 +1,362 @@
+package app.crossword.view;
+
+import app.advert.AdColorScheme;
+import app.advert.AppHost;
+import app.advert.ColorName;
+import app.advert.DeviceInfo;
+import app.advert.StringIds;
+import app.book.ContentItem;
+import app.book.ItemProgress;
+import app.crossword.CrosswordGame;
+import app.crossword.CrosswordListener;
+import app.crossword.CrosswordPuzzle;
+import app.crossword.CrosswordSettings;
+import app.crossword.grid.AbstractPuzzleGame;
+import app.crossword.grid.GridCell;
+import app.crossword.grid.GridType;
+import app.crossword.grid.GridWord;
+import app.crossword.grid.Orientation;
+import app.crossword.grid.PuzzleGrid;
+import app.crossword.grid.PuzzleType;
+import app.graphics.Canvas2;
+import app.graphics.FontStyle;
+import app.graphics.PaintStyle;
+import app.graphics.Placement;
+import app.graphics.Renderer;
+import app.graphics.TouchEvent;
+import app.hangman.ui.Component;
+import app.input.InputHandler;
+import app.input.InputRouter;
+import app.input.KeyboardPanel;
+import app.input.ScreenLifecycle;
+import app.puzzle.ui.BaseGameView;
+import app.puzzle.ui.HelpOverlay;
+import app.puzzle.ui.PuzzleListener2;
+import app.puzzle.ui.ViewState;
+import app.screen.ScreenHolder;
+import app.settings.Settings;
+import app.ui.LinearLayoutPanel;
+import gamestrings.GameStringIds;
+
+import java.util.ArrayList;
+
+/**
+ * Crossword screen of the hub's crossword slots: the board, the clue list with the current clue
+ * on top, and a keyboard that types into the selected cell. The game reports its changes through
+ * CrosswordListener.
+ */
+public class CrosswordScreen extends BaseGameView implements CrosswordListener, ScreenLifecycle {
+	private final int appId;
+	private CrosswordGame game;
+	private BoardView board;
+	private ClueView clues;
+	private KeyboardPanel keyboard;
+
+	public CrosswordScreen(int appId, String name, CrosswordSettings settings) {
+		super(name, settings, true);
+		this.appId = appId;
+	}
+
+	/** The screen name of each crossword kind: 25 compact, 27 arrow, 29 US, else English. */
+	public static String styleFor(int gameId) {
+		if (gameId == 25) {
+			return "CompactCrossword";
+		} else if (gameId == 27) {
+			return "ArrowCrossword";
+		} else if (gameId == 29) {
+			return "USCrossword";
+		}
+		return "Crossword";
+	}
+
+	@Override
+	public ItemProgress createGame(ContentItem data) {
+		return new CrosswordGame((CrosswordSettings) settingsState, (CrosswordPuzzle) data, this, (PuzzleListener2) this.store);
+	}
+
+	/** For example "Crossword  13x13  Words:40". */
+	@Override
+	public String getGameTitle(AbstractPuzzleGame p) {
+		CrosswordPuzzle puzzle = (CrosswordPuzzle) p.getSettings();
+		StringBuilder sb = new StringBuilder(puzzle.getCategoryName());
+		sb.append("  ").append(p.getWidth()).append("x").append(p.getHeight());
+		if (p.getBoardData() != null) {
+			sb.append("  ").append(AppHost.instance.getString(StringIds.wordsLabel));
+			sb.append(":").append(p.getBoardData().getWords().size());
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public PuzzleType getGameType() {
+		return PuzzleType.CROSSWORD;
+	}
+
+	@Override
+	public void refreshState() {
+		this.checkActiveApp(appId);
+		super.refreshState();
+	}
+
+	@Override
+	public void setGame(ItemProgress data) {
+		super.setGame(data);
+		this.game = (CrosswordGame) data;
+		this.helpOverlay.attachGame(this.game);
+	}
+
+	@Override
+	public void onSizeChanged(int w, int h) {
+		this.updateLayout();
+		DeviceInfo info = AppHost.instance.getDisplay();
+		this.helpOverlay.setPadding(info.scale(5), info.scaleHeight(5));
+		super.onSizeChanged(w, h);
+	}
+
+	/** The title is the app's name (text 2 + 2 * its app index, as Category.getNameId). */
+	@Override
+	protected void initLayout(PuzzleListener2 listener, ViewState mode) {
+		super.restoreSavedView(listener, mode, 2 + 2 * Settings.getAppIndex(appId));
+		this.setTransparentMode(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+		this.bottomBar.setEnabled(true);
+		if (AppHost.instance.getDisplay().isCompact()) {
+			this.initSizeButtons(GameStringIds.sizeButtonLabels);
+		}
+		LinearLayoutPanel panel = new LinearLayoutPanel(this, false);
+		this.secondaryPane.addChild(panel, 100, 1);
+		this.primaryPane.addChild(this.bottomBar, this.getLayoutHeight(), 2);
+		this.board = new BoardView(this);
+		this.clues = new ClueView(this);
+		this.keyboard = new KeyboardPanel(this);
+		InputRouter router = new InputRouter(this);
+		router.setTarget(this.board);
+		this.keyboard.setRouter(router);
+		LinearLayoutPanel side = new LinearLayoutPanel(this, true);
+		side.addChild(this.clues, 100, 1);
+		side.addChild(this.keyboard, 100, 1);
+		this.statusBar = this.createMenus(null, true, false);
+		this.helpOverlay = new HelpOverlay(this, this.board, this.statusBar, side, this.bottomBar);
+		this.helpOverlay.setFloating(false);
+		this.helpOverlay.setScale(0.6);
+		this.helpOverlay.setActive(this.active);
+		this.primaryPane.addChild(this.helpOverlay, 100, 1);
+		panel.addChild(this.helpOverlay, 100, 1);
+		if (!AppHost.instance.getDisplay().isCompact()) {
+			this.initSizeButtons(GameStringIds.sizeButtonLabels);
+		}
+		this.layoutContent();
+		this.attachPanes();
+		this.applyBackground();
+	}
+
+	@Override
+	public void onGameUpdated(boolean fastUpdate) {
+		super.onGameUpdated(fastUpdate);
+		// The keys are the letters of the board's language.
+		if (this.game != null && this.game.getBoardData() != null) {
+			this.keyboard.setLayout(this.game.getBoardData().getAlphabet().getLayout());
+		}
+		this.clues.showWord(this.game != null ? this.game.getCurrentWord() : null);
+	}
+
+	@Override
+	public void onPuzzleLoaded(CrosswordPuzzle puzzle, GridWord acrossWord, GridCell selectedCell) {
+		this.clues.showWord(acrossWord);
+	}
+
+	@Override
+	public void onCursorMoved(int x, int y) {
+		ScreenHolder.instance.finishFrame();
+	}
+
+	@Override
+	public void onRefresh() {
+		ScreenHolder.instance.finishFrame();
+	}
+
+	@Override
+	public void refresh() {
+		ScreenHolder.instance.finishFrame();
+	}
+
+	/** Typed keys reach the board only while this screen shows; nothing else changes. */
+	@Override
+	public void onShow() {
+	}
+
+	@Override
+	public void onHide() {
+	}
+
+	/** The grid: blocks, letter cells with clue numbers, the current word and cell marked. */
+	private class BoardView extends Component implements InputHandler {
+		private final Canvas2 fill = AppHost.instance.createPaint();
+		private final Canvas2 line = AppHost.instance.createPaint();
+		private final Canvas2 letter = AppHost.instance.createPaint();
+		private final Canvas2 number = AppHost.instance.createPaint();
+		private int cell, originX, originY;
+
+		BoardView(Component parent) {
+			super(parent);
+			fill.setPaintStyle(PaintStyle.FILL);
+			line.setPaintStyle(PaintStyle.STROKE);
+			line.setColor(ColorName.STROKE);
+			letter.setHorizontalAlign(Placement.CENTER);
+			letter.setVerticalAlign(Placement.CENTER);
+			letter.setFontStyle(FontStyle.NORMAL);
+			letter.setColor(ColorName.TEXT);
+			number.setHorizontalAlign(Placement.LEFT);
+			number.setVerticalAlign(Placement.TOP);
+			number.setColor(ColorName.TEXT);
+		}
+
+		/** Square cells as large as fit, the board centred. */
+		private void measure() {
+			if (game == null || game.getWidth() == 0 || game.getHeight() == 0) {
+				cell = 0;
+				return;
+			}
+			cell = Math.min(width / game.getWidth(), height / game.getHeight());
+			originX = left + (width - cell * game.getWidth()) / 2;
+			originY = top + (height - cell * game.getHeight()) / 2;
+			letter.setFontSize(cell * 3 / 5);
+			number.setFontSize(Math.max(1, cell / 4));
+		}
+
+		@Override
+		public void draw(Renderer r) {
+			PuzzleGrid grid = game != null ? game.getBoardData() : null;
+			measure();
+			if (grid == null || cell == 0) {
+				return;
+			}
+			GridWord word = game.getCurrentWord();
+			GridCell current = game.getCurrentCell2();
+			for (int x = 0; x < game.getWidth(); x++) {
+				for (int y = 0; y < game.getHeight(); y++) {
+					GridCell c = grid.getColumns()[x].cells[y];
+					int px = originX + x * cell;
+					int py = originY + y * cell;
+					if (c.gridType != GridType.LETTER) {
+						fill.setColor(ColorName.BLACK);
+						r.drawRect(px, py, cell, cell, fill);
+						continue;
+					}
+					fill.setColor(c == current ? ColorName.ACTIVE_CELL : (word != null && c.containsWord(word) ? ColorName.SELECTED_CELL : ColorName.WHITE));
+					r.drawRect(px, py, cell, cell, fill);
+					r.drawRect(px, py, cell, cell, line);
+					if (c.getClueNumber() > 0) {
+						r.drawText(Integer.toString(c.getClueNumber()), px + 2, py + 1, number);
+					}
+					if (c.getUserLetterIndex() != -1) {
+						letter.setColor(c.isChecked() && !c.isValid() ? ColorName.WRONG : ColorName.TEXT);
+						r.drawText(c.getUserLetterAsString(), px + cell / 2, py + cell / 2, letter);
+					}
+				}
+			}
+		}
+
+		/** A tap picks a cell (again: the other direction) through the game. */
+		@Override
+		public void onTouch(TouchEvent e) {
+			if (game == null || cell == 0 || !e.isReleaseEvent() || !contains(e)) {
+				return;
+			}
+			e.setHandled(true);
+			game.onTouchCell(e.getCurrentX() - originX, e.getCurrentY() - originY, cell, cell);
+		}
+
+		@Override
+		public void typeChar(char ch) {
+			if (game != null && game.getCurrentCell2() != null && ch != ' ') {
+				game.enterLetter(ch, true);
+			}
+		}
+
+		@Override
+		public void deleteChar() {
+			if (game != null && game.getCurrentCell2() != null) {
+				game.eraseLetter();
+			}
+		}
+
+		@Override
+		public void onAttach() {
+		}
+
+		@Override
+		public void onRelease() {
+		}
+
+		@Override
+		public void onDetach() {
+		}
+	}
+
+	/** The current clue on top, then the across and down clues; a tap on one selects its word. */
+	private class ClueView extends Component {
+		private final Canvas2 text = AppHost.instance.createPaint();
+		private final Canvas2 mark = AppHost.instance.createPaint();
+		private final ArrayList<GridWord> rows = new ArrayList<GridWord>();
+		private GridWord shown;
+		private int rowHeight;
+
+		ClueView(Component parent) {
+			super(parent);
+			text.setHorizontalAlign(Placement.LEFT);
+			text.setVerticalAlign(Placement.CENTER);
+			text.setColor(ColorName.TEXT);
+			mark.setPaintStyle(PaintStyle.FILL);
+			mark.setColor(ColorName.SELECTED_CELL);
+		}
+
+		void showWord(GridWord word) {
+			shown = word;
+			ScreenHolder.instance.finishFrame();
+		}
+
+		private String label(GridWord w) {
+			return w.clueNumber + (w.orientation == Orientation.HORIZONTAL ? "A " : "D ") + (w.clue != null ? w.clue : "") + " (" + w.length + ")";
+		}
+
+		@Override
+		public void draw(Renderer r) {
+			rows.clear();
+			if (game == null || game.getBoardData() == null) {
+				return;
+			}
+			rowHeight = AppHost.instance.getDisplay().scale(20);
+			text.setFontSize(rowHeight * 2 / 3);
+			r.clipRect(left, top, width, height);
+			int y = top;
+			if (shown != null) {
+				r.drawRect(left, y, width, rowHeight, mark);
+				r.drawText(label(shown), left + 4, y + rowHeight / 2, text);
+			}
+			y += rowHeight;
+			for (int pass = 0; pass < 2; pass++) {
+				Orientation o = pass == 0 ? Orientation.HORIZONTAL : Orientation.VERTICAL;
+				for (GridWord w : game.getBoardData().getWords()) {
+					if (w.orientation == o && y < top + height) {
+						rows.add(w);
+						r.drawText(label(w), left + 4, y + rowHeight / 2, text);
+						y += rowHeight;
+					}
+				}
+			}
+			r.reset();
+		}
+
+		@Override
+		public void onTouch(TouchEvent e) {
+			if (game == null || rowHeight == 0 || !e.isReleaseEvent() || !contains(e)) {
+				return;
+			}
+			int row = (e.getCurrentY() - top) / rowHeight - 1;
+			if (row >= 0 && row < rows.size()) {
+				e.setHandled(true);
+				game.selectWord(rows.get(row));
+			}
+		}
+	}
+}
