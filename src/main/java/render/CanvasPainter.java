@@ -230,9 +230,9 @@ public abstract class CanvasPainter extends AbstractRenderer  {
 			dy = verticalOffset( dy, (Canvas2) gc );
 			canvas.drawText( text, dx, dy, finder );
 		}
-		// The underline uses the adjusted dx and dy. A bold style gets the normal underline, and
-		// only a non-bold anti-aliased style gets the thin one.
-		if ( gc.isBold() ) {
+		// The underline uses the adjusted dx and dy. An underlined style gets the normal underline,
+		// and only a non-underlined anti-aliased style gets the thin one.
+		if ( gc.isUnderline() ) {
 			drawUnderline( text, dx, dy, (Canvas2) gc );
 		} else if ( gc.isAntialias() ) {
 			drawThinUnderline( text, dx, dy, (Canvas2) gc );
@@ -256,7 +256,7 @@ public abstract class CanvasPainter extends AbstractRenderer  {
 			dy = verticalOffset( dy, textState );
 			canvas.drawText( text, dx, dy, textPaint );
 		}
-		if ( textState.isBold() ) {
+		if ( textState.isUnderline() ) {
 			drawUnderline( text, dx, dy, textState );
 		} else if ( textState.isAntialias() ) {
 			drawThinUnderline( text, dx, dy, textState );

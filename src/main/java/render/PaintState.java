@@ -32,11 +32,11 @@ public class PaintState extends AbstractCanvas {
 	}
 
 	/**
-	 * The painter underlines bold and anti-aliased text starting at the x it passes on, so such
-	 * text is placed by its measured width rather than by the paint's own alignment.
+	 * The painter underlines underlined and anti-aliased text starting at the x it passes on, so
+	 * such text is placed by its measured width rather than by the paint's own alignment.
 	 */
 	public boolean isAlignFixed() {
-		return bold || antialias;
+		return underline || antialias;
 	}
 
 	@Override

@@ -232,6 +232,10 @@ abstract public class AbstractCanvas implements Canvas2 {
 		this.underline = underline;
 	}
 
+	public boolean isUnderline() {
+		return this.underline;
+	}
+
 	public Placement getHorizontalAlign() {
 		return this.horizontalAlign;
 	}

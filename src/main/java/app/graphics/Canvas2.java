@@ -59,6 +59,8 @@ public interface Canvas2 {
 
     public void setUnderline(boolean z);
 
+    public boolean isUnderline();
+
     public Placement getHorizontalAlign();
 
     public Color getShadowColor();

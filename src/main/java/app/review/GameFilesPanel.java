@@ -26,7 +26,7 @@ import app.graphics.Renderer;
 import app.hangman.ui.ClickListener;
 import app.hangman.ui.ColoredPanel;
 import app.hangman.ui.Component;
-import app.hangman.ui.InfoLabel;
+import app.hangman.ui.TitleLabel;
 import app.hangman.ui.InteractiveWidget;
 import app.hangman.ui.TextArgs;
 import app.hangman.ui.TextLabel;
@@ -56,7 +56,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private ArrayList gameList;
    private ArrayList savedList;
    private LinearLayoutPanel buttonPanel;
-   private InfoLabel infoLabel;
+   private TitleLabel infoLabel;
    private AppSettings userInfo = Settings.getAppSettings();
    private ButtonRow navButtons;
    private GameRow[] rows;
@@ -64,7 +64,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    private Canvas2 strokeStyle;
    private ArrayList pendingGames;
    private boolean loadPending;
-   private InfoLabel statusLabel;
+   private TitleLabel statusLabel;
    private int lastView;
    private boolean fromSaved;
    private boolean archiveMode;
@@ -110,7 +110,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       ClickListener[] actions = new ClickListener[]{new OpenGameAction(), new DeleteGameAction(), new CancelAction(), new GameInfoAction(), new NewGameAction(), new ArchiveAction(), new ArchiveAction(), new ReviewAction()};
       this.toolbar = new ItemListView(parent, labels, icons, actions);
       this.addChild(this.buttonPanel, 100, 1);
-      InfoLabel label = this.statusLabel;
+      TitleLabel label = this.statusLabel;
       if (label != null) {
          this.addChild(label, 100, 1);
       }
@@ -169,9 +169,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       Component topSeparator = new ColoredPanel(this.buttonPanel);
       topSeparator.setBackgroundColor(ColorName.separator);
       this.buttonPanel.addChild(topSeparator, 1, 2);
-      this.infoLabel = new InfoLabel(this);
-      this.infoLabel.setSelectable(false);
-      this.infoLabel.setHtmlEnabled(true);
+      this.infoLabel = new TitleLabel(this);
       this.buttonPanel.addChild(this.infoLabel, 100, 1);
       Component bottomSeparator = new ColoredPanel(this.buttonPanel);
       bottomSeparator.setBackgroundColor(ColorName.separator);
@@ -179,8 +177,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    private void createStatusLabel() {
-      this.statusLabel = new InfoLabel(this.getParent());
-      this.statusLabel.setSelectable(false);
+      this.statusLabel = new TitleLabel(this.getParent());
       this.statusLabel.setVisible(false);
    }
 
@@ -224,7 +221,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.screen.setProgress(titleId);
       this.table.setVisible(false);
       this.buttonPanel.setVisible(true);
-      InfoLabel label = this.statusLabel;
+      TitleLabel label = this.statusLabel;
       if (label != null) {
          label.setVisible(false);
          this.screen.setBackEnabled(false);
@@ -570,7 +567,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.table.setVisible(true);
       this.buttonPanel.setVisible(false);
       this.editing = false;
-      InfoLabel label = this.statusLabel;
+      TitleLabel label = this.statusLabel;
       if (label != null) {
          label.setVisible(false);
          this.screen.setBackEnabled(true);
@@ -657,7 +654,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
    }
 
    public boolean isStatusVisible() {
-      InfoLabel label = this.statusLabel;
+      TitleLabel label = this.statusLabel;
       return label != null && label.isVisible();
    }
 

@@ -6,6 +6,7 @@ import app.advert.DeviceInfo;
 import app.effect.TextFit;
 import app.graphics.Canvas2;
 import app.graphics.Color;
+import app.graphics.FontStyle;
 import app.graphics.PaintStyle;
 import app.graphics.Placement;
 import app.graphics.Renderer;
@@ -18,7 +19,8 @@ import java.util.ArrayList;
  * broken into as many lines as the width needs (at spaces, or anywhere in languages written
  * without them, and at each '\n'), at half a text row's height or smaller until the lines fit the
  * height. Without wrapping it is one line fitted to the width. The preferred height is the height
- * of the lines.
+ * of the lines. Text between <B> and </B> is drawn bold, and between <UL> and </UL> underlined;
+ * the tags themselves are neither drawn nor measured.
 
  */
 public class TitleLabel extends Component
@@ -30,6 +32,7 @@ public class TitleLabel extends Component
 	private String[] lines = new String[0];
 	private int lineHeight;
 	private int margin;
+	private boolean underline;
 
 	public TitleLabel(Component parent)
 	{
@@ -119,7 +122,7 @@ public class TitleLabel extends Component
 		if (!wrapping)
 		{
 			fontSize = Math.min(fontSize, (height - 2 * margin) * 3 / 4);
-			fontSize = TextFit.fitFontSize(text, maxWidth, fontSize, textPaint);
+			fontSize = TextFit.fitFontSize(plain(text), maxWidth, fontSize, textPaint);
 			lines = text.length() == 0 ? new String[0] : new String[] { text };
 			lineHeight = fontSize * 5 / 4;
 			return;
@@ -160,7 +163,7 @@ public class TitleLabel extends Component
 					}
 				}
 				String piece = paragraph.substring(i, end);
-				if (line.length() > 0 && textPaint.getTextWidth(line + piece) > maxWidth)
+				if (line.length() > 0 && textPaint.getTextWidth(plain(line + piece)) > maxWidth)
 				{
 					result.add(line);
 					line = piece.trim();
@@ -180,28 +183,77 @@ public class TitleLabel extends Component
 		return result.toArray(new String[result.size()]);
 	}
 
+	/**
+	 * The text without its <B>, </B>, <UL> and </UL> tags.
+	 */
+	private static String plain(String s)
+	{
+		return s.replaceAll("(?i)</?(B|UL)>", "");
+	}
+
 	@Override
 	public void draw(Renderer r)
 	{
 		super.draw(r);
-		int x;
-		if (alignment == Placement.LEFT)
-		{
-			x = left + margin;
-		}
-		else if (alignment == Placement.RIGHT)
-		{
-			x = left + width - margin;
-		}
-		else
-		{
-			x = left + width / 2;
-		}
-		// The block of lines is centred in the height.
+		// The block of lines is centred in the height. Bold and underline carry on over line breaks.
 		int y = top + (height - lines.length * lineHeight) / 2 + lineHeight / 2;
+		textPaint.setHorizontalAlign(Placement.LEFT);
+		underline = false;
 		for (int i = 0; i < lines.length; i++)
 		{
-			r.drawText(lines[i], x, y + i * lineHeight, textPaint);
+			FontStyle style = textPaint.getFontStyle();
+			boolean wasUnderlined = underline;
+			int lineWidth = drawLine(null, lines[i], 0, 0);
+			textPaint.setFontStyle(style);
+			underline = wasUnderlined;
+			int x = left + margin;
+			if (alignment == Placement.RIGHT)
+			{
+				x = left + width - margin - lineWidth;
+			}
+			else if (alignment != Placement.LEFT)
+			{
+				x = left + (width - lineWidth) / 2;
+			}
+			drawLine(r, lines[i], x, y + i * lineHeight);
 		}
+		textPaint.setFontStyle(FontStyle.NORMAL);
+		textPaint.setHorizontalAlign(alignment);
+	}
+
+	/**
+	 * Draws one line from x, part by part between the tags, or with r null only measures it.
+	 * Returns its width.
+	 */
+	private int drawLine(Renderer r, String line, int x, int y)
+	{
+		int start = x;
+		for (String part : line.split("(?=<)|(?<=>)"))
+		{
+			String tag = part.toUpperCase();
+			if (tag.equals("<B>") || tag.equals("</B>"))
+			{
+				textPaint.setFontStyle(tag.equals("<B>") ? FontStyle.BOLD : FontStyle.NORMAL);
+			}
+			else if (tag.equals("<UL>") || tag.equals("</UL>"))
+			{
+				underline = tag.equals("<UL>");
+			}
+			else
+			{
+				int w = textPaint.getTextWidth(part);
+				if (r != null)
+				{
+					r.drawText(part, x, y, textPaint);
+					if (underline)
+					{
+						int size = textPaint.getFontSize();
+						r.drawRect(x, y + size / 2, w, Math.max(1, size / 12), textPaint);
+					}
+				}
+				x += w;
+			}
+		}
+		return x - start;
 	}
 }
