@@ -78,7 +78,8 @@ public class AppSettings {
 	public int coinRate = 20;
 	public int difficulty;
 	public int displayMode;
-	public int letterCount;
+	/** Coins a new player starts with (GameSettings.getStoredLetterCount before anything is stored): one game's unlock. */
+	public int letterCount = 100;
 	public int dataVersion = 1;
 	/**
 	 * Coins to unlock the game in the hub; 0: free, always unlocked. The hub itself is free; each

@@ -943,9 +943,12 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         }
     }
 
+    /** Only a game's view has a no-coins dialog (initialize makes none for the hub). */
     @Override
     public void onDepleted() {
-        ScreenHolder.instance.showCenteredPopup(noCoinsDialog);
+        if (noCoinsDialog != null) {
+            ScreenHolder.instance.showCenteredPopup(noCoinsDialog);
+        }
     }
 
     public void showSavedGame(RankedEntry saved, Component parent) {
