@@ -237,7 +237,10 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
          listeners.add(new BaseGameView.ShowInfoListener());
       }
 
-      // Always added; initGame looks this entry up as solveButton.
+      // Always added; initGame looks these entries up as undoButton and solveButton.
+      ids.add(StringIds.UNDO);
+      icons.add("base/back.png");
+      listeners.add(new BaseGameView.ResetListener());
       ids.add(CommonStrings.FIRST_AID);
       icons.add("base/first_aid.png");
       listeners.add(new DismissListener());

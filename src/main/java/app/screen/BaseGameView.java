@@ -609,7 +609,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                 puzzleSelectScreen = new ShopScreen(this, settings, active.name);
             } else if (CharTypes.isListBased(active.id)) {
                 puzzleSelectScreen = new ShopScreen2(this, active.name, this);
-            } else {
+            } else if (active.usesPacks) {
                 ArrayList nodes = ItemNode.collectIds(ItemCatalog.getCatalog(active.name));
                 PackShopScreen nodeScreen = new PackShopScreen(this, "DisplayNodes", this, active);
                 puzzleSelectScreen = nodeScreen;

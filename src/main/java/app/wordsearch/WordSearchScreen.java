@@ -394,7 +394,7 @@ implements Refreshable
         settings.upgradeFontSizeSetting();
         this.setTransparentMode(Settings.colorScheme != AdColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
         this.bottomBar.setEnabled(true);
-        this.findButton(StringIds.hiddenButtonLabel).setVisible(false);
+        this.findButton(StringIds.BACKGROUND_ITEM).setVisible(false);
         // Compact platforms create the size buttons before the panels, others after the overlay is
         // added.
         if (AppHost.instance.getDisplay().isCompact()) {
