@@ -136,10 +136,10 @@ for code, (game, packs) in PACKS.items():
     rows = ['\t'.join(HEADER)]
     for index, (number, name, levels) in enumerate(packs):
         pid = pack_id(game, index)
-        # threshold 10 gives the price of 30 coins (QuizPack.getCost)
+        # threshold 20 gives the price of 40 coins (QuizPack.getCost); the pack shop hides unstarted packs below 20
         rows.append('\t'.join(str(v) for v in [
             pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 0, 0, code, name,
-            index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 0, 10, name]))
+            index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 0, 20, name]))
         hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels)])
         if game == 31:
             write('packs/%d/%d.hgf' % (number, pid), hgf)

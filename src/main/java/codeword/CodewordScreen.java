@@ -326,6 +326,13 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 		// The base entries come first. The caption, image and listener lists are read by index, so
 		// each entry must add to all three in the same order.
 		super.addExtraItems(captions, images, listeners);
+		// initLayout looks these two up as letterButton and revealButton.
+		captions.add(StringIds.DEFAULT_LABEL);
+		images.add("base/tick_on.png");
+		listeners.add(new MenuClickListener());
+		captions.add(StringIds.REVEAL_LABEL);
+		images.add("base/eyeball.png");
+		listeners.add(new MenuClickListener());
 		captions.add(GameStrings.CLEAR_WRONG_LABEL);
 		images.add("game/clear_wrong.png");
 		listeners.add(new ClearListener());
@@ -559,7 +566,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 	}
 
 	@Override
-	public void refreshState() {
+	public void onGameUpdated(boolean fastUpdate) {
 		PuzzleListener2 finder = (PuzzleListener2) store;
 		// While consent is outstanding in landscape the puzzle is not shown; state becomes 1 only
 		// when there is no current item yet.
@@ -569,7 +576,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 				pendingAction = 1;
 		} else {
 			/* Run the base class method, initialize and display the puzzle */
-			super.refreshState();
+			super.onGameUpdated(fastUpdate);
 			gridView.setPuzzle(this.puzzle);
 			clueView.setSource(this.puzzle);
 			if (puzzle != null)

@@ -240,6 +240,11 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         iconPaths.add("base/trash.png");
         actionListeners.add(new BaseGameView.ResetListener());
 
+        // initLayout looks this up as answerButton.
+        labels.add(Integer.valueOf(StringIds.ANSWER_LABEL));
+        iconPaths.add("base/eyeball.png");
+        actionListeners.add(new BaseGameView.MenuClickListener());
+
         labels.add(Integer.valueOf(StringIds.DEFINITION_LABEL));
         iconPaths.add("word/definition.png");
         actionListeners.add(new BaseGameView.ShowInfoListener());
@@ -438,7 +443,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
 
         statusBar = createMenus(settings.getDifficultyLabels(), true, false);
         helpOverlay = new HelpOverlay(this, jigsawInfo, statusBar, jigsawSettings, bottomBar);
-        helpOverlay.setVisible(false);
+        helpOverlay.setListOnRight(false);
         helpOverlay.setFloating(true);
         helpOverlay.setActive(active);
         helpOverlay.setScale(0.7);

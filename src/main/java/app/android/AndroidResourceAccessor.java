@@ -388,7 +388,7 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 	public BinaryResource openBinaryResource(String filename, String folder, int packNumber)
 	{
 		BufferedInputStream bis;
-		if (Settings.getAppSettings().appId == 33 && folder.equals("csv") && packNumber > 0)
+		if (Settings.getAppGame().appId == 33 && folder.equals("csv") && packNumber > 0)
 		{
 			folder += ("/" + Settings.getPackInfo(packNumber).folder + "/");
 		}

@@ -137,7 +137,7 @@ public class AppSettings {
 		this.packCode = name;
 		this.profile = userId = accountId = sessionId = name;
 		this.hasPacks = id == 31 || id == 39;
-		this.usesPacks = CharTypes.hasLevelScreen(id);
+		this.usesPacks = CharTypes.usesExtendedCatalog(id);
 		this.freeCoins = id == 29 ? 10 : 25;
 		this.price = id == 33 ? 0 : 100;
 		this.hasHighScores = !CharTypes.hasLevelScreen(id);

@@ -61,14 +61,14 @@ public class CharTypes {
 		return hasLevelScreen(id);
 	}
 
-	/** The modern picture quiz picks its packs from the shop's pack grid. */
+	/** The list picture quiz (31) picks its packs in the shop screen (ShopScreen), as the hub expects. */
 	public static boolean isMapBased(int id) {
-		return id == 39;
+		return id == 31;
 	}
 
-	/** The list picture quiz picks its packs from a list of them. */
+	/** The modern picture quiz (39) picks its packs from the pack tree list (ShopScreen2). */
 	public static boolean isListBased(int id) {
-		return id == 31;
+		return id == 39;
 	}
 
 	/** The games with a bitmap background option. */

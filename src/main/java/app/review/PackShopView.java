@@ -443,7 +443,7 @@ public class PackShopView extends Component implements PageListener {
   @Override
   public void onStart() {
     // The current screen must be a BaseGameView. Without a game the id is 0.
-    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getMainView()).getGame();
+    ItemProgress theProgress = ((BaseGameView) ScreenHolder.instance.getActiveGameView()).getGame();
     if (theProgress != null) {
       currentUserId = theProgress.getCardId();
     } else {

@@ -137,8 +137,8 @@ public abstract class GameSettings extends PreferencesBase {
 	 * same as a stored 0.
 	 */
 	public int decodeStoredValue(String key1, String key2, int base1, int offset1, int mult1, int offset2) {
-		int v1 = prefs.getInt(settingsPrefix + key1, 0);
-		int v2 = prefs.getInt(settingsPrefix + key2, 0);
+		int v1 = prefs.getIntWithDefault(settingsPrefix + key1, 0);
+		int v2 = prefs.getIntWithDefault(settingsPrefix + key2, 0);
 		if (v1 == 0 && v2 == 0) {
 			return Integer.MIN_VALUE;
 		}

@@ -3,8 +3,9 @@ package app.puzzle.data;
 import app.crossword.grid.GameSettings;
 import app.dictionary.Dictionary;
 import app.factory.BaseGameFactory;
-import app.puzzle.words.WordIndexSource;
+import app.puzzle.PuzzleInfo;
 import app.puzzle.words.WordSourceOps;
+import puzzle.difficulty.ParTimeCalculator;
 
 /**
  * The engine of the word and number puzzles: boards of crossing dictionary words, filled from
@@ -15,7 +16,7 @@ public class PuzzleDatabase extends BaseGameFactory
 
 	@Override
 	protected WordSourceOps createWordSource(Dictionary dict, GameSettings settings) {
-		return new WordIndexSource(dict, settings, settings.getVariant());
+		return new ParTimeCalculator(dict, (PuzzleInfo) settings, settings.getVariant());
 	}
 
 }

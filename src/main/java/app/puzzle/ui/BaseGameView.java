@@ -554,9 +554,9 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
     @Override
     protected void startNewGame(boolean z) {
         PuzzleListener2 dictionaryStore = (PuzzleListener2) getStore();
-        // pendingAction 1 is set only when no game exists, so onVisibilityChanged later forces a
-        // start.
-        if (dictionaryStore.getDictionary() == null && this.app.usesDictionary) {
+        // Every engine makes its boards from a dictionary, number puzzles too. pendingAction 1 is
+        // set only when no game exists, so onVisibilityChanged later forces a start.
+        if (dictionaryStore.getDictionary() == null) {
             ((ConsentUiController) this.consentController).init(this, dictionaryStore);
             if (this.game == null) {
                 this.pendingAction = 1;
