@@ -70,9 +70,7 @@ public class AppActivity extends Activity implements LayoutHost
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			boolean back = keyCode == KeyEvent.KEYCODE_BACK;
-			// With no home view there is nothing for the keys to go to, and BACK leaves.
-			boolean taken = main.getMainView() != null && main.onKeyPressed(back ? SoftKey.BACK : SoftKey.MENU);
-			if (!taken && back)
+			if (!main.onKeyPressed(back ? SoftKey.BACK : SoftKey.MENU) && back)
 			{
 				finish();
 			}
