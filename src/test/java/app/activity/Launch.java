@@ -76,8 +76,11 @@ public class Launch {
         }
     }
 
-    private static void idle() {
+    /** Lets the looper's clock and real time pass: MainScreen drops input within 350 ms of real time after a new view. */
+    private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(AppActivity a, float x, float y) {
