@@ -332,6 +332,28 @@ public class WordSearchGame extends AbstractPuzzleGame {
       return 0;
    }
 
+   @Override
+   public boolean canRevealHint() {
+      return !this.remainingWords.isEmpty();
+   }
+
+   /**
+    * A hint shows where the open word starts, the first word still to find when none is open, as
+    * the selection's start cell. Its price is getHintLimit's, passed in as count.
+    */
+   @Override
+   public void onExtraOneUsed(int count) {
+      if (!this.hasOpenWord()) {
+         this.activeWord = (GridWord)this.remainingWords.get(0);
+      }
+
+      this.selectionStart = this.activeWord.cells[0];
+      this.selectionEnd = null;
+      this.showHint(count, "extra_one");
+      this.boardView.refresh();
+   }
+
+
    public void setSelectionEnd(GridCell cell) {
       this.selectionEnd = cell;
    }

@@ -351,11 +351,11 @@ public class WordGridView extends BaseGridView {
                     backgroundPaint.setColor(highlightPaint);
 				    renderer.drawRoundedRect(x - horizontalOffset - columnGap / 4,y - verticalOffset - rowHeight / 2, wordWidth, rowHeight,halfGap, halfGap);
 				}
-				if (word.spareFlagW) {
+				if (word.done) {
 					strokePaint.setColor(select ? ColorName.HIGHLIGHT : ColorName.NORMAL );
 					renderer.drawOval(x - horizontalOffset - columnGap / 4,y - verticalOffset - rowHeight / 2, wordWidth, rowHeight,halfGap, halfGap);
 				}
-				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.spareFlagW ) ? textPaint2 : palette.color);
+				textPaint.setColor( select ? ColorName.SELECTED_TEXT : (word.done ) ? textPaint2 : palette.color);
 				renderer.drawOutlinedText(wordStr,x - horizontalOffset,y - verticalOffset,textPaint);
 				x += word.spareIntW + columnGap;
 			}

@@ -463,7 +463,7 @@ public class WordListView extends BaseGridView {
 				g.drawOutlinedString(
 						text, x - horizontalOffset, y - verticalOffset);
 				
-				if(w.spareFlagX)
+				if(w.done)
 					g.fillRectangle(x - horizontalOffset, y2, w.spareIntW, underlineThickness);
 
 				if(rtl || c == rowCount - 1)

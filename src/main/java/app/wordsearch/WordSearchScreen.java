@@ -20,6 +20,7 @@ import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
 import app.puzzle.ui.ViewState;
+import app.puzzle.res.PuzzleStrings;
 import app.ui.LinearLayoutPanel;
 import gamestrings.GameStringIds;
 import app.settings.ActiveBonus;
@@ -441,6 +442,20 @@ implements Refreshable
             this.bottomBar.setMessage(set.getLabel2());
         }
         this.refresh();
+    }
+
+    /**
+     * refresh() labels the first two buttons by the game's state: a letter hint goes the way of
+     * the hint button, "Reveal word" the way of the reveal item.
+     */
+    @Override
+    protected void handleMenuAction(int i) {
+        if (i == StringIds.firstButtonLabel || i == StringIds.noCellButtonLabel || i == StringIds.cellButtonLabel) {
+            i = this.currentSizeIndex;
+        } else if (i == GameStringIds.openWordButtonLabel) {
+            i = PuzzleStrings.REVEAL_WORD_ITEM;
+        }
+        super.handleMenuAction(i);
     }
 
     @Override
