@@ -39,6 +39,7 @@ import app.zenrino.PuzzleState;
 
 import app.popup.ChoicePopup;
 
+import app.puzzle.res.PuzzleStrings;
 import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.GameConfig;
@@ -583,6 +584,31 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 				bottomBar.setMessage(puzzle.getSettings().getLabel2());
 			refresh();
 		}
+	}
+
+	/** The labels refresh() and the menu put on the buttons reach their actions. */
+	@Override
+	protected void handleMenuAction(int menuAction) {
+		if (menuAction == StringIds.REVEAL_LABEL) {
+			ScreenHolder.instance.dismissCurrentPopup();
+			if (puzzle != null && !puzzle.isNew() && !puzzle.isDone())
+				puzzle.fillSolution();
+			return;
+		}
+		if (menuAction == StringIds.DEFAULT_LABEL) {
+			ScreenHolder.instance.dismissCurrentPopup();
+			menuAction = PuzzleStrings.REVEAL_WORD_ITEM;
+		} else if (menuAction == GameStrings.ERRORS_LABEL)
+			menuAction = PuzzleStrings.CHECK_ITEM;
+		else if (menuAction == GameStrings.CLEAR_WRONG_LABEL)
+			menuAction = PuzzleStrings.FINISH_ITEM;
+		else if (menuAction == GameStrings.SWEEP_LABEL)
+			menuAction = PuzzleStrings.EXIT_ITEM;
+		else if (menuAction == GameStrings.FIRST_AID_LABEL)
+			menuAction = PuzzleStrings.NO_ACTION_ITEM;
+		else if (menuAction == StringIds.DEFINITION_LABEL)
+			menuAction = StringIds.INFO_ITEM;
+		super.handleMenuAction(menuAction);
 	}
 
 	/*

@@ -1,9 +1,10 @@
 package app.zenrino;
 
+import app.book.Refreshable;
 import app.puzzle.ui.GameEvent;
 
-/** What the codeword game and its matches window report to the screen. */
-public interface Callbacks {
+/** What the codeword game and its matches window report to the screen; refresh relabels its buttons. */
+public interface Callbacks extends Refreshable {
 
 	/** A word was picked in the matches window. */
 	void onEvent(GameEvent event);

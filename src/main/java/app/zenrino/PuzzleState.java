@@ -330,6 +330,140 @@ public class PuzzleState extends AbstractPuzzleGame {
 		panel.rebuildSlotIndex();
 	}
 
+	/** The tile's letter is given on its number: every cell shows it, and no other number keeps it. */
+	private void revealTile(LetterTile tile) {
+		for (LetterTile other : panel.getEntries()) {
+			if (other != tile && !other.isLocked() && other.getSlot() == tile.getLetterIndex()) {
+				placeLetter(other, -1);
+			}
+		}
+		tile.setLocked(true);
+		for (CellRow row : board.getColumns()) {
+			for (GridCell cell : row.cells) {
+				if (cell.gridType == GridType.LETTER && cell.getIndex() == tile.getIndex()) {
+					cell.setGivenToUser(true);
+				}
+			}
+		}
+		panel.rebuildSlotIndex();
+	}
+
+	/** The number a hint gives: the selected one unless it is given, else the first number still open. */
+	private LetterTile hintTile() {
+		if (selectedSquare != null && !tileOf(selectedSquare).isLocked()) {
+			return tileOf(selectedSquare);
+		}
+		for (CellRow row : board.getColumns()) {
+			for (GridCell cell : row.cells) {
+				if (cell.gridType == GridType.LETTER && !tileOf(cell).isLocked()) {
+					return tileOf(cell);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean canRevealHint() {
+		return panel != null && hintTile() != null;
+	}
+
+	/** A hint gives one number's letter at the hint's price (count). */
+	@Override
+	public void onExtraOneUsed(int count) {
+		revealTile(hintTile());
+		showHint(count, "extra_one");
+	}
+
+	/** Reveal word: gives the numbers of the current word still open; each costs a hint. */
+	@Override
+	public int getRevealCount() {
+		int n = 0;
+		if (currentWord != null) {
+			for (GridCell cell : currentWord.cells) {
+				if (!tileOf(cell).isLocked()) {
+					revealTile(tileOf(cell));
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Override
+	public void onWordRevealed(int count) {
+		showHint(count * getHintLimit(), "reveal_word");
+	}
+
+	/** The price of revealing the current word: a hint for each of its numbers still open. */
+	@Override
+	public int getExtraCount() {
+		int n = 0;
+		if (currentWord != null) {
+			for (GridCell cell : currentWord.cells) {
+				if (!tileOf(cell).isLocked()) {
+					n++;
+				}
+			}
+		}
+		return n * getHintLimit();
+	}
+
+	/** Reveal: every number gets its letter. */
+	@Override
+	public void fillSolution() {
+		for (LetterTile tile : panel.getEntries()) {
+			if (!tile.isLocked()) {
+				revealTile(tile);
+			}
+		}
+		notifyChanged();
+	}
+
+	/** Clear wrong: the numbers whose letter is wrong lose it; right letters stay. */
+	@Override
+	public void onFinish() {
+		for (LetterTile tile : panel.getEntries()) {
+			if (!tile.isLocked() && tile.getSlot() != -1 && tile.getSlot() != tile.getLetterIndex()) {
+				placeLetter(tile, -1);
+			}
+		}
+		notifyChanged();
+	}
+
+	/** Sweep: the letters the player put are all taken off; given letters stay. */
+	@Override
+	public void onStart() {
+		for (LetterTile tile : panel.getEntries()) {
+			if (!tile.isLocked() && tile.getSlot() != -1) {
+				placeLetter(tile, -1);
+			}
+		}
+		notifyChanged();
+	}
+
+	/** The numbers with a wrong letter; their letters show highlighted. */
+	@Override
+	public int countWrongCells(boolean allowBlank, boolean force) {
+		int n = 0;
+		for (LetterTile tile : panel.getEntries()) {
+			boolean wrong = !tile.isLocked() && tile.getSlot() != -1 && tile.getSlot() != tile.getLetterIndex();
+			tile.setHighlighted(wrong);
+			if (wrong) {
+				n++;
+			}
+		}
+		panel.setDirty(true);
+		return n;
+	}
+
+	/** After each change the screen relabels its buttons. */
+	@Override
+	protected void notifyChanged() {
+		super.notifyChanged();
+		callbacks.refresh();
+	}
+
 	/** Crosses out (or not) the keypad letters the grid does not use. */
 	public void setLetterState(boolean crossOut) {
 		crossOutUnused = crossOut;
@@ -535,7 +669,7 @@ public class PuzzleState extends AbstractPuzzleGame {
 
 	@Override
 	public int getMinHints() {
-		return 0;
+		return getHintLimit();
 	}
 
 	@Override
