@@ -317,9 +317,10 @@ public class PuzzleState extends AbstractPuzzleGame {
 		}
 	}
 
-	/** The tile's number gets letter (-1: none) in every cell. */
+	/** The tile's number gets letter (-1: none) in every cell; a check's mark on it goes. */
 	private void placeLetter(LetterTile tile, int letter) {
 		tile.placeInSlot(letter);
+		tile.setHighlighted(false);
 		for (CellRow row : board.getColumns()) {
 			for (GridCell cell : row.cells) {
 				if (cell.gridType == GridType.LETTER && cell.getIndex() == tile.getIndex()) {
@@ -455,6 +456,15 @@ public class PuzzleState extends AbstractPuzzleGame {
 		}
 		panel.setDirty(true);
 		return n;
+	}
+
+	/** A check that finds wrong numbers costs getMaxHints for each. */
+	@Override
+	public void onHintShown(int count) {
+		if (count > 0) {
+			showHint(count * getMaxHints(), "validate_fail");
+			applyEase(count * getCellCount(), false);
+		}
 	}
 
 	/** After each change the screen relabels its buttons. */
