@@ -74,6 +74,7 @@ public class BoardView extends ScrollableBase
 		textPaint.setHorizontalAlign(Placement.CENTER);
 		textPaint.setVerticalAlign(Placement.CENTER);
 		textPaint.setFontStyle(FontStyle.NORMAL);
+		textPaint.setColor(ColorName.DEFAULT_CELL);
 
 		swipeThreshold = ua.dp( 15);
 		dragThreshold = ua.dp( 25);

@@ -288,6 +288,10 @@ public class CrosswordView extends Component {
         if (board == null || cellPixelSize == 0) {
             return;
         }
+        // A gesture that started on the tray over the board only moves and drops its pending piece here.
+        if (board.getPendingPiece() == null && listener != null && listener.isVisible() && listener.contains(event.getStartX(), event.getStartY())) {
+            return;
+        }
 
         // press, or movement outside multi-select mode while no movable piece is selected
         if (event.isPress() || (event.isMove() && !multiSelect && (board.getSelectedPiece() == null || board.getSelectedPiece().givenByProgram))) {
@@ -487,11 +491,9 @@ public class CrosswordView extends Component {
         this.listener = listener;
     }
 
-    /** Whether the touch has moved from where it went down, at least as far up or down as sideways. */
+    /** Whether the touch has moved from where it went down; the board does not scroll, so any direction drags. */
     private boolean isVerticalDrag(TouchEvent event) {
-        int dx = Math.abs(event.getCurrentX() - event.getStartX());
-        int dy = Math.abs(event.getCurrentY() - event.getStartY());
-        return dy > 0 && dy >= dx;
+        return event.getCurrentX() != event.getStartX() || event.getCurrentY() != event.getStartY();
     }
 
     public void setAutoAdvance(boolean autoAdvance) {

@@ -280,11 +280,21 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
     @Override
     protected void handleMenuAction(int itemId) {
 
-        super.handleMenuAction(itemId);
+        // The bottom bar's labels (refresh) name the game's actions: loose pieces validates the
+        // selected piece, unplaced pieces checks every loose one, rejects takes the rejected ones
+        // off the board, definition shows the highlighted word; Answer fills the board.
+        int action = itemId == StringIds.PIECES_LOOSE ? StringIds.VALIDATE_ITEM
+                : itemId == PuzzleStrings.UNPLACED_LABEL ? PuzzleStrings.CHECK_ITEM
+                : itemId == PuzzleStrings.REJECTS_LABEL ? PuzzleStrings.FINISH_ITEM
+                : itemId == StringIds.DEFINITION_LABEL ? StringIds.INFO_ITEM : itemId;
+        if (itemId == StringIds.ANSWER_LABEL && currentJigsaw != null) {
+            currentJigsaw.fillSolution();
+        }
+        super.handleMenuAction(action);
 
         // super runs first, so the grid is laid out after the arrange or rejects action has been
         // applied.
-        if (itemId == StatusCodes.ARRANGE_LABEL || itemId == PuzzleStrings.REJECTS_LABEL) {
+        if (itemId == StatusCodes.ARRANGE_LABEL || itemId == PuzzleStrings.REJECTS_LABEL || itemId == StringIds.ANSWER_LABEL) {
             jigsawSettings.layoutGrid();
         }
     }

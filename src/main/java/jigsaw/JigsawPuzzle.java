@@ -213,7 +213,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
     /**
      * letters is a run of cells in scan order. It is correct if it is exactly the solution word
-     * through its first cell. For a left-to-right horizontal run the word's cells are compared in
+     * through its first cell. For a right-to-left horizontal run the word's cells are compared in
      * reverse; otherwise they are compared in order. WordCheck.toWord and getTitle use the same
      * direction rule.
      */
@@ -230,7 +230,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         int rawLength = letters.size();
         if(w != null && w.cells.length == rawLength){
             correct = true;
-            if(this.rightToLeft || !horizontal){
+            if(!this.rightToLeft || !horizontal){
                 for(int i=0;i<rawLength;i++){
                     if(w.cells[i] != (GridCell) letters.get(i)){
                         correct = false;
@@ -1235,7 +1235,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        if(this.rightToLeft || !this.highlightVertical){
+        if(!this.rightToLeft || !this.highlightVertical){
             for(int i=0;i<this.highlightWord.size();i++){
                 GridCell square = (GridCell) this.highlightWord.get(i);
                 int letterIndex = square.getLetterIndex();
@@ -1421,7 +1421,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         // if so return that word. if not return the empty word with index -1
         if(word != null && word.cells.length == this.highlightWord.size()){
             boolean match = true;
-            if(! this.rightToLeft && this.highlightVertical){
+            if(this.rightToLeft && this.highlightVertical){
                 for(int i=1;i<this.highlightWord.size();i++){
                     GridCell square = (GridCell) this.highlightWord.get(i);
                     if(square != word.cells[this.highlightWord.size() - i - 1]){
@@ -1886,7 +1886,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             // for validating the word.
             int rawLength = this.letters.size();
             char[] text = new char[rawLength];
-            if(JigsawPuzzle.this.rightToLeft || !this.reversed){
+            if(!JigsawPuzzle.this.rightToLeft || !this.reversed){
                 for(int i=0;i<rawLength;i++){
                     GridCell c = (GridCell) this.letters.get(i);
                     text[i] = c.getActualLetter();

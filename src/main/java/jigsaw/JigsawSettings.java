@@ -245,6 +245,8 @@ public class JigsawSettings extends PreferenceScreen {
 
    @Override
    public app.settings.SettingsScreen getSettingsScreen() {
+      // The settings page was opened: JigsawScreen.refreshState applies the settings on return.
+      setInitialized(true);
       return settingsScreen;
    }
 

@@ -27,6 +27,7 @@ import app.puzzle.GameSettingsScreen;
 import app.puzzle.PuzzleGame;
 import app.puzzle.PuzzleInfo;
 import app.puzzle.PuzzleListener;
+import app.puzzle.res.PuzzleStrings;
 import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.ViewState;
 import app.puzzle.ui.HelpOverlay;
@@ -355,6 +356,30 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    public boolean supportsPause()
    {
       return true;
+   }
+
+   /**
+    * The bottom bar's labels (onLevelChanged) and the menu's first aid name the game's actions:
+    * first aid checks the placed words, confirm takes the locked ones out, undo unplaces the
+    * selected one, next checks the selected one, cancel clears what is unchecked; pause and start
+    * stop and restart the clock.
+    */
+   @Override
+   protected void handleMenuAction(int itemId)
+   {
+      if (itemId == StringIds.PAUSE || itemId == StringIds.START)
+      {
+         if (autosaveTask != null) cancelAutosave();
+         else startAutosave();
+         return;
+      }
+      if (itemId == CommonStrings.FIRST_AID) itemId = PuzzleStrings.CHECK_ITEM;
+      else if (itemId == CommonStrings.CONFIRM) itemId = PuzzleStrings.FINISH_ITEM;
+      else if (itemId == StringIds.UNDO) itemId = StringIds.RESET_ITEM;
+      else if (itemId == StringIds.NEXT) itemId = StringIds.VALIDATE_ITEM;
+      else if (itemId == CommonStrings.CANCEL) itemId = PuzzleStrings.EXIT_ITEM;
+      else if (itemId == StringIds.DEFINITION) itemId = StringIds.INFO_ITEM;
+      super.handleMenuAction(itemId);
    }
 
    @Override

@@ -203,15 +203,23 @@ public class HelpOverlay extends Component {
 		if (board == null) {
 			return;
 		}
-		// A gesture stays with the view it started on. The status bar and the list lie over the
-		// board when floating, so they are asked first.
+		// A gesture goes first to the view it started on. The status bar and the list lie over the
+		// board when floating, so they are asked first. Moves and the release also go to the other
+		// of board and list: an item held in one (a word, a piece) is moved and dropped by the other.
 		int x = e.getStartX(), y = e.getStartY();
+		boolean onList = list != null && list.isVisible() && list.contains(x, y);
 		if (statusBar != null && !active && statusBar.contains(x, y)) {
 			statusBar.onTouch(e);
-		} else if (list != null && list.isVisible() && list.contains(x, y)) {
+		} else if (onList) {
 			list.onTouch(e);
+			if (!e.isPress()) {
+				board.onTouch(e);
+			}
 		} else {
 			board.onTouch(e);
+			if (!e.isPress() && list != null && list.isVisible()) {
+				list.onTouch(e);
+			}
 		}
 	}
 }

@@ -1,0 +1,63 @@
+package gameview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import app.activity.AppActivity;
+import app.effect.Point2;
+import app.screen.ScreenHolder;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+
+/** Test steps: starts the app, opens a game from the hub with the new player's coins, taps and drags. */
+public class HubSteps {
+
+    public AppActivity activity;
+
+    /** The game at the hub tile x,y, unlocked. */
+    public Object open(int tileX, int tileY) throws Exception {
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+        tap(593, 164); // the promotion card's X
+        tap(tileX, tileY);
+        tap(360, 614); // unlock it with the new player's coins
+        // The first frame of a view starts MainScreen's input pause.
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+        return ScreenHolder.instance.getMainView();
+    }
+
+    /** Down at from, through via, up at to. */
+    public void drag(Point2 from, Point2 via, Point2 to) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from.x + (via.x - from.x) * i / 5, from.y + (via.y - from.y) * i / 5, 0));
+        }
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + 20 * i, MotionEvent.ACTION_MOVE, via.x + (to.x - via.x) * i / 10, via.y + (to.y - via.y) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void tap(float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Real time passes too: MainScreen drops input within 350 ms of a new view. */
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
