@@ -2,6 +2,7 @@ package puzzle.difficulty;
 
 import app.crossword.grid.GameSettings;
 import app.crossword.grid.GridType;
+import app.crossword.grid.GridWord;
 import app.crossword.grid.PuzzleGrid;
 import app.crossword.grid.PuzzleType;
 import app.dictionary.Dictionary;
@@ -19,8 +20,38 @@ public class ParTimeCalculator extends WordIndexSource {
    */
   private static final int[] DIFFICULTY_THRESHOLDS = {26, 73, 207, 302, 904, 1887, 4138, 9174, 16515};
 
+  /** A number puzzle's digits run from 0 up to below its symbol count (PuzzleInfo's level). */
+  private final int symbols;
+
   public ParTimeCalculator(Dictionary zDictionary, PuzzleInfo zOptions, PuzzleType zType) {
     super(zDictionary, zOptions, zType);
+    symbols = zOptions.getLevel() > 0 && zOptions.getLevel() < 10 ? zOptions.getLevel() : 10;
+  }
+
+  /** Number puzzles are made of digits: random ones, keeping those the crossing numbers give. */
+  @Override
+  public boolean seekWord(int aLength, GridWord aTarget) {
+    if (type != PuzzleType.NUMBER_PUZZLE) return super.seekWord(aLength, aTarget);
+    byte[] digits = new byte[aLength];
+    for (int i = 0; i < aLength; i++) {
+      byte given = aTarget.cachedBytes != null ? aTarget.cachedBytes[i] : (byte) '?';
+      digits[i] = given != '?' ? given : (byte) ('0' + random.nextInt(symbols));
+    }
+    aTarget.cachedBytes = digits;
+    aTarget.wordIndex = (aLength - 1) * 100000 + random.nextInt(100000);
+    aTarget.kind = 1;
+    return true;
+  }
+
+  @Override
+  public void storeWord(PuzzleGrid grid, GridWord target) {
+    if (type != PuzzleType.NUMBER_PUZZLE) {
+      super.storeWord(grid, target);
+      return;
+    }
+    target.length = target.cachedBytes.length;
+    target.setWord(new String(target.cachedBytes, java.nio.charset.StandardCharsets.US_ASCII));
+    grid.addWord(target);
   }
   
   /**
