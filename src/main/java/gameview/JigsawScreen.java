@@ -27,6 +27,7 @@ import jigsaw.JigsawPuzzle;
 import jigsaw.JigsawSettings;
 import app.settings.Settings;
 import app.puzzle.res.PuzzleStrings;
+import app.screen.ScreenHolder;
 
 import java.util.ArrayList;
 
@@ -288,6 +289,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
                 : itemId == PuzzleStrings.REJECTS_LABEL ? PuzzleStrings.FINISH_ITEM
                 : itemId == StringIds.DEFINITION_LABEL ? StringIds.INFO_ITEM : itemId;
         if (itemId == StringIds.ANSWER_LABEL && currentJigsaw != null) {
+            ScreenHolder.instance.dismissCurrentPopup();
             currentJigsaw.fillSolution();
         }
         super.handleMenuAction(action);
