@@ -362,7 +362,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
     * The bottom bar's labels (onLevelChanged) and the menu's first aid name the game's actions:
     * first aid checks the placed words, confirm takes the locked ones out, undo unplaces the
     * selected one, next checks the selected one, cancel clears what is unchecked; pause and start
-    * stop and restart the clock.
+    * stop the clock while it runs and start it again while it is stopped.
     */
    @Override
    protected void handleMenuAction(int itemId)
