@@ -37,6 +37,8 @@ public class Launch {
         String steps = System.getProperty("steps", "");
         File dir = new File("target/launch");
         dir.mkdirs();
+        // The stand-in game server on this machine, where the app's account code connects.
+        new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
             idle();
@@ -76,10 +78,10 @@ public class Launch {
         }
     }
 
-    /** Lets the looper's clock and real time pass: MainScreen drops input within 350 ms of real time after a new view. */
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Thread.sleep(400);
+        // Replies of the stand-in game server arrive on their own thread.
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -114,5 +116,7 @@ public class Launch {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("step " + n + " (" + what + "): " + f.getPath());
+        // The first frame drawn after a new view starts MainScreen's 350 ms (real time) input pause.
+        Thread.sleep(400);
     }
 }
