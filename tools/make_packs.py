@@ -4,7 +4,7 @@
 Run from the project root: python3 tools/make_packs.py
 
 For each level-pack game (picture quiz QZ 31 and KQ 39, word connect WC 35, hangman HM 37):
-- csv/<code lowercased>/pack_list_<code>.csv: the pack list ItemCatalog.loadItems reads, tab separated,
+- csv/<code>/pack_list_<code>.csv: the pack list ItemCatalog.loadItems reads, tab separated,
   with the QuizPack properties from column 18 (pack number, extra ids, then a threshold and a name per
   language);
 - one game file per pack, "<pack id>.hgf": GameStorageManager's block file (a varint block count, then
@@ -151,4 +151,4 @@ for code, (game, packs) in PACKS.items():
             for n, (_, _, rgb) in enumerate(levels):
                 image = png(rgb)
                 write('packs/%d/%d_%d' % (number, pid, n + 1), varint(len(image)) + image)
-    write('csv/%s/pack_list_%s.csv' % (code.lower(), code), ('\n'.join(rows) + '\n').encode('utf-8'))
+    write('csv/%s/pack_list_%s.csv' % (code, code), ('\n'.join(rows) + '\n').encode('utf-8'))

@@ -61,16 +61,22 @@ public class AppActivity extends Activity implements LayoutHost
 	{
 		super.onResume();
 		main.onResume();
+		// Each return to the app asks for an app open ad, as often as its gate allows.
+		if (AppHost.instance.getConfig().canShowAppOpenAd())
+		{
+			AppHost.instance.getConfig().showAppOpenAd();
+		}
 	}
 
-	/** BACK and MENU go to the root screen; BACK at the root, which it does not take, finishes. */
+	/** BACK and MENU go to the root screen; BACK at the root, which it does not take, finishes unless it closed a popup. */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			boolean back = keyCode == KeyEvent.KEYCODE_BACK;
-			if (!main.onKeyPressed(back ? SoftKey.BACK : SoftKey.MENU) && back)
+			boolean popupOpen = main.getPopup() != null;
+			if (!main.onKeyPressed(back ? SoftKey.BACK : SoftKey.MENU) && back && !popupOpen)
 			{
 				finish();
 			}

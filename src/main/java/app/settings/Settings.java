@@ -293,10 +293,10 @@ public class Settings {
 		return themeColors;
 	}
 
-	/** The assets of a pack number: for the hub they sit in a folder per game. */
+	/** The assets of a pack number: for the hub they sit in a folder per game, named by its code (csv/QZ). */
 	public static PackInfo getPackInfo(int packNumber) {
 		AppSettings entry = getGameById(packNumber);
-		return new PackInfo(entry != null ? entry.prefix : Integer.toString(packNumber));
+		return new PackInfo(entry != null ? entry.appCode : Integer.toString(packNumber));
 	}
 
 	// prefs

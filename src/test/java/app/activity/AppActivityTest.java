@@ -1,6 +1,7 @@
 package app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import app.allapps.AllAppsScreen;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
+import app.settings.PrefsManager;
 import java.time.Duration;
+import java.lang.reflect.Field;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppActivityTest {
+
+    /** Each test is a first start: the prefs manager (a static) would keep the last test's store. */
+    @Before
+    public void firstStart() throws Exception {
+        Field instance = PrefsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void rootScreenDrawsAPopupAndATapReachesIt() throws Exception {
@@ -49,6 +62,18 @@ public class AppActivityTest {
         tap(activity, 630, 597);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNotSame(message, ScreenHolder.instance.getPopup());
+    }
+
+    @Test
+    public void backWithAPopupOpenClosesItAndStays() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ScreenHolder.instance.showMessage("Hello");
+        Component message = ScreenHolder.instance.getPopup();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotSame(message, ScreenHolder.instance.getPopup());
+        assertFalse(activity.isFinishing());
     }
 
     private static void tap(AppActivity activity, float x, float y) {
