@@ -1,10 +1,11 @@
 // Stand-in for androidx.lifecycle.ProcessLifecycleOwner (lifecycle-process), which is served only as an
 // Android library archive (AAR) that cannot go on this build's class path. Only what
-// com.weltevia.admob.AdsInitializer calls. Like the library, it is started at app start by a content
-// provider that the manifest names (ProcessLifecycleOwnerInitializer).
+// com.weltevia.admob.AdsInitializer calls. The library starts it at app start from a content provider;
+// here it starts on first use, which comes from the activity's onCreate, before any activity starts.
 package androidx.lifecycle;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -61,11 +62,10 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
     };
 
     public static ProcessLifecycleOwner get() {
+        if (instance.handler == null) {
+            instance.attach(ActivityThread.currentApplication());
+        }
         return instance;
-    }
-
-    static void init(Context context) {
-        instance.attach(context);
     }
 
     void attach(Context context) {

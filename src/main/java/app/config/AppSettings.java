@@ -96,7 +96,7 @@ public class AppSettings {
 	public boolean halfCostOffer;
 	public boolean debug;
 	public boolean interstitialsEnabled = true;
-	public boolean rewardedEnabled;
+	public boolean rewardedEnabled = true;
 	public boolean coinMode = true;
 	public boolean coinsEnabled = true;
 	public boolean useAlternateText;

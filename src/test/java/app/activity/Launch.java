@@ -20,21 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as a program under Robolectric and replays the steps given on the command line:
- *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500"
+ *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500;home:180000"
+ * (home:ms leaves the app for that long and comes back). The ad pacing (app.advert) reads the
+ * looper's clock, so waits count for it.
  * Writes target/launch/step-NN-*.png after the start and after each step. A plain `mvn test`
  * does not run it (surefire's default includes want *Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "app.advert")
 public class Launch {
 
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps", "");
+        ShadowLog.stream = System.out;
         File dir = new File("target/launch");
         dir.mkdirs();
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
@@ -63,8 +67,16 @@ public class Launch {
                     case "wait":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                         break;
+                    case "home":
+                        c.pause().stop();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                        c.restart().resume();
+                        // Back on screen the view draws a frame at once, as on a device.
+                        View root = a.getWindow().getDecorView();
+                        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                        break;
                     default:
-                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms)");
+                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms | home:ms)");
                 }
                 idle();
                 if (a.isFinishing()) {

@@ -28,7 +28,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            LoadAdError.reportNoFill(listener::onAdFailedToLoad);
+            LoadAdError.reportNoFill("Banner", listener::onAdFailedToLoad);
         }
     }
 }

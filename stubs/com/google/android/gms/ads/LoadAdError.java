@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.function.Consumer;
 
@@ -19,9 +20,10 @@ public class LoadAdError extends AdError {
 
     /**
      * Hands the callback a "no fill" error on the main thread once the current call has returned,
-     * as a reply from the ad network would come.
+     * as a reply from the ad network would come. The log names the kind of ad asked for.
      */
-    public static void reportNoFill(final Consumer<LoadAdError> callback) {
+    public static void reportNoFill(String kind, final Consumer<LoadAdError> callback) {
+        Log.i("Ads", kind + " ad failed to load: no fill");
         new Handler(Looper.getMainLooper()).post(() -> callback.accept(new LoadAdError("No fill: no ads in this build")));
     }
 }

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.LoadAdError;
 public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
-        LoadAdError.reportNoFill(callback::onAdFailedToLoad);
+        LoadAdError.reportNoFill("App open", callback::onAdFailedToLoad);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public abstract class RewardedAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        LoadAdError.reportNoFill(callback::onAdFailedToLoad);
+        LoadAdError.reportNoFill("Rewarded", callback::onAdFailedToLoad);
     }
 
     public abstract void show(Activity activity, OnUserEarnedRewardListener listener);

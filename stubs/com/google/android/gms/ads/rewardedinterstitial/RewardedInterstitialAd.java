@@ -17,7 +17,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public abstract class RewardedInterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        LoadAdError.reportNoFill(callback::onAdFailedToLoad);
+        LoadAdError.reportNoFill("Rewarded interstitial", callback::onAdFailedToLoad);
     }
 
     public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
