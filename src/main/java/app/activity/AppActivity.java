@@ -45,6 +45,8 @@ public class AppActivity extends Activity implements LayoutHost
 		view.getView().requestFocus();
 		main.setRenderer(view);
 		main.createDefaultView();
+		// Asks the store which subscriptions the player holds; its answer reaches the listeners.
+		getSubscriptionBase().getCache();
 	}
 
 	@Override

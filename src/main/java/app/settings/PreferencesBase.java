@@ -57,7 +57,7 @@ public abstract class PreferencesBase {
 
   public void addStartItem(SettingsGroup group) {
     int labelId;
-    if (Settings.primaryMode) {
+    if (Settings.adsEnabled) {
       labelId = StringIds.startLabelPrimary;
     } else if (flag) {
       labelId = StringIds.startLabelAlternate;

@@ -17,7 +17,12 @@ import android.view.View;
 import app.allapps.AllAppsScreen;
 import app.hangman.ui.Component;
 import app.screen.ScreenHolder;
+import app.advert.AppHost;
 import app.settings.PrefsManager;
+import app.settings.SettingsGroup;
+import app.settings.SettingsValue;
+import app.settings.SubscriptionItem;
+import app.settings2.GamePreferences;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import org.junit.Before;
@@ -74,6 +79,20 @@ public class AppActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNotSame(message, ScreenHolder.instance.getPopup());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsShowAnUnpaidPlayerAsUnpaid() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        GamePreferences hub = (GamePreferences) ((AppScreen) ScreenHolder.instance).getPreferences();
+        SettingsValue row = null;
+        for (Object group : hub.new PreferencesPage().getGroups()) {
+            for (Object item : ((SettingsGroup) group).getItems()) {
+                if (((SettingsValue) item).getType() instanceof SubscriptionItem) row = (SettingsValue) item;
+            }
+        }
+        assertEquals("Become a supporter", AppHost.instance.getString(row.getDisplayId()));
     }
 
     private static void tap(AppActivity activity, float x, float y) {
