@@ -32,6 +32,7 @@ public class SupporterPanel extends LinearLayoutPanel implements SubscriptionLis
         this.host = host;
         TextLabel2 description = new TextLabel2(this, StringIds.supportDevelopment);
         description.setBackgroundColor(null);
+        description.setShrinkToFit(true);
         buttons = new ButtonRow(this, new int[] { StringIds.becomeSupporter, StringIds.CONSENT_BUTTON },
                 new ClickListener[] { new BuyAction(), new ConsentAction() });
         buttons.setVertical(true);
@@ -57,8 +58,15 @@ public class SupporterPanel extends LinearLayoutPanel implements SubscriptionLis
     public void onItemsUpdated(ArrayList items, String signature) {
     }
 
+    /**
+     * A purchase of the supporter subscription that did not go through shows the store's message,
+     * as the coin shop does.
+     */
     @Override
     public void onPurchaseResult(String id, String signature, String itemName, long time, int status, String message) {
+        if (status != 1 && message != null && id.equals(AppHost.instance.getConfig().getSupporterProductId())) {
+            ScreenHolder.instance.showMessage(message);
+        }
     }
 
     /**

@@ -316,7 +316,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 	}
 
 	public void setBackVisible(boolean visible) {
-		backButton.setVisible(!visible);
+		backButton.setVisible(visible);
 	}
 
 	public void setSecondVisible(boolean visible) {

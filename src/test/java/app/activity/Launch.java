@@ -43,7 +43,7 @@ public class Launch {
         dir.mkdirs();
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
-            idle();
+            idle(a);
             shot(a, dir, 0, "start");
             int n = 0;
             for (String raw : steps.split(";")) {
@@ -71,14 +71,11 @@ public class Launch {
                         c.pause().stop();
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                         c.restart().resume();
-                        // Back on screen the view draws a frame at once, as on a device.
-                        View root = a.getWindow().getDecorView();
-                        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
                         break;
                     default:
                         throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms | home:ms)");
                 }
-                idle();
+                idle(a);
                 if (a.isFinishing()) {
                     System.out.println("step " + n + " (" + kv[0].trim() + "): the activity finished");
                     break;
@@ -88,9 +85,14 @@ public class Launch {
         }
     }
 
-    /** Lets the looper's clock and real time pass: MainScreen drops input within 350 ms of real time after a new view. */
-    private static void idle() throws InterruptedException {
+    /**
+     * Lets the looper's clock and real time pass: MainScreen drops input within 350 ms of real time
+     * after a new view's first frame, which a device draws at once (here: before the real time passes).
+     */
+    private static void idle(AppActivity a) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
     }
