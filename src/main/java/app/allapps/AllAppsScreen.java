@@ -240,6 +240,8 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		}
 		
 		menu.setText(sb.toString());
+		// The video offer shows only when a video is ready, as in the pack list.
+		menu.setItemVisible(buyButtonId, AppHost.instance.getConfig().isRewardedReady());
 		
 		pendingGame = game;
 	}

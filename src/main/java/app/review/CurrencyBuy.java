@@ -326,6 +326,8 @@ public class CurrencyBuy extends GameScreen implements ClickListener, SelectionL
       }
       this.setTitle(BaseGameView.getBuyCoinsLabel());
       this.currencyButton.setLabel(BaseGameView.getWatchVideoLabel());
+      // The video offer shows only when a video is ready, as in the pack list.
+      this.currencyButton.setVisible(AppHost.instance.getConfig().isRewardedReady());
       this.refreshBalance();
       if (this.tracker != null) {
          // Asks the store again for these products on every start; the answer arrives through
