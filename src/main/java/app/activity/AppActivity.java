@@ -45,8 +45,8 @@ public class AppActivity extends Activity implements LayoutHost
 		view.getView().requestFocus();
 		main.setRenderer(view);
 		main.createDefaultView();
-		// Asks the store which subscriptions the player holds; its answer reaches the listeners.
-		getSubscriptionBase().getCache();
+		// Asks the store whether the player's subscriptions are active; its answer reaches the listeners.
+		getSubscriptionBase().isSupported();
 	}
 
 	@Override
