@@ -20,28 +20,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as a program under Robolectric and replays the steps given on the command line:
- *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500"
+ *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500;home:180000"
+ * (home:ms leaves the app for that long and comes back). The ad pacing (app.advert) reads the
+ * looper's clock, so waits count for it.
  * Writes target/launch/step-NN-*.png after the start and after each step. A plain `mvn test`
  * does not run it (surefire's default includes want *Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "app.advert")
 public class Launch {
 
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps", "");
+        ShadowLog.stream = System.out;
         File dir = new File("target/launch");
         dir.mkdirs();
         // The stand-in game server on this machine, where the app's account code connects.
         new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
-            idle();
+            idle(a);
             shot(a, dir, 0, "start");
             int n = 0;
             for (String raw : steps.split(";")) {
@@ -65,10 +69,15 @@ public class Launch {
                     case "wait":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                         break;
+                    case "home":
+                        c.pause().stop();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                        c.restart().resume();
+                        break;
                     default:
-                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms)");
+                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms | home:ms)");
                 }
-                idle();
+                idle(a);
                 if (a.isFinishing()) {
                     System.out.println("step " + n + " (" + kv[0].trim() + "): the activity finished");
                     break;
@@ -78,10 +87,15 @@ public class Launch {
         }
     }
 
-    private static void idle() throws InterruptedException {
+    /**
+     * Lets the looper's clock and real time pass: MainScreen drops input within 350 ms of real time
+     * after a new view's first frame, which a device draws at once (here: before the real time passes).
+     */
+    private static void idle(AppActivity a) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        // Replies of the stand-in game server arrive on their own thread.
-        Thread.sleep(100);
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,7 +130,5 @@ public class Launch {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("step " + n + " (" + what + "): " + f.getPath());
-        // The first frame drawn after a new view starts MainScreen's 350 ms (real time) input pause.
-        Thread.sleep(400);
     }
 }
