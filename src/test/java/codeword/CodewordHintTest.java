@@ -58,7 +58,7 @@ public class CodewordHintTest {
         // The promotion card's X, the Codeword tile, the unlock offer's button (a new player's 100 coins).
         tap(593, 164);
         tap(190, 795);
-        tap(360, 614);
+        tap(360, 660);
         assertTrue(ScreenHolder.instance.getMainView() instanceof CodewordScreen);
         screen = (CodewordScreen) ScreenHolder.instance.getMainView();
         puzzle = (PuzzleState) screen.getGame();

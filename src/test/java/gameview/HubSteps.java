@@ -25,7 +25,7 @@ public class HubSteps {
         idle();
         tap(593, 164); // the promotion card's X
         tap(tileX, tileY);
-        tap(360, 614); // unlock it with the new player's coins
+        tap(360, 660); // unlock it with the new player's coins
         // The first frame of a view starts MainScreen's input pause.
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -37,7 +37,7 @@ public class WordSearchHintTest {
         // The promotion card's X, the Word Search tile, the unlock offer's button (a new player's 100 coins).
         tap(activity, 593, 164);
         tap(activity, 190, 610);
-        tap(activity, 360, 614);
+        tap(activity, 360, 660);
         WordSearchScreen screen = (WordSearchScreen) ScreenHolder.instance.getMainView();
         WordSearchGame game = (WordSearchGame) screen.getGame();
 
