@@ -937,7 +937,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 
 	@Override
 	public void showMenu() {
-		ScreenHolder.instance.setMainView(preparePuzzleSelectScreen(this));
+		ScreenHolder.instance.setMainView(createSettingsScreen(this));
 	}
 
 	@Override

@@ -991,7 +991,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
    public class InviteFriendsListener implements ClickListener {
       @Override
       public void onClick(InteractiveWidget widget) {
-         PuzzleSelectScreen.this.owner.createSettingsScreen(PuzzleSelectScreen.this.owner);
+         ScreenHolder.instance.dismissCurrentPopup();
          SettingsListView2.open(AssetCache.allAppsHelp, PuzzleSelectScreen.this.owner);
       }
    }

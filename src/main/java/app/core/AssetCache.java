@@ -9,8 +9,11 @@ import java.util.Locale;
 
 import app.advert.DeviceInfo;
 import app.advert.StringIds;
+import app.settings.BaseSettingItem;
 import app.settings.PreferencesBase;
 import app.settings.Settings;
+import app.settings.SettingsItem;
+import app.settings.SettingsListener;
 import app.settings.SettingsValue;
 import app.settings.SortableList;
 
@@ -129,17 +132,36 @@ public class AssetCache {
 
 	/** The language picker of a settings page: the interface language, shown as a grid. */
 	public SettingsValue create(PreferencesBase settings) {
-		SortableList list = languageSetting.list;
+		final SortableList list = languageSetting.list;
 		list.clear();
 		list.addTextItem(getLanguageName("en"), "en");
 		for (String code : LANGUAGES)
 			list.addTextItem(getLanguageName(code), code);
-		return new SettingsValue(StringIds.LANGUAGE, PreferencesBase.getSettingsPrefix() + "interface.locale", list);
+		final String key = PreferencesBase.getSettingsPrefix() + "interface.locale";
+		if (list.getListener() == null) {
+			// A chosen language goes to the registered views, first to last, until one has switched to it.
+			list.addChangeListener(new SettingsListener() {
+				public void onChanged(SettingsItem source) {
+					String code = list.getStoredValue(key);
+					for (Object listener : new ArrayList<Object>(screenListeners))
+						if (((ScreenEvents) listener).onSkip(code))
+							break;
+				}
+			});
+		}
+		return new SettingsValue(StringIds.LANGUAGE, key, list);
 	}
 
-	/** The title row of a game's settings page. */
+	/** The title row of a game's settings page: it names the page, and a tap on it changes nothing. */
 	public SettingsValue createTitleItem(PreferencesBase prefs) {
-		return new SettingsValue(StringIds.SETTINGS, prefs.getPrefix() + "title", null);
+		return new SettingsValue(StringIds.SETTINGS, prefs.getPrefix() + "title", new BaseSettingItem() {
+			public void onClick() {
+			}
+
+			public String getSummary() {
+				return "";
+			}
+		});
 	}
 
 	/** Devices are measured again when the screen changes; the picker is built for the new one. */

@@ -22,7 +22,7 @@ import widgets.HelpPanel;
  * the choice's image when it has images, the chosen row highlighted, and a tap choosing the row.
  * open shows the page of any value on its own screen: the choices, a whole settings page, or,
  * for a value with no setting (help, info and the other fixed pages), the text stored under the
- * value's key.
+ * parent screen's name and the value's key ("Hangman.help"), else under the key alone.
  */
 public class SettingsListView2 extends ListScrollView {
 
@@ -63,7 +63,8 @@ public class SettingsListView2 extends ListScrollView {
 		} else {
 			HelpPanel text = new HelpPanel(screen);
 			text.setWrapText(true);
-			text.setText(AppHost.instance.lookupString(page.getKey()));
+			String own = AppHost.instance.lookupString(parent.getName() + "." + page.getKey());
+			text.setText(own != null ? own : AppHost.instance.lookupString(page.getKey()));
 			screen.setContent(text);
 		}
 		ScreenHolder.instance.setMainView(screen);
@@ -95,7 +96,7 @@ public class SettingsListView2 extends ListScrollView {
 	protected void drawItem(Renderer g, int i, int y) {
 		int rowHeight = itemSize - margin;
 		if (i == model.getIntValue()) {
-			g.fillRect(left, y, width, rowHeight, selectedPaint);
+			g.drawRect(left, y, width, rowHeight, selectedPaint);
 		}
 		int x = left + AppHost.instance.getDisplay().scale(8);
 		if (choices.hasImages()) {

@@ -346,16 +346,20 @@ public abstract class MainMenuScreen extends PaneScreen {
             helpScreen.getPanel().setWrapText(true);
             // Built once and reused. The text is refreshed on later calls and the parent is
             // updated on every call.
-            helpScreen.getPanel().setText(AppHost.instance.getString(titleResId));
+            helpScreen.getPanel().setText(helpText());
         }
-        if (helpScreen.getPanel().getText() != AppHost.instance
-                .getString(titleResId)) {
-            helpScreen.getPanel().setText(
-                    AppHost.instance.getString(titleResId));
+        if (helpScreen.getPanel().getText() != helpText()) {
+            helpScreen.getPanel().setText(helpText());
         }
 
         helpScreen.setParent(parent);
         return helpScreen;
+    }
+
+    /** The game's help: the text table's "(screen name).help", else the game's title. */
+    private String helpText() {
+        String text = AppHost.instance.lookupString(getName() + ".help");
+        return text != null ? text : AppHost.instance.getString(titleResId);
     }
 
     public ImageView3 getMenuImage() {
