@@ -278,6 +278,7 @@ public class GameSettingsScreen extends PreferenceScreen
 			group.addItem(new SettingsValue(GridStringIds.GRID_TYPE_ITEM,
 					prefix + "preferences.gridGameType", buildGameTypeParams()));
 		}
+		addModeItem(group);
 		addBaseItems(group);
 		group.addItem(new SettingsValue(StringIds.OTHER_DIFFICULTY,
 				prefix + "preferences.other_difficulty", PreferenceDefaults.defaultOrderNoAll));

@@ -232,7 +232,7 @@ public class ParTimeCalculator extends WordIndexSource {
     int spareSpacesLeft = 0;
     for (int x = 0; x < columns; x++) {
       for (int y = 0; y < rows; y++) {
-        if (zGrid.getColumns()[y].cells[x].gridType == GridType.LETTER) {
+        if (zGrid.getColumns()[x].cells[y].gridType == GridType.LETTER) {
           spareSpacesLeft++;
         }
       }

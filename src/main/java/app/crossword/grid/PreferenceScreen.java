@@ -62,6 +62,14 @@ public abstract class PreferenceScreen extends GameSettings {
 		group.addItem(new SettingsValue(GridStrings.NUM_OF_ROWS_TITLE, prefix + "preferences.numOfRows", sizes));
 	}
 
+	/** How new games are sized: by the size menu's level (1) or by Columns and Rows below (2, custom). */
+	protected void addModeItem(SettingsGroup group) {
+		SortableList modes = new SortableList();
+		modes.addResourceWithValue(StringIds.DIFFICULTY_LABEL, 1);
+		modes.addResourceWithValue(StringIds.CUSTOM, 2);
+		group.addItem(new SettingsValue(StringIds.DIFFICULTY_TITLE, prefix + "preferences.advancedMode", modes));
+	}
+
 	/** The common items of the settings group: loading, hint confirmation. */
 	protected void addSettingsItems(SettingsGroup group) {
 		addLoadingItem(group);
