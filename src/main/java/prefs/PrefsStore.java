@@ -126,10 +126,10 @@ public class PrefsStore implements SettingsStore {
   public int getInt(String key, int defaultValue) {
     if (dirty) commitIfDirty();
     
-    // This value is stored as a string. A stored string that is not a decimal int makes parseInt
-    // throw NumberFormatException.
+    // Read as text, whether stored as a string or as an int by setInt. A stored string that is not
+    // a decimal int makes parseInt throw NumberFormatException.
     String defaultValString = Integer.toString(defaultValue);
-    String value = prefs.getString(key, defaultValString);
+    String value = String.valueOf(((java.util.Map<String, Object>) prefs.getAll()).getOrDefault(key, defaultValString));
     int intValue = Integer.parseInt(value);
     return intValue;
   }
