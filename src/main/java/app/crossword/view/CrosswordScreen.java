@@ -11,6 +11,7 @@ import app.crossword.CrosswordGame;
 import app.crossword.CrosswordListener;
 import app.crossword.CrosswordPuzzle;
 import app.crossword.CrosswordSettings;
+import app.lang.Alphabets;
 import app.crossword.grid.AbstractPuzzleGame;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
@@ -152,9 +153,13 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 	@Override
 	public void onGameUpdated(boolean fastUpdate) {
 		super.onGameUpdated(fastUpdate);
-		// The keys are the letters of the board's language.
+		// The keys are the letters of the board's language: its QWERTY-family layout when the
+		// settings ask for one, else its letters in order; upper case as the settings say.
 		if (this.game != null && this.game.getBoardData() != null) {
-			this.keyboard.setLayout(this.game.getBoardData().getAlphabet().getLayout());
+			CrosswordSettings keys = (CrosswordSettings) settingsState;
+			String language = this.game.getBoardData().getAlphabet().getLangCode();
+			this.keyboard.setLayout(keys.useQwertyIfPossible() ? Alphabets.forOrder(language) : this.game.getBoardData().getAlphabet().getLayout());
+			this.keyboard.setShift(keys.isKeyboardUppercase());
 		}
 		this.clues.showWord(this.game != null ? this.game.getCurrentWord() : null);
 	}
