@@ -2,11 +2,17 @@ package app.dictionary;
 
 import app.puzzle.ui.ConsentHandler;
 import app.puzzle.ui.DictionaryHost;
+import app.advert.AdTask;
+import app.advert.AppHost;
+import app.lang.LanguageManager;
 import app.screen.BaseScreen;
+import app.screen.GameScreen;
+import app.screen.ScreenHolder;
+import app.strings.DictionaryStrings;
 
 /**
  * Gets the asking screen a dictionary: the current one when it is of the wanted language,
- * otherwise the dictionary page loads the wanted one (downloading it first if it is not on the
+ * otherwise the dictionary page, shown over the asking screen, loads the wanted one (downloading it first if it is not on the
  * device). The controller then hands it on.
  */
 public class DictionaryPresenter implements DictionaryHost {
@@ -19,19 +25,29 @@ public class DictionaryPresenter implements DictionaryHost {
 	}
 
 	/**
-	 * @param languageCode the wanted language; null for the selected dictionary's
+	 * @param languageCode the wanted language; null for the game language's
 	 */
 	public void open(String languageCode) {
 		DictionaryManager manager = DictionaryManager.getInstance();
 		if (languageCode == null)
-			languageCode = manager.getSelected().getDataInfo().getLanguageCode();
+			languageCode = LanguageManager.currentLangCode();
 		Dictionary current = manager.getCurrentDictionary();
 		if (current != null && current.getDataInfo().getLanguageCode().equals(languageCode)) {
 			controller.onSaved(current, false);
 			return;
 		}
-		controller.createPage(host, this);
-		controller.filterBy(languageCode);
+		// The dictionary page shows over the asking screen, which it goes back to; it opens once
+		// the asking screen has been shown.
+		final GameScreen page = new GameScreen("Dictionaries", host);
+		page.setProgress(DictionaryStrings.MANAGE_TITLE);
+		page.setContent(controller.createPage(page, this));
+		final String wanted = languageCode;
+		AppHost.instance.startTimer(new AdTask() {
+			public void execute() {
+				ScreenHolder.instance.setMainView(page);
+				controller.filterBy(wanted);
+			}
+		}, 0, true);
 	}
 
 	@Override

@@ -769,6 +769,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                         public void run()
                         {
                             AssetCache.getInstance().setDictionaryReady(false);
+                            // The progress dialog gives way to the report.
+                            if ( progressDialog != null )
+                                ScreenHolder.instance.dismissPopup(progressDialog);
+                            progressDialog = null;
                             String message =
                                     AppHost.instance.getString(DictionaryStrings.LOAD_FAILED);
                             System.out.println(message);

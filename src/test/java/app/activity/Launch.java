@@ -37,6 +37,8 @@ public class Launch {
         String steps = System.getProperty("steps", "");
         File dir = new File("target/launch");
         dir.mkdirs();
+        // A device with its shared storage mounted, where downloaded dictionaries go.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
             idle();

@@ -20,6 +20,8 @@ public class RecoveryPanel extends LinearLayoutPanel {
 		message = new TextLabel2(this);
 		message.setBackgroundColor(null);
 		message.setText("");
+		title.setShrinkToFit(true);
+		message.setShrinkToFit(true);
 		addChild(title, 1, 1);
 		addChild(message, 3, 1);
 		setFullWidth(true);
