@@ -409,6 +409,11 @@ public class ResultsScreen extends LinearLayoutPanel
 
   }
 
+  /** Shows the statistics tab, as a tap on it does. */
+  public void showStatistics() {
+    new SelectionGroup(this, tabs).onCheckChanged(tabs[1], true);
+  }
+
   /**
    * Negative indexes are ignored. The index must be below itemCount.
    */

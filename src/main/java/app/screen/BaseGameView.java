@@ -1467,6 +1467,16 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
         return this.highScoresScreen;
     }
 
+    /** The statistics of the current level: the high-scores page opened at its statistics tab. */
+    public GameScreen createStatsScreen(BaseScreen parent) {
+        GameScreen screen = new GameScreen("Statistics", parent);
+        screen.setProgress(StringIds.STATISTICS);
+        ResultsScreen panel = new ResultsScreen(screen, this.game.getLevel());
+        panel.showStatistics();
+        screen.setContent(panel);
+        return screen;
+    }
+
     public void restoreGame(ContentItem options) {
         try {
             setGame(createGame(options));
@@ -2061,7 +2071,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                         return BaseGameView.this;
                     }
                     BaseGameView view = BaseGameView.this;
-                    return view.getHighScoresScreen(view, view.game.getLevel());
+                    return view.createStatsScreen(view);
                 }
                 BaseGameView view = BaseGameView.this;
                 return view.getHighScoresScreen(view, view.game.getLevel());
@@ -2119,7 +2129,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
             } else if (button == 4) {
                 MainScreen manager = ScreenHolder.instance;
                 BaseGameView view = BaseGameView.this;
-                manager.setMainView(view.getHighScoresScreen(view, view.game.getLevel()));
+                manager.setMainView(view.createStatsScreen(view));
             } else if (button == 5) {
                 BaseGameView view = BaseGameView.this;
                 BecomeSupporterScreen.show(active.hasLevels ? view.puzzleSelectScreen : view);
