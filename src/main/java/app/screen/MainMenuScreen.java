@@ -352,6 +352,7 @@ public abstract class MainMenuScreen extends PaneScreen {
             helpScreen.getPanel().setText(helpText());
         }
 
+        helpScreen.setProgress(StringIds.help);
         helpScreen.setParent(parent);
         return helpScreen;
     }
@@ -423,6 +424,8 @@ public abstract class MainMenuScreen extends PaneScreen {
             settingsScreen.setContent(settingsHandler);
             settingsHandler.setScrollBar(settingsScreen);
         }
+        // Back clears the title (GameScreen.clearHistory), so a reused page sets it again.
+        settingsScreen.setProgress(StringIds.settings);
         settingsScreen.setParent(parent);
         return settingsScreen;
     }
