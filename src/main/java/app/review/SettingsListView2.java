@@ -22,7 +22,7 @@ import widgets.HelpPanel;
  * the choice's image when it has images, the chosen row highlighted, and a tap choosing the row.
  * open shows the page of any value on its own screen: the choices, a whole settings page, or,
  * for a value with no setting (help, info and the other fixed pages), the text stored under the
- * parent screen's name and the value's key ("aa_Hangman.help"), else under the key alone.
+ * parent screen's name and the value's key ("hm_Hangman.help"), else under the key alone.
  */
 public class SettingsListView2 extends ListScrollView {
 
