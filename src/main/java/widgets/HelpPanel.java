@@ -122,6 +122,15 @@ public class HelpPanel extends Component {
 				} else {
 					line = longer;
 				}
+				// A word wider than the line, such as a web address, is broken where the line ends.
+				while (line.length() > 1 && paint.getTextWidth(line) > maxWidth) {
+					int end = line.length() - 1;
+					while (end > 1 && paint.getTextWidth(line.substring(0, end)) > maxWidth) {
+						end--;
+					}
+					lines.add(line.substring(0, end));
+					line = line.substring(end);
+				}
 			}
 			lines.add(line);
 		}
