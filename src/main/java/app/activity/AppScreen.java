@@ -13,6 +13,7 @@ import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.MainScreen;
 import app.settings.PreferencesBase;
+import app.settings.Settings;
 import app.settings2.GamePreferences;
 
 /**
@@ -69,6 +70,7 @@ public class AppScreen extends MainScreen implements AllAppsHost, LanguageSwitch
 	@Override
 	public void switchTo(String language) {
 		LanguageManager.getInstance().setLangCode(language);
+		Settings.alphabet = LanguageManager.getInstance().getCurrentSpec();
 		setMainView(getDefaultView());
 	}
 

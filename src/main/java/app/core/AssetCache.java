@@ -139,10 +139,12 @@ public class AssetCache {
 			list.addTextItem(getLanguageName(code), code);
 		final String key = PreferencesBase.getSettingsPrefix() + "interface.locale";
 		if (list.getListener() == null) {
-			// A chosen language goes to the registered views, first to last, until one has switched to it.
+			// A chosen language becomes the app's language and goes to the registered views, first to
+			// last, until one has switched to it.
 			list.addChangeListener(new SettingsListener() {
 				public void onChanged(SettingsItem source) {
 					String code = list.getStoredValue(key);
+					Settings.language = code;
 					for (Object listener : new ArrayList<Object>(screenListeners))
 						if (((ScreenEvents) listener).onSkip(code))
 							break;
