@@ -346,16 +346,21 @@ public abstract class MainMenuScreen extends PaneScreen {
             helpScreen.getPanel().setWrapText(true);
             // Built once and reused. The text is refreshed on later calls and the parent is
             // updated on every call.
-            helpScreen.getPanel().setText(AppHost.instance.getString(titleResId));
+            helpScreen.getPanel().setText(helpText());
         }
-        if (helpScreen.getPanel().getText() != AppHost.instance
-                .getString(titleResId)) {
-            helpScreen.getPanel().setText(
-                    AppHost.instance.getString(titleResId));
+        if (helpScreen.getPanel().getText() != helpText()) {
+            helpScreen.getPanel().setText(helpText());
         }
 
+        helpScreen.setProgress(StringIds.help);
         helpScreen.setParent(parent);
         return helpScreen;
+    }
+
+    /** The game's help: the text table's "(screen name).help", else the game's title. */
+    private String helpText() {
+        String text = AppHost.instance.lookupString(getName() + ".help");
+        return text != null ? text : AppHost.instance.getString(titleResId);
     }
 
     public ImageView3 getMenuImage() {
@@ -419,6 +424,8 @@ public abstract class MainMenuScreen extends PaneScreen {
             settingsScreen.setContent(settingsHandler);
             settingsHandler.setScrollBar(settingsScreen);
         }
+        // Back clears the title (GameScreen.clearHistory), so a reused page sets it again.
+        settingsScreen.setProgress(StringIds.settings);
         settingsScreen.setParent(parent);
         return settingsScreen;
     }

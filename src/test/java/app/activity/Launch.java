@@ -43,6 +43,8 @@ public class Launch {
         dir.mkdirs();
         // The stand-in game server on this machine, where the app's account code connects.
         new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
+        // A device with its shared storage mounted, where downloaded dictionaries go.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
             idle(a);
