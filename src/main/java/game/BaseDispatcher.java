@@ -22,9 +22,15 @@ public abstract class BaseDispatcher extends ServerBridge implements PuzzleListe
 	/** Makes a board for the game name with these settings; fresh for a new game. */
 	public abstract PuzzleGrid generate(String name, GameSettings settings, boolean refresh, int threshold);
 
-	/** The board is made: the view that asked for it gets it. */
+	/**
+	 * The board is made: it is stored under a new id, which it carries as its rank, and the view
+	 * that asked for it gets it.
+	 */
 	protected void finish(String name, Object source, GameSettings settings, PuzzleGrid grid, boolean refresh, int threshold) {
 		if (view != null) {
+			if (grid != null) {
+				saveItem(name, null, settings, grid, true, 0);
+			}
 			view.recordGameState(grid);
 		}
 	}

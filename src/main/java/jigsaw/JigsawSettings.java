@@ -256,8 +256,8 @@ public class JigsawSettings extends PreferenceScreen {
       super.loadGameFields(settings);
 
       // These defaults (size 3, 2 start pieces) apply only when no current game has been saved.
-      settings.setPieceSize(prefs.getInt(prefix + "currentGame.jigsawPieceSize", 3));
-      settings.setStartPieces(prefs.getInt(prefix + "currentGame.numOfStartPieces", 2));
+      settings.setPieceSize(prefs.getIntWithDefault(prefix + "currentGame.jigsawPieceSize", 3));
+      settings.setStartPieces(prefs.getIntWithDefault(prefix + "currentGame.numOfStartPieces", 2));
       String categoryName = prefs.getString(prefix + "currentGame.categoryName", "All");
       // A stored "All" means no category and becomes a null label. saveCurrentGame does the
       // reverse.

@@ -226,12 +226,12 @@ public class WordSearchSettings2 extends PreferenceScreen {
 		WordSearchSettings gridSettings = new WordSearchSettings();
 		super.loadGameFields(gridSettings);
 
-		gridSettings.setTimeLimit2(prefs.getInt(prefix + "currentGame.verticalPercent", 50));
-		gridSettings.setColumns(prefs.getInt(prefix + "currentGame.diagonalPercent", 50));
-		gridSettings.setRows2(prefs.getInt(prefix + "currentGame.backwardsPercent", 30));
-		gridSettings.setHintLimit(prefs.getInt(prefix + "currentGame.minWordLength", 3));
-		gridSettings.setTimeLimit(prefs.getInt(prefix + "currentGame.maxWordLength", 13));
-		gridSettings.setLevel(prefs.getInt(prefix + "currentGame.maxWordsToSearch", 5));
+		gridSettings.setTimeLimit2(prefs.getIntWithDefault(prefix + "currentGame.verticalPercent", 50));
+		gridSettings.setColumns(prefs.getIntWithDefault(prefix + "currentGame.diagonalPercent", 50));
+		gridSettings.setRows2(prefs.getIntWithDefault(prefix + "currentGame.backwardsPercent", 30));
+		gridSettings.setHintLimit(prefs.getIntWithDefault(prefix + "currentGame.minWordLength", 3));
+		gridSettings.setTimeLimit(prefs.getIntWithDefault(prefix + "currentGame.maxWordLength", 13));
+		gridSettings.setLevel(prefs.getIntWithDefault(prefix + "currentGame.maxWordsToSearch", 5));
 
 		String categoryID = prefs.getString(prefix + "currentGame.categoryName", "All");
 		// "All" stands for no category and loads as null. saveCurrentGame writes a null label back

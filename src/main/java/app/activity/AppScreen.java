@@ -36,7 +36,7 @@ public class AppScreen extends MainScreen implements AllAppsHost, LanguageSwitch
 		AllAppsScreen hub = new AllAppsScreen(hubPreferences, this);
 		hub.initialize(getApp());
 		startGameView(hub);
-		hub.onVisibilityChanged(true, true);
+		hub.onVisibilityChanged(false, true);
 	}
 
 	/** The settings of the game now played. */

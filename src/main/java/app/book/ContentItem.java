@@ -58,10 +58,11 @@ public class ContentItem implements Serializable {
 	}
 
 	/**
-	 * States 2 and 3 both count as started, and only 2 counts as finished.
+	 * States 2 and 3 (a saved game) and 0 (the current game resumed) count as started, and only 2
+	 * counts as finished.
 	 */
 	public boolean isStarted() {
-		return state2 == 2 || state2 == 3;
+		return state2 == 2 || state2 == 3 || state2 == 0;
 	}
 
 	public boolean isFinished() {

@@ -1161,14 +1161,11 @@ public class CrosswordGame extends AbstractPuzzleGame {
     }
 
     /**
-     * The puzzle is over once it was solved outright (markComplete) or every word is filled with
-     * its right letters.
+     * The puzzle is over once every word is filled with its right letters (markComplete reveals
+     * them all).
      */
     @Override
     public boolean isDone() {
-        if (this.isLearned()) {
-            return true;
-        }
         if (this.board == null || !this.allFilled) {
             return false;
         }

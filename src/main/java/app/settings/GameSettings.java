@@ -684,13 +684,13 @@ public abstract class GameSettings extends PreferencesBase {
 	public void loadHighScores() {
 		ScoreTable [] scoreTables = highScores.getTables();
 		for (int i = 0; i < scoreTables.length; ++i) {
-			int numPlayed = prefs.getInt("high_score." + i + ".num_games", 0);
-			int numInTable = prefs.getInt("high_score." + i + ".num", -1);
+			int numPlayed = prefs.getIntWithDefault("high_score." + i + ".num_games", 0);
+			int numInTable = prefs.getIntWithDefault("high_score." + i + ".num", -1);
 			ScoreTable table = scoreTables[i];
 			table.setInsertCount(numPlayed);
 			for (int j = 0; j < numInTable; ++j) {
-				int scoreValue = prefs.getInt("high_score." + i + "." + j, -1);
-				int scoreTime = prefs.getInt("high_score." + i + "." + j + ".when", 0);
+				int scoreValue = prefs.getIntWithDefault("high_score." + i + "." + j, -1);
+				int scoreTime = prefs.getIntWithDefault("high_score." + i + "." + j + ".when", 0);
 				if (scoreValue <= 0) {
 					break;
 				}
@@ -771,7 +771,7 @@ public abstract class GameSettings extends PreferencesBase {
 		return !prefs.getBoolean(settingsPrefix + "lang_dict_country_seperate", false);
 	}
 	public int getTutorialRefusals() {
-		return prefs.getInt(settingsPrefix + "tutorial_refusals", 0);
+		return prefs.getIntWithDefault(settingsPrefix + "tutorial_refusals", 0);
 	}
 	/**
 	 * Reads the current count and writes it back one higher. A missing count starts at 0.
@@ -869,7 +869,7 @@ public abstract class GameSettings extends PreferencesBase {
 		prefs.setLong(prefix.length() > 0 ? prefix + "num_daily_awards" : "num_daily_awards", awards);
 	}
 	public int getGameTime() {
-		return prefs.getInt(prefix + "currentGame.gameTime", 0);
+		return prefs.getIntWithDefault(prefix + "currentGame.gameTime", 0);
 	}
 	public void setGameTime(int gt) {
 		prefs.setInt(prefix + "currentGame.gameTime", gt);
@@ -880,19 +880,19 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public int getItemsFound(String prefix) {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.items_found" : "currentGame.items_found", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.items_found" : "currentGame.items_found", 0);
 	}
 	public int getAidsUsed() {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.aids_used" : "currentGame.aids_used", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.aids_used" : "currentGame.aids_used", 0);
 	}
 	public void setAidsUsed(int aidsUsed) {
 		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.aids_used" : "currentGame.aids_used", aidsUsed);
 	}
 	public int getCoinsEarned() {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.coins_earned" : "currentGame.coins_earned", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.coins_earned" : "currentGame.coins_earned", 0);
 	}
 	public int getPenaltyTimeAdded() {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.penalty_time_added" : "currentGame.penalty_time_added", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.penalty_time_added" : "currentGame.penalty_time_added", 0);
 	}
 	public void setPenaltyTimeAdded(int penaltyTimeAdded) {
 		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.penalty_time_added" : "currentGame.penalty_time_added", penaltyTimeAdded);
@@ -902,7 +902,7 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public int getItemsToFind(String prefix) {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.items_to_find" : "currentGame.items_to_find", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.items_to_find" : "currentGame.items_to_find", 0);
 	}
 	public boolean isGameStarted() {
 		// Defaults to true when nothing is stored.
@@ -915,7 +915,7 @@ public abstract class GameSettings extends PreferencesBase {
 		return prefs.getBoolean(prefix.length() > 0 ? prefix + "currentGame.game_completed" : "currentGame.game_completed", false);
 	}
 	public int getGameDifficulty() {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.gameDifficulty" : "currentGame.gameDifficulty", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.gameDifficulty" : "currentGame.gameDifficulty", 0);
 	}
 	public void setGameDifficulty(int dif) {
 		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.gameDifficulty" : "currentGame.gameDifficulty", dif);
@@ -928,7 +928,7 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public int getParTime() {
-		return prefs.getInt(prefix.length() > 0 ? prefix + "currentGame.parTime" : "currentGame.parTime", 0);
+		return prefs.getIntWithDefault(prefix.length() > 0 ? prefix + "currentGame.parTime" : "currentGame.parTime", 0);
 	}
 	public void setParTime(int parTime) {
 		prefs.setInt(prefix.length() > 0 ? prefix + "currentGame.parTime" : "currentGame.parTime", parTime);
@@ -963,7 +963,7 @@ public abstract class GameSettings extends PreferencesBase {
 	}
 
 	public int getGameNumInPack() {
-		return prefs.getInt(prefix.length() > 0 ?
+		return prefs.getIntWithDefault(prefix.length() > 0 ?
 				prefix + "currentGame.gameNumInPack" :
 				"currentGame.gameNumInPack", 0);
 	}

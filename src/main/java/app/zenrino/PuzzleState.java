@@ -490,9 +490,6 @@ public class PuzzleState extends AbstractPuzzleGame {
 
 	@Override
 	public boolean isDone() {
-		if (isLearned()) {
-			return true;
-		}
 		if (board == null) {
 			return false;
 		}

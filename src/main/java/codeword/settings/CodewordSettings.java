@@ -84,7 +84,7 @@ public class CodewordSettings extends PreferenceScreen implements GridConfig {
 	public GameSettings loadCurrentGame() {
 		PuzzleItem game = new PuzzleItem();
 		loadGameFields(game);
-		game.setWordCount(prefs.getInt(prefix + "currentGame.numOfGivenLetters", 3));
+		game.setWordCount(prefs.getIntWithDefault(prefix + "currentGame.numOfGivenLetters", 3));
 		return game;
 	}
 

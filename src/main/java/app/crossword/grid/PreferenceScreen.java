@@ -189,7 +189,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	 * deep (50). Each index is the newest slot, -1 while none is stored.
 	 */
 	public int getMainIndex() {
-		return prefs.getInt(prefix + "recentBoards.mainIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.mainIndex", -1);
 	}
 
 	public String getMainEntry(int i) {
@@ -202,7 +202,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	}
 
 	public int getQuickIndex() {
-		return prefs.getInt(prefix + "recentBoards.quickIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.quickIndex", -1);
 	}
 
 	public String getQuickEntry(int i) {
@@ -215,7 +215,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	}
 
 	public int getDeepIndex() {
-		return prefs.getInt(prefix + "recentBoards.deepIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.deepIndex", -1);
 	}
 
 	public String getDeepEntry(int i) {
@@ -273,8 +273,8 @@ public abstract class PreferenceScreen extends GameSettings {
 	/** The common fields of the current game, as saveCurrentGame stored them. */
 	public void loadGameFields(app.crossword.grid.GameSettings game) {
 		loadCurrentGameInto(game);
-		game.setCols(prefs.getInt(prefix + "currentGame.numOfCols", counts[1]));
-		game.setRows(prefs.getInt(prefix + "currentGame.numOfRows", counts[1]));
+		game.setCols(prefs.getIntWithDefault(prefix + "currentGame.numOfCols", counts[1]));
+		game.setRows(prefs.getIntWithDefault(prefix + "currentGame.numOfRows", counts[1]));
 	}
 
 	@Override

@@ -16,6 +16,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** Like the real view while it holds no ad, it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
