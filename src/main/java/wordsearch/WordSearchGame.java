@@ -586,7 +586,7 @@ public class WordSearchGame extends AbstractPuzzleGame {
    @Override
    public final void setBoardState(PuzzleGrid newBoard) {
       this.board = newBoard;
-      this.setTotal(newBoard.getWords().size());
+      this.applyRecord(newBoard, newBoard.getWords().size());
       // Resumed games split words by their saved found flags. New games start with every word
       // remaining.
       if (this.puzzleSettings.isStarted()) {

@@ -607,6 +607,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
             GridCell gridSquare = gridWord.cells[i];
             gridWord2.cells[i].setUserLetterIndex(gridSquare.getLetterIndex(), gridSquare.getActualLetter());
         }
+        markSeen();
         gridWord.placedAt = gridWord2;
         gridWord2.placedOn = gridWord;
         ScreenHolder.instance.finishFrame();

@@ -1075,7 +1075,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                         // only once it has been started.
                         if (prepareGame(loadedGame, target.rank, savedData, savedState, options, dictionary, true)) {
                             setGame(loadedGame);
-                            markFinished(false);
+                            markFinished(true);
                             if (!game.isNew()) {
                                 loadedGame.setLastTime(System.currentTimeMillis());
                             }

@@ -3,6 +3,8 @@ package app.allapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +12,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import app.activity.AppActivity;
 import app.crossword.CrosswordGame;
+import app.book.CurrencyWallet;
+import app.book.CurrencyWallet;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
 import app.screen.ScreenHolder;
@@ -38,6 +42,11 @@ public class ResumeGameTest {
         int slot = hub.slotIndexOf(7);
         hub.selectGame(slot);
         idle();
+        if (hub.getGameView().getGame().isNew()) {
+            // The last board was solved (another test's): New game gives a fresh one.
+            hub.getGameView().newGame();
+            idle();
+        }
         CrosswordGame game = (CrosswordGame) hub.getGameView().getGame();
         GridWord word = game.getBoardData().getWords().get(0);
         game.selectWord(word);
@@ -62,6 +71,56 @@ public class ResumeGameTest {
         assertEquals(word.cells[1].getLetterIndex(), again.cells[1].getUserLetterIndex());
         assertEquals(-1, again.cells[2].getUserLetterIndex());
         assertFalse(resumed.isDone());
+    }
+
+    @Test
+    public void aHalfDoneCrosswordIsNotDoneAndASolvedOneShowsItsResultOnce() throws Exception {
+        Settings.gamesLocked = false;
+        Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+        AllAppsScreen hub = (AllAppsScreen) ScreenHolder.instance.getGameView();
+        hub.selectGame(hub.slotIndexOf(7));
+        idle();
+        CrosswordGame game = (CrosswordGame) hub.getGameView().getGame();
+        CurrencyWallet wallet = CurrencyWallet.getInstance();
+        int coins = wallet.getBalance();
+
+        // Two letters typed, then the one-second tick runs a few times: no result, no bonus.
+        GridWord first = game.getBoardData().getWords().get(0);
+        game.selectWord(first);
+        game.enterLetter(first.cells[0].getActualLetter(), true);
+        game.enterLetter(first.cells[1].getActualLetter(), true);
+        idle();
+        idle();
+        assertFalse(game.isDone());
+        assertFalse(game.isNew());
+        assertEquals(coins, wallet.getBalance());
+
+        // Every cell filled with its right letter: the tick finishes the game once.
+        for (GridWord word : game.getBoardData().getWords()) {
+            for (GridCell empty = firstEmpty(word); empty != null; empty = firstEmpty(word)) {
+                game.selectWord(word);
+                game.enterLetter(empty.getActualLetter(), true);
+            }
+        }
+        assertTrue(game.isDone());
+        idle();
+        idle();
+        assertTrue(game.isNew());
+        assertTrue(ScreenHolder.instance.getPopup() != null);
+        int paid = wallet.getBalance();
+        assertTrue(paid > coins);
+        idle();
+        assertEquals(paid, wallet.getBalance());
+    }
+
+    private static GridCell firstEmpty(GridWord word) {
+        for (GridCell cell : word.cells) {
+            if (cell.getUserLetterIndex() == -1) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     private static void back(AppActivity activity) throws InterruptedException {

@@ -642,6 +642,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                 ((AbstractPuzzleGame) this.game).saveState(20, 5, 50);
             }
             saveGame(true);
+            startAutosave();
             if (puzzleGrid.isAllowReverse()) {
                 this.game.setReps(0);
             }
