@@ -38,6 +38,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	private Placement alignment = Placement.DYNAMIC;
 	private boolean outsideTouchable;
 	private boolean dismissOnTouch;
+	private boolean pressSeen;
 	private boolean lastEnabled;
 
 	public static int MODE_NARROW = 1;
@@ -352,7 +353,11 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 
 	@Override
 	public void onTouch (TouchEvent event) {
-		if (dismissable && event.isReleaseEvent()
+		// A release counts only after a press on this popup: the end of a drag begun before it
+		// opened does not close it.
+		boolean pressed = pressSeen;
+		pressSeen = event.isPress() || pressSeen && !event.isReleaseEvent();
+		if (dismissable && pressed && event.isReleaseEvent()
 				&& (isInsideDismiss(event.getCurrentX(), event.getCurrentY())
 						|| (outsideTouchable && isOutsideBounds(event.getCurrentX(), event.getCurrentY())))) {
 
