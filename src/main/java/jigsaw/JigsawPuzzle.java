@@ -81,7 +81,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         Alphabet a = mgr.findSpec(g.getLabel());
         this.rightToLeft = !a.isLeftToRight();
 
-        if(g.isStarted() && g.getSeed() != 0){
+        if(g.isStarted() && settings.getGameId() != 0){
             initPieces();
         }
     }
@@ -115,7 +115,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
      */
     private void initPieces(){
         // reload the persisted board
-        int seed = this.level3.getSeed();
+        int seed = this.host.getGameId();
         this.pieces = new ArrayList();
         this.grid = new ArrayList();
         this.tray = new ArrayList();

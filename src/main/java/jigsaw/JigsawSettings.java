@@ -254,8 +254,6 @@ public class JigsawSettings extends PreferenceScreen {
       settings.setDeviceType(AppHost.instance.getDisplay().screenSize);
 
       super.loadGameFields(settings);
-      // The seed names the stored board the pieces are rebuilt from.
-      settings.setSeed(getGameId());
 
       // These defaults (size 3, 2 start pieces) apply only when no current game has been saved.
       settings.setPieceSize(prefs.getIntWithDefault(prefix + "currentGame.jigsawPieceSize", 3));

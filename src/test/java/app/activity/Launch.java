@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a program under Robolectric and replays the steps given on the command line:
@@ -37,6 +39,8 @@ public class Launch {
         String steps = System.getProperty("steps", "");
         File dir = new File("target/launch");
         dir.mkdirs();
+        // Like a phone's, the shared storage where games are saved is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
             idle();

@@ -275,6 +275,7 @@ public abstract class PreferenceScreen extends GameSettings {
 		loadCurrentGameInto(game);
 		game.setCols(prefs.getIntWithDefault(prefix + "currentGame.numOfCols", counts[1]));
 		game.setRows(prefs.getIntWithDefault(prefix + "currentGame.numOfRows", counts[1]));
+		game.setRegions(prefs.getIntWithDefault(prefix + "currentGame.wordDifficulty", game.getRegions()));
 	}
 
 	@Override
@@ -283,5 +284,6 @@ public abstract class PreferenceScreen extends GameSettings {
 		app.crossword.grid.GameSettings settings = (app.crossword.grid.GameSettings) game;
 		prefs.setInt(prefix + "currentGame.numOfCols", settings.getCols());
 		prefs.setInt(prefix + "currentGame.numOfRows", settings.getRows());
+		prefs.setInt(prefix + "currentGame.wordDifficulty", settings.getRegions());
 	}
 }
