@@ -1850,7 +1850,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
         long s = System.currentTimeMillis();
         int boardSize = this.computeBoardSize();
         this.boardSize = boardSize;
-        this.setBoard(grid);
+        this.applyRecord(grid, -1);
 
         grid.saveGameState();
         // Restores the host's tray setting from the saved flag before loadBoard runs. loadBoard

@@ -276,6 +276,10 @@ public abstract class PreferenceScreen extends GameSettings {
 		game.setCols(prefs.getIntWithDefault(prefix + "currentGame.numOfCols", counts[1]));
 		game.setRows(prefs.getIntWithDefault(prefix + "currentGame.numOfRows", counts[1]));
 		game.setRegions(prefs.getIntWithDefault(prefix + "currentGame.wordDifficulty", game.getRegions()));
+		game.setHintLimit(prefs.getIntWithDefault(prefix + "currentGame.minWordLength", game.getHintLimit()));
+		game.setTimeLimit(prefs.getIntWithDefault(prefix + "currentGame.maxWordLength", game.getTimeLimit()));
+		game.setChecked(prefs.getBoolean(prefix + "currentGame.checked", game.isFeatured()));
+		game.setMistakes(prefs.getIntWithDefault(prefix + "currentGame.mistakes", game.getMistakes()));
 	}
 
 	@Override
@@ -285,5 +289,9 @@ public abstract class PreferenceScreen extends GameSettings {
 		prefs.setInt(prefix + "currentGame.numOfCols", settings.getCols());
 		prefs.setInt(prefix + "currentGame.numOfRows", settings.getRows());
 		prefs.setInt(prefix + "currentGame.wordDifficulty", settings.getRegions());
+		prefs.setInt(prefix + "currentGame.minWordLength", settings.getHintLimit());
+		prefs.setInt(prefix + "currentGame.maxWordLength", settings.getTimeLimit());
+		prefs.saveBoolean(prefix + "currentGame.checked", settings.isFeatured());
+		prefs.setInt(prefix + "currentGame.mistakes", settings.getMistakes());
 	}
 }
