@@ -306,12 +306,12 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 				host.show(slots[index].controller);
 			}
 		} else {
-			// The restore flag is set for every slot each time this screen becomes visible. It is
-			// consumed here once, so only the first open after that may resume.
+			// The flag marks a language switch since the game was last entered (onVisibilityChanged
+			// with visible set). It is consumed here once: the first open after it starts anew.
 			boolean restore = dataSource.hasLangSwitched(slots[index].key);
 			
 			boolean loadLastPlayed = restore && !skipDecision;
-			// Game 19 never resumes its last played game.
+			// Game 19's number boards do not depend on the language.
 			if (slots[index].game.id == 19)
 				loadLastPlayed = false;
 			host.setCurrentView(slots[index].view);
@@ -944,7 +944,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 	public void onVisibilityChanged(boolean visible, boolean saveData)
 	{
 		// Shared data is re-attached on the first call and on every call that makes the screen
-		// visible. Only the visible case resets prefixes and marks every slot for restore.
+		// visible, that is the language switched. Only then are prefixes reset and every slot marked.
 		if (visible || !initialized)
 		{
 			initialized = true;

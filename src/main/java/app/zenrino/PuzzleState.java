@@ -54,6 +54,12 @@ public class PuzzleState extends AbstractPuzzleGame {
 						continue;
 					}
 					LetterTile tile = tileOf(cell);
+					int saved = reader.getIntWithDefault(slotKey(tile), -1);
+					if (saved == -2) {
+						cell.setGivenToUser(true);
+					} else if (saved >= 0) {
+						cell.setUserLetterIndex(saved, alphabet.letterAt(saved));
+					}
 					if (cell.isGivenToUser()) {
 						tile.setLocked(true);
 					} else if (cell.getUserLetterIndex() != -1) {
@@ -91,6 +97,9 @@ public class PuzzleState extends AbstractPuzzleGame {
 				}
 			}
 		}
+		for (LetterTile tile : panel.getEntries()) {
+			reader.setIntValue(slotKey(tile), tile.isLocked() ? -2 : -1);
+		}
 		setTotal(countNumbers());
 		setLetterState(crossOutUnused);
 		grid.saveGameState();
@@ -111,6 +120,11 @@ public class PuzzleState extends AbstractPuzzleGame {
 	}
 
 	/** The panel tile of the cell's number. */
+	/** Where the letter the player put on a number (-2: given, -1: none) is kept with the game. */
+	private String slotKey(LetterTile tile) {
+		return game.getPrefix() + "zenriNoEntry." + tile.getIndex() + ".slot";
+	}
+
 	private LetterTile tileOf(GridCell cell) {
 		return panel.getEntries()[cell.getIndex()];
 	}
@@ -320,6 +334,9 @@ public class PuzzleState extends AbstractPuzzleGame {
 	/** The tile's number gets letter (-1: none) in every cell. */
 	private void placeLetter(LetterTile tile, int letter) {
 		tile.placeInSlot(letter);
+		markSeen();
+		reader.setIntValue(slotKey(tile), letter);
+		reader.commit();
 		for (CellRow row : board.getColumns()) {
 			for (GridCell cell : row.cells) {
 				if (cell.gridType == GridType.LETTER && cell.getIndex() == tile.getIndex()) {
