@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -43,8 +45,8 @@ public class Launch {
         dir.mkdirs();
         // The stand-in game server on this machine, where the app's account code connects.
         new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
-        // A device with its shared storage mounted, where downloaded dictionaries go.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // Like a phone's, the shared storage is mounted: games are saved and dictionaries downloaded there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
             AppActivity a = c.setup().get();
             idle(a);

@@ -197,7 +197,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	 * deep (50). Each index is the newest slot, -1 while none is stored.
 	 */
 	public int getMainIndex() {
-		return prefs.getInt(prefix + "recentBoards.mainIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.mainIndex", -1);
 	}
 
 	public String getMainEntry(int i) {
@@ -210,7 +210,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	}
 
 	public int getQuickIndex() {
-		return prefs.getInt(prefix + "recentBoards.quickIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.quickIndex", -1);
 	}
 
 	public String getQuickEntry(int i) {
@@ -223,7 +223,7 @@ public abstract class PreferenceScreen extends GameSettings {
 	}
 
 	public int getDeepIndex() {
-		return prefs.getInt(prefix + "recentBoards.deepIndex", -1);
+		return prefs.getIntWithDefault(prefix + "recentBoards.deepIndex", -1);
 	}
 
 	public String getDeepEntry(int i) {
@@ -281,8 +281,13 @@ public abstract class PreferenceScreen extends GameSettings {
 	/** The common fields of the current game, as saveCurrentGame stored them. */
 	public void loadGameFields(app.crossword.grid.GameSettings game) {
 		loadCurrentGameInto(game);
-		game.setCols(prefs.getInt(prefix + "currentGame.numOfCols", counts[1]));
-		game.setRows(prefs.getInt(prefix + "currentGame.numOfRows", counts[1]));
+		game.setCols(prefs.getIntWithDefault(prefix + "currentGame.numOfCols", counts[1]));
+		game.setRows(prefs.getIntWithDefault(prefix + "currentGame.numOfRows", counts[1]));
+		game.setRegions(prefs.getIntWithDefault(prefix + "currentGame.wordDifficulty", game.getRegions()));
+		game.setHintLimit(prefs.getIntWithDefault(prefix + "currentGame.minWordLength", game.getHintLimit()));
+		game.setTimeLimit(prefs.getIntWithDefault(prefix + "currentGame.maxWordLength", game.getTimeLimit()));
+		game.setChecked(prefs.getBoolean(prefix + "currentGame.checked", game.isFeatured()));
+		game.setMistakes(prefs.getIntWithDefault(prefix + "currentGame.mistakes", game.getMistakes()));
 	}
 
 	@Override
@@ -291,5 +296,10 @@ public abstract class PreferenceScreen extends GameSettings {
 		app.crossword.grid.GameSettings settings = (app.crossword.grid.GameSettings) game;
 		prefs.setInt(prefix + "currentGame.numOfCols", settings.getCols());
 		prefs.setInt(prefix + "currentGame.numOfRows", settings.getRows());
+		prefs.setInt(prefix + "currentGame.wordDifficulty", settings.getRegions());
+		prefs.setInt(prefix + "currentGame.minWordLength", settings.getHintLimit());
+		prefs.setInt(prefix + "currentGame.maxWordLength", settings.getTimeLimit());
+		prefs.saveBoolean(prefix + "currentGame.checked", settings.isFeatured());
+		prefs.setInt(prefix + "currentGame.mistakes", settings.getMistakes());
 	}
 }
