@@ -3,18 +3,26 @@
 
 Run from the project root: python3 tools/make_packs.py
 
-For each level-pack game (picture quiz QZ 31 and KQ 39, word connect WC 35, hangman HM 37):
-- csv/<code lowercased>/pack_list_<code>.csv: the pack list ItemCatalog.loadItems reads, tab separated,
-  with the QuizPack properties from column 18 (pack number, extra ids, then a threshold and a name per
+For the picture quiz QZ 31:
+- csv/QZ/pack_list_QZ.csv: the pack list ItemCatalog.loadItems reads, tab separated, with the
+  QuizPack properties from column 18 (pack number, extra ids, then a threshold and a name per
   language);
-- one game file per pack, "<pack id>.hgf": GameStorageManager's block file (a varint block count, then
-  a varint length and the bytes of each block). Block 0 is the game summary (time, count, rank), block 1
-  the pack body in the tagged format of BodyBase.writeHeader, one challenge (level) per entry. QZ keeps
-  it in the pack folder packs/<pack number>/, the others in the zip packs/p<pack id>.zip;
-- one picture per picture-quiz item in packs/<pack number>/<pack id>_<item number>: a varint length and a
-  small solid-colour PNG, as GameStorageManager.loadPackImage reads it. The quiz screens ask for it by
-  the level's formatIndex (the pack id, the game's rank) and the session's answer index (the QuizItem's
-  weight for QZ, the item's position + 1 for KQ).
+- one game file per pack, packs/<pack number>/<pack id>.hgf: GameStorageManager's block file (a
+  varint block count, then a varint length and the bytes of each block). Block 0 is the game
+  summary (time, count, rank), block 1 the pack body in the tagged format of BodyBase.writeHeader,
+  one challenge (level) per entry;
+- one picture per item in packs/<pack number>/<pack id>_<item number>: a varint length and a
+  small solid-colour PNG, as GameStorageManager.loadPackImage reads it.
+For the book games (word connect WC 35, hangman HM 37, modern picture quiz KQ 39), one Book each:
+- csv/<code>/pack_list_<code>.csv: the book row (id, rank, group, price, builtin) and
+  the Book properties from column 7: variant, the root's tag, the sections of each chapter; each
+  pack below is one chapter with one section, whose id is ItemCatalog.buildId(game, chapter, 0, 0);
+- packs/p<book id>.zip: the game file <section id>.hgf of each section (block 0 the section's
+  progress record, block 1 its levels) and, for KQ, the pictures
+  <section id>_<item number>;
+- csv/SeriesNames/sn_<code>.csv: the book's name and its chapters' names (readSeriesNames);
+- csv/<code>/num_challenges_<code>.csv: the levels of the book (readChallenges), spread evenly
+  over its sections.
 """
 import os, struct, zipfile, zlib
 
@@ -132,7 +140,34 @@ HEADER = ['id', 'code', 'title', 'description', 'image', 'rank', 'currency_type'
           'release_date', 'group', 'subgroup', 'group_order', 'value', 'value_aa', 'price', 'price_aa',
           'builtin', 'builtin_aa', 'pack_number', 'extra_ids', 'en', 'en_name']
 
+def book_id(game, chapter):
+    return CATEGORY[game] * 1000000 + chapter * 1000
+
+
 for code, (game, packs) in PACKS.items():
+    if game != 31:
+        bid = book_id(game, 1)
+        write('csv/%s/pack_list_%s.csv' % (code, code), (
+            'id\trank\tgroup\tprice\tprice_aa\tbuiltin\tbuiltin_aa\tvariant\ttag\tsections\n'
+            '%d\t1\t%s\t0\t0\ttrue\ttrue\t1\t%s\t%s\n' % (bid, code, code, ','.join('1' for _ in packs))).encode())
+        names = ['%s\tcount' % code, {'WC': 'Word Connect', 'HM': 'Hangman', 'KQ': 'Picture Quiz'}[code]]
+        os.makedirs(os.path.join(OUT, 'packs'), exist_ok=True)
+        with zipfile.ZipFile(os.path.join(OUT, 'packs', 'p%d.zip' % bid), 'w') as z:
+            for index, (number, name, levels) in enumerate(packs):
+                sid = book_id(game, index + 1)
+                names.append('%s\t0' % name)
+                # block 0: the section's progress record (PackBody.readSummary, tag 21), its levels
+                hgf = block_file([MAGIC + f_obj(21, f_int(2, len(levels))), level_body(game, levels)])
+                z.writestr(zipfile.ZipInfo('%d.hgf' % sid, (2020, 1, 1, 0, 0, 0)), hgf)
+                if game == 39:
+                    for n, (_, _, rgb) in enumerate(levels):
+                        image = png(rgb)
+                        z.writestr(zipfile.ZipInfo('%d_%d' % (sid, n + 1), (2020, 1, 1, 0, 0, 0)),
+                                   varint(len(image)) + image)
+        write('csv/SeriesNames/sn_%s.csv' % code, ('\n'.join(names) + '\n').encode())
+        write('csv/%s/num_challenges_%s.csv' % (code, code), ('id\tcode\ten\n%d\t%s\t%d\n' % (
+            bid, code, sum(len(levels) for _, _, levels in packs))).encode())
+        continue
     rows = ['\t'.join(HEADER)]
     for index, (number, name, levels) in enumerate(packs):
         pid = pack_id(game, index)
@@ -151,4 +186,4 @@ for code, (game, packs) in PACKS.items():
             for n, (_, _, rgb) in enumerate(levels):
                 image = png(rgb)
                 write('packs/%d/%d_%d' % (number, pid, n + 1), varint(len(image)) + image)
-    write('csv/%s/pack_list_%s.csv' % (code.lower(), code), ('\n'.join(rows) + '\n').encode('utf-8'))
+    write('csv/%s/pack_list_%s.csv' % (code, code), ('\n'.join(rows) + '\n').encode('utf-8'))

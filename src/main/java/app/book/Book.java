@@ -23,6 +23,7 @@ public class Book extends LanguagePack {
     private transient int variant;
     private transient String title;
     private transient String langCode;
+    private transient int sectionTotal;
 
     public int getChapterTotal(int id) {
         int level = this.getEntry(id).getLevel();
@@ -332,8 +333,53 @@ public class Book extends LanguagePack {
     public ItemNode getRoot() {
         return rootSection;
     }
+    /**
+     * The columns after the price: the difficulty variant (1-4), the root's tag (the key into the
+     * series names) and the number of sections of each chapter, comma separated. Chapters are
+     * numbered on from the chapter of the book's id; each section gets the next progress slot.
+     */
     @Override
     public void readProperties(AppSettings settings, String[] first, String[] second, int count) {
+        this.setVariant(Integer.parseInt(second[count++]));
+        // A book shipped with the app is on the device.
+        installed = this.isBuiltIn();
+        this.setLangCode(settings.languageCode);
+        this.setLanguage(settings.languageCode);
+        ItemNode root = new ItemNode();
+        root.setTag(second[count++]);
+        root.setCard(this);
+        String[] sectionCounts = second[count].split(",");
+        for (int index = 0; index < sectionCounts.length; index++) {
+            ItemNode chapter = new ItemNode();
+            chapter.setParent(root);
+            chapter.setCard(this);
+            chapter.setPriority(Book.getChapterIndex(this.getId()) + index);
+            chapter.setCountValue(index);
+            root.addChild(chapter);
+            for (int sub = 0; sub < Integer.parseInt(sectionCounts[index]); sub++) {
+                ItemNode section = new ItemNode();
+                section.setParent(chapter);
+                section.setCard(this);
+                section.setCountValue(sub);
+                section.setHeightValue(sectionTotal++);
+                chapter.addChild(section);
+            }
+        }
+        this.setRoot(root);
+    }
+    /**
+     * A game's place in the book: the progress slot of its section.
+     */
+    @Override
+    public int getRating(int id) {
+        return this.getNodeHeight(id);
+    }
+    /**
+     * One progress slot for each section of the tree; a book without one keeps the base's count.
+     */
+    @Override
+    public int getSize() {
+        return rootSection == null ? super.getSize() : sectionTotal;
     }
     @Override
     public void setLoaded(boolean loaded) {

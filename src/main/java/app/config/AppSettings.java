@@ -144,6 +144,8 @@ public class AppSettings {
 		this.hasLevels = CharTypes.usesLevels(id);
 		this.canStartNewGame = !CharTypes.hasLevelScreen(id) && id != 33;
 		this.hasSeries = id == 29;
+		if (id == 35 || id == 37 || id == 39)
+			this.kind = ItemKind.BOOK;
 	}
 
 	/** This build, the all-apps edition, keeps its app-wide keys under "aa.". */

@@ -66,9 +66,9 @@ public class CharTypes {
 		return id == 31;
 	}
 
-	/** The modern picture quiz (39) picks its packs from the pack tree list (ShopScreen2). */
+	/** No game of this build picks its packs from a plain list; the book games (35, 37, 39) use the pack shop. */
 	public static boolean isListBased(int id) {
-		return id == 39;
+		return false;
 	}
 
 	/** The games with a bitmap background option. */

@@ -694,7 +694,7 @@ public class PackTreeView extends PackViewBase {
                         // Non-short-circuit |, so isPreviousComplete also runs when the child is
                         // started.
                         boolean previousWasPlayed = isStarted(selectedChild) | isPreviousComplete(selectedChild);
-                        BaseGameView host = (BaseGameView) ScreenHolder.instance.getMainView();
+                        BaseGameView host = (BaseGameView) ScreenHolder.instance.getActiveGameView();
                         if(isAlreadyPlayed) {
                             Book card = (Book) pack.getCardValue();
                             int packId = card.getPackId();

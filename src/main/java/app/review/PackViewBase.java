@@ -17,6 +17,7 @@ import app.hangman.ui.Component;
 import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.MainMenu;
+import app.screen.ScreenHolder;
 import app.screen.GameScreen;
 import app.settings.GamePreferences;
 import app.settings.Settings;
@@ -125,6 +126,8 @@ public abstract class PackViewBase extends Component {
             sessionTracker.insertRecord(Settings.getAppSettings().sessionId, regNo, null, selectedChild.getDepth(), selectedChild.getParentNode().getParentNode().getDepth(),0);
             MainMenu quiz = gameHost.getPuzzleSelectScreen();
             if(quiz!=null)quiz.setParent((BaseScreen) getParent());
+            // The game view, which has loaded the level, is shown.
+            ScreenHolder.instance.setMainView(gameHost);
         }
     }
 

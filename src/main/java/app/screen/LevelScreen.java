@@ -263,6 +263,7 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
     @Override
     public void onMapLoaded(String language, HashMap stateMap) {
         this.stateMap = stateMap;
+        ExtendedItemCatalog.applyState(stateMap, Settings.language);
     }
 
     @Override
@@ -307,6 +308,10 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
 
     public void onScreenEntered(Database store) {
         super.initialize(store, 0);
+        // A game's own view reads its series names, which name its books' chapters and sections.
+        if (!app.isHub()) {
+            store.renameEntry(app.name, app.name);
+        }
         AssetCache.getInstance().addScreenListener(this);
         AssetCache.getInstance().addBackHandler(this);
         if (bottomBar != null) {
@@ -346,7 +351,10 @@ public abstract class LevelScreen extends BaseGameView implements GameCallbacks,
 
     @Override
     public ContentItem newGameOptions() {
-        return new LiteralItem(settings2.appCode);
+        // A level is played in the app's language, which names its alphabet.
+        LiteralItem options = new LiteralItem(settings2.appCode);
+        options.setLabel(Settings.language);
+        return options;
     }
 
     /**

@@ -5,6 +5,7 @@ import app.advert.Platform;
 import app.book.ContentItem;
 import app.book.Database;
 import app.book.DatabaseListener;
+import app.book.BookFactory;
 import app.book.ByteHolder;
 import app.book.QuizPackFactory;
 import app.book.RankedEntry;
@@ -41,6 +42,7 @@ public abstract class ServerBridge implements Database, Handler {
         // Every instance registers the quiz-pack factory when built, before any of its methods can
         // run.
         FactoryRegistry.register(ItemKind.PACK, new QuizPackFactory());
+        FactoryRegistry.register(ItemKind.BOOK, new BookFactory());
     }
 
     @Override

@@ -296,7 +296,7 @@ public class Settings {
 	/** The assets of a pack number: for the hub they sit in a folder per game. */
 	public static PackInfo getPackInfo(int packNumber) {
 		AppSettings entry = getGameById(packNumber);
-		return new PackInfo(entry != null ? entry.prefix : Integer.toString(packNumber));
+		return new PackInfo(entry != null ? entry.name : Integer.toString(packNumber));
 	}
 
 	// prefs
