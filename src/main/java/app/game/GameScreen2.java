@@ -128,6 +128,19 @@ public class GameScreen2 extends LevelScreen implements GameListener
         super.onContinue();
     }
 
+    /**
+     * A level loaded from its pack opens at its first wheel not yet solved.
+     */
+    @Override
+    public void refreshAfterLoad() {
+        super.refreshAfterLoad();
+        BodyBase level = session.getState();
+        level.advanceTo(level.countAnswered());
+        if (level.getCurrentChallenge() != null) {
+            finishTransition(false, false);
+        }
+    }
+
     @Override
     public void showNextLevel() {
         puzzle.awardRemainingReward();
