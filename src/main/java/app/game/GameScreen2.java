@@ -135,8 +135,7 @@ public class GameScreen2 extends LevelScreen implements GameListener
     public void refreshAfterLoad() {
         super.refreshAfterLoad();
         BodyBase level = session.getState();
-        level.advanceTo(level.countAnswered());
-        if (level.getCurrentChallenge() != null) {
+        if (level.countAnswered() < level.getQuestionCount()) {
             finishTransition(false, false);
         }
     }
@@ -208,6 +207,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
             saveTrackingState();
         }
         BodyBase puzzleData = session.getState();
+        // Play goes on at the first wheel not yet solved.
+        puzzleData.advanceTo(puzzleData.countAnswered());
         puzzle = new EvteLorSegment(puzzleData, session);
         if (puzzle.isComplete()) {
             if (session != null) {
@@ -224,6 +225,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (levelData.getMode() == 2) {
             nextBackground();
         }
+        // The new wheel's tiles and word slots are laid out for it.
+        ScreenHolder.instance.refreshLayout();
         ScreenHolder.instance.finishFrame();
     }
 

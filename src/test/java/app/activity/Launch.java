@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a program under Robolectric and replays the steps given on the command line:
- *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;key:A;back;wait:500"
+ *   mvn -q test -Dtest=Launch -Dsteps="tap:180,300;drag:360,800,140,990;key:A;back;wait:500"
+ * (drag: a finger put down at the first point, moved through the others and lifted at the last)
  * Writes target/launch/step-NN-*.png after the start and after each step. A plain `mvn test`
  * does not run it (surefire's default includes want *Test).
  */
@@ -54,6 +55,9 @@ public class Launch {
                         tap(a, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
                         break;
                     }
+                    case "drag":
+                        drag(a, arg.split(","));
+                        break;
                     case "key":
                         key(a, keyCode(arg));
                         break;
@@ -64,7 +68,7 @@ public class Launch {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | key:NAME | back | wait:ms)");
+                        throw new IllegalArgumentException("unknown step '" + step + "' (tap:x,y | drag:x,y,x,y,... | key:NAME | back | wait:ms)");
                 }
                 idle();
                 if (a.isFinishing()) {
@@ -90,6 +94,22 @@ public class Launch {
         a.dispatchTouchEvent(down);
         a.dispatchTouchEvent(up);
         down.recycle();
+        up.recycle();
+    }
+
+    private static void drag(AppActivity a, String[] xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length / 2 - 1;
+        // Each point is reached by a move and held by a second, as a finger lingers on it.
+        for (int i = 0; i < 2 * last + 3; i++) {
+            int p = Math.max(0, (i - 1) / 2);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[2 * p].trim()), Float.parseFloat(xy[2 * p + 1].trim()), 0);
+            a.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 20 * (2 * last + 3), MotionEvent.ACTION_UP, Float.parseFloat(xy[2 * last].trim()), Float.parseFloat(xy[2 * last + 1].trim()), 0);
+        a.dispatchTouchEvent(up);
         up.recycle();
     }
 
