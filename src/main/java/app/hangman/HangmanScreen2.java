@@ -240,11 +240,25 @@ public class HangmanScreen2 extends LevelScreen implements GameControls {
         answerPanel.onCancel();
     }
 
+    /**
+     * A level loaded from its pack opens at its first word not yet played.
+     */
+    @Override
+    public void refreshAfterLoad() {
+        super.refreshAfterLoad();
+        BodyBase level = session.getState();
+        if (level.countAnswered() < level.getQuestionCount()) {
+            finishTransition(false, false);
+        }
+    }
+
     @Override
     public void finishTransition(boolean back, boolean finished) {
         if (finished)
             saveTrackingState();
         BodyBase screen = session.getState();
+        // Play goes on at the first word not yet played.
+        screen.advanceTo(screen.countAnswered());
         // The word state must be rebound before the panels, which all read it.
         wordState = (WordState) screen.getCurrentChallenge();
         updateBackground();

@@ -1942,7 +1942,9 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     }
 
     public BaseGameView getViewForApp(String code) {
-        return Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(code) : this;
+        BaseGameView view = Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(code) : this;
+        // A game the hub holds no slot for is played in its own view.
+        return view != null ? view : this;
     }
 
     public void markFinished(boolean restartAutosave) {

@@ -16,6 +16,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** An empty banner takes no room, so the game keeps the whole screen. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 

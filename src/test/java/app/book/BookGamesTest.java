@@ -1,0 +1,138 @@
+package app.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import app.activity.AppActivity;
+import app.allapps.AllAppsHost;
+import app.compat.CompatibilityView;
+import app.game.GameScreen2;
+import app.grid.GridSettings;
+import app.hangman.HangmanScreen2;
+import app.hangman.model.WordState;
+import app.screen.BaseGameView;
+import app.screen.ScreenHolder;
+import app.settings.Settings;
+import app.view.StartScreen;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The book games (word connect, hangman, modern picture quiz): each book's chapter tree is built
+ * from the shipped pack list, and a level opens from it and plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookGamesTest {
+    private ActivityController<AppActivity> controller;
+    private AppActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        controller = Robolectric.buildActivity(AppActivity.class);
+        activity = controller.setup().get();
+        idle();
+        // the promotion card over the hub
+        tap(593, 164);
+    }
+
+    @After
+    public void stop() {
+        controller.close();
+    }
+
+    @Test
+    public void wordConnectLevelTakesATargetWordAndRefusesANonWord() throws Exception {
+        // The slot as AllAppsScreen.createGridSlot builds it.
+        Settings.setCurrentGame(Settings.getGameById(35));
+        GridSettings preferences = new GridSettings("wc.");
+        CompatibilityView layer = new CompatibilityView();
+        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
+        GameScreen2 view = new GameScreen2(preferences);
+        view.onScreenEntered(layer);
+        open(view, layer, "WC");
+        CurrencyWallet wallet = CurrencyWallet.getInstance();
+        int coins = wallet.getBalance();
+        // The wheel a-r-t-s (top, right, bottom, left): "art" is a target word, "rts" no word.
+        drag(360, 797, 575, 990, 360, 1185);
+        assertEquals(coins + 1, wallet.getBalance());
+        drag(575, 990, 360, 1185, 143, 990);
+        assertEquals(coins + 1, wallet.getBalance());
+    }
+
+    @Test
+    public void hangmanLevelTakesARightAndAWrongLetter() throws Exception {
+        // The slot as AllAppsScreen.createBoardSlot builds it.
+        Settings.setCurrentGame(Settings.getGameById(37));
+        StartScreen preferences = new StartScreen("hm.");
+        CompatibilityView layer = new CompatibilityView();
+        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
+        HangmanScreen2 view = new HangmanScreen2(preferences);
+        view.onScreenEntered(layer);
+        open(view, layer, "HM");
+        WordState word = (WordState) ((GameSession) view.getGame()).getState().getCurrentChallenge();
+        assertEquals("horse", word.getAnswer());
+        int lives = word.getLivesLeft();
+
+        // The keyboard's o (second row) is in the word; its a (first row) is not and costs a life.
+        tap(90, 1235);
+        assertEquals(lives, word.getLivesLeft());
+        tap(37, 1150);
+        assertEquals(lives - 1, word.getLivesLeft());
+    }
+
+    /** Opens the book's first section as PackViewBase.openPack does. */
+    private void open(BaseGameView view, Database layer, String code) throws Exception {
+        ArrayList roots = ItemNode.collectIds(ItemCatalog.getCatalog(code));
+        ItemNode root = (ItemNode) roots.get(0);
+        ItemNode section = (ItemNode) ((ItemNode) root.getChildren().get(0)).getChildren().get(0);
+        layer.insertRecord(Settings.getAppSettings().sessionId, code, null, section.getDepth(), root.getDepth(), 0);
+        ScreenHolder.instance.setMainView(view);
+        idle();
+    }
+
+    private void tap(float x, float y) throws Exception {
+        drag(x, y);
+    }
+
+    /** A finger put down at the first point, moved onto each point and held there, lifted at the last. */
+    private void drag(float... xy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length / 2 - 1;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 0; last > 0 && i <= last; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i + 10, MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i + 30, MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * last + 50, MotionEvent.ACTION_UP, xy[2 * last], xy[2 * last + 1], 0));
+        // a found word flies into its slots before it counts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle();
+    }
+
+    /** Lets the looper and real time pass (MainScreen drops input just after a new view) and draws a frame, which lays the view out. */
+    private void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Thread.sleep(400);
+    }
+}
