@@ -103,8 +103,8 @@ def level_body(game, levels):
     elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer and the picture
         items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p)])
                  for n, (a, p, _) in enumerate(levels)]
-    else:               # ExerciseItem
-        items = [challenge(0, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
+    else:               # ExerciseItem, status 1: counted by its own answers (no word status list)
+        items = [challenge(1, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
     body = f_objs(2, items)
     if game == 31:      # LearningPack.writeHeader: tier, time, then the body
         return MAGIC + f_int(2, 5) + f_long(3, 0) + f_obj(1, body)

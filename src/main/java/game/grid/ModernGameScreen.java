@@ -31,6 +31,22 @@ public int getScore()
 }
 
 
+/**
+ * A level loaded from its pack opens at its first picture not yet named.
+ */
+@Override
+public void refreshAfterLoad()
+{
+	super.refreshAfterLoad();
+	BodyBase level = session.getState();
+	// The last two digits of the level's id name its language.
+	level.onLanguageSet(session.getLevelValue() % 100);
+	level.advanceTo(level.countAnswered());
+	level.onProgress(level.getPosition());
+	finishTransition(false, false);
+}
+
+
 @Override
 public BodyBase createGameScreen2()
 {

@@ -20,6 +20,8 @@ import app.screen.BaseGameView;
 import app.screen.ScreenHolder;
 import app.settings.Settings;
 import app.view.StartScreen;
+import game.grid.ModernGameScreen;
+import quiz.settings.ObscureSettings;
 import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.After;
@@ -95,6 +97,22 @@ public class BookGamesTest {
         assertEquals(lives, word.getLivesLeft());
         tap(37, 1150);
         assertEquals(lives - 1, word.getLivesLeft());
+    }
+
+    @Test
+    public void modernQuizOpensALevelWithItsPicture() throws Exception {
+        // The slot as AllAppsScreen.createBlockSlot builds it for game 39.
+        Settings.setCurrentGame(Settings.getGameById(39));
+        ObscureSettings preferences = new ObscureSettings("kq.");
+        CompatibilityView layer = new CompatibilityView();
+        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
+        ModernGameScreen view = new ModernGameScreen(preferences, Settings.getGameById(39));
+        view.onScreenEntered(layer);
+        open(view, layer, "KQ");
+        // The level's three pictures are read, and play starts at the first.
+        BodyBase level = ((GameSession) view.getGame()).getState();
+        assertEquals(3, level.getQuestionCount());
+        assertEquals(level.getChallenges()[0], level.getCurrentChallenge());
     }
 
     /** Opens the book's first section as PackViewBase.openPack does. */
