@@ -29,15 +29,15 @@ import os, struct, zipfile, zlib
 OUT = 'src/main/assets'
 
 # code: (game id, [(pack number, pack name, [levels])])
-# hangman level: (word, category); word connect level: (wheel letters, words shortest first);
+# hangman level: (word, category); word connect level: (wheel letters, words shortest first, bonus words);
 # picture quiz level: (answer, picture name, RGB colour of the placeholder picture)
 PACKS = {
     'HM': (37, [(31, 'Starter words', [('horse', 'Animals'), ('apple', 'Fruit'), ('green', 'Colours')]),
                 (32, 'More words', [('tiger', 'Animals'), ('lemon', 'Fruit'), ('violet', 'Colours')])]),
-    'WC': (35, [(21, 'First letters', [('arts', ['art', 'rat', 'tar', 'arts', 'rats', 'star']),
-                                       ('opts', ['opt', 'pot', 'top', 'opts', 'pots', 'spot', 'stop', 'tops'])]),
-                (22, 'Next letters', [('neat', ['ant', 'ate', 'eat', 'net', 'tan', 'tea', 'ten', 'neat']),
-                                      ('tone', ['net', 'not', 'one', 'ten', 'toe', 'ton', 'note', 'tone'])])]),
+    'WC': (35, [(21, 'First letters', [('arts', ['art', 'rat', 'tar', 'arts', 'rats', 'star'], ['sat']),
+                                       ('opts', ['opt', 'pot', 'top', 'opts', 'pots', 'spot', 'stop', 'tops'], ['post'])]),
+                (22, 'Next letters', [('neat', ['ant', 'ate', 'eat', 'net', 'tan', 'tea', 'ten', 'neat'], ['ante']),
+                                      ('tone', ['net', 'not', 'one', 'ten', 'toe', 'ton', 'note', 'tone'], ['eon'])])]),
     'QZ': (31, [(1, 'Colours', [('red', 'red', (220, 40, 40)), ('blue', 'blue', (40, 80, 220)),
                                 ('green', 'green', (40, 170, 60))]),
                 (2, 'More colours', [('black', 'black', (20, 20, 20)), ('white', 'white', (245, 245, 245)),
@@ -99,7 +99,7 @@ def level_body(game, levels):
     if game == 37:      # hangman: the word, and its category as the text answer
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
     elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
-        items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) for l, words in levels]
+        items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
     elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer and the picture
         items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p)])
                  for n, (a, p, _) in enumerate(levels)]
