@@ -128,6 +128,18 @@ public class GameScreen2 extends LevelScreen implements GameListener
         super.onContinue();
     }
 
+    /**
+     * A level loaded from its pack opens at its first wheel not yet solved.
+     */
+    @Override
+    public void refreshAfterLoad() {
+        super.refreshAfterLoad();
+        BodyBase level = session.getState();
+        if (level.countAnswered() < level.getQuestionCount()) {
+            finishTransition(false, false);
+        }
+    }
+
     @Override
     public void showNextLevel() {
         puzzle.awardRemainingReward();
@@ -195,6 +207,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
             saveTrackingState();
         }
         BodyBase puzzleData = session.getState();
+        // Play goes on at the first wheel not yet solved.
+        puzzleData.advanceTo(puzzleData.countAnswered());
         puzzle = new EvteLorSegment(puzzleData, session);
         if (puzzle.isComplete()) {
             if (session != null) {
@@ -211,6 +225,8 @@ public class GameScreen2 extends LevelScreen implements GameListener
         if (levelData.getMode() == 2) {
             nextBackground();
         }
+        // The new wheel's tiles and word slots are laid out for it.
+        ScreenHolder.instance.refreshLayout();
         ScreenHolder.instance.finishFrame();
     }
 

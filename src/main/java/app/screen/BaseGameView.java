@@ -1061,6 +1061,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                         ItemProgress loadedGame = createGame(options);
                         loadedGame.setCardId(target.variant);
                         loadedGame.setStreakValue(target.total);
+                        loadedGame.setGroup(target.rank);
                         loadedGame.readSummary(data);
                         ByteHolder[] state = target.secondaryBlobs;
                         if (state != null) {
@@ -1951,7 +1952,9 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
     }
 
     public BaseGameView getViewForApp(String code) {
-        return Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(code) : this;
+        BaseGameView view = Settings.getAppGame().id == 33 ? ((BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(code) : this;
+        // A game the hub holds no slot for is played in its own view.
+        return view != null ? view : this;
     }
 
     public void markFinished(boolean restartAutosave) {
