@@ -37,6 +37,7 @@ public class JigsawCheckTest {
         app.book.CurrencyWallet.getInstance().setBalance(1000); // coins for the check
         screen.refresh();
         screen.handleMenuAction(PuzzleStrings.UNPLACED_LABEL); // the bar's Check while pieces are loose
+        HubSteps.idle(); // the confirmation opens
         steps.tap(360, 608); // "Use hint" in the confirmation
         assertTrue(piece.markedAsWrong);
     }
