@@ -76,7 +76,7 @@ public class AppActivity extends Activity implements LayoutHost
 			}
 			return true;
 		}
-		int c = event.getUnicodeChar();
+		int c = keyCode == KeyEvent.KEYCODE_DEL ? '\b' : event.getUnicodeChar();
 		if (c != 0 && view.type((char) c))
 		{
 			return true;

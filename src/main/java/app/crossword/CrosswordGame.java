@@ -1138,6 +1138,17 @@ public class CrosswordGame extends AbstractPuzzleGame {
         return this.hasFillable;
     }
 
+    /** The hint reveals the selected square's letter. */
+    @Override
+    public boolean canRevealHint() {
+        return this.currentCell != null && this.currentWord != null && !this.currentCell.isGivenToUser();
+    }
+
+    @Override
+    public void onExtraOneUsed(int count) {
+        this.revealLetter(this.store2.isJumpFilledSquares());
+    }
+
     public final void fillWithWord(String word) {
         // word must have at least as many characters as the current word has cells. Every cell is
         // overwritten and saved, given or not.

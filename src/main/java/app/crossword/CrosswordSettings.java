@@ -505,6 +505,12 @@ public class CrosswordSettings extends PreferenceScreen {
 			game.setSeed(difficultyLevels[difficultyComboVal]);
 			game.setCols(counts[difficultyComboVal]);
 			game.setRows(counts[difficultyComboVal]);
+			// The compact, arrow and US kinds keep their own grid size (createDefaultGame).
+			CrosswordPuzzle kindGame = category != Category.ENGLISH ? (CrosswordPuzzle) createDefaultGame() : null;
+			if (kindGame != null && kindGame.getCols() > 0) {
+				game.setCols(kindGame.getCols());
+				game.setRows(kindGame.getRows());
+			}
 			game.setLocked2(false);
 			game.setFilter(ClueFilter.Normal);
 			game.setAnswered(genreFlags);

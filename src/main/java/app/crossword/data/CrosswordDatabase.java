@@ -1,5 +1,6 @@
 package app.crossword.data;
 
+import app.crossword.grid.Category;
 import app.crossword.grid.GameSettings;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridType;
@@ -39,22 +40,28 @@ public class CrosswordDatabase extends BaseDispatcher {
 
 	/**
 	 * Places a first word across the middle row, then words through letters already placed, in the
-	 * other direction, each one a dictionary word that fits the letters it crosses.
+	 * other direction, each one a dictionary word that fits the letters it crosses. By kind: an
+	 * arrow crossword gives each word a clue cell just before its first letter (a cell holds at
+	 * most two clues); a US crossword places each word with its twin turned half round the centre,
+	 * so the pattern is symmetric.
 	 */
 	private static class Generator extends Callbacks {
 		private static final int MIN_LENGTH = 3;
 		private final Dictionary words;
+		private final Category kind;
 		private PuzzleGrid grid;
 
 		Generator(Dictionary dictionary, GameSettings settings) {
 			super(dictionary, settings, settings.getRegions(), PuzzleType.CROSSWORD);
 			words = dictionary;
+			kind = settings.getLanguage();
 		}
 
 		PuzzleGrid generate() {
 			grid = new PuzzleGrid(null, words.getLanguageInfo(), width, height, PuzzleType.CROSSWORD, true, true);
-			for (int length = width; length >= MIN_LENGTH && grid.getWords().isEmpty(); length--) {
-				tryPlace(0, height / 2, Orientation.HORIZONTAL, length);
+			int first = kind == Category.ARROW ? 1 : 0;
+			for (int length = width - first; length >= MIN_LENGTH && grid.getWords().isEmpty(); length--) {
+				place(kind == Category.US ? (width - length) / 2 : first, kind == Category.US && height % 2 == 0 ? 1 : height / 2, Orientation.HORIZONTAL, length);
 			}
 			// Each round picks a letter of the board and tries a crossing word through it.
 			int failures = 0;
@@ -68,11 +75,33 @@ public class CrosswordDatabase extends BaseDispatcher {
 				int length = chooseLength(MIN_LENGTH, Math.min(span, 8), -1);
 				int start = at - random.nextInt(length);
 				boolean ok = start >= 0 && start + length <= span
-						&& tryPlace(o == Orientation.HORIZONTAL ? start : cell.column, o == Orientation.HORIZONTAL ? cell.row : start, o, length);
+						&& place(o == Orientation.HORIZONTAL ? start : cell.column, o == Orientation.HORIZONTAL ? cell.row : start, o, length);
 				failures = ok ? 0 : failures + 1;
 			}
 			finishBoard();
 			return grid;
+		}
+
+		/** Places the word, and in a US crossword its twin too, or neither. */
+		private boolean place(int x, int y, Orientation o, int length) {
+			if (!tryPlace(x, y, o, length)) {
+				return false;
+			}
+			if (kind != Category.US) {
+				return true;
+			}
+			ArrayList<GridWord> placed = grid.getWords();
+			GridWord word = placed.get(placed.size() - 1);
+			int dx = o == Orientation.HORIZONTAL ? length - 1 : 0;
+			int dy = o == Orientation.HORIZONTAL ? 0 : length - 1;
+			int mx = width - 1 - x - dx;
+			int my = height - 1 - y - dy;
+			if (mx == x && my == y || tryPlace(mx, my, o, length)) {
+				return true;
+			}
+			grid.removeWord(word);
+			updateWord(grid, word, false);
+			return false;
 		}
 
 		private GridCell cellAt(int x, int y) {
@@ -97,10 +126,17 @@ public class CrosswordDatabase extends BaseDispatcher {
 			if (hasLetter(cellAt(x - dx, y - dy)) || hasLetter(cellAt(x + dx * length, y + dy * length))) {
 				return false;
 			}
+			GridCell clue = cellAt(x - dx, y - dy);
+			if (kind == Category.ARROW && (clue == null || clue.getSecondaryWord() != null)) {
+				return false;
+			}
 			byte[] pattern = new byte[length];
 			int open = 0;
 			for (int i = 0; i < length; i++) {
 				GridCell c = cellAt(x + dx * i, y + dy * i);
+				if (c == null || c.gridType == GridType.CLUE) {
+					return false;
+				}
 				if (hasLetter(c)) {
 					if ((o == Orientation.HORIZONTAL ? c.getHorizontalWord() : c.getVerticalWord()) != null) {
 						return false;
@@ -126,6 +162,10 @@ public class CrosswordDatabase extends BaseDispatcher {
 			word.startY = y;
 			word.orientation = o;
 			word.length = length;
+			if (kind == Category.ARROW) {
+				word.arrowClueX = clue.column;
+				word.arrowClueY = clue.row;
+			}
 			word.setWord(words.getLanguageInfo().decodeAll(word.cachedBytes));
 			grid.addWord(word);
 			updateWord(grid, word, true);

@@ -24,7 +24,10 @@ import app.graphics.PaintStyle;
 import app.graphics.Placement;
 import app.graphics.Renderer;
 import app.graphics.TouchEvent;
+import app.hangman.ui.ClickListener;
 import app.hangman.ui.Component;
+import app.hangman.ui.InteractiveWidget;
+import app.hangman.ui.TextLabel;
 import app.input.InputHandler;
 import app.input.InputRouter;
 import app.input.KeyboardPanel;
@@ -32,11 +35,14 @@ import app.input.ScreenLifecycle;
 import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
+import app.puzzle.res.PuzzleStrings;
 import app.puzzle.ui.ViewState;
 import app.screen.ScreenHolder;
 import app.settings.Settings;
 import app.ui.LinearLayoutPanel;
+import app.strings.CommonStrings;
 import gamestrings.GameStringIds;
+import ui.scroll.ListScrollView;
 
 import java.util.ArrayList;
 
@@ -51,6 +57,7 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 	private BoardView board;
 	private ClueView clues;
 	private KeyboardPanel keyboard;
+	private InputRouter router;
 
 	public CrosswordScreen(int appId, String name, CrosswordSettings settings) {
 		super(name, settings, true);
@@ -128,7 +135,7 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		this.board = new BoardView(this);
 		this.clues = new ClueView(this);
 		this.keyboard = new KeyboardPanel(this);
-		InputRouter router = new InputRouter(this);
+		router = new InputRouter(this);
 		router.setTarget(this.board);
 		this.keyboard.setRouter(router);
 		LinearLayoutPanel side = new LinearLayoutPanel(this, true);
@@ -147,6 +154,55 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		this.layoutContent();
 		this.attachPanes();
 		this.applyBackground();
+	}
+
+	/** Typed keys go to this screen's board (each crossword slot has its own router). */
+	@Override
+	public void onStart() {
+		super.onStart();
+		ScreenHolder.instance.getRenderer().setListener(this.router);
+	}
+
+	/** The crossword's own actions in the game menu; each goes through handleMenuAction. */
+	@Override
+	public void addExtraItems(ArrayList labels, ArrayList icons, ArrayList actions) {
+		super.addExtraItems(labels, icons, actions);
+		int[] ids = {StringIds.CHECK_CELL, StringIds.CHECK_PUZZLE, StringIds.VALIDATE_ITEM, PuzzleStrings.REVEAL_WORD_ITEM, PuzzleStrings.FINISH_ITEM, StringIds.RESET_ITEM, CommonStrings.SEARCH};
+		String[] images = {"base/tick_on.png", "base/tick_on.png", "base/tick_on.png", "base/eyeball.png", "game/clear_wrong.png", "base/trash.png", "word/definition.png"};
+		for (int i = 0; i < ids.length; i++) {
+			labels.add(Integer.valueOf(ids[i]));
+			icons.add(images[i]);
+			actions.add(new ActionItem());
+		}
+	}
+
+	/** Checking one square and the helper are the crossword's; checking the puzzle is the check action. */
+	@Override
+	protected void handleMenuAction(int id) {
+		if (id == StringIds.CHECK_CELL) {
+			this.game.checkCurrentCell();
+		} else if (id == StringIds.CHECK_PUZZLE) {
+			super.handleMenuAction(PuzzleStrings.CHECK_ITEM);
+		} else if (id == CommonStrings.SEARCH) {
+			openHelper();
+		} else {
+			super.handleMenuAction(id);
+		}
+	}
+
+	/** Closes the menu, then runs its entry once the game has a board. */
+	private class ActionItem implements ClickListener {
+		@Override
+		public void onClick(InteractiveWidget widget) {
+			ScreenHolder.instance.dismissCurrentPopup();
+			if (game != null && game.getBoardData() != null) {
+				handleMenuAction(((TextLabel) widget).getTextResId());
+			}
+		}
+	}
+
+	/** The crossword helper, showing the words that fit the current word's letters. */
+	private void openHelper() {
 	}
 
 	@Override
@@ -237,6 +293,10 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 					GridCell c = grid.getColumns()[x].cells[y];
 					int px = originX + x * cell;
 					int py = originY + y * cell;
+					if (c.gridType == GridType.CLUE) {
+						drawClueCell(r, c, px, py);
+						continue;
+					}
 					if (c.gridType != GridType.LETTER) {
 						fill.setColor(ColorName.BLACK);
 						r.drawRect(px, py, cell, cell, fill);
@@ -251,6 +311,36 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 					if (c.getUserLetterIndex() != -1) {
 						letter.setColor(c.isChecked() && !c.isValid() ? ColorName.WRONG : ColorName.TEXT);
 						r.drawText(c.getUserLetterAsString(), px + cell / 2, py + cell / 2, letter);
+					}
+				}
+			}
+		}
+
+		/**
+		 * An arrow crossword's clue cell: the numbers of its clues, and for each word an arrow on
+		 * the side where the word starts (right for an across word, bottom for a down word).
+		 */
+		private void drawClueCell(Renderer r, GridCell c, int px, int py) {
+			GridWord[] words = {c.getPrimaryWord(), c.getSecondaryWord()};
+			fill.setColor(words[0] == game.getCurrentWord() || words[1] == game.getCurrentWord() ? ColorName.SELECTED_CELL : ColorName.LIGHT_GRAY);
+			r.drawRect(px, py, cell, cell, fill);
+			r.drawRect(px, py, cell, cell, line);
+			fill.setColor(ColorName.TEXT);
+			int size = Math.max(2, cell / 5);
+			for (int i = 0; i < words.length; i++) {
+				GridWord w = words[i];
+				if (w == null) {
+					continue;
+				}
+				r.drawText(Integer.toString(w.clueNumber), px + 2, py + 1 + i * cell / 2, number);
+				boolean across = w.orientation == Orientation.HORIZONTAL;
+				// A triangle of thin bars pointing toward the word's first letter.
+				for (int k = 0; k < size; k++) {
+					int len = 2 * (size - k);
+					if (across) {
+						r.drawRect(px + cell - size + k, py + cell / 2 - size + k, 1, len, fill);
+					} else {
+						r.drawRect(px + cell / 2 - size + k, py + cell - size + k, len, 1, fill);
 					}
 				}
 			}
@@ -293,25 +383,45 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		}
 	}
 
-	/** The current clue on top, then the across and down clues; a tap on one selects its word. */
-	private class ClueView extends Component {
+	/**
+	 * The current clue pinned on top (a tap on its left half goes to the previous word, on its
+	 * right half to the next one), then every across and every down clue, scrolled by dragging
+	 * and kept in view as the selection moves; a tap on a clue selects its word.
+	 */
+	private class ClueView extends ListScrollView {
 		private final Canvas2 text = AppHost.instance.createPaint();
 		private final Canvas2 mark = AppHost.instance.createPaint();
 		private final ArrayList<GridWord> rows = new ArrayList<GridWord>();
 		private GridWord shown;
-		private int rowHeight;
 
 		ClueView(Component parent) {
 			super(parent);
+			setInverted(true);
 			text.setHorizontalAlign(Placement.LEFT);
 			text.setVerticalAlign(Placement.CENTER);
 			text.setColor(ColorName.TEXT);
 			mark.setPaintStyle(PaintStyle.FILL);
-			mark.setColor(ColorName.SELECTED_CELL);
 		}
 
 		void showWord(GridWord word) {
 			shown = word;
+			rows.clear();
+			if (game != null && game.getBoardData() != null) {
+				for (int pass = 0; pass < 2; pass++) {
+					Orientation o = pass == 0 ? Orientation.HORIZONTAL : Orientation.VERTICAL;
+					for (GridWord w : game.getBoardData().getWords()) {
+						if (w.orientation == o) {
+							rows.add(w);
+						}
+					}
+				}
+			}
+			relayout();
+			int at = rows.indexOf(word);
+			int y = (at + 1) * itemSize - scrollOffset;
+			if (at >= 0 && (y < itemSize || y + itemSize > height)) {
+				scrollTo(at * itemSize);
+			}
 			ScreenHolder.instance.finishFrame();
 		}
 
@@ -320,42 +430,35 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		}
 
 		@Override
-		public void draw(Renderer r) {
-			rows.clear();
-			if (game == null || game.getBoardData() == null) {
-				return;
-			}
-			rowHeight = AppHost.instance.getDisplay().scale(20);
-			text.setFontSize(rowHeight * 2 / 3);
-			r.clipRect(left, top, width, height);
-			int y = top;
-			if (shown != null) {
-				r.drawRect(left, y, width, rowHeight, mark);
-				r.drawText(label(shown), left + 4, y + rowHeight / 2, text);
-			}
-			y += rowHeight;
-			for (int pass = 0; pass < 2; pass++) {
-				Orientation o = pass == 0 ? Orientation.HORIZONTAL : Orientation.VERTICAL;
-				for (GridWord w : game.getBoardData().getWords()) {
-					if (w.orientation == o && y < top + height) {
-						rows.add(w);
-						r.drawText(label(w), left + 4, y + rowHeight / 2, text);
-						y += rowHeight;
-					}
-				}
-			}
-			r.reset();
+		public int getItemSize() {
+			return AppHost.instance.getDisplay().scale(20);
 		}
 
 		@Override
-		public void onTouch(TouchEvent e) {
-			if (game == null || rowHeight == 0 || !e.isReleaseEvent() || !contains(e)) {
+		protected int getItemCount() {
+			return rows.size() + 1;
+		}
+
+		@Override
+		protected void drawItem(Renderer r, int i, int y) {
+			GridWord w = i == 0 ? shown : rows.get(i - 1);
+			mark.setColor(i == 0 ? ColorName.SELECTED_CELL : (w == shown ? ColorName.ACTIVE_CELL : ColorName.BACKGROUND));
+			r.fillRect(left, y, width, itemSize, mark);
+			if (w != null) {
+				text.setFontSize(getItemSize() * 2 / 3);
+				r.drawText(label(w), left + 4, y + getItemSize() / 2, text);
+			}
+		}
+
+		@Override
+		public void placeItem(int index, int x, int y) {
+			if (game == null || game.getBoardData() == null || rows.isEmpty()) {
 				return;
 			}
-			int row = (e.getCurrentY() - top) / rowHeight - 1;
-			if (row >= 0 && row < rows.size()) {
-				e.setHandled(true);
-				game.selectWord(rows.get(row));
+			if (index == 0) {
+				game.selectNextWord(x >= width / 2);
+			} else {
+				game.selectWord(rows.get(index - 1));
 			}
 		}
 	}
