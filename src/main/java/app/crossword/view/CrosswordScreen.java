@@ -322,7 +322,8 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		 */
 		private void drawClueCell(Renderer r, GridCell c, int px, int py) {
 			GridWord[] words = {c.getPrimaryWord(), c.getSecondaryWord()};
-			fill.setColor(words[0] == game.getCurrentWord() || words[1] == game.getCurrentWord() ? ColorName.SELECTED_CELL : ColorName.LIGHT_GRAY);
+			GridWord current = game.getCurrentWord();
+			fill.setColor(current != null && (words[0] == current || words[1] == current) ? ColorName.SELECTED_CELL : ColorName.LIGHT_GRAY);
 			r.drawRect(px, py, cell, cell, fill);
 			r.drawRect(px, py, cell, cell, line);
 			fill.setColor(ColorName.TEXT);
