@@ -364,6 +364,8 @@ public class GameScreen extends Component {
         WordRow(boolean also_continue) {
             super();
             alwaysVisible = also_continue;
+            // The progress text starts at the row's left edge, as the message does.
+            textAlign = Placement.LEFT;
             rowPaint = AppHost.instance.createPaint();
             rowPaint.setHorizontalAlign(Placement.LEFT);
             rowPaint.setVerticalAlign(Placement.CENTER);
