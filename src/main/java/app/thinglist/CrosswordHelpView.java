@@ -165,6 +165,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         footerLabel.setSelected(true);
         statusLabel = new TextLabel2(this);
         statusLabel.setOutline(false, 0);
+        // The status line fills the list's place; its text is fitted to the width, on two lines if need be.
+        statusLabel.setShrinkToFit(true);
+        statusLabel.setHyphenation(true);
         statusLabel.setTextResId(HelpStrings.PROMPT_CROSSWORD);
 
         // Clue events go to this view when no parent listener is given.

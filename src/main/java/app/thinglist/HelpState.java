@@ -32,7 +32,7 @@ public class HelpState {
 
     /** Reads the type and the filters back from the preferences. */
     public void reload() {
-        type = PuzzleType.values()[prefs.getInt(key + "type", PuzzleType.CROSSWORD.ordinal())];
+        type = PuzzleType.values()[prefs.getIntWithDefault(key + "type", PuzzleType.CROSSWORD.ordinal())];
         filter.across = prefs.getBoolean(key + "across", false);
         filter.hidden = prefs.getBoolean(key + "hidden", false);
         filter.solved = prefs.getBoolean(key + "solved", false);

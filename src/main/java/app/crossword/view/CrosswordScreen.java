@@ -1,5 +1,7 @@
 package app.crossword.view;
 
+import static app.puzzle.ui.PuzzleType.CROSSWORD;
+
 import app.advert.AdColorScheme;
 import app.advert.AppHost;
 import app.advert.ColorName;
@@ -35,7 +37,17 @@ import app.input.ScreenLifecycle;
 import app.puzzle.ui.BaseGameView;
 import app.puzzle.ui.HelpOverlay;
 import app.puzzle.ui.PuzzleListener2;
+import app.dictionary.Dictionary;
 import app.puzzle.res.PuzzleStrings;
+import app.puzzle.ui.PuzzleData;
+import app.puzzle.ui.SearchResults;
+import app.puzzle.ui.WordItem;
+import app.puzzle.ui.WordListener;
+import app.puzzle.ui.WordSelection;
+import app.screen.BaseScreen;
+import app.thinglist.CrosswordHelpView;
+import app.thinglist.DictionarySolver;
+import app.thinglist.HelperPreferences;
 import app.puzzle.ui.ViewState;
 import app.screen.ScreenHolder;
 import app.settings.Settings;
@@ -201,8 +213,69 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		}
 	}
 
-	/** The crossword helper, showing the words that fit the current word's letters. */
+	/**
+	 * The crossword helper on the dictionary the boards are made from. With a word selected it
+	 * lists the words that fit its letters ("???-????", getWordPattern), with its clue above them,
+	 * and a word picked there fills the word in; otherwise it is the helper's own search.
+	 */
 	private void openHelper() {
+		Dictionary dictionary = ((PuzzleListener2) getStore()).getDictionary();
+		final GridWord word = game.getCurrentWord();
+		TextLabel top = null;
+		WordListener picker = null;
+		if (word != null) {
+			top = new TextLabel(this, clues.label(word), new ClickListener() {
+				@Override
+				public void onClick(InteractiveWidget widget) {
+					ScreenHolder.instance.setMainView(CrosswordScreen.this);
+				}
+			});
+			picker = new WordPicker();
+		}
+		CrosswordHelpView helper = new CrosswordHelpView(new HelperPreferences("ch."), top, picker);
+		helper.setup(new DictionarySolver(dictionary, word != null ? CROSSWORD : null), null, 0);
+		helper.onLanguageChanged(false, true);
+		if (word != null) {
+			helper.showMatches(this, CROSSWORD, game.getWordPattern(word), 0, word.clue);
+			helper.updateSearch(true, 0);
+		}
+		ScreenHolder.instance.setMainView(helper);
+	}
+
+	/** A word picked in the helper goes into the selected word. */
+	private class WordPicker implements WordListener {
+		@Override
+		public void onWordPicked(WordItem item) {
+			game.fillWithWord(item.getWord());
+		}
+
+		@Override
+		public void onSourceChanged(PuzzleData source) {
+		}
+
+		@Override
+		public void onWordChange(WordSelection change) {
+		}
+
+		@Override
+		public void onWordsLoaded(SearchResults words) {
+		}
+
+		@Override
+		public void onWordsAdded(SearchResults words) {
+		}
+
+		@Override
+		public void onWordsChanged(String[] words) {
+		}
+
+		@Override
+		public void onLanguageChanged(boolean defaultSelected, boolean downloaded) {
+		}
+
+		@Override
+		public void showWord(BaseScreen screen, String word) {
+		}
 	}
 
 	@Override
@@ -426,7 +499,7 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 			ScreenHolder.instance.finishFrame();
 		}
 
-		private String label(GridWord w) {
+		String label(GridWord w) {
 			return w.clueNumber + (w.orientation == Orientation.HORIZONTAL ? "A " : "D ") + (w.clue != null ? w.clue : "") + " (" + w.length + ")";
 		}
 
