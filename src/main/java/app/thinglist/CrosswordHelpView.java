@@ -1348,7 +1348,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         @Override
         protected void drawItem(Renderer r, int pos, int y) {
             rowPaint.setColor(getBackgroundColor());
-            r.fillRect(left, y, width, height, rowPaint);
+            r.drawRect(left, y, width, height, rowPaint);
 
             // The last row is the "more" footer only when hasMoreClues is set. An odd count leaves
             // the last right cell empty.
@@ -1357,7 +1357,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     drawClue(r, pos * 2, y, 0);
                     int offset = width / 2;
                     int space = AppHost.instance.getDisplay().dp(2);
-                    r.fillRect(offset - space / 2, y, space, getItemSize(), paint);
+                    r.drawRect(offset - space / 2, y, space, getItemSize(), paint);
                     if ((pos * 2 + 1) < clueCount)
                         drawClue(r, pos * 2 + 1, y, offset);
                 } else

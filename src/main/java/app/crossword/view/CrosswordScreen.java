@@ -495,6 +495,9 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 			int y = (at + 1) * itemSize - scrollOffset;
 			if (at >= 0 && (y < itemSize || y + itemSize > height)) {
 				scrollTo(at * itemSize);
+				// Whole rows under the pinned clue, even at the end of the list.
+				scrollOffset = (scrollOffset + itemSize - 1) / itemSize * itemSize;
+				updateRange();
 			}
 			ScreenHolder.instance.finishFrame();
 		}
@@ -517,7 +520,7 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		protected void drawItem(Renderer r, int i, int y) {
 			GridWord w = i == 0 ? shown : rows.get(i - 1);
 			mark.setColor(i == 0 ? ColorName.SELECTED_CELL : (w == shown ? ColorName.ACTIVE_CELL : ColorName.BACKGROUND));
-			r.fillRect(left, y, width, itemSize, mark);
+			r.drawRect(left, y, width, itemSize, mark);
 			if (w != null) {
 				text.setFontSize(getItemSize() * 2 / 3);
 				r.drawText(label(w), left + 4, y + getItemSize() / 2, text);
