@@ -223,14 +223,17 @@ public class DictionarySolver extends ServerBridge implements SolverSession {
     public void removeWord(String user, String word) {
     }
 
-    /** A word found, with its clue from the dictionary as its description. */
+    /**
+     * A word found. Its description (the narrow column beside it, a word type where a word list
+     * has one) is blank; its clue is the definition the dictionary keeps (Details).
+     */
     private static class Match implements WordItem {
         private final String word;
-        private final String clue;
+        private final boolean clued;
 
         Match(String word, String clue) {
             this.word = word;
-            this.clue = clue != null && clue.length() > 0 ? clue : word;
+            this.clued = clue != null && clue.length() > 0;
         }
 
         public String getWord() {
@@ -238,11 +241,11 @@ public class DictionarySolver extends ServerBridge implements SolverSession {
         }
 
         public String getDescription() {
-            return clue;
+            return " ";
         }
 
         public boolean hasDefinition() {
-            return true;
+            return clued;
         }
 
         public int getClueCount() {

@@ -57,7 +57,24 @@ public class CrosswordDatabase extends BaseDispatcher {
 			kind = settings.getLanguage();
 		}
 
+		/** A US board is made again (up to 20 times) until its two halves are joined. */
 		PuzzleGrid generate() {
+			for (int attempt = 0; attempt < 20; attempt++) {
+				fill();
+				ArrayList joined = new ArrayList();
+				if (kind != Category.US || grid.getWords().isEmpty()) {
+					break;
+				}
+				grid.collectConnected(joined, grid.getWords().get(0));
+				if (joined.size() == grid.getWords().size()) {
+					break;
+				}
+			}
+			finishBoard();
+			return grid;
+		}
+
+		private void fill() {
 			grid = new PuzzleGrid(null, words.getLanguageInfo(), width, height, PuzzleType.CROSSWORD, true, true);
 			int first = kind == Category.ARROW ? 1 : 0;
 			for (int length = width - first; length >= MIN_LENGTH && grid.getWords().isEmpty(); length--) {
@@ -78,8 +95,6 @@ public class CrosswordDatabase extends BaseDispatcher {
 						&& place(o == Orientation.HORIZONTAL ? start : cell.column, o == Orientation.HORIZONTAL ? cell.row : start, o, length);
 				failures = ok ? 0 : failures + 1;
 			}
-			finishBoard();
-			return grid;
 		}
 
 		/** Places the word, and in a US crossword its twin too, or neither. */
