@@ -59,9 +59,11 @@ public class DictionarySolver extends ServerBridge implements SolverSession {
             }
             for (int i = 0; i < table.getCount(); i++) {
                 String word = dictionary.getLanguageInfo().decodeAll(table.wordAt(i));
-                String clue = dictionary.resolveText(table.wordIndex(i), true);
+                // Clues are read only for the searches that look into them, and for the words found.
+                boolean byClue = type == PuzzleType.CLUE || type == PuzzleType.CRYPTIC;
+                String clue = byClue ? dictionary.resolveText(table.wordIndex(i), true) : null;
                 if (fits(type, word, clue == null ? "" : clue.toLowerCase(), answer, hints, filter)) {
-                    matches.add(new Match(word, clue));
+                    matches.add(new Match(word, byClue ? clue : dictionary.resolveText(table.wordIndex(i), true)));
                 }
             }
         }
