@@ -165,6 +165,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         footerLabel.setSelected(true);
         statusLabel = new TextLabel2(this);
         statusLabel.setOutline(false, 0);
+        // The status line fills the list's place; its text is fitted to the width, on two lines if need be.
+        statusLabel.setShrinkToFit(true);
+        statusLabel.setHyphenation(true);
         statusLabel.setTextResId(HelpStrings.PROMPT_CROSSWORD);
 
         // Clue events go to this view when no parent listener is given.
@@ -1345,7 +1348,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         @Override
         protected void drawItem(Renderer r, int pos, int y) {
             rowPaint.setColor(getBackgroundColor());
-            r.fillRect(left, y, width, height, rowPaint);
+            r.drawRect(left, y, width, height, rowPaint);
 
             // The last row is the "more" footer only when hasMoreClues is set. An odd count leaves
             // the last right cell empty.
@@ -1354,7 +1357,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
                     drawClue(r, pos * 2, y, 0);
                     int offset = width / 2;
                     int space = AppHost.instance.getDisplay().dp(2);
-                    r.fillRect(offset - space / 2, y, space, getItemSize(), paint);
+                    r.drawRect(offset - space / 2, y, space, getItemSize(), paint);
                     if ((pos * 2 + 1) < clueCount)
                         drawClue(r, pos * 2 + 1, y, offset);
                 } else
