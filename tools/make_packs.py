@@ -87,7 +87,7 @@ def text_answer(text): return 2, f_str(1, text)                     # TextAnswer
 def picture_answer(name): return 1, f_str(4, name)                  # NameItAnswer, its title
 
 
-def level_body(game, levels):
+def level_body(game, levels, name=None):
     if game == 37:      # hangman: the word, and its category as the text answer
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
     elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
@@ -98,7 +98,8 @@ def level_body(game, levels):
     else:               # ExerciseItem
         items = [challenge(0, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
     body = f_objs(2, items)
-    if game == 31:      # LearningPack.writeHeader: tier, time, then the body
+    if game == 31:      # LearningPack.writeHeader: tier, time, then the body, whose languages (LocaleProfile) come first
+        body = f_objs(1, [f_str(1, 'en') + f_str(2, name) + f_int(3, 20)]) + body
         return MAGIC + f_int(2, 5) + f_long(3, 0) + f_obj(1, body)
     return MAGIC + f_obj(1, body)
 
@@ -136,11 +137,13 @@ for code, (game, packs) in PACKS.items():
     rows = ['\t'.join(HEADER)]
     for index, (number, name, levels) in enumerate(packs):
         pid = pack_id(game, index)
-        # threshold 20 gives the price of 40 coins (QuizPack.getCost); the pack shop hides unstarted packs below 20
+        # threshold 20 gives the price of 40 coins (QuizPack.getCost); the pack shop hides unstarted packs below 20.
+        # The list quiz's coin purchase charges the currency amount, the same 40; its packs are of genre 1 (art).
+        quiz = game == 31
         rows.append('\t'.join(str(v) for v in [
-            pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 0, 0, code, name,
-            index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 0, 20, name]))
-        hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels)])
+            pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 40 if quiz else 0, 0, code,
+            name, index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 1 if quiz else 0, 20, name]))
+        hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels, name)])
         if game == 31:
             write('packs/%d/%d.hgf' % (number, pid), hgf)
         else:

@@ -276,11 +276,14 @@ public abstract class Bonus implements Comparable {
 		return title;
 	}
 
-	public int getMode() {
+	/**
+	 * What a finished download goes on to do (PackScreen); not LanguagePack's play mode.
+	 */
+	public int getDownloadMode() {
 		return mode;
 	}
 
-	public void setMode(int mode) {
+	public void setDownloadMode(int mode) {
 		this.mode = mode;
 	}
 

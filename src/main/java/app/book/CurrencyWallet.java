@@ -430,6 +430,11 @@ public class CurrencyWallet implements MessageListener
 		}
 	}
 
+	public void removeBalanceListener(BalanceListener svc)
+	{
+		balanceListeners.remove(svc);
+	}
+
 	public void removeDepletedListener(CurrencyWallet.DepletedListener svc)
 	{
 		depletedListeners.remove(svc);

@@ -19,6 +19,8 @@ public class LiteralItem extends ContentItem {
 
 	@Override
 	public void readFrom(ByteStream input) {		
+		// Nothing is saved, so a loaded level game plays in the current language.
+		label = app.lang.LanguageManager.currentLangCode();
 	}
 	
 	@Override

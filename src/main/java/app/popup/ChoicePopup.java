@@ -272,10 +272,10 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 	}
 
 	/**
-	 * A disabled choice stays in place, drawn dimmed, and ignores taps.
+	 * The same as setItemVisible: a disabled choice is hidden.
 	 */
 	public void setItemEnabled (int index, boolean value) {
-		choiceLabels[index].setEnabled(value);
+		setItemVisible(index, value);
 	}
 
 	public void setItemVisible (int index, boolean value) {

@@ -131,7 +131,7 @@ public class PackDownloader {
                 this.item.setDownloading(false);
                 this.item.setDownloaded(true);
                 this.item.setProgress(0.0d);
-                this.item.setMode(0);
+                this.item.setDownloadMode(0);
                 // With the popup still open for this pack, the unlock record is written at once.
                 // If it was cancelled or shows another pack, the user is asked first.
                 if (PackDownloader.this.progressMenu.isActive() && PackDownloader.this.progressMenu.getPackId() == this.packId) {

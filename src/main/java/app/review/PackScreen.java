@@ -121,8 +121,8 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
     public void startDownload(Bonus bonus, int mode) {
         // The mode is set before the save so the listener can read it when 100% arrives.
         bonus.setDownloading(true);
-        bonus.setMode(mode);
-        this.gateway.saveWithSettings(Settings.getAppSettings().profile, bonus.getTitle(), null, bonus
+        bonus.setDownloadMode(mode);
+        this.gateway.saveWithSettings(Settings.getAppSettings().profile, bonus.getPackCode(), null, bonus
                 .getId(), new PackDownloadListener(bonus));
         ScreenHolder.instance.dismissCurrentPopup();
     }
@@ -267,8 +267,8 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
                 // The mode is read and cleared before dispatch, so a later download starts from
                 // mode 0. Modes 2 and 3 finish an unlock, 4 asks before reporting, 5 reports only
                 // on the parent screen, and 1 refreshes the list.
-                int mode = this.pack.getMode();
-                this.pack.setMode(0);
+                int mode = this.pack.getDownloadMode();
+                this.pack.setDownloadMode(0);
                 if (mode == 2) {
                     PackScreen.this.applyUnlock(this.pack, false);
                 } else if (mode == 3) {

@@ -404,7 +404,7 @@ public class ShopScreen extends StorePage
     super.onStop();
     CurrencyWallet
       .getInstance()
-      .addBalanceListener(this);
+      .removeBalanceListener(this);
   }
 
   @Override

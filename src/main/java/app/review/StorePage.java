@@ -61,7 +61,7 @@ public abstract class StorePage extends MainMenu implements Listener,
 			return;
 		}
 		commitChanges();
-		ScreenHolder.instance.onResume();
+		ScreenHolder.instance.refreshLayout();
 	}
 
 	/**

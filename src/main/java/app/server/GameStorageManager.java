@@ -244,8 +244,11 @@ public class GameStorageManager extends BaseStorage implements DownloadListener 
 			thisDirName = resolveDir(gamesDir, dirName, fileType);
 		String location = CountingSource.getLocation(0);
 		Bonus pack = ItemCatalog.getCatalog(packName).getItemById(packId);
-		// An unknown pack id enqueues nothing, and the listener is never called.
-		if (pack != null) {
+		// An unknown pack id enqueues nothing, and the listener is never called. A built-in pack
+		// has nothing to fetch: its content is ready at once.
+		if (pack != null && pack.isBuiltIn())
+			listener.onNumber(100);
+		else if (pack != null) {
 			String suffix = FileHelper.getResourcePath("/Resources/", pack, packId) + "/" + FileHelper.formatFileId(pack.getGameId(), -1);
 			String url = location + suffix;
 			String localPath = thisDirName + "/" + FileHelper.formatFileId(packId, -1);
