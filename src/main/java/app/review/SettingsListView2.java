@@ -72,6 +72,9 @@ public class SettingsListView2 extends ListScrollView {
 	public void bindModel(SettingsValue model) {
 		this.model = model;
 		this.choices = (ChoiceSetting) model.getType();
+		if (choices instanceof app.settings.MultiSelectList) {
+			((app.settings.MultiSelectList) choices).loadSelection(model.getKey());
+		}
 		clearImageCache();
 		resetScroll();
 	}
@@ -94,7 +97,9 @@ public class SettingsListView2 extends ListScrollView {
 	@Override
 	protected void drawItem(Renderer g, int i, int y) {
 		int rowHeight = itemSize - margin;
-		if (i == model.getIntValue()) {
+		// A list of several choices (MultiSelectList) marks each chosen row; a plain list its one value.
+		boolean multi = choices instanceof app.settings.MultiSelectList;
+		if (multi ? ((app.settings.MultiSelectList) choices).isSelected(i) : i == model.getIntValue()) {
 			g.fillRect(left, y, width, rowHeight, selectedPaint);
 		}
 		int x = left + AppHost.instance.getDisplay().scale(8);

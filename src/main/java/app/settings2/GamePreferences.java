@@ -149,7 +149,7 @@ public class GamePreferences extends app.settings.GamePreferences {
     }
 
     // Runs only while the state is 0 and sets it to 1 first, so WC, JS and CC are added once.
-    if (prefs.getInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 0) == 0) {
+    if (prefs.getIntWithDefault(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 0) == 0) {
       prefs.setInt(PreferencesBase.settingsPrefix + "preferences.new_game_migration_state", 1);
       ArrayList<String> gamesToAdd = new ArrayList();
       gamesToAdd.add("WC");

@@ -188,6 +188,8 @@ public class ObscureSettings extends GamePreferences {
     public void resetDefaults() {
         prefs.putString(prefix + "preferences.selectedObscureTypes", "1,2,3,4,5,6,7,8");
         prefs.putString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,15,16,17,18,19,20,22");
+        // A new player has no old coins to migrate.
+        prefs.saveBoolean(PreferencesBase.getSettingsPrefix() + "preferences.amountOfCoinsMigrated", true);
     }
 
     /**
