@@ -1061,6 +1061,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                         ItemProgress loadedGame = createGame(options);
                         loadedGame.setCardId(target.variant);
                         loadedGame.setStreakValue(target.total);
+                        loadedGame.setGroup(target.rank);
                         loadedGame.readSummary(data);
                         ByteHolder[] state = target.secondaryBlobs;
                         if (state != null) {

@@ -595,6 +595,23 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         return obscurement.isComplete();
     }
 
+    /**
+     * A level chosen or bought in the pack shop: in the hub (app 33) the hub loads it into this
+     * slot and shows the slot, as for any game it resumes,
+     */
+    @Override
+    public void onRecordCreated(app.book.RankedEntry saved) {
+        if (Settings.getAppGame().id == 33 && ScreenHolder.instance.getGameView() != this) {
+            ((app.screen.BaseGameView) ScreenHolder.instance.getGameView()).loadSavedGame(saved);
+            // and asks for the picture of the level's current question, as the hub does for a challenge
+            if (session != null && session.getState().getCurrentChallenge() != null) {
+                finishTransition(false, false);
+            }
+        } else {
+            super.onRecordCreated(saved);
+        }
+    }
+
     @Override
     public void onRetry2() {
         if (obscurement.canUseHints()) {
