@@ -161,12 +161,12 @@ public class Component
 
 	public int getMinWidth()
 	{
-		return 0;
+		return width;
 	}
 
 	public int getMinHeight()
 	{
-		return 0;
+		return height;
 	}
 
 	/**
