@@ -93,20 +93,24 @@ def summary_answer(text): return 0, f_str(7, text)                  # QuestionRe
 def options_answer(label): return 0, f_strs(1, [label]) + f_bytes(2, [0])   # QuestionRecord, one language
 def text_answer(text): return 2, f_str(1, text)                     # TextAnswer
 def picture_answer(name): return 1, f_str(4, name)                  # NameItAnswer, its title
+def choices_answer(words): return 3, f_strs(1, words) + f_byte(2, 1)  # WordStatusList: the first word is right
 
 
-def level_body(game, levels):
+def level_body(game, levels, name=None):
     if game == 37:      # hangman: the word, and its category as the text answer
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
     elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
         items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
-    elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer and the picture
-        items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p)])
+    elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer, the picture and the choices
+        others = [a for a, _, _ in levels] + ['yellow', 'purple']
+        items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p),
+                 choices_answer([a] + [o for o in others if o != a][:3])])
                  for n, (a, p, _) in enumerate(levels)]
     else:               # ExerciseItem, status 1: counted by its own answers (no word status list)
         items = [challenge(1, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
     body = f_objs(2, items)
-    if game == 31:      # LearningPack.writeHeader: tier, time, then the body
+    if game == 31:      # LearningPack.writeHeader: tier, time, then the body, whose languages (LocaleProfile) come first
+        body = f_objs(1, [f_str(1, 'en') + f_str(2, name) + f_int(3, 20)]) + body
         return MAGIC + f_int(2, 5) + f_long(3, 0) + f_obj(1, body)
     return MAGIC + f_obj(1, body)
 
@@ -171,11 +175,13 @@ for code, (game, packs) in PACKS.items():
     rows = ['\t'.join(HEADER)]
     for index, (number, name, levels) in enumerate(packs):
         pid = pack_id(game, index)
-        # threshold 20 gives the price of 40 coins (QuizPack.getCost); the pack shop hides unstarted packs below 20
+        # threshold 20 gives the price of 40 coins (QuizPack.getCost); the pack shop hides unstarted packs below 20.
+        # The list quiz's coin purchase charges the currency amount, the same 40; its packs are of genre 1 (art).
+        quiz = game == 31
         rows.append('\t'.join(str(v) for v in [
-            pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 0, 0, code, name,
-            index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 0, 20, name]))
-        hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels)])
+            pid, code, name, '%d levels' % len(levels), 'pack_%03d' % number, index + 1, 0, 40 if quiz else 0, 0, code,
+            name, index + 1, len(levels), len(levels), 30, 30, 'true', 'true', number, 1 if quiz else 0, 20, name]))
+        hgf = block_file([i64(0) + i32(0) + i32(0), level_body(game, levels, name)])
         if game == 31:
             write('packs/%d/%d.hgf' % (number, pid), hgf)
         else:
