@@ -47,7 +47,7 @@ class CrosswordSlots {
     static CrosswordGame open(AppActivity a, float x, float y) throws InterruptedException {
         CurrencyWallet.getInstance().setBalance(1000);
         tap(a, x, y);
-        tap(a, 360, 614);
+        tap(a, 360, 660);
         for (int i = 0; i < 20; i++) {
             CrosswordGame game = (CrosswordGame) ((BaseGameView) ScreenHolder.instance.getMainView()).getGame();
             if (game != null && game.getBoardData() != null) {

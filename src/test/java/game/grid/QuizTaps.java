@@ -25,7 +25,7 @@ class QuizTaps {
         if (ScreenHolder.instance.getPopup() != null) tap(593, 164);   // the promo card's X, at a first start
         CurrencyWallet.getInstance().setBalance(coins);
         tap(190, 1165);     // Picture Quiz tile, then its unlock offer
-        tap(360, 614);
+        tap(360, 660);
         wait(1000);
         tap(66, 245);       // the pack "Colours"
         return this;
