@@ -597,11 +597,12 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
 
     /**
      * A level chosen or bought in the pack shop: in the hub (app 33) the hub loads it into this
-     * slot and shows the slot, as for any game it resumes,
+     * slot, when it holds one, and shows the slot, as for any game it resumes,
      */
     @Override
     public void onRecordCreated(app.book.RankedEntry saved) {
-        if (Settings.getAppGame().id == 33 && ScreenHolder.instance.getGameView() != this) {
+        if (Settings.getAppGame().id == 33 && ScreenHolder.instance.getGameView() != this
+                && ((app.screen.BaseGameView) ScreenHolder.instance.getGameView()).getViewForApp(app.name) == this) {
             ((app.screen.BaseGameView) ScreenHolder.instance.getGameView()).loadSavedGame(saved);
             // and asks for the picture of the level's current question, as the hub does for a challenge
             if (session != null && session.getState().getCurrentChallenge() != null) {
