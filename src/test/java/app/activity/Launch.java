@@ -45,7 +45,11 @@ public class Launch {
         File dir = new File("target/launch");
         dir.mkdirs();
         // The stand-in game server on this machine, where the app's account code connects.
-        new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
+        try {
+            new protocol2.AccountServer().start(app.settings.Settings.serverHost, 9090);
+        } catch (java.net.BindException e) {
+            System.out.println("A game server already listens on port 9090: the app uses that one");
+        }
         // Like a phone's, the shared storage is mounted: games are saved and dictionaries downloaded there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class)) {
