@@ -348,6 +348,12 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 		listeners.add(new ShowInfoListener());
 	}
 
+	/** The game has a tutorial: its help screen has a play button, and the hub offers it. */
+	@Override
+	public boolean isDemoMode() {
+		return true;
+	}
+
 	@Override
 	public ActiveBonus createGameScreen() {
 		return new CodewordTutorial(this);

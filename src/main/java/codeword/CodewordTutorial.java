@@ -68,7 +68,7 @@ public class CodewordTutorial extends TutorialBase
 
 		// Steps are renumbered here because the base class only supplies the shared step fields;
 		// every view used below comes from the host screen.
-		host = (CodewordScreen)host;
+		host = (CodewordScreen)screen;
 		tileLayout = host.getClueView();
 		boardLayout = host.getGridView();
 		lessonState = host.getMatchesWindow();

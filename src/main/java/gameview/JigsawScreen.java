@@ -254,6 +254,12 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         actionListeners.add(new BaseGameView.QuitListener());
     }
 
+    /** The game has a tutorial: its help screen has a play button, and the hub offers it. */
+    @Override
+    public boolean isDemoMode() {
+        return true;
+    }
+
     @Override
     public ActiveBonus createGameScreen() {
         return new JigsawTutorialScreen(this);

@@ -59,6 +59,9 @@ public class CodewordHintTest {
         tap(593, 164);
         tap(190, 795);
         tap(360, 614);
+        // No to the tutorial prompt of a first visit.
+        idle();
+        tap(360, 730);
         assertTrue(ScreenHolder.instance.getMainView() instanceof CodewordScreen);
         screen = (CodewordScreen) ScreenHolder.instance.getMainView();
         puzzle = (PuzzleState) screen.getGame();

@@ -745,6 +745,22 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		}
 	}
 	
+	/** The tutorial prompt asks the hub (the root's game view): it answers for the game that is open. */
+	@Override
+	public boolean isDemoMode()
+	{
+		return getGameView() != this && getGameView().isDemoMode();
+	}
+
+	@Override
+	public void startGame(app.screen.BaseScreen next)
+	{
+		if (getGameView() != this)
+			getGameView().startGame(next);
+		else
+			super.startGame(next);
+	}
+
 	@Override
 	public BaseGameView getGameView()
 	{

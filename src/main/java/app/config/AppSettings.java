@@ -50,8 +50,8 @@ public class AppSettings {
 	public String extraName;
 	public String profile;
 	public String versionName = "1.0";
-	/** Build flags; MainMenuScreen looks for Settings.helpFlag in them. */
-	public String flags = "";
+	/** Build flags; MainMenuScreen looks for Settings.helpFlag ("help": help opens on its page, with a play button where the game has a tutorial). */
+	public String flags = "help";
 	public String languageCode = "en";
 	public String country = "";
 	public String wordFilter = "";

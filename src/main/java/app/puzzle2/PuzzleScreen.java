@@ -246,6 +246,12 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
       listeners.add(new DismissListener());
    }
 
+   /** The game has a tutorial: its help screen has a play button, and the hub offers it. */
+   @Override
+   public boolean isDemoMode() {
+      return true;
+   }
+
    @Override
    public ActiveBonus createGameScreen()
         {

@@ -50,6 +50,8 @@ public class ActiveBonus extends Component {
 		super(host);
 		this.name = name;
 		this.host = host;
+		// Drawn over the game, which stays in sight.
+		setBackground(null);
 	}
 
 	/**

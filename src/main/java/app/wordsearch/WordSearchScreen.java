@@ -198,6 +198,12 @@ implements Refreshable
         settings.collectExtras(list);
     }
     
+    /** The game has a tutorial: its help screen has a play button, and the hub offers it. */
+    @Override
+    public boolean isDemoMode() {
+        return true;
+    }
+
     @Override
     public ActiveBonus createGameScreen() {
         return new TutorialScreen(this);

@@ -38,6 +38,9 @@ public class WordSearchHintTest {
         tap(activity, 593, 164);
         tap(activity, 190, 610);
         tap(activity, 360, 614);
+        // No to the tutorial prompt of a first visit.
+        idle(activity);
+        tap(activity, 360, 730);
         WordSearchScreen screen = (WordSearchScreen) ScreenHolder.instance.getMainView();
         WordSearchGame game = (WordSearchGame) screen.getGame();
 
