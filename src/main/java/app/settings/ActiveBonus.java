@@ -96,7 +96,7 @@ public class ActiveBonus extends Component {
 
 	protected void startTicking() {
 		if (ticker == null) {
-			ticker = AppHost.instance.startTimer(new AdTask() {
+			ticker = AppHost.instance.scheduleRepeating(new AdTask() {
 				@Override
 				public void execute() {
 					tick();

@@ -253,13 +253,25 @@ public abstract class TutorialBase extends ActiveBonus {
 			textPaint.setHorizontalAlign(Placement.CENTER);
 			textPaint.setFontSize(AppHost.instance.getDisplay().scale(16));
 		}
-		// One sentence a line.
-		String[] lines = stepText.split("\\. ");
+		// One sentence a line, broken between words where it is wider than the tutorial.
+		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
+		for (String sentence : stepText.split("\\. ")) {
+			String line = "";
+			for (String word : sentence.split(" ")) {
+				String longer = line.length() == 0 ? word : line + " " + word;
+				if (line.length() > 0 && textPaint.getTextWidth(longer) > width * 9 / 10) {
+					lines.add(line);
+					longer = word;
+				}
+				line = longer;
+			}
+			lines.add(line);
+		}
 		int lineHeight = AppHost.instance.getDisplay().scale(22);
 		int y = top + getStepHeight();
-		r.drawRect(left, y, width, lineHeight * (lines.length + 1), boxPaint);
-		for (int i = 0; i < lines.length; i++) {
-			r.drawText(lines[i], left + width / 2, y + lineHeight * (i + 1), textPaint);
+		r.drawRect(left, y, width, lineHeight * (lines.size() + 1), boxPaint);
+		for (int i = 0; i < lines.size(); i++) {
+			r.drawText(lines.get(i), left + width / 2, y + lineHeight * (i + 1), textPaint);
 		}
 	}
 }
