@@ -331,7 +331,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 			int sortIndex = Settings.getSortIndex(slots[index].game.id);
 			if (dataSource.getTutorialRefusals() < 2)
 			{
-				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex);
+				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex * 2 + 2);
 			}
 		}
 
