@@ -32,6 +32,7 @@ import app.game.GameScreen2;
 import app.config.AppSettings;
 import app.config.CharTypes;
 import app.games.PackTypes;
+import app.settings.ActiveBonus;
 import app.settings.Settings;
 import app.graphics.SoftKey;
 import app.grid.GridSettings;
@@ -750,6 +751,13 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 	public boolean isDemoMode()
 	{
 		return getGameView() != this && getGameView().isDemoMode();
+	}
+
+	/** A tutorial running in the open game is the hub's too (the wallet neither pays nor charges during one). */
+	@Override
+	public ActiveBonus getActiveGame()
+	{
+		return getGameView() != this ? getGameView().getActiveGame() : super.getActiveGame();
 	}
 
 	@Override
