@@ -199,6 +199,15 @@ public abstract class TutorialBase extends ActiveBonus {
 		}
 	}
 
+	/** Back to the game: the player's kept game comes back, or a game starts where none was kept. */
+	@Override
+	public void onBack() {
+		super.onBack();
+		if (((BaseGameView) host).getGame() == null) {
+			((BaseGameView) host).startGame(false, false);
+		}
+	}
+
 	/** True once every queued animation has run. */
 	private boolean animationsOver() {
 		for (int i = 0; i < animations.size(); i++) {
