@@ -32,6 +32,7 @@ import app.game.GameScreen2;
 import app.config.AppSettings;
 import app.config.CharTypes;
 import app.games.PackTypes;
+import app.settings.ActiveBonus;
 import app.settings.Settings;
 import app.graphics.SoftKey;
 import app.grid.GridSettings;
@@ -333,7 +334,7 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 			int sortIndex = Settings.getSortIndex(slots[index].game.id);
 			if (dataSource.getTutorialRefusals() < 2)
 			{
-				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex);
+				ScreenHolder.instance.maybeShowTutorialPrompt(sortIndex * 2 + 2);
 			}
 		}
 
@@ -747,6 +748,29 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		}
 	}
 	
+	/** The tutorial prompt asks the hub (the root's game view): it answers for the game that is open. */
+	@Override
+	public boolean isDemoMode()
+	{
+		return getGameView() != this && getGameView().isDemoMode();
+	}
+
+	/** A tutorial running in the open game is the hub's too (the wallet neither pays nor charges during one). */
+	@Override
+	public ActiveBonus getActiveGame()
+	{
+		return getGameView() != this ? getGameView().getActiveGame() : super.getActiveGame();
+	}
+
+	@Override
+	public void startGame(app.screen.BaseScreen next)
+	{
+		if (getGameView() != this)
+			getGameView().startGame(next);
+		else
+			super.startGame(next);
+	}
+
 	@Override
 	public BaseGameView getGameView()
 	{

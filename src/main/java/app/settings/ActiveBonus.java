@@ -50,6 +50,8 @@ public class ActiveBonus extends Component {
 		super(host);
 		this.name = name;
 		this.host = host;
+		// Drawn over the game, which stays in sight.
+		setBackground(null);
 	}
 
 	/**
@@ -94,7 +96,7 @@ public class ActiveBonus extends Component {
 
 	protected void startTicking() {
 		if (ticker == null) {
-			ticker = AppHost.instance.startTimer(new AdTask() {
+			ticker = AppHost.instance.scheduleRepeating(new AdTask() {
 				@Override
 				public void execute() {
 					tick();
