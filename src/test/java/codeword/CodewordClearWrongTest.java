@@ -63,6 +63,9 @@ public class CodewordClearWrongTest {
         tap(593, 164);
         tap(190, 795);
         tap(360, 660);
+        // No to the tutorial prompt of a first visit.
+        idle();
+        tap(360, 730);
         assertTrue(ScreenHolder.instance.getMainView() instanceof CodewordScreen);
         screen = (CodewordScreen) ScreenHolder.instance.getMainView();
         puzzle = (PuzzleState) screen.getGame();

@@ -30,6 +30,7 @@ public class HubSteps {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         idle();
+        tap(360, 730); // No to the tutorial prompt of a first visit
         return ScreenHolder.instance.getMainView();
     }
 
@@ -59,5 +60,13 @@ public class HubSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on choice i of the open popup (a ChoicePopup: its rows move as its optional rows show). */
+    public void tapChoice(int i) throws Exception {
+        java.lang.reflect.Field f = app.popup.ChoicePopup.class.getDeclaredField("choiceLabels");
+        f.setAccessible(true);
+        app.hangman.ui.Component row = ((app.hangman.ui.Component[]) f.get(ScreenHolder.instance.getPopup()))[i];
+        tap(row.getX() + row.getWidth() / 2, row.getY() + row.getHeight() / 2);
     }
 }

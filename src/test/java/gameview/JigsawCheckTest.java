@@ -38,7 +38,7 @@ public class JigsawCheckTest {
         screen.refresh();
         screen.handleMenuAction(PuzzleStrings.UNPLACED_LABEL); // the bar's Check while pieces are loose
         HubSteps.idle(); // the confirmation opens
-        steps.tap(360, 608); // "Use hint" in the confirmation
+        steps.tapChoice(0); // "Use hint" in the confirmation
         assertTrue(piece.markedAsWrong);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.book.CurrencyWallet;
 import app.crossword.grid.GridWord;
 import app.puzzle.PuzzleGame;
+import app.strings.CommonStrings;
 import gameview.HubSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,9 @@ public class PuzzleFirstAidTest {
         }
         assertNotNull(wrong);
         CurrencyWallet.getInstance().setBalance(1000); // coins for the check
-        steps.tap(500, 1220); // the bar's third button: First aid while a placed word is unchecked
-        steps.tap(360, 608); // "Use hint" in the confirmation
+        screen.handleMenuAction(CommonStrings.FIRST_AID); // the bar's First aid while a placed word is unchecked
+        HubSteps.idle(); // the confirmation opens
+        steps.tapChoice(0); // "Use hint" in the confirmation
         assertTrue(wrong.markedAsWrong);
     }
 }

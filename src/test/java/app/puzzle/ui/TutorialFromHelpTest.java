@@ -35,7 +35,7 @@ public class TutorialFromHelpTest {
         // The promotion card's X, the Word Puzzle tile, the unlock offer's button, No to the tutorial prompt.
         tap(593, 164);
         tap(190, 240);
-        tap(360, 614);
+        tap(360, 660);
         tap(360, 730);
         assertTrue(ScreenHolder.instance.getMainView() instanceof PuzzleScreen);
         PuzzleScreen game = (PuzzleScreen) ScreenHolder.instance.getMainView();
