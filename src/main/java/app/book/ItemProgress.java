@@ -685,7 +685,10 @@ public abstract class ItemProgress {
 	 */
 	public void fillDetails(EventListener listener) {
 		listener.onEventData(StringIds.LEVEL, Integer.toString(level), level);
-		listener.onEventData(StringIds.DATE_ADDED, TimeFormatter.formatDate(lastSeen), lastSeen);
+		listener.onEventData(StringIds.columnDate, TimeFormatter.formatDate(lastSeen), lastSeen);
+		// The saved-games list's Time and Points columns: the time played and the points, as describe tells them.
+		listener.onEventData(StringIds.columnTime, TimeFormatter.formatDuration(reps, false), reps);
+		listener.onEventData(StringIds.columnPoints, Integer.toString(points), points);
 		String lastTime_;
 		if (lastTime > 0)
 			lastTime_ = AssetCache.getInstance().getDateFormat().format(new Date(lastTime));

@@ -220,8 +220,8 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
    @Override
    public int[] adjustButtons(ArrayList combo, int[] defaultPositions)
    {
-      RecordSource.addColumn(combo, StringIds.MENU, Placement.LEFT, null, 0);
-      return insertBefore(StringIds.MENU, StringIds.INFO, defaultPositions);
+      RecordSource.addColumn(combo, StringIds.TYPE_LABEL, Placement.LEFT, null, 0);
+      return insertBefore(StringIds.TYPE_LABEL, StringIds.INFO, defaultPositions);
    }
 
    @Override

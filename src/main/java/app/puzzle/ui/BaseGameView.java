@@ -817,7 +817,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
     protected boolean prepareGame(ItemProgress itemProgress, int i, ByteStream byteStream, ByteStream byteStream2, ContentItem contentItem, Alphabet alphabet, boolean z) {
         GameSettings gameSettings = (GameSettings) contentItem;
         PuzzleGrid puzzleGrid = new PuzzleGrid(this.settingsState, alphabet, gameSettings.getRows(), gameSettings.getCols(), gameSettings.getVariant(), true, true);
-        puzzleGrid.setCount(i);
+        puzzleGrid.setRankValue(i);
         puzzleGrid.readRecord(byteStream);
         AbstractPuzzleGame puzzleGame2 = (AbstractPuzzleGame) itemProgress;
         puzzleGame2.setBoard(puzzleGrid);
