@@ -559,6 +559,8 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.toolbar.setItemEnabled(7, this.mode == 3 && this.selectedGame.isAvailable());
       // The toolbar is hidden when none of its items is enabled.
       this.toolbar.setVisible(this.toolbar.countEnabled() > 0);
+      // Its items are placed by how many are enabled, so they are placed again.
+      this.toolbar.onSizeChanged(this.toolbar.getWidth(), this.toolbar.getHeight());
       ScreenHolder.instance.finishFrame();
    }
 

@@ -49,7 +49,7 @@ public class SavedGamesTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         HubSteps.idle();
         steps.tap(360, 215); // the first row: the game left
-        steps.tap(360, 1190); // Load game
+        steps.tap(80, 1190); // Load game, the toolbar's first button
         assertSame(view, ScreenHolder.instance.getMainView());
         assertEquals(id, view.getGame().getLevelValue());
         assertTrue(((PuzzleGame) view.getGame()).getBoardData().getWords().get(0).getWord(false).equals(word.getWord(false)));
