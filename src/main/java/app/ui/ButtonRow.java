@@ -306,11 +306,13 @@ public class ButtonRow extends Component {
     }
 
     /**
-     * Caps the font size of every item.
+     * Caps the font size of every item. The labels wrap, since only their wrapping layout fits
+     * the text to the label's width and keeps to the cap.
      */
     public void setTextSize(int size) {
         for (TextLabel item : items) {
             item.setMaxWidth(size);
+            item.setWrapping(true);
         }
     }
 

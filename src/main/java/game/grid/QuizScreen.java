@@ -647,6 +647,8 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
 
     @Override
     public void finishTransition(boolean forward, boolean restart) {
+        // Play goes on at the first question not yet answered.
+        session.getState().advanceTo(session.getState().countAnswered());
         PackItem payload = (PackItem) session.getState().getCurrentChallenge();
         if (payload != null) {
             if (AnswerFactory.getNameItAnswer(payload) != null) {

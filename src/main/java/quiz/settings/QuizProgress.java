@@ -341,7 +341,7 @@ public class QuizProgress extends GameSession {
     public int getLevelIndex() {
         // Integer division maps value 0 to count-1 onto 1 to 5, and value equal to count gives 6.
         // For example, 3 of 10 gives 2. A count of 0 throws ArithmeticException.
-        return ((this.state.countAnswered() * 5) / this.state.getQuestionCount()) + 1;
+        return ((this.state.getPosition() * 5) / this.state.getQuestionCount()) + 1;
     }
 
     @Override

@@ -28,8 +28,9 @@ public class QuizAnswerTest {
         p.wait(3000);
         assertEquals(1, level.getCorrectCount());
         assertEquals("a right answer earns a coin", coins + 1, CurrencyWallet.getInstance().getBalance());
+        assertEquals("the level goes on to its next question (blue)", 1, level.getState().getPosition());
         coins = CurrencyWallet.getInstance().getBalance();
-        p.tap(90, 1050);    // "Blue"
+        p.tap(450, 1050);   // "Red" again
         p.wait(3000);
         assertTrue("a wrong choice costs coins", CurrencyWallet.getInstance().getBalance() < coins);
     }
