@@ -94,6 +94,7 @@ def options_answer(label): return 0, f_strs(1, [label]) + f_bytes(2, [0])   # Qu
 def text_answer(text): return 2, f_str(1, text)                     # TextAnswer
 def picture_answer(name): return 1, f_str(4, name)                  # NameItAnswer, its title
 def choices_answer(words): return 3, f_strs(1, words) + f_byte(2, 1)  # WordStatusList: the first word is right
+def link_answer(): return 4, f_byte(5, 1)                            # ListAnswer: the answer names its encyclopedia article
 
 
 def level_body(game, levels, name=None):
@@ -101,10 +102,10 @@ def level_body(game, levels, name=None):
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
     elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
         items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
-    elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer, the picture and the choices
+    elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer, the picture, the choices and its link
         others = [a for a, _, _ in levels] + ['yellow', 'purple']
         items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p),
-                 choices_answer([a] + [o for o in others if o != a][:3])])
+                 choices_answer([a] + [o for o in others if o != a][:3]), link_answer()])
                  for n, (a, p, _) in enumerate(levels)]
     else:               # ExerciseItem, status 1: counted by its own answers (no word status list)
         items = [challenge(1, [summary_answer(a), picture_answer(p)]) for a, p, _ in levels]
