@@ -94,6 +94,8 @@ def options_answer(label): return 0, f_strs(1, [label]) + f_bytes(2, [0])   # Qu
 def text_answer(text): return 2, f_str(1, text)                     # TextAnswer
 def picture_answer(name): return 1, f_str(4, name)                  # NameItAnswer, its title
 def choices_answer(words): return 3, f_strs(1, words) + f_byte(2, 1)  # WordStatusList: the first word is right
+def licensed_picture(name):                                          # NameItAnswer with its licence: source 1, owner
+    return 1, f_str(4, name) + f_byte(2, 1) + f_str(5, 'Word games (plain colour placeholder)')
 def link_answer(): return 4, f_byte(5, 1)                            # ListAnswer: the answer names its encyclopedia article
 
 
@@ -104,7 +106,7 @@ def level_body(game, levels, name=None):
         items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
     elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer, the picture, the choices and its link
         others = [a for a, _, _ in levels] + ['yellow', 'purple']
-        items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p),
+        items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), licensed_picture(p),
                  choices_answer([a] + [o for o in others if o != a][:3]), link_answer()])
                  for n, (a, p, _) in enumerate(levels)]
     else:               # ExerciseItem, status 1: counted by its own answers (no word status list)
