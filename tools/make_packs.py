@@ -29,11 +29,11 @@ import os, struct, zipfile, zlib
 OUT = 'src/main/assets'
 
 # code: (game id, [(pack number, pack name, [levels])])
-# hangman level: (word, category); word connect level: (wheel letters, words shortest first, bonus words);
+# hangman level: (word, category in capitals, the handwritten letters its label is drawn in); word connect level: (wheel letters, words shortest first, bonus words);
 # picture quiz level: (answer, picture name, RGB colour of the placeholder picture)
 PACKS = {
-    'HM': (37, [(31, 'Starter words', [('horse', 'Animals'), ('apple', 'Fruit'), ('green', 'Colours')]),
-                (32, 'More words', [('tiger', 'Animals'), ('lemon', 'Fruit'), ('violet', 'Colours')])]),
+    'HM': (37, [(31, 'Starter words', [('horse', 'ANIMALS'), ('apple', 'FRUIT'), ('green', 'COLOURS')]),
+                (32, 'More words', [('tiger', 'ANIMALS'), ('lemon', 'FRUIT'), ('violet', 'COLOURS')])]),
     'WC': (35, [(21, 'First letters', [('arts', ['art', 'rat', 'tar', 'arts', 'rats', 'star'], ['sat']),
                                        ('opts', ['opt', 'pot', 'top', 'opts', 'pots', 'spot', 'stop', 'tops'], ['post'])]),
                 (22, 'Next letters', [('neat', ['ant', 'ate', 'eat', 'net', 'tan', 'tea', 'ten', 'neat'], ['ante']),
@@ -82,9 +82,9 @@ def f_objs(tag, items):
     return bytes([tag, 63]) + i32(len(rest)) + rest
 
 
-def challenge(status, slots):
+def challenge(status, slots, flags=0):
     """Challenge.visitObject, full form: status, flags, then each answer slot (kind, object)."""
-    out = f_byte(6, status) + f_byte(7, 0)
+    out = f_byte(6, status) + f_byte(7, flags)
     for kind, body in slots:
         out += f_int(4, kind) + f_obj(5, body)
     return out
@@ -99,8 +99,8 @@ def choices_answer(words): return 3, f_strs(1, words) + f_byte(2, 1)  # WordStat
 def level_body(game, levels, name=None):
     if game == 37:      # hangman: the word, and its category as the text answer
         items = [challenge(0, [summary_answer(w), text_answer(c)]) for w, c in levels]
-    elif game == 35:    # word connect, WordEntry: status 3 (words in rows), letters, words
-        items = [challenge(3, []) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
+    elif game == 35:    # word connect, WordEntry: status 3 (words in rows), flags 3 (letters on a wheel), letters, words
+        items = [challenge(3, [], 3) + f_str(20, l) + f_strs(21, words) + f_strs(22, bonus) for l, words, bonus in levels]
     elif game == 31:    # QuizItem: slot number, weight (its 1-based number), then the answer, the picture and the choices
         others = [a for a, _, _ in levels] + ['yellow', 'purple']
         items = [f_int(2, n) + f_int(3, n + 1) + challenge(0, [options_answer(a), picture_answer(p),

@@ -259,6 +259,8 @@ public class VictoryScreen extends PromoBase {
 			renderer.drawImageAt(progressBar, barX, barY);
 			renderer.end();
 			progressAnim += 0.05;
+			// and the next frame is asked for until the bar is full
+			ScreenHolder.instance.finishFrame();
 			// The previous level number is shown during the first half of the fill.
 			if (progressAnim < 0.5)
 				levelString = prevLevelText;

@@ -71,11 +71,31 @@ public class BookGamesTest {
         open(view, layer, "WC");
         CurrencyWallet wallet = CurrencyWallet.getInstance();
         int coins = wallet.getBalance();
-        // The wheel a-r-t-s (top, right, bottom, left): "art" is a target word, "rts" no word.
-        drag(360, 797, 575, 990, 360, 1185);
+        // The wheel a-r-t-s, its letters shuffled: "art" is a target word, "rts" no word.
+        drag(wheel(view, "art"));
         assertEquals(coins + 1, wallet.getBalance());
-        drag(575, 990, 360, 1185, 143, 990);
+        drag(wheel(view, "rts"));
         assertEquals(coins + 1, wallet.getBalance());
+    }
+
+    /** The centres of the wheel's tiles that spell the word. */
+    private static float[] wheel(GameScreen2 view, String word) throws Exception {
+        Object board = field(view, "board");
+        float[] xy = new float[word.length() * 2];
+        for (Object tile : (java.util.List<?>) field(board, "tiles")) {
+            int i = word.indexOf((String) field(tile, "letter"));
+            if (i >= 0) {
+                xy[2 * i] = (Integer) field(tile, "centerX");
+                xy[2 * i + 1] = (Integer) field(tile, "centerY");
+            }
+        }
+        return xy;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
