@@ -13,6 +13,7 @@ import app.activity.AppActivity;
 import app.allapps.AllAppsHost;
 import app.compat.CompatibilityView;
 import app.game.GameScreen2;
+import app.game.WordListScreen;
 import app.grid.GridSettings;
 import app.hangman.HangmanScreen2;
 import app.hangman.model.WordState;
@@ -78,6 +79,22 @@ public class BookGamesTest {
         assertEquals(coins + 1, wallet.getBalance());
     }
 
+    @Test
+    public void wordConnectBookListsABonusWord() throws Exception {
+        Settings.setCurrentGame(Settings.getGameById(35));
+        GridSettings preferences = new GridSettings("wc.");
+        CompatibilityView layer = new CompatibilityView();
+        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
+        GameScreen2 view = new GameScreen2(preferences);
+        view.onScreenEntered(layer);
+        open(view, layer, "WC");
+        // "sat" is the level's bonus word: the book button lists it.
+        drag(wheel(view, "sat"));
+        tap(55, 636);
+        assertEquals(1, ((evtelor.EvteLorSegment) field(view, "puzzle")).getClueList().size());
+        assertEquals(WordListScreen.class, ((app.screen.MainScreen) ScreenHolder.instance).getPopup().getClass());
+    }
+
     /** The centres of the wheel's tiles that spell the word. */
     private static float[] wheel(GameScreen2 view, String word) throws Exception {
         Object board = field(view, "board");
@@ -93,7 +110,11 @@ public class BookGamesTest {
     }
 
     private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        Class<?> c = o.getClass();
+        while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+            c = c.getSuperclass();
+        }
+        java.lang.reflect.Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
@@ -133,6 +154,40 @@ public class BookGamesTest {
         BodyBase level = ((GameSession) view.getGame()).getState();
         assertEquals(3, level.getQuestionCount());
         assertEquals(level.getChallenges()[0], level.getCurrentChallenge());
+    }
+
+    @Test
+    public void modernQuizTakesARightAnswerAndRefusesAWrongOne() throws Exception {
+        Settings.setCurrentGame(Settings.getGameById(39));
+        ObscureSettings preferences = new ObscureSettings("kq.");
+        CompatibilityView layer = new CompatibilityView();
+        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
+        ModernGameScreen view = new ModernGameScreen(preferences, Settings.getGameById(39));
+        view.onScreenEntered(layer);
+        open(view, layer, "KQ");
+        BodyBase level = ((GameSession) view.getGame()).getState();
+        // The first picture is grey: its letters typed on the keyboard name it.
+        type(view, "grey");
+        assertEquals(1, level.countAnswered());
+        // The second is pink: four other letters leave it unnamed.
+        type(view, "yrge");
+        assertEquals(1, level.countAnswered());
+    }
+
+    /** Taps the keyboard's tiles of the word's letters, each tile once. */
+    private void type(ModernGameScreen view, String word) throws Exception {
+        Object board = field(field(field(view, "obscurement"), "classicScreen"), "wordBoard");
+        java.util.List<?> tiles = new ArrayList<>((java.util.List<?>) field(board, "tiles"));
+        for (char c : word.toCharArray()) {
+            for (Object tile : tiles) {
+                app.hangman.ui.Component key = (app.hangman.ui.Component) tile;
+                if (String.valueOf(c).equals(field(tile, "letter")) && key.isVisible()) {
+                    tap(key.left + key.width / 2, key.top + key.height / 2);
+                    tiles.remove(tile);
+                    break;
+                }
+            }
+        }
     }
 
     /** Opens the book's first section as PackViewBase.openPack does. */
