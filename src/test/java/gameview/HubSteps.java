@@ -34,16 +34,23 @@ public class HubSteps {
         return ScreenHolder.instance.getMainView();
     }
 
-    /** Down at from, through via, up at to. */
-    public void drag(Point2 from, Point2 via, Point2 to) {
+    /** Down at from, through via, up at to, at a finger's pace: the app times touches by the real clock. */
+    public void drag(Point2 from, Point2 via, Point2 to) throws InterruptedException {
+        // A frame drawn while the looper ran may be a new view's first, which starts MainScreen's input pause.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(400);
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
         for (int i = 1; i <= 5; i++) {
+            Thread.sleep(20);
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from.x + (via.x - from.x) * i / 5, from.y + (via.y - from.y) * i / 5, 0));
         }
+        Thread.sleep(100);
         for (int i = 1; i <= 10; i++) {
+            Thread.sleep(20);
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + 20 * i, MotionEvent.ACTION_MOVE, via.x + (to.x - via.x) * i / 10, via.y + (to.y - via.y) * i / 10, 0));
         }
+        Thread.sleep(50);
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, to.x, to.y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
