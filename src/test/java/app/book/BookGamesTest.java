@@ -141,7 +141,7 @@ public class BookGamesTest {
     }
 
     @Test
-    public void modernQuizOpensALevelWithItsPicture() throws Exception {
+    public void modernQuizTakesARightAnswerAndRefusesAWrongOne() throws Exception {
         // The slot as AllAppsScreen.createBlockSlot builds it for game 39.
         Settings.setCurrentGame(Settings.getGameById(39));
         ObscureSettings preferences = new ObscureSettings("kq.");
@@ -154,18 +154,6 @@ public class BookGamesTest {
         BodyBase level = ((GameSession) view.getGame()).getState();
         assertEquals(3, level.getQuestionCount());
         assertEquals(level.getChallenges()[0], level.getCurrentChallenge());
-    }
-
-    @Test
-    public void modernQuizTakesARightAnswerAndRefusesAWrongOne() throws Exception {
-        Settings.setCurrentGame(Settings.getGameById(39));
-        ObscureSettings preferences = new ObscureSettings("kq.");
-        CompatibilityView layer = new CompatibilityView();
-        ((AllAppsHost) ScreenHolder.instance).setPreferences(preferences);
-        ModernGameScreen view = new ModernGameScreen(preferences, Settings.getGameById(39));
-        view.onScreenEntered(layer);
-        open(view, layer, "KQ");
-        BodyBase level = ((GameSession) view.getGame()).getState();
         // The first picture is grey: its letters typed on the keyboard name it.
         type(view, "grey");
         assertEquals(1, level.countAnswered());
