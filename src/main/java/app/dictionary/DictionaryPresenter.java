@@ -5,6 +5,7 @@ import app.puzzle.ui.DictionaryHost;
 import app.advert.AdTask;
 import app.advert.AppHost;
 import app.lang.LanguageManager;
+import app.popup.ChoicePopup;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.ScreenHolder;
@@ -37,13 +38,17 @@ public class DictionaryPresenter implements DictionaryHost {
 			return;
 		}
 		// The dictionary page shows over the asking screen, which it goes back to; it opens once
-		// the asking screen has been shown.
+		// the asking screen has been shown and a question over it (the tutorial prompt) answered.
 		final GameScreen page = new GameScreen("Dictionaries", host);
 		page.setProgress(DictionaryStrings.MANAGE_TITLE);
 		page.setContent(controller.createPage(page, this));
 		final String wanted = languageCode;
 		AppHost.instance.startTimer(new AdTask() {
 			public void execute() {
+				if (ScreenHolder.instance.getPopup() != null && ScreenHolder.instance.getPopup().getClass() == ChoicePopup.class) {
+					AppHost.instance.startTimer(this, 200, true);
+					return;
+				}
 				ScreenHolder.instance.setMainView(page);
 				controller.filterBy(wanted);
 			}

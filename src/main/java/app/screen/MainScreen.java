@@ -285,7 +285,7 @@ public abstract class MainScreen extends BaseScreen implements app.graphics.Elem
 					MainScreen.this.gameView.setSize(MainScreen.this.width, MainScreen.this.viewHeight);
 					MainScreen.this.gameView.setPosition(0, 0);
 					MainScreen.this.gameView.startGame(MainScreen.this.mainView);
-				} else if(Settings.getAppSettings().versionCode == 33) {
+				} else if(Settings.getAppGame().versionCode == 33) {
 					((app.settings.GameSettings) MainScreen.this.getGameScreen()).incrementTutorialRefusals();
 				}
 				String loggedResult = result == app.popup.PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";

@@ -13,6 +13,7 @@ import android.view.View;
 import app.activity.AppActivity;
 import app.puzzle2.PuzzleScreen;
 import app.screen.ScreenHolder;
+import app.settings.GameSettings;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Word puzzle from the hub: the Play button of its help screen starts its tutorial, and a tap goes on to the second step. */
+/** Word puzzle from the hub: No to the prompt of a first visit is counted; the Play button of its help screen starts its tutorial, and a tap goes on to the second step. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,6 +38,8 @@ public class TutorialFromHelpTest {
         tap(190, 240);
         tap(360, 660);
         tap(360, 730);
+        assertEquals(1, ((GameSettings) ScreenHolder.instance.getGameScreen()).getTutorialRefusals());
+        idle(1000);
         assertTrue(ScreenHolder.instance.getMainView() instanceof PuzzleScreen);
         PuzzleScreen game = (PuzzleScreen) ScreenHolder.instance.getMainView();
         // Menu, Help, then the help screen's Play button.
