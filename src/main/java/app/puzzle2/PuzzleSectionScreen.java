@@ -125,6 +125,7 @@ public class PuzzleSectionScreen extends TutorialBase {
     protected int stateAudio;
     private int sizeUnit;
     private ArrayList selectedSections;
+    private ArrayList<GridWord> placedSections;
 
     public PuzzleSectionScreen(String str, MainMenuScreen parentScreen) {
         super(str, parentScreen);
@@ -223,6 +224,13 @@ public class PuzzleSectionScreen extends TutorialBase {
             // This last resort ignores visibility and centring.
             wordSection = findNextSection(selectedSections, false);
             selectedSections.add(wordSection);
+        }
+        // The words the tutorial places; the player's own placements stay when it ends (onBack).
+        this.placedSections = new ArrayList<>();
+        for (Object section : this.selectedSections) {
+            if (((GridWord) section).placedAt == null) {
+                this.placedSections.add((GridWord) section);
+            }
         }
     }
 
@@ -643,9 +651,13 @@ public class PuzzleSectionScreen extends TutorialBase {
     }
 
     /**
-     * Releases the lock set in the constructor and held during reveals.
+     * Takes the words the tutorial placed out of the player's game, which the game view restores
+     * next, and releases the lock set in the constructor and held during reveals.
      */
     public void onBack() {
+        for (int i = 0; this.placedSections != null && i < this.placedSections.size(); i++) {
+            this.board.removeWord(this.placedSections.get(i), true);
+        }
         this.canvas.setLocked(false);
         super.onBack();
     }
