@@ -199,12 +199,14 @@ public abstract class TutorialBase extends ActiveBonus {
 		}
 	}
 
-	/** Back to the game: the player's kept game comes back, or a game starts where none was kept. */
+	/** Back to the game: the player's kept game comes back to the board as a loaded one does, or a game starts where none was kept. */
 	@Override
 	public void onBack() {
 		super.onBack();
 		if (((BaseGameView) host).getGame() == null) {
 			((BaseGameView) host).startGame(false, false);
+		} else {
+			((BaseGameView) host).refreshAfterLoad();
 		}
 	}
 
