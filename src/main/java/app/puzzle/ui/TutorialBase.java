@@ -165,7 +165,10 @@ public abstract class TutorialBase extends ActiveBonus {
 	public void play(String action, int from) {
 		super.play(action, from);
 		step = from >= 0 ? from : welcomeStep;
-		onRefresh();
+		// On a first visit the board comes later: the game view calls onRefresh when it does.
+		if (((BaseGameView) host).getGame() != null) {
+			onRefresh();
+		}
 	}
 
 	/** The game has a (new) board: the tutorial picks its targets and shows its step again. */
