@@ -187,6 +187,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             }
         }
 
+        // The loaded state loadBoard rebuilds, as readBody sets it from writeBody's arrays.
+        this.board.setJigsawPositions(this.savePlacedIndexes());
+        this.board.setJigsawRotations(this.saveGridIndexes());
+        this.savedGridIndexes = new short[this.tray.size()];
+        for(int i=0;i<this.tray.size();i++) this.savedGridIndexes[i] = (short) ((JigsawPiece) this.tray.get(i)).index;
+
         this.setTotal(boardSize);
         this.setCorrect(this.placedCount);
     }
