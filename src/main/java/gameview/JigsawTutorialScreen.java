@@ -10,6 +10,8 @@ import app.puzzle.ui.TutorialBase;
 import app.screen.MainMenuScreen;
 import codes.StatusCodes;
 import app.settings.ActiveBonus;
+import app.settings.PrefsManager;
+import app.settings.SettingsStore;
 import app.settings.Text;
 import app.lang.LanguageManager;
 import jigsaw.JigsawPiece;
@@ -30,6 +32,7 @@ public class JigsawTutorialScreen extends TutorialBase {
     protected BoardView jigsawModel;
     protected CrosswordView pieceView;
     private int pieceSpacing;
+    private ArrayList playerPieces = new ArrayList();
 
     protected int stepIntro;
     protected int stepSelectFirstPieces;
@@ -217,7 +220,18 @@ public class JigsawTutorialScreen extends TutorialBase {
     @Override
     public void initWords() {
         board = jigsawModel.getBoard();
+        // loadBoard makes new pieces for the steps; the player's own are kept for onBack.
+        playerPieces = board.getPieces();
         super.initWords();
+    }
+
+    /** The player's pieces are saved back, so the game restored after the tutorial is theirs. */
+    @Override
+    public void onBack() {
+        SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
+        for (Object piece : playerPieces) ((JigsawPiece) piece).saveState(prefs);
+        prefs.commit();
+        super.onBack();
     }
 
     @Override

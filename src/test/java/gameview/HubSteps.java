@@ -21,6 +21,11 @@ public class HubSteps {
 
     /** The game at the hub tile x,y, unlocked. */
     public Object open(int tileX, int tileY) throws Exception {
+        return open(tileX, tileY, 730);
+    }
+
+    /** The same, with the tutorial prompt's answer at y: Yes 642, No 730. */
+    public Object open(int tileX, int tileY, int answerY) throws Exception {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         tap(593, 164); // the promotion card's X
@@ -30,7 +35,7 @@ public class HubSteps {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         idle();
-        tap(360, 730); // No to the tutorial prompt of a first visit
+        tap(360, answerY); // the tutorial prompt of a first visit
         return ScreenHolder.instance.getMainView();
     }
 
