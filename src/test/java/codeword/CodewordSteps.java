@@ -35,6 +35,7 @@ class CodewordSteps {
         // No to the tutorial prompt of a first visit.
         idle();
         tap(360, 730);
+        gameview.HubSteps.awaitDictionary();
         assertTrue(ScreenHolder.instance.getMainView() instanceof CodewordScreen);
         screen = (CodewordScreen) ScreenHolder.instance.getMainView();
         puzzle = (PuzzleState) screen.getGame();

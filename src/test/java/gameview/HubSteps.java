@@ -36,6 +36,7 @@ public class HubSteps {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         idle();
         tap(360, answerY); // the tutorial prompt of a first visit
+        awaitDictionary();
         return ScreenHolder.instance.getMainView();
     }
 
@@ -64,6 +65,14 @@ public class HubSteps {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The dictionary page of a first visit opens once the prompt is answered, and goes back when its dictionary has loaded. */
+    public static void awaitDictionary() throws InterruptedException {
+        for (int i = 0; i < 25 && app.dictionary.DictionaryManager.getInstance().getCurrentDictionary() == null; i++) {
+            idle();
+        }
         idle();
     }
 

@@ -41,6 +41,7 @@ public class WordSearchHintTest {
         // No to the tutorial prompt of a first visit.
         idle(activity);
         tap(activity, 360, 730);
+        gameview.HubSteps.awaitDictionary();
         WordSearchScreen screen = (WordSearchScreen) ScreenHolder.instance.getMainView();
         WordSearchGame game = (WordSearchGame) screen.getGame();
 

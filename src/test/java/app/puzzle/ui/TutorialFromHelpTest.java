@@ -39,7 +39,8 @@ public class TutorialFromHelpTest {
         tap(360, 660);
         tap(360, 730);
         assertEquals(1, ((GameSettings) ScreenHolder.instance.getGameScreen()).getTutorialRefusals());
-        idle(1000);
+        gameview.HubSteps.awaitDictionary();
+        idle(0);
         assertTrue(ScreenHolder.instance.getMainView() instanceof PuzzleScreen);
         PuzzleScreen game = (PuzzleScreen) ScreenHolder.instance.getMainView();
         // Menu, Help, then the help screen's Play button.
