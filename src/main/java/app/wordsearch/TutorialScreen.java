@@ -14,7 +14,9 @@ import app.screen.MainMenuScreen;
 import app.settings.ActiveBonus;
 import app.settings.ActiveBonus.Listener;
 import app.settings.ActiveBonus.TimedStep;
+import app.settings.PrefsManager;
 import app.settings.Settings;
+import app.settings.SettingsStore;
 import app.settings.Text;
 
 import wordsearch.WordSearchGame;
@@ -284,6 +286,19 @@ public class TutorialScreen extends TutorialBase {
 		// The second word must differ from the first and be visible on the panel, unless no other
 		// word exists.
 		secondWord = pickWord(firstWord,true);
+	}
+
+	/** The tutorial's words, taken from the ones the player had still to find, are saved unfound again, so the game restored next is the player's. */
+	@Override
+	public void onBack() {
+		SettingsStore prefs = PrefsManager.getInstance().getDefaultPrefs();
+		for (GridWord word : new GridWord[] {firstWord, secondWord}) {
+			if (word != null) {
+				word.done = false;
+				word.saveDoneState(prefs, true);
+			}
+		}
+		super.onBack();
 	}
 	
  	@Override
