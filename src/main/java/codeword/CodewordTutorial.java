@@ -40,6 +40,8 @@ public class CodewordTutorial extends TutorialBase
 	private int sourceTileIndex;
 	private GridCell sourceTile;
 	private ArrayList correctTiles = new ArrayList();
+	/** The player's letter on each number when the tutorial started, saved back at onBack. */
+	private int[] playerSlots;
 
 	GameScreen lessonState;
 	private int STEP_INTRO_WORDS;
@@ -662,14 +664,32 @@ public class CodewordTutorial extends TutorialBase
 	chooseWord();
 
 	LetterTile[] tiles = puzzle.getZenriNo().getEntries();
+	playerSlots = new int[tiles.length];
 	for (int i=0; i<tiles.length; ++i)
 	{
 		LetterTile tile = tiles[i];
 		if (tile.isLocked()) correctTiles.add(tile);
+		playerSlots[i] = tile.getSlot();
 	}
 
 	findWrongLetter();
    	super.initWords();
+   }
+
+
+   /**
+    * The player's letters go back on their numbers through the game's save, so the game restored
+    * after the tutorial is theirs and holds none of the letters the steps placed.
+    */
+   @Override
+   public void onBack()
+   {
+	for (int i=0; playerSlots!=null && i<playerSlots.length; ++i)
+	{
+		if (!correctTiles.contains(puzzle.getZenriNo().getEntries()[i]))
+			puzzle.setTileValue(i, playerSlots[i]);
+	}
+	super.onBack();
    }
 
 
