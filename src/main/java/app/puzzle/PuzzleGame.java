@@ -473,7 +473,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     @Override
     public void onReset() {
         // A completed puzzle is never reset.
-        if (isComplete()) {
+        if (isDone()) {
             return;
         }
         GridWord placedWord = this.pendingWord;
@@ -535,7 +535,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     public boolean autoFill(boolean z) {
-        if (isComplete()) {
+        if (isDone()) {
             return false;
         }
         // With z set, no store is passed, so the placement is not saved.
@@ -682,7 +682,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 }
             }
         }
-        if (newState == STATE_NONE && isComplete()) {
+        if (newState == STATE_NONE && isDone()) {
             newState = STATE_DISABLED;
         }
         this.state = newState;
