@@ -125,7 +125,7 @@ public class PuzzleSectionScreen extends TutorialBase {
     protected int stateAudio;
     private int sizeUnit;
     private ArrayList selectedSections;
-    private ArrayList<GridWord> placedSections;
+    private ArrayList<GridWord> playerSlots;
 
     public PuzzleSectionScreen(String str, MainMenuScreen parentScreen) {
         super(str, parentScreen);
@@ -225,11 +225,11 @@ public class PuzzleSectionScreen extends TutorialBase {
             wordSection = findNextSection(selectedSections, false);
             selectedSections.add(wordSection);
         }
-        // The words the tutorial places; the player's own placements stay when it ends (onBack).
-        this.placedSections = new ArrayList<>();
-        for (Object section : this.selectedSections) {
-            if (((GridWord) section).placedAt == null) {
-                this.placedSections.add((GridWord) section);
+        // The slot each word of the player's game lies in as the tutorial starts; onBack puts them back.
+        if (this.playerSlots == null) {
+            this.playerSlots = new ArrayList<>();
+            for (GridWord word : this.board.getBoardData().getWords()) {
+                this.playerSlots.add(word.placedAt);
             }
         }
     }
@@ -651,12 +651,19 @@ public class PuzzleSectionScreen extends TutorialBase {
     }
 
     /**
-     * Takes the words the tutorial placed out of the player's game, which the game view restores
-     * next, and releases the lock set in the constructor and held during reveals.
+     * Puts the player's game back as it was (the tutorial's words out, a player's word it moved back
+     * in its slot), which the game view restores next, and releases the lock set in the constructor
+     * and held during reveals.
      */
     public void onBack() {
-        for (int i = 0; this.placedSections != null && i < this.placedSections.size(); i++) {
-            this.board.removeWord(this.placedSections.get(i), true);
+        // Words out of their starting slot are taken out first, then put back where they lay.
+        for (int i = 0; this.playerSlots != null && i < this.playerSlots.size(); i++) {
+            if (this.board.getBoardData().getWords().get(i).placedAt != this.playerSlots.get(i)) {
+                this.board.removeWord(this.board.getBoardData().getWords().get(i), true);
+            }
+        }
+        for (int i = 0; this.playerSlots != null && i < this.playerSlots.size(); i++) {
+            this.board.tryPlaceWord(this.board.getBoardData().getWords().get(i), this.playerSlots.get(i), false);
         }
         this.canvas.setLocked(false);
         super.onBack();
