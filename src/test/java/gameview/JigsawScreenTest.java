@@ -23,10 +23,17 @@ public class JigsawScreenTest {
         HubSteps steps = new HubSteps();
         JigsawScreen screen = (JigsawScreen) steps.open(190, 980); // the Word Blocks tile
         JigsawPuzzle game = (JigsawPuzzle) screen.getGame();
-        JigsawPiece piece = game.getTray().get(0);
-        int home = game.getPieces().indexOf(piece);
-        Point2 from = screen.getJigsawSettings().getCellCenter(piece);
-        Point2 to = screen.getJigsawInfo().cellCenter(game.getGrid().get(home));
+        // A drag that ends within the tap radius of where it began is a tap: a piece whose home lies farther.
+        JigsawPiece piece;
+        int home;
+        Point2 from, to;
+        int i = 0;
+        do {
+            piece = game.getTray().get(i++);
+            home = game.getPieces().indexOf(piece);
+            from = screen.getJigsawSettings().getCellCenter(piece);
+            to = screen.getJigsawInfo().cellCenter(game.getGrid().get(home));
+        } while (Math.abs(to.x - from.x) < 150 && Math.abs(to.y - from.y) < 150);
         // Sideways out of the tray first: it scrolls up and down.
         steps.drag(from, new Point2(from.x + (from.x < 360 ? 100 : -100), from.y), to);
         assertSame(piece, game.getGrid().get(home));
