@@ -31,13 +31,17 @@ public class HubSteps {
         tap(593, 164); // the promotion card's X
         tap(tileX, tileY);
         tap(360, 660); // unlock it with the new player's coins
-        // The first frame of a view starts MainScreen's input pause.
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        idle();
+        frame();
         tap(360, answerY); // the tutorial prompt of a first visit
         awaitDictionary();
         return ScreenHolder.instance.getMainView();
+    }
+
+    /** A new view's first frame starts MainScreen's input pause, which idle waits out; the engine lays out its views as it draws. */
+    public void frame() throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
     }
 
     /** Down at from, through via, up at to, at a finger's pace: the app times touches by the real clock. */

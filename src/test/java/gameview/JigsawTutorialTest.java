@@ -3,10 +3,7 @@ package gameview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
-import android.view.View;
 import app.effect.Point2;
 import app.puzzle.ui.TutorialBase;
 import jigsaw.JigsawPiece;
@@ -30,7 +27,7 @@ public class JigsawTutorialTest {
         HubSteps.idle();
         assertSame(screen.getGame(), ((TutorialBase) screen.getActiveGame()).getModel());
         back(steps);
-        frame(steps);
+        steps.frame();
         JigsawPuzzle game = (JigsawPuzzle) screen.getGame();
         JigsawPiece piece = game.getTray().get(0);
         int home = game.getPieces().indexOf(piece);
@@ -39,17 +36,10 @@ public class JigsawTutorialTest {
         // Menu, Help, the help screen's Play; back leaves the tutorial.
         steps.tap(660, 1218);
         steps.tap(400, 235);
-        frame(steps);
+        steps.frame();
         steps.tap(360, 140);
         back(steps);
         assertEquals(home, ((JigsawPuzzle) screen.getGame()).getGrid().get(home).index);
-    }
-
-    /** A new view's first frame starts MainScreen's input pause, which the next touch waits out. */
-    private void frame(HubSteps steps) throws Exception {
-        View root = steps.activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        HubSteps.idle();
     }
 
     private void back(HubSteps steps) throws Exception {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import app.book.CurrencyWallet;
 import app.crossword.grid.GridCell;
 import app.crossword.grid.GridWord;
@@ -58,8 +55,6 @@ public class WordSearchTutorialTest {
     /** The engine lays out its views as it draws. */
     private static void idle(HubSteps steps) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        View root = steps.activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        HubSteps.idle();
+        steps.frame();
     }
 }
