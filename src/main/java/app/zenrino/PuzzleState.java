@@ -356,6 +356,8 @@ public class PuzzleState extends AbstractPuzzleGame {
 			}
 		}
 		tile.setLocked(true);
+		reader.setIntValue(slotKey(tile), -2);
+		reader.commit();
 		for (CellRow row : board.getColumns()) {
 			for (GridCell cell : row.cells) {
 				if (cell.gridType == GridType.LETTER && cell.getIndex() == tile.getIndex()) {

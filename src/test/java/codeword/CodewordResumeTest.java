@@ -1,0 +1,50 @@
+package codeword;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import app.book.CurrencyWallet;
+import app.crossword.grid.GridCell;
+import app.screen.ScreenHolder;
+import app.zenrino.PuzzleState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Codeword from the hub: a letter bought with the hint is still given when the game is left and opened again. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CodewordResumeTest {
+    private final CodewordSteps steps = new CodewordSteps();
+
+    @Test
+    public void hintedLetterSurvivesLeavingAndReopening() throws Exception {
+        steps.open();
+        CurrencyWallet.getInstance().setBalance(50);
+        GridCell cell = steps.openCells().get(0);
+        steps.puzzle.selectCell(cell);
+        steps.idle();
+        // The Submit button, then "Use hint" in its confirmation.
+        steps.tap(210, 1220);
+        steps.tap(360, 588);
+        assertTrue(cell.isGivenToUser());
+
+        // Back closes what popup lies over the game, then the game; then the Codeword tile again.
+        for (int i = 0; i < 3 && ScreenHolder.instance.getMainView() instanceof CodewordScreen; i++) {
+            long t = SystemClock.uptimeMillis();
+            steps.activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            steps.activity.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+            steps.idle();
+        }
+        steps.idle();
+        steps.tap(190, 795);
+        PuzzleState resumed = (PuzzleState) ((CodewordScreen) ScreenHolder.instance.getMainView()).getGame();
+        GridCell again = resumed.getBoardData().getColumns()[cell.column].cells[cell.row];
+        assertTrue(again.isGivenToUser());
+        assertTrue(resumed.getZenriNo().getEntries()[again.getIndex()].isLocked());
+    }
+}
