@@ -1359,7 +1359,8 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
 
     /**
      * Puts every piece back in its home slot: grid becomes a copy of pieces, which are in home
-     * order, and the tray is emptied.
+     * order, and the tray is emptied. Every piece is locked and counted placed, as isEligible
+     * finishes a board, without its reward.
      */
     @Override
     public void fillSolution() {
@@ -1372,8 +1373,12 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             this.grid.clear();
             this.grid.addAll(this.pieces);
             this.tray.clear();
+            piece.givenByProgram = true;
+            piece.markedAsWrong = false;
             piece.saveState(this.reader);
         }
+        this.placedCount = this.pieces.size();
+        this.setCorrect(this.placedCount);
         this.validateAllWords();
     }
 

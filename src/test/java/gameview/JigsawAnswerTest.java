@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Word blocks: Answer fills the board, and its across words read valid. */
+/** Word blocks: Answer fills the board and leaves the game done, and its across words read valid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,6 +26,7 @@ public class JigsawAnswerTest {
         JigsawPuzzle game = (JigsawPuzzle) screen.getGame();
         screen.handleMenuAction(StringIds.ANSWER_LABEL);
         assertEquals(0, game.getTray().size());
+        assertTrue(game.isDone());
         int across = 0;
         for (GridWord w : game.getBoardData().getWords()) {
             if (w.orientation != Orientation.HORIZONTAL) continue;
