@@ -71,7 +71,7 @@ public class HelpOverlay extends Component {
 		this.game = game;
 	}
 
-	/** Floating: the board takes the whole area and the list lies over its lower (or far) part. */
+	/** Floating: the board takes its share of the area whatever the grid's shape, and the list the rest. */
 	public void setFloating(boolean floating) {
 		this.floating = floating;
 	}
@@ -151,7 +151,7 @@ public class HelpOverlay extends Component {
 			int space = height - statusHeight;
 			int boardHeight = Math.min((int) (boardWidth / aspect), boardRoom(space, scale, fixedHeight)) - 2 * vPad;
 			if (floating) {
-				boardHeight = space - 2 * vPad;
+				boardHeight = boardRoom(space, scale, fixedHeight) - 2 * vPad;
 			}
 			int boardTop = top + statusHeight + vPad;
 			place(board, left + hPad, boardTop, boardWidth, boardHeight);
@@ -163,7 +163,7 @@ public class HelpOverlay extends Component {
 			int boardHeight = height - 2 * vPad;
 			int boardWidth = Math.min((int) (boardHeight * aspect), boardRoom(width, widthScale, fixedWidth)) - 2 * hPad;
 			if (floating) {
-				boardWidth = width - 2 * hPad;
+				boardWidth = boardRoom(width, widthScale, fixedWidth) - 2 * hPad;
 			}
 			int sideWidth = floating ? width - boardRoom(width, widthScale, fixedWidth) : width - boardWidth - 2 * hPad;
 			int boardLeft = listOnRight ? left + hPad : left + width - hPad - boardWidth;
@@ -203,8 +203,8 @@ public class HelpOverlay extends Component {
 		if (board == null) {
 			return;
 		}
-		// A gesture goes first to the view it started on. The status bar and the list lie over the
-		// board when floating, so they are asked first. Moves and the release also go to the other
+		// A gesture goes first to the view it started on. The status bar and the list are asked
+		// first. Moves and the release also go to the other
 		// of board and list: an item held in one (a word, a piece) is moved and dropped by the other.
 		int x = e.getStartX(), y = e.getStartY();
 		boolean onList = list != null && list.isVisible() && list.contains(x, y);
