@@ -43,6 +43,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
      * Stays -1 only until the constructor's updateState call.
      */
     private int state = -1;
+    private boolean paused;
     public static int STATE_PLAIN = 1;
     public static int STATE_LOCKED = 2;
     public static int STATE_PENDING = 3;
@@ -685,9 +686,26 @@ public class PuzzleGame extends AbstractPuzzleGame {
         if (newState == STATE_NONE && isDone()) {
             newState = STATE_DISABLED;
         }
+        // Paused: a state the screen labels Start (PuzzleScreen.onLevelChanged).
+        if (this.paused) {
+            newState = STATE_LOCKED;
+        }
         this.state = newState;
         // Callbacks are told on every call, even when the state is unchanged.
         this.callbacks.onLevelChanged(newState);
+    }
+
+    /** Pause (true) and Start (false) of the bottom bar: the clock stands while paused. */
+    public void setPaused(boolean z) {
+        this.paused = z;
+        updateState();
+    }
+
+    @Override
+    public void incrementReps() {
+        if (!this.paused) {
+            super.incrementReps();
+        }
     }
 
     public int getTriesRemainder() {

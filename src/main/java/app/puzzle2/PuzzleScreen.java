@@ -368,15 +368,14 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
     * The bottom bar's labels (onLevelChanged) and the menu's first aid name the game's actions:
     * first aid checks the placed words, confirm takes the locked ones out, undo unplaces the
     * selected one, next checks the selected one, cancel clears what is unchecked; pause and start
-    * stop the clock while it runs and start it again while it is stopped.
+    * stop the game's clock and start it again, through the game's state, which the labels follow.
     */
    @Override
    protected void handleMenuAction(int itemId)
    {
       if (itemId == StringIds.PAUSE || itemId == StringIds.START)
       {
-         if (autosaveTask != null) cancelAutosave();
-         else startAutosave();
+         currentGame.setPaused(itemId == StringIds.PAUSE);
          return;
       }
       if (itemId == CommonStrings.FIRST_AID) itemId = PuzzleStrings.CHECK_ITEM;
