@@ -143,7 +143,8 @@ public class HelpOverlay extends Component {
 		if (game != null && game.getWidth() > 0 && game.getHeight() > 0) {
 			aspect = (double) game.getWidth() / game.getHeight();
 		}
-		if (height >= width) {
+		// The screen's orientation (the game screen is the parent), not this panel's shape.
+		if (getParent().getHeight() >= getParent().getWidth()) {
 			if (showStatus) {
 				place(statusBar, left, top, width, statusHeight);
 			}
