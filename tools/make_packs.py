@@ -21,8 +21,8 @@ For the book games (word connect WC 35, hangman HM 37, modern picture quiz KQ 39
   progress record, block 1 its levels) and, for KQ, the pictures
   <section id>_<item number>;
 - csv/SeriesNames/sn_<code>.csv: the book's name and its chapters' names (readSeriesNames);
-- csv/<code>/num_challenges_<code>.csv: the levels of the book (readChallenges), spread evenly
-  over its sections.
+- csv/<code>/num_challenges_<code>.csv: the levels of the book in each language the picker offers
+  (readChallenges; 0 but in English), spread evenly over its sections.
 """
 import os, struct, zipfile, zlib
 
@@ -49,6 +49,7 @@ PACKS = {
 }
 
 CATEGORY = {31: 2, 35: 4, 37: 5, 39: 6}   # ItemCatalog.categoryOf
+LANGUAGES = ['en', 'fr', 'de', 'es', 'it', 'nl', 'pt', 'sv', 'da', 'no', 'fi', 'pl', 'cs', 'ru']   # AssetCache's picker
 
 
 def pack_id(game, index):
@@ -172,8 +173,8 @@ for code, (game, packs) in PACKS.items():
                         z.writestr(zipfile.ZipInfo('%d_%d' % (sid, n + 1), (2020, 1, 1, 0, 0, 0)),
                                    varint(len(image)) + image)
         write('csv/SeriesNames/sn_%s.csv' % code, ('\n'.join(names) + '\n').encode())
-        write('csv/%s/num_challenges_%s.csv' % (code, code), ('id\tcode\ten\n%d\t%s\t%d\n' % (
-            bid, code, sum(len(levels) for _, _, levels in packs))).encode())
+        write('csv/%s/num_challenges_%s.csv' % (code, code), ('id\tcode\t%s\n%d\t%s\t%d%s\n' % ('\t'.join(LANGUAGES),
+            bid, code, sum(len(levels) for _, _, levels in packs), '\t0' * (len(LANGUAGES) - 1))).encode())
         continue
     rows = ['\t'.join(HEADER)]
     for index, (number, name, levels) in enumerate(packs):

@@ -1,18 +1,24 @@
 package app.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import app.activity.AppActivity;
 import app.settings.ChoiceSetting;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.screen.ScreenHolder;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The hub's settings page: choosing a language in its picker switches the game language and shows it chosen. */
+/**
+ * The hub's settings page: choosing a language in its picker switches the game language and shows it chosen;
+ * the switch reads each game's challenge counts in it (GameStorageManager.readChallenges logs a failed read).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePickerTest {
 
@@ -30,9 +36,17 @@ public class LanguagePickerTest {
             if (languages.getLabel(i).equals("Français"))
                 french = i;
 
-        picker.setValue(french);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            picker.setValue(french);
+        } finally {
+            System.setOut(out);
+        }
 
         assertEquals("fr", LanguageManager.currentLangCode());
         assertEquals(french, picker.getIntValue());
+        assertFalse(log.toString().contains("Failed to read in num_challenges"));
     }
 }
