@@ -11,6 +11,7 @@ import app.advert.DeviceInfo;
 import app.advert.StringIds;
 import app.settings.BaseSettingItem;
 import app.settings.PreferencesBase;
+import app.settings.PrefsManager;
 import app.settings.Settings;
 import app.settings.SettingsItem;
 import app.settings.SettingsListener;
@@ -138,6 +139,8 @@ public class AssetCache {
 		for (String code : LANGUAGES)
 			list.addTextItem(getLanguageName(code), code);
 		final String key = PreferencesBase.getSettingsPrefix() + "interface.locale";
+		// The row and the picker show the current game language.
+		PrefsManager.getInstance().getDefaultPrefs().putString(key, Settings.language);
 		if (list.getListener() == null) {
 			// A chosen language becomes the app's language and goes to the registered views, first to
 			// last, until one has switched to it.
@@ -166,7 +169,7 @@ public class AssetCache {
 		});
 	}
 
-	/** Devices are measured again when the screen changes; the picker is built for the new one. */
+	/** Devices are measured again when the screen changes; the date format is made anew. */
 	public void applyDevice(DeviceInfo info) {
 		device = info;
 		clear();
@@ -180,7 +183,6 @@ public class AssetCache {
 
 	public void clear() {
 		dateFormat = null;
-		languageSetting.list.clear();
 	}
 
 	public void reload() {
