@@ -552,6 +552,16 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The loading panel is this view's: it gives way to the view that takes the screen (the
+        // dictionary page) and does not come back over that view's dialogs.
+        if (ScreenHolder.instance.getPopup() == this.menuPanel) {
+            ScreenHolder.instance.dismissPopup(this.menuPanel);
+        }
+    }
+
+    @Override
     protected void startNewGame(boolean z) {
         PuzzleListener2 dictionaryStore = (PuzzleListener2) getStore();
         // Every engine makes its boards from a dictionary, number puzzles too. pendingAction 1 is
