@@ -673,6 +673,7 @@ public class CrosswordSettings extends PreferenceScreen {
 	public CrosswordPuzzle loadCurrentGame() {
 		CrosswordPuzzle game = new CrosswordPuzzle();
 		super.loadGameFields(game);
+		game.setLanguage(category);
 
 		// Missing values fall back to seed 1, no anagram, the first ClueFilter and the default
 		// genre list.

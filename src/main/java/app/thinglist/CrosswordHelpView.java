@@ -128,7 +128,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
     private int minClues;
 
     private int[] gridLengths;
-    private BaseScreen parentView;
+    public BaseScreen parentView;
     private SettingsListView extraFilter;
     private int lastFilterWidth;
     private int lastTextSize;

@@ -94,6 +94,11 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 		return new CrosswordGame((CrosswordSettings) settingsState, (CrosswordPuzzle) data, this, (PuzzleListener2) this.store);
 	}
 
+	@Override
+	public ContentItem newGameOptions() {
+		return new CrosswordPuzzle();
+	}
+
 	/** For example "Crossword  13x13  Words:40". */
 	@Override
 	public String getGameTitle(AbstractPuzzleGame p) {
@@ -234,6 +239,7 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 			picker = new WordPicker();
 		}
 		CrosswordHelpView helper = new CrosswordHelpView(new HelperPreferences("ch."), top, picker);
+		helper.parentView = this;
 		helper.setup(new DictionarySolver(dictionary, word != null ? CROSSWORD : null), null, 0);
 		helper.onLanguageChanged(false, true);
 		if (word != null) {
