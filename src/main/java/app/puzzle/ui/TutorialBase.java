@@ -16,7 +16,7 @@ import app.settings.Settings;
 
 /**
  * A game's tutorial: numbered steps from welcomeStep to getLastStep(), each with a text and the
- * pointer animations the game queues for it in handleTap. A tap once a step's animations are over
+ * pointer animations the game sets and queues for it in handleTap (a step that sets no text keeps the one shown). A tap once a step's animations are over
  * goes on to the next step (or, with autoAdvance, the step goes on by itself); the last step
  * closes the tutorial.
  */
@@ -38,6 +38,8 @@ public abstract class TutorialBase extends ActiveBonus {
 	private Point2 lastPoint;
 	private String stepText;
 	private boolean active;
+	/** No game was there when the tutorial began: the board it plays on was made for it, not the player's. */
+	private boolean ownBoard;
 	private Canvas2 boxPaint;
 	private Canvas2 textPaint;
 
@@ -165,6 +167,7 @@ public abstract class TutorialBase extends ActiveBonus {
 	public void play(String action, int from) {
 		super.play(action, from);
 		step = from >= 0 ? from : welcomeStep;
+		ownBoard = ((BaseGameView) host).getGame() == null;
 		// On a first visit the board comes later: the game view calls onRefresh when it does.
 		if (((BaseGameView) host).getGame() != null) {
 			onRefresh();
@@ -187,7 +190,6 @@ public abstract class TutorialBase extends ActiveBonus {
 		lastPoint = null;
 		autoAdvance = false;
 		setActive(false);
-		setStepText(getStepText(step));
 		onStepEnter(step);
 		handleTap();
 	}
@@ -200,6 +202,12 @@ public abstract class TutorialBase extends ActiveBonus {
 		} else {
 			startStep();
 		}
+	}
+
+	/** The tutorial's own board is dropped when it closes, so a game with the player's options starts in its place. */
+	@Override
+	public boolean keepsGame() {
+		return !ownBoard;
 	}
 
 	/** Back to the game: the player's kept game comes back to the board as a loaded one does, or a game starts where none was kept. */
