@@ -55,20 +55,26 @@ public abstract class ColorName {
         DIVIDER = separator = LIGHT_GRAY;
 
         secondaryText = SUBTEXT = SUBTITLE_TEXT = DARK_GRAY;
-        MUTED = dim = HINT = locked = NEUTRAL = OFFLINE = PRESSED = DEFAULT = GRAY;
+        MUTED = dim = HINT = locked = OFFLINE = PRESSED = DEFAULT = GRAY;
+        // A text field's background (under DEFAULT text); the light outline and label over coloured fills.
+        NEUTRAL = WHITE;
         DISABLED = NORMAL = LIGHT_GRAY;
 
         BACKGROUND = surface = FILL = LABEL = LIST_BACKGROUND = SCREEN_BACKGROUND = WHITE;
-        DEFAULT_CELL = PLAIN_CELL = plain = transition = WHITE;
+        DEFAULT_CELL = plain = transition = WHITE;
+        // Word blocks' frames on the white board: an empty slot or placed piece, a given one.
+        PLAIN_CELL = LIGHT_GRAY;
+        GIVEN_CELL = DARK_GRAY;
         LIGHT = PANEL = PANEL_BACKGROUND = panelFill = LABEL_BACKGROUND = IMAGE_BACKGROUND = WHITE_SMOKE;
         BOARD = boardBackground = PENDING_FILL = WHITE_SMOKE;
-        rackBackground = KEYBOARD = TAB_BAR = buttonBar = ALT = ALT_BACKGROUND = GIVEN_CELL = PALE_GRAY;
+        rackBackground = KEYBOARD = TAB_BAR = buttonBar = ALT = ALT_BACKGROUND = PALE_GRAY;
         SHADE = tileShade = BAR = LIGHT_GRAY;
         BUTTON = buttonBackground = HEADER_BACKGROUND = ICE = LIGHT_BLUE;
         PAPER = CREAM = TILE = tileLight = IVORY;
         ACTIVE_CELL = CURRENT_FILL = active = currentUser = LIGHT_YELLOW;
         FINISHED_FILL = completed = solvedShape = CORRECT = LIGHT_GREEN;
-        SELECTED_CELL = LIGHT_RED;
+        // Also a word-block piece marked wrong: its frame and its letters on black or pink cells.
+        SELECTED_CELL = YELLOW;
 
         PRIMARY = NAVY;
         SECONDARY = HIGHLIGHT = PROGRESS = BLUE;
