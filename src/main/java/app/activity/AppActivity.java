@@ -63,11 +63,6 @@ public class AppActivity extends Activity implements LayoutHost
 	{
 		super.onResume();
 		main.onResume();
-		// Each return to the app asks for an app open ad, as often as its gate allows.
-		if (AppHost.instance.getConfig().canShowAppOpenAd())
-		{
-			AppHost.instance.getConfig().showAppOpenAd();
-		}
 	}
 
 	/** BACK and MENU go to the root screen; BACK at the root, which it does not take, finishes unless it closed a popup. */

@@ -1,7 +1,6 @@
 package app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** A return to the app asks for an app open ad once AdvertHandler's gate allows (the ad pacing reads the clock Robolectric runs). */
 @RunWith(RobolectricTestRunner.class)
@@ -21,22 +19,33 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class AppOpenAdTest {
 
     @Test
-    public void resumeAsksForTheAppOpenAdOnceItsIntervalAllows() {
+    public void resumeAsksForTheAppOpenAdOnceItsIntervalAllows() throws Exception {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         int asked = asks();
 
         // Back within two minutes of leaving: no app open ad.
-        controller.pause().resume();
+        leave(controller, Duration.ofSeconds(1));
         assertEquals(asked, asks());
 
-        // Later returns: the gate lets one through (it lets every other return pass at random).
-        for (int i = 0; i < 30 && asks() == asked; i++) {
-            controller.pause();
-            ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
-            controller.resume();
-        }
-        assertTrue(asks() > asked);
+        // A later return, with the gate's coin toss won: one request.
+        java.lang.reflect.Field random = app.advert.AdvertHandler.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(app.advert.AppHost.instance.getConfig(), new java.util.Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        });
+        leave(controller, Duration.ofMinutes(11));
+        assertEquals(asked + 1, asks());
+    }
+
+    /** Leaves the app for a while and comes back (the process stops 700 ms after its last activity). */
+    private static void leave(ActivityController<AppActivity> controller, Duration away) {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(away);
+        controller.restart().resume();
     }
 
     private static int asks() {
