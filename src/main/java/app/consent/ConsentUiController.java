@@ -58,6 +58,7 @@ public class ConsentUiController implements ConsentHandler, PageLifecycle {
 
     @Override
     public void dismiss() {
+        presenter = null;
     }
 
     /**

@@ -2,6 +2,7 @@ package app.dictionary;
 
 import app.puzzle.ui.ConsentHandler;
 import app.puzzle.ui.DictionaryHost;
+import app.puzzle.ui.PageLifecycle;
 import app.advert.AdTask;
 import app.advert.AppHost;
 import app.lang.LanguageManager;
@@ -39,7 +40,14 @@ public class DictionaryPresenter implements DictionaryHost {
 		}
 		// The dictionary page shows over the asking screen, which it goes back to; it opens once
 		// the asking screen has been shown and a question over it (the tutorial prompt) answered.
-		final GameScreen page = new GameScreen("Dictionaries", host);
+		final GameScreen page = new GameScreen("Dictionaries", host) {
+			// Left with Back before a dictionary is chosen (a download failed): the request ends once
+			// the asking screen is back, so its next request opens the page again.
+			protected void goBack2() {
+				super.goBack2();
+				((PageLifecycle) controller).dismiss();
+			}
+		};
 		page.setProgress(DictionaryStrings.MANAGE_TITLE);
 		page.setContent(controller.createPage(page, this));
 		final String wanted = languageCode;
