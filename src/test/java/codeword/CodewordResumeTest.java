@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import app.advert.StringIds;
 import app.book.CurrencyWallet;
 import app.crossword.grid.GridCell;
 import app.screen.ScreenHolder;
+import app.zenrino.LetterTile;
 import app.zenrino.PuzzleState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Codeword from the hub: a letter bought with the hint is still given when the game is left and opened again. */
+/** Codeword from the hub: a hinted letter, then a revealed board, are still given when the game is left and opened again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,7 +35,19 @@ public class CodewordResumeTest {
         steps.tap(360, 588);
         assertTrue(cell.isGivenToUser());
 
-        // Back closes what popup lies over the game, then the game; then the Codeword tile again.
+        PuzzleState resumed = reopen();
+        GridCell again = resumed.getBoardData().getColumns()[cell.column].cells[cell.row];
+        assertTrue(again.isGivenToUser());
+        assertTrue(resumed.getZenriNo().getEntries()[again.getIndex()].isLocked());
+
+        // Reveal gives every number, those no cell shows too; all stay given on return.
+        ((CodewordScreen) ScreenHolder.instance.getMainView()).handleMenuAction(StringIds.REVEAL_LABEL);
+        for (LetterTile tile : reopen().getZenriNo().getEntries())
+            assertTrue(tile.isLocked());
+    }
+
+    /** Back closes what popup lies over the game, then the game; then the Codeword tile again. */
+    private PuzzleState reopen() throws Exception {
         for (int i = 0; i < 3 && ScreenHolder.instance.getMainView() instanceof CodewordScreen; i++) {
             long t = SystemClock.uptimeMillis();
             steps.activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
@@ -42,9 +56,6 @@ public class CodewordResumeTest {
         }
         steps.idle();
         steps.tap(190, 795);
-        PuzzleState resumed = (PuzzleState) ((CodewordScreen) ScreenHolder.instance.getMainView()).getGame();
-        GridCell again = resumed.getBoardData().getColumns()[cell.column].cells[cell.row];
-        assertTrue(again.isGivenToUser());
-        assertTrue(resumed.getZenriNo().getEntries()[again.getIndex()].isLocked());
+        return (PuzzleState) ((CodewordScreen) ScreenHolder.instance.getMainView()).getGame();
     }
 }

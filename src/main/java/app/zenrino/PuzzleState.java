@@ -67,6 +67,12 @@ public class PuzzleState extends AbstractPuzzleGame {
 					}
 				}
 			}
+			// A number no cell shows (Reveal gives those too) keeps its given letter from its slot.
+			for (LetterTile tile : panel.getEntries()) {
+				if (reader.getIntWithDefault(slotKey(tile), -1) == -2) {
+					tile.setLocked(true);
+				}
+			}
 			setTotal(countNumbers());
 			setLetterState(crossOutUnused);
 		}
