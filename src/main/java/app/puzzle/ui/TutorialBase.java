@@ -16,9 +16,9 @@ import app.settings.Settings;
 
 /**
  * A game's tutorial: numbered steps from welcomeStep to getLastStep(), each with a text and the
- * pointer animations the game sets and queues for it in handleTap (a step that sets no text keeps the one shown). A tap once a step's animations are over
- * goes on to the next step (or, with autoAdvance, the step goes on by itself); the last step
- * closes the tutorial.
+ * pointer animations the game sets and queues for it in handleTap (a step that sets no text keeps
+ * the one shown). A tap once a step's animations are over goes on to the next step (or, with
+ * autoAdvance, the step goes on by itself); the last step closes the tutorial.
  */
 public abstract class TutorialBase extends ActiveBonus {
 	/** The step shown. */
