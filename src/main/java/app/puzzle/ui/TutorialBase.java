@@ -290,7 +290,8 @@ public abstract class TutorialBase extends ActiveBonus {
 			lines.add(line);
 		}
 		int lineHeight = AppHost.instance.getDisplay().scale(22);
-		int y = top + getStepHeight();
+		// The step's place, raised where the box would run past the bottom of the tutorial.
+		int y = Math.min(top + getStepHeight(), top + height - lineHeight * (lines.size() + 1));
 		r.drawRect(left, y, width, lineHeight * (lines.size() + 1), boxPaint);
 		for (int i = 0; i < lines.size(); i++) {
 			r.drawText(lines.get(i), left + width / 2, y + lineHeight * (i + 1), textPaint);
