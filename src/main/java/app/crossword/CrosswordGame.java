@@ -1496,7 +1496,9 @@ public class CrosswordGame extends AbstractPuzzleGame {
         this.spec = spec;
         this.listener = listener;
         int cursorPos = 0;
-        if (spec.isStarted()) {
+        // Only the current game resumed (state 0) restores the slot's stored words; a saved game
+        // being loaded gets its board from its own record in prepareGame.
+        if (spec.onRefresh()) {
             cursorPos = store.getGameId();
         }
 

@@ -34,6 +34,8 @@ import app.settings.SortableList;
 import app.settings.TextSize;
 import app.settings.ToggleSetting;
 
+import java.util.Arrays;
+
 /**
  * Crossword preferences stored under a prefix. Values are kept as strings. Enum-backed choices
  * (clue type, clue display, zoom, number size) are stored as ordinal + 1, and the getters subtract
@@ -97,6 +99,18 @@ public class CrosswordSettings extends PreferenceScreen {
 		this.category = category;
 	}
 
+	/** The compact, arrow and US kinds make their own grid size (createDefaultGame) at every level. */
+	@Override
+	public int[] getSizes() {
+		int side = category != Category.ENGLISH ? ((CrosswordPuzzle) createDefaultGame()).getCols() : 0;
+		if (side == 0) {
+			return counts;
+		}
+		int[] sizes = new int[counts.length];
+		Arrays.fill(sizes, side);
+		return sizes;
+	}
+
 	public void setGridSizeIndex(int gridSizeIndex) {
 		prefs.putString(this.prefix + "preferences.gridSizeIndex", Integer.toString(gridSizeIndex));
 	}
@@ -128,6 +142,13 @@ public class CrosswordSettings extends PreferenceScreen {
 			// saveGameState uses the plain ordinal.
 			prefs.setString(prefix + "preferences.crosswordClueType", Integer.toString(puzzle.getFilter().ordinal() + 1));
 			prefs.putString(prefix + "preferences.selectedGenres", puzzle.getTitle());
+			// The size list names the level and size of a game loaded, so the options it makes are
+			// the game's own (the lowest such level).
+			for (int i = 9; i >= 0; i--) {
+				if (difficultyLevels[i] == game.getSeed() && getSizes()[i] == game.getCols()) {
+					setSizeIndex(i);
+				}
+			}
 		}
 
 		prefs.commit();

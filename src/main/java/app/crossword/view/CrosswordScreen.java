@@ -121,6 +121,11 @@ public class CrosswordScreen extends BaseGameView implements CrosswordListener, 
 	public void refreshState() {
 		this.checkActiveApp(appId);
 		super.refreshState();
+		// As PuzzleScreen: a change is applied once (by super, with a game), so a game loaded
+		// later is not compared with the options again.
+		if (this.game != null && getActiveGame() == null) {
+			settingsState.setChanged(false);
+		}
 	}
 
 	@Override
