@@ -79,7 +79,8 @@ public class AppActivity extends Activity implements LayoutHost
 			}
 			return true;
 		}
-		int c = keyCode == KeyEvent.KEYCODE_DEL ? '\b' : event.getUnicodeChar();
+		// DEL deletes; ENTER types nothing (its '\n' is no letter of a text field).
+		int c = keyCode == KeyEvent.KEYCODE_DEL ? '\b' : keyCode == KeyEvent.KEYCODE_ENTER ? 0 : event.getUnicodeChar();
 		if (c != 0 && view.type((char) c))
 		{
 			return true;
