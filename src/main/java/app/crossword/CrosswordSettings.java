@@ -144,8 +144,9 @@ public class CrosswordSettings extends PreferenceScreen {
 			prefs.putString(prefix + "preferences.selectedGenres", puzzle.getTitle());
 			// The size list names the level and size of a game loaded, so the options it makes are
 			// the game's own (the lowest such level).
-			for (int i = 9; i >= 0; i--) {
-				if (difficultyLevels[i] == game.getSeed() && getSizes()[i] == game.getCols()) {
+			int[] sizes = getSizes();
+			for (int i = sizes.length - 1; i >= 0; i--) {
+				if (difficultyLevels[i] == game.getSeed() && sizes[i] == game.getCols()) {
 					setSizeIndex(i);
 				}
 			}
