@@ -521,6 +521,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
             gridWord6.placedAt = null;
             targetWord.placedOn = null;
         }
+        decrementCorrect();
         placedWord.markedAsWrong = false;
         ScreenHolder.instance.finishFrame();
         notifyChanged();
@@ -611,6 +612,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
         markSeen();
         gridWord.placedAt = gridWord2;
         gridWord2.placedOn = gridWord;
+        // The bar's count of placed words follows each placement and removal.
+        incrementCorrect();
         ScreenHolder.instance.finishFrame();
         gridWord.savePlacement(this.reader, false);
         gridWord2.savePlacement(this.reader, true);
@@ -747,6 +750,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
         placedAt.placedOn = null;
         placedAt.savePlacement(this.reader, false);
         gridWord.placedAt = null;
+        decrementCorrect();
         gridWord.markedAsWrong = false;
         gridWord.savePlacement(this.reader, z);
         ScreenHolder.instance.finishFrame();
