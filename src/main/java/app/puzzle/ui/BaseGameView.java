@@ -1319,7 +1319,8 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
 
     /**
      * Before a resize: the portrait header (toolbar) and footer (button row) get the device's
-     * bar size again; a screen can override it to size them its own way.
+     * bar size again; a screen can override it to hand them another height (the setters decide
+     * where it goes).
      */
     public void updateLayout() {
         DeviceInfo info = AppHost.instance.getDisplay();
@@ -1327,17 +1328,20 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         setFooterHeight(info.scale(info.getPortraitBarSize()));
     }
 
-    /** Height of the toolbar on top of the portrait pane, in pixels. */
+    /**
+     * Height of the toolbar on top of the portrait pane, in pixels: at most the bar's usual size,
+     * any more goes to the board and list below it.
+     */
     protected void setHeaderHeight(int height) {
         if (this.primaryPane != null && this.bottomBar != null) {
-            this.primaryPane.setChildValueTypeFor(this.bottomBar, AppHost.instance.getDisplay().toDp(height), 2);
+            this.primaryPane.setChildValueTypeFor(this.bottomBar, Math.min(AppHost.instance.getDisplay().toDp(height), AppHost.instance.getDisplay().getPortraitBarSize()), 2);
         }
     }
 
-    /** Height of the button row at the bottom of the portrait pane, in pixels. */
+    /** Height of the button row at the bottom of the portrait pane, in pixels: as the toolbar's. */
     protected void setFooterHeight(int height) {
         if (this.primaryPane != null && this.rightPane != null) {
-            this.primaryPane.setChildValueTypeFor(this.rightPane, AppHost.instance.getDisplay().toDp(height), 2);
+            this.primaryPane.setChildValueTypeFor(this.rightPane, Math.min(AppHost.instance.getDisplay().toDp(height), AppHost.instance.getDisplay().getPortraitBarSize()), 2);
         }
     }
 
