@@ -156,9 +156,11 @@ public class KeyboardPanel extends Component {
       }
     }
     if (e.isReleaseEvent()) {
+      // Only a key pressed here types: the tap that shows the keyboard over a field is the field's.
+      boolean pressedHere = pressedRow >= 0;
       pressedRow = -1;
       pressedIndex = -1;
-      if (index >= 0) {
+      if (index >= 0 && pressedHere) {
         e.setHandled(true);
         press(row, index);
       }

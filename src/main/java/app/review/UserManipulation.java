@@ -109,6 +109,7 @@ public class UserManipulation extends GameScreen implements ClickListener {
         LangOptions.skipFallback = false;
         this.languageAdapter = new InputRouter(this);
         this.languageSelector.setRouter(this.languageAdapter);
+        this.languageSelector.setLayout(LanguageManager.getInstance().getCurrentSpec().getLayout());
         this.nameField = new TextField(this, this.languageAdapter);
         this.emailField = new TextField(this, this.languageAdapter);
         DeviceInfo device = AppHost.instance.getDisplay();
