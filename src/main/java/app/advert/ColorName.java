@@ -56,8 +56,8 @@ public abstract class ColorName {
 
         secondaryText = SUBTEXT = SUBTITLE_TEXT = DARK_GRAY;
         MUTED = dim = HINT = locked = OFFLINE = PRESSED = DEFAULT = GRAY;
-        // A text field's background (under DEFAULT text); the light outline and label over coloured fills.
-        NEUTRAL = WHITE;
+        // A text field's background (under DEFAULT text) and the game header's subtitle on its white bar.
+        NEUTRAL = NAVY;
         DISABLED = NORMAL = LIGHT_GRAY;
 
         BACKGROUND = surface = FILL = LABEL = LIST_BACKGROUND = SCREEN_BACKGROUND = WHITE;
@@ -69,7 +69,8 @@ public abstract class ColorName {
         BOARD = boardBackground = PENDING_FILL = WHITE_SMOKE;
         rackBackground = KEYBOARD = TAB_BAR = buttonBar = ALT = ALT_BACKGROUND = PALE_GRAY;
         SHADE = tileShade = BAR = LIGHT_GRAY;
-        BUTTON = buttonBackground = HEADER_BACKGROUND = ICE = LIGHT_BLUE;
+        // SECONDARY: also codeword's cells, under its letters and Errors' mark (HIGHLIGHT).
+        BUTTON = buttonBackground = HEADER_BACKGROUND = ICE = SECONDARY = LIGHT_BLUE;
         PAPER = CREAM = TILE = tileLight = IVORY;
         ACTIVE_CELL = CURRENT_FILL = active = currentUser = LIGHT_YELLOW;
         FINISHED_FILL = completed = solvedShape = CORRECT = LIGHT_GREEN;
@@ -77,7 +78,7 @@ public abstract class ColorName {
         SELECTED_CELL = YELLOW;
 
         PRIMARY = NAVY;
-        SECONDARY = HIGHLIGHT = PROGRESS = BLUE;
+        HIGHLIGHT = PROGRESS = BLUE;
         ACCENT = DARK_ORANGE;
         BADGE = titleFill = PULSE_ALT = YELLOW;
         PULSE_BASE = ORANGE;
