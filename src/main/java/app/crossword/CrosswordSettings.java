@@ -145,9 +145,10 @@ public class CrosswordSettings extends PreferenceScreen {
 			// The size list names the level and size of a game loaded, so the options it makes are
 			// the game's own (the lowest such level).
 			int[] sizes = getSizes();
-			for (int i = sizes.length - 1; i >= 0; i--) {
+			for (int i = 0; i < sizes.length; i++) {
 				if (difficultyLevels[i] == game.getSeed() && sizes[i] == game.getCols()) {
 					setSizeIndex(i);
+					break;
 				}
 			}
 		}
