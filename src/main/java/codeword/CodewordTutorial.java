@@ -835,14 +835,11 @@ public String getStepText(int step)
 	if (step==doneStep)
 		return AppHost.instance.getString(StringIds.TUTORIAL_DONE);
 
-	// The notes step gives the game's help, and the summary step, the last, the rules in short.
+	// The notes step gives the game's help.
 	if (step==rulesStep)
 		return AppHost.instance.lookupString(host.getName()+".help");
 
-	if (step==finalStep)
-		return getSummaryText();
-
-	// Steps without their own text, such as the animation steps, fall
+	// Steps without their own text, such as the animation steps and finalStep, fall
 	// through to this placeholder.
 	return "Section "+step+" Text";
 }

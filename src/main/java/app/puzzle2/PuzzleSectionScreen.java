@@ -123,6 +123,7 @@ public class PuzzleSectionScreen extends TutorialBase {
     protected int stateClearSelection;
     protected int stateTailHint;
     protected int stateAudio;
+    protected int stateClosing;
     private int sizeUnit;
     private ArrayList selectedSections;
     private ArrayList<GridWord> playerSlots;
@@ -154,7 +155,8 @@ public class PuzzleSectionScreen extends TutorialBase {
         this.doneStep = i + 9;
         this.rulesStep = i + 10;
         this.stateAudio = i + 12;
-        this.finalStep = i + 11;
+        this.stateClosing = i + 11;
+        this.finalStep = this.stateAudio;
     }
 
     /**
@@ -592,7 +594,7 @@ public class PuzzleSectionScreen extends TutorialBase {
             return getSummaryText();
         }
         // States with no text get a generic label, e.g. "Section 14 Text" for stateAudio.
-        return state == this.finalStep ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
+        return state == this.stateClosing ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
     }
 
     /**
@@ -629,7 +631,7 @@ public class PuzzleSectionScreen extends TutorialBase {
         if (state == this.rulesStep) {
             return getSummaryText();
         }
-        return state == this.finalStep ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
+        return state == this.stateClosing ? AppHost.instance.getString(StringIds.TUTORIAL_DONE) : "Section " + state + " Text";
     }
 
     public String buildOrderHint(int fromCell, int toCell) {

@@ -1,6 +1,7 @@
 package app.wordsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import wordsearch.WordSearchGame;
 
-/** Word search: the tutorial started from the help screen runs to its end and leaves the player's finds and coins as they were. */
+/** Word search: the tutorial started from the help screen runs to its end, with a text of its own at every step, and leaves the player's finds and coins as they were. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,8 +42,11 @@ public class WordSearchTutorialTest {
             idle(steps);
         }
         assertNotNull(screen.getActiveGame());
+        java.lang.reflect.Field text = app.puzzle.ui.TutorialBase.class.getDeclaredField("stepText");
+        text.setAccessible(true);
         for (int i = 0; i < 30 && screen.getActiveGame() != null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            assertFalse(String.valueOf(text.get(screen.getActiveGame())).startsWith("Section"));
             steps.tap(360, 640);
         }
         assertNull(screen.getActiveGame());

@@ -15,10 +15,11 @@ import app.settings.ActiveBonus;
 import app.settings.Settings;
 
 /**
- * A game's tutorial: numbered steps from welcomeStep to getLastStep(), each with a text and the
+ * A game's tutorial: numbered steps from welcomeStep up to getLastStep(), each with a text and the
  * pointer animations the game sets and queues for it in handleTap (a step that sets no text keeps
  * the one shown). A tap once a step's animations are over goes on to the next step (or, with
- * autoAdvance, the step goes on by itself); the last step closes the tutorial.
+ * autoAdvance, the step goes on by itself); the last step is the end mark: reaching it closes the
+ * tutorial.
  */
 public abstract class TutorialBase extends ActiveBonus {
 	/** The step shown. */
@@ -197,7 +198,7 @@ public abstract class TutorialBase extends ActiveBonus {
 	private void advance() {
 		onStepAdvance(step);
 		step++;
-		if (step > getLastStep()) {
+		if (step >= getLastStep()) {
 			onBack();
 		} else {
 			startStep();
