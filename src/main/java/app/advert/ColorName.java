@@ -35,7 +35,7 @@ public abstract class ColorName {
     // Accents and states
     public static Color PRIMARY, SECONDARY, ACCENT, HIGHLIGHT, PROGRESS, BADGE, PULSE_BASE,
             PULSE_ALT, CORRECT, WRONG, POSITIVE, NEGATIVE, alert, valid, solved, ONLINE, FAILED,
-            titleFill, titleEdge, titleShade, titleGlow;
+            highlight, titleFill, titleEdge, titleShade, titleGlow;
 
     // Symbol colours of the number puzzle
     public static Color PALETTE_1, PALETTE_2, PALETTE_3, PALETTE_4, PALETTE_5, PALETTE_6,
@@ -55,7 +55,9 @@ public abstract class ColorName {
         DIVIDER = separator = LIGHT_GRAY;
 
         secondaryText = SUBTEXT = SUBTITLE_TEXT = DARK_GRAY;
-        MUTED = dim = HINT = locked = OFFLINE = PRESSED = DEFAULT = GRAY;
+        MUTED = dim = locked = OFFLINE = PRESSED = DEFAULT = GRAY;
+        // An unchecked toggle, under its BORDER text, and a text field's placeholder on NEUTRAL.
+        HINT = PALE_GRAY;
         // A text field's background (under DEFAULT text) and the game header's subtitle on its white bar.
         NEUTRAL = NAVY;
         DISABLED = NORMAL = LIGHT_GRAY;
@@ -79,6 +81,8 @@ public abstract class ColorName {
 
         PRIMARY = NAVY;
         HIGHLIGHT = PROGRESS = BLUE;
+        // The hub's "New" badge under DARK text, a saved game's frame, a pack's accent.
+        highlight = ORANGE;
         ACCENT = DARK_ORANGE;
         BADGE = titleFill = PULSE_ALT = YELLOW;
         PULSE_BASE = ORANGE;

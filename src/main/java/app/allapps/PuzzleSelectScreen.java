@@ -416,7 +416,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          this.outlinePaint.setPaintStyle(PaintStyle.STROKE);
          this.outlinePaint.setLineWidth(this.strokeWidth);
          this.badgePaint = AppHost.instance.createPaint();
-         this.badgePaint.setColor(ColorName.HIGHLIGHT);
+         this.badgePaint.setColor(ColorName.highlight);
          this.badgePaint.setPaintStyle(PaintStyle.FILL);
          this.dimmedPaint = AppHost.instance.createPaint();
          this.dimmedPaint.setColor(AppHost.instance.createRect(140, 0, 0, 0));

@@ -87,7 +87,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       DeviceInfo device = AppHost.instance.getDisplay();
       this.screen = (LoadGameScreen)parent;
       this.strokeStyle = AppHost.instance.createPaint();
-      this.strokeStyle.setColor(ColorName.HIGHLIGHT);
+      this.strokeStyle.setColor(ColorName.highlight);
       this.strokeStyle.setPaintStyle(PaintStyle.STROKE);
       this.strokeStyle.setLineWidth(device.toPixels(3));
       this.table = new GameTable(this);

@@ -45,7 +45,7 @@ public class PackShopView extends Component implements PageListener {
 
   /** Pack styles — use the shared {@link ColorName} entries directly. */
   private static final Color STYLE_NOT_STARTED = ColorName.plain;
-  private static final Color STYLE_FINISHED = ColorName.HIGHLIGHT;
+  private static final Color STYLE_FINISHED = ColorName.highlight;
   private static final Color STYLE_STARTED_FINISHED = ColorName.active;
   private static final Color STYLE_MASTERED = ColorName.completed;
   private static final Color STYLE_STARTED = ColorName.dim;
@@ -716,7 +716,7 @@ public class PackShopView extends Component implements PageListener {
           // Highlights the pack of the current game recorded in onStart.
           view.setBackgroundColor((pack.getId() == currentUserId) ? ColorName.currentUser : ColorName.NORMAL);
           if (pack.isPartial()) {
-            view.setAccentColor(ColorName.HIGHLIGHT);
+            view.setAccentColor(ColorName.highlight);
             view.setProgress(pack.getPercent());
             if (viewMode == 1) {
               // Relies on the percent being the last label, as the partial branch of bindPackView

@@ -1193,6 +1193,8 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             paint.setFontSize(rowY);
             paint.setColor(ColorName.TEXT);
+            // The labels start at labelX and countX; the shared paint is centred for the list rows.
+            paint.setHorizontalAlign(Placement.LEFT);
 
             String text;
             StringBuffer lengthText = new StringBuffer();
@@ -1213,8 +1215,9 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             // "+" marks that more results can be loaded.
             r.drawText(AppHost.instance.getString(HelpStrings.LABEL_COUNT) + visibleClueCount + (hasMoreClues ? "+" : ""), countX, top + height / 2, paint);
-            // The shared paint is set back to the size the list rows expect.
+            // The shared paint is set back to the size and alignment the list rows expect.
             paint.setFontSize(halfRowHeight);
+            paint.setHorizontalAlign(Placement.CENTER);
         }
 
         @Override
