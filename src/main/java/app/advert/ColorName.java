@@ -80,7 +80,10 @@ public abstract class ColorName {
         SELECTED_CELL = YELLOW;
 
         PRIMARY = NAVY;
-        HIGHLIGHT = PROGRESS = BLUE;
+        PROGRESS = BLUE;
+        // Also codeword's letters marked by Errors, apart from its given (blue) and typed (PRIMARY)
+        // ones and its used keys (ACCENT), and the number puzzle's ninth symbol colour.
+        HIGHLIGHT = MAGENTA;
         // The hub's "New" badge under DARK text, a saved game's frame, a pack's accent.
         highlight = ORANGE;
         ACCENT = DARK_ORANGE;
@@ -99,7 +102,7 @@ public abstract class ColorName {
         PALETTE_4 = GREEN;
         PALETTE_5 = BLUE;
         PALETTE_6 = NAVY;
-        PALETTE_7 = MAGENTA;
+        PALETTE_7 = DARK_RED;
         PALETTE_8 = BROWN;
         PALETTE_10 = DARK_GREEN;
     }

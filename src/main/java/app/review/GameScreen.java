@@ -684,7 +684,7 @@ public class GameScreen extends Component {
         /// Go to shop
         @Override
         public void onClick(InteractiveWidget c) {
-            gameView.showSavedGames(false, null, gameView);
+            gameView.showPuzzleSelect(gameView);
         }
     }
 
