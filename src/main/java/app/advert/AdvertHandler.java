@@ -852,6 +852,7 @@ public abstract class AdvertHandler implements AdListener2, SubscriptionListener
 
         } else {
             // When Settings.adsEnabled == false
+            prefs = PrefsManager.getInstance().getDefaultPrefs();
             consentStatus = 2;
             interstitialMode = 2;
         }
