@@ -999,9 +999,9 @@ public class AllAppsScreen extends LevelScreen implements GameSelectListener, Pa
 		}
 		
 		int n = visibleCount();
-		// A selected index past the visible count means the selected game is hidden now, so its
+		// A selected index at or past the visible count means the selected game is hidden now, so its
 		// view is told not to save and this screen is shown again.
-		boolean revert = selectedIndex > n;
+		boolean revert = selectedIndex >= n;
 		if (gridView != null)
 		{
 			gridView.setItems(n, visibleIdsFor(n));
