@@ -368,7 +368,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
          if (columns == (this.itemCount + 1) / 2) {
             // The loop's own increment then moves columns to itemCount, so the last candidate is
             // every item in one row.
-            columns = this.itemCount - 1;
+            columns = Math.max(columns, this.itemCount - 1);
          }
       }
 
@@ -469,7 +469,7 @@ public class PuzzleSelectScreen extends Component implements IdentificationManag
             // in a gap selects the tile to its left or above.
             int column = (x - this.columnGap) / (this.tileWidth + this.columnGap);
             int row = (y - this.topHeight - this.rowGap) / (this.tileHeight + this.rowGap);
-            if (column <= this.columnCount && row <= this.rowCount) {
+            if (column < this.columnCount && row < this.rowCount) {
                // Tiles are numbered column by column, the same order draw fills them. With 4
                // rows, column 2 row 1 is slot 2*4+1 = 9.
                int slot = column * this.rowCount + row;
