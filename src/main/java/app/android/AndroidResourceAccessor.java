@@ -267,7 +267,10 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 			// First decode with inJustDecodeBounds=true to check dimensions
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(openAssetStream("drawables/" + drawable), null, options);
+			try (InputStream boundsStream = openAssetStream("drawables/" + drawable))
+			{
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			}
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -275,7 +278,10 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 			options.inMutable = true;
-			bitmap = BitmapFactory.decodeStream(openAssetStream("drawables/" + drawable), null, options);
+			try (InputStream decodeStream = openAssetStream("drawables/" + drawable))
+			{
+				bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+			}
 		}
 		catch (Exception ex)
 		{
@@ -481,7 +487,7 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 			width = 1;
 		}
 		// We do the scaling first before cropping
-		input = (BitmapImage) loadImage(assetName, (int)(width / xCropProportion), (int)(height / yCropProportion));
+		input = (BitmapImage) loadImage(assetName, width == -1 ? -1 : (int)(width / xCropProportion), height == -1 ? -1 : (int)(height / yCropProportion));
 		if (input != null)
 		{
 			final Bitmap output = Bitmap.createBitmap(input.getBitmap(), (int)(input.getWidth() * xPercent), (int)(input.getHeight() * yPercent), (int)(input.getWidth() * xCropProportion), (int)(input.getHeight() * yCropProportion));
