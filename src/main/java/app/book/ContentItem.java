@@ -89,6 +89,7 @@ public class ContentItem implements Serializable {
 		String[] strs = boolStr.split(",");
 		boolean[] arr = new boolean[queNum];
 		for (int i = 0; i < strs.length; i++) {
+			if (strs[i].length() == 0) continue;
 			arr[Integer.parseInt(strs[i])] = true;
 		}
 		return arr;
