@@ -361,7 +361,7 @@ public class CurrencyWallet implements MessageListener
 		}
 		notifyBalance(delta, true);
 
-		if (state != null && (payload == "EARN" || payload.startsWith("BONUS")))
+		if (state != null && ("EARN".equals(payload) || payload.startsWith("BONUS")))
 		{
 			state.addExtraPoints(delta);
 		}
