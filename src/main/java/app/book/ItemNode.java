@@ -77,7 +77,7 @@ public class ItemNode {
 
 	
 	public void setOrderFromName(String questionTypeName) {
-		offset = QuestionTypes.typeCode(questionTypeName);
+		order = QuestionTypes.typeCode(questionTypeName);
 	}
 
 	
