@@ -66,7 +66,7 @@ public abstract class LanguagePack extends Bonus {
 		}
 		int languageId = LanguageIds.fromCode(language);
 		for (LocaleProfile entry : entries) {
-			if (entry.languageId == languageId) {
+			if (entry.languageId == languageId || ("en".equals(language) && entry.languageId == 1)) {
 				return entry;
 			}
 		}
@@ -91,7 +91,7 @@ public abstract class LanguagePack extends Bonus {
 		}
 		int languageId = LanguageIds.fromCode(language);
 		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].languageId == languageId) {
+			if (entries[i].languageId == languageId || ("en".equals(language) && entries[i].languageId == 1)) {
 				return i;
 			}
 		}
