@@ -175,7 +175,7 @@ public class LocaleProfile implements TaggedVisitor
 	public boolean isSlotReady(int index)
 	{
 		if (isSlotComplete(index)) return false;
-		PageStats curr = slots == null ? null : (PageStats) slots[index];
+		PageStats curr = slots == null || index < 0 ? null : (PageStats) slots[index];
 
 		return curr != null && curr.firstSeen > 0;
 	}
