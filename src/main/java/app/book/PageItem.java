@@ -127,7 +127,7 @@ public abstract class PageItem extends GameSession {
     @Override
     public String formatChoice(Challenge challenge, String text) {
         ListAnswer answer = AnswerFactory.getListAnswer(challenge);
-        if (answer.isMultiChoice()) {
+        if (answer != null && answer.isMultiChoice()) {
             // Spaces become underscores to form the article path. Only multi-choice answers get a
             // link.
             return WikiLinks.build(Settings.config.getHost(), ((PackBody) getState()).getLanguage(), text.replace(' ', '_'));
