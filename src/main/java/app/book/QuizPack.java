@@ -261,7 +261,7 @@ public class QuizPack extends LanguagePack {
 		boolean goalA = profA.total >= profA.threshold && profA.total >= profA.fallback;
 		int idxB = packB.indexOfLanguage(lang, 0);
 		LocaleProfile profB = packB.entries[idxB];
-		boolean goalB = profB.total == profB.threshold && profB.total >= profB.fallback;
+		boolean goalB = profB.total >= profB.threshold && profB.total >= profB.fallback;
 		if (goalA && !goalB) {
 			return 1;
 		} else if (!goalA && goalB) {
