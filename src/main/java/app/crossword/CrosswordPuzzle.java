@@ -4,6 +4,7 @@ import app.crossword.grid.Category;
 import app.crossword.grid.GameSettings;
 import app.crossword.grid.PuzzleType;
 import app.settings.ByteStream;
+import java.util.Objects;
 
 public class CrosswordPuzzle extends GameSettings {
     private ClueFilter filter;
@@ -81,7 +82,7 @@ public class CrosswordPuzzle extends GameSettings {
             final CrosswordPuzzle legend = (CrosswordPuzzle) o;
             // Adds filter, title and locked2 to the parent's comparison. The answered and
             // highlighted arrays are not compared.
-            return this.filter == legend.filter && this.title.equals(legend.title) && this.locked2 == legend.locked2;
+            return this.filter == legend.filter && Objects.equals(this.title, legend.title) && this.locked2 == legend.locked2;
         }
         return false;
     }
