@@ -709,11 +709,13 @@ public class CrosswordSettings extends PreferenceScreen {
 		ClueFilter filter = game.getFilter();
 		Category language = game.getLanguage();
 
-		// The bonus is 0 for US, straight-only or arrow games and 3 for every other category.
+		// The bonus is 0 for US, straight-only or arrow games, 1 for compact and 3 for every other category.
 		if (language == Category.US || filter == ClueFilter.StraightOnly) {
 			game.setBonus(0);
 		} else if (language == Category.ARROW) {
 			game.setBonus(0);
+		} else if (language == Category.COMPACT) {
+			game.setBonus(1);
 		} else {
 			game.setBonus(3);
 		}
