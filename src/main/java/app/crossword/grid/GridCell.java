@@ -106,7 +106,7 @@ public class GridCell implements Serializable {
      */
     public void reset() {
         gridType = GridType.EMPTY;
-        letterIndex = 0;
+        letterIndex = -1;
         answerCode = 0;
         actualLetter = 0;
         actualLetterAsString = null;
