@@ -21,6 +21,7 @@ public class DetailScreen extends GameScreen {
     /** Clears the title and the text. */
     public void reset() {
         setTitle("");
+        text.setTextResId(0);
         text.setText("");
     }
 
