@@ -276,9 +276,14 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
     {
         DataInfo info = dict.getDataInfo();
 
-        // Does nothing on read-only storage, and the row keeps its current state.
+        // On read-only storage only the progress dialog is closed, and the row keeps its current state.
         if ( !dictionaryStorage.isAvailable() )
+        {
+            if ( progressDialog != null )
+                ScreenHolder.instance.dismissPopup(progressDialog);
+            progressDialog = null;
             return;
+        }
 
         if ( progressDialog != null )
             progressDialog.setTitleId(DictionaryStrings.DOWNLOADING);
@@ -575,7 +580,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
             AppSettings settings = Settings.getAppSettings();
             DictionaryResource source = Downloader.instance.openBuiltIn(settings.languageCode, tableName, 0);
 
-            Dictionary userDict = DictionaryManager.getInstance().getSelected();
+            Dictionary userDict = selectedDictionary;
 
             if ( userDict != null )
                 userDict.reset();
@@ -824,7 +829,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                     left + 5,
                     yOffset + rowHeight / 2, nameLabel);
         }
-        else if ( row == 1 )
+        else if ( row == 1 && AppHost.instance.getString(DictionaryStrings.SYSTEM_DICTIONARY).equals(((Dictionary)rows.get(0)).getHeaderTitle()) )
         {
             // System dictionary
             ctx.drawText(dict.getLabel(),
