@@ -47,7 +47,7 @@ public class DictionaryManagerPanel extends LinearLayoutPanel
         statusBar.setFramed(true);
         addChild(statusBar, 10, 1);
 
-        dictionaryList = new RecordSource(parent);
+        dictionaryList = new RecordSource(this);
         // One column each for name, size and delete.
         dictionaryList.setColumnCount(3);
         addChild(dictionaryList, 90, 1);
