@@ -53,7 +53,13 @@ public class Downloader {
 					long total = connection.getContentLength();
 					file.getParentFile().mkdirs();
 					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out;
+					try {
+						out = new FileOutputStream(file);
+					} catch (IOException e) {
+						in.close();
+						throw e;
+					}
 					try {
 						byte[] buffer = new byte[8192];
 						long done = 0;
@@ -85,8 +91,13 @@ public class Downloader {
 	public DictionaryResource openFile(File file) {
 		try {
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(file));
-			if (zip.getNextEntry() != null)
-				return new StreamDictionary(new BufferedInputStream(zip));
+			try {
+				if (zip.getNextEntry() != null)
+					return new StreamDictionary(new BufferedInputStream(zip));
+			} catch (IOException e) {
+				zip.close();
+				throw e;
+			}
 			zip.close();
 		} catch (IOException e) {
 			System.out.println("Downloader: cannot open " + file + ": " + e);
