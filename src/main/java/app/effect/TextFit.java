@@ -103,7 +103,7 @@ public class TextFit {
                 if (text.charAt(index) != ' ') {
                     splitIndex++;
                     index = middle + displacement + 1;
-                    if (text.charAt(index) != ' ') {
+                    if (index >= text.length() || text.charAt(index) != ' ') {
                         displacement++;
                         continue;
                     }
