@@ -55,8 +55,8 @@ public class TileEffects {
     strokeWidth = (int) (Math.random() * 6);
   }
 
-  // shuffle an array using an iterative algorithm; no entry stays at its
-  // own index or directly follows its predecessor
+  // shuffle an array using an iterative algorithm; where possible no entry
+  // stays at its own index or directly follows its predecessor
 
   private static void permute(int[] array, int size, int salt) {
     int seed, num, j, count = 0, retries = 0;
@@ -79,8 +79,8 @@ public class TileEffects {
       num = p[j = Math.abs(seed % size)];
 
       // An entry is accepted only if it differs from its own position and from the previous entry
-      // plus one.
-      if (num != count && (count == 0 || num != array[count - 1] + 1)) {
+      // plus one, or once more than ten picks in a row have been rejected.
+      if (retries > 10 || num != count && (count == 0 || num != array[count - 1] + 1)) {
         array[count++] = num;
 
         for (; j < size - 1; ++j)
@@ -88,8 +88,8 @@ public class TileEffects {
 
         --size;
         retries = 0;
-      } else if (++retries > 10)
-        break;
+      } else
+        ++retries;
 
       seed = seed * 899809363 + 452930459;
     }
