@@ -347,6 +347,8 @@ public class BoardView extends Clickable {
     selectedIndex = row;
     selectedLength = col;
     hintState = 1;
+    if (pulse != null)
+      pulse.cancel();
     pulse = AppHost.instance.scheduleRepeating(timer = new HintTimer(), 50, true);
   }
 
@@ -407,7 +409,7 @@ public class BoardView extends Clickable {
         if (!puzzle.canPlaceLetter(nodeIndex, pressedCol)) {
           pressedRow = -1;
           pressedCol = -1;
-          if (puzzle.isWordSolved(i))
+          if (puzzle.isWordSolved(nodeIndex))
             listener.onWordSelected(puzzle.getWordText(nodeIndex));
         } else
           listener.onReveal();
@@ -497,7 +499,7 @@ public class BoardView extends Clickable {
         event.setHandled(true);
         break;
       }
-      middle += cellSize + rowGap;
+      middle += hasExtraRow && i == (index2 - 2) ? cellSize + rowGap / 3 : cellSize + rowGap;
     }
   }
 
@@ -719,7 +721,7 @@ public class BoardView extends Clickable {
         textPaint.setColor(ColorName.FOREGROUND);
         textPaint.setFontSize((buttonHeight / 2));
         textPaint.setHorizontalAlign(Placement.CENTER);
-        renderer.drawText(AppHost.instance.getString(StringIds.LONG_BUTTON_LABEL), width / 2, topEdge + rowGap + buttonHeight / 2, textPaint);
+        renderer.drawText(AppHost.instance.getString(StringIds.LONG_BUTTON_LABEL), left + width / 2, topEdge + rowGap + buttonHeight / 2, textPaint);
         rowTop += (buttonHeight + rowGap);
       } else
         rowTop += (buttonHeight + rowGap);
