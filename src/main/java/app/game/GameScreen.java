@@ -588,6 +588,7 @@ public class GameScreen extends Component {
     private void rotateGrid() {
         if (puzzleShape == 3) {
             shuffleTiles();
+            setPosition(left, top);
             cancelTransition();
             if (settings.isAnimationsEnabled()) {
                 stateType = 4;
@@ -957,7 +958,7 @@ public class GameScreen extends Component {
                         openShop();
                         return;
                     }
-                } else if (y < 0 && y >= -buttonArea && x >= offsetX && x <= buttonArea) {
+                } else if (y < 0 && y >= -buttonArea && x >= 0 && x <= buttonArea) {
                     openShop();
                 }
                 return;
@@ -981,7 +982,7 @@ public class GameScreen extends Component {
                         }
                     }
                 } else if (y < 0 && y >= -buttonArea) {
-                    if (x >= offsetX && x <= buttonArea) {
+                    if (x >= 0 && x <= buttonArea) {
                         openShop();
                         return;
                     } else if (x >= width - buttonArea && x <= width) {
@@ -1144,7 +1145,7 @@ public class GameScreen extends Component {
         } else if (stateType == 3) {
             // Tiles shake sideways with a shrinking amplitude.
             animated = true;
-            int phase = progressPercent / 10;
+            int phase = Math.max(1, progressPercent / 10);
             // Amplitude falls as 0.3 / phase of a tile and the direction flips each phase. For
             // tileSize 80: +24, -12, +8.
             int shakeX = (int) ((double) tileSize * (0.3 / (double) phase)) * (phase % 2 == 0 ? -1 : 1);
@@ -1527,13 +1528,13 @@ public class GameScreen extends Component {
                     shiftY += gap / 2;
                 }
             }
+            if (!wideScreen && width < height) {
+                scaleY *= 1.2;
+            }
             // Keeps the vertical extent within 48% of the height. Example: height 500 → at most
             // 240 from centre to tile edge.
             if (orbitRadius * scaleY + shiftY + tileSize / 2 > height * 0.48) {
                 orbitRadius = (int) ((height * 0.48 - shiftY - tileSize / 2) / scaleY);
-            }
-            if (!wideScreen && width < height) {
-                scaleY *= 1.2;
             }
             double scaleX;
             if (width > height) {
