@@ -13,7 +13,9 @@ abstract public class AbstractCanvas implements Canvas2 {
 	private static HashMap widthCache = new HashMap();
 
 	static public void clearCache() {
-		widthCache.clear();
+		synchronized (widthCache) {
+			widthCache.clear();
+		}
 	}
 
 	/**
