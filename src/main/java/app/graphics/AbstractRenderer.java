@@ -52,14 +52,15 @@ abstract public class AbstractRenderer implements Renderer {
 					overallWidth += wordGap;
 			}
 		} else if (this.justified) {
-			savedColor = (color = justBg.getColor());
+			savedColor = justBg.getColor();
+			color = regularBg.getColor();
 			justBg.setColor(ColorName.WHITE);
 			int letterCount = 0;
 			int j = 1;
 			for (int i = 0; i < text.length(); i++) {
 				String s = text.substring(i, i + 1);
 				int w = justBg.getTextWidth(s);
-				if (s.equals(" "))
+				if (s.equals(" ") || s.equals("-"))
 					j++;
 				else
 					letterCount++;
@@ -72,11 +73,11 @@ abstract public class AbstractRenderer implements Renderer {
 			// 2 + 8 = 126.
 			overallWidth = (xx + spaceWidth) * letterCount - spaceWidth + (j - 1) * wordGap;
 		} else {
-			savedColor = (color = regularBg.getColor());
+			savedColor = (color = justBg.getColor());
 			for (int i = 0; i < text.length(); i++) {
 				String s = text.substring(i, i + 1);
 				int w = justBg.getTextWidth(s);
-				if (s.equals(" "))
+				if (s.equals(" ") || s.equals("-"))
 					overallWidth += wordGap;
 				else
 					overallWidth += w + spaceWidth;
@@ -119,6 +120,7 @@ abstract public class AbstractRenderer implements Renderer {
 		}
 		if (this.justified) {
 			regularBg.setColor(color);
+			justBg.setColor(savedColor);
 		} else {
 			justBg.setColor(savedColor);
 		}
