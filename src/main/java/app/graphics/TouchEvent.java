@@ -190,7 +190,7 @@ public class TouchEvent {
     }
 
     public boolean isSmallDrag(int maxDx, int maxDy) {
-        return isReleaseEvent() && totalDx <= maxDx && totalDy < maxDy;
+        return isReleaseEvent() && totalDx <= maxDx && totalDy <= maxDy;
     }
 
     @Override
