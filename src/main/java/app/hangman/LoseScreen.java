@@ -109,12 +109,20 @@ public class LoseScreen extends PromoBase {
         timer = AppHost.instance.scheduleRepeating(new CryTimer(), 300, true);
     }
 
+    private void stopCrying() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     @Override
     public void onTouch(TouchEvent event) {
         int gx = event.getCurrentX();
         int gy = event.getCurrentY();
         // There is no return here, so the same event is still offered to the choices.
         if (hitBack(gx, gy)) {
+            stopCrying();
             ScreenHolder.instance.dismissPopup(this);
             ScreenHolder.instance.setMainView(menu);
         }
@@ -271,6 +279,7 @@ public class LoseScreen extends PromoBase {
             } else if (index == 3) {
                 ScreenHolder.instance.setMainView(menu);
             }
+            stopCrying();
             ScreenHolder.instance.dismissPopup(LoseScreen.this);
         }
     }
