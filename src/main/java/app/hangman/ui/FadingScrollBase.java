@@ -109,6 +109,8 @@ public abstract class FadingScrollBase extends Component
 			stepTimer = null;
 		}
 		
+		if (fadeTimer!=null)
+			fadeTimer.cancel();
 		fadeTimer = AppHost.instance.startTimer(new HideCheckTask(),1000, true);
 		hideDeadline = AppHost.instance.currentTimeMillis() + 1000;
 		alpha = 100;
