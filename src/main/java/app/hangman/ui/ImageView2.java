@@ -114,6 +114,7 @@ public class ImageView2 extends Component {
 
   public void clearImage() {
     imageSource = null;
+    imagePath = null;
     image = null;
   }
 
