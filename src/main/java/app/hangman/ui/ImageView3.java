@@ -190,6 +190,7 @@ public class ImageView3 extends InteractiveWidget
 		// Reloads only when the state flips, a fallback exists and the widget has been sized.
 		if (changed && fallbackImagePath != null && width > 0)
 		{
+			cachedImage = null;
 			rescaleImage();
 		}
 	}
