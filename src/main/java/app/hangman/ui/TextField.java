@@ -504,7 +504,7 @@ public class TextField extends Component implements InputHandler {
 		public void execute() {
 			String value = null;
 			
-			synchronized (this) {
+			synchronized (TextField.this) {
 				// pendingText is cleared once taken, so a later run has nothing to send.
 				if (pendingText != null) {
 					value = pendingText;
