@@ -259,7 +259,7 @@ public class TextLabel extends InteractiveWidget {
 
 	public int measureText(Canvas2 paint) {
 		if (twoLines) {
-			return Math.max(textPaint.getTextWidth(topText), textPaint.getTextWidth(bottomText));
+			return Math.max(paint.getTextWidth(topText), paint.getTextWidth(bottomText));
 		}
 		return paint.getTextWidth(getText());
 	}
@@ -708,8 +708,7 @@ public class TextLabel extends InteractiveWidget {
 			// The icon is the vertical extent minus innerPadding on both sides, e.g. 40 with
 			// padding 2 gives 36. Loading is skipped when that size is unchanged.
 			int iconSize = height - innerPadding * 2;
-			if (iconSize == primaryMaxWidth)
-				return;
+			if (iconSize != primaryMaxWidth) {
 			this.primaryMaxWidth = iconSize;
 			if (iconSize > 0) {
 				primaryBitmap = AppHost.instance.loadImageFile(primaryText, iconSize, iconSize);
@@ -718,6 +717,7 @@ public class TextLabel extends InteractiveWidget {
 	      				primaryMaxWidth = 0;
 	      			}
 			}
+			}
 		} else {
 			primaryMaxWidth = 0;
 			primaryBitmap = null;
@@ -725,7 +725,7 @@ public class TextLabel extends InteractiveWidget {
 		String displayText = getText();
 
 		// "|IM|" marks where the secondary image is drawn inside the text
-		if (secondaryText != null && displayText.contains("|IM|")) {
+		if (secondaryText != null && displayText != null && displayText.contains("|IM|")) {
 			int lineWidth = height;
 			if (lineWidth > 0) {
 				// Each line of a two-line label gets half the vertical extent.
@@ -774,7 +774,7 @@ public class TextLabel extends InteractiveWidget {
 				if (alignment == Placement.CENTER) {
 					secondaryX = linePos + (width - gapLineWidth) / 2;
 				} else if (alignment == Placement.LEFT) {
-					secondaryX = linePos + iconGap;
+					secondaryX = linePos + iconGap + (primaryText != null && textFit != IconFit.NO ? height : 0);
 				} else {
 					secondaryX = linePos + (width - gapLineWidth - iconGap);
 
