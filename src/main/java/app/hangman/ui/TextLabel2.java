@@ -115,7 +115,10 @@ public class TextLabel2 extends Component
 			textPadding = left + (width - textWidth) / 2;
 		}
 
-		textPadding += outlinePadding;
+		if (alignment == Placement.LEFT)
+			textPadding += outlinePadding;
+		else if (alignment == Placement.RIGHT)
+			textPadding -= outlinePadding;
 
 		// keep the start position for the strikethrough line
 		int textX = textPadding;
@@ -158,7 +161,21 @@ public class TextLabel2 extends Component
 			// the line width scales with the font size
 			int lineWidth = Math.max(2, (int)(textPaint.getFontSize() * 0.15));
 			strikePaint.setLineWidth(lineWidth);
-			renderer.fillRect(textX + strikeStartX, yAdjust, textX + strikeEndX, yAdjust, strikePaint);
+			int startX = strikeStartX, endX = strikeEndX;
+
+			if (textLines != null)
+			{
+				// only the part of the strike that falls on this line
+				int s = Math.min(Math.max(strikeStart - index, 0), str.length());
+				int e = Math.min(Math.max(strikeEnd - index, 0), str.length());
+				startX = textPaint.getTextWidth(str.substring(0, s));
+				endX = startX + textPaint.getTextWidth(str.substring(s, e));
+			}
+
+			if (startX < endX)
+			{
+				renderer.fillRect(textX + startX, yAdjust, textX + endX, yAdjust, strikePaint);
+			}
 		}
 	}
 
@@ -170,6 +187,14 @@ public class TextLabel2 extends Component
 		// Resource text carries no strike tags, so any strikethrough is dropped.
 		strikeStart = -1;
 		this.textResId = textResId;
+
+		if (handwritten)
+		{
+			// clear images - setSize will reload all images
+			letterImages.clear();
+		}
+
+		setSize(width, height);
 	}
 
 	public void setPadding(int padding)
@@ -278,7 +303,7 @@ public class TextLabel2 extends Component
 		{
 			// draw first line a little higher
 			drawText(renderer, textLines[0], (int)(-height * 0.25), 0);
-			drawText(renderer, textLines[1], (int)(height * 0.25), 0);
+			drawText(renderer, textLines[1], (int)(height * 0.25), textLines[0].length() + 1);
 		}
 	}
 
