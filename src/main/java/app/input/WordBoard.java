@@ -906,8 +906,9 @@ public class WordBoard extends Component {
                     LetterSlot slot = this.matchedTiles.get(i);
                     target.moveTo(slot.width, slot.height, this.letterSize);
                     target.placeAt(slot.left, slot.top);
-                    this.updateSolvedState(false, true);
                 }
+
+                this.updateSolvedState(false, true);
             }
         } else if (!tile.hidden) {
             this.listener.onKeyRelease(key, false);
@@ -1374,7 +1375,7 @@ public class WordBoard extends Component {
             int spaceGap = this.wordGap = (this.slotInnerGap = Math.min(this.maxSlotGap, (this.width - widestSlots) / (widestSpaces * 3 + widestCount + 1))) * 4;
             if (spaceGap < this.minSlotGap && widestSpaces > 0) {
                 this.wordGap = this.minSlotGap;
-                this.slotInnerGap = (this.width - widestSlots - this.minSlotGap * widestSpaces) / widestCount - widestSpaces;
+                this.slotInnerGap = (this.width - widestSlots - this.minSlotGap * widestSpaces) / (widestCount + 1 - widestSpaces);
             }
 
             for (int row = 0; row < this.rowCount; ++row) {
