@@ -238,7 +238,7 @@ decodeRange(byte[] a, int start, int len)
 	catch(java.io.UnsupportedEncodingException x )
 		{
 		x.printStackTrace();
-		return new String( a );
+		return toStorageForm(new String( a, start, len ));
 		}
 	}
 
