@@ -548,6 +548,8 @@ public class LearningPack extends BodyBase implements HasPicker {
 		if (countryEntries!=null && countryEntries.length>0) {
 			CountryEntry entry=countryEntries[countryIndex];
 			PlayOrder playOrder=playOrders[entry.index];
+			if (playOrder.playOrder==null)
+				playOrder=playOrders[0];
 			item=slots[playOrder.playOrder[index]];
 			}
 		else
@@ -564,6 +566,8 @@ public class LearningPack extends BodyBase implements HasPicker {
 		if (countryEntries!=null && countryEntries.length>0) {
 			CountryEntry entry=countryEntries[countryIndex];
 			PlayOrder playOrder=playOrders[entry.index];
+			if (playOrder.playOrder==null)
+				playOrder=playOrders[0];
 			item=slots[playOrder.playOrder[current]];
 			}
 		else
@@ -635,9 +639,9 @@ public class LearningPack extends BodyBase implements HasPicker {
 	
 	public void setCountryIndex(int index) {
 		countryIndex=index;
-		// Preparing the order is skipped for a negative index or before orders load; play always
-		// restarts from position 0.
-		if (countryIndex>=0 && playOrders!=null) {
+		// Preparing the order is skipped for a negative index, with no countries or before orders
+		// load; play always restarts from position 0.
+		if (countryIndex>=0 && playOrders!=null && countryEntries!=null && countryEntries.length>0) {
 			String name=countryEntries[index].country.code;
 			System.out.println("Setting country code for quiz to "+name);
 			PlayOrder playOrder=playOrders[countryEntries[index].index];
@@ -656,6 +660,8 @@ public class LearningPack extends BodyBase implements HasPicker {
 		if (countryEntries!=null && countryEntries.length>0) {
 			CountryEntry entry=countryEntries[countryIndex];
 			playOrder=playOrders[entry.index];
+			if (playOrder.playOrder==null)
+				playOrder=playOrders[0];
 			}
 		while (true) {
 			index++;
