@@ -293,9 +293,8 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			if (!laidOut) {
 				relayout();
 			}
-			// The child index is one higher when the badge takes slot 0; relayout runs first so
-			// the children exist.
-			content.setChildValueType(badge == null ? 1 : 2, 
+			// The items panel is found by reference; relayout runs first so the children exist.
+			content.setChildValueTypeFor(itemsPanel, 
 					h, 
 					2);
 			ScreenHolder.instance.refreshLayout();
@@ -452,6 +451,7 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 		animStep = 50;
 		animProgress = 0;
 		alpha = 1;
+		if (animTask != null) animTask.cancel();
 		animTicker =  new AnimationTicker();
 		animTask = AppHost.instance.scheduleRepeating(animTicker, animStep, true);
 	}
@@ -584,9 +584,9 @@ public class ChoicePopup extends PromoBase implements ClickListener {
 			if (animTask == null) return;
 
 			animProgress += animStep;
-			// Progress grows by animStep (50) per tick, and the ticker stops only when it equals
-			// animLength exactly.
-			if (animProgress == animLength) {
+			// Progress grows by animStep (50) per tick, and the ticker stops once it reaches
+			// animLength.
+			if (animProgress >= animLength) {
 				animTask.cancel();
 				animTask = null;
 				animTicker = null;
