@@ -198,8 +198,8 @@ public class PromoCard extends PromoBase implements Hideable {
 
         // draw ribbon text
         int rly = ty + lineHeight * 3, rlx = left + width / 2;
-        // The ribbon hit rectangle starts at the center point the ribbon text is drawn around.
-        noArea.x = rlx;
+        // The ribbon hit rectangle is centered on the point the ribbon text is drawn around.
+        noArea.x = rlx - noArea.width / 2;
         noArea.y = rly;
         if (hasRibbon) {
             g.drawText(ribbonText, rlx, rly + downloadButton.getHeight() / 2, textPaint);
@@ -297,15 +297,15 @@ public class PromoCard extends PromoBase implements Hideable {
             w = (int) (featureMaxHeight * 3.3);
             hh = featureMaxHeight;
         }
-        // Hit rectangle sizes change only when the image is reloaded. The third area takes the
-        // rest of the content width.
+        // Hit rectangle heights and the yes width change only when the image is reloaded. The
+        // third area always takes the rest of the content width.
         if (downloadButton == null || downloadButton.getWidth() != w || downloadButton.getHeight() != hh) {
             downloadButton = AppHost.instance.loadImageFile("base/download_button.png", w, hh);
             yesArea.width = w;
             yesArea.height = hh;
-            thirdArea.width = contentWidth - w;
             thirdArea.height = hh;
         }
+        thirdArea.width = contentWidth - w;
 
         // button text shrink
         int textW = (int) (downloadButton.getWidth() * 0.67);
