@@ -129,7 +129,7 @@ public class TipBubble extends PromoBase {
         // --- horizontal clamp ---
         if (bubbleX > w) {
             bubbleX = w - margin; // clamp to screen width
-            bubbleWidth = bubbleX - margin * 3 + padding * 2 - space;
+            bubbleWidth = bubbleX - margin * 3 - padding * 2 - space;
             // setPosition always overwrites arrowX after this method returns.
             arrowX = 0; // move to the left edge
         }
