@@ -206,7 +206,7 @@ public class VictoryScreen extends PromoBase {
 			int coinX2 = coinX1 + coinWidth + coinSpaceX1 * 2 + chestImage.getWidth();
 			int coinX3 = left + coinSpaceX2;
 			int coinY2 = bankTop + chestImage.getHeight() + height / 30;
-			int coinX4 = coinX3 + coinIcon.getWidth() + coinSpaceX2;
+			int coinX4 = coinX3 + coinWidth + coinSpaceX2;
 			// The clip reveals the chest and coins from the bottom up as loadProgress goes from 0
 			// to 100. With a span of 300 and progress 40, the bottom 120 pixels show.
 			if (loadProgress < 100) {
@@ -574,6 +574,8 @@ public class VictoryScreen extends PromoBase {
 		// then cancels itself. With animations off the chest shows in full at once.
 		if (resultType != COMPLETE_RESULT) {
 			if (gameState.isAnimationsEnabled()) {
+				if (blinkTimer != null)
+					blinkTimer.cancel();
 				loadProgress = 0;
 				blinkTimer = AppHost.instance.scheduleRepeating(new AdTask() {
 					@Override
