@@ -152,6 +152,7 @@ public class VideoAdDialog extends ChoicePopup implements ChoicePopup.SelectionL
     // --- callback after ad completes ---
     @Override
     public void onValueChanged(boolean success) {
+        if (!success) return;
         // The grant uses bonusCoins from the last bonus offer, scaled by TierManager, along with
         // the placement stored by showOffer.
         int coins = TierManager.scaleByTier(bonusCoins, 105);
