@@ -459,7 +459,7 @@ public class GameSettingsScreen extends PreferenceScreen
 		// Ten labels, one per entry of LEVEL_BY_DIFFICULTY.
 		String diffLabels[] = new String[10];
 		for (int i = 0; i < 10; i++)
-			diffLabels[i] = difficultyLabel + levelToSortOrder(LEVEL_BY_DIFFICULTY[i]);
+			diffLabels[i] = difficultyLabel + (i + 1);
 		return diffLabels;
 	}
 
