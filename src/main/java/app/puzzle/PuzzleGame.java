@@ -490,8 +490,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
             if (placedWord == null) {
                 return;
             }
-            GridWord targetMatch = targetWord.placedAt;
-            // The active slot is also left alone when its own word's placement is already solved.
+            GridWord targetMatch = targetWord.placedOn;
+            // The active slot is also left alone when the word placed in it is already solved.
             if (targetMatch != null && targetMatch.validated) {
                 return;
             }
@@ -655,7 +655,7 @@ public class PuzzleGame extends AbstractPuzzleGame {
                 GridWord gridWord4 = gridWord3.placedAt;
                 if (gridWord4 != null) {
                     GridWord gridWord5 = gridWord4.placedOn;
-                    if (gridWord5 != null && !gridWord4.validated) {
+                    if (gridWord5 != null && !gridWord5.validated) {
                         newState = gridWord5.markedAsWrong ? STATE_LOCKED : STATE_PLAIN;
                     }
                 }
