@@ -182,10 +182,14 @@ public abstract class PreferencesBase extends GamePreferences {
             }
         }
 
-        // These two run on every call, replacing any stored value. The match count is 500 for
+        // These two are written only when no value is stored. The match count is 500 for
         // languages with a large dictionary and 50 otherwise.
-        prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", CharTypes.hasLargeDictionary(Settings.getAppSettings().languageId) ? "500" : "50");
-        prefs.putString(this.prefix + "preferences.numOfColumns", "3");
+        if (prefs.getString(this.prefix + "preferences.numberOfMatchesToFetch", (String) null) == null) {
+            prefs.putString(this.prefix + "preferences.numberOfMatchesToFetch", CharTypes.hasLargeDictionary(Settings.getAppSettings().languageId) ? "500" : "50");
+        }
+        if (prefs.getString(this.prefix + "preferences.numOfColumns", (String) null) == null) {
+            prefs.putString(this.prefix + "preferences.numOfColumns", "3");
+        }
     }
 
     @Override
