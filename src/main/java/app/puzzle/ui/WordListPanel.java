@@ -253,7 +253,7 @@ public abstract class WordListPanel extends ListScrollView {
             TextFit.fitFontSize(entryText, this.maxWidthLabel, this.textHeight - 1, this.font);
         }
 
-        renderer.drawText(entryText, x + this.padding, this.itemSize / 4 + y, this.font);
+        renderer.drawText(entryText, this.left + x + this.padding, this.itemSize / 4 + y, this.font);
         // fontSmall is reset for each cell for the same reason as font.
         this.fontSmall.setFontSize(this.textHeight);
         textWidth = this.fontSmall.getTextWidth(entry.getDescription());
@@ -261,7 +261,7 @@ public abstract class WordListPanel extends ListScrollView {
             TextFit.fitFontSize(entry.getDescription(), this.maxWidthSecond, this.textHeight - 1, this.fontSmall);
         }
 
-        renderer.drawText(entry.getDescription(), x + this.padding * 2, this.itemSize * 3 / 4 + y, this.fontSmall);
+        renderer.drawText(entry.getDescription(), this.left + x + this.padding * 2, this.itemSize * 3 / 4 + y, this.fontSmall);
         this.markButton.setPosition(this.left + x + this.textX, y + this.textYSecond);
         this.markButton.draw(renderer);
     }
