@@ -134,7 +134,7 @@ public class WordIndexSource extends WordSourceBase {
 		int result = strategy.getDelegate().indexOf(aTarget.cachedBytes);
 		
 		if (result != -1) {
-			aTarget.cachedBytes = strategy.getDelegate().wordAt(1, aLength);
+			aTarget.cachedBytes = strategy.getDelegate().wordAt(result, aLength);
 			aTarget.wordIndex = pagedMode ? -1 : result;
 			aTarget.kind = 1;
 			return true;
