@@ -165,7 +165,9 @@ public abstract class WordSourceBase implements WordSourceOps {
 	@Override
 	public int encodeWord(GridWord aWord, int l, int i, byte[] data) {
 		int n = Math.min(l, aWord.cachedBytes != null ? aWord.cachedBytes.length : 0);
-		System.arraycopy(aWord.cachedBytes, 0, data, i, n);
+		if (n > 0) {
+			System.arraycopy(aWord.cachedBytes, 0, data, i, n);
+		}
 		return i + n;
 	}
 
