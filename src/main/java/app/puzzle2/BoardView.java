@@ -471,10 +471,10 @@ public class BoardView extends FadingScrollBase
 		if (controller == null || controller.getBoardData() == null)
 			return;
 
-		// Text alignment depends on the puzzle's direction and on the adapter
+		// Text is left-aligned from x1 - width0; the direction and the adapter decide alignRight
 		alignRight = !controller.getBoardData().getAlphabet().isLeftToRight() || adapter != null;
 		textPaint.setClipEnabled(alignRight);
-		textPaint.setHorizontalAlign(alignRight ? Placement.LEFT : Placement.RIGHT);
+		textPaint.setHorizontalAlign(Placement.LEFT);
 
 		// Symbol adapters use a larger font
 		fontSize = textSize;
@@ -505,8 +505,12 @@ public class BoardView extends FadingScrollBase
 			// Two cells must fit, so the font shrinks to 45% of the view height.
 			maxColumns = 2;
 			itemHeight = (int)(0.45 * height);
+			labelHeight = (int)(0.66 * itemHeight);
 			textPaint.setFontSize(itemHeight);
 			subTextPaint.setFontSize(labelHeight);
+
+			if (adapter == null || adapter.getShape() == 5 || adapter.getShape() == 2)
+				measureTexts(controller.getBoardData().getWords());
 		}
 		
 		// Adjust the cell height
