@@ -855,6 +855,7 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
                setBackgroundColor(null);
                setBackgroundImage(backgroundName);
                setBackgroundMode(4);
+               symbolSet = set;
                updateLayout();
                bottomBar.setBackgroundColor(null);
                setTransparentMode(true);
