@@ -202,7 +202,7 @@ public class WordGridView extends CellGridBase {
         //cancel a pending long press once the pointer moves too far,
         //is released or pressed again
         if (pendingTimer != null && 
-            ((event.isMove() && event.getDeltaX() > longPressDelay) 
+            ((event.isMove() && event.getDistance() > longPressDelay) 
                 || event.isReleaseEvent() || event.isPress())) {
             pendingTimer.cancel();
             pendingTimer = null;
@@ -413,7 +413,8 @@ public class WordGridView extends CellGridBase {
                         } else {
                             // A cell shared by two words picks by which side of the cell the point
                             // falls on; left or right selects the horizontal word.
-                            Side hm = board.sideAt(insertX, insertY, cellWidth, cellHeight);
+                            Side hm = board.sideAt(insertX, insertY - (attempt == 0 ? 0 : rowHeight),
+                                    cellWidth, cellHeight);
                             if (hm == Side.LEFT || hm == Side.RIGHT) {
                                 target = cell.getHorizontalWord();
                                 secondary = cell.getVerticalWord();
