@@ -246,14 +246,14 @@ public class CacheCleanScreen extends LinearLayoutPanel {
         return nextIndex;
     }
 
-    /** Adds a row for every removable item of a catalog, stopping at the first item that is no language pack. */
+    /** Adds a row for every removable item of a catalog, skipping items that are no language pack. */
     private int addItemRows(ItemCatalog root, int rowIndex, RowData[] rows, DecimalFormat decimalFormat, boolean useLanguageTag) {
         int index = rowIndex;
         if (root.getItems() != null) {
             for (Bonus bonus : (ArrayList<Bonus>) root.getItems()) {
                 if (bonus instanceof LanguagePack) {
                     LanguagePack languagePack = (LanguagePack) bonus;
-                    if (languagePack.isTimedMode()) {
+                    if (!bonus.isLocked() && languagePack.isTimedMode()) {
                         LocaleProfile[] entries = languagePack.getEntries();
                         if (entries != null) {
                             for (LocaleProfile localeProfile : entries) {
@@ -283,7 +283,7 @@ public class CacheCleanScreen extends LinearLayoutPanel {
                         index = addItemRow(languagePack, entryForLanguage, index, languagePack.getDisplayNum(), rows, decimalFormat, !languagePack.isPracticeMode(), useLanguageTag, cleanItem);
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
         }
