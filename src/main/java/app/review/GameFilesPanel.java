@@ -249,7 +249,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          // An entry is kept only if its row is checked, it is not flagged and its variant is 0.
          // When archiving from the archive view (not deleting), entries whose game is new are also
          // left out.
-         if (this.table.isChecked(i) && !entry.flagged && entry.variant == 0 && (deleting || !this.archiveMode || !game.isNew())) {
+         if (this.table.isChecked(i) && !entry.flagged && entry.variant == 0 && (deleting || !this.archiveMode || game == null || !game.isNew())) {
             lists.kept.add(this.rows[i].game);
          } else {
             lists.moved.add(this.rows[i].game);
@@ -536,7 +536,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       // The current game, a game with a level and a card, or an editable row cannot be removed
       // singly. In multi-select the selected row's game decides instead.
       if (selected == -1 || (game = this.rows[selected].savedGame) == this.selectedGame || game != null && game.getLevel() != -1 && this.rows[selected].savedGame.hasCard() || this.isEditable(selected)) {
-         if (this.table.isMultiSelect()) {
+         if (this.table.isMultiSelect() && selected != -1) {
             ItemProgress checkedGame = this.rows[selected].savedGame;
             canRemove = checkedGame != null && !checkedGame.hasCard();
          } else {
@@ -554,7 +554,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
       this.toolbar.setItemEnabled(4, !this.archiveMode && !this.isListVisible() && this.userInfo.appType != 31);
       this.toolbar.setItemEnabled(5, canRemove && !this.isListVisible() && !this.archiveMode);
       // Restoring needs multi-select, or a selected game that is not new.
-      boolean canRestore = this.table.isMultiSelect() || selected != -1 && !this.rows[selected].savedGame.isNew();
+      boolean canRestore = this.table.isMultiSelect() || selected != -1 && (this.rows[selected].savedGame == null || !this.rows[selected].savedGame.isNew());
       this.toolbar.setItemEnabled(6, canRemove && !this.isListVisible() && this.archiveMode && canRestore);
       this.toolbar.setItemEnabled(7, this.mode == 3 && this.selectedGame.isAvailable());
       // The toolbar is hidden when none of its items is enabled.
@@ -771,6 +771,10 @@ public class GameFilesPanel extends LinearLayoutPanel {
             this.getColumn(StringIds.columnLanguage).setType(flags.musicEnabled ? 2 : 5);
 
             for (GameRow row : gameRows) {
+               if (row.savedGame == null) {
+                  continue;
+               }
+
                Bonus card = row.savedGame.getCard();
                if (card != null && card instanceof LanguagePack) {
                   LanguagePack pack = (LanguagePack)row.savedGame.getCard();
@@ -929,7 +933,7 @@ public class GameFilesPanel extends LinearLayoutPanel {
          GameRow row = GameFilesPanel.this.rows[target];
          ItemProgress game = row.savedGame;
          String text = game != null ? game.describe(row.game.rank) : AppHost.instance.getString(StringIds.gameLabel) + " " + row.game.rank + ": <B>" + AppHost.instance.getString(StringIds.notAvailable) + "</B>";
-         if (current > 0) {
+         if (current != -1) {
             GameFilesPanel.this.table.deselectRow(current);
          }
 
