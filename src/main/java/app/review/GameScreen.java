@@ -654,7 +654,7 @@ public class GameScreen extends Component {
 
         @Override
         boolean isVisible() {
-            return !adFree || gameView.hasMenuButton();
+            return view != null && (!adFree || gameView.hasMenuButton());
         }
 
         /**
