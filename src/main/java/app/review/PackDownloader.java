@@ -59,13 +59,13 @@ public class PackDownloader {
             PackDownloadTask packDownloadTask = new PackDownloadTask(bonus, packId, itemNode, gameId);
             this.tasks.add(packDownloadTask);
             this.gateway.saveWithSettings(Settings.getAppSettings().profile, title, null, packId, packDownloadTask);
+            this.progressMenu.resetProgress();
         } else {
             this.progressMenu.setProgress((int) (bonus.getProgress() * 100.0d));
         }
         // The popup follows the most recently started pack, so callbacks for other packs leave it
         // alone.
         this.progressMenu.setPackId(packId);
-        this.progressMenu.resetProgress();
         this.progressMenu.setActive(true);
         ScreenHolder.instance.showCenteredPopup(this.progressMenu);
     }
@@ -138,7 +138,9 @@ public class PackDownloader {
                     ScreenHolder.instance.dismissPopup(PackDownloader.this.progressMenu);
                     PackDownloader.this.progressMenu.setActive(false);
                     PackDownloader.this.gateway.insertRecord(Settings.getAppSettings().profile, ItemCatalog.getCodePrefix(this.pack.getParentNode().getParentNode().getDepth()), null, this.pack.getDepth(), this.pack.getParentNode().getParentNode().getDepth(), 0);
+                    ScreenHolder.instance.dismissCurrentPopup();
                 } else {
+                    ScreenHolder.instance.dismissCurrentPopup();
                     ScreenHolder.instance.showListPopup(StringIds.confirmUnlock, new DialogCallback() {
                         @Override
                         public void onChoice(PromoChoice promoChoice) {
@@ -148,7 +150,6 @@ public class PackDownloader {
                         }
                     });
                 }
-                ScreenHolder.instance.dismissCurrentPopup();
                 int game = this.gameId;
                 // Only a positive game id is charged to the wallet.
                 if (game > 0) {
