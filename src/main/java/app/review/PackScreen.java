@@ -66,6 +66,9 @@ public class PackScreen implements ConfirmCallback, ValueListener  {
 
     @Override
     public void onValueChanged(boolean granted) {
+        if (!granted) {
+            return;
+        }
         // The reward is credited before the unlock, which then takes the coin path.
         CurrencyWallet instance = CurrencyWallet.getInstance();
         instance.earn(this.host.getMaxAdReward(), true, "WATCH_AD", null, true, this.host
