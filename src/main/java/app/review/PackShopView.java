@@ -479,7 +479,7 @@ public class PackShopView extends Component implements PageListener {
     if (selectedRow != -1) {
       // Reverses row * 3 + col through the layout's column count, and only for an axis that is
       // already selected.
-      selectedRow = newSelectedIndex / layout.getColumns();
+      selectedRow = (selectedColumn != -1) ? newSelectedIndex / layout.getColumns() : newSelectedIndex;
     } else {
       selectedRow = -1;
     }
@@ -658,7 +658,7 @@ public class PackShopView extends Component implements PageListener {
           String lang = Settings.languageCode;
           QuizPack quizPack = (QuizPack) currentPack;
           packView.setLevel(quizPack.getEntryForLanguage(lang, Settings.languageLevel).threshold);
-          packView.setGrade(quizPack.getGrade(lang, 0));
+          packView.setGrade(quizPack.getGrade(lang, Settings.languageLevel));
         }
         packViews.add(packView);
         // allItems gathers the views of every group so setViewMode can reach them; rebuildPages
@@ -693,12 +693,12 @@ public class PackShopView extends Component implements PageListener {
       } else if (contains(touchEvent) && touchEvent.isMove()) {
         int touchDiff = touchEvent.getDy();
         if (touchDiff != 0) {
-          // Dragging down lowers the offset; it is clamped at 0, then at maxScrollOffset.
+          // Dragging down lowers the offset; it is clamped at maxScrollOffset, then at 0.
           scrollOffset -= touchDiff;
-          if (scrollOffset < 0) { scrollOffset = 0; }
           if (scrollOffset > maxScrollOffset) {
             scrollOffset = maxScrollOffset;
           }
+          if (scrollOffset < 0) { scrollOffset = 0; }
           layoutPacks();
         }
       }
@@ -707,8 +707,8 @@ public class PackShopView extends Component implements PageListener {
     @Override
     public void draw(Renderer renderer) {
       // visible range is taken from the enclosing shop view
-      int visibleTop = PackShopView.this.top + scrollOffset;
-      int visibleBottom = PackShopView.this.top + PackShopView.this.height + scrollOffset;
+      int visibleTop = PackShopView.this.top;
+      int visibleBottom = PackShopView.this.top + PackShopView.this.height;
       for (int idx = 0; idx < packViews.size() && idx < packs.size(); ++idx) {
         PackView view = (PackView) packViews.get(idx);
         if (!(view.top > visibleBottom || (view.top + view.height) < visibleTop)) {
@@ -809,7 +809,7 @@ public class PackShopView extends Component implements PageListener {
         // The tag for the full name added first, so labels and tags always stay the same length.
         idsList.add(1);
         if (pack.isStarted()) {
-          view.setGrade(((QuizPack) pack).getGrade(lang, 0));
+          view.setGrade(((QuizPack) pack).getGrade(lang, Settings.languageLevel));
         }
       } else {
         if (pack.isPartial()) {
