@@ -157,13 +157,14 @@ public class PackTreeView extends PackViewBase {
             ItemNode pack = (ItemNode) packs.get(pi);
             Book card = (Book) pack.getCardValue();
             int packLevel = pack.getDepth();
-            // The target count comes from the pack's depth and is compared with every child's page
-            // count.
+            // The pack-depth count is only a starting value; each child's page count is compared
+            // with the target for that child's own depth.
             int totalLevel = card.getSectionCount(pack, packLevel);
             int numChild = pack.getChildren().size();
             int numComp = 0;
             for (int ci = 0; ci < numChild; ci++) {
                 ItemNode node = (ItemNode) pack.getChildren().get(ci);
+                totalLevel = card.getSectionCount(pack, node.getDepth());
                 int level = node.getHeight();
                 int userLevel = card.getPageCount(level);
                 if (allPrev) {
