@@ -215,10 +215,10 @@ public class PromoManager implements DialogCallback {
                 if (Settings.getAppSettings().variant != 33) {
                     // The contains checks keep these two prompts from being added twice across
                     // calls.
-                    if (!this.promos.contains(this.wordGamesPromo))
+                    if (this.wordGamesPromo != null && !this.promos.contains(this.wordGamesPromo))
                         this.promos.add(this.wordGamesPromo); // show the word games promo
                 }
-                if (!this.promos.contains(this.supporterPromo)) {
+                if (this.supporterPromo != null && !this.promos.contains(this.supporterPromo)) {
                     this.promos.add(this.supporterPromo);
                 }
             }
