@@ -269,8 +269,9 @@ public class QuestionPackGrid extends PackViewBase {
             // Each fit is fed the previous result, so the size left after the loop depends on
             // every title in turn. The 0.97 factor leaves a small margin.
             double baseTextSize = TextFit.fitFontSize(((ItemNode)this.packs.get(i)).getCode(), this.leftoverWidth - this.textOffset / 2, this.textWidth, this.titlePaint);
-            this.textWidth = (int)(baseTextSize * 0.97);
+            this.textWidth = (int)baseTextSize;
         }
+        this.textWidth = (int)((double)this.textWidth * 0.97);
         this.textHalf = this.textWidth / 2;
         this.loadIcons(this.badgeSize);
     }
