@@ -81,11 +81,12 @@ public class RecoverStorageScreen extends GameScreen {
     private void refreshItems(BaseScreen parent) {
         setParent(parent);
         boolean value;
+        hasRecoverable = false;
         for (int i=0 ; i < this.pendingItems.size(); i++) {
             value = ((SettingsFilter)pendingItems.get(i)).isActive();
             if (value) {
-                // hasRecoverable is only ever set to true, never cleared, so it stays true for
-                // later shows.
+                // hasRecoverable is cleared on each show and set again while any item is
+                // active.
                 hasRecoverable = true;
             }
             if (i > 0) {
