@@ -187,7 +187,7 @@ public class ResultsScreen extends LinearLayoutPanel
       int time = (scores.getBest());
       // A level with no best time above 0 shows only its number.
       if (time > 0) {
-        g.drawText(TimeFormatter.formatDuration(time, false), (int)(width * 0.6), y + itemSize / 2, headerStyle);
+        g.drawText(TimeFormatter.formatDuration(time, false), (int)(width * 0.6) + inset, y + itemSize / 2, headerStyle);
         g.drawText(Integer.toString(scores.getInsertCount()), width - inset, y + itemSize / 2, headerStyle);
       }
     }
