@@ -414,11 +414,17 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
     public void onClick(InteractiveWidget widget) {
         if (widget == previousButton) {
             if (reviewMode) {
-                if (currentIndex == -1) return;
+                if (currentIndex == -1) {
+                    pendingPrevious = false;
+                    return;
+                }
             } else {
                 // On the first forward page currentIndex is at most rowsPerPage, so there is
                 // nothing earlier to show.
-                if (currentIndex <= rowsPerPage) return;
+                if (currentIndex <= rowsPerPage) {
+                    pendingPrevious = false;
+                    return;
+                }
             }
             if (!reviewMode) {
                 // Paging back in forward order: currentIndex sits one past the last shown
@@ -431,9 +437,15 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             if (reviewMode) {
                 // In review order the first page is the newest one. With 15 questions and 6 per
                 // page it ends at currentIndex 8, and 8 + 6 + 1 >= 15 blocks the move.
-                if (currentIndex + rowsPerPage + 1 >= challenges.length) return;
+                if (currentIndex + rowsPerPage + 1 >= challenges.length) {
+                    pendingNext = false;
+                    return;
+                }
             } else {
-                if (currentIndex >= challenges.length) return;
+                if (currentIndex >= challenges.length) {
+                    pendingNext = false;
+                    return;
+                }
             }
             clearRowAnswers();
             if (reviewMode) {
@@ -473,7 +485,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // the row below. At the page edge the button handler loads the next page and
         // showNextQuestion picks the row.
         if (reviewMode) {
-            if (index < rows.size() - 1) {
+            if (index < filledRows - 1) {
                 selectedRow = (QuestionRow) rows.get(index + 1);
                 selectedRow.refreshReviewDialog();
                 return;
@@ -505,7 +517,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
                 return;
             }
         } else {
-            if (index < rows.size() - 1) {
+            if (index < filledRows - 1) {
                 selectedRow = (QuestionRow) rows.get(index + 1);
                 selectedRow.refreshReviewDialog();
                 return;
@@ -795,6 +807,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             if (question.hasSlots()) {
                 // Sending is allowed only for questions answered correctly or skipped.
                 emailButton.setEnabled(session.isCorrect(question) || session.isSkipped(question));
+                revealButton.setEnabled(true);
                 MultiChoiceAnswer flag = AnswerFactory.getMultiChoiceAnswer(question);
                 revealed = flag != null && flag.isOptionChecked(localeId);
 
