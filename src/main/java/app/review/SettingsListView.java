@@ -276,7 +276,7 @@ public class SettingsListView extends VariableScrollView {
                 gameScreen.setProgress(settingsValue.getDisplayId());
                 BaseScreen currentScreen = getScrollBar();
                 gameScreen.setParent(currentScreen);
-                listView2.setScrollBar(currentScreen);
+                listView2.setScrollBar(gameScreen);
                 ScreenHolder.instance.setMainView(gameScreen);
                 return;
             }
@@ -361,9 +361,12 @@ public class SettingsListView extends VariableScrollView {
             computeItemOffsets();
             updateRange();
         }
-        // Sizes the reset button from the height of row 1, so at least two rows must exist. If row
-        // 1 is a header, the button gets half height.
-        int itemHeight = getItemSize(1);
+        // Sizes the reset button from the height of the first setting row, skipping header rows.
+        int row = 0;
+        while (row < items.size() - 1 && items.get(row) instanceof SettingsGroup) {
+            row++;
+        }
+        int itemHeight = items.isEmpty() ? 0 : getItemSize(row);
         // For a 50 px row: textHeight 37 and buttonY 6, centring the button vertically. It sits 5
         // scaled units from the right edge.
         int textHeight = (int)((double)itemHeight * 0.75);
