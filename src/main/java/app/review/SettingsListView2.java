@@ -54,7 +54,7 @@ public class SettingsListView2 extends ListScrollView {
 		if (page.getType() instanceof ChoiceSetting) {
 			SettingsListView2 list = new SettingsListView2(screen);
 			list.bindModel(page);
-			list.setScrollBar(parent);
+			list.setScrollBar(screen);
 			screen.setContent(list);
 		} else if (page.getType() instanceof SettingsScreen) {
 			SettingsListView list = new SettingsListView(screen, (SettingsScreen) page.getType());
