@@ -100,6 +100,7 @@ public class SettingsRowButton extends Component {
             showArrow = arrowVisible;
         } else {
             showInfo = true;
+            showArrow = false;
         }
         int arrowSize = width - padding * 2;
         int buttonSize = height;
@@ -123,7 +124,9 @@ public class SettingsRowButton extends Component {
         }
         // The arrow is half the inner width, for example 25 for an inner width of 50.
         arrowOffset = (int)(arrowSize / 2);
-        if (showArrow && (arrowImage == null || arrowImage.getWidth() != arrowOffset)) {
+        if (!showArrow) {
+            arrowImage = null;
+        } else if (arrowImage == null || arrowImage.getWidth() != arrowOffset) {
             arrowImage = AppHost.instance.loadImageFile("base/rounded_triangle.png", arrowOffset, arrowOffset);
         }
     }
