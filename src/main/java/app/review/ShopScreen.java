@@ -471,7 +471,7 @@ public class ShopScreen extends StorePage
     }
 
     // The message is shown only when there is room for it
-    boolean state2 = backButton != null || messageLabel
+    boolean state2 = messageLabel
       .getTextResId() > 0;
     // With a back button the message is always wanted. Without one it needs at least 350 dp. The
     // text is set only when the state differs.
