@@ -1304,7 +1304,7 @@ public abstract class BaseGameView extends MainMenuScreen implements DatabaseLis
                     bestTime = 0;
                 }
             } else {
-                rank = 0;
+                rank = -1;
                 bestTime = 0;
             }
             boolean awarded = awards != null ? checkAwards(game) : noAwards;
