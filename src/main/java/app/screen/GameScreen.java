@@ -36,7 +36,7 @@ public class GameScreen extends MainMenu implements ScreenLifecycle {
 
 	private ArrayList titleHistory = new ArrayList();
 	private String currentTitle;
-	private boolean historyEnabled;
+	private boolean historyEnabled = true;
 
 	private InputRouter keyboard;
 	private KeyboardPanel keyboardPanel;
