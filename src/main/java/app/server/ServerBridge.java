@@ -119,7 +119,9 @@ public abstract class ServerBridge implements Database, Handler {
 
     @Override
     public void close() {
-        this.session.close();
+        if (this.session != null) {
+            this.session.close();
+        }
     }
 
     @Override
