@@ -63,6 +63,11 @@ public class ActiveBonus extends Component {
 	public void play(String action, int step) {
 		running = true;
 		elapsed = 0;
+		for (int i = 0; i < animations.size(); i++) {
+			TimedStep s = (TimedStep) animations.get(i);
+			s.started = false;
+			s.finished = false;
+		}
 		startTicking();
 	}
 
