@@ -749,6 +749,9 @@ public abstract class GameSettings extends PreferencesBase {
 		String values = prefs.getString(key, null);
 		if (values != null) {
 			ArrayList list = new ArrayList();
+			if (values.length() == 0) {
+				return list;
+			}
 			String[] nums = values.split(",");
 			for (int i = 0; i < nums.length; i++) {
 				list.add(Integer.parseInt(nums[i]));
