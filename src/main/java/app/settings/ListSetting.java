@@ -34,8 +34,8 @@ public class ListSetting extends ChoiceSetting {
 
 	@Override
 	public String getStoredValue(String aKey) {
-		int value = PrefsManager.getInstance().getDefaultPrefs().getInt(aKey, 0);
-		return (value <= 0 || value > options.length) ? AppHost.instance.getString(StringIds.notSet) : options[value - 1];
+		String value = PrefsManager.getInstance().getDefaultPrefs().getString(aKey, null);
+		return (value == null || value.length() == 0) ? AppHost.instance.getString(StringIds.notSet) : value;
 	}
 
 	@Override
