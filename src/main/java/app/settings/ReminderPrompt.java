@@ -48,7 +48,8 @@ public class ReminderPrompt {
 	public void postpone(SettingsStore prefs) {
 		// Moves the stored start one day into the future, so isDue turns true two days after this
 		// call.
-		prefs.saveLong(prefix + "date_firstlaunch", System.currentTimeMillis() + 86400000L);
+		firstLaunchTime = System.currentTimeMillis() + 86400000L;
+		prefs.saveLong(prefix + "date_firstlaunch", firstLaunchTime);
 		prefs.commit();
 	}
 
