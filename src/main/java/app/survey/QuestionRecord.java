@@ -123,7 +123,7 @@ public class QuestionRecord extends Answer implements Answerable {
     @Override
     public boolean isAnswered() {
         // Summary kind 1 means answered, and reset() sets it.
-        return this.summary.kind == 1;
+        return this.summary != null ? this.summary.kind == 1 : hasAnySelected();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class QuestionRecord extends Answer implements Answerable {
 
     @Override
     public String getTitle2() {
-        return this.summary.text;
+        return this.summary != null ? this.summary.text : null;
     }
 
     @Override
@@ -207,7 +207,9 @@ public class QuestionRecord extends Answer implements Answerable {
 
     @Override
     public void reset() {
-        this.summary.kind = (byte) 1;
+        if (this.summary != null) {
+            this.summary.kind = (byte) 1;
+        }
     }
 
     public boolean hasText(int index) {
