@@ -207,14 +207,13 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         // Measure answer max width
         paint.setFontSize(halfRowHeight);
 
-        // Both loops start at index 1, so the first entry of each array never affects
-        // maxTextWidth.
-        for (int i = 1; i < wordsList.length; i++)
+        // Both loops cover every entry of each array.
+        for (int i = 0; i < wordsList.length; i++)
             maxTextWidth = Math.max(paint.getTextWidth(wordsList[i]), maxTextWidth);
 
         String[] freeWords = context.getExtraWords();
         if (freeWords != null) {
-            for (int i = 1; i < freeWords.length; i++)
+            for (int i = 0; i < freeWords.length; i++)
                 maxTextWidth = Math.max(paint.getTextWidth(freeWords[i]), maxTextWidth);
         }
     }
@@ -798,7 +797,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         if (answerText.contains("-") && puzzleType == PuzzleType.CODEWORD) {
             showMessage(HelpStrings.CODEWORD_DASH);
             answerIn = answerIn.replaceAll("\\-", "");
-            gritmus = answerIn.replaceAll("\\-", "");
+            gritmus = gritmus.replaceAll("\\-", "");
         }
 
         // The answer needs rewriting after spaces became '?' or codeword dashes were removed. The
@@ -1442,9 +1441,10 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
 
             int size = getItemSize();
             paint.setFontSize(halfRowHeight);
-            // The label width is the wider of the DETAILS and DEFINE strings, so the label does
-            // not shift between rows.
+            // The label width is the widest of the DETAILS, DEFINE and SEARCH strings, so the label
+            // does not shift between rows.
             int sw = Math.max(paint.getTextWidth(AppHost.instance.getString(StringIds.DETAILS)), paint.getTextWidth(AppHost.instance.getString(StringIds.DEFINE)));
+            sw = Math.max(sw, paint.getTextWidth(AppHost.instance.getString(CommonStrings.SEARCH)));
             clueLabel.onSizeChanged(sw, size * 3 / 4);
             textY = (size - clueLabel.getHeight()) / 2;
 
