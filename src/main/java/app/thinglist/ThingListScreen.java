@@ -375,6 +375,8 @@ public class ThingListScreen extends GameScreen implements CheckListener, ThingH
                 if (purposeFilter == null || purposeFilter.equals(ent.getPurpose())) {
                     String title = vendors ? ent.getVendor()
                             : ent.getPurpose();
+                    if (title == null)
+                        continue;
 
                     ListEntry existing = null;
 
