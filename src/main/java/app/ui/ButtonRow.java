@@ -283,7 +283,7 @@ public class ButtonRow extends Component {
     public final void setGap(int gap) {
         this.gap = gap;
         this.spacing = AppHost.instance.getDisplay().scale(gap);
-        // Stops layout's debug re-derivation from overwriting this gap. ULTRA_MODERN rows still
+        // Stops layout's re-derivation from overwriting this gap. ULTRA_MODERN rows still
         // use no spacing.
         this.gapExplicit = true;
     }
@@ -425,7 +425,7 @@ public class ButtonRow extends Component {
         // below.
         laidOut = false;
         if(contains(event) && visibleItems != null) {
-            for (int i = 0; i < visibleItems.length; i++) {
+            for (int i = 0; !laidOut && i < visibleItems.length; i++) {
                 // A touch handler may run layout, which sets laidOut and can replace visibleItems.
                 // Dispatch stops there so no item of the old array gets the event.
                 if(laidOut) {
@@ -458,7 +458,7 @@ public class ButtonRow extends Component {
                     width = item.getWidth()-edgeInset*2;
                     height = dividerWidth;
                     renderer.drawRect(ox, oy, width, height, dividerPaint);
-                } else if(reverseDividers) {
+                } else {
                     ox = item.getX()+item.getWidth()+(spacing-dividerWidth)/2;
                     oy = item.getY();
                     width = dividerWidth;
@@ -483,7 +483,7 @@ public class ButtonRow extends Component {
             int free = width - totalSize;
             // Centered rows put a gap before, between and after the items, which is n+1 gaps;
             // otherwise the gaps are only between items, which is n-1.
-            int split = free / (visibleItems.length + (centered?1:-1));
+            int split = free / Math.max(1, visibleItems.length + (centered?1:-1));
             int lookX = x + (centered?split:0);
             // Adds half the division remainder so the row stays centered. For example, free 103
             // over 4 gaps gives split 25, plus 1 pixel at the start.
@@ -511,9 +511,10 @@ public class ButtonRow extends Component {
     @Override
     public void onSizeChanged(int nw, int containerHeight) {
         DeviceInfo device = AppHost.instance.getDisplay();
-        // Without an explicit setGap, the gap is re-derived here when Debug.enabled, since
+        laidOut = true;
+        // Without an explicit setGap, the gap is re-derived here, since
         // vertical may have changed after construction.
-        if(!gapExplicit && Debug.enabled) {
+        if(!gapExplicit) {
             if (!vertical && device.screenSize == DeviceInfo.ScreenSize.LARGE_TABLET) {
                 gap = 12;
             } else if (!vertical && device.screenSize == DeviceInfo.ScreenSize.SMALL_TABLET) {
@@ -671,7 +672,7 @@ public class ButtonRow extends Component {
                 }
             }
         }
-        // Set only when layout reaches the end; the early returns above leave laidOut as it was.
+        // Layout also sets laidOut at its start, so the early returns above stop touch dispatch too.
         laidOut = true;
     }
 
