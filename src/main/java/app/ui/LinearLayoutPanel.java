@@ -345,7 +345,7 @@ public class LinearLayoutPanel extends Component {
                 
                 if (c.valueType == 3) 
                 {
-                    priSize = (int)Math.floor(actual * 100.0 / priLength); 
+                    priSize = (int)Math.floor(actual * (double)c.value / priLength); 
                     
                     if (layoutVertical)
                     {
