@@ -111,6 +111,11 @@ public class PagedContainer extends Component {
     children = zChildren;
     if (stacked) {
       scrollOffset = 0;
+      contentLength = 0;
+      for (int i = 0; i < children.size(); i++) {
+        if (i > 0) contentLength += gap;
+        contentLength += ((Component)children.get(i)).getPreferredHeight();
+      }
       layoutChildren();
     } else {
       currentIndex = 0;
@@ -207,7 +212,7 @@ public class PagedContainer extends Component {
     if (stacked) {
       for (int i = 0; i < children.size(); i++) {
         if (i != 0) {
-          y2 = ((Component)children.get(i)).getEndY() - gap / 2;
+          y2 = ((Component)children.get(i)).getY() - gap / 2;
           rd.fillRect(left + separatorInset, y2, left + width - separatorInset, y2, separatorPaint);
         }
         ((Component)children.get(i)).draw(rd);
@@ -277,8 +282,8 @@ public class PagedContainer extends Component {
 
   public void setStacked(boolean zStacked) {
     stacked = zStacked;
+    initStyle();
     if (stacked) {
-      initStyle();
       // Stacked mode scrolls only vertically.
       horizontal = false;
       forward = true;
