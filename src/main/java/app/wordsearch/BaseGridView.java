@@ -162,8 +162,7 @@ public abstract class BaseGridView extends ScrollableBase {
 		// Clipping and underline are only switched on for right-to-left layouts.
 		textPaint.setClipEnabled(rtl);
 		
-		if(rtl)
-			textPaint.setUnderline(true);
+		textPaint.setUnderline(rtl);
 
 	}
 
