@@ -168,7 +168,7 @@ public class WordGridView extends BaseGridView {
 					break;
 				}
 				if (word == wordB) {
-					return new Point2(x + word.spareIntW / 2, y);
+					return new Point2(x + word.spareIntW / 2 - horizontalOffset, y - verticalOffset);
 				}
 				x += wordB.spareIntW + columnGap;
 			}

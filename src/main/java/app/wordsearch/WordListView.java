@@ -285,7 +285,7 @@ public class WordListView extends BaseGridView {
 
 				if(word == row[c]) {
 
-					centreX = left + x + (this.rowWidths[r] / 2);
+					centreX = left + x + (this.rowWidths[r] / 2) - this.horizontalOffset;
 					centreY = top + (c * rowHeight) + (rowHeight / 2) - this.verticalOffset;
 
 					Point2 p = new Point2(centreX, centreY);
@@ -438,7 +438,7 @@ public class WordListView extends BaseGridView {
 			y = baseY + (r * rowHeight);
 
 			// The bar is centred on the middle of the line.
-			y2 = top + (r * rowHeight) + (rowHeight / 2) - (underlineThickness / 2);
+			y2 = top + (r * rowHeight) + (rowHeight / 2) - (underlineThickness / 2) - verticalOffset;
 	
 			for(int c=0;c<rowCount;++c) {
 		
@@ -464,7 +464,7 @@ public class WordListView extends BaseGridView {
 						text, x - horizontalOffset, y - verticalOffset);
 				
 				if(w.done)
-					g.fillRectangle(x - horizontalOffset, y2, w.spareIntW, underlineThickness);
+					g.fillRectangle(x - horizontalOffset - (rtl ? 0 : w.spareIntW), y2, w.spareIntW, underlineThickness);
 
 				if(rtl || c == rowCount - 1)
 					x += rowWidths[c];
