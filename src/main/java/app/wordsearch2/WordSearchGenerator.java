@@ -345,7 +345,7 @@ public class WordSearchGenerator extends Callbacks {
     int wordIndex = source.indexOf(target);
 
     if (wordIndex != -1) {
-      theWord.cachedBytes = source.wordAt(1, randomWordLength);
+      theWord.cachedBytes = source.wordAt(wordIndex, randomWordLength);
       // With a custom source, -1 makes generate give the word an empty hint.
       theWord.wordIndex = usesCustomSource ? -1 : wordIndex;
 
