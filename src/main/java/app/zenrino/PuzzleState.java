@@ -426,8 +426,10 @@ public class PuzzleState extends AbstractPuzzleGame {
 	public int getExtraCount() {
 		int n = 0;
 		if (currentWord != null) {
+			boolean[] seen = new boolean[panel.getEntries().length];
 			for (GridCell cell : currentWord.cells) {
-				if (!tileOf(cell).isLocked()) {
+				if (!tileOf(cell).isLocked() && !seen[cell.getIndex()]) {
+					seen[cell.getIndex()] = true;
 					n++;
 				}
 			}
@@ -686,8 +688,16 @@ public class PuzzleState extends AbstractPuzzleGame {
 	@Override
 	public int countRemaining() {
 		int n = 0;
+		boolean[] used = new boolean[alphabet.size()];
+		for (CellRow row : board.getColumns()) {
+			for (GridCell cell : row.cells) {
+				if (cell.gridType == GridType.LETTER && cell.getLetterIndex() >= 0) {
+					used[cell.getLetterIndex()] = true;
+				}
+			}
+		}
 		for (LetterTile tile : panel.getEntries()) {
-			if (!tile.isLocked() && tile.getSlot() != tile.getLetterIndex()) {
+			if (used[tile.getLetterIndex()] && !tile.isLocked() && tile.getSlot() != tile.getLetterIndex()) {
 				n++;
 			}
 		}
