@@ -333,7 +333,7 @@ public class CodewordTutorial extends TutorialBase
 
 
 	/**
-	 * Rebuilds the whole board for the current step from the starting state. This lets a step be
+	 * Rebuilds the whole board for the given step from the starting state. This lets a step be
 	 * entered directly, not only by advancing.
 	 */
 	private void onStepChanged(int newStep)
@@ -362,11 +362,11 @@ public class CodewordTutorial extends TutorialBase
 		panel.setSelectedIndex(-1);
 		
 		// From STEP_PLACE_FIRST on, the taught letter is shown as already chosen.
-		if (step>=STEP_PLACE_FIRST)
+		if (newStep>=STEP_PLACE_FIRST)
 			placeTile(selectedTile.getLetterIndex());
 
 		// Covers steps 8 to 11 (SWAP_FIRST to SWAP_SECOND).
-		if (step>=STEP_SWAP_FIRST && step<=STEP_SWAP_SECOND)
+		if (newStep>=STEP_SWAP_FIRST && newStep<=STEP_SWAP_SECOND)
 		{
 			panel.setSelectedIndex(sourceLetterIndex);
 			puzzle.focusEntry(targetLetterIndex);
@@ -375,7 +375,7 @@ public class CodewordTutorial extends TutorialBase
 		// Fills every open tile with its own letter except the recorded pair. The source tile gets
 		// targetLetterIndex and the target tile gets sourceTileIndex, so exactly that swap remains
 		// wrong.
-		if (step==STEP_FINAL_CHECK)
+		if (newStep==STEP_FINAL_CHECK)
 		{
 			LetterTile[] tiles1 = panel.getEntries();
 			for (int i=0; i<tiles1.length; ++i)
@@ -408,7 +408,7 @@ public class CodewordTutorial extends TutorialBase
 	// tutorial's own screen.
 
 		panel.setSelectedIndex(-1);
-		if (step==STEP_TUTORIAL_END)
+		if (newStep==STEP_TUTORIAL_END)
 		{
 			CodewordScreen codewordScreen =
 					(CodewordScreen)host;
