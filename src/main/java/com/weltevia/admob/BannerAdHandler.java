@@ -317,7 +317,14 @@ public class BannerAdHandler implements BannerAd {
 
     @Override
     public void onDestroy() {
-
+        for (BannerSlot slot : new BannerSlot[]{portraitSlot, landscapeSlot}) {
+            if (slot.reloadTask!=null) {
+                slot.reloadTask.cancel();
+                slot.reloadTask = null;
+            }
+            if (slot.adView!=null)
+                slot.adView.destroy();
+        }
     }
 
     @Override

@@ -37,4 +37,7 @@ public class AdView extends View {
             LoadAdError.reportNoFill("Banner", listener::onAdFailedToLoad);
         }
     }
+
+    public void destroy() {
+    }
 }
