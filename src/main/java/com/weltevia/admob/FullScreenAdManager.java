@@ -156,7 +156,7 @@ public class FullScreenAdManager implements FullScreenAds {
     @Override
     public void showRewarded(ValueListener listener) {
         if (rewardedAd != null & listener != null) {
-            rewardedAd.show(activity, ( rewardItem) -> denyReward(listener, rewardItem));
+            rewardedAd.show(activity, ( rewardItem) -> grantReward(listener, rewardItem));
             rewardedAd = null;
         }
         // Scheduled whether or not an ad was shown, so a missing ad also leads to a reload 3000 ms
@@ -289,6 +289,8 @@ public class FullScreenAdManager implements FullScreenAds {
         public void execute() {
             if (rewardedAd==null)
                 loadRewarded();
+            else
+                rewardedLoading = false;
         }
     }
 
@@ -305,6 +307,8 @@ public class FullScreenAdManager implements FullScreenAds {
         public void execute() {
             if (rewardedInterstitialAd==null)
                 loadRewardedInterstitial();
+            else
+                rewardedInterstitialLoading = false;
         }
     }
 }
