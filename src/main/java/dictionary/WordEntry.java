@@ -136,8 +136,9 @@ public class WordEntry extends Challenge implements ArrayVisitor, Answerable {
 		int res = 0;
 		if (flags2 != null) {
 			if (status == 6) {
-				// Reads usedCounts without building it, so getCount, getAvailableCount or consume
-				// must have filled it first.
+				// Builds usedCounts when getCount, getAvailableCount or consume have not filled it
+				// yet.
+				if (usedCounts == null) initUsedCounts();
 				for (int i = 0; i < limits.length; i++)
 					res += Math.max(0, usedCounts[i] - limits[i]);
 				return res;
@@ -221,7 +222,7 @@ public class WordEntry extends Challenge implements ArrayVisitor, Answerable {
 		// The group index advances whenever length changes, so lengths 3,3,4,4 fall into groups
 		// 0,0,1,1; equal lengths must be adjacent, and groups cannot outnumber limits.
 		int count = 0, size = forms[0].length();
-		for (int i = 0; i < flags2.length; i++) {
+		for (int i = 0; i < forms.length; i++) {
 			int nextSize = forms[i].length();
 			if (nextSize != size) {
 				size = nextSize;
