@@ -37,7 +37,7 @@ public class DurationImpl implements Duration {
    */
   @Override
   public boolean isPast() {
-    return !isNegative();
+    return isNegative();
   }
 
   /**

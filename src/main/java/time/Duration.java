@@ -17,6 +17,6 @@ public interface Duration {
   /** True for a negative quantity. */
   boolean isNegative();
 
-  /** The opposite of isNegative. */
+  /** True for a time in the past, a negative quantity; the same as isNegative. */
   boolean isPast();
 }
