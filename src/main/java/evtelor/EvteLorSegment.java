@@ -436,7 +436,7 @@ public class EvteLorSegment {
       ArrayList<WordListScreen.WordEntry> togglesMap = new ArrayList<>();
       for (int i = 0; i < words.length; ++i) {
          if (!board.isFlagged(i)) continue;
-         togglesMap.add(new WordListScreen.WordEntry(displayWords[i], board.getVariant(i)));
+         togglesMap.add(new WordListScreen.WordEntry(displayWords != null ? displayWords[i] : words[i], board.getVariant(i)));
       }
       return togglesMap;
    }
@@ -452,7 +452,7 @@ public class EvteLorSegment {
 
       // An exact slot that is already placed yields null.
       for (int p = 0; p < placements.size(); ++p) {
-         if (((Record)placements.get(p)).amount != wordIndex || ((Record)placements.get(p)).level != letterIndex) continue;
+         if ((gameMode == 6 ? words[((Record)placements.get(p)).amount].length() != activeBuckets[wordIndex].length : ((Record)placements.get(p)).amount != wordIndex) || ((Record)placements.get(p)).level != letterIndex) continue;
          return null;
       }
 
