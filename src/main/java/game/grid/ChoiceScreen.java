@@ -143,6 +143,8 @@ private class ChoiceGrid extends LinearLayoutPanel
 			if (startIndex + i >= choices.length)
 			{
 				choiceText = "";
+				labels[i].setBackground(ColorName.BUTTON);
+				labels[i].getMarker().setVisible(false);
 			}
 			else
 			{
