@@ -113,6 +113,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             // Without an icon there is nothing to draw, so the round is finished at once and no
             // timer is started.
             if (image == null) {
+                animating = false;
                 notifyProgress(count + extra);
                 finishRound(extra);
                 return;
@@ -232,7 +233,6 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
                     }
                 } else if (animationPhase == 3) {
                     finishRound(extra);
-                    pendingAction = 0;
                     timer.cancel();
                     timer = null;
                     animating = false;
