@@ -320,9 +320,9 @@ public class BoardView extends ScrollableBase
 			this.fullWidth = (this.columns) * (this.cellSize + this.padding) + padding; // trailing padding on the right
 			this.fitsView = this.fullWidth <= this.width;
 
-			if (this.horizontalOffset > this.left + this.fullWidth  - this.width)
+			if (this.horizontalOffset > this.fullWidth  - this.width)
 			{
-				this.horizontalOffset = Math.max(0, this.left + this.fullWidth - this.width);// at boundaries
+				this.horizontalOffset = Math.max(0, this.fullWidth - this.width);// at boundaries
 			}
 			this.verticalOffset = 0;
 		}
