@@ -303,8 +303,8 @@ public class CrosswordView extends Component {
                 // Assumes the grid list runs row by row with columns pieces per row.
                 int idx = cellX + (cellY * columns);
                 if (!(event.getCurrentX() < gridOriginX)) {
-                    if (!(event.getCurrentX() > gridOriginX + (columns * cellPixelSize))) {
-                        if (!(event.getCurrentY() < gridOriginY) && !(event.getCurrentY() > gridOriginY + (rows * cellPixelSize))) {
+                    if (!(event.getCurrentX() >= gridOriginX + (columns * cellPixelSize))) {
+                        if (!(event.getCurrentY() < gridOriginY) && !(event.getCurrentY() >= gridOriginY + (rows * cellPixelSize))) {
                             // Out-of-range indexes are ignored, but a redraw still follows.
                             if (idx < 0 || idx >= board.getGrid().size()) {
                                 // do nothing
