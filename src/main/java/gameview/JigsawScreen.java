@@ -315,7 +315,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
     public String getGameTitle(AbstractPuzzleGame data) {
         JigsawPuzzle game = (JigsawPuzzle) data;
         StringBuilder sb = new StringBuilder();
-        if (!data.getSettings().isFeatured()) {
+        if (data.getSettings().isFeatured()) {
             sb.append(AppHost.instance.getString(StringIds.FEATURED_PREFIX));
             sb.append("  ");
         }
@@ -521,7 +521,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         else
             capitals[2].setStringId(rejects && currentJigsaw.isFinishedWithRejects() ? PuzzleStrings.REJECTS_LABEL : StringIds.STATUS_PENDING);
 
-        answerButton.setEnabled(capitals[1].getTextResId() != StringIds.ANSWER_LABEL);
+        answerButton.setEnabled(capitals[0].getTextResId() != StringIds.ANSWER_LABEL);
         // Trash needs the off-grid list and a selected unlocked piece.
         trashButton.setEnabled(rejects && currentJigsaw.hasSelectedUnlocked());
         boolean isPrompt = currentJigsaw.hasHighlight() && currentJigsaw.hasLooseSelected();
