@@ -206,7 +206,7 @@ public class JigsawTutorialScreen extends TutorialBase {
             board.swapPieces((JigsawPiece) pieces.get(2), (JigsawPiece) grid.get(5), false);
             board.swapPieces((JigsawPiece) pieces.get(4), (JigsawPiece) grid.get(4), false);
             board.selectPiece(null);
-        } else if (this.step == stepPivotSlide) {
+        } else if (step == stepPivotSlide) {
             // The pivot step unlocks the board, places every piece, then lays the view out again
             // for the unlocked state.
             jigsawModel.setLocked(false);
