@@ -606,11 +606,11 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
                 GridCell c = (GridCell) check.letters.get(i);
                 c.setValid(valid);
             }
-            synchronized(this){
-                this.pendingChecks -= 1;
-                if(AppHost.instance.getPlatform() == Platform.WEB && this.pendingChecks == 0){
-                    this.clearFourBlocks();
-                }
+        }
+        synchronized(this){
+            this.pendingChecks -= 1;
+            if(AppHost.instance.getPlatform() == Platform.WEB && this.pendingChecks == 0){
+                this.clearFourBlocks();
             }
         }
     }
@@ -1370,6 +1370,7 @@ public class JigsawPuzzle extends AbstractPuzzleGame {
             JigsawPiece piece = (JigsawPiece) this.pieces.get(i);
             piece.placedX = piece.actualX;
             piece.placedY = piece.actualY;
+            piece.listIndex = -1;
             this.grid.clear();
             this.grid.addAll(this.pieces);
             this.tray.clear();
