@@ -30,8 +30,8 @@ public class PrefsStore implements SettingsStore {
     editor = prefs.edit();
     editor.commit();
     
-    // Only stores created with commitRequired get a background writer. Other stores write pending
-    // edits on the next read or on clearAll.
+    // Only stores created with commitRequired get a background writer. Every store writes pending
+    // edits on commit, on the next read and on clearAll.
     if (commitRequired)
       new CommitThread().start();
   }
@@ -240,13 +240,14 @@ public class PrefsStore implements SettingsStore {
   }
 
   /**
-   * 标记为需要提交，实际提交在下次读取或由提交线程完成。
+   * 标记为需要提交并立即提交。
    */
   @Override
   public void commit() {
-    // Only marks the store dirty. The write happens on the next read, on clearAll, or within about
-    // 10 s on the commit thread. Setters that do not set dirty rely on such a later commit too.
+    // Marks the store dirty and writes pending edits now. Setters that do not set dirty rely on
+    // this or a later commit.
     dirty = true;
+    commitIfDirty();
   }
 
 
