@@ -59,7 +59,7 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
 
         int n = wordCount;
         while (n > (wordCount - wordCount2)) {
-            if (n > (wordCount - 5)) {
+            if (n > (wordCount - 4)) {
                 totalTime += ((double) n) * baseTime * 2.0d;
             } else {
                 totalTime += ((double) n) * baseTime;
