@@ -96,7 +96,7 @@ public abstract class ListScrollView extends ScrollView
 				getItemCount() - getVisibleCount() + (inverted ? 1: 0)));
 		if(inverted && n == getItemCount() - 2)
 			index++;
-		scrollTo(getItemSize() * index);
+		scrollTo(itemSize * index);
 	}
 	@Override public void onSizeChanged(int newWidth, int newHeight)
 	{
