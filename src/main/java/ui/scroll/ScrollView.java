@@ -183,7 +183,7 @@ public abstract class ScrollView extends FadingScrollBase
 			if(dy == 0 || !clampOffset())
 			{
 				refresh();
-				synchronized(this)
+				synchronized(ScrollView.this)
 				{
 					if(flingHandle != null)
 					{
