@@ -504,7 +504,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
 
         for(int col = 0; col < this.board.getWidth(); ++col) {
             for(int row = 0; row < this.board.getHeight(); ++row) {
-                GridCell cell = this.board.getColumns()[col].cells[row];
+                GridCell cell = this.board.getColumns()[row].cells[col];
                 if (cell.getUserLetterIndex() != -1 && !cell.isRevealed() && !cell.isChecked()) {
                     this.hasFillable = true;
                     if (this.hasWrong) {
@@ -659,7 +659,7 @@ public class CrosswordGame extends AbstractPuzzleGame {
             int row;
             for(col = 0; col < this.board.getWidth(); ++col) {
                 for(row = 0; row < this.board.getHeight(); ++row) {
-                    GridCell currCell = this.board.getColumns()[col].cells[row];
+                    GridCell currCell = this.board.getColumns()[row].cells[col];
                     // Wrong-flagged letters are wiped and their words marked dirty. Each dirty
                     // word is then saved once below, and preferences are flushed only if something
                     // changed.
