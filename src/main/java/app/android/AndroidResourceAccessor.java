@@ -984,9 +984,9 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 	}
 
 	@Override
-	public Color createRect(int x0, int y0, int x1, int y1)
+	public Color createRect(int alpha, int red, int green, int blue)
 	{
-		return new ColorRect(x0, y0, x1, y1);
+		return new ColorRect(alpha, red, green, blue);
 	}
 
 	/**

@@ -623,8 +623,8 @@ public class Dictionary implements Comparable {
         return this.source;
     }
 
-    public void setLoaded(boolean z) {
-        this.loaded = z;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public String getArchiveName() {
@@ -725,8 +725,8 @@ public class Dictionary implements Comparable {
         return this.downloading;
     }
 
-    public void setDownloading(boolean z) {
-        this.downloading = z;
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
     }
 
     /**

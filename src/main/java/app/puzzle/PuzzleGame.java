@@ -699,8 +699,8 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     /** Pause (true) and Start (false) of the bottom bar: the clock stands while paused. */
-    public void setPaused(boolean z) {
-        this.paused = z;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         updateState();
     }
 

@@ -45,8 +45,8 @@ public class SelectionItem implements TaggedVisitor {
         return this.kind & 255;
     }
 
-    public void setChecked(boolean z) {
-        this.checked = z ? (byte) 1 : 0;
+    public void setChecked(boolean checked) {
+        this.checked = checked ? (byte) 1 : 0;
     }
 
     /**

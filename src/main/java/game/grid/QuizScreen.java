@@ -699,7 +699,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     @Override
-    public void showScreen(BaseScreen screen, boolean aribitraryFinish) {
+    public void showScreen(BaseScreen screen, boolean reviewMode) {
 
         MainMenu parent;
         ScreenHolder.instance.dismissPopups();
@@ -721,7 +721,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
             return;
         }
         ScreenHolder.instance.setMainView(nextScreen);
-        nextScreen.loadQuestionSet(session, aribitraryFinish, getStore());
+        nextScreen.loadQuestionSet(session, reviewMode, getStore());
     }
 
     @Override

@@ -238,9 +238,9 @@ public class PuzzleGrid extends StudyRecord {
 
     }
 
-    private boolean hintUsed(int n, int numbern_needed) {
+    private boolean hintUsed(int n, int letter) {
         for (int i = 0; i < n; i++) {
-            if (hiddenLetters[i] == numbern_needed) {
+            if (hiddenLetters[i] == letter) {
                 return true;
             }
         }

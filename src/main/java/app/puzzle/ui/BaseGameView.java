@@ -282,8 +282,8 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
     }
 
     @Override
-    public void setValidity(boolean z, Object obj) {
-        ((GridWord) obj).validity = z ? WordValidity.VALID : WordValidity.INVALID;
+    public void setValidity(boolean valid, Object tag) {
+        ((GridWord) tag).validity = valid ? WordValidity.VALID : WordValidity.INVALID;
     }
 
     @Override
