@@ -210,32 +210,32 @@ public abstract class CanvasPainter extends AbstractRenderer  {
 	@Override
 	public void drawText( String text, int dx, int dy, Canvas2 gc ) {
 		PaintState state = (PaintState) gc;
-		Paint finder = state.getPaint();
+		Paint paint = state.getPaint();
 		// Fixed alignment and the default case compute x with alignX. A right placement lets the
 		// paint align against dx instead.
 		if ( state.isAlignFixed() ) {
-			dx = alignX( dx, text, (Canvas2) gc );
+			dx = alignX( dx, text, gc );
 			dy = verticalOffset( dy, gc );
-			canvas.drawText( text, dx, dy, finder );
+			canvas.drawText( text, dx, dy, paint );
 		} else if ( gc.getHorizontalAlign() == Placement.RIGHT ) {
 			// The alignment is changed on the state's own paint, so it is restored afterwards for
 			// later text.
-			Paint.Align originalAlignment = finder.getTextAlign();
-			finder.setTextAlign( Paint.Align.RIGHT );
-			dy = verticalOffset( dy, (Canvas2) gc );
-			canvas.drawText( text, dx, dy, finder );
-			finder.setTextAlign( originalAlignment );
+			Paint.Align originalAlignment = paint.getTextAlign();
+			paint.setTextAlign( Paint.Align.RIGHT );
+			dy = verticalOffset( dy, gc );
+			canvas.drawText( text, dx, dy, paint );
+			paint.setTextAlign( originalAlignment );
 		} else {
-			dx = alignX( dx, text, (Canvas2) gc );
-			dy = verticalOffset( dy, (Canvas2) gc );
-			canvas.drawText( text, dx, dy, finder );
+			dx = alignX( dx, text, gc );
+			dy = verticalOffset( dy, gc );
+			canvas.drawText( text, dx, dy, paint );
 		}
 		// The underline uses the adjusted dx and dy. An underlined style gets the normal underline,
 		// and only a non-underlined anti-aliased style gets the thin one.
 		if ( gc.isUnderline() ) {
-			drawUnderline( text, dx, dy, (Canvas2) gc );
+			drawUnderline( text, dx, dy, gc );
 		} else if ( gc.isAntialias() ) {
-			drawThinUnderline( text, dx, dy, (Canvas2) gc );
+			drawThinUnderline( text, dx, dy, gc );
 		}
 	}
 	

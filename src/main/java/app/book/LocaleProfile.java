@@ -43,7 +43,7 @@ public class LocaleProfile implements TaggedVisitor
 
 	public PageStats getSlot(int index)
 	{
-		return slots == null ? null : (PageStats) slots[index];
+		return slots == null ? null : slots[index];
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class LocaleProfile implements TaggedVisitor
 			// A negative index checks the overall total against both threshold and fallback.
 			return total >= threshold && total >= fallback;
 		}
-		PageStats curr = slots == null ? null : (PageStats) slots[index];
+		PageStats curr = slots == null ? null : slots[index];
 
 		// A weight (goal) of 0 never counts as complete.
 		return curr == null ? false : curr.weight > 0 && curr.rank >= curr.weight;
@@ -167,7 +167,7 @@ public class LocaleProfile implements TaggedVisitor
 	public boolean hasSlotProgress(int index, int spread)
 	{
 		if (index < 0) return total >= threshold && total >= fallback;
-		PageStats curr = slots == null ? null : (PageStats) slots[index];
+		PageStats curr = slots == null ? null : slots[index];
 
 		return curr == null ? false : curr.rank >= spread;
 	}
@@ -175,7 +175,7 @@ public class LocaleProfile implements TaggedVisitor
 	public boolean isSlotReady(int index)
 	{
 		if (isSlotComplete(index)) return false;
-		PageStats curr = slots == null || index < 0 ? null : (PageStats) slots[index];
+		PageStats curr = slots == null || index < 0 ? null : slots[index];
 
 		return curr != null && curr.firstSeen > 0;
 	}

@@ -428,8 +428,7 @@ public class BoardView extends Clickable {
         // right only moves for horizontal words; vertical words keep the same x span.
         int right = rightEdge + cellSize;
         for (int lev = 0; lev < current.length(); lev++) {
-          int dir = cellSize;
-          if (x >= rightEdge && x <= right && y >= top && y <= (top + dir)) {
+          if (x >= rightEdge && x <= right && y >= top && y <= (top + cellSize)) {
             pressedRow = i;
             pressedCol = lev;
             if (!puzzle.canPlaceLetter(i, lev)) {

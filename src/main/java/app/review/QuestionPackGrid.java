@@ -293,8 +293,7 @@ public class QuestionPackGrid extends PackViewBase {
                         // question from the start is used instead.
                         if (!this.isAnswerable(recommendedQuestion)) {
                             recommendedQuestion = this.findQuestionFrom(node, 0);
-                            long segmentId = (long)recommendedQuestion.getDepth();
-                            this.userData.getCurrentGame((int)segmentId);
+                            this.userData.getCurrentGame(recommendedQuestion.getDepth());
                         }
 
                         this.openPack(recommendedQuestion, 0);

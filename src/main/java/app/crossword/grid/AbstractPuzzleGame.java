@@ -218,7 +218,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	@Override
 	public void fillDetails(EventListener l) {
 		super.fillDetails(l);
-		GameSettings gs = (GameSettings) getSettings();
+		GameSettings gs = getSettings();
 		String sz = gs.getCols() + "x" + gs.getRows();
 		// Multiplied as ints before widening, so 15x15 gives 225.0.
 		Double area = (double) (gs.getCols() * gs.getRows());
@@ -246,7 +246,7 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 	@Override
 	protected StringBuilder buildDetails(int levelCount) {
 		StringBuilder b = super.buildDetails(levelCount);
-		GameSettings gs = (GameSettings) getSettings();
+		GameSettings gs = getSettings();
 		String sz = gs.getCols() + " x " + gs.getRows();
 		ItemProgress.appendStringValue(b, StringIds.gridSize, sz, true);
 		return b;

@@ -3,7 +3,6 @@ package app.puzzle.ui;
 import app.lang.Alphabet;
 import app.lang.LanguageManager;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -701,9 +700,8 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         if (this.game != null && getActiveGame() == null && this.settings.isChanged()) {
             System.out.println("BaseGameView: Settings Changed");
             this.gameOptions = this.settings.createGame(false);
-            GameSettings gameSettings = (GameSettings) ((AbstractPuzzleGame) this.game).getSettings();
-            PrintStream printStream = System.out;
-            printStream.println("BaseGameView: isInPack: " + this.game.hasCard() + "; gameParamsEqual: " + this.game.getSettings().equals(this.gameOptions) + "; isLoaded: " + this.game.getSettings().isStarted() + "; wantGameFromPack: " + this.settings.isUsingAlternateSource());
+            GameSettings gameSettings = ((AbstractPuzzleGame) this.game).getSettings();
+            System.out.println("BaseGameView: isInPack: " + this.game.hasCard() + "; gameParamsEqual: " + this.game.getSettings().equals(this.gameOptions) + "; isLoaded: " + this.game.getSettings().isStarted() + "; wantGameFromPack: " + this.settings.isUsingAlternateSource());
             if (optionsChanged(gameSettings)) {
                 startGame(true, false);
             }
