@@ -14,7 +14,7 @@ import app.settings.TaggedVisitor;
  * object; subclasses create the items (getItemVisitor) and add their own fields.
  */
 public abstract class BodyBase implements TaggedVisitor, ArrayVisitor {
-    private static final int MAGIC = 1494512278;
+    protected static final int MAGIC = 1494512278;
 
     protected Challenge[] slots = new Challenge[0];
     /**

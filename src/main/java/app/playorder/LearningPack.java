@@ -47,7 +47,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 			return false;
 		TaggedBuffer buffer=new TaggedBuffer(source,false);
 		// A wrong magic number means no state is applied and no field is changed.
-		if (!buffer.matchesMagic(1494512278)) {
+		if (!buffer.matchesMagic(MAGIC)) {
 			System.out.println("State file is corrupt, so ignoring any state");
 			return false;
 		}
@@ -485,7 +485,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 		if (source==null)
 			return false;
 		TaggedBuffer buffer=new TaggedBuffer(source,false);
-		if (!buffer.matchesMagic(1494512278))
+		if (!buffer.matchesMagic(MAGIC))
 			return false;
 		for (byte type=buffer.readNextType();type!=0;type=buffer.readNextType()) {
 			if (type==2)
