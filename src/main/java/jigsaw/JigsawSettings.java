@@ -201,10 +201,10 @@ public class JigsawSettings extends PreferenceScreen {
       // tablet without a category shows piece size 4x4 and 1 start piece.
       boolean isCustom = !prefs.getString(prefix + "preferences.categoryName", "All").equals("All");
       int[] sizes = isCustom ? categorySizes : pieceSizes;
-      int[] startPiecess = isCustom ? categoryStarts : startPieceCounts;
+      int[] startCounts = isCustom ? categoryStarts : startPieceCounts;
       for (int i = 0; i < pieceSizes.length; i++) {
          String pieceSize = Integer.toString(sizes[i]);
-         String startPieces = Integer.toString(startPiecess[i]);
+         String startPieces = Integer.toString(startCounts[i]);
          result[i] = sizeLabel + pieceSize + "x" + pieceSize + "  " + startLabel + "  " + startPieces;
       }
 
@@ -452,9 +452,9 @@ public class JigsawSettings extends PreferenceScreen {
          settings.addItem(new SettingsValue(StatusCodes.CHECK_WORDS_ENABLED, prefix + "preferences.checkWordsEnabled",
                  new ToggleSetting()));
 
-         SortableList fontizes = new SortableList(gridSizes);
+         SortableList fontSizes = new SortableList(gridSizes);
          settings.addItem(new SettingsValue(WordStrings.WORD_FONT_SIZE, PreferencesBase.getSettingsPrefix() +
-                 "preferences.wordFontSize", fontizes));
+                 "preferences.wordFontSize", fontSizes));
 
          settings.addItem(new SettingsValue(StatusCodes.OFF_GRID_PIECES_LIST_ENABLED, prefix + "preferences.offGridPiecesListEnabled",
                  new ToggleSetting()));

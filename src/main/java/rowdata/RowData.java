@@ -63,11 +63,11 @@ public class RowData implements Comparable, EventListener {
      */
 	public int compareRows( RowData that ) {
 		
-		int thizcount = values.size();
+		int thisCount = values.size();
 		int sc   =  source.getSortColumn();
 		// A sort column past the end of a row counts as a missing value. Values in that column
 		// must be comparable with each other.
-		Comparable first = sc >= thizcount ? null : (Comparable) values.get(source.getSortColumn());
+		Comparable first = sc >= thisCount ? null : (Comparable) values.get(source.getSortColumn());
 			
 		int thatcount = that.values.size();
 		Comparable second = source.getSortColumn() >= thatcount ? null : (Comparable) that.values.get(source.getSortColumn());

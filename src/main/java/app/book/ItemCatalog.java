@@ -309,12 +309,12 @@ public class ItemCatalog
         return false;
     }
 
-    public ArrayList loadItems(LineReader kivr, LineReader prdr, AppSettings locSet, AppSettings codSet) throws IOException
+    public ArrayList loadItems(LineReader listReader, LineReader genericReader, AppSettings locSet, AppSettings codSet) throws IOException
     {
         // tab separated rows; the first line holds the column names
         ArrayList out = new ArrayList();
         // Property names come from this header line. Rows are read only after it.
-        String line = kivr.readLine();
+        String line = listReader.readLine();
         String[] names = line.split("\t");
         String value = (String) Settings.options.get("packs_builtin");
 
@@ -322,7 +322,7 @@ public class ItemCatalog
         boolean cms = AppHost.instance.getPlatform() == Platform.APP_ENGINE || (value != null && value.equals("all"));
         int index = 0;
 
-        while ((line = kivr.readLine()) != null)
+        while ((line = listReader.readLine()) != null)
         {
             if (line.length() == 0)
                 continue;

@@ -323,7 +323,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
                 percentLabel);
     }
 
-    private void startDownload(DownloadRequest requst)
+    private void startDownload(DownloadRequest request)
     {
         // The URL folder uses the current settings language, while the file name comes from the
         // request's language code. Example: base S, folder en, file F gives "S/Dictionaries/en/F".
@@ -331,10 +331,10 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
         String langCode = settings.languageCode;
 
         // Get address of server
-        String serverBase = DownloadSites.getUrl(requst.getSite());
+        String serverBase = DownloadSites.getUrl(request.getSite());
 
         // Get file name of dictionary   
-        String dictFile = Dictionary.archiveFileName(Settings.getAppSettings(), requst.getLanguageCode());
+        String dictFile = Dictionary.archiveFileName(Settings.getAppSettings(), request.getLanguageCode());
 
         // Form the complete URL
         String url = String.format("%s/Dictionaries/%s/%s", serverBase, langCode, dictFile);
@@ -345,7 +345,7 @@ public class DictionaryListView extends VariableScrollView implements DownloadLi
 
         // The request is passed as user data and comes back in onFetchProgress and
         // onFetchComplete.
-        Downloader.instance.forListener(this).fetch(DICTIONARY_TASK, url, toPath, requst, false);
+        Downloader.instance.forListener(this).fetch(DICTIONARY_TASK, url, toPath, request, false);
     }
 
     /**

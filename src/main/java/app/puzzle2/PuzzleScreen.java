@@ -694,14 +694,14 @@ public class PuzzleScreen extends BaseGameView implements PuzzleListener
          // painter, so it may return null here without a rebuild.
          if (currentThemeKey != null && currentTheme.equals(currentThemeKey))
          {
-            SymbolPainter wraper = controlPanel.getPuzzle();
-            if (currentThemeKey.equals(GameSettingsScreen.DIGIT_THEME) || wraper != null)
+            SymbolPainter painter = controlPanel.getPuzzle();
+            if (currentThemeKey.equals(GameSettingsScreen.DIGIT_THEME) || painter != null)
             {
-               if (wraper != null)
+               if (painter != null)
                {
-                  wraper.getShape();
+                  painter.getShape();
                }
-               return wraper;
+               return painter;
             }
          }
 

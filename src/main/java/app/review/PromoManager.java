@@ -293,10 +293,10 @@ public class PromoManager implements DialogCallback {
             else
                 mainMenu = ScreenHolder.instance.getGameView();
             
-            SettingsValue gral = mainMenu.createPageTransition();
+            SettingsValue backgroundSetting = mainMenu.createPageTransition();
             // A null page means nothing is attached.
-            if (gral != null) {
-                SettingsListView2.open(gral, mainMenu);
+            if (backgroundSetting != null) {
+                SettingsListView2.open(backgroundSetting, mainMenu);
             }
         }
     }

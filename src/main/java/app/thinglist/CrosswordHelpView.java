@@ -790,14 +790,14 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         // and the field text written back below, use '?'.
         String answerIn = answerText.replace(' ', '?');
 
-        String gritmus = LanguageManager.getInstance().getCurrentSpec().normalize(answerIn);
+        String normalizedPattern = LanguageManager.getInstance().getCurrentSpec().normalize(answerIn);
 
         // Codewords do not take dashes. Dashes are removed from both the raw pattern and the
         // search pattern, after a toast is shown, so this input always has a single word length.
         if (answerText.contains("-") && puzzleType == PuzzleType.CODEWORD) {
             showMessage(HelpStrings.CODEWORD_DASH);
             answerIn = answerIn.replaceAll("\\-", "");
-            gritmus = gritmus.replaceAll("\\-", "");
+            normalizedPattern = normalizedPattern.replaceAll("\\-", "");
         }
 
         // The answer needs rewriting after spaces became '?' or codeword dashes were removed. The
@@ -827,13 +827,13 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         }
 
         // Split the pattern at dashes into the lengths of its words
-        if (gritmus.contains("-")) {
+        if (normalizedPattern.contains("-")) {
             // Splits the pattern at dashes into word lengths, one more than the dash count:
             // "abc-de" gives {3, 2}, "abc-" gives {3, 0} and "abc--de" gives {3, 0, 2}.
             int totalWordCount = 1;
             int pos = 0;
             while (true) {
-                pos = gritmus.indexOf("-", pos);
+                pos = normalizedPattern.indexOf("-", pos);
                 if (pos == -1)
                     break;
 
@@ -844,7 +844,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             gridLengths = new int[totalWordCount];
             pos = 0;
             for (int i = 0; i < totalWordCount; i++) {
-                int nextPos = i < totalWordCount - 1 ? gritmus.indexOf("-", pos) : gritmus.length();
+                int nextPos = i < totalWordCount - 1 ? normalizedPattern.indexOf("-", pos) : normalizedPattern.length();
                 gridLengths[i] = nextPos - pos;
                 // An empty segment (doubled, leading or trailing dash) turns off autoClear, so no
                 // search runs for that input and only a screen update is scheduled.
@@ -854,7 +854,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
             }
         } else {
             gridLengths = new int[1];
-            gridLengths[0] = gritmus.length();
+            gridLengths[0] = normalizedPattern.length();
         }
 
         // Inform user that he needs to fill in the answer
@@ -908,7 +908,7 @@ public class CrosswordHelpView extends PuzzleBaseView implements CheckListener, 
         if (autoClear) {
             // The normalized pattern replaces answerText, and loadMore later reuses it for the
             // next page.
-            answerText = gritmus;
+            answerText = normalizedPattern;
             puzzle.search(SolverConfig.dictionary, LanguageManager.currentLangCode(), offset, answerText, hintText, minClues, helpState.getLimit(), helpState.getFilter());
         } else
             ScreenHolder.instance.dispatchTouchTarget(this);
