@@ -506,7 +506,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 		// Without a pending search in landscape, consent is requested first and state 3 makes
 		// onVisibilityChanged retry this call.
 		if (finder.getDictionary() == null && width > height) {
-			((ConsentUiController) consentController).init(this, finder);
+			consentController.init(this, finder);
 			pendingAction = 3;
 			return;
 		}
@@ -578,7 +578,7 @@ public class CodewordScreen extends BaseGameView implements Callbacks, Refreshab
 		// While consent is outstanding in landscape the puzzle is not shown; state becomes 1 only
 		// when there is no current item yet.
 		if (finder.getDictionary() == null && width > height) {
-			((ConsentUiController) consentController).init(this, finder);
+			consentController.init(this, finder);
 			if (game == null)
 				pendingAction = 1;
 		} else {

@@ -411,7 +411,7 @@ public class CodewordTutorial extends TutorialBase
 		if (newStep==STEP_TUTORIAL_END)
 		{
 			CodewordScreen codewordScreen =
-					(CodewordScreen)host;
+					host;
 
 			GameScreen gameScreen = codewordScreen.getMatchesWindow();
 			// Checked first so that re-entering the end step does not show the game screen again.
@@ -429,7 +429,7 @@ public class CodewordTutorial extends TutorialBase
 		if (ScreenHolder.instance.getMainView()!=
 			host)
 			ScreenHolder.instance.setMainView(host);
-		((CodewordScreen)host).refresh();
+		host.refresh();
 		}
 	}
 
@@ -509,7 +509,7 @@ public class CodewordTutorial extends TutorialBase
 					{
 						// Select the tile's letter in the panel
 						placeTile(selectedTile.getLetterIndex());
-						((CodewordScreen)host).refresh();
+						host.refresh();
 					}
 				});
 			}
@@ -599,7 +599,7 @@ public class CodewordTutorial extends TutorialBase
 						public void onComplete()
 						{
 							puzzle.setWordFocus(currentWord);
-							((CodewordScreen)host).refresh();
+							host.refresh();
 						}
 					});
 

@@ -274,7 +274,7 @@ public class EvteLorSegment {
          }
 
          if (otherContained.size() > 0) {
-            int messyIdx = ((Record)otherContained.get(0)).amount;
+            int messyIdx = otherContained.get(0).amount;
             String messyWordN = displayWords != null ? displayWords[messyIdx] : null;
             if (messyWordN == null) {
                messyWordN = words[messyIdx];
@@ -395,14 +395,14 @@ public class EvteLorSegment {
 
       int targetStartLen;
       if (keepFill.size() == 1) {
-         targetStartLen = (Integer)keepFill.get(0);
+         targetStartLen = keepFill.get(0);
       } else {
          if (preferOpen) {
             int filterIdx = Integer.MAX_VALUE;
 
             int i;
             for (i = 0; i < keepFill.size(); ++i) {
-               targetStartLen = (Integer)keepFill.get(i);
+               targetStartLen = keepFill.get(i);
                int ni = lengthBuckets[targetStartLen].nextSlot;
                if (ni >= filterIdx) continue;
                filterIdx = ni;
@@ -411,7 +411,7 @@ public class EvteLorSegment {
             ArrayList<Integer> narrowed = new ArrayList<>();
 
             for (i = 0; i < keepFill.size(); ++i) {
-               int candidate = (Integer)keepFill.get(i);
+               int candidate = keepFill.get(i);
                if (lengthBuckets[candidate].nextSlot != filterIdx) continue;
                narrowed.add(candidate);
             }
@@ -419,7 +419,7 @@ public class EvteLorSegment {
             keepFill = narrowed;
          }
 
-         targetStartLen = (Integer)keepFill.get(rng.nextInt(keepFill.size()));
+         targetStartLen = keepFill.get(rng.nextInt(keepFill.size()));
       }
 
       int matched = lengthBuckets[targetStartLen].matchedWordIndex;

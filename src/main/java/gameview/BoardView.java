@@ -308,7 +308,7 @@ public class BoardView extends ScrollableBase
 		// cellSize 92, gridSize 3 and stroke 2: 92 becomes 90, tileWidth is (90-4)/3 = 28, and
 		// cellSize ends as 84+4 = 88.
 		this.cellSize = (this.cellSize / gridSize) * gridSize;
-		this.tileWidth = (int)((this.cellSize-strokeWidth*2)/gridSize);
+		this.tileWidth = (this.cellSize-strokeWidth*2)/gridSize;
 		this.tileHeight = tileWidth;
 
 		var z = tileWidth * gridSize;

@@ -482,7 +482,7 @@ public class JigsawScreen extends BaseGameView implements Refreshable {
         // A tablet with no dictionary hands off to the consent controller and skips the rest of the
         // restore.
         if (game.getDictionary() == null && Settings.isTablet) {
-            ((ConsentUiController) consentController).init(this, game);
+            consentController.init(this, game);
             if (this.game == null) pendingAction = 1;
             return;
         }

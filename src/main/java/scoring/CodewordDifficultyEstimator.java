@@ -181,8 +181,8 @@ public class CodewordDifficultyEstimator extends WordIndexSource  {
     public void onWordUpdated(PuzzleGrid grid, GridWord word, boolean isCorrect) {
         // Super runs first, then the platform receives the updated used and missing letters.
         super.onWordUpdated(grid, word, isCorrect);
-        ((Platform) platform).setUsedLetters(grid.getUsedLetters());
-        ((Platform) platform).setMissingLetters(grid.getMissingLetterBytes());
+        platform.setUsedLetters(grid.getUsedLetters());
+        platform.setMissingLetters(grid.getMissingLetterBytes());
     }
 
     @Override

@@ -953,7 +953,7 @@ public class AndroidResourceAccessor extends BaseResourceAccessor
 		{
 			return this.fontProvider;
 		}
-		Activity activity = (Activity)ScreenHolder.instance.getActivity();
+		Activity activity = ScreenHolder.instance.getActivity();
 
 		return this.fontProvider = new AndroidFontProvider(activity);
 	}

@@ -329,7 +329,7 @@ public class ItemCatalog
             String[] parts = line.split("\t");
             index = 0;
 
-            Bonus bonus = (Bonus) FactoryRegistry.create(descriptor.kind);
+            Bonus bonus = FactoryRegistry.create(descriptor.kind);
 
             // For a non-pack row with type other than 33: id is column 0, rank 1, group 2, price
             // 3, builtin 5, and properties start at column 7.

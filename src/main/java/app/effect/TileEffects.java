@@ -296,7 +296,7 @@ public class TileEffects {
       sizes = new int[numSplits];
       x0 = x;
       y0 = y;
-      width = (int) (w * (double) scaleFactors[state.getRemaining()]);
+      width = (int) (w * scaleFactors[state.getRemaining()]);
       width /= numSplits;
       needed = 6 - state.getRemaining();
       extraSplits = (w - width * numSplits) / needed;
@@ -328,8 +328,8 @@ public class TileEffects {
     } else if (state.getMode() == 4) {
       // At remaining 4 the ratio 1.2 exceeds the cell, so the clip trims the rectangle to the
       // cell.
-      width = (int) (w * (double) scaleRatios[state.getRemaining()]);
-      height = (int) (h * (double) scaleRatios[state.getRemaining()]);
+      width = (int) (w * scaleRatios[state.getRemaining()]);
+      height = (int) (h * scaleRatios[state.getRemaining()]);
       x0 = x + (w - width) / 2;
       y0 = y + (h - height) / 2;
 
@@ -405,8 +405,8 @@ public class TileEffects {
 
     // This only sets a centered clip window for later drawing. It grows from 10% at remaining 4 to
     // 75% at remaining 1.
-    wx = (int) (w * (double) marginRatios[state.getRemaining()]);
-    wy = (int) (h * (double) marginRatios[state.getRemaining()]);
+    wx = (int) (w * marginRatios[state.getRemaining()]);
+    wy = (int) (h * marginRatios[state.getRemaining()]);
     x1 = x + (w - wx) / 2;
     y1 = y + (h - wy) / 2;
 
@@ -647,8 +647,8 @@ public class TileEffects {
     Rect2 r;
 
     if (mode == 2) {
-      region = x < (int) (w / 2) ? 0 : 1;
-      region += 2 * (y < (int) (h / 2) ? 0 : 1);
+      region = x < (w / 2) ? 0 : 1;
+      region += 2 * (y < (h / 2) ? 0 : 1);
       return region;
     }
 
@@ -673,7 +673,7 @@ public class TileEffects {
         if (x <= r.x) return 1;
         else if (x >= r.x + r.width) return 2;
         else return 3;
-      else if (x <= (int) (w / 2)) return 1;
+      else if (x <= (w / 2)) return 1;
       else return 2;
     }
 

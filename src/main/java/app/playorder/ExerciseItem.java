@@ -6,7 +6,7 @@ import app.words.WordStatusList;
 public class ExerciseItem extends PackItem {
 	@Override
 	public boolean isSolved() {
-		Answerable answer=(Answerable)getRecord();
+		Answerable answer=getRecord();
 		return answer.isAnswered();
 		}
 

@@ -118,7 +118,7 @@ public class PlayOrder implements TaggedVisitor {
         }
 
         if (last != null) {
-            playOrder[position++] = (short) (((QuizItem) last).getBaseWeight() - 1);
+            playOrder[position++] = (short) (last.getBaseWeight() - 1);
         }
 
         return position;
@@ -171,7 +171,7 @@ public class PlayOrder implements TaggedVisitor {
             // chunkSize. So some bucket differs from lastKey and max is at least 1.
             int max = flattenBuckets(buckets, lastKey, lastlastKey);
             int pos = random.nextInt(max);
-            short item = (short) scratch[pos];
+            short item = scratch[pos];
 
             for (int i = 0; i < buckets.size(); i++) {
                 Bucket bucket = (Bucket) buckets.get(i);

@@ -271,7 +271,7 @@ public class PromoCard extends PromoBase implements Hideable {
         if (promoLines != null) {
             // Each of two lines starts from 3/8 of topGap, and the smaller fitted size is kept so
             // both lines match.
-            titleHeight = (int) (topGap * 3 / 8);
+            titleHeight = topGap * 3 / 8;
             int firstLineSize = TextFit.fitFontSize(promoLines[0], (int) (contentWidth * 0.9), titleHeight, textPaint);
             titleHeight = Math.min(firstLineSize, TextFit.fitFontSize(promoLines[1], (int) (contentWidth * 0.9), titleHeight, textPaint));
         } else {

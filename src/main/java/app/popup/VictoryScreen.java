@@ -232,7 +232,7 @@ public class VictoryScreen extends PromoBase {
 			renderer.drawImageAt(balloonsImage, left + margin + victoryBanner.getWidth() - balloonsImage.getWidth(), top + margin);
 		}
 		else {
-			int bannerOffset = (int) (victoryBanner.getHeight() * 0);
+			int bannerOffset = victoryBanner.getHeight() * 0;
 			renderer.drawImageAt(balloonsImage, left + margin, top + margin + bannerOffset);
 			renderer.drawImageAt(balloonsImage, left + margin + balloonsImage.getWidth(), top + margin + bannerOffset);
 		}

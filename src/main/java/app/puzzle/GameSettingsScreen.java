@@ -541,7 +541,7 @@ public class GameSettingsScreen extends PreferenceScreen
 			// When loading, the level comes from a reset default game instead of the stored
 			// preference.
 			if (loadingGame)
-				game = (PuzzleInfo) createDefaultGame();
+				game = createDefaultGame();
 			int level;
 			if (loadingGame)
 				level = game.getMistakes();
@@ -773,7 +773,7 @@ public class GameSettingsScreen extends PreferenceScreen
 	{
 		// saveSettings below also calls super.initPreferences.
 		super.applyDefaults();
-		PuzzleInfo puzzle = (PuzzleInfo) createDefaultGame();
+		PuzzleInfo puzzle = createDefaultGame();
 		applyDefaults(puzzle);
 		prefs.setString(prefix + "preferences.gridGameType", Integer.toString(defaultGridType.ordinal()));
 		// Only applies capitaliseWords while initialDefaultParamsSet is not set.

@@ -33,7 +33,7 @@ public abstract class PuzzleGenerator {
     // Links every fully filled-in word to a word whose letters it matches; returns the number of new links.
     public static int matchDuplicates(PuzzleGrid puzzleGrid, SettingsStore propertyStore, PuzzleType puzzleType) {
         int matched = 0;
-        for (GridWord gridWord : (ArrayList<GridWord>) puzzleGrid.getWords()) {
+        for (GridWord gridWord : puzzleGrid.getWords()) {
             // Words already linked as a duplicate are skipped.
             if (gridWord.placedOn != null) continue;
             GridCell[] cells = gridWord.cells;
@@ -43,7 +43,7 @@ public abstract class PuzzleGenerator {
             // the last cell, so only completely filled words are linked.
             while (index < cells.length && (cells[index].getUserLetterIndex() != -1 || cells[index].isGivenToUser())) {
                 if (index == cells.length - 1) {
-                    for (GridWord other : (ArrayList<GridWord>) puzzleGrid.getWords()) {
+                    for (GridWord other : puzzleGrid.getWords()) {
                         // Words already claimed as an original are not candidates.
                         if (other.placedAt != null) continue;
                         if (gridWord.cells.length != other.cells.length) continue;
@@ -94,7 +94,7 @@ public abstract class PuzzleGenerator {
         boolean found = false;
         while (firstWord || wordIndex != start) {
             if (found) break;
-            GridWord current = (GridWord)puzzleGrid.getWords().get(wordIndex);
+            GridWord current = puzzleGrid.getWords().get(wordIndex);
             if (current.placedOn == null) {
                 int cellCount = current.cells.length;
                 int cellStart = random.nextInt(cellCount);
@@ -121,7 +121,7 @@ public abstract class PuzzleGenerator {
                             }
                             int sameCount = 1;
                             for (int i = 0; i < puzzleGrid.getWords().size(); ++i) {
-                                GridWord other = (GridWord)puzzleGrid.getWords().get(i);
+                                GridWord other = puzzleGrid.getWords().get(i);
                                 if (current == other || current.cells.length != other.cells.length || current.cells[cellIndex].getLetterIndex() != other.cells[cellIndex].getLetterIndex()) continue;
                                 ++sameCount;
                             }

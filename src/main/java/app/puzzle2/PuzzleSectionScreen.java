@@ -135,7 +135,7 @@ public class PuzzleSectionScreen extends TutorialBase {
         this.canvas = this.host.getControlPanel();
         // The grid stays locked for the whole tutorial; close() unlocks it.
         this.canvas.setLocked(true);
-        this.model = (PuzzleInfo) ((GameSettingsScreen) this.host.getSettings()).createDefaultGame();
+        this.model = ((GameSettingsScreen) this.host.getSettings()).createDefaultGame();
         // Pixel length of the drag in the opening script: 80 units scaled to the display.
         this.sizeUnit = AppHost.instance.getDisplay().scale(80);
         this.welcomeStep = 0;
@@ -340,7 +340,7 @@ public class PuzzleSectionScreen extends TutorialBase {
             GridWord sectionWord = (GridWord) it.next();
             Iterator<GridWord> it2 = targetWords.iterator();
             while (it2.hasNext()) {
-                GridWord potentialTarget = (GridWord) it2.next();
+                GridWord potentialTarget = it2.next();
                 if (!this.selectedSections.contains(potentialTarget) && this.board.canPlaceWord(sectionWord, potentialTarget, strictMode) && (this.targetSection == null || positionOf(this.targetNeighbor) > positionOf(potentialTarget))) {
                     this.targetSection = sectionWord;
                     this.targetNeighbor = potentialTarget;
@@ -536,8 +536,8 @@ public class PuzzleSectionScreen extends TutorialBase {
     }
 
     public String buildPairHint(int startCell, int endCell) {
-        String fPart1 = Text.replaceKey((String) Text.formatTemplate(ConstantGroupK7.pairHintFirst, "234", startCell, false), "789", ConstantGroupL8.commonTerm, false);
-        String fPart2 = Text.replaceKey((String) Text.formatTemplate(ConstantGroupK7.pairHintSecond, "123", endCell, false), "789", ConstantGroupL8.commonTerm, false);
+        String fPart1 = Text.replaceKey(Text.formatTemplate(ConstantGroupK7.pairHintFirst, "234", startCell, false), "789", ConstantGroupL8.commonTerm, false);
+        String fPart2 = Text.replaceKey(Text.formatTemplate(ConstantGroupK7.pairHintSecond, "123", endCell, false), "789", ConstantGroupL8.commonTerm, false);
         return (Text.capitalize(fPart1) + ". ") + Text.capitalize(fPart2);
     }
 

@@ -177,7 +177,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
 
     public void resetRows() {
         for (int i = 0; i < rows.size(); i++) {
-            QuestionRow row = (QuestionRow) rows.get(i);
+            QuestionRow row = rows.get(i);
             row.image = null;
             row.imageSource = null;
         }
@@ -313,7 +313,7 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             return;
         }
 
-        QuestionRow row = (QuestionRow) rows.get(filledRows);
+        QuestionRow row = rows.get(filledRows);
         // bindQuestion must run before setRowImage because it sets caption, and setRowImage
         // ignores the image whenever the current question has a caption.
         row.bindQuestion(challenges[currentIndex], currentIndex + 1);
@@ -339,20 +339,20 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
             // Paging forward in forward order, or back in review order, puts the question next to
             // the old selection on the first row.
             if (pendingNext && !reviewMode) {
-                selectedRow = (QuestionRow) rows.get(0);
+                selectedRow = rows.get(0);
                 selectedRow.refreshReviewDialog();
             } else if (pendingPrevious && reviewMode) {
-                selectedRow = (QuestionRow) rows.get(0);
+                selectedRow = rows.get(0);
                 selectedRow.refreshReviewDialog();
             } else if ((!pendingPrevious || reviewMode) && (!pendingNext || !reviewMode)) {
                 if (pendingPrevious && !reviewMode || (pendingNext && reviewMode)) {
-                    selectedRow = (QuestionRow) rows.get((rows.size() - 1));
+                    selectedRow = rows.get(rows.size() - 1);
                     selectedRow.refreshReviewDialog();
                 }
             } else {
                 // Paging back in forward order, or forward in review order, puts the neighbouring
                 // question on the last row.
-                selectedRow = (QuestionRow) rows.get((rows.size() - 1));
+                selectedRow = rows.get(rows.size() - 1);
                 selectedRow.refreshReviewDialog();
             }
             // Both flags are cleared only once a page finishes filling, so a selection request
@@ -486,13 +486,13 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // showNextQuestion picks the row.
         if (reviewMode) {
             if (index < filledRows - 1) {
-                selectedRow = (QuestionRow) rows.get(index + 1);
+                selectedRow = rows.get(index + 1);
                 selectedRow.refreshReviewDialog();
                 return;
             }
         } else {
             if (index > 0) {
-                selectedRow = (QuestionRow) rows.get(index - 1);
+                selectedRow = rows.get(index - 1);
                 selectedRow.refreshReviewDialog();
                 return;
             }
@@ -512,13 +512,13 @@ public class ReviewAnswersScreen extends GameScreen implements ClickListener, Si
         // Mirror of onPrevious: in review order the next question is the row above.
         if (reviewMode) {
             if (index > 0) {
-                selectedRow = (QuestionRow) rows.get(index - 1);
+                selectedRow = rows.get(index - 1);
                 selectedRow.refreshReviewDialog();
                 return;
             }
         } else {
             if (index < filledRows - 1) {
-                selectedRow = (QuestionRow) rows.get(index + 1);
+                selectedRow = rows.get(index + 1);
                 selectedRow.refreshReviewDialog();
                 return;
             }

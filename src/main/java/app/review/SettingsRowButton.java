@@ -69,7 +69,7 @@ public class SettingsRowButton extends Component {
             renderer.drawImageAt(arrowImage, left + padding + buttonImage.getWidth() - arrowOffset, top + padding);
         }
         if (count != null) {
-            renderer.drawText(countText, left + (int)(width / 2), top + (int)(height / 2), labelPaint);
+            renderer.drawText(countText, left + (width / 2), top + (height / 2), labelPaint);
         }
     }
 
@@ -123,7 +123,7 @@ public class SettingsRowButton extends Component {
             buttonImage = AppHost.instance.loadImageFile("base/blank_button_3D.png", size, size);
         }
         // The arrow is half the inner width, for example 25 for an inner width of 50.
-        arrowOffset = (int)(arrowSize / 2);
+        arrowOffset = arrowSize / 2;
         if (!showArrow) {
             arrowImage = null;
         } else if (arrowImage == null || arrowImage.getWidth() != arrowOffset) {

@@ -18,7 +18,7 @@ public class DifficultyClassifier {
                 Double.isNaN(parTime);
                 // Relative to the smaller value: 55 against par 50 gives 5/50 = 10%, so the
                 // previous level is kept.
-                double percent = Math.abs(value - parTime) / (double)Math.min(value, (double)parTimes[previousLevel]) * 100.0;
+                double percent = Math.abs(value - parTime) / Math.min(value, (double)parTimes[previousLevel]) * 100.0;
                 if (percent > 10.0) return i;
                 System.out.printf("Override difficulty %d to %d, since difference is only %g%% (%g, ParTime %d)\n", i, previousLevel, percent, value, parTimes[previousLevel]);
                 return previousLevel;

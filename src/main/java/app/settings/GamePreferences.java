@@ -101,7 +101,7 @@ public abstract class GamePreferences extends GameSettings {
 
    public void initializeWithPage(SettingsScreen screen) {
       SettingsGroup group = this.createPage();
-      ((SortableList)AssetCache.languageSetting.getList()).setActive(true);
+      AssetCache.languageSetting.getList().setActive(true);
       screen.addGroup(group);
       this.createLocaleItem(group);
       if(!Settings.startItemHidden) {

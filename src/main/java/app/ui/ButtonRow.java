@@ -135,7 +135,7 @@ public class ButtonRow extends Component {
             visibleItems[i].setWidth(itemWidths[i]+evenPadding/2);
             visibleItems[i].setHeight(height);
             if(!visibleItems[i].isInIcon()){
-                visibleItems[i].setTextSize((int)(textSize));
+                visibleItems[i].setTextSize(textSize);
             }
             visibleItems[i].clampFont();
         }

@@ -241,7 +241,7 @@ public class TextBubble extends AnimatedComponent implements Layoutable, TouchTa
         if (dismissButton != null)
         {                
             dismissSize = iconSize;
-            dismissGap = (int) (iconSize / 4);
+            dismissGap = iconSize / 4;
             
             if (dismissImage == null || dismissImage.getWidth() != dismissSize)
             {

@@ -493,7 +493,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
     }
 
     public void applyStates() {
-        gameBoard.setSlots(((ObscureSettings) settings).getObscureSelection());
+        gameBoard.setSlots(settings.getObscureSelection());
     }
 
     @Override
@@ -583,7 +583,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         this.leftPanel.addChild(gameBoard, -2, 2);
         this.leftPanel.addChild(obscurement, this.sideMargin, 2);
         this.middlePanel.addChild(obscurement, 100, 1);
-        gameBoard.setSlots(((ObscureSettings) settings).getObscureSelection());
+        gameBoard.setSlots(settings.getObscureSelection());
         attachPanes();
         if (settings2.flavor == 31) {
             overlayLayer = findButton(StringIds.CLEAR_CACHE);
@@ -734,7 +734,7 @@ public abstract class QuizScreen extends LevelScreen implements QuizCallbacks {
         if (AppHost.instance.getPlatform() == Platform.SWING) {
             computeSizes();
             layoutViews();
-            ((ObscureSettings) settings).refreshSettings();
+            settings.refreshSettings();
         }
     }
 }

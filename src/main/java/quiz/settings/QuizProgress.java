@@ -116,7 +116,7 @@ public class QuizProgress extends GameSession {
 
     @Override
     protected void appendDetails(StringBuilder builder) {
-        LanguagePack pack = (LanguagePack) getChallengeItem();
+        LanguagePack pack = getChallengeItem();
         String languageName = pack.getEntry(0).getName();
         ItemProgress.appendStringValue(builder, StringIds.DETAIL_LABEL, languageName, Settings.getAppSettings().isEnabled());
     }

@@ -566,7 +566,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
         // Every engine makes its boards from a dictionary, number puzzles too. pendingAction 1 is
         // set only when no game exists, so onVisibilityChanged later forces a start.
         if (dictionaryStore.getDictionary() == null) {
-            ((ConsentUiController) this.consentController).init(this, dictionaryStore);
+            this.consentController.init(this, dictionaryStore);
             if (this.game == null) {
                 this.pendingAction = 1;
                 return;
@@ -688,7 +688,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                 startGame(false, false);
             }
         } else {
-            ((ConsentUiController) this.consentController).init(this, dictionaryStore);
+            this.consentController.init(this, dictionaryStore);
             if (this.game == null) {
                 this.pendingAction = 1;
             }
@@ -1250,7 +1250,7 @@ public abstract class BaseGameView extends app.screen.BaseGameView implements Ga
                         // Without a dictionary the start is deferred. pendingAction 1 makes a
                         // later visibility change retry it.
                         if (gameEngine.getDictionary() == null && this.app.usesDictionary) {
-                            ((ConsentUiController) this.consentController).init(this, gameEngine);
+                            this.consentController.init(this, gameEngine);
                             this.pendingAction = 1;
                             return;
                         }

@@ -37,7 +37,7 @@ public class WordIndexSource extends WordSourceBase {
 			strategy = source;
 			// The cast assumes the adaptive source always wraps a CountingSource; any other
 			// delegate throws ClassCastException here.
-			CountingSource counter = (CountingSource)source.getDelegate();
+			CountingSource counter = source.getDelegate();
 			counter.attach(this);
 			pending = false;
 			
@@ -84,7 +84,7 @@ public class WordIndexSource extends WordSourceBase {
 			pendingOffset = 1;
 			
 			if (strategy.getDelegate() instanceof CountingSource) {
-				CountingSource counter = (CountingSource)strategy.getDelegate();
+				CountingSource counter = strategy.getDelegate();
 				
 				if (!counter.isDone()) {
 					counter.advance(1);
@@ -233,7 +233,7 @@ public class WordIndexSource extends WordSourceBase {
 		// set full word text fields if not a number puzzle
 		if (puzzleSettings.getVariant() != PuzzleType.NUMBER_PUZZLE) {
 			// Texts are resolved before prepare runs, and only when a dictionary is present.
-			for (GridWord word : (ArrayList<GridWord>) gameState.getWords()) {
+			for (GridWord word : gameState.getWords()) {
 				if (dictionary != null) 
 					word.clue = dictionary.resolveText(word.wordIndex, true);
 			}
