@@ -144,16 +144,16 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public void onBoardChecked(boolean z) {
-        // z is the check result. With an active slot only the word placed in it is updated, even
+    public void onBoardChecked(boolean right) {
+        // right is the check result. With an active slot only the word placed in it is updated, even
         // when a word is also pending.
         GridWord gridWord = this.activeWord;
         if (gridWord != null) {
             GridWord gridWord2 = gridWord.placedOn;
             if (gridWord2 != null) {
-                gridWord2.markedAsWrong = !z;
-                gridWord2.validated = z;
-                if (z && this.options.coinsEnabled) {
+                gridWord2.markedAsWrong = !right;
+                gridWord2.validated = right;
+                if (right && this.options.coinsEnabled) {
                     this.hintHelper.earn(getRate(), true, "EARN", null, true, this);
                 }
                 this.activeWord.placedOn.savePlacement(this.reader, true);
@@ -164,9 +164,9 @@ public class PuzzleGame extends AbstractPuzzleGame {
         }
         GridWord gridWord3 = this.pendingWord;
         if (gridWord3 != null) {
-            gridWord3.markedAsWrong = !z;
-            gridWord3.validated = z;
-            if (z && this.options.coinsEnabled) {
+            gridWord3.markedAsWrong = !right;
+            gridWord3.validated = right;
+            if (right && this.options.coinsEnabled) {
                 // The pending path pays a tier-scaled value, while the active path pays the plain
                 // word value.
                 this.hintHelper.earn(TierManager.scaleByTier(getRate(), 100), true, "EARN", null, true, this);
@@ -1203,13 +1203,13 @@ public class PuzzleGame extends AbstractPuzzleGame {
     }
 
     @Override
-    public void setMode(boolean z) {
+    public void setMode(boolean on) {
         // The selection is dropped before freezing, and updateState runs after the frozen flag
         // changes.
-        if (z) {
+        if (on) {
             setActiveWord(null);
         }
-        super.setMode(z);
+        super.setMode(on);
         updateState();
     }
 
