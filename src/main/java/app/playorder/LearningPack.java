@@ -222,6 +222,12 @@ public class LearningPack extends BodyBase implements HasPicker {
 			}
 		}
 
+	/** The selected country's order; a country whose order has no array falls back to order 0. */
+	private PlayOrder countryOrder() {
+		PlayOrder playOrder=playOrders[countryEntries[countryIndex].index];
+		return playOrder.playOrder!=null ? playOrder : playOrders[0];
+		}
+
 	/**
 	 * Sets current to the first play position from start whose item is available but not
 	 * completed, or -1. Completed available items passed over are added to picker.count.
@@ -235,13 +241,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 		current=-1;
 		PlayOrder playOrder=null;
 		if (countryEntries!=null && countryEntries.length>0) {
-			CountryEntry entry=countryEntries[countryIndex];
-			PlayOrder myPlayOrder=playOrders[entry.index];
-			// A country whose order has no array falls back to order 0.
-			if (myPlayOrder.playOrder!=null)
-				playOrder=myPlayOrder;
-			else
-				playOrder=playOrders[0];
+			playOrder=countryOrder();
 			}
 		while (start<slots.length) {
 			// start is a play position; the order maps it to a slot index.
@@ -546,11 +546,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 		// With countries, index is a play position in the selected country's order; otherwise it
 		// is a slot index.
 		if (countryEntries!=null && countryEntries.length>0) {
-			CountryEntry entry=countryEntries[countryIndex];
-			PlayOrder playOrder=playOrders[entry.index];
-			if (playOrder.playOrder==null)
-				playOrder=playOrders[0];
-			item=slots[playOrder.playOrder[index]];
+			item=slots[countryOrder().playOrder[index]];
 			}
 		else
 			item=slots[index];
@@ -564,11 +560,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 			return null;
 		Challenge item;
 		if (countryEntries!=null && countryEntries.length>0) {
-			CountryEntry entry=countryEntries[countryIndex];
-			PlayOrder playOrder=playOrders[entry.index];
-			if (playOrder.playOrder==null)
-				playOrder=playOrders[0];
-			item=slots[playOrder.playOrder[current]];
+			item=slots[countryOrder().playOrder[current]];
 			}
 		else
 			item=slots[current];
@@ -658,10 +650,7 @@ public class LearningPack extends BodyBase implements HasPicker {
 	public int nextIndex(int index) {
 		PlayOrder playOrder=null;
 		if (countryEntries!=null && countryEntries.length>0) {
-			CountryEntry entry=countryEntries[countryIndex];
-			playOrder=playOrders[entry.index];
-			if (playOrder.playOrder==null)
-				playOrder=playOrders[0];
+			playOrder=countryOrder();
 			}
 		while (true) {
 			index++;
