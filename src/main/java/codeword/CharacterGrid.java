@@ -381,9 +381,6 @@ public class CharacterGrid extends Component {
 
 	public final void setSource(PuzzleState setSource) {
 		source = setSource;
-		// Layout is recomputed here before the label arrays below are rebuilt.
-		setSize(width, height);
-		setPosition(left, top);
 
 		Alphabet alphabet = source.getBoardData().getAlphabet();
 		rightToLeft = alphabet.isLeftToRight();
@@ -396,6 +393,9 @@ public class CharacterGrid extends Component {
 			// Index labels are 1-based.
 			indexLabels[inc] = Integer.toString(inc + 1);
 		}
+		// Layout is recomputed once the label arrays above are rebuilt for this alphabet.
+		setSize(width, height);
+		setPosition(left, top);
 	}
 
 }

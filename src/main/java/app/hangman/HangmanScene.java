@@ -566,12 +566,12 @@ public class HangmanScene extends Clickable {
             // 0 replaces the per-count end frame.
             if (correctAnswers < 4 || ! showFinalFrame) {
                 if (correctAnswers == 4 || correctAnswers == 5) {
-                    int finalFrameX = left + frameXOffsets[11];
-                    int finalFrameY = top + frameYOffsets[11];
-                    renderer.drawImageAt(countdownOneEndFrames[1], finalFrameX, finalFrameY);
-                } else if (correctAnswers == 6) {
                     int finalFrameX = left + frameXOffsets[10];
                     int finalFrameY = top + frameYOffsets[10];
+                    renderer.drawImageAt(countdownOneEndFrames[1], finalFrameX, finalFrameY);
+                } else if (correctAnswers == 6) {
+                    int finalFrameX = left + frameXOffsets[11];
+                    int finalFrameY = top + frameYOffsets[11];
                     renderer.drawImageAt(countdownOneEndFrames[2], finalFrameX, finalFrameY);
                 } else if (correctAnswers == 7) {
                     int finalFrameX = left + frameXOffsets[12];

@@ -234,8 +234,10 @@ public class MultiSelectList extends ChoiceSetting {
          }
 
          String joined = buffer.toString();
-         // Written on each accepted toggle; nothing is stored when a clear is refused.
+         // Written on each accepted toggle; nothing is stored when a clear is refused. The stored
+         // value now matches the selection, so loadSelection must not count it again.
          PrefsManager.getInstance().getDefaultPrefs().putString(prefKey, joined);
+         this.loaded = true;
       }
    }
 

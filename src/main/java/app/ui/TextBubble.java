@@ -270,7 +270,7 @@ public class TextBubble extends AnimatedComponent implements Layoutable, TouchTa
     }
 
     @Override	
-	public int getPreferredHeight()
+	public int getLayoutMode()
     {
         return layoutMode;
     }

@@ -11,7 +11,7 @@ import app.settings.ByteStream;
  */
 public class PuzzleItem extends GameSettings implements Platform {
 	private int startLetters;
-	private int missingCount;
+	private int usedLetters;
 	private byte[] missingLetters;
 
 	public PuzzleItem() {
@@ -27,9 +27,9 @@ public class PuzzleItem extends GameSettings implements Platform {
 		startLetters = count;
 	}
 
-	/** How many letters of the alphabet the board does not use yet. */
-	public int getMissingCount() {
-		return missingCount;
+	/** How many letters of the alphabet the board uses. */
+	public int getUsedLetters() {
+		return usedLetters;
 	}
 
 	public byte[] getMissingLetters() {
@@ -38,7 +38,7 @@ public class PuzzleItem extends GameSettings implements Platform {
 
 	@Override
 	public void setUsedLetters(int count) {
-		missingCount = count;
+		usedLetters = count;
 	}
 
 	@Override

@@ -307,7 +307,8 @@ public abstract class AbstractPuzzleGame extends ItemProgress {
 
 	@Override
 	public void setMode(boolean on) {
-		// Refreshes the selection before the superclass switches mode.
+		// Switched on before the puzzle is solved, the store's current game is marked completed
+		// before the superclass switches mode.
 		if (!isDone() && on && getStore().getGameId() == getLevelValue()) {
 			getStore().setGameCompleted();
 		}

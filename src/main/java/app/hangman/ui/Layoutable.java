@@ -8,5 +8,5 @@ public interface Layoutable {
 
 	Point2 getAnchorPoint();
 
-	int getPreferredHeight();
+	int getLayoutMode();
 }
